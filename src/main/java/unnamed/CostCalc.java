@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class CostCalc {
+    private CostCalc() {
+    }
+
+    /**
+     * Returns 0 on success, 1 if the inventory is full, and 2 if there are not enough coins. Coins
+     * are taken before the items are added.
+     */
+    public static final byte tryUseSkill(Item2 item, int quantity, Inventory inventory, int priceMode, int percent) {
+        if (inventory.isFull(item, quantity)) {
+            return (byte)1;
+        } else {
+            int totalCost = multiply(calcCost(item.cost, false, priceMode, percent), quantity);
+            if (inventory.coins >= totalCost) {
+                inventory.addCoins(-totalCost);
+                switch (item.useType) {
+                    case 1:
+                        // Items with use type 1 are added one at a time with count 0, once per
+                        // unit bought.
+                        for (int i = 0; i < quantity; ++i) {
+                            inventory.addItem(item, 0);
+                        }
+                        break;
+                    default:
+                        inventory.addItem(item, quantity);
+                }
+
+                return 0;
+            } else {
+                return 2;
+            }
+        }
+    }
+
+    public static final int calcCost(int base, boolean halfPrice, int mode, int percent) {
+        switch (mode) {
+            case 0:
+                // percent / 100 is integer division, so a percent under 100 gives a cost of 0, and
+                // 150 counts as 100.
+                return halfPrice ? base * 50 / 100 : base * 1 * (percent / 100);
+            case 1:
+                return halfPrice ? base * 50 / 100 : base * 0 * (percent / 100);
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * There is no overflow check; a large product wraps around.
+     */
+    public static final int multiply(int value, int factor) {
+        return value * factor;
+    }
+}

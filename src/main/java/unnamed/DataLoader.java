@@ -1,0 +1,248 @@
+package unnamed;
+
+/**
+ * Builds game data tables from text resources. Each loader reads a "count" key, then one record
+ * for each key "0" to "count-1", and takes the fields by position.
+ */
+public final class DataLoader {
+
+    /**
+     * Returns null when the file cannot be opened. Otherwise returns the trimmed content split on
+     * CR/LF, closing the file before returning.
+     */
+    public static final String[] readLines(String filename) {
+        PropertyFile pfile;
+
+        // Abort on failure to open file
+        if ((pfile = PropertyFile.open(filename)) == null)
+            return null;
+
+        // Split lines into array
+        String[] lines = GameUtils.split(pfile.content.toString().trim(), "\r\n");
+        pfile.close();
+        return lines;
+    }
+
+    public static final Buff[] loadBuffs() {
+        PropertyFile pfile = PropertyFile.open("/res/fight/buff.txt");
+
+        Buff buff;
+        // The array length comes from "count". Every index below it must have a record with at
+        // least ten fields, and a non-numeric field throws NumberFormatException out of the
+        // loader.
+        int buffsLength = pfile.getInt("count");
+        Buff[] gameBuffs = new Buff[buffsLength];
+        String[] bufflines = null;
+
+        for (int i = 0; i < buffsLength; i++) {
+            bufflines = pfile.getFields(Integer.toString(i));
+
+            (buff = new Buff()).id = Integer.parseInt(bufflines[0]);
+            buff.name = bufflines[1];
+            buff.type = Integer.parseInt(bufflines[2]);
+            // Byte.parseByte throws for values outside -128..127, so level must fit a byte.
+            buff.level = Byte.parseByte(bufflines[3]);
+            buff.value = Integer.parseInt(bufflines[4]);
+            buff.duration = Integer.parseInt(bufflines[5]);
+            buff.rate = Integer.parseInt(bufflines[6]);
+            buff.target = Integer.parseInt(bufflines[7]);
+            buff.stackable = Integer.parseInt(bufflines[8]) != 0;
+            buff.power = Integer.parseInt(bufflines[9]);
+
+            // the eleventh field is optional
+            try {
+                // Any exception, whether a missing eleventh field or non-numeric text, leaves
+                // extra at its default.
+                buff.extra = Integer.parseInt(bufflines[10]);
+            } catch (Exception e) {
+            }
+
+            gameBuffs[i] = buff;
+        }
+
+        return gameBuffs;
+    }
+
+    public static final Item[] loadMedicines() {
+        PropertyFile pfile = PropertyFile.open("/res/data/medicine.txt");
+        Item item;
+        int itemsLength = pfile.getInt("count");
+        Item[] gameItems = new Item[itemsLength];
+        String[] fields = null;
+
+        for (int i = 0; i < itemsLength; i++) {
+            fields = pfile.getFields(Integer.toString(i));
+
+            (item = new Item()).kind = 0; // This is medicine
+            item.id = Integer.parseInt(fields[0]);
+            item.name = fields[1];
+            item.description = fields[2];
+            item.price = Integer.parseInt(fields[3]);
+            item.amount = Integer.parseInt(fields[4]);
+            item.duration = Integer.parseInt(fields[5]);
+            item.type = Byte.parseByte(fields[6]);
+            item.value = Integer.parseInt(fields[7]);
+            item.rank = Byte.parseByte(fields[8]);
+            item.flags = Byte.parseByte(fields[9]);
+            item.cost = Integer.parseInt(fields[10]);
+            item.stackable = Integer.parseInt(fields[11]);
+            gameItems[i] = item;
+        }
+        pfile.close();
+        // Requests a collection once parsing is done and the file is closed.
+        Runtime.getRuntime().gc();
+        return gameItems;
+    }
+
+    public static final MissionGoods[] loadMissionGoods() {
+        PropertyFile pfile = PropertyFile.open("/res/data/missiongoods.txt");
+        MissionGoods missionGood;
+        int itemsLength = pfile.getInt("count");
+        MissionGoods[] gameItems = new MissionGoods[itemsLength];
+        String[] fields = null;
+
+        for (int i = 0; i < itemsLength; i++) {
+            fields = pfile.getFields(Integer.toString(i));
+
+            (missionGood = new MissionGoods()).kind = 2;
+            missionGood.id = Integer.parseInt(fields[0]);
+            missionGood.name = fields[1];
+            missionGood.description = fields[2];
+            missionGood.price = Integer.parseInt(fields[3]);
+            missionGood.rank = Byte.parseByte(fields[4]);
+            gameItems[i] = missionGood;
+        }
+        pfile.close();
+        Runtime.getRuntime().gc();
+        return gameItems;
+    }
+
+    public static final Equipment[] loadEquipment() {
+        PropertyFile pfile = PropertyFile.open("/res/data/equipment.txt");
+        Equipment equip;
+        int equipLength = pfile.getInt("count");
+        Equipment[] gameEquips = new Equipment[equipLength];
+        String[] fields = null;
+
+        for (int i = 0; i < equipLength; i++) {
+            fields = pfile.getFields(Integer.toString(i));
+
+            (equip = new Equipment()).kind = 1;
+            equip.id = Integer.parseInt(fields[0]);
+            equip.name = fields[1];
+            equip.description = fields[2];
+            equip.attack = Integer.parseInt(fields[3]);
+            equip.type = Byte.parseByte(fields[4]);
+            equip.level = Integer.parseInt(fields[5]);
+            equip.tier = Integer.parseInt(fields[6]);
+            equip.rank = Byte.parseByte(fields[7]);
+            equip.quality = Byte.parseByte(fields[8]);
+            equip.setStrength(Integer.parseInt(fields[9]));
+            equip.setDefense(Integer.parseInt(fields[10]));
+            equip.setSpeed(Integer.parseInt(fields[11]));
+            equip.setMagic(Integer.parseInt(fields[12]));
+            equip.bonus = Integer.parseInt(fields[13]);
+            gameEquips[i] = equip;
+        }
+        pfile.close();
+        Runtime.getRuntime().gc();
+        return gameEquips;
+    }
+
+    public static final Equipment[] loadSqEquipment() {
+        PropertyFile pfile = PropertyFile.open("/res/data/sqEqu.txt");
+        Equipment equip;
+        int equipLength = pfile.getInt("count");
+        Equipment[] gameEquips = new Equipment[equipLength];
+        String[] fields = null;
+
+        for (int i = 0; i < equipLength; i++) {
+            fields = pfile.getFields(Integer.toString(i));
+
+            (equip = new Equipment()).kind = 1;
+            equip.id = Integer.parseInt(fields[0]);
+            equip.name = fields[1];
+            equip.description = fields[2];
+            // Every record from this file gets type 6. A bonus type of 0 in field 6 means no
+            // bonus, and field 7 is then not read.
+            equip.type = 6;
+            equip.rank = Byte.parseByte(fields[3]);
+            equip.quality = Byte.parseByte(fields[4]);
+            equip.grade = Byte.parseByte(fields[5]);
+            int tat = Integer.parseInt(fields[6]);
+            if (tat != 0) {
+                equip.setBonus(tat, Integer.parseInt(fields[7]));
+            }
+            // "n" marks no materials. Otherwise the field is a list of tokens separated by "|".
+            if (!fields[8].equals("n")) {
+                equip.materials = GameUtils.splitTokens(fields[8], "|");
+            } else {
+                equip.materials = null;
+            }
+
+            gameEquips[i] = equip;
+        }
+        pfile.close();
+        Runtime.getRuntime().gc();
+
+        return gameEquips;
+    }
+
+    public static final ItemInfo[] loadTicks() {
+        PropertyFile pfile = PropertyFile.open("/res/data/tick.txt");
+        int tickCardLength = pfile.getInt("count");
+        ItemInfo[] tickCards = new ItemInfo[tickCardLength];
+        ItemInfo tickCard = null;
+
+        for (int i = 0; i < tickCards.length; ++i) {
+            tickCard = new ItemInfo();
+            String[] fields = pfile.getFields(Integer.toString(i));
+
+            tickCard.id = Integer.parseInt(fields[0]);
+            tickCard.name = fields[1];
+            // "n" stands for an absent text and is stored as null.
+            tickCard.description = fields[2].equals("n") ? null
+                    : fields[2];
+            tickCard.note = fields[3].equals("n") ? null
+                    : fields[3];
+            tickCard.cost = Integer.parseInt(fields[4]);
+            tickCard.tier = Byte.parseByte(fields[5]);
+            tickCard.stock = Integer.parseInt(fields[6]);
+            tickCard.level = Integer.parseInt(fields[7]);
+            tickCard.hp = Integer.parseInt(fields[8]);
+            tickCard.mp = Integer.parseInt(fields[9]);
+            tickCard.speed = Integer.parseInt(fields[10]);
+            tickCard.attack = Integer.parseInt(fields[11]);
+            tickCard.defense = Integer.parseInt(fields[12]);
+            tickCard.magic = Integer.parseInt(fields[13]);
+            tickCard.requiredLevel = Integer.parseInt(fields[14]);
+            tickCard.price = Integer.parseInt(fields[15]);
+
+            // Field 16 is optional. When it is absent, effects keeps its default.
+            if (fields.length > 16) {
+
+                if (fields[16].equals("n")) {
+                    tickCard.effects = null;
+                } else {
+
+                    Object o;
+
+                    if ((o = GameUtils.parseValue(fields[16])) == null) {
+                        tickCard.effects = null;
+
+                    } else if (o.getClass().getName().equals("[[I")) {
+                        tickCard.effects = (int[][]) ((int[][]) o);
+
+                    } else {
+                        tickCard.effects = new int[1][];
+                        tickCard.effects[0] = (int[]) ((int[]) o);
+                    }
+                }
+            }
+            tickCards[i] = tickCard;
+        }
+        pfile.close();
+        Runtime.getRuntime().gc();
+        return tickCards;
+    }
+}

@@ -1,0 +1,535 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Game  implements Scene
+{
+    
+    public GameWorld gameScene = null;
+    public FightScreen menuScene = null;
+
+    
+    /** 任务系统**/
+    public TaskLog battleState = null;
+
+    /** 道具系统**/
+    public Inventory catalog = null;
+
+	public static TeamData worldState = null;
+
+	public static FrameRenderer settings = null;
+
+	public static boolean musicStarted = false;
+
+	public static boolean initialized = false;
+
+	public static boolean loaded = false;
+
+	public static boolean firstRun = true;
+
+	public int[] counters = new int[15];
+
+
+    /** 音效系统**/
+    /** 背景音乐**/
+    public static SoundPlayer2 bgm = null;
+
+	// 标记音效是否已打开
+    public static boolean soundEnabled = true;
+
+    /** 游戏设定**/
+    public static int[] levelStats = new int[5];
+
+	public static int[] itemSlots = new int[20];
+
+	public static int[] itemCounts = new int[20];
+
+	public static int[] skillLevels;
+
+    /** 游戏参数**/
+    // 游戏中的金币、等级、排名
+    public static int coins = 0, level = 0;
+    public static byte rank = 0, stage = 0, health = 0, energy = 0;
+    // 音效、震动、自动保存设定
+    public static boolean effectsOn = true, vibrationOn = true, autoSave = true;
+
+	public static boolean inBattle;
+
+	public final static Viewport renderer = new Viewport();
+
+	public static TipQueue uiManager = new TipQueue();
+
+	public static int saveSlot = 0;
+
+    public final static void initArrays() {
+		if (skillLevels == null) {
+			skillLevels = new int[3];
+		}
+		if (itemSlots == null) {
+			itemSlots = new int[20];
+		}
+		if (itemCounts == null) {
+			itemCounts = new int[20];
+		}
+		if (levelStats == null) {
+			levelStats = new int[5];
+		}
+	}
+
+	/**
+     * 开始新的游戏
+     */
+    public final void startNewGame(final GameWorld gs) {
+		// Runs only while initialized is false and sets it at once, so later calls do nothing
+		// until it is cleared again.
+		if (!Game.initialized) {
+			GameWorld.savedPosX = -10;
+			GameWorld.savedPosY = 175;
+			
+			GameWorld.savedTimerB = 100;
+			GameWorld.savedTimerA = 100;
+			Game.initialized = true;
+			CharacterSprite.refSprite = null;
+			CharacterSprite.secondarySprite = null;
+			CharacterSprite.refSprite = SceneType.load(1);
+			GameWorld.mapId = 1;
+			
+			// Fresh counters for the new run; loadGame replaces this array with the saved one
+			// instead.
+			counters = new int[15];
+			TreasureChest.clearRecords();
+			if (worldState != null) {
+				worldState.clear();
+			}
+			worldState.initialize(gs);
+		}
+	}
+
+	/**
+     * 读取游戏
+     *
+     * @param gs 游戏引擎指针
+     */
+    public final void loadGame(final GameWorld gs) {
+		// Settings come from archive 1 and load before the slot data, so shared values are in
+		// place first.
+		loadSettings();
+		try {
+			// Slot layout, read in order: bag, team data, two sprite ids, guide and map state,
+			// health, energy, firstRun, fight flag, task log, chest records, counters. Each field
+			// is read in the same order saveGame writes it, so any change must be made in both
+			// methods.
+			final byte[] bakData = SaveStore.loadGame(saveSlot);
+			final ByteArrayInputStream baip = new ByteArrayInputStream(bakData);
+			final DataInputStream dis = new DataInputStream(baip);
+
+			if (worldState != null) {
+				worldState.clear();
+				worldState = null;
+			}
+			worldState = TeamData.getInstance();
+
+			catalog.reset();
+			Inventory.readBag(dis, catalog);
+			TeamData.read(gs, dis, worldState);
+
+			int pID = dis.readInt();
+
+			// 读取主要人物信息
+			
+			if (pID == -1) {
+				CharacterSprite.refSprite = null;
+			} else {
+				CharacterSprite.refSprite = SceneType.load(pID);
+			}
+
+			// 读取次要人物信息
+			pID = dis.readInt();
+
+			if (pID == -1) {
+				CharacterSprite.secondarySprite = null;
+			} else {
+				CharacterSprite.secondarySprite = SceneType.load(pID);
+			}
+
+			// 读取文字、地图状态
+			GameWorld.pendingGuideMsg = dis.readBoolean();
+			GameWorld.guideShown = dis.readBoolean();
+			GameWorld.mapId = dis.readShort();
+			GameWorld.savedPosX = dis.readShort();
+			GameWorld.savedPosY = dis.readShort();
+			GameWorld.savedExtra = dis.readByte();
+
+			// 读取游戏参数
+			Game.health = dis.readByte();
+			Game.energy = dis.readByte();
+			
+			Game.firstRun = dis.readBoolean();
+
+			GameWorld.inFight = dis.readBoolean();
+			if (battleState != null) {
+				battleState.reset();
+				battleState = null;
+			}
+			battleState = new TaskLog(this);
+			TaskLog.load(dis, battleState);
+
+			TreasureChest.loadRecords(dis);
+
+			// 读取counters
+			counters = ByteSerializer.readIntArray(dis);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+     * 储存游戏设置
+     */
+    public final static void saveSettings() {
+		try {
+			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			final DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeBoolean(Game.firstRun);
+			// 储存最高等级与人物等级
+			dos.writeByte(Role.maxLevel);
+			// Level, rank, coins and stage each take one byte and are read back signed, so only
+			// -128..127 comes back unchanged. For example, 200 reloads as -56.
+			dos.writeByte((byte) Game.level);
+			// 储存当前排名
+			dos.writeByte(Game.rank);
+
+			dos.writeByte(Game.coins);
+			dos.writeByte(Game.stage);
+			
+			ByteSerializer.writeIntArray(dos, Game.levelStats);
+			ByteSerializer.writeIntArray(dos, Game.skillLevels);
+			ByteSerializer.writeIntArray(dos, Game.itemSlots);
+			ByteSerializer.writeIntArray(dos, Game.itemCounts);
+
+			// The archive layout must match the read order in loadSettings.
+			SaveStore.saveArchive(baos.toByteArray(), 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+     * 读取游戏变量
+     */
+    public final static void loadSettings() {
+		try {
+			final byte[] bakData = SaveStore.loadArchive(1);
+		// With no archive yet, initArrays gives every array its default size.
+		if (bakData == null) {
+			Game.initArrays();
+			return;
+		}
+			final ByteArrayInputStream baip = new ByteArrayInputStream(bakData);
+			final DataInputStream dis = new DataInputStream(baip);
+			Game.firstRun = dis.readBoolean();
+			//读取最高等级
+			Role.maxLevel = dis.readByte();
+			//读取人物等级
+			Game.level = dis.readByte();
+			Game.rank = dis.readByte();
+			
+			Game.coins = dis.readByte();
+			Game.stage = dis.readByte();
+			Game.levelStats = ByteSerializer.readIntArray(dis);
+			Game.skillLevels = ByteSerializer.readIntArray(dis);
+			Game.itemSlots = ByteSerializer.readIntArray(dis);
+			Game.itemCounts = ByteSerializer.readIntArray(dis);
+			// initArrays allocates only arrays that are still null, so arrays read from the
+			// archive are kept.
+			Game.initArrays();
+		} catch (IOException e) {
+			Game.initArrays();
+			e.printStackTrace();
+		}
+	}
+
+	/**
+     * 储存游戏
+     *
+     * @param slotId 存档号
+     */
+    public final void saveGame(final int slotId) {
+		// 先储存一些通用的设定
+		saveSettings();
+		try {
+			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			final DataOutputStream dos = new DataOutputStream(baos);
+
+			// 储存当前背包信息
+			Inventory.writeBag(dos, catalog);
+
+			// 储存当前玩家、同伴的资料
+			TeamData.write(dos, worldState);
+
+			// 储存主要人物资料
+			dos.writeInt(CharacterSprite.refSprite == null ? -1
+					: CharacterSprite.refSprite.id);
+
+			// 储存次要人物资料
+			dos.writeInt(CharacterSprite.secondarySprite == null ? -1
+					: CharacterSprite.secondarySprite.id);
+
+			// 文字
+			dos.writeBoolean(GameWorld.pendingGuideMsg);
+			dos.writeBoolean(GameWorld.guideShown);
+			dos.writeShort(GameWorld.mapId);
+			dos.writeShort(GameWorld.hero.posY);
+			dos.writeShort(GameWorld.hero.posX);
+			dos.writeByte(GameWorld.hero.direction);
+
+			// 游戏参数
+			dos.writeByte(Game.health);
+			dos.writeByte(Game.energy);
+			dos.writeBoolean(Game.firstRun);
+
+			// 战斗状态
+			dos.writeBoolean(GameWorld.inFight);
+			TaskLog.save(dos, battleState);
+
+			TreasureChest.saveRecords(dos);
+
+			// 储存counters
+			ByteSerializer.writeIntArray(dos, counters);
+
+			// 依照slotId决定使用那个存档
+			SaveStore.saveGame(baos.toByteArray(), slotId);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Game Events
+	@Override
+	public boolean isEnabled(final int enable) {
+		// Mode 0 builds the task log, inventory and renderer, then loads settings. Mode 1 needs no
+		// setup. Any other mode reports false.
+		switch (enable) {
+		case 0:
+			battleState = new TaskLog(this);
+			catalog = new Inventory(this);
+			if (settings == null) {
+				settings = new FrameRenderer();
+			}
+			worldState = TeamData.getInstance();
+			loadSettings();
+			return true;
+		case 1:
+			return true;
+		}
+		return false;
+	}
+
+	// Sound Event Handlers
+    /** 播放背景音乐**/
+    public final static void playMusic(final String filename, final int play_id,
+            final boolean loop) {
+		// 记录音效是否打开
+		soundEnabled = loop;
+
+		// 如果打开了音效
+		if (soundEnabled) {
+			// 暂停背景音乐
+			pauseMusic();
+
+			// 停止播放音乐
+			stopMusic();
+
+			// 如果背景音乐为空
+			if (bgm == null) {
+				// 创建背景音乐
+				bgm = new SoundPlayer2("/res/logo/" + filename, "audio/midi", play_id);
+				
+			}
+		}
+
+	}
+
+	public final static void resumeMusic() {
+		// Does nothing until musicStarted is set, even when a player exists.
+		if (!musicStarted) {
+			return;
+		}
+		if (bgm != null) {
+			bgm.play();
+		}
+
+	}
+
+	public final static void pauseMusic() {
+		if (bgm != null) {
+			bgm.stop();
+
+		}
+	}
+
+	public final static void stopMusic() {
+
+		// Nulling bgm after release lets playMusic create a new player.
+		if (bgm != null) {
+			bgm.release();
+			bgm = null;
+		}
+		System.gc();
+	}
+
+	/**
+	 * Forwards to the scene active now and always returns false, whatever the scene does.
+	 */
+	public final boolean hasItem(final int index) {
+		uiManager.nextStep(index);
+        switch (GameCanvasScreen.sceneId) {
+		case 2:
+			gameScene.hasItem(index);
+			break;
+		case 3:
+			menuScene.hasItem(index);
+			break;
+		}
+		return false;
+	}
+
+	public final boolean isValid(final int num) {
+		switch (GameCanvasScreen.sceneId) {
+		case 2:
+			gameScene.isValid(num);
+			break;
+		}
+		return false;
+	}
+
+	public final void resetGame() {
+		if (counters != null) {
+			for (int i = 0; i < counters.length; i++) {
+				counters[i] = 0;
+			}
+		}
+		// resetGame and openBag both go to scene 2, with map modes 3 and 5. openMenu uses scene 3
+		// with mode 4.
+		GameCanvasScreen.mapMode = 3;
+		GameCanvasScreen.setScene(2);
+	}
+
+	public final void openMenu() {
+		GameCanvasScreen.mapMode = 4;
+		GameCanvasScreen.setScene(3);
+	}
+
+	public final void openBag() {
+		GameCanvasScreen.mapMode = 5;
+		GameCanvasScreen.setScene(2);
+	}
+
+	public final void setScene(final Scene scene) {
+		// The target field is chosen by the current sceneId, not by the object's type. A scene of
+		// the wrong class throws ClassCastException.
+		switch (GameCanvasScreen.sceneId) {
+		case 2:
+			gameScene = (GameWorld) scene;
+			return;
+
+		case 3:
+			menuScene = (FightScreen) scene;
+			break;
+		}
+	}
+
+	public final Scene getScene(final int mode) {
+		switch (mode) {
+		case 2:
+			return gameScene == null ? null : gameScene;
+
+		case 3:
+			return menuScene;
+		}
+		return null;
+	}
+
+	/**
+	 * gameScene is reset but its reference is kept. menuScene, the inventory and the team data are
+	 * dropped.
+	 */
+	public final void reset() {
+		if (gameScene != null) {
+			gameScene.reset();
+		}
+		if (menuScene != null) {
+			menuScene.reset();
+		}
+		menuScene = null;
+
+		CharacterSprite.refSprite = null;
+		CharacterSprite.secondarySprite = null;
+
+		if (catalog != null) {
+			catalog.release();
+		}
+		catalog = null;
+
+		if (worldState != null) {
+			worldState.clear();
+		}
+		worldState = null;
+	}
+
+	/**
+	 * Accepts null and clears every slot to null, keeping the array's length.
+	 */
+	public final static void clearArray(final Object[] obj) {
+		if (obj == null) {
+			return;
+		}
+		for (int i = obj.length - 1; i >= 0; i--) {
+			obj[i] = null;
+		}
+	}
+
+	public final void reset2() {
+		switch (GameCanvasScreen.sceneId) {
+		case 2:
+			if (gameScene != null) {
+				gameScene.reset2();
+			}
+			break;
+
+		case 3:
+			if (menuScene != null) {
+				menuScene.reset2();
+			}
+			break;
+		}
+		uiManager.update();
+	}
+	public final void paint(final Graphics g) {
+		switch (GameCanvasScreen.sceneId) {
+		case 2:
+			if (gameScene != null) {
+				gameScene.paint2(g);
+			}
+			break;
+
+		case 3:
+			if (menuScene != null) {
+				menuScene.paint2(g);
+			}
+			break;
+		}
+		uiManager.paint(g);
+	}
+
+
+	 
+	
+}

@@ -1,0 +1,344 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Npc extends Sprite2 implements Widget {
+    private int targetLevel;
+    private int targetState;
+    private int targetX;
+    private int targetY;
+    private int[] requiredTasks;
+    private int[] requiredEvents;
+    private String blockedReason;
+    private static String[][] switchTable = null;
+    private static final String[] conditionKeys = new String[]{"completeMission", "getMission", "film", "goods",
+            "equipment", "tao", "usefabao", "grade", "maintask", "trick"};
+    private int frameCounter = 0;
+    private GameWorld game;
+    public int type2;
+
+    public final void loadSwitchRules(int target) {
+        if (switchTable == null) {
+            PropertyFile file;
+            if ((file = PropertyFile.fromResource("/res/data/switchPoint/state.txt")) == null) {
+                return;
+            }
+
+            int count;
+            switchTable = new String[count = file.getInt("count")][];
+
+            // each row holds the map id, the target, then the rule strings
+            for (int row = 0; row < count; ++row) {
+                int[] header;
+                int ruleCount = (header = file.getIntArray((new StringBuffer()).append("mapState").append(row).toString()))[2];
+                switchTable[row] = new String[ruleCount + 2];
+                switchTable[row][0] = Integer.toString(header[0]);
+                switchTable[row][1] = Integer.toString(header[1]);
+
+                for (int rule = 0; rule < ruleCount; ++rule) {
+                    switchTable[row][rule + 2] = file.getString((new StringBuffer()).append("m").append(row).append(rule).toString());
+                }
+            }
+        }
+
+        String[] rules = null;
+
+        for (int row = 0; row < switchTable.length; ++row) {
+            if (Integer.parseInt(switchTable[row][0]) == GameWorld.mapId
+                    && Integer.parseInt(switchTable[row][1]) == target) {
+                rules = switchTable[row];
+                break;
+            }
+        }
+
+        if (rules == null) {
+            System.out.println("找不对应该的限制！");
+            return;
+        }
+
+        for (int i = 2; i < rules.length; ++i) {
+            String rule = rules[i];
+            int key = 0;
+
+            // only the first condition key found in a rule is applied
+            while (key < conditionKeys.length) {
+                if (rule.indexOf(conditionKeys[key]) == -1) {
+                    ++key;
+                    continue;
+                }
+
+                String value = rule.substring(conditionKeys[key].length() + 1, rule.length());
+                switch (key) {
+                    case 1:
+                        this.requiredTasks = GameUtils.splitToInts(value, ",");
+                        break;
+                    case 2:
+                        this.requiredEvents = GameUtils.splitToInts(value, ",");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    public final int getHeight2() {
+        return this.type2;
+    }
+
+    public final void paint2(Graphics g) {
+        if (this.type2 == 3) {
+            return;
+        }
+        super.paint2(g);
+    }
+
+    public final void nextFrame() {
+        if (this.type2 == 3) {
+            return;
+        }
+        if (this.type2 == 0) {
+            ++this.frameCounter;
+            if (this.frameCounter > 2) {
+                this.frameCounter = 0;
+                super.nextFrame();
+            }
+        } else {
+            super.nextFrame();
+        }
+    }
+
+    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState) {
+        super(frameSeq, 17, 36);
+        this.game = game;
+        this.targetLevel = targetLevel;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.targetState = targetState;
+        this.setPosition(x, y);
+        this.setVisible(true);
+        this.loadSwitchRules(targetLevel);
+    }
+
+    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState,
+               int direction) {
+        this(game, frameSeq, x, y, targetLevel, targetX, targetY, targetState);
+    }
+
+    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState,
+               int direction, int type2) {
+        this(game, frameSeq, x, y, targetLevel, targetX, targetY, targetState, direction);
+        this.type2 = type2;
+    }
+
+    private static Npc createFromData(GameWorld game, Image frameSeq, int[] data) {
+        Npc npc;
+        switch (data.length) {
+            case 7:
+                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5], data[6]))
+                        .setHitBox(0, 12, 17, 24);
+                break;
+            case 8:
+                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5], data[6],
+                        data[7])).setHitBox(0, 0, 17, 36);
+                break;
+            default:
+                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5]))
+                        .setHitBox(0, 12, 17, 24);
+        }
+
+        return npc;
+    }
+
+    public final void reset() {
+    }
+
+    public final boolean tryActivate(int key, ActorSprite hero) {
+        if (key == 19 && this.type2 == 1 && hero.intersects(this)) {
+            if (this.canEnter(hero)) {
+                GameCanvasScreen.setAllEnabled(false);
+                this.applyTargetState(hero);
+                this.game.returnToMenu();
+            } else {
+                this.pushPlayerOut(hero);
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    private void applySwitchState(ActorSprite hero) {
+        GameWorld.savedPosX = 112;
+        GameWorld.savedPosY = 200;
+        GameWorld.savedExtra = 1;
+        GameWorld.mapId = 31;
+    }
+
+    public final boolean tryEnter(ActorSprite hero) {
+        if (!GameWorld.guideShown) {
+            return false;
+        }
+        if (GameWorld.mapId >= 20 && GameWorld.mapId <= 26) {
+            if (hero.x < 253 && hero.x > 240 && hero.y < 192 && hero.y > 80
+                    || hero.x < 144 && hero.x > 128 && hero.y < 192 && hero.y > 80
+                    || hero.x < 399 && hero.x > 384 && hero.y < 192 && hero.y > 80) {
+                GameCanvasScreen.setAllEnabled(false);
+                GameWorld.pendingGuideMsg = false;
+                this.applySwitchState(hero);
+                this.game.returnToMenu();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean handleTouch(ActorSprite hero) {
+        if (!this.tryEnter(hero) && hero.intersects(this)) {
+            switch (this.type2) {
+                case 0:
+                case 3:
+                    if (this.canEnter(hero)) {
+                        GameCanvasScreen.setAllEnabled(false);
+                        this.applyTargetState(hero);
+                        this.game.returnToMenu();
+                    } else {
+                        this.pushPlayerOut(hero);
+                    }
+                default:
+            }
+        }
+
+        this.nextFrame();
+        return false;
+    }
+
+    private boolean hasCompletedTasks() {
+        if (this.requiredTasks == null) {
+            return true;
+        }
+
+        for (int i = 0; i < this.requiredTasks.length; ++i) {
+            if (this.game.game.battleState.isTaskPending(this.requiredTasks[i])) {
+                this.blockedReason = (new StringBuffer()).append("未完成任务：#")
+                        .append(this.game.game.battleState.getTask(this.requiredTasks[i]).title).append("$").toString();
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private boolean matchesPlayerLevel() {
+        if (this.requiredEvents != null && CharacterSprite.refSprite != null) {
+            int i;
+            if (this.requiredEvents.length == 1) {
+                if (CharacterSprite.refSprite.upper == this.requiredEvents[0]) {
+                    return false;
+                } else {
+                    return true;
+                }
+            } else {
+                for (i = 0; i < this.requiredEvents.length; ++i) {
+                    if (CharacterSprite.refSprite.lower <= this.requiredEvents[1]
+                            && CharacterSprite.refSprite.upper >= this.requiredEvents[0]) {
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    private void applyTargetState(ActorSprite hero) {
+        GameWorld.savedPosX = this.targetX + 16;
+        GameWorld.savedPosY = this.targetY + 48;
+        GameWorld.savedExtra = this.targetState;
+        GameWorld.mapId = this.targetLevel;
+    }
+
+    private boolean canEnter(ActorSprite hero) {
+        if (!this.hasCompletedTasks()) {
+            this.game.showMessage(new String[]{(new StringBuffer()).append(this.blockedReason).append("，不能进入")
+                    .toString()});
+            return false;
+        } else if (!this.matchesPlayerLevel()) {
+            this.game.showMessage(new String[]{"暂时不能进入!可能有剧情未完成!"});
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static Npc[] loadAll(GameWorld game, Image frameSeq, int mapId) {
+        try {
+            PropertyFile file;
+            int count;
+            Npc[] npcs = new Npc[count = (file = PropertyFile.fromResource((new StringBuffer()).append("/res/data/switchPoint/").append(mapId).append(".txt").toString())).getInt("count")];
+
+            for (int i = 0; i < count; ++i) {
+                int[] data = file.getIntArray((new StringBuffer()).append("").append(i).toString());
+                npcs[i] = createFromData(game, frameSeq, data);
+            }
+
+            file.clear();
+            return npcs;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private void pushPlayerOut(ActorSprite hero) {
+        switch (hero.direction) {
+            case 0:
+                hero.translate(0, -8);
+                hero.setState((byte) 4);
+                break;
+            case 1:
+                hero.translate(0, 8);
+                hero.onAction(4);
+                break;
+            case 2:
+                hero.translate(8, 0);
+                hero.setState((byte) 4);
+                break;
+            case 3:
+                hero.translate(-8, 0);
+                hero.setState((byte) 4);
+        }
+
+    }
+
+    public final byte getType() {
+        return 1;
+    }
+
+    public final int getHeight() {
+        return 1;
+    }
+
+    public final boolean isVisible() {
+        return super.visible;
+    }
+
+    public final void setListener(Viewport v) {
+        if (!super.visible) {
+            return;
+        }
+
+        int left = 0;
+        int top = 0;
+        int width = 0;
+        int height = 0;
+    }
+
+    public final Sprite2 getSprite() {
+        return this;
+    }
+}

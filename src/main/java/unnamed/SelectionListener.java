@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Callbacks for starting, checking and finishing tasks of a given SceneType.
+ */
+public interface SelectionListener {
+
+    boolean onTaskStart(SceneType type);
+    boolean onTaskCheck(SceneType type);
+    boolean isTaskValid(SceneType type);
+
+    void onDrag(int action, int x, int k);
+    void onTaskDone(SceneType type);
+}

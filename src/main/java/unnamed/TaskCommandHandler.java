@@ -1,0 +1,313 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Script command handler. Each entry's position in names is the id passed to dispatch, so
+ * "getBuff" is 0 and "sethp" is 2.
+ */
+public final class TaskCommandHandler extends Action {
+
+    private FightActor[]    tasks;
+    private BattleSystem        game;
+
+    public TaskCommandHandler(BattleSystem g) {
+        names = new String[]{
+            "getBuff", "setmp", "sethp", "setact", "setdefan",
+            "setspeed", "setcrit", "setdodge", "gethp", "setcontor",
+            "addBuff", "addHero", "setJD", "setTalk", "randomContor",
+            "randomAllContor", "removeBuff", "setVisble", "setHortation", "setIsFail",
+            "addPath", "reLife", "setPath"
+        };
+        // tasks caches g.actors for findTask and must be re-read whenever the game's actor list
+        // changes.
+        tasks         = g.actors;
+        game        = g;
+    }
+
+    /**
+     * Ids without a case, such as 3 to 7 and 20 to 22, fall through and return null.
+     */
+    public final Value dispatch(Vector args, int id) {
+        switch(id){
+            case 0: return getBuff(args);
+            case 1: return setMp(args);
+            case 2: return setHp(args);
+            case 8: return getHp(args);
+            case 9: return setContor(args);
+            case 10: return applyEffect(args);
+            case 11: return addHero(args);
+            case 12: return setJD(args);
+            case 13: return setTalk(args);
+            case 14: return randomContor(args);
+            case 15: return randomAllContor();
+            case 16: return removeBuff(args);
+            case 17: return setVisible(args);
+            case 18: return setHortation(args);
+            case 19: return setIsFail(args);
+        }
+        return null;
+    }
+
+    public final Value setIsFail(Vector args){
+        boolean failed = ((BooleanValue)ArgReader.next(args)).value;
+        game.failed = failed;
+        return null;
+    }
+
+    public final Value setHortation(Vector args){
+        boolean enabled = ((BooleanValue)ArgReader.next(args)).value;
+        game.hortation = enabled;
+        return null;
+    }
+
+    public final Value setVisible(Vector args){
+        int taskid = ((IntValue)ArgReader.next(args)).value;
+        boolean index = ((BooleanValue)ArgReader.next(args)).value;
+        findTask(taskid).setSpriteVisible(index);
+        return null;
+    }
+
+    public final Value setJD(Vector args){
+        int index = ((IntValue)ArgReader.next(args)).value;
+        game.progress = index;
+        return null;
+    }
+
+    public final Value removeBuff(Vector args){
+        int taskid = ((IntValue)ArgReader.next(args)).value;
+        int index = ((IntValue)ArgReader.next(args)).value;
+        FightActor pp = findTask(taskid);
+        // A buff is removed only when the actor holds one with that id, so an unknown id does
+        // nothing.
+        if(pp.findBuff(index) != null )pp.removeBuff(pp.findBuff(index));
+        return null;
+    }
+
+    public final Value applyEffect(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int kind = ((IntValue) ArgReader.next(args)).value;
+        int type = ((IntValue) ArgReader.next(args)).value;
+        int effectId = ((IntValue) ArgReader.next(args)).value;
+     
+
+        FightActor task = findTask(taskId);
+        // An unknown actor id is ignored here instead of reaching addBuff.
+        if (task == null) return null;
+
+        task.addBuff(BuffManager.findStageById(kind).createBuff(type, effectId));
+
+        return null;
+    }
+
+    public final BooleanValue getBuff(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int attrId     = ((IntValue) ArgReader.next(args)).value;
+
+        // Returns true when the actor currently holds a buff with the given id.
+        if(findTask(taskId).findBuff(attrId) == null)return new BooleanValue(false);
+        return new BooleanValue(true);
+    }
+
+    public final Value setMp(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int attrId     = ((IntValue) ArgReader.next(args)).value;
+
+        FightActor task = findTask(taskId);
+        // The second argument is written to stat slot 3, and setHp writes to slot 2.
+        task.stats.setStat(3, attrId);
+        return null;
+    }
+
+    public final Value addHero(Vector args) {
+        // Expects a two-level NestedArray of IntValue, one inner row per hero, and any other
+        // element type fails the casts.
+        NestedArray heros     = (NestedArray) ArgReader.next(args);
+        int[][] heroArr = new int[heros.elements.length][];
+        for(int i = 0; i < heroArr.length; i++){
+            NestedArray h = (NestedArray)heros.elements[i];
+            heroArr[i] = new int[h.elements.length];
+            for(int j = 0; j < heroArr[i].length;j++){
+                heroArr[i][j] = ((IntValue)(h.elements[j])).value;
+            }
+        }
+
+        game.addActors((byte)2,heroArr);
+        // Re-read the actor array so findTask can see the heroes just added.
+        tasks = game.actors;
+
+        return null;
+    }
+    public final Value setHp(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int attrId     = ((IntValue) ArgReader.next(args)).value;
+
+        FightActor task = findTask(taskId);
+        task.stats.setStat(2, attrId);
+        return null;
+    }
+    
+    /**
+     * With a list of values, control is set with weight 100. Without a list (null), it is set with
+     * weight 60.
+     */
+    public final Value randomContor(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        Object arg = ArgReader.next(args);
+        if(arg != null)
+        {
+            NestedArray items     = (NestedArray)arg;
+            int[] arr = new int[items.elements.length];
+            for(int i =0 ; i < arr.length;i++){
+                arr[i] = ((IntValue)items.elements[i]).value;
+            }
+            game.setRandomControl(findTask(taskId),arr,100);
+        }else{
+            game.setRandomControl(findTask(taskId),null,60);
+        }
+        return null;
+    }
+
+    /**
+     * Applies the default random control, weight 60, to every side-2 actor.
+     */
+    public final Value randomAllContor() {
+        FightActor[] actors = game.getActors(2);
+        for(int i=0;i<actors.length;i++){
+             game.setRandomControl(actors[i],null,60);
+        }
+        return null;
+    }
+
+    /**
+     * Stores {target, action, skill, 0} in the actor's actionState. The target argument is 1-based
+     * and becomes 0-based here, and -1 asks for a random target.
+     */
+    public final Value setContor(Vector args) {
+        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int attrId     = ((IntValue) ArgReader.next(args)).value;
+        int action     = ((IntValue) ArgReader.next(args)).value;
+        FightActor task = findTask(taskId);
+        int temp= 0;
+        if(action == 1){
+            // Action 1 takes a fourth argument, the skill index, and that skill's targetType then
+            // replaces the action code.
+            temp = ((IntValue) ArgReader.next(args)).value;
+            // the skill's target side replaces the action code
+            action = task.stats.getSkill(temp).targetType;
+            if(attrId == -1){
+                FightActor[] target = null;
+                if(action  == 1){
+                    target = game.getActors(1);
+                    // A random target is picked only for kind-2 actors. Otherwise attrId stays -1.
+                    if(task.unitKind == 2){
+
+                        // Example: with 3 side-1 actors the index is drawn from 0 to 2.
+                        attrId  = target[GameUtils.randomInt(0, target.length-1)].unitId;
+
+                    }
+                }else if(action == 2){
+                    target = game.getActors(2);
+                    if(task.unitKind == 2){
+                        attrId  = target[GameUtils.randomInt(0, target.length-1)].unitId;
+                    }
+                }
+            }else{
+                attrId --;
+            }
+        }else{
+            // Action 0 always targets side 1, picking at random when attrId is -1.
+            if(action == 0){
+                if(attrId == -1){
+                    FightActor[] target = game.getActors(1);
+                    attrId = target[GameUtils.randomInt(0, target.length-1)].unitId;
+
+                }else{
+                    attrId --;
+                }
+            }
+        }
+        // Reuses an existing actionState array instead of replacing it.
+        if( task.actionState == null ){
+            task.actionState = new int[]{ attrId , action, temp, 0 };
+        }else{
+            task.actionState[0] = attrId;task.actionState[1] = action;task.actionState[2] = temp;task.actionState[3]=0;
+        }
+        return null;
+    }
+
+
+
+    /**
+     * Script ids 1 to 3 map to kind-1 units with unitId id-1, and ids above 3 map to kind-2 units
+     * with unitId id-4. For example, 5 maps to kind 2, unit 1. Returns null when nothing matches.
+     */
+    private final FightActor findTask(int taskId) {
+        for (int i = 0; i < tasks.length; i++) {
+            if(taskId > 3){
+                if (tasks[i].unitKind == 2 && tasks[i].unitId == taskId -4) {
+                    return tasks[i];
+                }
+            }else{
+                if (tasks[i].unitKind == 1 && tasks[i].unitId == taskId -1) {
+                    return tasks[i];
+                }
+            }
+            
+        }
+        return null;
+    }
+
+   
+    public final IntValue getHp(Vector args) {
+        int id     = ((IntValue) ArgReader.next(args)).value;
+        System.out.println("psid"+id+"aaa"+this.findTask(id).stats.getCurrentHp());
+        return new IntValue(this.findTask(id).stats.getCurrentHp());
+    }
+
+    public final Value setTalk(Vector args) {
+        int idIdx     = ((IntValue) ArgReader.next(args)).value;
+
+        NestedArray itemsArr     = (NestedArray) ArgReader.next(args);
+        String[] talks = new String[itemsArr.elements.length];
+        for(int i = 0;i < talks.length;i++){
+            talks[i] = ((StringItem)(itemsArr.elements[i])).text;
+        }
+        FightActor task = this.findTask(idIdx);
+
+        // The talk table has one section with one row per line, each using the speaker's
+        // portraitId.
+        DataTable ui = new DataTable();
+        ui.rowCount = 0;
+        ui.selectedIndex = 1;
+        ui.counts    = new int[1][];
+        ui.levels     = new int[1][];
+        ui.costs     = new int[1][];
+        ui.rewards  = new int[1][];
+        ui.labels  = new String[1][];
+        ui.dialogLines       = null;
+
+
+        for (int s = 0; s < 1; s++) {
+            int itemCount = talks.length;
+            ui.counts[s]    = new int[itemCount];
+            ui.levels[s]     = new int[itemCount];
+            ui.costs[s]     = new int[itemCount];
+            ui.rewards[s]  = new int[itemCount];
+            ui.labels[s]  = new String[itemCount];
+
+            for (int i = 0; i < itemCount; i++) {
+                ui.counts[s][i]= task.stats.portraitId;
+                ui.levels[s][i]      = 1;
+                ui.costs[s][i]       = 0;
+                ui.rewards[s][i]      = -1;
+                ui.labels[s][i] = talks[i];
+            }
+        }
+        return null;
+
+    }
+
+
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A drawable UI piece with a type, size, offset and visibility.
+ */
+public interface Widget {
+    byte getType();
+
+    int getHeight();
+
+    int getSize();
+
+    void setOffset(int offsetX, int offsetY);
+
+    void paint2(Graphics g);
+
+    boolean isVisible();
+
+    void reset();
+
+    void setListener(Viewport targetPoint);
+
+    Sprite2 getSprite();
+}
