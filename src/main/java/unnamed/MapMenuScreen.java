@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * small values are settled panels. Values 101 to 110 are slide-in or slide-out transitions
  * advanced by updateTransition. Values 116, 117 and 120 are the save-slot, text and quit screens.
  */
-public final class MenuScreen implements InputListener, Screen {
+public final class MapMenuScreen implements InputListener, Screen {
     private GameState game = null;
     private ItemManager inventory = null;
     private GameWorld world = null;
@@ -186,7 +186,7 @@ public final class MenuScreen implements InputListener, Screen {
     private int frameTick;
     private boolean animateGods;
 
-    public MenuScreen(GameWorld world) {
+    public MapMenuScreen(GameWorld world) {
         this.game = world.game;
         this.world = world;
         this.inventory = this.game.inventory;
