@@ -23,7 +23,7 @@ public final class BooleanValue extends Value {
         this.value = value;
     }
 
-    public final String asString() {
+    public final String getText() {
         return new Boolean(this.value).toString();
     }
 

@@ -39,7 +39,7 @@ public final class CharacterSprite extends ActorSprite {
 			if (tryMoveDirection(3)) return;
 			break;
 		}
-		Game.camera.follow(this);
+		Game.renderer.follow(this);
 	}
 
 	public final boolean isEnabled(int actionId) {
@@ -65,20 +65,20 @@ public final class CharacterSprite extends ActorSprite {
 	}
 
 	public final boolean isBlocked() {
-		if (map.chests != null) {
-			for (int i = 0; i < map.chests.length; i++) {
-				if (map.chests[i] != null) {
+		if (world.chests != null) {
+			for (int i = 0; i < world.chests.length; i++) {
+				if (world.chests[i] != null) {
 					// Touching a chest triggers it and stops the scan, so chests later in the
 					// array are not released on that step.
-					if (intersects(map.chests[i])) {
-						map.chests[i].trigger();
+					if (intersects(world.chests[i])) {
+						world.chests[i].trigger();
 						return true;
 					}
-					map.chests[i].release();
+					world.chests[i].release();
 				}
 			}
 		}
-		return map.mapView.onActorMoved(this);
+		return world.mapView.onActorMoved(this);
 	}
 
 	public final void updateLogic() {

@@ -91,7 +91,7 @@ public final class DialogScene implements Scene {
 			// Cost doubles per level: at actLevel 0 it is 200, at level 2 it is 800. The pushed id
 			// 7 tells the world which purchase to apply once the player confirms.
 			final int amount = (2 << Game.actLevel) * 100;
-			this.game.world.showTypedMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点攻击,是否继续？" }, (byte)6);
+			this.game.world.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点攻击,是否继续？" }, (byte)6);
 			this.game.world.dialogQueue.push(new int[] { 7 });
 			return;
 		}
@@ -99,7 +99,7 @@ public final class DialogScene implements Scene {
 			// Same doubling as attack: defenseLevel 1 costs 400. Id 8 marks the defence purchase
 			// in the dialog queue.
 			final int amount = (2 << Game.defenseLevel) * 100;
-			this.game.world.showTypedMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点防御,是否继续？" }, (byte)6);
+			this.game.world.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点防御,是否继续？" }, (byte)6);
 			this.game.world.dialogQueue.push(new int[] { 8 });
 			return;
 		}
@@ -122,7 +122,7 @@ public final class DialogScene implements Scene {
 		}
 		if (talkBits[0].equals("talk")) {
 			this.running = false;
-			this.game.world.showTalk(Integer.parseInt(talkBits[1]), (talkBits.length > 2) ? Integer.parseInt(talkBits[2]) : 0);
+			this.game.world.choose(Integer.parseInt(talkBits[1]), (talkBits.length > 2) ? Integer.parseInt(talkBits[2]) : 0);
 			return;
 		}
 		if (talkBits[0].equals("auto_boss")) {
@@ -130,7 +130,7 @@ public final class DialogScene implements Scene {
 			return;
 		}
 		if (talkBits[0].equals("level")) {
-			int leaderLevel = Game.team.findMember(1).getLevel();
+			int leaderLevel = Game.worldState.findMember(1).getLevel();
 			int neededLevel = Integer.parseInt(talkBits[1]);
 			if (leaderLevel < neededLevel) {
 				this.game.world.showMessage(new String[] { "请前达到等级" + neededLevel });
@@ -427,7 +427,7 @@ public final class DialogScene implements Scene {
 			graphics.drawImage(this.headImage, 0, 320 - this.panelHeight - this.headImage.getHeight(), 0);
 		}
 		if (this.speaker != null && !this.speaker.equals("")) {
-			Game.frameRenderer.drawTitleText(graphics, this.speaker, 120 * 2 - graphics.getFont().stringWidth(this.speaker) - 20, 320 - this.panelHeight - GameUtils.lineHeight - 10, graphics.getFont().stringWidth(this.speaker) + 20, GameUtils.lineHeight + 10);
+			Game.settings.drawTitleText(graphics, this.speaker, 120 * 2 - graphics.getFont().stringWidth(this.speaker) - 20, 320 - this.panelHeight - GameUtils.lineHeight - 10, graphics.getFont().stringWidth(this.speaker) + 20, GameUtils.lineHeight + 10);
 		}
 	}
 	
@@ -452,7 +452,7 @@ public final class DialogScene implements Scene {
 	private final String getSpeakerName(int n) {
 		// 1000 stands for the current team leader, both for the name and for the head image.
 		if (n == 1000) {
-			n = Game.team.leaderId;
+			n = Game.worldState.leaderId;
 		}
 		if (n >= 0 && n < DialogScene.speakerNames.length) {
 			return DialogScene.speakerNames[n];
@@ -464,11 +464,11 @@ public final class DialogScene implements Scene {
 		this.drawSpeaker(graphics);
 		// drawScrollText reports how many pages the text needs; advanceCursor uses it to step
 		// through them before moving on.
-		this.repeatCount = Game.frameRenderer.drawScrollText(graphics, this.script.labels[this.row][this.column], 0, 320 - this.panelHeight, 120 * 2, this.panelHeight, this.lastColor, this.repeatIndex);
+		this.repeatCount = Game.settings.drawScrollText(graphics, this.script.labels[this.row][this.column], 0, 320 - this.panelHeight, 120 * 2, this.panelHeight, this.lastColor, this.repeatIndex);
 	}
 	
 	private final void drawCenter(final Graphics graphics) {
-		Game.frameRenderer.drawWrappedText(graphics, this.script.labels[this.row][this.column], 120, 160, 200, -1);
+		Game.settings.drawWrappedText(graphics, this.script.labels[this.row][this.column], 120, 160, 200, -1);
 	}
 	
 	private final void drawPages(final Graphics graphics) {
@@ -478,7 +478,7 @@ public final class DialogScene implements Scene {
 		if (this.fingerImage == null) {
 			this.fingerImage = GameUtils.loadImage("/res/data/talk/finger.png");
 		}
-		this.pageLayout = Game.frameRenderer.drawPagedList(graphics, GameUtils.splitLines(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
+		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitLines(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
 		// pageLayout holds {page count, lines per page, total entries}; arrows appear only when
 		// there is more than one page and blink every 10 frames.
 		if (this.pageLayout[0] > 1) {
@@ -515,18 +515,18 @@ public final class DialogScene implements Scene {
 	}
 	
 	private final void startBoss(final String[] talkBits) {
-		final int[] memberIds = Game.team.memberIds;
+		final int[] memberIds = Game.worldState.memberIds;
 		int n = 0;
 		if (memberIds.length == 1) {
-			n = Game.team.findMember(memberIds[0]).getLevel();
+			n = Game.worldState.findMember(memberIds[0]).getLevel();
 		} else {
 			// Finds the highest level in the team; for one member it is simply that member's
 			// level.
 			for (int i = 0; i < memberIds.length - 1; ++i) {
 				if (i != 0) {
-					n = Math.max(Game.team.findMember(memberIds[i + 1]).getLevel(), n);
+					n = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), n);
 				} else {
-					n = Math.max(Game.team.findMember(memberIds[i]).getLevel(), Game.team.findMember(memberIds[i + 1]).getLevel());
+					n = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
 				}
 			}
 		}

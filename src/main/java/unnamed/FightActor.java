@@ -5,18 +5,18 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FightActor implements Actor, Renderable {
+public final class FightActor implements IntListener, Drawable {
    private int posX;
    private int posY;
    public int unitId;
    public int[] actionState = null;
-   public LevelLimit stats = null;
+   public Role stats = null;
    public Vector buffs = null;
    private Hashtable actionTable = null;
    public int state;
    public boolean isGroupAttack = false;
-   public BattleScene scene = null;
-   private AnimatedSprite sprite = null;
+   public FightScreen scene = null;
+   private Sprite2 sprite = null;
    public boolean isFacingLeft;
    public byte unitKind;
    public int level;
@@ -28,24 +28,24 @@ public final class FightActor implements Actor, Renderable {
    public int moveCount;
    public int speed;
    private boolean hasFlashed;
-   private AnimatedSprite[] summonEffects = null;
+   private Sprite2[] summonEffects = null;
    public boolean hasTurnEnded;
-   private ActionPlayer attackAction;
-   private ActionPlayer moveAction;
-   private ActionPlayer followAction;
+   private ActorScript attackAction;
+   private ActorScript moveAction;
+   private ActorScript followAction;
    private boolean isDodging;
    private int flashFrame;
-   public AnimatedSprite boomSprite;
+   public Sprite2 boomSprite;
    private FightActor attacker;
    public int actionPhase;
    public int skillIndex;
-   public Effect attachedEffect;
+   public Item2 attachedEffect;
    public boolean canMove;
    public boolean isWaiting;
    public boolean isHitLanded;
    public boolean isReady;
    public boolean useExMove;
-   private ActionPlayer currentAction;
+   private ActorScript currentAction;
    public boolean isActive = true;
    public FightActor target;
    private boolean isSkillTriggered;
@@ -55,13 +55,13 @@ public final class FightActor implements Actor, Renderable {
    public int[] evadeState = null;
    public int[] blockState = null;
    private FightActor[] targets;
-   private SkillData skillData;
+   private ItemInfo skillData;
    public Vector hitRecords;
 
-   private FightActor(BattleScene scene) {
+   private FightActor(FightScreen scene) {
       this.scene = scene;
       this.actionTable = new Hashtable();
-      // Step rows are passed to ActionPlayer.setSteps; the key names the action.
+      // Step rows are passed to ActorScript.setSteps; the key names the action.
       int[][] action = new int[][]{{2, 2, 0}, {3, -1, 0}, {2, 2, 1}};
       this.actionTable.put("trickact", action);
       action = new int[][]{{3, 1, 0}};
@@ -83,17 +83,17 @@ public final class FightActor implements Actor, Renderable {
       this.actionState = new int[]{0, 0, 0, 0};
    }
 
-   public FightActor(BattleScene scene, int id) {
+   public FightActor(FightScreen scene, int id) {
       this(scene);
       int heroId = id;
       this.unitKind = (byte)1;
-      this.sprite = new AnimatedSprite(GameUtil.loadData(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
+      this.sprite = new Sprite2(GameUtils.loadData(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
    }
 
-   public FightActor(BattleScene scene, String spriteName, String imageName, boolean useTransform) {
+   public FightActor(FightScreen scene, String spriteName, String imageName, boolean useTransform) {
       this(scene);
       this.unitKind = (byte)2;
-      this.sprite = new AnimatedSprite(GameUtil.loadData(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
+      this.sprite = new Sprite2(GameUtils.loadData(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
       if(useTransform) {
          this.sprite.setTransform(2);
       }
@@ -104,7 +104,7 @@ public final class FightActor implements Actor, Renderable {
       if(this.stats.items != null) {
          for(int i = 0; i < this.stats.items.size(); ++i) {
             int[] entry = (int[])((int[])this.stats.items.elementAt(i));
-            this.addBuff(BattleScene.findStageById(entry[0]).createBuff(-1, entry[1]));
+            this.addBuff(FightScreen.findStageById(entry[0]).createBuff(-1, entry[1]));
          }
       }
 
@@ -143,7 +143,7 @@ public final class FightActor implements Actor, Renderable {
 
    public final void showBoomEffect() {
       if(this.boomSprite == null) {
-         this.boomSprite = new AnimatedSprite(GameUtil.loadData("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
+         this.boomSprite = new Sprite2(GameUtils.loadData("/res/fight/skill/boom.sprite"), GameUtils.loadImage("/res/fight/skill/boom.png"));
       }
 
       this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteFrameSize() / 2);
@@ -358,7 +358,7 @@ public final class FightActor implements Actor, Renderable {
          return true;
       } else {
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -378,7 +378,7 @@ public final class FightActor implements Actor, Renderable {
       this.state = 4;
       if(this.unitKind == 1) {
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -443,7 +443,7 @@ public final class FightActor implements Actor, Renderable {
       String spriteName = null;
       String imageName = null;
       if(this.summonEffects == null) {
-         this.summonEffects = new AnimatedSprite[2];
+         this.summonEffects = new Sprite2[2];
       }
 
       switch(buff.type) {
@@ -462,7 +462,7 @@ public final class FightActor implements Actor, Renderable {
       if(imageName != null) {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
-         this.summonEffects[buff.type - 9] = new AnimatedSprite(GameUtil.loadData(spriteName), GameUtil.loadImage(imageName));
+         this.summonEffects[buff.type - 9] = new Sprite2(GameUtils.loadData(spriteName), GameUtils.loadImage(imageName));
          this.summonEffects[buff.type - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
       }
 
@@ -560,7 +560,7 @@ public final class FightActor implements Actor, Renderable {
          }
 
          this.scene.units.reset();
-         BattleScene.flashPending = true;
+         FightScreen.flashPending = true;
          this.scene.flag = false;
          return true;
       } else {
@@ -618,7 +618,7 @@ public final class FightActor implements Actor, Renderable {
          case 1:
             if(this.hasTurnEnded) {
                this.scene.finished = true;
-               ScreenManager.setKeyPollEnabled(false);
+               GameCanvasScreen.setKeyPollEnabled(false);
                this.hasTurnEnded = false;
             }
 
@@ -702,7 +702,7 @@ public final class FightActor implements Actor, Renderable {
             this.moveToTarget();
          } else {
             if(this.currentAction == null) {
-               this.currentAction = new ActionPlayer(this.sprite);
+               this.currentAction = new ActorScript(this.sprite);
                this.currentAction.addCommand("f==fLast", 0, 6);
                this.currentAction.owner = this;
             }
@@ -710,7 +710,7 @@ public final class FightActor implements Actor, Renderable {
             this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
             // Three-target hero skills are cast from the middle of the field.
             if(this.unitKind == 1 && this.skillData.getTargetCount() == 3) {
-               this.sprite.setPosition(120, BattleScene.lanesB[1]);
+               this.sprite.setPosition(120, FightScreen.lanesB[1]);
             }
 
             this.state = 1;
@@ -719,9 +719,9 @@ public final class FightActor implements Actor, Renderable {
    }
 
    private final void useSpecialSkill() {
-      this.skillData = ItemManager.findItemSkill(this.actionState[2]);
+      this.skillData = Inventory.findItemSkill(this.actionState[2]);
       if(this.currentAction == null) {
-         this.currentAction = new ActionPlayer(this.sprite);
+         this.currentAction = new ActorScript(this.sprite);
          this.currentAction.addCommand("f==fLast", 0, 6);
          this.currentAction.owner = this;
       }
@@ -741,7 +741,7 @@ public final class FightActor implements Actor, Renderable {
       this.target = this.targets[0];
       this.scene.combatLog.remove(this.currentAction);
       if(this.currentAction == null) {
-         this.currentAction = new ActionPlayer(this.sprite);
+         this.currentAction = new ActorScript(this.sprite);
          this.currentAction.owner = this;
          this.scene.combatLog.add(this.currentAction);
       }
@@ -752,7 +752,7 @@ public final class FightActor implements Actor, Renderable {
       this.useExMove = false;
       if(this.skillData != null && this.skillData.centered != 0) {
          targetX = 120;
-         targetY = BattleScene.lanesB[1];
+         targetY = FightScreen.lanesB[1];
          this.useExMove = true;
       }
 
@@ -769,7 +769,7 @@ public final class FightActor implements Actor, Renderable {
       FightActor[] candidates = this.scene.findUnits(this.unitKind, 1);
       // A target index out of range is replaced by a random one.
       if(this.actionState[0] >= candidates.length) {
-         this.actionState[0] = GameUtil.random(0, candidates.length - 1);
+         this.actionState[0] = GameUtils.random(0, candidates.length - 1);
       }
 
       FightActor chosen = candidates[this.actionState[0]];
@@ -777,7 +777,7 @@ public final class FightActor implements Actor, Renderable {
       // candidates matches its unitId.
       if(chosen.state == 4) {
          FightActor[] alive = this.scene.findAliveUnits(this.unitKind, 1);
-         int index = GameUtil.random(0, alive.length - 1);
+         int index = GameUtils.random(0, alive.length - 1);
          chosen = alive[index];
          this.actionState[0] = chosen.unitId;
       }
@@ -795,7 +795,7 @@ public final class FightActor implements Actor, Renderable {
          this.startExMove();
       } else {
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -815,7 +815,7 @@ public final class FightActor implements Actor, Renderable {
 
    private final void eatMedicine() {
       if(this.currentAction == null) {
-         this.currentAction = new ActionPlayer(this.sprite);
+         this.currentAction = new ActorScript(this.sprite);
          this.currentAction.addCommand("f==fLast", 0, 10);
          this.currentAction.owner = this;
       }
@@ -840,7 +840,7 @@ public final class FightActor implements Actor, Renderable {
 
          this.stats.addMp(-this.skillData.mpCost + boost);
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -877,7 +877,7 @@ public final class FightActor implements Actor, Renderable {
                if(indexes == null) {
                   indexes = new int[]{i};
                } else {
-                  indexes = GameUtil.expand(indexes, 1);
+                  indexes = GameUtils.expand(indexes, 1);
                   indexes[indexes.length - 1] = i;
                }
             }
@@ -953,7 +953,7 @@ public final class FightActor implements Actor, Renderable {
    }
 
    /**
-    * Callback for action events from ActionPlayer and the state machine; each code sets off one
+    * Callback for action events from ActorScript and the state machine; each code sets off one
     * step of the attack or skill sequence.
     */
    public final void onIntChanged(int i) {
@@ -1007,7 +1007,7 @@ public final class FightActor implements Actor, Renderable {
          break;
       case 4:
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -1050,7 +1050,7 @@ public final class FightActor implements Actor, Renderable {
          // A result under 1 after scaling is replaced by a random 1 to 10, so a plain hit never
          // deals zero or heals.
          if(n / 100 <= 0) {
-            n = GameUtil.random(1, 10);
+            n = GameUtils.random(1, 10);
          } else {
             n /= 100;
          }
@@ -1067,7 +1067,7 @@ public final class FightActor implements Actor, Renderable {
          // before dealing normal damage.
          switch(this.skillData.category) {
          case 5: {
-            int gold = GameUtil.random(80, 200);
+            int gold = GameUtils.random(80, 200);
             String msg = null;
             if(gold != 0) {
                if(this.target.unitKind == 1) {
@@ -1098,7 +1098,7 @@ public final class FightActor implements Actor, Renderable {
                // calcDamage can return zero or less; a random 1 to 15 takes its place so a skill
                // hit always does some damage.
                if(n <= 0) {
-                  n = GameUtil.random(1, 15);
+                  n = GameUtils.random(1, 15);
                }
 
                this.applySkillDamage(this.targets[index], n);
@@ -1113,7 +1113,7 @@ public final class FightActor implements Actor, Renderable {
                   if(this.skillData.valueMode == -5) {
                      n = this.targets[index].stats.getMaxHp() * n / 100;
                      if(n <= 0) {
-                        n = GameUtil.random(10, 50);
+                        n = GameUtils.random(10, 50);
                      }
                   }
 
@@ -1130,7 +1130,7 @@ public final class FightActor implements Actor, Renderable {
             }
             break;
          case 3:
-            ItemEffect effect = (ItemEffect)this.attachedEffect;
+            Item effect = (Item)this.attachedEffect;
 
             for(int index = 0; index < this.targets.length; ++index) {
                switch(effect.effectType) {
@@ -1177,7 +1177,7 @@ public final class FightActor implements Actor, Renderable {
          }
          break;
       case 10:
-         this.skillData = ItemManager.findItemSkill(this.actionState[2]);
+         this.skillData = Inventory.findItemSkill(this.actionState[2]);
          this.useSkillOnTargets();
          break;
       case 11:
@@ -1191,7 +1191,7 @@ public final class FightActor implements Actor, Renderable {
          break;
       case 20:
          if(this.currentAction == null) {
-            this.currentAction = new ActionPlayer(this.sprite);
+            this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
          }
 
@@ -1298,7 +1298,7 @@ public final class FightActor implements Actor, Renderable {
          }
          // Falls through to the random roll.
       case 2:
-         flag = GameUtil.chance(source.stats.getTotalCrit());
+         flag = GameUtils.chance(source.stats.getTotalCrit());
          break;
       default:
          break;
@@ -1329,7 +1329,7 @@ public final class FightActor implements Actor, Renderable {
          }
 
          int percent = source.stats.getTotalDodge();
-         flag = GameUtil.chance(percent);
+         flag = GameUtils.chance(percent);
          break;
       default:
          break;
@@ -1393,7 +1393,7 @@ public final class FightActor implements Actor, Renderable {
          this.scene.addNumber(0, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
       } else if(!defender.attack(this)) {
          this.pendingDamage = n;
-         this.pendingDamage = this.pendingDamage <= 0?GameUtil.random(1, 10):this.pendingDamage;
+         this.pendingDamage = this.pendingDamage <= 0?GameUtils.random(1, 10):this.pendingDamage;
          int spell = this.stats.getBuffValue(15);
          if(spell != -1) {
             // Buff 15 adds a percent: 100 damage with 30 gives 130, worked out before the crit
@@ -1419,16 +1419,16 @@ public final class FightActor implements Actor, Renderable {
          for(int i = 0; i < this.skillData.effects.length; ++i) {
             // The chance roll happens before the phase check, so each entry rolls on every call
             // even when its phase does not match.
-            if(GameUtil.chance(this.skillData.effects[i][4])) {
+            if(GameUtils.chance(this.skillData.effects[i][4])) {
                int duration = this.skillData.effects[i][2];
                if(this.skillData.effects[i][1] == phase) {
                   int magic = this.skillData.effects[i][3];
                   switch(phase) {
                   case 1:
-                     target.addBuff(BattleScene.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
+                     target.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
                      break;
                   case 2:
-                     this.addBuff(BattleScene.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
+                     this.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
                      break;
                   default:
                      break;
@@ -1468,7 +1468,7 @@ public final class FightActor implements Actor, Renderable {
          }
 
          this.target = this.targets[0];
-         if(this.attachedEffect != null && ((ItemEffect)this.attachedEffect).scope == 1) {
+         if(this.attachedEffect != null && ((Item)this.attachedEffect).scope == 1) {
             this.targets = this.scene.units.getSides(1, 2);
          }
       }
@@ -1479,14 +1479,14 @@ public final class FightActor implements Actor, Renderable {
          this.flashFrame = 0;
       }
 
-      ActionInfo aiBegin = BattleScene.findAiById(this.skillData.animationId);
+      SpecialSkill aiBegin = FightScreen.findAiById(this.skillData.animationId);
       this.attackAction = aiBegin.createAction(this.unitKind);
       this.scene.hitCount = aiBegin.hitCount;
       int count;
       // Mode 2 queues a follow action just before the target in the combat log, so it is drawn
       // under the target.
       if(aiBegin.mode == 2) {
-         this.followAction = BattleScene.findAiById(aiBegin.followId).createAction(this.unitKind);
+         this.followAction = FightScreen.findAiById(aiBegin.followId).createAction(this.unitKind);
          aiBegin.addTarget(this.followAction, this.target);
          this.followAction.setTiming(aiBegin.sequence, 1, 0);
          this.scene.combatLog.insert(this.followAction, targetIndex);
@@ -1507,7 +1507,7 @@ public final class FightActor implements Actor, Renderable {
 
       // Waiting units pass -1 instead of the mode, so the command set differs for movers.
       count = this.isWaiting?-1:(int)aiBegin.mode;
-      ActionInfo.addCommands(this.attackAction, count, this.target);
+      SpecialSkill.addCommands(this.attackAction, count, this.target);
       this.attackAction.sprite.setSequence(aiBegin.sequence);
       this.scene.combatLog.add(this.attackAction);
       this.attackAction.owner = this;

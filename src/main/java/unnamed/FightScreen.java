@@ -409,7 +409,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         GameCanvasScreen.setKeyPollEnabled(true);
     }
 
-    public final void showDialog(DialogRequest request) {
+    public final void showDialog(Dialog request) {
         if (this.subScreen == null) {
             this.subScreen = new TaskScreen();
         }
@@ -421,8 +421,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     public final void showMessage(String[] messages) {
-        DialogRequest request;
-        (request = new DialogRequest()).messages = messages;
+        Dialog request;
+        (request = new Dialog()).messages = messages;
         this.showDialog(request);
     }
 
@@ -430,7 +430,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
      * Runs once a sub-screen closes. pendingAction picks the next step, and each case puts it back
      * to 0 once handled.
      */
-    public final void fightFlow() {
+    public final void confirm() {
         this.closeSubScreen(false);
         switch (this.pendingAction) {
             case 1:
@@ -447,7 +447,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                         case 1:
                             // Revive costs 30000 money, which matches the message shown.
                             this.game.playerData.adjustMoney(-30000);
-                            this.onOption(0);
+                            this.recordPurchase(0);
                             this.showMessage(new String[]{"失去3万金钱，复活成功！"});
                             this.eventState = 0;
                             this.pendingAction = 0;
@@ -506,7 +506,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         GameCanvasScreen.setKeyPollEnabled(true);
     }
 
-    public final void dismissSubScreen() {
+    public final void back() {
         this.closeSubScreen(true);
     }
 
@@ -535,15 +535,15 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     public final void showMessage(String[] messages, byte type) {
-        DialogRequest request;
-        (request = new DialogRequest()).messages = messages;
+        Dialog request;
+        (request = new Dialog()).messages = messages;
         request.type = type;
         this.showDialog(request);
     }
 
     public final void showMessage(String[] messages, byte type, byte mode) {
-        DialogRequest request;
-        (request = new DialogRequest()).messages = messages;
+        Dialog request;
+        (request = new Dialog()).messages = messages;
         request.type = type;
         // Only a positive mode replaces the default mode of the request.
         if (mode > 0) {
@@ -556,7 +556,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     /**
      * Option 0 revives every ally and restarts the battle.
      */
-    public final void onOption(int option) {
+    public final void recordPurchase(int option) {
         switch (option) {
             case 0:
                 FightActor[] allies = this.units.findActors(1);
@@ -570,10 +570,10 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
     }
 
-    public final void onViewChange(int x, int y) {
+    public final void choose(int x, int y) {
     }
 
-    public final void refreshState() {
+    public final void close() {
         switch (this.pendingAction) {
             case 2:
                 this.state = 2;

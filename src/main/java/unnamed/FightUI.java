@@ -13,9 +13,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class FightUI
 {
-	private BattleScene game = null;
+	private FightScreen game = null;
 	private BattleSystem battle = null;
-	private ItemManager inventory = null;
+	private Inventory inventory = null;
 	private TextItem[] slots = null;
 	private int state = 0;
 	private int menuIndex = 0;
@@ -45,10 +45,10 @@ public final class FightUI
 	private int quantity;
 	private int money;
 	private boolean canAfford = true;
-	private Effect shopItem;
+	private Item2 shopItem;
 	private boolean inSubMenu = false;
 	public int cursor = 0;
-	private AnimatedSprite handCursor = null;
+	private Sprite2 handCursor = null;
 	private Image[] npcHeads = null;
 	private Image propertyImage = null;
 	private Image statusWordsImage = null;
@@ -64,7 +64,7 @@ public final class FightUI
 	private FightActor[] activeList;
 	private FightActor[] fighters;
 
-	public FightUI(BattleScene scene, int mode)
+	public FightUI(FightScreen scene, int mode)
 	{
 		this.game = scene;
 		this.battle = scene.units;
@@ -148,7 +148,7 @@ public final class FightUI
 	private final void loadImages()
 	{
 		if(this.handCursor == null)
-			this.handCursor = new AnimatedSprite(GameUtils.loadSpriteData("/res/fight/hand.sprite"), GameUtils.loadImage("/res/fight/hand.png"));
+			this.handCursor = new Sprite2(GameUtils.loadSpriteData("/res/fight/hand.sprite"), GameUtils.loadImage("/res/fight/hand.png"));
 
 		if(this.boutNumImage == null)
 			this.boutNumImage = GameUtils.loadImage("/res/fight/boutNum.png");
@@ -432,7 +432,7 @@ public final class FightUI
 	private final void openShop()
 	{
 		this.money = this.inventory.money;
-		this.shopItem = (Effect) this.menu.getSelectedItem();
+		this.shopItem = (Item2) this.menu.getSelectedItem();
 		this.unitPrice = CostCalc.calcCost(this.shopItem.price, false, 0, 100);
 		this.quantity = 1;
 		this.canAfford = true;
@@ -525,9 +525,9 @@ public final class FightUI
 
 	public final void paint3(Graphics graphics)
 	{
-		GameState.panels.drawTopBar(graphics, 0, -3, 240, 35);
+		Game.settings.drawTopBar(graphics, 0, -3, 240, 35);
 		if(!this.game.finished)
-			GameState.panels.drawBottomBar(graphics, 0, 275, 240, 45);
+			Game.settings.drawBottomBar(graphics, 0, 275, 240, 45);
 
 		this.paintGods(graphics);
 		switch(this.state)
@@ -595,7 +595,7 @@ public final class FightUI
 		switch(panelId)
 		{
 		case 201:
-			GameState.panels.drawFrame(graphics, this.skillMenu.posX, this.skillMenu.posY, 156, 104);
+			Game.settings.drawFrame(graphics, this.skillMenu.posX, this.skillMenu.posY, 156, 104);
 			this.skillMenu.paint(graphics);
 			if(this.skillMenu.getItemCount() > 0)
 			{
@@ -605,14 +605,14 @@ public final class FightUI
 				if ((col = this.skillMenu.getCursorY()+20)+104>320) {
 					col = this.skillMenu.getCursorY()-5-104;
 				}
-				GameState.panels.drawWindow(graphics, this.skillMenu.posX - 10,col+5, 176, 104);
+				Game.settings.drawWindow(graphics, this.skillMenu.posX - 10,col+5, 176, 104);
 				this.skillMenu.paintDescription(graphics, this.skillMenu.posX, col+20, 146, 74);
 			}
 			break;
 		default:
 			if(this.menu != null)
 			{	
-				GameState.panels.drawWindow(graphics, this.menu.posX - 3, this.menu.posY - 3, 156, 104);
+				Game.settings.drawWindow(graphics, this.menu.posX - 3, this.menu.posY - 3, 156, 104);
 				this.menu.paint(graphics);
 				if(this.menu.getCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
 				{					
@@ -733,7 +733,7 @@ public final class FightUI
 	{
 		// Key input is off while the choice is applied. Every exit path turns it back on,
 		// including the early return for a refused escape.
-		ScreenManager.setKeyInputEnabled(false);
+		GameCanvasScreen.setKeyInputEnabled(false);
 		this.currentFighter = this.battle.getFighter(1, this.cursor);
 		this.currentFighter.turnCount = action;
        
@@ -767,7 +767,7 @@ public final class FightUI
 		case 204:
 			// Escape is offered only when there is no current stage and records are not ready. It
 			// succeeds 40% of the time, setting pendingAction to 3 on success or 1 on failure.
-			if(BattleScene.currentStage == null && !BattleScene.recordsReady)
+			if(FightScreen.currentStage == null && !FightScreen.recordsReady)
 			{
 				if(GameUtils.rollPercent(40))
 				{
@@ -781,17 +781,17 @@ public final class FightUI
 			} else
 			{
 				this.game.showMessage(new String[]{"\u4e0d\u80fd\u9003\u8dd1\uff01"});
-				ScreenManager.setKeyInputEnabled(true);
+				GameCanvasScreen.setKeyInputEnabled(true);
 				return;
 			}
 			break;
 		case 206:
 			this.pushAction(this.state, action, this.cursor);
-			this.currentFighter.applyDamage(BattleScene.findStageById(33).apply(1, this.currentFighter.stats.getAgility()));
+			this.currentFighter.applyDamage(FightScreen.findStageById(33).apply(1, this.currentFighter.stats.getAgility()));
 			this.currentFighter.setAction(0, -1, 0);
 			this.endTurn(0);
 		}
-		ScreenManager.setKeyInputEnabled(true);
+		GameCanvasScreen.setKeyInputEnabled(true);
 	}
 
 	private final void updateMenuIndex()
@@ -851,7 +851,7 @@ public final class FightUI
 	{
 		int x = this.panelX;
 		
-		GameState.panels.drawPanel(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
+		Game.settings.drawPanel(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
 		int y = this.panelY + 5;
 		graphics.setColor(16776960);
 		graphics.drawString(this.shopItem.name, x + (this.panelWidth - this.shopItem.name.length() * GameUtils.charWidth) / 2, y, 20);
@@ -927,8 +927,8 @@ public final class FightUI
 					this.currentFighter.level = this.menu.level;
 					this.currentFighter.damageDealt = this.menu.damage;
 					this.currentFighter.priority = this.menu.priority;
-					ItemEffect effect;
-					if((effect = (ItemEffect)this.slots[index]).usable != 0)
+					Item effect;
+					if((effect = (Item)this.slots[index]).usable != 0)
 					{												
 						switch(effect.effectType)
 						{
@@ -942,7 +942,7 @@ public final class FightUI
 							// Stores the item's list index, not an offset action, with 202 as the
 							// from-state.
 							this.pushAction(202, index, this.currentFighter.unitId);
-							this.useItem(ItemManager.findItemInfo(effect.itemId), effect.count);
+							this.useItem(Inventory.findItemInfo(effect.itemId), effect.count);
 							return;
 						}												
 					}

@@ -30,39 +30,39 @@ public final class FrameRenderer extends UiBase {
     }
 
     public final void loadImages() {
-        GameUtil.loadImage("/res/ui/framenew/back.png");
-        gridBackground = GameUtil.loadImage("/res/ui/framenew/diWenGrid.png");
-        talkBackground = GameUtil.loadImage("/res/ui/framenew/diWenTalk.png");
-        backColorImage = GameUtil.loadImage("/res/ui/new/backColor2Img.png");
-        titleFrame = GameUtil.readImage("/res/ui/new/titleFrame.png");
+        GameUtils.loadImage("/res/ui/framenew/back.png");
+        gridBackground = GameUtils.loadImage("/res/ui/framenew/diWenGrid.png");
+        talkBackground = GameUtils.loadImage("/res/ui/framenew/diWenTalk.png");
+        backColorImage = GameUtils.loadImage("/res/ui/new/backColor2Img.png");
+        titleFrame = GameUtils.readImage("/res/ui/new/titleFrame.png");
         // transformed copies are used for the opposite edges
         titleFrameEnd = Image.createImage(titleFrame, 0, 0, titleFrame.getWidth(),
                 titleFrame.getHeight(), Sprite.TRANS_MIRROR);
-        corner = GameUtil.loadImage("/res/ui/framenew/corner.png");
-        talkLineBottom = GameUtil.loadImage("/res/ui/framenew/talkLineb.png");
+        corner = GameUtils.loadImage("/res/ui/framenew/corner.png");
+        talkLineBottom = GameUtils.loadImage("/res/ui/framenew/talkLineb.png");
         talkLineBottomEdge = Image.createImage(talkLineBottom, 0, 0,
                 talkLineBottom.getWidth(), talkLineBottom.getHeight(), Sprite.TRANS_ROT180);
-        talkLineRight = GameUtil.loadImage("/res/ui/framenew/talkLineR.png");
+        talkLineRight = GameUtils.loadImage("/res/ui/framenew/talkLineR.png");
         talkLineRightEdge = Image.createImage(talkLineRight, 0, 0,
                 talkLineRight.getWidth(), talkLineRight.getHeight(), Sprite.TRANS_MIRROR);
-        itemImage = GameUtil.loadImage("/res/ui/item.png");
-        smallFrameLine = GameUtil.loadImage("/res/ui/framenew/smallFramehorLine.png");
-        smallFrameLineMiddle = GameUtil.loadImage("/res/ui/framenew/smallFramehorLineMiddle.png");
-        smallFrameEquipLine = GameUtil.loadImage("/res/ui/framenew/smallFrameEquipDataLine.png");
-        bigFrameEquipLine = GameUtil.loadImage("/res/ui/framenew/bigFrameEquipDataLine.png");
-        bigFrameLineUp = GameUtil.loadImage("/res/ui/framenew/bigFramehorLineUp.png");
-        bigFrameLineUpMiddle = GameUtil.loadImage("/res/ui/framenew/bigFramehorLineUpmiddle.png");
-        bigFrameLineDown = GameUtil.loadImage("/res/ui/framenew/bigFramehorLinedown.png");
-        bigFrameLineDown2 = GameUtil.loadImage("/res/ui/framenew/bigFramehorLinedown2.png");
-        bigFrameLineDownMiddle = GameUtil.loadImage("/res/ui/framenew/bigFramehorLineDownmiddle.png");
-        verticalLine1 = GameUtil.loadImage("/res/ui/framenew/verLine1Img.png");
-        verticalLine2 = GameUtil.loadImage("/res/ui/framenew/verLine2Img.png");
-        verticalLine3 = GameUtil.loadImage("/res/ui/framenew/verLine3Img.png");
-        verticalLine4 = GameUtil.loadImage("/res/ui/framenew/verLine4Img.png");
-        verticalLine5 = GameUtil.loadImage("/res/ui/framenew/verLine5Img.png");
-        verticalLine6 = GameUtil.loadImage("/res/ui/framenew/verLine6Img.png");
-        systemLineLeft = GameUtil.loadImage("/res/ui/framenew/systemLineLeft.png");
-        systemLineRight = GameUtil.loadImage("/res/ui/framenew/systemLineRight.png");
+        itemImage = GameUtils.loadImage("/res/ui/item.png");
+        smallFrameLine = GameUtils.loadImage("/res/ui/framenew/smallFramehorLine.png");
+        smallFrameLineMiddle = GameUtils.loadImage("/res/ui/framenew/smallFramehorLineMiddle.png");
+        smallFrameEquipLine = GameUtils.loadImage("/res/ui/framenew/smallFrameEquipDataLine.png");
+        bigFrameEquipLine = GameUtils.loadImage("/res/ui/framenew/bigFrameEquipDataLine.png");
+        bigFrameLineUp = GameUtils.loadImage("/res/ui/framenew/bigFramehorLineUp.png");
+        bigFrameLineUpMiddle = GameUtils.loadImage("/res/ui/framenew/bigFramehorLineUpmiddle.png");
+        bigFrameLineDown = GameUtils.loadImage("/res/ui/framenew/bigFramehorLinedown.png");
+        bigFrameLineDown2 = GameUtils.loadImage("/res/ui/framenew/bigFramehorLinedown2.png");
+        bigFrameLineDownMiddle = GameUtils.loadImage("/res/ui/framenew/bigFramehorLineDownmiddle.png");
+        verticalLine1 = GameUtils.loadImage("/res/ui/framenew/verLine1Img.png");
+        verticalLine2 = GameUtils.loadImage("/res/ui/framenew/verLine2Img.png");
+        verticalLine3 = GameUtils.loadImage("/res/ui/framenew/verLine3Img.png");
+        verticalLine4 = GameUtils.loadImage("/res/ui/framenew/verLine4Img.png");
+        verticalLine5 = GameUtils.loadImage("/res/ui/framenew/verLine5Img.png");
+        verticalLine6 = GameUtils.loadImage("/res/ui/framenew/verLine6Img.png");
+        systemLineLeft = GameUtils.loadImage("/res/ui/framenew/systemLineLeft.png");
+        systemLineRight = GameUtils.loadImage("/res/ui/framenew/systemLineRight.png");
     }
 
     public static final int drawTitleBar(Graphics g, int x, int y, int width, int height) {
@@ -161,11 +161,11 @@ public final class FrameRenderer extends UiBase {
     public final void drawOptionMenu(Graphics g, String title, String options[], int centerX, int centerY,
                                      int color, int selectedIndex) {
         // Each row is the text line height plus 12 px of padding.
-        int rowHeight = GameUtil.lineHeight + 12;
+        int rowHeight = GameUtils.lineHeight + 12;
         int[] widths = new int[options.length];
         // 14 px of room is added to each text width for the selection marker and spacing.
         for (int i = 0; i < widths.length; i++)
-            widths[i] = 14 + GameUtil.textWidth(options[i]);
+            widths[i] = 14 + GameUtils.textWidth(options[i]);
         int tmp = 0;
         // sort descending so the widest option comes first
         for (int i = 0; i < widths.length; i++)
@@ -188,25 +188,25 @@ public final class FrameRenderer extends UiBase {
         setEdgeInset(1, -2);
         drawInfoFrame(g, frameX, frameY, frameWidth, frameHeight);
         if (title != null) {
-            // The title is drawn one character at a time, spaced by GameUtil.charWidth. It sits
+            // The title is drawn one character at a time, spaced by GameUtils.charWidth. It sits
             // one row height above the frame, so it is outside the box.
             for (int i = 0; i < title.length(); i++)
-                GameUtil.drawText(g, GameUtil.textColor, GameUtil.textShadowColor, title.substring(i, i + 1),
-                        frameX + (frameWidth - GameUtil.textWidth(title)) / 2 + i * GameUtil.charWidth,
-                        frameY - rowHeight + (rowHeight - GameUtil.lineHeight) / 2, 20, false);
+                GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, title.substring(i, i + 1),
+                        frameX + (frameWidth - GameUtils.textWidth(title)) / 2 + i * GameUtils.charWidth,
+                        frameY - rowHeight + (rowHeight - GameUtils.lineHeight) / 2, 20, false);
         }
         // The marker is drawn at the selected row, vertically centred against the font height. It
         // uses the second half-width frame of itemImage.
-        GameUtil.drawImageFrame(g, itemImage, innerX + 5, innerY + 5 + selectedIndex * rowHeight
-                + (GameUtil.fontHeight - itemImage.getHeight()) / 2, itemImage.getWidth() >> 1, itemImage.getHeight(), 1, 1);
+        GameUtils.drawImageFrame(g, itemImage, innerX + 5, innerY + 5 + selectedIndex * rowHeight
+                + (GameUtils.fontHeight - itemImage.getHeight()) / 2, itemImage.getWidth() >> 1, itemImage.getHeight(), 1, 1);
         g.setColor(color);
         for (int i = 0; i < widths.length; i++) {
             // Each option is centred in the content width using the font's own string width.
             // Subtraction binds tighter than >>, so the whole difference is halved.
-            int textX = innerX + 10 + (contentWidth - GameUtil.font.stringWidth(options[i]) >> 1);
+            int textX = innerX + 10 + (contentWidth - GameUtils.defaultFont.stringWidth(options[i]) >> 1);
             for (int j = 0; j < options[i].length(); j++)
-                GameUtil.drawText(g, GameUtil.textColor, GameUtil.textShadowColor, options[i].substring(j, j + 1), textX
-                        + j * GameUtil.charWidth, innerY + 5 + i * rowHeight, 20, false);
+                GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, options[i].substring(j, j + 1), textX
+                        + j * GameUtils.charWidth, innerY + 5 + i * rowHeight, 20, false);
         }
     }
 
@@ -224,7 +224,7 @@ public final class FrameRenderer extends UiBase {
     public final void drawTitleText(Graphics g, String text, int left, int top, int width, int height) {
         // Subtraction binds before >>, so this is the centred offset (width - textWidth) / 2.
         int offsetX = width - g.getFont().stringWidth(text) >> 1;
-        int offsetY = height - GameUtil.fontHeight >> 1;
+        int offsetY = height - GameUtils.fontHeight >> 1;
         // Two solid colour bands overlap by 4 px around the mid line. Each is half the height plus
         // 2. No image is given, so the style value is used as the colour.
         fillBackground(g, left, top, width, (height >> 1) + 2,
@@ -237,8 +237,8 @@ public final class FrameRenderer extends UiBase {
         drawEdges(g, left, top, width, height, talkLineBottom,
                 talkLineBottomEdge, talkLineRight, talkLineRightEdge);
         for (int i = 0; i < text.length(); i++)
-            GameUtil.drawText(g, GameUtil.textColor, GameUtil.textShadowColor, text.substring(i, i + 1),
-                    left + offsetX + i * GameUtil.charWidth, top + offsetY, 20, false);
+            GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, text.substring(i, i + 1),
+                    left + offsetX + i * GameUtils.charWidth, top + offsetY, 20, false);
     }
 
     public final void drawWrappedText(Graphics g, String text, int centerX, int centerY, int width, int color) {
@@ -246,21 +246,21 @@ public final class FrameRenderer extends UiBase {
         int wrapWidth = width - 8 - 8;
         // This is a ceiling division. Text width 200 with wrap width 84 gives 3 lines, and text
         // width 168 gives exactly 2. Empty text gives 0 lines and a frame only 6 px high.
-        int lineCount = GameUtil.textWidth(text) / wrapWidth + 1;
-        if (GameUtil.textWidth(text) % wrapWidth == 0)
+        int lineCount = GameUtils.textWidth(text) / wrapWidth + 1;
+        if (GameUtils.textWidth(text) % wrapWidth == 0)
             lineCount--;
         int frameX = centerX - (width >> 1);
-        int frameHeight = lineCount * GameUtil.lineHeight + 6;
+        int frameHeight = lineCount * GameUtils.lineHeight + 6;
         int frameY = centerY - (frameHeight >> 1);
         int x;
         // A single line is centred, while wrapped text starts 10 px inside the frame.
         if (lineCount == 1) {
-            x = frameX + (width - GameUtil.textWidth(text) >> 1);
+            x = frameX + (width - GameUtils.textWidth(text) >> 1);
         } else
             x = frameX + 10;
         int y = frameY + 3;
         drawFramedImage(g, frameX, frameY, width, frameHeight, 0, gridBackground);
-        GameUtil.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, lineCount, 0);
+        GameUtils.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, lineCount, 0);
     }
 
     public final int drawScrollText(Graphics g, String text, int x, int y, int width, int height, int color, int scroll) {
@@ -273,12 +273,12 @@ public final class FrameRenderer extends UiBase {
         setEdgeInset(1, -2);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
-        int totalLines = GameUtil.countLines(text, textWidth, GameUtil.wrapStyle);
-        int visibleLines = textHeight / GameUtil.lineHeight;
+        int totalLines = GameUtils.countLines(text, textWidth, GameUtils.wrapStyle);
+        int visibleLines = textHeight / GameUtils.lineHeight;
         // The returned value is the scroll limit, so callers can clamp the scroll before the next
         // call. It is computed from all lines of the text, not from the lines drawn.
-        int result = GameUtil.maxScroll(totalLines, visibleLines);
-        GameUtil.drawTextBox(g, text, left, top, textWidth, textHeight, color, visibleLines, scroll);
+        int result = GameUtils.maxScroll(totalLines, visibleLines);
+        GameUtils.drawTextBox(g, text, left, top, textWidth, textHeight, color, visibleLines, scroll);
         return result;
     }
 
@@ -297,7 +297,7 @@ public final class FrameRenderer extends UiBase {
         if (pages <= 1) {
             perPage = count;
         }
-        int rowHeight = GameUtil.lineHeight - 3;
+        int rowHeight = GameUtils.lineHeight - 3;
         drawTalkFrame(g, x, y, width, height);
         g.setColor(16777215);
         y += 2;
@@ -307,8 +307,8 @@ public final class FrameRenderer extends UiBase {
             if (i + perPage * page <= items.length - 1) {
                 String string = items[i + perPage * page];
                 for (int j = 0; j < string.length(); j++)
-                    GameUtil.drawText(g, GameUtil.textColor, GameUtil.textShadowColor, string.substring(j, j + 1),
-                            x + (cursorImage != null ? cursorImage.getWidth() : 0) + 5 + j * GameUtil.charWidth,
+                    GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, string.substring(j, j + 1),
+                            x + (cursorImage != null ? cursorImage.getWidth() : 0) + 5 + j * GameUtils.charWidth,
                             y + i * rowHeight, 20, false);
             }
         }
@@ -349,16 +349,16 @@ public final class FrameRenderer extends UiBase {
         // Frame indices: 1 is top-left, 0 is top-right, 3 is bottom-left and 2 is bottom-right.
         // Corners are drawn last so they cover the line ends.
         if (topLeft)
-            GameUtil.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
+            GameUtils.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
                     1, 1);
         if (bottomLeft)
-            GameUtil.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
+            GameUtils.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
                     cornerWidth, cornerHeight, 3, 1);
         if (topRight)
-            GameUtil.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
+            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
                     cornerWidth, cornerHeight, 0, 1);
         if (bottomRight)
-            GameUtil.drawImageFrame(g, image, x + width - cornerWidth, y + height
+            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + height
                     - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
     }
 
@@ -399,16 +399,16 @@ public final class FrameRenderer extends UiBase {
         g.drawImage(bottomMiddle, x + width / 2 - bottomMiddle.getWidth() / 2,
                 y + height - bottomMiddle.getHeight(), 0);
         if (topLeft)
-            GameUtil.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
+            GameUtils.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
                     1, 1);
         if (bottomLeft)
-            GameUtil.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
+            GameUtils.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
                     cornerWidth, cornerHeight, 3, 1);
         if (topRight)
-            GameUtil.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
+            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
                     cornerWidth, cornerHeight, 0, 1);
         if (bottomRight)
-            GameUtil.drawImageFrame(g, image, x + width - cornerWidth, y + height
+            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + height
                     - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
     }
 
@@ -474,7 +474,7 @@ public final class FrameRenderer extends UiBase {
         int y = anchorY - tipFrame.getHeight() - tipArrow.getHeight();
         // tipFrame holds three equal horizontal pieces: the left end, the middle tile and the
         // right end.
-        GameUtil.drawImageFrame(g, tipFrame, x, y, tipFrame.getWidth() / 3,
+        GameUtils.drawImageFrame(g, tipFrame, x, y, tipFrame.getWidth() / 3,
                 tipFrame.getHeight(), 0, 1);
         // The middle pieces are clipped to the box width, and the right end is drawn after them to
         // cover any overrun.
@@ -482,10 +482,10 @@ public final class FrameRenderer extends UiBase {
                 / (tipFrame.getWidth() / 3) + 1;
         g.setClip(x, y, boxWidth, tipFrame.getHeight());
         for (int i = 0; i < middleCount; i++)
-            GameUtil.drawImageFrame(g, tipFrame, x + tipFrame.getWidth() / 3
+            GameUtils.drawImageFrame(g, tipFrame, x + tipFrame.getWidth() / 3
                     * (i + 1), y, tipFrame.getWidth() / 3, tipFrame.getHeight(), 1, 1);
         g.setClip(0, 0, 240, 320);
-        GameUtil.drawImageFrame(g, tipFrame, x + boxWidth - tipFrame.getWidth() / 3,
+        GameUtils.drawImageFrame(g, tipFrame, x + boxWidth - tipFrame.getWidth() / 3,
                 y, tipFrame.getWidth() / 3, tipFrame.getHeight(), 2, 1);
         // The arrow hangs under the box at anchorX and overlaps it by 1 px.
         g.drawImage(tipArrow, anchorX, y + tipFrame.getHeight() - 1, 0);
@@ -497,21 +497,21 @@ public final class FrameRenderer extends UiBase {
         int wrapWidth = width - 10;
         // This is a ceiling division on a wrap width of width - 10. It works like drawWrappedText,
         // with a 5 px margin on each side.
-        int lineCount = GameUtil.textWidth(text) / wrapWidth + 1;
-        if (GameUtil.textWidth(text) % wrapWidth == 0)
+        int lineCount = GameUtils.textWidth(text) / wrapWidth + 1;
+        if (GameUtils.textWidth(text) % wrapWidth == 0)
             lineCount--;
         int frameX = centerX - (width >> 1);
-        int frameHeight = lineCount * GameUtil.lineHeight + 8;
+        int frameHeight = lineCount * GameUtils.lineHeight + 8;
         int frameY = centerY - (frameHeight >> 1);
         int x;
         if (lineCount == 1) {
-            x = frameX + (width - GameUtil.textWidth(text) >> 1);
+            x = frameX + (width - GameUtils.textWidth(text) >> 1);
         } else
             x = frameX + 5;
         int y = frameY + 2;
         drawBubbleFrame(g, frameX, frameY, width, frameHeight);
         // The line count passed to the text box is fixed at 1, while the frame height uses
         // lineCount.
-        GameUtil.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, 1, 0);
+        GameUtils.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, 1, 0);
     }
 }

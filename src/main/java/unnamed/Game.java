@@ -512,7 +512,7 @@ public final class Game  implements Scene
 		}
 		uiManager.update();
 	}
-	public final void paint(final Graphics g) {
+	public final void paint2(final Graphics g) {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
 			if (gameScene != null) {

@@ -177,12 +177,12 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.setFont(GameUtils.font);
+		graphics.setFont(GameUtils.defaultFont);
 		String text;
 		if(paused) {
 			text = "游戏暂停中...";
 			int textWidth = graphics.getFont().stringWidth(text);
-			Game.pauseOverlay.paintOverlay(graphics, 0, 0, 240, 320);
+			Game.settings.paintOverlay(graphics, 0, 0, 240, 320);
 			graphics.setColor(16777215);
 			// Halving the spare width centres the text; for a 100-pixel string it starts at x =
 			// 70.

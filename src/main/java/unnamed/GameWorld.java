@@ -86,7 +86,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.game.setScene(this);
          }
 
-         Role leader = Game.teamData.getLeader();
+         Role leader = Game.worldState.getLeader();
          // The hero is rebuilt on every load from the team leader. It is static, so it stays
          // reachable after this GameWorld is reset.
          hero = new CharacterSprite(this, leader.roleId);
@@ -281,7 +281,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       // Flight is not allowed on these maps
       if(mapId <= 26 && mapId >= 20 || mapId == 27 || mapId == 46) {
          inFight = false;
-         this.showTypedMessage(new String[]{"您已进入禁飞区，暂时无法开启此功能！"}, (byte)1);
+         this.showMessage(new String[]{"您已进入禁飞区，暂时无法开启此功能！"}, (byte)1);
       } else {
          // The FightLayer is created lazily and reused. closeFlightMode nulls it, so the next
          // flight creates a new one.
@@ -332,7 +332,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      } else {
                         b.append("当前没有接主线任务！");
                      }
-                     this.showTypedMessage(new String[]{b.toString()}, (byte)1);
+                     this.showMessage(new String[]{b.toString()}, (byte)1);
                      return false;
                   case 10:
                      onDrag(2, 7, 100);
@@ -355,7 +355,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                         inFight = true;
                         this.openFlightMode();
                      } else {
-                        this.showTypedMessage(new String[]{"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"}, (byte)6);
+                        this.showMessage(new String[]{"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"}, (byte)6);
                         // Offers answer 4 with the prompt. It is read later through
                         // dialogQueue.getAnswers().
                         this.dialogQueue.setAnswers(new int[]{4});
@@ -655,11 +655,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void reset() {
       this.menuType = 1;
       if(this.talking) {
-         this.clearTalk();
+         this.finish();
       }
 
       if(this.showingTip) {
-         this.resetSelection();
+         this.back();
       }
 
       if(!Game.restorePending) {
@@ -684,7 +684,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.fightMenu.close();
       }
 
-      // Input is left disabled here. resetToMainView, clearTalk and resetSelection turn it back
+      // Input is left disabled here. resetToMainView, finish and back turn it back
       // on.
       GameCanvasScreen.setKeyInputEnabled(false);
       GameCanvasScreen.setKeyPollEnabled(false);
@@ -706,7 +706,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * the third purchase, with upgrades at 2, costs 800. These cases keep the tip open for the
     * result message, and any other answer closes it.
     */
-   public final void handleDialogResult() {
+   public final void confirm() {
       boolean closeTip = true;
       int[] answers;
       if((answers = this.dialogQueue.getAnswers()) != null) {
@@ -743,7 +743,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       if(closeTip) {
-         this.resetSelection();
+         this.back();
       }
 
    }
@@ -800,7 +800,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
    }
 
-   public final void clearTalk() {
+   public final void finish() {
       if(this.talkDialog != null) {
          this.talkDialog.reset();
          this.talkDialog = null;
@@ -892,8 +892,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * source picks the script folder: 0 talk, 1 filmTalk, 2 fightTalk. Any other source gives an
     * empty folder prefix. Starting a talk discards an open tip so the two never show together.
     */
-   public final void showTalk(int talkId, int source) {
-      this.clearTalk();
+   public final void choose(int talkId, int source) {
+      this.finish();
       this.talkDialog = new DialogScene(this.game);
       this.talkDialog.navigator = this;
       String dir = "";
@@ -922,8 +922,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       GameCanvasScreen.setKeyPollEnabled(false);
    }
 
-   public final void handleTransition(int mode, int menuId, int menuArg) {
-      this.clearTalk();
+   public final void navigate(int mode, int menuId, int menuArg) {
+      this.finish();
       switch(mode) {
       case 1:
          this.onDrag(mode, -1, -1);
@@ -973,9 +973,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    /**
-    * Assumes every entry in monsters is non-null, unlike findActorById, which checks.
+    * Assumes every entry in monsters is non-null, unlike findSprite, which checks.
     */
-   public final Monster findSprite(int id) {
+   public final Monster findMonster(int id) {
       if(this.monsters == null) {
          return null;
       } else {
@@ -1012,7 +1012,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
    }
 
-   public final void resetSelection() {
+   public final void back() {
       this.showingTip = false;
       int[] answers = null;
       if(this.dialogQueue != null) {
@@ -1047,7 +1047,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       GameCanvasScreen.setKeyPollEnabled(true);
    }
 
-   public final void showTypedMessage(String[] text, byte type) {
+   public final void showMessage(String[] text, byte type) {
       Dialog dialog;
       (dialog = new Dialog()).lines = text;
       dialog.kind = type;
@@ -1162,7 +1162,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Id 1000 or the hero's rank returns the hero. In menu 2 there are no actors, and in film mode
     * only the film's sprites are searched.
     */
-   public final ActorSprite findActorById(int id) {
+   public final ActorSprite findSprite(int id) {
       if(this.menuType == 2) {
          return null;
       } else if(hero.getRank() != id && id != 1000) {

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * onTap receives two ints; onMessage receives a string array and a byte.
+ * choose receives two ints; showMessage receives a string array and a byte.
  */
 public interface InputHandler {
-    void begin();
+    void confirm();
 
-    void onTap(int p0, int p1);
+    void choose(int p0, int p1);
 
-    void end();
+    void back();
 
-    void onMessage(String[] p0, byte p1);
+    void showMessage(String[] p0, byte p1);
 }

@@ -18,7 +18,7 @@ public final class Inventory {
 	/** 消耗品静态模板数组 */
 	public static Item[] consumableItems;
 	/** 法术静态模板数组 */
-	public static Trick[] tricks;
+	public static ItemInfo[] tricks;
 	/** 任务物品静态模板数组 */
 	public static MissionGoods[] otherItems;
 
@@ -990,7 +990,7 @@ public final class Inventory {
 	 * @param trickId 法术ID
 	 * @return 法术信息或null
 	 */
-	public static final Trick getTrick(int trickId) {
+	public static final ItemInfo getTrick(int trickId) {
 		for (int i = 0; i < tricks.length; i++) {
 			// 找到指定ID法术
 			if (tricks[i] != null && tricks[i].id == trickId) {

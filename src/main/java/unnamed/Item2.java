@@ -11,8 +11,8 @@ public abstract class Item2 extends TextItem {
     /** quality; 6 uses an animated icon in the item grid */
     public byte quality = 0;
 
-    public abstract Item2 makeItem(int n);
-    public abstract String describe();
+    public abstract Item2 copyWith(int n);
+    public abstract String getDescription();
 
     /**
      * Category 0 passes all three checks below. Usable covers categories 0 to 3, wearable 0, 1, 4

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemListMenu extends Panel implements ScreenState {
+public final class ItemListMenu extends Bounds2 implements ScreenState {
 
 	/**
 	 * 默认的间隔距离
@@ -187,7 +187,7 @@ public final class ItemListMenu extends Panel implements ScreenState {
 	/**
 	 * 刷新选中条目的说明信息
 	 */
-	public final void refresh(int j) {
+	public final void recordPurchase(int j) {
 		updateDescription();
 	}
 
@@ -470,10 +470,10 @@ public final class ItemListMenu extends Panel implements ScreenState {
 	 *            Graphics
 	 */
 	private final void paintSelection(Graphics g) {
-		Game.frameDrawer.drawPanel(g, left, top, width, height);
+		Game.settings.drawPanel(g, left, top, width, height);
 		if (entries != null) {
 			for (int i = 0; i < drawRows; i++) {
-				Game.frameDrawer.drawPanel(g, left + 5,
+				Game.settings.drawPanel(g, left + 5,
 						(rowY + (i * (rowHeight + rowGap))),
 						textWidth, rowHeight);
 			}
@@ -617,6 +617,6 @@ public final class ItemListMenu extends Panel implements ScreenState {
 		return cursor.frameHeight;
 	}
 
-	public final void clear() {
+	public final void close() {
 	}
 }

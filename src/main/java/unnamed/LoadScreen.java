@@ -118,7 +118,7 @@ public final class LoadScreen
         int heightOffsets[] = {
             16, 12, 2, -8, -12
         };
-        GameState.musicStarted = false;
+        Game.musicStarted = false;
     }
 
     //定制UI绘制格式，graphics为画布Graphics对象。
@@ -198,7 +198,7 @@ public final class LoadScreen
     public final void reset() {
         // Command 17 sets musicStarted but not showingIntro; the intro starts here on the
         // following call.
-        if (askingSound && GameState.musicStarted) {
+        if (askingSound && Game.musicStarted) {
             showingIntro = true;
             askingSound = false;
         } else {
@@ -257,14 +257,14 @@ public final class LoadScreen
         switch (command) {
             //定制选项0
             case 17:
-                GameState.musicStarted = true;
+                Game.musicStarted = true;
                 soundPlayer.play();
                 startTime = System.currentTimeMillis();
                 // 播放音乐
                 break;
             //定制选项1
             case 18:
-                GameState.musicStarted = false;
+                Game.musicStarted = false;
                 showingIntro = true;
                 askingSound = false;
                 // 不播放音乐
@@ -312,6 +312,6 @@ public final class LoadScreen
     }
 
     @Override
-    public final void tick() {
+    public final void reset2() {
     }
 }

@@ -10,19 +10,19 @@ import javax.microedition.lcdui.game.Sprite;
  * small values are settled panels. Values 101 to 110 are slide-in or slide-out transitions
  * advanced by updateTransition. Values 116, 117 and 120 are the save-slot, text and quit screens.
  */
-public final class MapMenuScreen implements InputListener, Screen {
-    private GameState game = null;
-    private ItemManager inventory = null;
+public final class MapMenuScreen implements InputHandler {
+    private Game game = null;
+    private Inventory inventory = null;
     private GameWorld world = null;
     private Role role = null;
-    private TipPanel tipPanel = null;
+    private TaskScreen tipPanel = null;
     private BuyList listPanel = null;
     private TextPanel textPanel = null;
     private SaveSlotScreen saveSlots = null;
     private ItemListMenu itemMenu = null;
-    private AnimatedSprite mainMenu = null;
-    private Effect copyTarget = null;
-    private Effect pendingEquip = null;
+    private Sprite2 mainMenu = null;
+    private Item2 copyTarget = null;
+    private Item2 pendingEquip = null;
     /**
      * The images are static, so they are loaded once and shared by every MenuScreen instance.
      * loadImages must run before the first paint, because the draw methods dereference these
@@ -167,9 +167,9 @@ public final class MapMenuScreen implements InputListener, Screen {
      */
     private boolean canIncrease = false;
     private boolean canDecrease = false;
-    private FrameAnimation cursorSprite = null;
-    private FrameAnimation moneyIcon = null;
-    private Effect selectedEffect = null;
+    private SpriteAnimation cursorSprite = null;
+    private SpriteAnimation moneyIcon = null;
+    private Item2 selectedEffect = null;
     private int cellW;
     private int cellH;
     /**
@@ -195,7 +195,6 @@ public final class MapMenuScreen implements InputListener, Screen {
     /**
      * Screen entry point. modeCode uses the same values as changeState.
      */
-    @Override // unnamed.Screen
     public final void enter(int modeCode) {
         changeState(modeCode, 0, 0);
     }
@@ -270,29 +269,29 @@ public final class MapMenuScreen implements InputListener, Screen {
         if (headImages == null) {
             headImages = new Image[3];
             for (int i = 1; i < 4; i++) {
-                headImages[i - 1] = GameUtil.loadImage(new StringBuffer().append("/res/npc/head/").append(i).append(".png").toString());
+                headImages[i - 1] = GameUtils.loadImage(new StringBuffer().append("/res/npc/head/").append(i).append(".png").toString());
             }
         }
-        nameFrameImg = GameUtil.loadImage("/res/ui/new/nameFrameImg.png");
-        menuWordsImg = GameUtil.loadImageRaw("/res/ui/menuWords.png");
-        bottomBarImg = GameUtil.loadImageRaw("/res/ui/bottom.png");
-        propertyImg = GameUtil.loadImage("/res/ui/property.png");
-        attributeFrameImg = GameUtil.loadImage("/res/ui/new/attributeFrameImg.png");
-        chooseFrameImg = GameUtil.loadImage("/res/ui/new/chooseFrameImg.png");
-        numFont = GameUtil.loadImage("/res/ui/num4.png");
-        numFont2 = GameUtil.loadImage("/res/ui/new/numImg2.png");
-        attributeWordImg = GameUtil.loadImage("/res/ui/new/attributeWordImg.png");
-        chooseWordImg = GameUtil.loadImage("/res/ui/new/chooseWordImg.png");
-        unchooseWordImg = GameUtil.loadImage("/res/ui/new/unchooseWordImg.png");
-        statusWordImg = GameUtil.loadImage("/res/ui/new/statusWordImg.png");
-        titleWordImg = GameUtil.loadImage("/res/ui/new/titleWordImg.png");
-        nameWordImg = GameUtil.loadImage("/res/ui/new/nameWordImg.png");
-        iconFrameImg = GameUtil.loadImage("/res/ui/IconFrameImg.png");
-        chooseCursorImg = GameUtil.loadImage("/res/ui/new/chooseImg1.png");
-        systemLine1 = GameUtil.loadImage("/res/ui/framenew/systemLine1.png");
-        systemLine2 = GameUtil.loadImage("/res/ui/framenew/systemLine2.png");
-        systemFrameImg = GameUtil.loadImage("/res/ui/new/systemframe.png");
-        sqWordsImg = GameUtil.loadImage("/res/ui/sqWords.png");
+        nameFrameImg = GameUtils.loadImage("/res/ui/new/nameFrameImg.png");
+        menuWordsImg = GameUtils.loadImageRaw("/res/ui/menuWords.png");
+        bottomBarImg = GameUtils.loadImageRaw("/res/ui/bottom.png");
+        propertyImg = GameUtils.loadImage("/res/ui/property.png");
+        attributeFrameImg = GameUtils.loadImage("/res/ui/new/attributeFrameImg.png");
+        chooseFrameImg = GameUtils.loadImage("/res/ui/new/chooseFrameImg.png");
+        numFont = GameUtils.loadImage("/res/ui/num4.png");
+        numFont2 = GameUtils.loadImage("/res/ui/new/numImg2.png");
+        attributeWordImg = GameUtils.loadImage("/res/ui/new/attributeWordImg.png");
+        chooseWordImg = GameUtils.loadImage("/res/ui/new/chooseWordImg.png");
+        unchooseWordImg = GameUtils.loadImage("/res/ui/new/unchooseWordImg.png");
+        statusWordImg = GameUtils.loadImage("/res/ui/new/statusWordImg.png");
+        titleWordImg = GameUtils.loadImage("/res/ui/new/titleWordImg.png");
+        nameWordImg = GameUtils.loadImage("/res/ui/new/nameWordImg.png");
+        iconFrameImg = GameUtils.loadImage("/res/ui/IconFrameImg.png");
+        chooseCursorImg = GameUtils.loadImage("/res/ui/new/chooseImg1.png");
+        systemLine1 = GameUtils.loadImage("/res/ui/framenew/systemLine1.png");
+        systemLine2 = GameUtils.loadImage("/res/ui/framenew/systemLine2.png");
+        systemFrameImg = GameUtils.loadImage("/res/ui/new/systemframe.png");
+        sqWordsImg = GameUtils.loadImage("/res/ui/sqWords.png");
     }
 
     /**
@@ -349,7 +348,7 @@ public final class MapMenuScreen implements InputListener, Screen {
      */
     private final void openMainMenu() {
         if (this.mainMenu == null) {
-            this.mainMenu = new AnimatedSprite(GameUtil.loadBytes("/res/ui/new/mainmenu.sprite"), GameUtil.loadImageRaw("/res/ui/new/mainmenu_Z.png"));
+            this.mainMenu = new Sprite2(GameUtils.loadBytes("/res/ui/new/mainmenu.sprite"), GameUtils.loadImageRaw("/res/ui/new/mainmenu_Z.png"));
         }
         this.mainMenu.setSequence(0);
         this.mainMenu.setFrameIndex(0);
@@ -367,7 +366,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         this.itemMenu = new ItemListMenu();
         this.itemMenu.setFocused(false);
         if (shengQiIcon == null) {
-            shengQiIcon = GameUtil.loadImage("/res/ui/shengQiIcon.png");
+            shengQiIcon = GameUtils.loadImage("/res/ui/shengQiIcon.png");
         }
         setMarquee("按9键可快速查看地图!");
     }
@@ -383,24 +382,24 @@ public final class MapMenuScreen implements InputListener, Screen {
         // id1, ...}, so the first id is always at index 2, and mapNodeBoxes[i] holds the task
         // list.
         if (this.mapNodes == null) {
-            NoteTable nt = NoteTable.load("/res/data/uiMap.txt");
+            PropertyFile nt = PropertyFile.load("/res/data/uiMap.txt");
             int count = nt.getInt("count");
             this.mapNodes = new int[count][];
             this.mapTexts = new String[count][];
             this.mapNodeBoxes = new int[count][];
             for (int i = 0; i < count; i++) {
                 this.mapTexts[i] = nt.getRow(Integer.toString(i));
-                int[] mapIds = GameUtil.splitInts(this.mapTexts[i][2], "|");
+                int[] mapIds = GameUtils.splitInts(this.mapTexts[i][2], "|");
                 this.mapNodes[i] = new int[mapIds.length + 2];
                 this.mapNodes[i][0] = Integer.parseInt(this.mapTexts[i][0]);
                 this.mapNodes[i][1] = Integer.parseInt(this.mapTexts[i][1]);
                 for (int j = 2; j < this.mapNodes[i].length; j++) {
                     this.mapNodes[i][j] = mapIds[j - 2];
                 }
-                this.mapNodeBoxes[i] = GameUtil.splitInts(this.mapTexts[i][3], "|");
+                this.mapNodeBoxes[i] = GameUtils.splitInts(this.mapTexts[i][3], "|");
             }
         }
-        pointImg = GameUtil.loadImage("/res/map/misc/point.png");
+        pointImg = GameUtils.loadImage("/res/map/misc/point.png");
         // point.png is a strip of four equal frames.
         this.pointSprite = new Sprite(pointImg, pointImg.getWidth() / 4, pointImg.getHeight());
         this.pointSprite.setFrameSequence(new int[]{0, 1, 2, 3});
@@ -434,16 +433,16 @@ public final class MapMenuScreen implements InputListener, Screen {
      * onTipResult. this.role is always refreshed from roleIndex.
      */
     private final void loadRoleLists() {
-        this.roleIds = GameState.team.memberIds;
+        this.roleIds = Game.worldState.memberIds;
         if (godSprites == null) {
             godSprites = new Sprite[3][2];
             for (int i = 0; i < this.roleIds.length; i++) {
-                Role r = GameState.team.findMember(this.roleIds[i]);
+                Role r = Game.worldState.findMember(this.roleIds[i]);
                 if (r != null) {
                     Equipment[] treasures = r.treasures;
                     for (int j = 0; j < treasures.length; j++) {
                         if (treasures[j] != null) {
-                            Image img = GameUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((Equipment) treasures[j]).iconId).append(".png").toString());
+                            Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((Equipment) treasures[j]).iconId).append(".png").toString());
                             // Treasure images are three equal frames side by side, cycled 0, 1, 2.
                             godSprites[r.roleId - 1][j] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                             godSprites[r.roleId - 1][j].setFrameSequence(new int[]{0, 1, 2});
@@ -454,7 +453,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         }
         // The message below is only printed. role stays null, and every panel that reads it will
         // fail if it does.
-        this.role = GameState.team.findMember(this.roleIds[this.roleIndex]);
+        this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
         if (this.role == null) {
             System.out.println("CurrProperty is null ");
         }
@@ -484,21 +483,21 @@ public final class MapMenuScreen implements InputListener, Screen {
     private final void openEquipPanel() {
         this.selIndex = 0;
         if (equipFrameImg == null) {
-            equipFrameImg = GameUtil.loadImageRaw("/res/ui/new/equipFrameImg.png");
+            equipFrameImg = GameUtils.loadImageRaw("/res/ui/new/equipFrameImg.png");
         }
         if (equipIconImg == null) {
-            equipIconImg = GameUtil.loadImageRaw("/res/ui/equipmentIcon.png");
+            equipIconImg = GameUtils.loadImageRaw("/res/ui/equipmentIcon.png");
         }
         if (shengQiIcon == null) {
-            shengQiIcon = GameUtil.loadImage("/res/ui/shengQiIcon.png");
+            shengQiIcon = GameUtils.loadImage("/res/ui/shengQiIcon.png");
         }
-        uiEquipDi = GameUtil.loadImage("/res/ui/uiEquipDi.png");
+        uiEquipDi = GameUtils.loadImage("/res/ui/uiEquipDi.png");
         // The copy covers the full source image and is drawn next to the original in
         // drawEquipDetail.
         equipDiCopy = Image.createImage(uiEquipDi, 0, 0, uiEquipDi.getWidth(), uiEquipDi.getHeight(), 2);
         if (this.cursorSprite == null) {
             // A rotating cursor with four frames, advancing every 60 time units and looping.
-            this.cursorSprite = new FrameAnimation(GameUtil.loadImageRaw("/res/ui/zhuan.png"), 4, 0, -1);
+            this.cursorSprite = new SpriteAnimation(GameUtils.loadImageRaw("/res/ui/zhuan.png"), 4, 0, -1);
             this.cursorSprite.frameDelay = 60;
             this.cursorSprite.start();
         }
@@ -514,7 +513,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         this.selIndex = 0;
         this.state = 110;
         if (systemWordImg == null) {
-            systemWordImg = GameUtil.loadImageRaw("/res/ui/new/systemWordImg.png");
+            systemWordImg = GameUtils.loadImageRaw("/res/ui/new/systemWordImg.png");
         }
     }
 
@@ -580,7 +579,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         this.unitPrice = 0;
         this.buyCount = 1;
         this.money = this.inventory.money;
-        this.selectedEffect = (Effect) this.listPanel.getSelected();
+        this.selectedEffect = (Item2) this.listPanel.getSelected();
         if (this.buyMode == 1) {
             this.unitPrice = CostCalc.calcCost(this.selectedEffect.price, false, 0, 100);
         } else {
@@ -599,7 +598,7 @@ public final class MapMenuScreen implements InputListener, Screen {
      * passes a null list and -1 to setItems.
      */
     private final void selectCategory(int category) {
-        Effect[] items = null;
+        Item2[] items = null;
         int category2 = -1;
         this.listPanel.reset();
         switch (category) {
@@ -650,7 +649,6 @@ public final class MapMenuScreen implements InputListener, Screen {
      * Returns true when the key was consumed by a modal dialog or a sub screen. Returns false when
      * it went to a panel. While modalActive, tipPanel gets the key even if state changes.
      */
-    @Override // unnamed.InputListener
     public final boolean handleKey(int keyCode) {
         if (this.modalActive) {
             this.tipPanel.handleKey(keyCode);
@@ -666,7 +664,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                     if ((result = this.listPanel.handleKey(keyCode)) >= 0) {
                         switch (this.state) {
                             case 1:
-                                showItemMenu((Effect) this.listPanel.getSelected());
+                                showItemMenu((Item2) this.listPanel.getSelected());
                                 break;
                             case 2:
                                 handleEquipChoice();
@@ -733,12 +731,12 @@ public final class MapMenuScreen implements InputListener, Screen {
                 handleMainKey(keyCode);
                 break;
             case 120:
-                // Quit confirmation: confirm hands over to ScreenManager.openMenu(). Back returns
+                // Quit confirmation: confirm hands over to GameCanvasScreen.openMenu(). Back returns
                 // to the system panel with list focus.
                 switch (keyCode) {
                     case 17:
                     case 19:
-                        ScreenManager.openMenu();
+                        GameCanvasScreen.openMenu();
                         break;
                     case 18:
                         this.state = 3;
@@ -786,7 +784,6 @@ public final class MapMenuScreen implements InputListener, Screen {
         return false;
     }
 
-    @Override // unnamed.InputListener
     public final boolean handleKeyRepeat(int keyCode) {
         switch (this.state) {
             case 7:
@@ -847,7 +844,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 if (this.roleIndex < 0) {
                     this.roleIndex = this.roleIds.length - 1;
                 }
-                this.role = GameState.team.findMember(this.roleIds[this.roleIndex]);
+                this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
                 return;
             case 14:
             case 16:
@@ -855,7 +852,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 if (this.roleIndex > this.roleIds.length - 1) {
                     this.roleIndex = 0;
                 }
-                this.role = GameState.team.findMember(this.roleIds[this.roleIndex]);
+                this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
                 return;
             case 17:
             case 19:
@@ -886,7 +883,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                             }
                         }
                         if (count < 2) {
-                            showDialog(new String[]{"请先穿好赠送的装备，再做其它操作!"}, (byte) 1);
+                            showMessage(new String[]{"请先穿好赠送的装备，再做其它操作!"}, (byte) 1);
                             return;
                         }
                         this.role.restoreHpMp();
@@ -902,7 +899,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                             }
                         }
                         if (shouldExit) {
-                            showDialog(new String[]{"请先装备神器气血石，再做其它操作!"}, (byte) 1);
+                            showMessage(new String[]{"请先装备神器气血石，再做其它操作!"}, (byte) 1);
                             return;
                         }
                         break;
@@ -948,7 +945,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                     this.selIndex = 3;
                 }
                 if (this.selIndex == 1) {
-                    SkillData[] skillItems;
+                    ItemInfo[] skillItems;
                     if ((skillItems = this.role.getActiveTricks()) != null) {
                         this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, this.listHeight - 10);
                     } else {
@@ -971,7 +968,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                     this.selIndex = 0;
                 }
                 if (this.selIndex == 1) {
-                    SkillData[] skillItems;
+                    ItemInfo[] skillItems;
                     if ((skillItems = this.role.getActiveTricks()) != null) {
                         this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, this.listHeight - 10);
                     } else {
@@ -1156,7 +1153,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 // Selling 3 at 20 with buyMode -1 adds +60.
                 this.inventory.addMoney(-this.buyCount * this.unitPrice * this.buyMode);
                 this.money = this.inventory.money;
-                showDialog(new String[]{hint}, (byte) 1);
+                showMessage(new String[]{hint}, (byte) 1);
                 // After a sale the sell list is rebuilt from the saved trade state, so sold-out
                 // entries disappear.
                 if (this.buyMode == -1) {
@@ -1224,8 +1221,8 @@ public final class MapMenuScreen implements InputListener, Screen {
         if ((result = this.listPanel.handleKey(keyCode)) >= 0) {
             switch (this.buyMode) {
                 case -1:
-                    if (!((Effect) this.listPanel.getSelected()).isSellable()) {
-                        showDialog(new String[]{"此物品不能被卖出！"}, (byte) 1);
+                    if (!((Item2) this.listPanel.getSelected()).isSellable()) {
+                        showMessage(new String[]{"此物品不能被卖出！"}, (byte) 1);
                     }
                     break;
                 default:
@@ -1280,10 +1277,10 @@ public final class MapMenuScreen implements InputListener, Screen {
                 // The slot index passed on is the panel type for gear slots and 0 or 1 for
                 // treasure slots. The unequip entry is offered only when the slot is occupied.
                 if (this.role.getItemAt(this.selIndex < 4 ? panelTypeFor(this.selIndex) : this.selIndex - 4, panelTypeFor(this.selIndex)) == null) {
-                    showDialog(new String[]{"装备", "取消"}, (byte) 2);
+                    showMessage(new String[]{"装备", "取消"}, (byte) 2);
                     return;
                 }
-                showDialog(new String[]{"装备", "取消", "卸载"}, (byte) 2);
+                showMessage(new String[]{"装备", "取消", "卸载"}, (byte) 2);
                 break;
             case 18:
                 this.listFocus = false;
@@ -1338,12 +1335,12 @@ public final class MapMenuScreen implements InputListener, Screen {
                         this.subActive = false;
                         // The flag is flipped before it is tested, so the branch follows the new
                         // setting.
-                        GameState.musicOn = !GameState.musicOn;
-                        if (GameState.musicOn) {
-                            GameState.startMusic();
+                        Game.musicOn = !Game.musicOn;
+                        if (Game.musicOn) {
+                            Game.startMusic();
                             return;
                         }
-                        GameState.stopMusic();
+                        Game.stopMusic();
                         return;
                     case 4:
                         this.subActive = false;
@@ -1371,7 +1368,6 @@ public final class MapMenuScreen implements InputListener, Screen {
      * settled panel. The bottom bar and then a modal dialog are always drawn last, so they appear
      * on top.
      */
-    @Override // unnamed.Screen
     public final void paint(Graphics g) {
         if (this.state != -1 || this.state != 100 || this.state != 120) {
             FrameRenderer.drawBackground(g);
@@ -1639,7 +1635,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         for (int i = 0; i < 4; i++) {
             // titleWordImg holds 7 stacked word frames. The first four are drawn in rows 34 pixels
             // apart, each centered in its row.
-            GameUtil.drawFrame(g, titleWordImg, this.menuSlideX + (this.mainMenu.getBoundsWidth() - titleWordImg.getWidth()) / 2, (320 - this.mainMenu.getSubHeight(0, 0) >> 1) + 30 + (34 - titleWordImg.getHeight() / 7 >> 1) + i * 34, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, i, 0);
+            GameUtils.drawFrame(g, titleWordImg, this.menuSlideX + (this.mainMenu.getBoundsWidth() - titleWordImg.getWidth()) / 2, (320 - this.mainMenu.getSubHeight(0, 0) >> 1) + 30 + (34 - titleWordImg.getHeight() / 7 >> 1) + i * 34, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, i, 0);
         }
     }
 
@@ -1650,17 +1646,17 @@ public final class MapMenuScreen implements InputListener, Screen {
     private final void drawBottomBar(Graphics g) {
         if (this.showLeftBar) {
             g.drawImage(bottomBarImg, 0, 320, 36);
-            GameUtil.drawFrame(g, menuWordsImg, (bottomBarImg.getWidth() - menuWordsImg.getWidth()) >> 1, 320 - bottomBarImg.getHeight() + ((-(menuWordsImg.getHeight() / 4) + bottomBarImg.getHeight()) >> 1), menuWordsImg.getWidth(), menuWordsImg.getHeight() / 4, 0, 0);
+            GameUtils.drawFrame(g, menuWordsImg, (bottomBarImg.getWidth() - menuWordsImg.getWidth()) >> 1, 320 - bottomBarImg.getHeight() + ((-(menuWordsImg.getHeight() / 4) + bottomBarImg.getHeight()) >> 1), menuWordsImg.getWidth(), menuWordsImg.getHeight() / 4, 0, 0);
         }
         if (this.showRightBar) {
             g.drawImage(bottomBarImg, 240, 320, 40);
-            GameUtil.drawFrame(g, menuWordsImg, 240 - bottomBarImg.getWidth() + ((-menuWordsImg.getWidth() + bottomBarImg.getWidth()) >> 1), 320 - bottomBarImg.getHeight() + ((-(menuWordsImg.getHeight() / 4) + bottomBarImg.getHeight()) >> 1), menuWordsImg.getWidth(), menuWordsImg.getHeight() / 4, 1, 0);
+            GameUtils.drawFrame(g, menuWordsImg, 240 - bottomBarImg.getWidth() + ((-menuWordsImg.getWidth() + bottomBarImg.getWidth()) >> 1), 320 - bottomBarImg.getHeight() + ((-(menuWordsImg.getHeight() / 4) + bottomBarImg.getHeight()) >> 1), menuWordsImg.getWidth(), menuWordsImg.getHeight() / 4, 1, 0);
         }
     }
 
     private final void drawMoney(Graphics g) {
         if (this.moneyIcon == null) {
-            this.moneyIcon = new FrameAnimation(GameUtil.loadImageRaw("/res/ui/money.png"), 2, 0, -1);
+            this.moneyIcon = new SpriteAnimation(GameUtils.loadImageRaw("/res/ui/money.png"), 2, 0, -1);
             this.moneyIcon.frameDelay = 120;
             this.moneyIcon.start();
         }
@@ -1671,7 +1667,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         int y = 320 - this.moneyIcon.getBoundsHeight() - 5;
         this.moneyIcon.setPosition(x, y);
         this.moneyIcon.paint(g);
-        GameUtil.drawNumber(g, numFont, this.inventory.money, x + this.moneyIcon.getBoundsWidth() + 5, y + (this.moneyIcon.getBoundsHeight() - numFont.getHeight()) / 2, 11);
+        GameUtils.drawNumber(g, numFont, this.inventory.money, x + this.moneyIcon.getBoundsWidth() + 5, y + (this.moneyIcon.getBoundsHeight() - numFont.getHeight()) / 2, 11);
     }
 
     /**
@@ -1694,7 +1690,7 @@ public final class MapMenuScreen implements InputListener, Screen {
             g.drawImage(attributeFrameImg, this.detailX + 9, this.detailY + (attributeFrameImg.getHeight() + 2) * 3 + 9, 0);
             g.drawImage(attributeFrameImg, this.detailX + 9, this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 9, 0);
         }
-        GameState.listPanel.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
+        Game.settings.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
         switch (this.selIndex) {
             case 0:
                 drawStatusAt(g);
@@ -1707,23 +1703,23 @@ public final class MapMenuScreen implements InputListener, Screen {
                     if ((y = this.itemMenu.getCursorY() + 5 + iconFrameImg.getHeight()) + 104 > 320 - bottomBarImg.getHeight()) {
                         y = this.itemMenu.getCursorY() - 104 - 5;
                     }
-                    GameState.listPanel.drawTipFrame(g, originX, y, 172, 104);
+                    Game.settings.drawTipFrame(g, originX, y, 172, 104);
                     this.itemMenu.paintDescription(g, originX, y + 15, 156, 69);
                 }
                 g.setClip(0, 0, 240, 320);
                 return;
             case 2:
                 this.itemMenu.paint(g);
-                this.itemMenu.paintDescription(g, this.detailHomeX, this.detailY + 25, this.rightWidth - 10, this.listHeight - 25 - GameUtil.fontHeight);
+                this.itemMenu.paintDescription(g, this.detailHomeX, this.detailY + 25, this.rightWidth - 10, this.listHeight - 25 - GameUtils.fontHeight);
                 return;
             case 3:
                 g.setColor(16748092);
-                g.drawString("查看地图", this.detailHomeX + 11 + (attributeFrameImg.getWidth() - 4 * GameUtil.charWidth) / 2, this.detailY + 10, 20);
+                g.drawString("查看地图", this.detailHomeX + 11 + (attributeFrameImg.getWidth() - 4 * GameUtils.charWidth) / 2, this.detailY + 10, 20);
                 g.setColor(16777215);
                 g.drawString("当前地图:", this.detailHomeX + 10, this.detailY + 30, 20);
-                g.drawString(BoundsFactory.getMapName(GameWorld.mapId), this.detailHomeX + 10, this.detailY + 30 + GameUtil.fontHeight, 20);
+                g.drawString(BoundsFactory.getMapName(GameWorld.mapId), this.detailHomeX + 10, this.detailY + 30 + GameUtils.fontHeight, 20);
                 g.setColor(16777199);
-                drawMarquee(g, attributeFrameImg.getWidth(), this.detailHomeX + 10, this.detailY + 30 + 3 * GameUtil.fontHeight);
+                drawMarquee(g, attributeFrameImg.getWidth(), this.detailHomeX + 10, this.detailY + 30 + 3 * GameUtils.fontHeight);
                 break;
             default:
                 break;
@@ -1739,11 +1735,11 @@ public final class MapMenuScreen implements InputListener, Screen {
             return;
         }
         g.setColor(65280);
-        g.setFont(GameUtil.font);
+        g.setFont(GameUtils.defaultFont);
         if (this.marqueeTick >= width + this.marqueeWidth) {
             this.marqueeTick = 0;
         }
-        g.setClip(x, y, width, GameUtil.font.getHeight());
+        g.setClip(x, y, width, GameUtils.defaultFont.getHeight());
         g.drawString(this.marqueeText, (x + width) - this.marqueeTick, y, 20);
         g.setClip(0, 0, 240, 320);
         this.marqueeTick++;
@@ -1760,7 +1756,7 @@ public final class MapMenuScreen implements InputListener, Screen {
             return;
         }
         this.marqueeOn = true;
-        this.marqueeWidth = GameUtil.font.stringWidth(this.marqueeText);
+        this.marqueeWidth = GameUtils.defaultFont.stringWidth(this.marqueeText);
     }
 
     /**
@@ -1772,9 +1768,9 @@ public final class MapMenuScreen implements InputListener, Screen {
      */
     private final void drawMap(Graphics g) {
         g.setColor(899072);
-        g.fillRect(originX, originY - GameUtil.fontHeight - 5, GameUtil.charWidth, GameUtil.fontHeight);
+        g.fillRect(originX, originY - GameUtils.fontHeight - 5, GameUtils.charWidth, GameUtils.fontHeight);
         g.setColor(16754688);
-        g.drawString("当前所处的场景", originX + GameUtil.charWidth + 5, originY - GameUtil.fontHeight - 5, 0);
+        g.drawString("当前所处的场景", originX + GameUtils.charWidth + 5, originY - GameUtils.fontHeight - 5, 0);
         g.setClip(originX, originY, 176, 208);
         for (int i2 = 0; i2 < this.mapNodes.length; i2++) {
             for (int j = 2; j < this.mapNodes[i2].length; j++) {
@@ -1841,7 +1837,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 }
                 g.setColor(0);
                 String name = BoundsFactory.getMapName(this.mapNodes[i2][2]);
-                g.drawString(name, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtil.charWidth * name.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtil.fontHeight) / 2), 20);
+                g.drawString(name, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtils.charWidth * name.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtils.fontHeight) / 2), 20);
                 String landmark;
                 if (name.equals("五一路")) {
                     landmark = "比目鱼大厦";
@@ -1859,7 +1855,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                     landmark = null;
                 }
                 if (landmark != null) {
-                    g.drawString(landmark, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtil.charWidth * landmark.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtil.fontHeight) / 2) + GameUtil.fontHeight + 2, 20);
+                    g.drawString(landmark, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtils.charWidth * landmark.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtils.fontHeight) / 2) + GameUtils.fontHeight + 2, 20);
                 }
                 int taskMap = this.game.session.getMapId();
                 for (int j3 = 0; j3 < this.mapNodeBoxes[i2].length; j3++) {
@@ -1882,7 +1878,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         this.pointSprite.paint(g);
         g.setColor(16754688);
         g.drawString("完成任务的场景", originX + 5 + this.pointSprite.getWidth(), originY + 208, 0);
-        drawMarquee(g, 240 - bottomBarImg.getWidth() * 2 - 10, bottomBarImg.getWidth() + 5, 320 - bottomBarImg.getHeight() + (bottomBarImg.getHeight() - GameUtil.fontHeight) / 2);
+        drawMarquee(g, 240 - bottomBarImg.getWidth() * 2 - 10, bottomBarImg.getWidth() + 5, 320 - bottomBarImg.getHeight() + (bottomBarImg.getHeight() - GameUtils.fontHeight) / 2);
     }
 
     /**
@@ -1917,7 +1913,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         drawStatBlock(g);
         g.setColor(34, 0, 54);
         g.fillRect(this.equipX + 2, this.detailY + 2, this.detailWidth - 4, this.listHeight - 4);
-        GameState.listPanel.drawEquipFrame(g, this.equipX, this.detailY, this.detailWidth, this.listHeight);
+        Game.settings.drawEquipFrame(g, this.equipX, this.detailY, this.detailWidth, this.listHeight);
         if (!this.subActive) {
             drawEquipDetail(g);
             return;
@@ -1935,9 +1931,9 @@ public final class MapMenuScreen implements InputListener, Screen {
      * follows selIndex. The word strip has five frames, one per entry.
      */
     private final void drawSystemPanel(Graphics g) {
-        GameState.listPanel.drawPopupFrame(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
+        Game.settings.drawPopupFrame(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
-        GameUtil.drawFrame(g, titleWordImg, this.popupX + 19 + ((128 - titleWordImg.getWidth()) / 2), this.popupY + (30 - titleWordImg.getHeight() / 7) / 2 - 12, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, 3, 0);
+        GameUtils.drawFrame(g, titleWordImg, this.popupX + 19 + ((128 - titleWordImg.getWidth()) / 2), this.popupY + (30 - titleWordImg.getHeight() / 7) / 2 - 12, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, 3, 0);
         g.drawImage(systemLine2, this.popupX + 42, this.popupY + 15, 0);
         g.drawImage(systemLine2, this.popupX + 121, this.popupY + 15, 0);
         for (int i = 0; i < 18; i++) {
@@ -1949,7 +1945,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         }
         g.drawImage(chooseCursorImg, this.popupX + ((this.popupWidth - systemFrameImg.getWidth()) / 2) + ((systemFrameImg.getWidth() - chooseCursorImg.getWidth()) / 2), this.popupY + 34 + (this.selIndex * (systemFrameImg.getHeight() + 10)), 0);
         for (int i3 = 0; i3 < 5; i3++) {
-            GameUtil.drawFrame(g, systemWordImg, this.popupX + ((this.popupWidth - systemWordImg.getWidth()) / 2), this.popupY + 30 + (i3 * (systemFrameImg.getHeight() + 10)) + ((systemFrameImg.getHeight() - (systemWordImg.getHeight() / 5)) / 2), systemWordImg.getWidth(), systemWordImg.getHeight() / 5, i3, 0);
+            GameUtils.drawFrame(g, systemWordImg, this.popupX + ((this.popupWidth - systemWordImg.getWidth()) / 2), this.popupY + 30 + (i3 * (systemFrameImg.getHeight() + 10)) + ((systemFrameImg.getHeight() - (systemWordImg.getHeight() / 5)) / 2), systemWordImg.getWidth(), systemWordImg.getHeight() / 5, i3, 0);
         }
     }
 
@@ -1958,13 +1954,13 @@ public final class MapMenuScreen implements InputListener, Screen {
      * to frame 6 by mapWordIndex.
      */
     public final void drawStatusAt(Graphics g) {
-        GameUtil.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 0, 0);
-        GameUtil.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + attributeFrameImg.getHeight() + 2 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 1, 0);
-        GameUtil.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 2 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 2, 0);
-        GameUtil.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 3 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 3, 0);
-        GameUtil.drawFrame(g, sqWordsImg, this.detailX + 15, this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 10 + ((attributeFrameImg.getHeight() - (sqWordsImg.getHeight() / 2)) / 2), sqWordsImg.getWidth(), sqWordsImg.getHeight() >> 1, 1, 0);
+        GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 0, 0);
+        GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + attributeFrameImg.getHeight() + 2 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 1, 0);
+        GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 2 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 2, 0);
+        GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 3 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 3, 0);
+        GameUtils.drawFrame(g, sqWordsImg, this.detailX + 15, this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 10 + ((attributeFrameImg.getHeight() - (sqWordsImg.getHeight() / 2)) / 2), sqWordsImg.getWidth(), sqWordsImg.getHeight() >> 1, 1, 0);
         for (int i = 0; i < this.role.artifactSlots.length; i++) {
-            GameUtil.drawFrame(g, shengQiIcon, this.detailX + 20 + sqWordsImg.getWidth() + (i * ((shengQiIcon.getWidth() * 2) / 7)), this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 12, shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), mapWordIndex(this.role.getType(i)), 2);
+            GameUtils.drawFrame(g, shengQiIcon, this.detailX + 20 + sqWordsImg.getWidth() + (i * ((shengQiIcon.getWidth() * 2) / 7)), this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 12, shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), mapWordIndex(this.role.getType(i)), 2);
         }
         drawStatIconsAlt(g, this.detailX + 42, this.detailY + 14);
     }
@@ -1981,7 +1977,7 @@ public final class MapMenuScreen implements InputListener, Screen {
     public final void drawStatusBg(Graphics g) {
         g.setColor(34, 0, 54);
         g.fillRect(this.detailX + 2, this.detailY + 2, this.rightWidth - 4, this.listHeight - 4);
-        GameState.listPanel.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
+        Game.settings.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
     }
 
     /**
@@ -1999,13 +1995,13 @@ public final class MapMenuScreen implements InputListener, Screen {
             g.drawImage(iconFrameImg, slotX, slotY, 0);
             Equipment item;
             if ((item = this.role.getItemAt(panelTypeFor(i), panelTypeFor(i))) != null) {
-                GameUtil.drawFrame(g, equipIconImg, slotX + 2, slotY + 2, BuyList.slotW, BuyList.slotH, item.iconId, 2);
+                GameUtils.drawFrame(g, equipIconImg, slotX + 2, slotY + 2, BuyList.slotW, BuyList.slotH, item.iconId, 2);
             }
         }
         int x = this.equipX + 10;
         g.setColor(3758467);
         g.fillRect(x, this.detailY + 10 + (4 * iconFrameImg.getHeight()), this.rightWidth - 32, 2);
-        GameUtil.drawFrame(g, sqWordsImg, x, this.detailY + 20 + (4 * iconFrameImg.getHeight()), sqWordsImg.getWidth(), sqWordsImg.getHeight() >> 1, 0, 0);
+        GameUtils.drawFrame(g, sqWordsImg, x, this.detailY + 20 + (4 * iconFrameImg.getHeight()), sqWordsImg.getWidth(), sqWordsImg.getHeight() >> 1, 0, 0);
         int x2 = x + (sqWordsImg.getWidth() + (iconFrameImg.getWidth() / 2));
         g.drawImage(iconFrameImg, x2, this.detailY + 15 + (4 * iconFrameImg.getHeight()), 0);
         if (godSprites != null && godSprites[this.role.roleId - 1] != null && godSprites[this.role.roleId - 1][0] != null) {
@@ -2035,9 +2031,9 @@ public final class MapMenuScreen implements InputListener, Screen {
             }
             this.cursorSprite.paint(g);
             if (item2 != null) {
-                GameState.listPanel.drawTipFrame(g, originX, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight(), 176, 104);
-                GameUtil.drawFrame(g, item2.image, originX + 10, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 25, 156, 74, item2.frameIndex, this.descScroll);
-                g.setColor(GameUtil.textColor);
+                Game.settings.drawTipFrame(g, originX, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight(), 176, 104);
+                GameUtils.drawFrame(g, item2.image, originX + 10, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 25, 156, 74, item2.frameIndex, this.descScroll);
+                g.setColor(GameUtils.textColor);
                 g.drawString(item2.name, originX + 5, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 5, 0);
                 g.drawString(new StringBuffer().append("等级：").append(item2.level).toString(), (originX + 176) - 5, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 5, 24);
                 this.descScroll++;
@@ -2069,12 +2065,12 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.drawImage(headImages[this.role.roleId - 1], headX, originY - 25, 20);
         g.setClip(0, 0, 176, 208);
         g.drawImage(nameFrameImg, this.menuX + 5, this.menuY + this.panelHeight - 27, 0);
-        GameState.listPanel.drawPortraitFrame(g, this.menuX, this.menuY, this.panelWidth, this.panelHeight);
+        Game.settings.drawPortraitFrame(g, this.menuX, this.menuY, this.panelWidth, this.panelHeight);
         if (!this.listFocus && !this.subActive && !this.modalActive) {
             g.setClip(this.menuX + 7, this.menuY + this.panelHeight - 27, nameFrameImg.getWidth() - 4, nameFrameImg.getHeight());
             g.drawImage(chooseCursorImg, this.menuX + 5 + ((nameFrameImg.getWidth() - chooseCursorImg.getWidth()) / 2), this.menuY + this.panelHeight - 27 + ((nameFrameImg.getHeight() - chooseCursorImg.getHeight()) / 2), 0);
         }
-        GameUtil.drawFrame(g, nameWordImg, this.menuX + 5 + ((nameFrameImg.getWidth() - nameWordImg.getWidth()) / 2), this.menuY + this.panelHeight - 27 + ((nameFrameImg.getHeight() - (nameWordImg.getHeight() / 3)) / 2), nameWordImg.getWidth(), nameWordImg.getHeight() / 3, roleFaceIndex(this.role.roleId), 0);
+        GameUtils.drawFrame(g, nameWordImg, this.menuX + 5 + ((nameFrameImg.getWidth() - nameWordImg.getWidth()) / 2), this.menuY + this.panelHeight - 27 + ((nameFrameImg.getHeight() - (nameWordImg.getHeight() / 3)) / 2), nameWordImg.getWidth(), nameWordImg.getHeight() / 3, roleFaceIndex(this.role.roleId), 0);
     }
 
     /**
@@ -2096,7 +2092,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.setColor(16, 48, 90);
         g.fillRect(this.statusX + 2, this.statusY + 2, this.rightWidth - 4, this.statusHeight - 4);
         FrameRenderer.drawTitleBar(g, this.infoX, this.infoY, 103, 26);
-        GameState.listPanel.drawStatusFrame(g, this.statusX, this.statusY, this.rightWidth, this.statusHeight);
+        Game.settings.drawStatusFrame(g, this.statusX, this.statusY, this.rightWidth, this.statusHeight);
         // State numbers double as title frame indices. State 4 and anything >= 7 use frame 0.
         int icon = this.state;
         if (this.state == 4) {
@@ -2104,10 +2100,10 @@ public final class MapMenuScreen implements InputListener, Screen {
         } else if (icon >= 7) {
             icon = 0;
         }
-        GameUtil.drawFrame(g, titleWordImg, this.infoX + ((103 - titleWordImg.getWidth()) / 2), this.infoY + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, icon, 0);
-        GameUtil.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 7, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 0, 0);
-        GameUtil.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 21, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 1, 0);
-        GameUtil.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 35, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 2, 0);
+        GameUtils.drawFrame(g, titleWordImg, this.infoX + ((103 - titleWordImg.getWidth()) / 2), this.infoY + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, icon, 0);
+        GameUtils.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 7, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 0, 0);
+        GameUtils.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 21, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 1, 0);
+        GameUtils.drawFrame(g, statusWordImg, this.statusX + 7, this.statusY + 35, statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 2, 0);
         drawStatIcons(g, this.statusX + 30, this.statusY + 11);
     }
 
@@ -2118,16 +2114,16 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + chooseFrameImg.getHeight() + 8 + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 13, 0);
-        GameState.listPanel.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 0, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 1, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 2, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 3, 0);
+        Game.settings.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 0, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 1, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 2, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 3, 0);
         if (this.listFocus) {
             g.setClip(this.listX + 9, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseFrameImg.getWidth() - 4, chooseFrameImg.getHeight());
             g.drawImage(chooseCursorImg, this.listX, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, 0);
         }
-        GameUtil.drawFrame(g, chooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseWordImg.getWidth(), chooseWordImg.getHeight() / 8, this.selIndex, 0);
+        GameUtils.drawFrame(g, chooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseWordImg.getWidth(), chooseWordImg.getHeight() / 8, this.selIndex, 0);
     }
 
     private final void drawEquipGrid(Graphics g) {
@@ -2137,16 +2133,16 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + chooseFrameImg.getHeight() + 8 + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 13, 0);
-        GameState.listPanel.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 4, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 5, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 6, 0);
-        GameUtil.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 7, 0);
+        Game.settings.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 4, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 5, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 6, 0);
+        GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 7, 0);
         if (this.listFocus) {
             g.setClip(this.listX + 9, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseFrameImg.getWidth() - 4, chooseFrameImg.getHeight());
             g.drawImage(chooseCursorImg, this.listX, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, 0);
         }
-        GameUtil.drawFrame(g, chooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseWordImg.getWidth(), chooseWordImg.getHeight() / 8, this.selIndex + 4, 0);
+        GameUtils.drawFrame(g, chooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * this.selIndex) + 14, chooseWordImg.getWidth(), chooseWordImg.getHeight() / 8, this.selIndex + 4, 0);
     }
 
     /**
@@ -2159,7 +2155,7 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.fillRect(this.listX + 2, this.listY + 2, this.halfWidth / 2 - 4, this.listHeight - 4);
         g.setColor(3758467);
         g.fillRect(this.listX + 2 + this.halfWidth / 2 - 4, this.listY + 2, this.halfWidth / 2, this.listHeight - 4);
-        GameState.listPanel.drawStatFrame(g, this.listX, this.listY, this.halfWidth, this.listHeight);
+        Game.settings.drawStatFrame(g, this.listX, this.listY, this.halfWidth, this.listHeight);
         g.drawImage(equipFrameImg, this.listX + 6, this.listY + 9, 0);
         Equipment item = null;
         if (this.selIndex > 3) {
@@ -2167,27 +2163,27 @@ public final class MapMenuScreen implements InputListener, Screen {
         }
         if (item != null) {
             g.setColor(16514970);
-            g.drawString(item.name, this.listX + 6 + ((equipFrameImg.getWidth() - (item.name.length() * GameUtil.charWidth)) / 2), this.listY + 9 + ((equipFrameImg.getHeight() - GameUtil.fontHeight) / 2), 0);
+            g.drawString(item.name, this.listX + 6 + ((equipFrameImg.getWidth() - (item.name.length() * GameUtils.charWidth)) / 2), this.listY + 9 + ((equipFrameImg.getHeight() - GameUtils.fontHeight) / 2), 0);
             int start = 0;
             // Description lines are cut by character count, assuming fixed-width characters. When
             // the last line scrolls above the top, descScroll jumps to -121 to start again from
             // below.
-            int charsPerWidth = equipFrameImg.getWidth() / GameUtil.charWidth;
+            int charsPerWidth = equipFrameImg.getWidth() / GameUtils.charWidth;
             g.setColor(16777215);
             this.descScroll++;
-            g.setClip(this.listX + 6, this.listY + 9 + GameUtil.fontHeight, this.halfWidth, this.listHeight - (2 * equipFrameImg.getHeight()));
+            g.setClip(this.listX + 6, this.listY + 9 + GameUtils.fontHeight, this.halfWidth, this.listHeight - (2 * equipFrameImg.getHeight()));
             // scroll the description upwards line by line
             while (true) {
                 if (start + charsPerWidth >= item.description.length()) {
-                    int y = ((start / charsPerWidth) + 1) * GameUtil.fontHeight + this.listY - this.descScroll;
+                    int y = ((start / charsPerWidth) + 1) * GameUtils.fontHeight + this.listY - this.descScroll;
                     g.drawSubstring(item.description, start, item.description.length() - start, this.listX + 6, y, 0);
-                    if (y < this.listY - GameUtil.fontHeight) {
+                    if (y < this.listY - GameUtils.fontHeight) {
                         this.descScroll = -this.listHeight;
                     }
                     g.setClip(0, 0, 240, 320);
                     return;
                 }
-                g.drawSubstring(item.description, start, charsPerWidth, this.listX + 6, ((start / charsPerWidth) + 1) * GameUtil.fontHeight + this.listY - this.descScroll, 0);
+                g.drawSubstring(item.description, start, charsPerWidth, this.listX + 6, ((start / charsPerWidth) + 1) * GameUtils.fontHeight + this.listY - this.descScroll, 0);
                 start += charsPerWidth;
             }
         }
@@ -2196,17 +2192,17 @@ public final class MapMenuScreen implements InputListener, Screen {
         g.drawImage(equipFrameImg, this.listX + 6, this.listY + (equipFrameImg.getHeight() * 3) + 15, 0);
         g.drawImage(equipFrameImg, this.listX + 6, this.listY + (equipFrameImg.getHeight() * 4) + 17, 0);
         for (int i3 = 0; i3 < 4; i3++) {
-            GameUtil.drawFrame(g, attributeWordImg, this.listX + 8, this.listY + ((equipFrameImg.getHeight() + 2) * i3) + 9 + ((equipFrameImg.getHeight() - (attributeWordImg.getHeight() / 7)) / 2), attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, i3 + 1, 0);
+            GameUtils.drawFrame(g, attributeWordImg, this.listX + 8, this.listY + ((equipFrameImg.getHeight() + 2) * i3) + 9 + ((equipFrameImg.getHeight() - (attributeWordImg.getHeight() / 7)) / 2), attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, i3 + 1, 0);
             int type = statIndexFor(i3);
             int num = this.role.stats[6][type];
             if (type == 5 || type == 4) {
                 int percent = num / 100;
                 num = percent + this.role.sumEquipBonus(type);
             }
-            GameUtil.drawNumber(g, numFont2, num, this.listX + 10 + attributeWordImg.getWidth(), this.listY + ((equipFrameImg.getHeight() + 2) * i3) + 10 + ((equipFrameImg.getHeight() - numFont2.getHeight()) / 2), 11);
+            GameUtils.drawNumber(g, numFont2, num, this.listX + 10 + attributeWordImg.getWidth(), this.listY + ((equipFrameImg.getHeight() + 2) * i3) + 10 + ((equipFrameImg.getHeight() - numFont2.getHeight()) / 2), 11);
         }
-        GameUtil.drawFrame(g, attributeWordImg, this.listX + 8, this.listY + ((equipFrameImg.getHeight() + 2) * 4) + 9 + ((equipFrameImg.getHeight() - (attributeWordImg.getHeight() / 7)) / 2), attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 6, 0);
-        GameUtil.drawNumber(g, numFont2, this.role.stats[6][statIndexFor(5)], this.listX + 10 + attributeWordImg.getWidth(), this.listY + ((equipFrameImg.getHeight() + 2) * 4) + 10 + ((equipFrameImg.getHeight() - numFont2.getHeight()) / 2), 11);
+        GameUtils.drawFrame(g, attributeWordImg, this.listX + 8, this.listY + ((equipFrameImg.getHeight() + 2) * 4) + 9 + ((equipFrameImg.getHeight() - (attributeWordImg.getHeight() / 7)) / 2), attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 6, 0);
+        GameUtils.drawNumber(g, numFont2, this.role.stats[6][statIndexFor(5)], this.listX + 10 + attributeWordImg.getWidth(), this.listY + ((equipFrameImg.getHeight() + 2) * 4) + 10 + ((equipFrameImg.getHeight() - numFont2.getHeight()) / 2), 11);
     }
 
     /**
@@ -2215,7 +2211,7 @@ public final class MapMenuScreen implements InputListener, Screen {
      * 350.
      */
     private final void drawStatIconsAlt(Graphics g, int x, int y) {
-        GameUtil.drawNumber(g, numFont2, this.role.getLevel(), x, y, 11);
+        GameUtils.drawNumber(g, numFont2, this.role.getLevel(), x, y, 11);
         for (int i = 1; i < 4; i++) {
             int bonusType = statIndexFor(i - 1);
             int num = this.role.stats[6][bonusType];
@@ -2223,7 +2219,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 int base = num - this.role.sumEquipBonus(bonusType);
                 num = (base / 100) + this.role.sumEquipBonus(bonusType);
             }
-            GameUtil.drawNumber(g, numFont2, num, x, y + i * (attributeFrameImg.getHeight() + 2), 11);
+            GameUtils.drawNumber(g, numFont2, num, x, y + i * (attributeFrameImg.getHeight() + 2), 11);
         }
     }
 
@@ -2232,11 +2228,11 @@ public final class MapMenuScreen implements InputListener, Screen {
      * plus 4.
      */
     public final void drawStatIcons(Graphics g, int x, int y) {
-        GameUtil.drawValueRow(g, null, propertyImg, numFont, x, y, 64, this.role.getCurrentHp(), this.role.getMaxHp(), 1);
+        GameUtils.drawValueRow(g, null, propertyImg, numFont, x, y, 64, this.role.getCurrentHp(), this.role.getMaxHp(), 1);
         int y2 = y + (propertyImg.getHeight() / 3 + 4);
-        GameUtil.drawValueRow(g, null, propertyImg, numFont, x, y2, 64, this.role.getCurrentMp(), this.role.getMaxMp(), 0);
+        GameUtils.drawValueRow(g, null, propertyImg, numFont, x, y2, 64, this.role.getCurrentMp(), this.role.getMaxMp(), 0);
         int y3 = y2 + (propertyImg.getHeight() / 3 + 4);
-        GameUtil.drawValueRow(g, null, propertyImg, numFont, x, y3, 64, this.role.getDefense(), this.role.getAttack(), 2);
+        GameUtils.drawValueRow(g, null, propertyImg, numFont, x, y3, 64, this.role.getDefense(), this.role.getAttack(), 2);
     }
 
     /**
@@ -2244,11 +2240,11 @@ public final class MapMenuScreen implements InputListener, Screen {
      * set by whoever opened it: -1 completes a treasure copy, 2 spends a level-limit unlock. Any
      * other mode acts on the chosen menu text.
      */
-    @Override // unnamed.Screen
-    public final void onTipResult() {
+    @Override // unnamed.InputHandler
+    public final void confirm() {
         switch (this.tipPanel.mode) {
             case 1:
-                closeSubMenu();
+                back();
                 return;
             case 6: {
                 int[] answers;
@@ -2259,16 +2255,16 @@ public final class MapMenuScreen implements InputListener, Screen {
                             // copyTarget.
                             this.game.inventory.addItems(this.pendingEquip, 1);
                             this.game.inventory.addItems(this.copyTarget, -1);
-                            showDialog(new String[]{new StringBuffer().append("复制").append(((Equipment) this.pendingEquip).name).append("成功").toString()}, (byte) 1);
+                            showMessage(new String[]{new StringBuffer().append("复制").append(((Equipment) this.pendingEquip).name).append("成功").toString()}, (byte) 1);
                             this.listPanel.setItems(this.game.inventory.getItems(6), 1);
                             this.copyTarget = null;
                             break;
                         case 2:
-                            GameState.unlockCount--;
+                            Game.unlockCount--;
                             this.inventory.equipItem((Equipment) this.listPanel.getSelected(), this.role, true);
                             this.listFocus = true;
                             this.subActive = false;
-                            closeSubMenu();
+                            back();
                             return;
                         default:
                             break;
@@ -2287,7 +2283,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                         this.listFocus = true;
                     }
                 } else if (selectedItem.equals("丢弃")) {
-                    Effect sel = (Effect) this.listPanel.getSelected();
+                    Item2 sel = (Item2) this.listPanel.getSelected();
                     int category = sel.category;
                     String hint;
                     // After a discard or a use, the list is rebuilt and the cursor is restored to
@@ -2302,9 +2298,9 @@ public final class MapMenuScreen implements InputListener, Screen {
                     } else {
                         hint = "此物品无法丢弃！";
                     }
-                    showDialog(new String[]{hint}, (byte) 1);
+                    showMessage(new String[]{hint}, (byte) 1);
                 } else if (selectedItem.equals("使用")) {
-                    Effect sel2 = (Effect) this.listPanel.getSelected();
+                    Item2 sel2 = (Item2) this.listPanel.getSelected();
                     int category2 = sel2.category;
                     String hint;
                     if ((hint = this.inventory.useItem(this.role, sel2)) == null) {
@@ -2316,7 +2312,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                         this.listPanel.setItems(this.inventory.getItems(category2), category2);
                         this.listPanel.setCursor(y2, x2, idx2);
                     }
-                    showDialog(new String[]{hint}, (byte) 1);
+                    showMessage(new String[]{hint}, (byte) 1);
                 } else if (selectedItem.equals("装备")) {
                     this.subActive = true;
                     this.modalActive = false;
@@ -2335,7 +2331,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                     } else {
                         msg = "卸载失败";
                     }
-                    showDialog(new String[]{msg}, (byte) 1);
+                    showMessage(new String[]{msg}, (byte) 1);
                     this.role.recalcBonuses();
                     this.listFocus = true;
                 } else if (selectedItem.equals("仙境")) {
@@ -2347,18 +2343,18 @@ public final class MapMenuScreen implements InputListener, Screen {
                     GameWorld.mapId = 20;
                     this.world.returnToMenu();
                 } else if (selectedItem.equals("复制")) {
-                    Effect shovel;
+                    Item2 shovel;
                     // The copy needs at least one item (2, 3). copyTarget stays set so that the
                     // next treasure picked in showItemMenu becomes the copy source.
                     if ((shovel = this.game.inventory.findItem(2, 3)) != null && shovel.count > 0) {
                         this.copyTarget = shovel;
-                        showDialog(new String[]{"请选择要复制的神器"}, (byte) 1);
+                        showMessage(new String[]{"请选择要复制的神器"}, (byte) 1);
                     } else {
-                        showDialog(new String[]{"无法完成此操作,提示：缺少神土"}, (byte) 1);
+                        showMessage(new String[]{"无法完成此操作,提示：缺少神土"}, (byte) 1);
                     }
                 }
                 if (close) {
-                    closeSubMenu();
+                    back();
                 }
                 return;
             }
@@ -2398,10 +2394,10 @@ public final class MapMenuScreen implements InputListener, Screen {
 
     /**
      * Builds the action menu for a picked item. While a copy is pending, picking a kind-6 item
-     * asks for confirmation instead. pendingEquip is set after showDialog, because openDialog
+     * asks for confirmation instead. pendingEquip is set after showMessage, because openDialog
      * clears it through closeSubMenu. A kind-6 item with an id other than 1 or 4 opens no menu.
      */
-    private final void showItemMenu(Effect item) {
+    private final void showItemMenu(Item2 item) {
         String[] menuItems = null;
         switch (item.category) {
             case 0:
@@ -2410,7 +2406,7 @@ public final class MapMenuScreen implements InputListener, Screen {
             case 1:
                 if (item.kind == 6) {
                     if (this.copyTarget != null) {
-                        showDialog(new String[]{new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString()}, (byte) 6);
+                        showMessage(new String[]{new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString()}, (byte) 6);
                         this.pendingEquip = item;
                         this.tipPanel.setAnswers(new int[]{-1});
                         return;
@@ -2431,7 +2427,7 @@ public final class MapMenuScreen implements InputListener, Screen {
                 break;
         }
         if (menuItems != null) {
-            showDialog(menuItems, (byte) 2);
+            showMessage(menuItems, (byte) 2);
         }
     }
 
@@ -2450,26 +2446,26 @@ public final class MapMenuScreen implements InputListener, Screen {
         }
         switch (checkResult) {
             case 0:
-                showDialog(new String[]{"不能装备！"}, (byte) 1);
+                showMessage(new String[]{"不能装备！"}, (byte) 1);
                 return;
             case 1:
-                if (GameState.unlockCount <= 0) {
-                    if (!GameState.limitBypassed && GameState.limitBuyable) {
-                        showDialog(new String[]{"本装备有等级限制，是否购买消除装备等级限制的机会"}, (byte) 6);
+                if (Game.unlockCount <= 0) {
+                    if (!Game.limitBypassed && Game.limitBuyable) {
+                        showMessage(new String[]{"本装备有等级限制，是否购买消除装备等级限制的机会"}, (byte) 6);
                         this.tipPanel.setAnswers(new int[]{3});
                         return;
                     }
-                    showDialog(new String[]{"等级不够，不能装备！"}, (byte) 1);
+                    showMessage(new String[]{"等级不够，不能装备！"}, (byte) 1);
                     return;
                 }
-                showDialog(new String[]{new StringBuffer().append("本装备有等级限制，您还有").append(GameState.unlockCount).append("次消除装备等级限制的机会！是否使用消除装备等级限制！").toString()}, (byte) 6);
+                showMessage(new String[]{new StringBuffer().append("本装备有等级限制，您还有").append(Game.unlockCount).append("次消除装备等级限制的机会！是否使用消除装备等级限制！").toString()}, (byte) 6);
                 this.tipPanel.setAnswers(new int[]{2});
-                // Set after showDialog, because opening the dialog clears pendingEquip.
+                // Set after showMessage, because opening the dialog clears pendingEquip.
                 this.pendingEquip = item;
                 return;
             case 2:
                 if (item.kind == 6) {
-                    Image img = GameUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(item.iconId).append(".png").toString());
+                    Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(item.iconId).append(".png").toString());
                     godSprites[this.role.roleId - 1][this.selIndex - 4] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                     godSprites[this.role.roleId - 1][this.selIndex - 4].setFrameSequence(new int[]{0, 1, 2});
                 }
@@ -2485,7 +2481,7 @@ public final class MapMenuScreen implements InputListener, Screen {
     private final void drawInfoPane(Graphics g) {
         this.saveSlots.paint(g);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
-        GameUtil.drawFrame(g, systemWordImg, originX + ((176 - systemWordImg.getWidth()) / 2), this.popupY + (30 - systemWordImg.getHeight() / 5) / 2 - 11, systemWordImg.getWidth(), systemWordImg.getHeight() / 5, this.selIndex, 0);
+        GameUtils.drawFrame(g, systemWordImg, originX + ((176 - systemWordImg.getWidth()) / 2), this.popupY + (30 - systemWordImg.getHeight() / 5) / 2 - 11, systemWordImg.getWidth(), systemWordImg.getHeight() / 5, this.selIndex, 0);
     }
 
     /**
@@ -2493,28 +2489,28 @@ public final class MapMenuScreen implements InputListener, Screen {
      * next is not cut off.
      */
     private final void drawSkillPanel(Graphics g) {
-        GameState.listPanel.drawPopupFrame(g, originX, originY, 166, this.popupHeight);
+        Game.settings.drawPopupFrame(g, originX, originY, 166, this.popupHeight);
         this.textPanel.paint(g);
         g.setClip(0, 0, 240, 320);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
-        GameUtil.drawFrame(g, systemWordImg, originX + ((176 - systemWordImg.getWidth()) / 2), this.popupY + (30 - systemWordImg.getHeight() / 5) / 2 - 11, systemWordImg.getWidth(), systemWordImg.getHeight() / 5, this.selIndex, 0);
+        GameUtils.drawFrame(g, systemWordImg, originX + ((176 - systemWordImg.getWidth()) / 2), this.popupY + (30 - systemWordImg.getHeight() / 5) / 2 - 11, systemWordImg.getWidth(), systemWordImg.getHeight() / 5, this.selIndex, 0);
     }
 
     private final void drawQuitConfirm(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(12632256);
-        g.drawString("是否确认离开游戏", 120 - (4 * GameUtil.charWidth), 160, 36);
+        g.drawString("是否确认离开游戏", 120 - (4 * GameUtils.charWidth), 160, 36);
     }
 
     private final void drawTradeBox(Graphics g) {
-        GameState.listPanel.fillPanel(g, originX + 2, originY + 2, 172, 199, null, 3482202);
+        Game.settings.fillPanel(g, originX + 2, originY + 2, 172, 199, null, 3482202);
         this.listPanel.paint(g);
-        GameState.listPanel.drawSeparator(g, originX + 3, originY + 104 + 8, 170, 3);
+        Game.settings.drawSeparator(g, originX + 3, originY + 104 + 8, 170, 3);
         this.listPanel.paintPanelFramed(g, originX + 10, originY + 104 + 12, 176, 89, false);
-        GameState.listPanel.drawTradeFrame(g, originX, originY, 176, 203);
+        Game.settings.drawTradeFrame(g, originX, originY, 176, 203);
         FrameRenderer.drawTitleBar(g, originX + 19, originY - 10, 138, 31);
-        GameUtil.drawFrame(g, titleWordImg, originX + ((176 - titleWordImg.getWidth()) / 2), originY - 10 + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, panelKindFor(this.state), 0);
+        GameUtils.drawFrame(g, titleWordImg, originX + ((176 - titleWordImg.getWidth()) / 2), originY - 10 + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, panelKindFor(this.state), 0);
     }
 
     /**
@@ -2556,73 +2552,72 @@ public final class MapMenuScreen implements InputListener, Screen {
      */
     private final void drawBuyDetail(Graphics g) {
         int dx = originX + 22;
-        GameState.listPanel.drawBox(g, dx, originY + 52, 132, 104 + GameUtil.fontHeight + 5, true, true, true, true);
+        Game.settings.drawBox(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
         int y = originY + 52 + 5;
         g.setColor(16776960);
-        g.drawString(this.selectedEffect.name, dx + ((132 - (this.selectedEffect.name.length() * GameUtil.charWidth)) / 2), y, 20);
+        g.drawString(this.selectedEffect.name, dx + ((132 - (this.selectedEffect.name.length() * GameUtils.charWidth)) / 2), y, 20);
         g.setColor(16777215);
-        int y2 = y + GameUtil.fontHeight;
+        int y2 = y + GameUtils.fontHeight;
         g.drawString("单价", dx + 20, y2, 20);
-        GameUtil.drawNumber(g, numFont, this.unitPrice, originX + 88, y2 + 3, 11);
-        int y3 = y2 + GameUtil.fontHeight;
+        GameUtils.drawNumber(g, numFont, this.unitPrice, originX + 88, y2 + 3, 11);
+        int y3 = y2 + GameUtils.fontHeight;
         g.setColor(16776960);
         if (this.canDecrease) {
-            g.fillTriangle((originX + 88) - 5, y3 + ((GameUtil.fontHeight - numFont.getHeight()) / 2), (originX + 88) - 10, y3 + (numFont.getHeight() / 2) + ((GameUtil.fontHeight - numFont.getHeight()) / 2), (originX + 88) - 5, y3 + numFont.getHeight() + ((GameUtil.fontHeight - numFont.getHeight()) / 2));
+            g.fillTriangle((originX + 88) - 5, y3 + ((GameUtils.fontHeight - numFont.getHeight()) / 2), (originX + 88) - 10, y3 + (numFont.getHeight() / 2) + ((GameUtils.fontHeight - numFont.getHeight()) / 2), (originX + 88) - 5, y3 + numFont.getHeight() + ((GameUtils.fontHeight - numFont.getHeight()) / 2));
         }
         if (this.canIncrease) {
-            g.fillTriangle(originX + 88 + ((numFont.getWidth() * 3) / 11) + 5, y3 + ((GameUtil.fontHeight - numFont.getHeight()) / 2), originX + 88 + ((numFont.getWidth() * 3) / 11) + 5, y3 + numFont.getHeight() + ((GameUtil.fontHeight - numFont.getHeight()) / 2), originX + 88 + ((numFont.getWidth() * 3) / 11) + 10, y3 + (numFont.getHeight() / 2) + ((GameUtil.fontHeight - numFont.getHeight()) / 2));
+            g.fillTriangle(originX + 88 + ((numFont.getWidth() * 3) / 11) + 5, y3 + ((GameUtils.fontHeight - numFont.getHeight()) / 2), originX + 88 + ((numFont.getWidth() * 3) / 11) + 5, y3 + numFont.getHeight() + ((GameUtils.fontHeight - numFont.getHeight()) / 2), originX + 88 + ((numFont.getWidth() * 3) / 11) + 10, y3 + (numFont.getHeight() / 2) + ((GameUtils.fontHeight - numFont.getHeight()) / 2));
         }
         g.setColor(16777215);
         g.drawString("数量", dx + 20, y3, 20);
-        GameUtil.drawNumber(g, numFont, this.buyCount, originX + 88, y3 + 3, 11);
-        int y4 = y3 + GameUtil.fontHeight;
+        GameUtils.drawNumber(g, numFont, this.buyCount, originX + 88, y3 + 3, 11);
+        int y4 = y3 + GameUtils.fontHeight;
         g.drawString("总计", dx + 20, y4, 20);
-        GameUtil.drawNumber(g, numFont, this.buyCount * this.unitPrice, originX + 88, y4 + 3, 11);
+        GameUtils.drawNumber(g, numFont, this.buyCount * this.unitPrice, originX + 88, y4 + 3, 11);
         if (this.buyCount == 0) {
             g.setColor(16711680);
-            g.drawString("余额不足", dx + ((132 - (4 * GameUtil.charWidth)) / 2), y4 + GameUtil.fontHeight, 0);
+            g.drawString("余额不足", dx + ((132 - (4 * GameUtils.charWidth)) / 2), y4 + GameUtils.fontHeight, 0);
             g.setColor(16777215);
         }
-        g.drawString("确定", dx + 5, originY + 156 + GameUtil.fontHeight + 2, 36);
-        g.drawString("返回", (dx + 132) - 5, originY + 156 + GameUtil.fontHeight + 2, 40);
+        g.drawString("确定", dx + 5, originY + 156 + GameUtils.fontHeight + 2, 36);
+        g.drawString("返回", (dx + 132) - 5, originY + 156 + GameUtils.fontHeight + 2, 40);
     }
 
-    @Override // unnamed.InputListener
-    public final void onPointer(int x, int y) {
+    @Override // unnamed.InputHandler
+    public final void choose(int x, int y) {
     }
 
     /**
      * Clears the pending equip, drops the dialog and re-enables key polling that openDialog
      * disabled.
      */
-    @Override // unnamed.Screen
-    public final void closeSubMenu() {
+    @Override // unnamed.InputHandler
+    public final void back() {
         this.pendingEquip = null;
         if (this.tipPanel != null) {
             this.tipPanel.reset();
             this.tipPanel = null;
         }
         this.modalActive = false;
-        ScreenManager.setKeyPollEnabled(true);
+        GameCanvasScreen.setKeyPollEnabled(true);
     }
 
     /**
      * Any open dialog is closed first, so only one tipPanel exists at a time. Key polling is
      * disabled while it is shown.
      */
-    @Override // unnamed.Screen
-    public final void openDialog(DialogData dialog) {
-        closeSubMenu();
-        this.tipPanel = new TipPanel();
+    public final void openDialog(Dialog dialog) {
+        back();
+        this.tipPanel = new TaskScreen();
         this.tipPanel.show(dialog);
         this.tipPanel.owner = this;
         this.modalActive = true;
-        ScreenManager.setKeyPollEnabled(false);
+        GameCanvasScreen.setKeyPollEnabled(false);
     }
 
-    @Override // unnamed.Screen
-    public final void showDialog(String[] texts, byte mode) {
-        DialogData dialog = new DialogData();
+    @Override // unnamed.InputHandler
+    public final void showMessage(String[] texts, byte mode) {
+        Dialog dialog = new Dialog();
         dialog.text = texts;
         dialog.kind = mode;
         openDialog(dialog);
@@ -2633,14 +2628,14 @@ public final class MapMenuScreen implements InputListener, Screen {
      * Single-target gain is min(missing, max * percent / 100 + flat). Example: max 500, current
      * 450, 20% + 10 gives min(50, 110) = 50. Party items (group 1) only describe the percentages.
      */
-    public static final String describeUse(Role role, Effect item) {
+    public static final String describeUse(Role role, Item2 item) {
         usable = true;
         if (role == null) {
             usable = false;
             return "找不到角色，无法使用！";
         }
-        ItemEffect effect;
-        if ((effect = (ItemEffect) item).battleOnly == 1) {
+        Item effect;
+        if ((effect = (Item) item).battleOnly == 1) {
             usable = false;
             return "只能在战斗场景中使用！";
         }
@@ -2711,7 +2706,6 @@ public final class MapMenuScreen implements InputListener, Screen {
     /**
      * Also drops the shared godSprites table and goes back to the first party member.
      */
-    @Override // unnamed.Screen
     public final void reset() {
         this.listFocus = false;
         this.subActive = false;
@@ -2721,7 +2715,6 @@ public final class MapMenuScreen implements InputListener, Screen {
         resetSelection();
     }
 
-    @Override // unnamed.Screen
     public final void tick() {
         switch (this.state) {
             case 2:

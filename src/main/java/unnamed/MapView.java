@@ -22,7 +22,7 @@ public final class MapView {
     private int layerCount;
     private int cellCount;
 
-    private MapObject[] objects;
+    private Widget[] objects;
     private boolean[][] passable;
 
     public final Viewport camera;
@@ -49,7 +49,7 @@ public final class MapView {
     private MapView() {
         tileImages = null;
         tileLayers = (short[][]) null;
-        objects = new MapObject[10];
+        objects = new Widget[10];
         camera = Game.renderer;
         entries = new Vector(5);
         groundObjects = new Vector();
@@ -59,11 +59,11 @@ public final class MapView {
     }
 
     // collidesWith — test collision flags vs a Sprite2 bounding box, using grid cells within the last drawn visible tile range.
-    public final boolean collidesWith(MapObject sprite) {
+    public final boolean collidesWith(Widget sprite) {
         return collidesWith(sprite, 0);
     }
 
-    public final boolean collidesWith(MapObject sprite, int corner) {
+    public final boolean collidesWith(Widget sprite, int corner) {
         Sprite2 s = sprite.getSprite();
         int x = s.getBoxX(corner);
         int y = s.getBoxY(corner);
@@ -109,19 +109,19 @@ public final class MapView {
         drawTiles(g, camX, camY);
         sortObjects();
         for (int i = 0; i < objectCount; i++) {
-            MapObject obj = objects[i];
+            Widget obj = objects[i];
             obj.setOffset(-camX, -camY);
             obj.paint2(g);
         }
 
         for (int i = 0; i < frontObjects.size(); i++) {
-            MapObject obj = (MapObject) frontObjects.elementAt(i);
+            Widget obj = (Widget) frontObjects.elementAt(i);
             obj.setOffset(-camX, -camY);
             obj.paint2(g);
         }
 
         for (int i = 0, s = overlayObjects.size(); i < s; i++) {
-            MapObject obj = (MapObject) overlayObjects.elementAt(i);
+            Widget obj = (Widget) overlayObjects.elementAt(i);
             obj.setOffset(-camX, -camY);
             obj.paint2(g);
         }
@@ -138,7 +138,7 @@ public final class MapView {
             if (objects[i].isVisible()) {
                 for (int j = objectCount - 1; j > i; j--)
                     if (objects[j].isVisible() && objects[i].getSize() > objects[j].getSize()) {
-                        MapObject tmp = objects[i];
+                        Widget tmp = objects[i];
                         objects[i] = objects[j];
                         objects[j] = tmp;
                     }
@@ -186,7 +186,7 @@ public final class MapView {
         }
 
         for (int i = 0; i < groundObjects.size(); i++) {
-            MapObject obj = (MapObject) groundObjects.elementAt(i);
+            Widget obj = (Widget) groundObjects.elementAt(i);
             obj.setOffset(-originX, -originY);
             obj.paint2(g);
         }
@@ -295,7 +295,7 @@ public final class MapView {
     }
 
     // addObject — bucket object by type and layer.
-    public final void addObject(MapObject obj) {
+    public final void addObject(Widget obj) {
         // Type 2 goes to the front list whatever its height. Height 0 is drawn with the tiles,
         // height 2 after the front list, and any other height joins the sorted array.
         if (obj.getType() == 2) {
@@ -313,7 +313,7 @@ public final class MapView {
         }
         if (objectCount == objects.length) {
             // The array grows by 5 slots when full.
-            MapObject newObjs[] = new MapObject[objectCount + 5];
+            Widget newObjs[] = new Widget[objectCount + 5];
             System.arraycopy(objects, 0, newObjs, 0, objectCount);
             objects = newObjs;
         }
@@ -322,11 +322,11 @@ public final class MapView {
     }
 
     // removeObject — first-match removal and shrink the dynamic list.
-    public final void removeObject(MapObject obj) {
-        MapObject objs[] = objects;
+    public final void removeObject(Widget obj) {
+        Widget objs[] = objects;
         boolean removed = false;
         for (int i = 0; i < objectCount; i++) {
-            MapObject cAnText = objs[i];
+            Widget cAnText = objs[i];
             if (removed) {
                 objs[i] = objs[i + 1];
             } else if (cAnText.equals(obj)) {

@@ -155,7 +155,7 @@ public final class MenuScreen implements Scene {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(16777215);
-            g.setFont(GameUtils.font);
+            g.setFont(GameUtils.defaultFont);
             g.drawString("是否开启声音", 240 - g.getFont().stringWidth("是否开启声音") >> 1, 130, 0);
             GameUtils.drawWrappedText(g, "(建议关闭声音，可以使游戏更流畅)", 15, 160, 220, 320, 16777215, 0);
             g.drawString("是", 5, 320 - g.getFont().getHeight() - 5, 0);
@@ -186,13 +186,13 @@ public final class MenuScreen implements Scene {
                     return;
                 break;
             case 3:
-                Game.frameRenderer.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.settings.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
 
                 return;
             case 4:
-                Game.frameRenderer.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.settings.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
                 return;
@@ -228,15 +228,15 @@ public final class MenuScreen implements Scene {
         // Image is loaded lazily on first use and centred on 120,160; reset() drops it again.
         g.drawImage(exitBackground, 120 - (exitBackground.getWidth()) / 2, 160 - (exitBackground.getHeight()) / 2, 0);
         g.setColor(16777215);
-        int w = (GameUtils.font.stringWidth("链"));
+        int w = (GameUtils.defaultFont.stringWidth("链"));
         // Centring assumes every glyph is as wide as one sample glyph, e.g. six glyphs of width 12
         // give x = (240-72)/2 = 84.
         g.drawString("是否退出游戏", (240 - (w * 6)) / 2, 115, 0);
         g.drawString("并激活联网", (240 - (w * 5)) / 2 - 2, 160, 0);
         g.drawString("确定", 6, 320 - GameUtils.fontHeight, 0);
-        g.drawString("返回", 240 - GameUtils.font.stringWidth("返回") - 3 - 3, 320 - GameUtils.fontHeight, 0);
-        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否") + 5, GameUtils.fontHeight + 1);
-        g.drawRect(240 - GameUtils.font.stringWidth("否否") - 5, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否") + 3, GameUtils.fontHeight + 1);
+        g.drawString("返回", 240 - GameUtils.defaultFont.stringWidth("返回") - 3 - 3, 320 - GameUtils.fontHeight, 0);
+        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否") + 5, GameUtils.fontHeight + 1);
+        g.drawRect(240 - GameUtils.defaultFont.stringWidth("否否") - 5, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否") + 3, GameUtils.fontHeight + 1);
         g.setColor(saveColor);
     }
 
@@ -257,11 +257,11 @@ public final class MenuScreen implements Scene {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString("确认退出", (240 - (GameUtils.font.stringWidth("是") * 4)) / 2 + 3, 160, 0);
+        g.drawString("确认退出", (240 - (GameUtils.defaultFont.stringWidth("是") * 4)) / 2 + 3, 160, 0);
         g.drawString("否", 6, 320 - GameUtils.fontHeight, 0);
-        g.drawString("是", 240 - GameUtils.font.stringWidth("否") - 3 - 3, 320 - GameUtils.fontHeight, 0);
-        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否") + 1, GameUtils.fontHeight + 1);
-        g.drawRect(240 - GameUtils.font.stringWidth("否否") - 3, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否") + 1, GameUtils.fontHeight + 1);
+        g.drawString("是", 240 - GameUtils.defaultFont.stringWidth("否") - 3 - 3, 320 - GameUtils.fontHeight, 0);
+        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否") + 1, GameUtils.fontHeight + 1);
+        g.drawRect(240 - GameUtils.defaultFont.stringWidth("否否") - 3, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否") + 1, GameUtils.fontHeight + 1);
         g.setColor(save);
     }
 
@@ -272,14 +272,14 @@ public final class MenuScreen implements Scene {
         if (exitBackground == null) exitBackground = GameUtils.loadImage("/bin/last.png");
         g.drawImage(exitBackground, 120 - (exitBackground.getWidth()) / 2, 160 - (exitBackground.getHeight()) / 2, 0);
         g.setColor(16777215);
-        int w = (GameUtils.font.stringWidth("更"));
+        int w = (GameUtils.defaultFont.stringWidth("更"));
         g.drawString("更多精彩游戏", (240 - (w * 6)) / 2 + 3, 110, 0);
         g.drawString("尽在游戏频道", (240 - (w * 6)) / 2 + 3, 145, 0);
         g.drawString("wap.gameportal.example", (240 - (w * 6)) / 2, 180, 0);
         g.drawString("确认", 12, 320 - GameUtils.fontHeight, 0);
-        g.drawString("退出", 240 - GameUtils.font.stringWidth("退出") - 3 - 3 - 3 - 3, 320 - GameUtils.fontHeight, 0);
-        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否否否") + 1, GameUtils.fontHeight + 1);
-        g.drawRect(240 - GameUtils.font.stringWidth("否否否否") - 3, 320 - GameUtils.fontHeight - 2, GameUtils.font.stringWidth("否否否否") + 1, GameUtils.fontHeight + 1);
+        g.drawString("退出", 240 - GameUtils.defaultFont.stringWidth("退出") - 3 - 3 - 3 - 3, 320 - GameUtils.fontHeight, 0);
+        g.drawRect(0, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否否否") + 1, GameUtils.fontHeight + 1);
+        g.drawRect(240 - GameUtils.defaultFont.stringWidth("否否否否") - 3, 320 - GameUtils.fontHeight - 2, GameUtils.defaultFont.stringWidth("否否否否") + 1, GameUtils.fontHeight + 1);
         g.setColor(saveColor);
     }
 
@@ -540,7 +540,7 @@ public final class MenuScreen implements Scene {
                 subMenu = new TextPanel(GameCanvasScreen.gameManager);
                 loadImages();
 
-                if (Game.frameRenderer == null) Game.frameRenderer = new FrameRenderer();
+                if (Game.settings == null) Game.settings = new FrameRenderer();
                 // The logo and intro frames are built only on a first entry; returns from a game
                 // leave state at 1.
                 if (state != 1) {
@@ -550,12 +550,12 @@ public final class MenuScreen implements Scene {
                     }
                     // The intro is used only when the first path is non-blank and delays exist;
                     // frameColors may stay null.
-                    if (IntroConfig.imagePaths != null && !IntroConfig.imagePaths[0].trim().equals("") && IntroConfig.frameDelays != null) {
-                        frames = new Image[IntroConfig.imagePaths.length];
-                        frameDelays = IntroConfig.frameDelays;
-                        frameColors = IntroConfig.frameColors;
+                    if (ResourceConfig.imagePaths != null && !ResourceConfig.imagePaths[0].trim().equals("") && ResourceConfig.frameDelays != null) {
+                        frames = new Image[ResourceConfig.imagePaths.length];
+                        frameDelays = ResourceConfig.frameDelays;
+                        frameColors = ResourceConfig.frameColors;
                         for (int i1 = 0; i1 < frames.length; i1++) {
-                            frames[i1] = GameUtils.loadImage(IntroConfig.imagePaths[i1]);
+                            frames[i1] = GameUtils.loadImage(ResourceConfig.imagePaths[i1]);
                         }
                     }
                     state = 0;
@@ -610,17 +610,17 @@ public final class MenuScreen implements Scene {
     }
 
     private void drawMusicToggle(Graphics g) {
-        Game.frameRenderer.drawInsetFrame(g, menuX, menuY, 176, 200);
+        Game.settings.drawInsetFrame(g, menuX, menuY, 176, 200);
         int data = 0;
         // Centres the label box in a 208-px-high area starting at menuY.
         int f = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
-        Game.frameRenderer.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
+        Game.settings.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
 
         drawTitle(g, (byte) state, menuX, menuY, 38, 0);
         g.setColor(16777199);
         // Width comes from labelIndex, which is never set and stays 0, while the label drawn
         // follows musicOn.
-        int w = (120) - ((GameUtils.font.stringWidth(labels[data][labelIndex])) / 2);
+        int w = (120) - ((GameUtils.defaultFont.stringWidth(labels[data][labelIndex])) / 2);
         if (Game.musicOn)
             g.drawString(labels[data][0], w, f + 10, 0);
         else

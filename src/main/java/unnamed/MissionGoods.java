@@ -5,7 +5,7 @@ public final class MissionGoods extends Item2 {
      * Appends "X" and the count only when the count is positive. For example, a count of 3 gives
      * the name followed by "X3".
      */
-    public final String getDisplayName() {
+    public final String getDescription() {
         return new StringBuffer().append(this.name)
                 .append(this.count > 0 ? new StringBuffer().append("X").append(this.count).toString() : "")
                 .toString();
@@ -15,7 +15,7 @@ public final class MissionGoods extends Item2 {
      * Returns a new instance carrying the given count. The constructor sets kind, and the other
      * fields are copied.
      */
-    public final Item2 withCount(int count) {
+    public final Item2 copyWith(int count) {
         MissionGoods copy;
         (copy = new MissionGoods()).id = this.id;
         copy.count = count;

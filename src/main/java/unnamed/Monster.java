@@ -130,7 +130,7 @@ public final class Monster extends ActorSprite {
         }
     }
 
-    public final boolean blocksMove(int direction) {
+    public final boolean isEnabled(int direction) {
         return false;
     }
 
@@ -296,19 +296,19 @@ public final class Monster extends ActorSprite {
         Task[] missions = new Task[missionIds.length];
         boolean[] missionsTemp = new boolean[missionIds.length];
         for (int i = 0; i < missionIds.length; i++) {
-            missions[i] = GameEngine.game.progress.getTask(missionIds[i]);
+            missions[i] = world.game.battleState.getTask(missionIds[i]);
             if (missions[i].subFlag == 0) {
-                if (missionIds[i] > GameEngine.game.progress.currentTaskIds[0]) {
+                if (missionIds[i] > world.game.battleState.currentTaskIds[0]) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(GameEngine.game.progress.currentTaskIds[0]).toString());
+                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTaskIds[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
             } else {
                 System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].npcX).append("roleID").append(roleId).toString());
-                if (!GameEngine.game.progress.hasTaskState(missionIds[i], 1) && missions[i].npcX == roleId && GameEngine.game.progress.isTaskReady(missionIds[i])) {
+                if (!world.game.battleState.hasTaskState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isTaskReady(missionIds[i])) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(GameEngine.game.progress.currentTaskIds[0]).toString());
+                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTaskIds[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
@@ -330,7 +330,7 @@ public final class Monster extends ActorSprite {
             dia.scores = rewards;
             dia.speed = 4;
             dia.difficulty = 2;
-            GameEngine.showDialog(dia);
+            world.showDialog(dia);
             return true;
         }
         return false;
@@ -429,8 +429,8 @@ public final class Monster extends ActorSprite {
             }
         } else {
             for (int i = 0; i < missionIds.length; i++) {
-                if (GameEngine.game.progress.isTaskAvailable(missionIds[i])) {
-                    if (!GameEngine.game.progress.isTaskFinished(missionIds[i])) {
+                if (world.game.battleState.isTaskAvailable(missionIds[i])) {
+                    if (!world.game.battleState.isTaskFinished(missionIds[i])) {
                         return missionRewards[i];
                     }
                 }
@@ -443,7 +443,7 @@ public final class Monster extends ActorSprite {
      * Key 19 acts only while nearPlayer, which updateLogic sets. Pending missions take precedence
      * over a talk.
      */
-    public final boolean onAction2(int keyCode) {
+    public final boolean hasItem(int keyCode) {
         switch (keyCode) {
             case 19: {
                 if (nearPlayer) {
@@ -455,7 +455,7 @@ public final class Monster extends ActorSprite {
                     if (missionRewards != null) {
                         turnToPlayerDir(GameWorld.hero, this);
                         setState((byte) 7);
-                        GameEngine.showTalk(pickRewardIndex(), 0);
+                        world.choose(pickRewardIndex(), 0);
                         return true;
                     }
                 }
@@ -610,11 +610,11 @@ public final class Monster extends ActorSprite {
         }
         // Past a map edge, the animation for the inward direction is played; per onAction, 2 is
         // -x, 3 is +x, 1 is -y and 0 is +y.
-        if (posX > GameEngine.getMapWidth()) {
+        if (posX > world.getMapWidth()) {
             this.playAnimation(2, (byte) 1);
         } else if (posX <= 0 - moveStep) {
             this.playAnimation(3, (byte) 1);
-        } else if (posY > GameEngine.getMapHeight()) {
+        } else if (posY > world.getMapHeight()) {
             this.playAnimation(1, (byte) 1);
         } else if (posY < 0) {
             this.playAnimation(0, (byte) 1);
@@ -687,8 +687,8 @@ public final class Monster extends ActorSprite {
                     return;
                 }
 
-                // In GameEngine.mode 3 the current animation state is left untouched.
-                if (GameEngine.mode != 3) {
+                // In world.menuType 3 the current animation state is left untouched.
+                if (world.menuType != 3) {
                     this.setState((byte) 4);
                 }
                 nearPlayer = false;
@@ -769,7 +769,7 @@ public final class Monster extends ActorSprite {
      * Ranges are inclusive, and null task slots are skipped.
      */
     private final boolean hasTaskInRange() {
-        Task[] tasks = GameEngine.game.progress.getTasksByType(1);
+        Task[] tasks = world.game.battleState.getTasksByType(1);
         if (tasks == null) {
             return false;
         }
@@ -810,7 +810,7 @@ public final class Monster extends ActorSprite {
         }
         if (kind == 1) {
             for (int i = 0; i < showOnStages.length; i++) {
-                if (GameEngine.game.progress.getCurrentMap() == showOnStages[i]) {
+                if (world.game.battleState.getCurrentMap() == showOnStages[i]) {
                     // The clip is one frame wide and centred for an 18-pixel marker; savedTimerA
                     // and savedTimerB are subtracted from the map position. Anchor 20 is
                     // Graphics.TOP | Graphics.LEFT.
@@ -826,9 +826,9 @@ public final class Monster extends ActorSprite {
         // find the first sub-mission this NPC can currently publish
         int temp = 0;
         while (temp < missionIds.length) {
-            if (!GameEngine.game.progress.hasTaskState(missionIds[temp], 1)) {
-                if (GameEngine.game.progress.getTask(missionIds[temp]).npcX == roleId) {
-                    if (GameEngine.game.progress.isTaskReady(missionIds[temp])) {
+            if (!world.game.battleState.hasTaskState(missionIds[temp], 1)) {
+                if (world.game.battleState.getTask(missionIds[temp]).npcX == roleId) {
+                    if (world.game.battleState.isTaskReady(missionIds[temp])) {
                         break;
                     }
                 }
@@ -841,7 +841,7 @@ public final class Monster extends ActorSprite {
         }
         // This second marker is drawn only while the first mission is in state 0, and 5 pixels
         // higher.
-        if (this.missionIds != null && this.animState != 6 && GameEngine.game.progress.getTaskState(missionIds[0]) == 0) {
+        if (this.missionIds != null && this.animState != 6 && world.game.battleState.getTaskState(missionIds[0]) == 0) {
             g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
             g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, 20);
         }
@@ -851,7 +851,7 @@ public final class Monster extends ActorSprite {
     public final void paintHead(Graphics g) {
         super.paintHead(g);
         if (active) {
-            if (GameEngine.mode != 2) {
+            if (world.menuType != 2) {
                 if (this.animState != 7 && this.animState != 6) {
                     drawIndicator(g);
                 }

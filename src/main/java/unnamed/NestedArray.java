@@ -68,7 +68,7 @@ public final class NestedArray extends Value {
         
     }
 
-    public final String describe() {
+    public final String getText() {
         return "Array["+this.elements == null ? "" : (this.elements.length+"]") ;
     }
 }

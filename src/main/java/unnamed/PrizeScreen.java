@@ -104,7 +104,7 @@ public final class PrizeScreen implements Scene, InputHandler {
         // Uses selected rather than index; the only caller passes selected, so the two match.
         Game.rewardStates[selected]=2;
         Game.saveGame();
-        openMessage(new String[] {"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"},(byte) 7);
+        showMessage(new String[] {"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"},(byte) 7);
     }
     
     
@@ -380,17 +380,17 @@ public final class PrizeScreen implements Scene, InputHandler {
     }
 
     
-    public final void onBack() {
-        closeDialog();
+    public final void confirm() {
+        back();
     }
 
     
-    public final void onResize(int w, int h) {
+    public final void choose(int w, int h) {
         
     }
     
     
-     public final void closeDialog() {
+     public final void back() {
         if (dialog != null)
             dialog.reset();
         this.dialogOpen =  false;
@@ -406,7 +406,7 @@ public final class PrizeScreen implements Scene, InputHandler {
         this.dialogOpen =  true;
     }
         
-    public final void openMessage(String[] info,byte kind) {
+    public final void showMessage(String[] info,byte kind) {
         Dialog dialog = new Dialog();
         dialog.text=info;
         dialog.kind=kind;

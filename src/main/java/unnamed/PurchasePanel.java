@@ -715,8 +715,8 @@ public final class PurchasePanel implements Scene, InputHandler {
      * Closes any tip first. After a result on item 5, the panel returns to the confirm view with a
      * fresh message count, unless all tiers are bought and the tier count is not 100.
      */
-    public final void onBack() {
-        dispose();
+    public final void confirm() {
+        back();
         switch (this.state) {
             case -4:
                 if (!isBulkTier(this.itemIndex) || (Game.purchaseTotals[this.itemIndex] >= this.tierCount && this.tierCount != 100)) {
@@ -731,11 +731,11 @@ public final class PurchasePanel implements Scene, InputHandler {
         }
     }
 
-    public final void onPointerEvent(int action, int x) {
+    public final void choose(int action, int x) {
 
     }
 
-    public final void dispose() {
+    public final void back() {
         if (this.tipPanel != null) {
             this.tipPanel.reset();
         }

@@ -57,20 +57,20 @@ public final class SaveSlotScreen implements ScreenState
     }
 
     public final void paint(final Graphics g) {
-        Game.ui.drawPanel(g, this.panelX, this.panelY, 166, 202);
-        g.setFont(GameUtils.font);
+        Game.settings.drawPanel(g, this.panelX, this.panelY, 166, 202);
+        g.setFont(GameUtils.defaultFont);
         final int n = this.panelX + 10;
         final int n2 = this.panelY + 30;
         final int n3 = GameUtils.lineHeight + this.rowHeight;
         for (int i = 0; i < this.slotNames.length; ++i) {
-            Game.ui.drawBox(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
+            Game.settings.drawBox(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
             if (i == this.selected) {
                 g.setColor(15851107);
             }
             else {
                 g.setColor(16777215);
             }
-            final int n4 = (156 - GameUtils.font.stringWidth(this.slotNames[i])) / 2;
+            final int n4 = (156 - GameUtils.defaultFont.stringWidth(this.slotNames[i])) / 2;
             g.drawString(this.slotNames[i], n + n4 - 10, n2 + i * (n3 + this.rowHeight - 10) + 10, 0);
         }
     }
@@ -125,12 +125,12 @@ public final class SaveSlotScreen implements ScreenState
         return -1;
     }
 
-    public final void unlockAndRefresh(final int result) {
+    public final void recordPurchase(final int result) {
         Game.slotStates[1] = 1;
         Game.slotStates[2] = 1;
         this.updateSlotLabels();
     }
 
-    public final void onExit() {
+    public final void close() {
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Screens implement tick for updates and onEvent for integer events.
+ * Screens implement close for going back and recordPurchase for a finished purchase.
  */
 public interface ScreenState {
 
-    public void tick();
+    public void close();
 
-    public void onEvent(int param);
+    public void recordPurchase(int param);
 }

@@ -49,14 +49,14 @@ public final class ScriptBuiltins extends Action {
 	}
 
 	private final Value printArg(Vector args) {
-		((Value)ArgReader.nextArg(args)).asString();
+		((Value)ArgReader.nextArg(args)).getText();
 		return null;
 	}
 
 	private final Value printlnArg(Vector args) {
 		Value arg = (Value)ArgReader.nextArg(args);
 		String text;
-		if((text = arg == null ? null : arg.asString()) != null) {
+		if((text = arg == null ? null : arg.getText()) != null) {
 			System.out.println(text);
 		}
 

@@ -1215,7 +1215,7 @@ public final class ScriptRunner {
         dialogBox = new DialogBox();
         if (scriptReader.args().length > 1)
         {
-            dialogBox.open(s, GameUtils.font, Integer.parseInt(scriptReader.args()[1]),
+            dialogBox.open(s, GameUtils.defaultFont, Integer.parseInt(scriptReader.args()[1]),
                     Integer.parseInt(scriptReader.args()[2]),
                     Integer.parseInt(scriptReader.args()[3]),
                     Integer.parseInt(scriptReader.args()[4]));
@@ -1223,7 +1223,7 @@ public final class ScriptRunner {
         }
         // Without position arguments, the dialog uses a default box of 10,10 sized 210×270 on the
         // 240×320 screen.
-        dialogBox.open(s, GameUtils.font, 10, 10, 210, 270);
+        dialogBox.open(s, GameUtils.defaultFont, 10, 10, 210, 270);
     }
 
     /** 执行一行脚本; 返回 true 表示可以继续执行下一行。 */
@@ -2277,7 +2277,7 @@ public final class ScriptRunner {
     {
         if (!SceneType.blackScreen)
         {
-            Game.backdrop.drawArea(graphics, 0, 0, 240, 320);
+            Game.settings.drawArea(graphics, 0, 0, 240, 320);
         }
         graphics.setColor(0xffffff);
         graphics.drawString("跳过", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
@@ -2442,7 +2442,7 @@ public final class ScriptRunner {
         Game.stage.setActor(GameWorld.hero);
         // Binding a film replaces the shared reference sprite and asks for garbage collection to
         // free the old film data.
-        CharacterSprite.refSprite = FilmData.load(id);
+        CharacterSprite.refSprite = SceneType.load(id);
         state = 0;
         System.gc();
     }

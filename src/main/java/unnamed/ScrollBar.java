@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A vertical scroll bar with up and down arrows at each end, a tiled track, side lines and a
  * thumb.
  */
-public final class ScrollBar extends UIElement {
+public final class ScrollBar extends Bounds2 {
     private int trackHeight;
     private int thumbOffset;
     private int stepSize;

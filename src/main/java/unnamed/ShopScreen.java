@@ -334,7 +334,7 @@ public final class ShopScreen {
                     System.out.println("无法执行数量为零的操作");
                     return -2;
                 } else if (this.quantity * this.unitPrice > this.balance) {
-                    this.mainCanvas.showTypedMessage(new String[]{"余额不足，是否购买金币？"}, (byte)6);
+                    this.mainCanvas.showMessage(new String[]{"余额不足，是否购买金币？"}, (byte)6);
                     // The queued value 0 is left for the dialog handler to act on once the message
                     // is answered.
                     this.mainCanvas.dialogQueue.push(new int[]{0});
@@ -345,7 +345,7 @@ public final class ShopScreen {
                     this.player.addItem(this.selectedItem, this.quantity);
                     this.player.addCoins(-this.quantity * this.unitPrice);
                     this.balance = this.player.coins;
-                    this.mainCanvas.showTypedMessage(new String[]{"购买成功"}, (byte)1);
+                    this.mainCanvas.showMessage(new String[]{"购买成功"}, (byte)1);
                     return 1;
                 }
             case 18:
@@ -393,8 +393,8 @@ public final class ShopScreen {
     }
 
     public final void paint(Graphics graphics) {
-        UiPainter.drawBackground(graphics);
-        Game.frameRenderer.drawInsetFrame(graphics, this.originX, this.originY, this.width, this.height);
+        FrameRenderer.drawBackground(graphics);
+        Game.settings.drawInsetFrame(graphics, this.originX, this.originY, this.width, this.height);
         this.drawTitle(graphics, this.state, this.originX, this.originY, 1);
         switch (this.state) {
             case 99:
@@ -405,7 +405,7 @@ public final class ShopScreen {
             case 100:
             case 101:
                 this.menuList.paint(graphics);
-                Game.frameRenderer.drawBottomLine(graphics, this.originX + 5, this.originY + this.height * 2 / 3 + 5, this.width - 10, 3);
+                Game.settings.drawBottomLine(graphics, this.originX + 5, this.originY + this.height * 2 / 3 + 5, this.width - 10, 3);
                 this.menuList.paintDescription(graphics, this.originX + 6, this.originY + this.height * 2 / 3, this.width - 20, this.height / 4);
                 break;
             case 103:
@@ -435,7 +435,7 @@ public final class ShopScreen {
 
     private final int drawTitle(Graphics graphics, byte record, int x, int y, int align) {
         int top = y - 10;
-        UiPainter.drawTitleBar(graphics, x + 19, top, this.width - 38, this.height);
+        FrameRenderer.drawTitleBar(graphics, x + 19, top, this.width - 38, this.height);
         // The title image is a strip of 7 equal rows; row 5 is drawn, centred vertically in a
         // 27-pixel bar.
         top += (27 - this.titleImage.getHeight() / 7) / 2;
@@ -449,7 +449,7 @@ public final class ShopScreen {
             this.buyList.paintHeader(graphics);
         }
 
-        Game.frameRenderer.drawBottomLine(graphics, x + 3, y + (this.height >> 1) + 5, this.width - 6, 3);
+        Game.settings.drawBottomLine(graphics, x + 3, y + (this.height >> 1) + 5, this.width - 6, 3);
         if (this.buyList != null) {
             this.buyList.paintList(graphics, x + 15, y + this.height * 5 / 8 - 10, this.width - 10, this.height / 2 - 15, false);
         }
@@ -508,7 +508,7 @@ public final class ShopScreen {
 
     private final void drawItemDetail(Graphics graphics) {
         int left = this.originX + this.width / 8;
-        Game.frameRenderer.drawFrame(graphics, left, this.originY + this.height / 4, this.width * 3 / 4, (this.height >> 1) + GameUtils.lineHeight + 5, true, true, true, true);
+        Game.settings.drawFrame(graphics, left, this.originY + this.height / 4, this.width * 3 / 4, (this.height >> 1) + GameUtils.lineHeight + 5, true, true, true, true);
         int nameY = this.originY + this.height / 4 + 5;
         graphics.setColor(16776960);
         graphics.drawString(this.selectedItem.name, left + (this.width * 3 / 4 - this.selectedItem.name.length() * GameUtils.charWidth) / 2, nameY, 20);

@@ -20,7 +20,7 @@ public final class SpecialSkill
      * n picks the command script: 1 moves to the target before acting; 0 and 2 act in place; -1
      * only waits for the last frame.
      */
-    public static final void addCommands(final ActionPlayer actionPlayer, final int n, final FightActor fightActor) {
+    public static final void addCommands(final ActorScript actionPlayer, final int n, final FightActor fightActor) {
         switch (n) {
             case 1: {
                 actionPlayer.addAction(0, -1, 0);
@@ -45,7 +45,7 @@ public final class SpecialSkill
         }
     }
 
-    public final ActionPlayer createEffect(final int n) {
+    public final ActorScript createEffect(final int n) {
         final Sprite2 sprite2 = new Sprite2(GameUtils.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.animationImage).toString()), GameUtils.loadData(new StringBuffer().append("/res/fight/skill/").append(this.effectFile).toString()));
         sprite2.setSequence(this.frameRate);
         switch (this.side) {
@@ -65,10 +65,10 @@ public final class SpecialSkill
                 break;
             }
         }
-        return new ActionPlayer(sprite2);
+        return new ActorScript(sprite2);
     }
 
-    public final void applyEffect(final ActionPlayer actionPlayer, final FightActor fightActor) {
+    public final void applyEffect(final ActorScript actionPlayer, final FightActor fightActor) {
         switch (this.positionMode) {
             case 0: {
                 actionPlayer.setPosition(fightActor.getSpriteWidth(), fightActor.getSpriteY());

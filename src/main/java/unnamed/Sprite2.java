@@ -671,7 +671,7 @@ public class Sprite2 extends Sprite {
 		default:
 			break;
 		case TYPE_FRAME:
-			drawFrame(graphics, posX - Game.camera.getViewX(), posY - Game.camera.getViewY());
+			drawFrame(graphics, posX - Game.renderer.getViewX(), posY - Game.renderer.getViewY());
 			break;
 		}
 	}

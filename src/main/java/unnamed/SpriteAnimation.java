@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteAnimation extends VisualItem
+public final class SpriteAnimation extends Bounds2
 {
 
     // 移动的行 列步进

@@ -24,7 +24,7 @@ public final class StoryAutoAdvance
             // 9 instead of starting. The call still returns true.
             if (!Game.fullVersion && CharacterSprite.refSprite.stage > Game.freeStageLimit) {
                 final GameWorld gameWorld = (GameWorld)this.screen;
-                gameWorld.showTypedMessage(new String[] { "游稚究竟有什么秘密？豪门富二代司马柔与蚁族唐文能擦出火花吗？三人命运与仙书铁卷隐隐相连，仙书铁卷究竟隐藏了什么惊天阴谋？是否开通后续剧情？" }, (byte)6);
+                gameWorld.showMessage(new String[] { "游稚究竟有什么秘密？豪门富二代司马柔与蚁族唐文能擦出火花吗？三人命运与仙书铁卷隐隐相连，仙书铁卷究竟隐藏了什么惊天阴谋？是否开通后续剧情？" }, (byte)6);
                 gameWorld.dialogQueue.addActions(new int[] { 9 });
             }
             else {

@@ -95,7 +95,7 @@ public final class TaskCommandHandler extends Action {
         // An unknown actor id is ignored here instead of reaching addBuff.
         if (task == null) return null;
 
-        task.addBuff(BuffManager.findStageById(kind).createBuff(type, effectId));
+        task.addBuff(FightScreen.findStageById(kind).createBuff(type, effectId));
 
         return null;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A paging text viewer that renders multi-page content with key navigation.
  * Supports three modes:
- *   - mode 0: full-screen about page built from {@code EmulatorTestingActivity.aboutUs} (240x320)
+ *   - mode 0: full-screen about page built from {@code ResourceConfig.aboutUs} (240x320)
  *   - mode 1: full-screen help text loaded from {@code menuHelp.txt} (240x320)
  *   - mode 2: the same help text in a 176x183 panel
  */
@@ -85,7 +85,7 @@ public final class TextPanel
                 this.height = 320;
                 this.originX = 0;
                 this.originY = 0;
-                final String[] aboutText = GameUtils.split(EmulatorTestingActivity.aboutUs, "\r\n");
+                final String[] aboutText = GameUtils.split(ResourceConfig.aboutUs, "\r\n");
                 (this.aboutLines = new String[aboutText.length + 1])[0] = "游戏关于";
                 for (int k = 0; k < aboutText.length; ++k) {
                     this.aboutLines[k + 1] = aboutText[k];
@@ -118,18 +118,18 @@ public final class TextPanel
         switch (this.mode) {
             case 0: {
                 textWidth -= 10;
-                visibilityFlags = GameUtils.font.stringWidth("啊");
+                visibilityFlags = GameUtils.defaultFont.stringWidth("啊");
                 break;
             }
             default: {
                 textWidth -= 2 * (GameUtils.charWidth + 1);
-                visibilityFlags = GameUtils.font.stringWidth("啊") + 1;
+                visibilityFlags = GameUtils.defaultFont.stringWidth("啊") + 1;
                 break;
             }
         }
 
 
-        this.lineHeight = GameUtils.font.getHeight();
+        this.lineHeight = GameUtils.defaultFont.getHeight();
         this.charsPerLine = textWidth / visibilityFlags;
         this.linesPerPage = this.textAreaHeight / this.lineHeight;
 
@@ -172,7 +172,7 @@ public final class TextPanel
 
     public final void paint(final Graphics g) {
         g.setColor(16776960);
-        g.drawString(this.textLines[this.currentSection][0], this.originX + (this.width - GameUtils.font.stringWidth(this.textLines[this.currentSection][0]) >> 1), this.originY + 10, 0);
+        g.drawString(this.textLines[this.currentSection][0], this.originX + (this.width - GameUtils.defaultFont.stringWidth(this.textLines[this.currentSection][0]) >> 1), this.originY + 10, 0);
 
         // 下一行开始画内容
         final int top = GameUtils.lineHeight + 10 + this.originY;

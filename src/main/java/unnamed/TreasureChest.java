@@ -252,14 +252,14 @@ public final class TreasureChest extends Sprite2 implements Widget {
 				case 1: {
 					// Experience is split evenly with integer division; 100 across 3 members gives
 					// 33 each.
-					int exp = this.rewards[i][2] / Game.team.getMemberCount();
+					int exp = this.rewards[i][2] / Game.worldState.getMemberCount();
 					lines.addElement(new StringBuffer().append("获得经验").append(exp).toString());
 					String levelUpNames = "";
 
-					for(int member = 0; member < Game.team.getMemberCount(); ++member) {
-						if(Game.team.findMember(Game.team.memberIds[member]).canLevelUp(exp)) {
+					for(int member = 0; member < Game.worldState.getMemberCount(); ++member) {
+						if(Game.worldState.findMember(Game.worldState.memberIds[member]).canLevelUp(exp)) {
 							// Names of members who level up are joined with no separator.
-							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.team.findMember(Game.team.memberIds[member]).getName()).toString();
+							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.worldState.findMember(Game.worldState.memberIds[member]).getName()).toString();
 						}
 					}
 
