@@ -41,7 +41,7 @@ public final class ActorScript implements Drawable {
         this.actor = actor;
     }
 
-    public final void addPoint(final int x, final int y) {
+    public final void placeAt(final int x, final int y) {
         if (this.points == null) {
             (this.points = new int[1][])[0] = new int[]{x, y};
             return;
@@ -53,7 +53,7 @@ public final class ActorScript implements Drawable {
     }
 
     // each step is {sequence, play mode, direction (0 forward, 1 backward)}
-    public final void addStep(final int sequence, final int playMode, final int direction) {
+    public final void addAction(final int sequence, final int playMode, final int direction) {
         if (this.steps == null) {
             this.steps = new int[][]{{sequence, playMode, direction}};
         } else {
@@ -79,7 +79,7 @@ public final class ActorScript implements Drawable {
         this.moveToStep();
     }
 
-    public final void nextStep() {
+    public final void stop() {
         ++this.stepIndex;
         if (this.stepIndex > this.stepCount) {
             this.stepIndex = 0;
@@ -152,10 +152,10 @@ public final class ActorScript implements Drawable {
         // The distance is spread over the frame count with truncation. For example, target x 100
         // from 43 over 6 frames moves 9 per frame and ends at 97. The frame count must not be
         // zero.
-        this.setTarget((Integer.parseInt(parts[0]) - this.actor.positionX) / frameCount, (Integer.parseInt(parts[1]) - this.actor.positionY) / frameCount, frameCount);
+        this.setTarget((Integer.parseInt(parts[0]) - this.actor.posX) / frameCount, (Integer.parseInt(parts[1]) - this.actor.posY) / frameCount, frameCount);
     }
 
-    public void addEvent(final String command, final int frame, final int value) {
+    public void addCommand(final String command, final int frame, final int value) {
         final ScriptEvent event;
         (event = new ScriptEvent()).command = command;
         if (command.startsWith("exmove")) {
@@ -215,7 +215,7 @@ public final class ActorScript implements Drawable {
                         this.visible = false;
                         return;
                     }
-                    this.nextStep();
+                    this.stop();
                     return;
                 }
                 break;
@@ -247,7 +247,7 @@ public final class ActorScript implements Drawable {
                         this.visible = false;
                         return;
                     }
-                    this.nextStep();
+                    this.stop();
                     return;
                 }
                 break;
@@ -268,11 +268,11 @@ public final class ActorScript implements Drawable {
         String[] coords = null;
         for (int i = 0; i < length; ++i) {
             if (parts[i].startsWith("x")) {
-                if (this.compare(parts[i].substring(1), this.actor.positionX)) {
+                if (this.compare(parts[i].substring(1), this.actor.posX)) {
                     ++this.conditionCount;
                 }
             } else if (parts[i].startsWith("y")) {
-                if (this.compare(parts[i].substring(1), this.actor.positionY)) {
+                if (this.compare(parts[i].substring(1), this.actor.posY)) {
                     ++this.conditionCount;
                 }
             } else if (parts[i].startsWith("f")) {
@@ -300,7 +300,7 @@ public final class ActorScript implements Drawable {
                 // pathFinder, so later mto parts reuse it.
                 if (this.pathFinder == null) {
                     (this.pathFinder = new HeadingCalculator()).setEnd(GameUtils.parseIntOrHex(coords[0]), GameUtils.parseIntOrHex(coords[1]));
-                    this.pathFinder.setStart(this.actor.positionX, this.actor.positionY);
+                    this.pathFinder.setStart(this.actor.posX, this.actor.posY);
                     this.pathFinder.setSize(20, 20);
                     this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 }
@@ -308,14 +308,14 @@ public final class ActorScript implements Drawable {
                 // that direction.
                 switch (this.pathFinder.turnDirection) {
                     case -5: {
-                        if (this.actor.positionX <= GameUtils.parseIntOrHex(coords[0])) {
+                        if (this.actor.posX <= GameUtils.parseIntOrHex(coords[0])) {
                             ++this.conditionCount;
                             this.moveLocked = true;
                         }
                         break;
                     }
                     case 5: {
-                        if (this.actor.positionX >= GameUtils.parseIntOrHex(coords[0])) {
+                        if (this.actor.posX >= GameUtils.parseIntOrHex(coords[0])) {
                             ++this.conditionCount;
                             this.moveLocked = true;
                         }
@@ -398,11 +398,11 @@ public final class ActorScript implements Drawable {
     }
 
 
-    public void moveTo(int x, int y) {
+    public void setPosition(int x, int y) {
         this.actor.setPosition(x,y);
     }
 
-    public int getPosition() {
+    public int getWidth() {
         return this.actor.getBoundsWidth();
     }
 
@@ -415,7 +415,7 @@ public final class ActorScript implements Drawable {
         return this.finished;
     }
 
-    public void setVisible(boolean b) {
+    public void setLoop(boolean b) {
         this.actor.setActive(b);
         this.visible = b;
     }

@@ -281,7 +281,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
       showHead = visible;
       if (showHead) {
          if (headSprite == null) {
-            headSprite = new Sprite2(GameUtils.loadSprite("/res/npc/head/face.sprite"), GameUtils.loadImage("/res/npc/head/face.png"));
+            headSprite = new Sprite2(GameUtils.readResource("/res/npc/head/face.sprite"), GameUtils.loadImage("/res/npc/head/face.png"));
          }
          headSprite.setSequence(headSpriteId);
       }
@@ -417,7 +417,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
       int y = getBoundsTop();
       int w = getBoundsWidth();
       int h = getBoundsHeight();
-      blocked = GameUtils.overlaps(viewport.bounds, x, y, w, h);
+      blocked = GameUtils.rectIntersects(viewport.bounds, x, y, w, h);
    }
 
    /**
@@ -457,12 +457,15 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    }
 
    /**
-    * Collision follows the lock, so an unlocked actor moves through obstacles.
+    * Collision follows the lock, so an unlocked actor moves through obstacles. Unlocking keeps the
+    * current step, and locking restores it.
     */
    public final void setLocked(boolean locked) {
       this.locked = locked;
       if (locked) {
          moveStep = defaultStep;
+      } else {
+         defaultStep = moveStep;
       }
       collide = locked;
    }

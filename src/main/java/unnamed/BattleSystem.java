@@ -71,7 +71,7 @@ public final class BattleSystem {
     public boolean autoMode = true;
 
     /** Incremented each time the party's orders are complete and a new turn order is built. */
-    public int resetCount = 0;
+    public int boutCount = 0;
 
     /** Comma-delimited monster records from /res/fight/monster.txt. Read-only. */
     private static String[] monsterRecords = null;
@@ -113,7 +113,7 @@ public final class BattleSystem {
             // Ally spawn: build from player party
             for (int pass = 0; pass < data[0].length; pass++) {
                 this.units[pass + index] = new FightActor(this.owner, data[0][pass]);
-                this.units[pass + index].stats = Game.worldState.getRole(data[0][pass]);
+                this.units[pass + index].stats = Game.worldState.findMember(data[0][pass]);
                 // Any value other than -1 for buff 12 refills HP and MP before the battle starts.
                 if (this.units[pass + index].stats.getBuffValue(12) != -1) {
                     this.units[pass + index].stats.restoreHpMp();
@@ -272,7 +272,7 @@ public final class BattleSystem {
      *
      * @param type   battle type
      */
-    public final void startFight(byte type) {
+    public final void setMode(byte type) {
         // Type 2: run the stage script if there is one, else spawn the stored enemies
         if (type == 2) {
             if (FightScreen.currentStage != null) {
@@ -287,7 +287,7 @@ public final class BattleSystem {
             FightScreen.damageRecords = (int[][]) null;
             return;
         }
-        spawnUnits(type, new int[][]{Game.worldState.partyIds});
+        spawnUnits(type, new int[][]{Game.worldState.memberIds});
     }
 
     /**
@@ -518,7 +518,7 @@ public final class BattleSystem {
         // Return any attached items to the catalog
         for (i = 0; i < this.units.length; i++) {
             if (this.units[i].attachedEffect != null) {
-                this.owner.level.catalog.addItem(this.units[i].attachedEffect, 1);
+                this.owner.level.inventory.addItem(this.units[i].attachedEffect, 1);
                 this.units[i].attachedEffect = null;
             }
         }
@@ -599,7 +599,7 @@ public final class BattleSystem {
                 Item2 di2 = (Item2) dropVec.elementAt(i);
                 for (int j = 0; j < counts.length; j++) {
                     if (di2.id == counts[j][0]) {
-                        this.owner.level.catalog.addItem(di2, counts[j][1]);
+                        this.owner.level.inventory.addItem(di2, counts[j][1]);
                         text.addElement("\u83b7\u5f97" + di2.name + "X" + counts[j][1]);
                         break;
                     }
@@ -633,7 +633,7 @@ public final class BattleSystem {
         // Unlike finishBattle, only party members return their attached items here.
         for (i = 0; i < this.teamOne.length; i++) {
             if (this.teamOne[i].attachedEffect != null) {
-                this.owner.level.catalog.addItem(this.teamOne[i].attachedEffect, 1);
+                this.owner.level.inventory.addItem(this.teamOne[i].attachedEffect, 1);
             }
             this.teamOne[i].attachedEffect = null;
         }
@@ -647,8 +647,8 @@ public final class BattleSystem {
 
         // Open the menu, select first party member for choices
         this.owner.openMenu(210, 0);
-        // Starting at -1 makes advanceTurn begin at index 0 and skip dead members.
-        this.owner.panel.cursor = advanceTurn(this.teamOne, -1);
+        // Starting at -1 makes nextIndex begin at index 0 and skip dead members.
+        this.owner.panel.cursor = nextIndex(this.teamOne, -1);
 
         // Re-enable keyboard input for the menu
         GameCanvasScreen.setKeyInputEnabled(true);
@@ -665,7 +665,7 @@ public final class BattleSystem {
      * @param idx   current index position (-1 to start from beginning)
      * @return next alive unit index, or -1 if all done
      */
-    public final int advanceTurn(FightActor[] team, int idx) {
+    public final int nextIndex(FightActor[] team, int idx) {
         idx++;
         // Find the next alive actor in the list
         if (idx < team.length) {
@@ -695,7 +695,7 @@ public final class BattleSystem {
             // Enemy actions are chosen before the order is rebuilt, so speeds include any changes
             // from this round.
             buildTurnOrder();
-            this.resetCount++;
+            this.boutCount++;
         }
         return idx;
     }
@@ -721,12 +721,12 @@ public final class BattleSystem {
      *
      * @param units   unit array
      * @param idx     current index
-     * @param dir     direction passed to GameUtils.cycleIndex
+     * @param dir     direction passed to GameUtils.wrapIndex
      * @param wrap    if true, returns the next index even if that unit is dead
      * @return next target index
      */
-    public final int pickNextTarget(FightActor[] units, int idx, int dir, boolean wrap) {
-        idx = GameUtils.cycleIndex(idx, units.length, dir);
+    public final int stepIndex(FightActor[] units, int idx, int dir, boolean wrap) {
+        idx = GameUtils.wrapIndex(idx, units.length, dir);
         if (wrap) {
             // wrap skips the state check and may land on a dead unit.
             return idx;
@@ -734,7 +734,7 @@ public final class BattleSystem {
         // If we landed on a dead unit, keep looking in the same direction
         if (units[idx].state == 4) {
             // Repeats in the same direction until an alive unit is found.
-            idx = pickNextTarget(units, idx, dir, false);
+            idx = stepIndex(units, idx, dir, false);
         }
         return idx;
     }
@@ -812,7 +812,7 @@ public final class BattleSystem {
      * when all have acted. If one side has no alive units, resolves victory
      * or defeat.</p>
      */
-    public final void checkBattleState() {
+    public final void refresh() {
         // The flag holds the machine while an action plays out and is set after each finished
         // action.
         if (this.owner.flag) {
@@ -842,7 +842,7 @@ public final class BattleSystem {
                 this.owner.flag = false;
                 // Dead entries are passed over in the same call by recursion, so one update can
                 // skip several.
-                checkBattleState();
+                refresh();
                 return;
             }
 
@@ -879,14 +879,14 @@ public final class BattleSystem {
         this.owner.pendingAction = this.canRevive ? 3 : 2;
 
         // The revive offer needs at least 30000 gold; below that only the message is shown.
-        int gold = this.owner.level.catalog.gold;
+        int gold = this.owner.level.inventory.money;
         // Offer the revive dialog if gold >= 30000
         if (gold >= 30000) {
             this.owner.eventState = 1;
-            this.owner.showMessageWithType(
+            this.owner.showMessage(
                     new String[]{"\u6218\u6597\u5931\u8d25\uff01\u5931\u53bb3\u4e07\u91d1\u94b1\uff0c\u4fbf\u53ef\u539f\u5730\u590d\u6d3b\uff01"},
                     (byte) 6);
-            this.owner.subScreen.onSelect(new int[]{-1});
+            this.owner.subScreen.setAnswers(new int[]{-1});
         } else {
             this.owner.showMessage(new String[]{"\u6218\u6597\u5931\u8d25\uff01\u91d1\u94b1\u4f4e\u4e8e30000\uff0c\u65e0\u6cd5\u4f7f\u7528\u91d1\u94b1\u590d\u6d3b\uff01"});
         }
@@ -898,7 +898,7 @@ public final class BattleSystem {
      * Gets the unit of the last processed turn order entry.
      * @return that FightActor, or null if no entry was processed
      */
-    public final FightActor currentUnit() {
+    public final FightActor currentActor() {
         FightActor unit = null;
         // turnIndex points past the last processed entry, so index turnIndex - 1 is used. Values 0
         // and above length give null.
@@ -929,7 +929,7 @@ public final class BattleSystem {
         // Lazy-load monster database
         if (monsterRecords == null) {
             // Loaded once and shared by every BattleSystem through the static array.
-            PropertyFile rec = PropertyFile.fromResource("/res/fight/monster.txt");
+            PropertyFile rec = PropertyFile.open("/res/fight/monster.txt");
             int count = rec.getInt("count");
             monsterRecords = new String[count];
             for (int i = 0; i < count; i++) {
@@ -952,7 +952,7 @@ public final class BattleSystem {
             // spawnUnits and finishBattle read it.
             unit.level = Integer.parseInt(fields[11]);
             unit.stats = Role.create(monsterId, fields[4], level, (int[]) GameUtils.parseArrayData(fields[6]));
-            unit.stats.setPoints(0, Integer.parseInt(fields[5]));
+            unit.stats.setPoints(Integer.parseInt(fields[5]));
 
             // A failing formula is swallowed. Stats set so far remain, HP and MP are not restored,
             // and the unit is still returned.
@@ -961,13 +961,13 @@ public final class BattleSystem {
                 Hashtable vars = new Hashtable();
                 vars.put("g", new IntValue(level));
                 // Stats 1 to 4 come from formulas in the level variable g
-                unit.stats.setStatValue(1, 0,
+                unit.stats.setStat(1, 0,
                         ((IntValue) ar.evaluate(fields[7], vars)).value);
-                unit.stats.setStatValue(2, 0,
+                unit.stats.setStat(2, 0,
                         ((IntValue) ar.evaluate(fields[8], vars)).value);
-                unit.stats.setStatValue(3, 0,
+                unit.stats.setStat(3, 0,
                         ((IntValue) ar.evaluate(fields[9], vars)).value);
-                unit.stats.setStatValue(4, 0,
+                unit.stats.setStat(4, 0,
                         ((IntValue) ar.evaluate(fields[10], vars)).value);
                 unit.stats.restoreHpMp();
 
@@ -985,7 +985,7 @@ public final class BattleSystem {
      * <p>Gives 1 HP to party members with 0 HP, clears buffs, resets stat
      * bonuses, and learns the next level of each trick if there is one.</p>
      */
-    public final void prepareUnits() {
+    public final void applyResults() {
         // Ensure all party members have at least 1 HP
         for (int i = 0; i < this.teamOne.length; i++) {
             // Members downed in the last battle start this one with 1 HP. teamOne must already be

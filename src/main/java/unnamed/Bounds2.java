@@ -8,6 +8,8 @@ public abstract class Bounds2 {
     public int offset;
     public boolean visible;
     public boolean active;
+    public int selectedIndex;
+    public boolean hasEntries;
 
     /**
      * Starts visible and active with offset 0. setBounds changes only position and size.
@@ -23,5 +25,18 @@ public abstract class Bounds2 {
         this.y = y;
         this.width = width;
         this.height = height;
+    }
+
+    public void setPosition(final int x, final int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public int getHeight() {
+        return this.height;
     }
 }

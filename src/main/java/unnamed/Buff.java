@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * A status effect on a FightActor. align selects what the applyOnce, addTo and applyStat switches
- * do, and align values not listed there do nothing.
+ * A status effect on a FightActor. type selects what the applyOnce, addTo and applyStat switches
+ * do, and type values not listed there do nothing.
  */
 public final class Buff extends TextItem implements IntListener {
+    public int    type;
     public int    amount;
     public int    sign;           // 0 negates the amount in applyStat
-    public int    rounds;
+    public int    duration;
     public int    level;
     public int    slot;
     public int    effectId;
@@ -16,12 +17,17 @@ public final class Buff extends TextItem implements IntListener {
     public int    stacks;
     public int    groupId;
     public boolean  applied;
+    public boolean  stackable;
+    public int    rate;
+    public int    target;
+    public int    power;
+    public int    extra;
     public ActorScript effectPlayer;
 
     public Buff() {
         this.amount = 0;
         this.sign = 0;
-        this.rounds = 0;
+        this.duration = 0;
         this.level = 0;
         this.slot = 0;
         this.effectId = 0;
@@ -41,13 +47,13 @@ public final class Buff extends TextItem implements IntListener {
     public final Buff copyWith(final int sign, final int amount) {
         final Buff buff;
         (buff = new Buff()).sign = sign;
-        buff.align = this.align;
-        buff.size = this.size;
+        buff.type = this.type;
+        buff.kind = this.kind;
         buff.effectId = this.effectId;
         buff.amount = amount;
-        buff.style = this.style;
+        buff.rank = this.rank;
         buff.percent = this.percent;
-        buff.rounds = this.rounds;
+        buff.duration = this.duration;
         buff.level = this.level;
         buff.stacks = this.stacks;
         buff.groupId = this.groupId;
@@ -63,7 +69,7 @@ public final class Buff extends TextItem implements IntListener {
         if (this.applied) {
             return;
         }
-        switch (this.align) {
+        switch (this.type) {
             case 1: {
                 fightActor.actionState[1] = -1;
                 break;
@@ -110,7 +116,7 @@ public final class Buff extends TextItem implements IntListener {
     }
 
     public final void addTo(FightActor fightActor) {
-        switch (this.align) {
+        switch (this.type) {
             case 2: {
                 // For this kind, amount is the chance passed to rollPercent, so the added copy
                 // gets an amount of 0.
@@ -157,7 +163,7 @@ public final class Buff extends TextItem implements IntListener {
         // afterwards amount holds the value that was applied.
         if (sign == 0)
             amount = -amount;
-        switch (this.align) {
+        switch (this.type) {
             case 9: {
                 // Percent is scaled after the sign step, so the result keeps its sign; for
                 // example, current 80 at -25 gives -20.
@@ -240,11 +246,11 @@ public final class Buff extends TextItem implements IntListener {
             System.out.println("Buff--setSpeci     spiceID: " + effectId);
             if (effectPlayer == null) {
                 final SpecialSkill skill = FightScreen.findAiById(effectId);
-                effectPlayer = skill.createEffect(this.size);
-                skill.applyEffect(effectPlayer, fightActor);
+                effectPlayer = skill.createAction(this.kind);
+                skill.addTarget(effectPlayer, fightActor);
                 // Sequence 0, play mode 2, forward: ActorScript plays this once and hides it after
                 // the last frame.
-                effectPlayer.addStep(0, 2, 0);
+                effectPlayer.addAction(0, 2, 0);
                 fightActor.scene.combatLog.addEffect(effectPlayer);
             }
         }

@@ -87,7 +87,7 @@ public final class BuyList extends Bounds2 {
 	}
 
 	/* ---------- item setup ---------- */
-	public final void bindItems(TextItem[] items, int unused) {
+	public final void setItems(TextItem[] items, int unused) {
 		// A null array clears the binding but keeps the previous icons, flags and page count.
 		if (items == null) {
 			this.items = null;
@@ -111,9 +111,9 @@ public final class BuyList extends Bounds2 {
 				Object cached;
 				// Icons are cached per item size, so only the first item of each size reaches this
 				// switch. Later items of that size reuse the cached image.
-				if ((cached = iconCache.get(Integer.toString(items[idx].size))) == null) {
+				if ((cached = iconCache.get(Integer.toString(items[idx].kind))) == null) {
 					Image image = null;
-					switch (items[idx].size) {
+					switch (items[idx].kind) {
 						case 0:
 							image = GameUtils.getCachedImage("/res/ui/medicineIcon.png");
 							break;
@@ -129,7 +129,7 @@ public final class BuyList extends Bounds2 {
 								spriteActive2 = new boolean[this.items.length];
 								for (int j = 0; j < this.items.length; j++) {
 									itemSprites[j] = new Sprite(GameUtils.getCachedImage(
-											"/res/ui/sq/godThing" + ((TextItem) this.items[j]).style + ".png"),
+											"/res/ui/sq/godThing" + ((TextItem) this.items[j]).rank + ".png"),
 											iconWidth, iconHeight);
 									itemSprites[j].setFrameSequence(new int[] { 0, 1, 2 });
 									// Each sprite gets its own random delay of 100 to 200 ticks.
@@ -145,7 +145,7 @@ public final class BuyList extends Bounds2 {
 							image = GameUtils.getCachedImage("/res/ui/comboIcon.png");
 							break;
 					}
-					iconCache.put(Integer.toString(items[idx].size), image);
+					iconCache.put(Integer.toString(items[idx].kind), image);
 				}
 			}
 		} else {
@@ -220,25 +220,25 @@ public final class BuyList extends Bounds2 {
 		}
 	}
 
-	public final void paint4(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		tickSprites();
 		paintGrid(graphics);
 	}
 
 	/* ---------- detail box with its frame ---------- */
-	public final void paintAt(Graphics graphics, int x, int y, int boxWidth, int boxHeight) {
+	public final void paintPanel(Graphics graphics, int x, int y, int boxWidth, int boxHeight) {
 		paintFramed(graphics, x, y, boxWidth, boxHeight, true);
 	}
 
 	/* ---------- detail box, optionally framed ---------- */
 	public final void paintFramed(Graphics graphics, int x, int y, int boxWidth, int boxHeight, boolean framed) {
 		if (framed) {
-			Game.settings.drawFrame(graphics, x - 10, y - 5, boxWidth, boxHeight);
+			Game.settings.drawTipFrame(graphics, x - 10, y - 5, boxWidth, boxHeight);
 		}
 		if (items != null) {
 			if (active2) {
-				paintDetail(graphics, x + 5, y + GameUtils.chineseCharWidth + 5, boxWidth,
-						boxHeight - GameUtils.chineseCharWidth - 10);
+				paintDetail(graphics, x + 5, y + GameUtils.charWidth + 5, boxWidth,
+						boxHeight - GameUtils.charWidth - 10);
 			} else {
 				paintEmpty(graphics, false, x, y);
 			}
@@ -287,8 +287,8 @@ public final class BuyList extends Bounds2 {
 							image = (Image) iconCache.get(Integer.toString(201));
 							break;
 						default:
-							image = (Image) iconCache.get(Integer.toString(items[index].size));
-							switch (items[index].size) {
+							image = (Image) iconCache.get(Integer.toString(items[index].kind));
+							switch (items[index].kind) {
 								case 1:
 									// Size-1 items draw with level 2; all others use bgLevel, or 1
 									// when bgLevel is -1.
@@ -297,22 +297,22 @@ public final class BuyList extends Bounds2 {
 							}
 							break;
 					}
-					if (mode == 201 || items[index].size != 1 || ((Equipment) items[index]).quality != 6) {
-						GameUtils.drawImageAligned(graphics, image,
+					if (mode == 201 || items[index].kind != 1 || ((Equipment) items[index]).quality != 6) {
+						GameUtils.drawFrame(graphics, image,
 								originX + col * (iconFrame.getWidth() + cellGap) + (iconFrame.getWidth() - iconWidth) / 2,
 								originY + row * (iconFrame.getHeight() + cellGap) + (iconFrame.getHeight() - iconHeight) / 2,
-								iconWidth, iconHeight, ((TextItem) items[index]).style, level);
+								iconWidth, iconHeight, ((TextItem) items[index]).rank, level);
 					} else {
 						itemSprites[index].setPosition(originX + col * (iconFrame.getWidth() + cellGap) + (iconFrame.getWidth() - iconWidth) / 2,
 								originY + row * (iconFrame.getHeight() + cellGap) + (iconFrame.getHeight() - iconHeight) / 2);
 						itemSprites[index].paint(graphics);
 					}
 					/* icon grid: count badge */
-					if (showCount && ((TextItem) items[index]).anchor > 0) {
-						GameUtils.drawNumber(graphics, digitImage, ((TextItem) items[index]).anchor,
+					if (showCount && ((TextItem) items[index]).count > 0) {
+						GameUtils.drawNumber(graphics, digitImage, ((TextItem) items[index]).count,
 								originX + col * (iconFrame.getWidth() + cellGap) + iconFrame.getWidth()
 										- digitImage.getWidth() / 10
-										* Integer.toString(((TextItem) items[index]).anchor).length(),
+										* Integer.toString(((TextItem) items[index]).count).length(),
 								originY + row * (iconFrame.getHeight() + cellGap) + iconFrame.getHeight() - 7,
 								10);
 					}
@@ -451,8 +451,8 @@ public final class BuyList extends Bounds2 {
 	}
 
 	/* ---------- release items ---------- */
-	public final void clearItems() {
-		// After this the grid draws no items until bindItems is called again, and mode returns to
+	public final void reset() {
+		// After this the grid draws no items until setItems is called again, and mode returns to
 		// 0.
 		Game.clearArray(items);
 		items = null;
@@ -464,13 +464,13 @@ public final class BuyList extends Bounds2 {
 		itemSprites = null;
 	}
 
-	public final void setSelection(int row, int col, int page) {
+	public final void setCursor(int row, int col, int page) {
 		selCol = col;
 		selRow = row;
 		pageIndex = page;
 	}
 
-	public final TextItem getSelectedItem() {
+	public final TextItem getSelected() {
 		if (items != null && selIndex < items.length) {
 			return items[selIndex];
 		}
@@ -478,11 +478,16 @@ public final class BuyList extends Bounds2 {
 	}
 
 	public final int getEffectCount() {
-		return BuyList.sparkEffect.frameCount;
+		return BuyList.sparkEffect.column;
 	}
 
 	public final int getIconHeight() {
 		return iconFrame.getHeight();
+	}
+
+	/* top of the selected cell's row */
+	public final int getSelectedY() {
+		return originY + selRow * (iconFrame.getHeight() + cellGap);
 	}
 
 	private final void paintDetail(Graphics graphics, int x, int y, int boxWidth, int detailHeight) {
@@ -491,14 +496,14 @@ public final class BuyList extends Bounds2 {
 		selIndex = selCol + selRow * columns + pageIndex * columns * rows;
 		if (selIndex < items.length) {
 			graphics.setColor(16514970);
-			graphics.drawString(items[selIndex].text, x - 7, y - GameUtils.fontHeight, 0);
+			graphics.drawString(items[selIndex].name, x - 7, y - GameUtils.fontHeight, 0);
 			int lineTotal = 0;
 			switch (mode) {
 				case 1:
-					switch (items[selIndex].size) {
+					switch (items[selIndex].kind) {
 						case 0:
 							lineTotal = GameUtils.drawTextLines(graphics, new String[] {
-									items[selIndex].hint, MapMenuScreen.describeItem(player, (Item2) items[selIndex]) },
+									items[selIndex].description, MapMenuScreen.describeItem(player, (Item2) items[selIndex]) },
 									x, y, boxWidth - 20, this.infoHeight - 5,
 									new int[] { 16777199, (MapMenuScreen.highlight ? 16777199 : 0xFF0000) },
 									this.scrollOffset);
@@ -508,7 +513,7 @@ public final class BuyList extends Bounds2 {
 				case 201:
 					ItemInfo info;
 					String[] lines;
-					if ((lines = (info = Inventory.getTrick(items[selIndex].align)).buildLines()) != null) {
+					if ((lines = (info = Inventory.getTrick(items[selIndex].id)).buildLines()) != null) {
 						lineTotal = GameUtils.drawTextLines(graphics, lines, x, y, boxWidth - 20, this.infoHeight - 10,
 								info.colors, this.scrollOffset);
 						break;
@@ -517,9 +522,9 @@ public final class BuyList extends Bounds2 {
 							this.infoHeight - 10, 16777199, this.scrollOffset);
 					break;
 				default:
-					switch (items[selIndex].size) {
+					switch (items[selIndex].kind) {
 						case 0:
-							lineTotal = GameUtils.drawTextLines(graphics, new String[] { items[selIndex].hint },
+							lineTotal = GameUtils.drawTextLines(graphics, new String[] { items[selIndex].description },
 									x, y, boxWidth - 20, this.infoHeight - 5,
 									new int[] { 16777199, (MapMenuScreen.highlight ? 16777199 : 0xFF0000) },
 									this.scrollOffset);
@@ -568,7 +573,7 @@ public final class BuyList extends Bounds2 {
 							}
 							break;
 						default:
-							lineTotal = GameUtils.drawMultilineText(graphics, items[selIndex].hint, x, y,
+							lineTotal = GameUtils.drawMultilineText(graphics, items[selIndex].description, x, y,
 									boxWidth - 20, this.infoHeight - 15, 16777199, this.scrollOffset);
 							break;
 					}

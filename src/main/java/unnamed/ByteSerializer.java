@@ -194,7 +194,7 @@ public final class ByteSerializer {
             for (int i = 0; i < len; i++) {
                 byte id = dis.readByte();
                 int count = dis.readInt();
-                inventory.addItem(Inventory.makeItem(category, id), count);
+                inventory.addItem(Inventory.findItem(category, id), count);
             }
         } catch (Exception e) {
             e.printStackTrace();

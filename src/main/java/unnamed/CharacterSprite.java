@@ -7,14 +7,16 @@ public final class CharacterSprite extends ActorSprite {
 	public static SceneType refSprite;
 	public static SceneType secondarySprite;
 	public boolean attacking;
-	public Role role;
+	/** Cleared by a chest once it is done with the hero. */
+	public boolean suspended;
+	public Role data;
 	private int waypointIndex;
 
 	public CharacterSprite(GameWorld parent, int characterIndex) {
 		// Character indices start at 1, so index 1 selects the first path; a path name gives both
 		// the .sprite and .png files.
-		super(parent, GameUtils.readResourceData(SPRITE_PATHS[characterIndex - 1] + ".sprite"), GameUtils
-				.createImage(SPRITE_PATHS[characterIndex - 1] + ".png"));
+		super(parent, GameUtils.readResource(SPRITE_PATHS[characterIndex - 1] + ".sprite"), GameUtils
+				.loadImage(SPRITE_PATHS[characterIndex - 1] + ".png"));
 		activate();
 	}
 
@@ -85,13 +87,13 @@ public final class CharacterSprite extends ActorSprite {
 	}
 
 	public final int getRank() {
-		return role.roleId;
+		return data.roleId;
 	}
 
 	public final boolean followPath(int[][] path) {
 		// Movement is along one axis at a time: x is corrected only once y is already within
-		// tolerance, and the reverse.
-		if (Math.abs(posX - path[waypointIndex][0]) > tolerance && Math.abs(posY - path[waypointIndex][1]) <= tolerance) {
+		// moveStep, and the reverse.
+		if (Math.abs(posX - path[waypointIndex][0]) > moveStep && Math.abs(posY - path[waypointIndex][1]) <= moveStep) {
 			if (posX < path[waypointIndex][0]) {
 				direction = 3;
 				onAction(3);
@@ -101,7 +103,7 @@ public final class CharacterSprite extends ActorSprite {
 			}
 			return false;
 		}
-		if (Math.abs(posX - path[waypointIndex][0]) <= tolerance && Math.abs(posY - path[waypointIndex][1]) > tolerance) {
+		if (Math.abs(posX - path[waypointIndex][0]) <= moveStep && Math.abs(posY - path[waypointIndex][1]) > moveStep) {
 			if (posY < path[waypointIndex][1]) {
 				direction = 0;
 				onAction(0);

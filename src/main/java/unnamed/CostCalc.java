@@ -9,15 +9,15 @@ public final class CostCalc {
      * are taken before the items are added.
      */
     public static final byte tryUseSkill(Item2 item, int quantity, Inventory inventory, int priceMode, int percent) {
-        if (inventory.isFull(item, quantity)) {
+        if (inventory.isBagFull(item, quantity)) {
             return (byte)1;
         } else {
-            int totalCost = multiply(calcCost(item.cost, false, priceMode, percent), quantity);
-            if (inventory.coins >= totalCost) {
-                inventory.addCoins(-totalCost);
-                switch (item.useType) {
+            int totalCost = multiply(calcCost(item.price, false, priceMode, percent), quantity);
+            if (inventory.money >= totalCost) {
+                inventory.addMoney(-totalCost);
+                switch (item.kind) {
                     case 1:
-                        // Items with use type 1 are added one at a time with count 0, once per
+                        // Items of kind 1 (equipment) are added one at a time with count 0, once per
                         // unit bought.
                         for (int i = 0; i < quantity; ++i) {
                             inventory.addItem(item, 0);

@@ -18,7 +18,7 @@ public final class DataLoader {
             return null;
 
         // Split lines into array
-        String[] lines = GameUtils.split(pfile.content.toString().trim(), "\r\n");
+        String[] lines = GameUtils.splitString(pfile.content.toString().trim(), "\r\n");
         pfile.close();
         return lines;
     }
@@ -42,7 +42,7 @@ public final class DataLoader {
             buff.type = Integer.parseInt(bufflines[2]);
             // Byte.parseByte throws for values outside -128..127, so level must fit a byte.
             buff.level = Byte.parseByte(bufflines[3]);
-            buff.value = Integer.parseInt(bufflines[4]);
+            buff.amount = Integer.parseInt(bufflines[4]);
             buff.duration = Integer.parseInt(bufflines[5]);
             buff.rate = Integer.parseInt(bufflines[6]);
             buff.target = Integer.parseInt(bufflines[7]);
@@ -78,10 +78,10 @@ public final class DataLoader {
             item.name = fields[1];
             item.description = fields[2];
             item.price = Integer.parseInt(fields[3]);
-            item.amount = Integer.parseInt(fields[4]);
+            item.flat = Integer.parseInt(fields[4]);
             item.duration = Integer.parseInt(fields[5]);
-            item.type = Byte.parseByte(fields[6]);
-            item.value = Integer.parseInt(fields[7]);
+            item.quality = Byte.parseByte(fields[6]);
+            item.percent = Integer.parseInt(fields[7]);
             item.rank = Byte.parseByte(fields[8]);
             item.flags = Byte.parseByte(fields[9]);
             item.cost = Integer.parseInt(fields[10]);
@@ -175,7 +175,7 @@ public final class DataLoader {
             }
             // "n" marks no materials. Otherwise the field is a list of tokens separated by "|".
             if (!fields[8].equals("n")) {
-                equip.materials = GameUtils.splitTokens(fields[8], "|");
+                equip.materials = GameUtils.splitString(fields[8], "|");
             } else {
                 equip.materials = null;
             }
@@ -188,7 +188,7 @@ public final class DataLoader {
         return gameEquips;
     }
 
-    public static final ItemInfo[] loadTicks() {
+    public static final ItemInfo[] loadTricks() {
         PropertyFile pfile = PropertyFile.open("/res/data/tick.txt");
         int tickCardLength = pfile.getInt("count");
         ItemInfo[] tickCards = new ItemInfo[tickCardLength];
@@ -227,7 +227,7 @@ public final class DataLoader {
 
                     Object o;
 
-                    if ((o = GameUtils.parseValue(fields[16])) == null) {
+                    if ((o = GameUtils.parseArrayData(fields[16])) == null) {
                         tickCard.effects = null;
 
                     } else if (o.getClass().getName().equals("[[I")) {

@@ -10,7 +10,7 @@ public final class DataTable {
     public int[][] counts;
     public int[][] costs;
     public int[][] rewards;
-    public String[][][] texts;
+    public String[][][] dialogLines;
     public int rowCount;
     public int selectedIndex;
     public int selectedCount;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * texts and scores start null; nothing here allocates them.
+ * texts and answers start null; nothing here allocates them.
  */
 public final class Dialog {
 
     public String[] texts;
-    public int[] scores;
+    public int[] answers;
 
-    public byte difficulty = 2;
+    public byte phase = 2;
 
-    public int maxScore = 1000;
+    public int delay = 1000;
 
-    public byte speed = 1;
+    public byte type = 1;
 
 }

@@ -88,19 +88,19 @@ public final class DialogScene implements Scene {
 	
 	private final void runCommand(String[] talkBits) {
 		if (talkBits[0].equals("addAct")) {
-			// Cost doubles per level: at actLevel 0 it is 200, at level 2 it is 800. The pushed id
+			// Cost doubles per level: at attackUpgrades 0 it is 200, at level 2 it is 800. The pushed id
 			// 7 tells the world which purchase to apply once the player confirms.
-			final int amount = (2 << Game.actLevel) * 100;
-			this.game.world.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点攻击,是否继续？" }, (byte)6);
-			this.game.world.dialogQueue.push(new int[] { 7 });
+			final int amount = (2 << Game.attackUpgrades) * 100;
+			this.game.gameScene.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点攻击,是否继续？" }, (byte)6);
+			this.game.gameScene.dialogQueue.setAnswers(new int[] { 7 });
 			return;
 		}
 		if (talkBits[0].equals("addDefo")) {
-			// Same doubling as attack: defenseLevel 1 costs 400. Id 8 marks the defence purchase
+			// Same doubling as attack: defenseUpgrades 1 costs 400. Id 8 marks the defence purchase
 			// in the dialog queue.
-			final int amount = (2 << Game.defenseLevel) * 100;
-			this.game.world.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点防御,是否继续？" }, (byte)6);
-			this.game.world.dialogQueue.push(new int[] { 8 });
+			final int amount = (2 << Game.defenseUpgrades) * 100;
+			this.game.gameScene.showMessage(new String[] { "花费#" + "金钱" + amount + "$,提升1点防御,是否继续？" }, (byte)6);
+			this.game.gameScene.dialogQueue.setAnswers(new int[] { 8 });
 			return;
 		}
 		if (talkBits[0].equals("goUI")) {
@@ -117,12 +117,12 @@ public final class DialogScene implements Scene {
 			GameWorld.savedPosX = Integer.parseInt(talkBits[2]);
 			GameWorld.savedPosY = Integer.parseInt(talkBits[3]);
 			GameWorld.savedExtra = Integer.parseInt(talkBits[4]);
-			this.game.updateMap();
+			this.game.resetGame();
 			return;
 		}
 		if (talkBits[0].equals("talk")) {
 			this.running = false;
-			this.game.world.choose(Integer.parseInt(talkBits[1]), (talkBits.length > 2) ? Integer.parseInt(talkBits[2]) : 0);
+			this.game.gameScene.choose(Integer.parseInt(talkBits[1]), (talkBits.length > 2) ? Integer.parseInt(talkBits[2]) : 0);
 			return;
 		}
 		if (talkBits[0].equals("auto_boss")) {
@@ -133,7 +133,7 @@ public final class DialogScene implements Scene {
 			int leaderLevel = Game.worldState.findMember(1).getLevel();
 			int neededLevel = Integer.parseInt(talkBits[1]);
 			if (leaderLevel < neededLevel) {
-				this.game.world.showMessage(new String[] { "请前达到等级" + neededLevel });
+				this.game.gameScene.showMessage(new String[] { "请前达到等级" + neededLevel });
 				this.skipRest = true;
 				return;
 			}
@@ -148,18 +148,18 @@ public final class DialogScene implements Scene {
 	 * choice) ends without changing state.
 	 */
 	private final boolean applyEvent() {
-		switch (this.game.flow.getState(this.script.selectedCount)) {
+		switch (this.game.battleState.getTaskState(this.script.selectedCount)) {
 		case 1: {
-			this.game.flow.setState(this.game.flow.current, this.script.selectedCount, 0);
+			this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 0);
 			return true;
 		}
 		case 0: {
 			if (this.script.cursorColumn >= 0) {
-				this.game.flow.setState(this.game.flow.current, this.script.cursorColumn, 2);
+				this.game.battleState.setState(this.game.battleState.questStates, this.script.cursorColumn, 2);
 			} else if (this.pageOffset == 0) {
-				this.game.flow.setState(this.game.flow.current, this.script.selectedCount, 2);
+				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 2);
 			} else if (this.pageOffset == 1) {
-				this.game.flow.setState(this.game.flow.current, this.script.selectedCount, 1);
+				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 1);
 			} else if (this.pageOffset == -1) {
 				return true;
 			}
@@ -173,15 +173,15 @@ public final class DialogScene implements Scene {
 			return true;
 		}
 		case 3: {
-			if (this.script.cursorRow >= 0 && this.game.flow.getState(this.script.cursorRow) == 3) {
-				this.game.flow.activate(this.script.cursorRow);
+			if (this.script.cursorRow >= 0 && this.game.battleState.getTaskState(this.script.cursorRow) == 3) {
+				this.game.battleState.activateTask(this.script.cursorRow);
 			}
 			return true;
 		}
 		case 2: {
-			this.game.flow.finishTask(this.script.selectedCount);
+			this.game.battleState.completeTask(this.script.selectedCount);
 			if (this.script.cursorRow >= 0) {
-				this.game.flow.activate(this.script.cursorRow);
+				this.game.battleState.activateTask(this.script.cursorRow);
 				// Activating row 121 keeps the dialog going instead of ending it.
 				if (this.script.cursorRow == 121) {
 					return false;
@@ -229,11 +229,11 @@ public final class DialogScene implements Scene {
 	 * a state whose row has no labels, falls back to row 5.
 	 */
 	private final void chooseFrame() {
-		if (!this.game.flow.isReady(this.script.selectedCount) && this.game.flow.getState(this.script.selectedCount) == 0) {
+		if (!this.game.battleState.isAvailable(this.script.selectedCount) && this.game.battleState.getTaskState(this.script.selectedCount) == 0) {
 			this.row = 5;
 			return;
 		}
-		switch (this.game.flow.getState(this.script.selectedCount)) {
+		switch (this.game.battleState.getTaskState(this.script.selectedCount)) {
 		case 0: {
 			this.row = 0;
 			break;
@@ -478,7 +478,7 @@ public final class DialogScene implements Scene {
 		if (this.fingerImage == null) {
 			this.fingerImage = GameUtils.loadImage("/res/data/talk/finger.png");
 		}
-		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitLines(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
+		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
 		// pageLayout holds {page count, lines per page, total entries}; arrows appear only when
 		// there is more than one page and blink every 10 frames.
 		if (this.pageLayout[0] > 1) {
@@ -487,16 +487,16 @@ public final class DialogScene implements Scene {
 			}
 			if (this.pageIndex > 0) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawImageRegion(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
 				} else {
-					GameUtils.drawImageRegion(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
 				}
 			}
 			if (this.pageIndex < this.pageLayout[0] - 1) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawImageRegion(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
 				} else {
-					GameUtils.drawImageRegion(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
 				}
 			}
 			++this.animTick;
@@ -504,11 +504,11 @@ public final class DialogScene implements Scene {
 	}
 	
 	public final void checkCondition() {
-		final Task taskState = this.game.flow.findTask(this.script.selectedCount);
+		final Task taskState = this.game.battleState.getTask(this.script.selectedCount);
 		for (int i = 0; i < this.script.counts[this.row].length; ++i) {
 			System.out.println("oo" + this.script.counts[this.row][i] + taskState.id);
 			if (this.script.counts[this.row][i] == taskState.id) {
-				this.game.flow.enterMap(this.script.selectedCount);
+				this.game.battleState.markCompletable(this.script.selectedCount);
 				break;
 			}
 		}
@@ -534,7 +534,7 @@ public final class DialogScene implements Scene {
 		// that is 16, and enemy j then gets 16 - r + j*r for a random r of 1 or 2.
 		final int n2 = n + memberIds.length * 3;
 		for (int j = 1; j < talkBits.length; ++j) {
-			final int randomInt = GameUtils.randomInt(1, 2);
+			final int randomInt = GameUtils.randomRange(1, 2);
 			FightScreen.appendRecord(Integer.parseInt(talkBits[j]), n2 - randomInt + j * randomInt);
 		}
 		FightScreen.recordsReady = true;

@@ -14,7 +14,6 @@ public final class Equipment extends Item2 {
 	public int grade = 0;// 装备等级
 	public int slot = -1;// 装备位置
 
-    public int typeId = -1;
 	public byte tier2 = -1;
 
 	/** 装备的假名，可以变换各种称呼**/
@@ -36,6 +35,7 @@ public final class Equipment extends Item2 {
 	public Equipment() {
 		super();
 		kind = 1;
+		type = -1;
 		tier = 0;
 		category = -1;
 		extraValues = new int[Equipment.extraCount];

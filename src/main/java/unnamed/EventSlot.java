@@ -23,7 +23,7 @@ public final class EventSlot {
 			final Sprite2 sprite = new Sprite2(this.data);
 			sprite.setSequence(this.amount);
 			spriteEvent.sprite = sprite;
-			spriteEvent.type = this.type;
+			spriteEvent.direction = this.type;
 			return spriteEvent;
 		}
 		}

@@ -87,13 +87,13 @@ public final class FightActor implements IntListener, Drawable {
       this(scene);
       int heroId = id;
       this.unitKind = (byte)1;
-      this.sprite = new Sprite2(GameUtils.loadData(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
+      this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
    }
 
    public FightActor(FightScreen scene, String spriteName, String imageName, boolean useTransform) {
       this(scene);
       this.unitKind = (byte)2;
-      this.sprite = new Sprite2(GameUtils.loadData(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
+      this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
       if(useTransform) {
          this.sprite.setTransform(2);
       }
@@ -143,7 +143,7 @@ public final class FightActor implements IntListener, Drawable {
 
    public final void showBoomEffect() {
       if(this.boomSprite == null) {
-         this.boomSprite = new Sprite2(GameUtils.loadData("/res/fight/skill/boom.sprite"), GameUtils.loadImage("/res/fight/skill/boom.png"));
+         this.boomSprite = new Sprite2(GameUtils.readResource("/res/fight/skill/boom.sprite"), GameUtils.loadImage("/res/fight/skill/boom.png"));
       }
 
       this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteFrameSize() / 2);
@@ -163,7 +163,7 @@ public final class FightActor implements IntListener, Drawable {
       int i;
       switch(this.state) {
       case 1:
-         if(this.currentAction != null && this.currentAction.playing) {
+         if(this.currentAction != null && this.currentAction.visible) {
             // Skill 29 makes six frames that alternate red and black across the whole 240 by 320
             // screen.
             if(this.flashFrame < 6 && this.hasFlashed) {
@@ -184,13 +184,13 @@ public final class FightActor implements IntListener, Drawable {
                   this.isWaiting = false;
                   this.updateStateByHp();
                   this.state = 0;
-                  this.currentAction.paint(graphics);
+                  this.currentAction.draw(graphics);
                   this.scene.combatLog.remove(this.currentAction);
                   this.currentAction = null;
                   this.scene.flag = false;
                }
             } else {
-               this.currentAction.paint(graphics);
+               this.currentAction.draw(graphics);
             }
 
             return;
@@ -242,8 +242,8 @@ public final class FightActor implements IntListener, Drawable {
       case 4:
          switch(this.unitKind) {
          case 1:
-            if(this.currentAction != null && this.currentAction.playing) {
-               this.currentAction.paint(graphics);
+            if(this.currentAction != null && this.currentAction.visible) {
+               this.currentAction.draw(graphics);
                return;
             }
 
@@ -252,8 +252,8 @@ public final class FightActor implements IntListener, Drawable {
          case 2:
             // Kind 2 units slide right 10 pixels per frame when they die and are hidden once off
             // screen.
-            if(this.sprite.x < 240) {
-               this.sprite.setPosition(this.sprite.x + 10, this.sprite.y);
+            if(this.sprite.posX < 240) {
+               this.sprite.setPosition(this.sprite.posX + 10, this.sprite.posY);
             } else {
                this.sprite.setActive(false);
             }
@@ -267,7 +267,7 @@ public final class FightActor implements IntListener, Drawable {
       // unit at 0 HP dies.
       case 5:
          if(this.stats.getCurrentHp() > 0) {
-            if(this.currentAction != null && this.currentAction.playing) {
+            if(this.currentAction != null && this.currentAction.visible) {
                return;
             }
 
@@ -397,7 +397,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       if(this.attachedEffect != null) {
-         this.scene.level.player.addItem(this.attachedEffect, 1);
+         this.scene.level.inventory.addItem(this.attachedEffect, 1);
          this.attachedEffect = null;
       }
 
@@ -462,7 +462,7 @@ public final class FightActor implements IntListener, Drawable {
       if(imageName != null) {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
-         this.summonEffects[buff.type - 9] = new Sprite2(GameUtils.loadData(spriteName), GameUtils.loadImage(imageName));
+         this.summonEffects[buff.type - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
          this.summonEffects[buff.type - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
       }
 
@@ -498,24 +498,24 @@ public final class FightActor implements IntListener, Drawable {
          } else {
             int updated = 0;
 
-            // Buffs of the same type merge instead of stacking copies: stackable ones add value
-            // and keep the longer duration, others keep the larger value; a duration of -1 means
+            // Buffs of the same type merge instead of stacking copies: stackable ones add amount
+            // and keep the longer duration, others keep the larger amount; a duration of -1 means
             // permanent and wins over any finite one.
             for(i = 0; i < this.buffs.size(); ++i) {
                Buff existing = (Buff)this.buffs.elementAt(i);
                if(existing.type == buff.type) {
                   if(buff.stackable) {
-                     existing.value += buff.value;
+                     existing.amount += buff.amount;
                      existing.duration = Math.max(existing.duration, buff.duration);
                   } else if(existing.duration != -1) {
-                     existing.value = Math.max(existing.value, buff.value);
+                     existing.amount = Math.max(existing.amount, buff.amount);
                      if(buff.duration < 0) {
                         existing.duration = -1;
                      } else {
                         existing.duration = Math.max(existing.duration, buff.duration);
                      }
                   } else if(existing.duration < 0 && buff.duration < 0) {
-                     existing.value = Math.max(existing.value, buff.value);
+                     existing.amount = Math.max(existing.amount, buff.amount);
                   }
 
                   ++updated;
@@ -553,7 +553,7 @@ public final class FightActor implements IntListener, Drawable {
     */
    public final boolean updateAction() {
       if(this.actionState[1] == -2) {
-         FightActor[] units = this.scene.units.getSide(2);
+         FightActor[] units = this.scene.units.unitsOfType(2);
 
          for(int i = 0; i < units.length; ++i) {
             units[i].die();
@@ -573,7 +573,7 @@ public final class FightActor implements IntListener, Drawable {
          switch(this.actionPhase) {
          case 0:
             for(i = 2; i < 4; ++i) {
-               mpGain = this.stats.getTurnRecovery(i);
+               mpGain = this.stats.regenStat(i);
                int color = i == 3?3:0;
                if(mpGain != 0) {
                   this.scene.hitCount = 1;
@@ -598,7 +598,7 @@ public final class FightActor implements IntListener, Drawable {
                // Buffs with an effect wait for their animation to end; the others wait until the
                // floating numbers are gone.
                if(buffs[this.skillIndex].effectCount > 0) {
-                  if(!buffs[this.skillIndex].action.playing) {
+                  if(!buffs[this.skillIndex].action.visible) {
                      this.scene.combatLog.remove(buffs[this.skillIndex].action);
                      buffs[this.skillIndex].active = false;
                      buffs[this.skillIndex].action = null;
@@ -719,7 +719,7 @@ public final class FightActor implements IntListener, Drawable {
    }
 
    private final void useSpecialSkill() {
-      this.skillData = Inventory.findItemSkill(this.actionState[2]);
+      this.skillData = Inventory.getTrick(this.actionState[2]);
       if(this.currentAction == null) {
          this.currentAction = new ActorScript(this.sprite);
          this.currentAction.addCommand("f==fLast", 0, 6);
@@ -769,7 +769,7 @@ public final class FightActor implements IntListener, Drawable {
       FightActor[] candidates = this.scene.findUnits(this.unitKind, 1);
       // A target index out of range is replaced by a random one.
       if(this.actionState[0] >= candidates.length) {
-         this.actionState[0] = GameUtils.random(0, candidates.length - 1);
+         this.actionState[0] = GameUtils.randomRange(0, candidates.length - 1);
       }
 
       FightActor chosen = candidates[this.actionState[0]];
@@ -777,7 +777,7 @@ public final class FightActor implements IntListener, Drawable {
       // candidates matches its unitId.
       if(chosen.state == 4) {
          FightActor[] alive = this.scene.findAliveUnits(this.unitKind, 1);
-         int index = GameUtils.random(0, alive.length - 1);
+         int index = GameUtils.randomRange(0, alive.length - 1);
          chosen = alive[index];
          this.actionState[0] = chosen.unitId;
       }
@@ -877,7 +877,7 @@ public final class FightActor implements IntListener, Drawable {
                if(indexes == null) {
                   indexes = new int[]{i};
                } else {
-                  indexes = GameUtils.expand(indexes, 1);
+                  indexes = GameUtils.resizeArray(indexes, 1);
                   indexes[indexes.length - 1] = i;
                }
             }
@@ -1050,7 +1050,7 @@ public final class FightActor implements IntListener, Drawable {
          // A result under 1 after scaling is replaced by a random 1 to 10, so a plain hit never
          // deals zero or heals.
          if(n / 100 <= 0) {
-            n = GameUtils.random(1, 10);
+            n = GameUtils.randomRange(1, 10);
          } else {
             n /= 100;
          }
@@ -1067,21 +1067,21 @@ public final class FightActor implements IntListener, Drawable {
          // before dealing normal damage.
          switch(this.skillData.category) {
          case 5: {
-            int gold = GameUtils.random(80, 200);
+            int gold = GameUtils.randomRange(80, 200);
             String msg = null;
             if(gold != 0) {
                if(this.target.unitKind == 1) {
                   gold = -gold;
                }
 
-               this.scene.level.player.addMoney(gold);
+               this.scene.level.inventory.addMoney(gold);
                if(gold > 0) {
                   msg = new StringBuffer().append("获得金钱").append(gold).toString();
                } else {
                   msg = new StringBuffer().append("失去金钱").append(Math.abs(gold)).toString();
                }
 
-               this.scene.showMessageWithTypes(new String[]{msg}, (byte)1, (byte)1);
+               this.scene.showMessage(new String[]{msg}, (byte)1, (byte)1);
             }
          }
          // Falls through to the damage below.
@@ -1098,7 +1098,7 @@ public final class FightActor implements IntListener, Drawable {
                // calcDamage can return zero or less; a random 1 to 15 takes its place so a skill
                // hit always does some damage.
                if(n <= 0) {
-                  n = GameUtils.random(1, 15);
+                  n = GameUtils.randomRange(1, 15);
                }
 
                this.applySkillDamage(this.targets[index], n);
@@ -1113,7 +1113,7 @@ public final class FightActor implements IntListener, Drawable {
                   if(this.skillData.valueMode == -5) {
                      n = this.targets[index].stats.getMaxHp() * n / 100;
                      if(n <= 0) {
-                        n = GameUtils.random(10, 50);
+                        n = GameUtils.randomRange(10, 50);
                      }
                   }
 
@@ -1133,14 +1133,14 @@ public final class FightActor implements IntListener, Drawable {
             Item effect = (Item)this.attachedEffect;
 
             for(int index = 0; index < this.targets.length; ++index) {
-               switch(effect.effectType) {
+               switch(effect.quality) {
                case 0:
                   // Item types: 0 changes HP, 1 changes MP, 6 removes the listed buffs, 7 revives
                   // and then restores, and 16 restores a percent of HP and MP.
-                  this.targets[index].showDamage(this.targets[index].stats.getMaxHp() * effect.percent / 100 + effect.amount);
+                  this.targets[index].showDamage(this.targets[index].stats.getMaxHp() * effect.percent / 100 + effect.flat);
                   break;
                case 1:
-                  this.targets[index].showHeal(this.targets[index].stats.getMaxMp() * effect.percent / 100 + effect.amount);
+                  this.targets[index].showHeal(this.targets[index].stats.getMaxMp() * effect.percent / 100 + effect.flat);
                   break;
                case 6:
                   for(int j = 0; j < this.skillData.effects[0].length; ++j) {
@@ -1154,7 +1154,7 @@ public final class FightActor implements IntListener, Drawable {
                   // Falls through: a revived unit is restored like case 16.
                case 16:
                   this.targets[index].showDamage(this.targets[index].stats.getMaxHp() * effect.percent / 100);
-                  this.targets[index].showHeal(this.targets[index].stats.getMaxMp() * effect.amount / 100);
+                  this.targets[index].showHeal(this.targets[index].stats.getMaxMp() * effect.flat / 100);
                   break;
                default:
                   break;
@@ -1177,7 +1177,7 @@ public final class FightActor implements IntListener, Drawable {
          }
          break;
       case 10:
-         this.skillData = Inventory.findItemSkill(this.actionState[2]);
+         this.skillData = Inventory.getTrick(this.actionState[2]);
          this.useSkillOnTargets();
          break;
       case 11:
@@ -1243,7 +1243,7 @@ public final class FightActor implements IntListener, Drawable {
                   buffs[i].playEffect(this);
                   // Type 12 buffs return a percent of the damage dealt to the attacker through
                   // showDamage with a positive amount, which raises HP.
-                  this.showDamage(this.pendingDamage * buffs[i].value / 100);
+                  this.showDamage(this.pendingDamage * buffs[i].amount / 100);
                } else {
                   buffs[i].applyTo(defender);
                }
@@ -1255,9 +1255,9 @@ public final class FightActor implements IntListener, Drawable {
          // the same unit; only the first reflecting buff with a non-zero amount is used.
          if((thornBuffs = this.target.findBuffsByKind(4)) != null) {
             for(int i = 0; i < thornBuffs.length; ++i) {
-               if(thornBuffs[i].type == 13 && this.pendingDamage * thornBuffs[i].value / 100 > 0) {
+               if(thornBuffs[i].type == 13 && this.pendingDamage * thornBuffs[i].amount / 100 > 0) {
                   thornBuffs[i].playEffect(this.target);
-                  this.showDamage(-this.pendingDamage * thornBuffs[i].value / 100);
+                  this.showDamage(-this.pendingDamage * thornBuffs[i].amount / 100);
                   break;
                }
             }
@@ -1298,7 +1298,7 @@ public final class FightActor implements IntListener, Drawable {
          }
          // Falls through to the random roll.
       case 2:
-         flag = GameUtils.chance(source.stats.getTotalCrit());
+         flag = GameUtils.rollPercent(source.stats.getTotalCrit());
          break;
       default:
          break;
@@ -1329,7 +1329,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          int percent = source.stats.getTotalDodge();
-         flag = GameUtils.chance(percent);
+         flag = GameUtils.rollPercent(percent);
          break;
       default:
          break;
@@ -1342,7 +1342,7 @@ public final class FightActor implements IntListener, Drawable {
    private final boolean checkRechargeState(FightActor source, int[] state, int kind) {
       boolean flag = false;
       if(source.unitKind == 1) {
-         int round = this.scene.units.round;
+         int round = this.scene.units.boutCount;
          if(state[1] > 0) {
             if(state[0] <= round) {
                state[0] = round + state[1];
@@ -1357,7 +1357,7 @@ public final class FightActor implements IntListener, Drawable {
             state[1] = diff;
             boolean flag1 = true;
             if(state[1] == -1) {
-               state[1] = this.scene.level.player.getSkillValue(kind);
+               state[1] = this.scene.level.inventory.findSlotValue(kind);
                if(state[1] == -1) {
                   flag1 = false;
                }
@@ -1393,7 +1393,7 @@ public final class FightActor implements IntListener, Drawable {
          this.scene.addNumber(0, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
       } else if(!defender.attack(this)) {
          this.pendingDamage = n;
-         this.pendingDamage = this.pendingDamage <= 0?GameUtils.random(1, 10):this.pendingDamage;
+         this.pendingDamage = this.pendingDamage <= 0?GameUtils.randomRange(1, 10):this.pendingDamage;
          int spell = this.stats.getBuffValue(15);
          if(spell != -1) {
             // Buff 15 adds a percent: 100 damage with 30 gives 130, worked out before the crit
@@ -1419,7 +1419,7 @@ public final class FightActor implements IntListener, Drawable {
          for(int i = 0; i < this.skillData.effects.length; ++i) {
             // The chance roll happens before the phase check, so each entry rolls on every call
             // even when its phase does not match.
-            if(GameUtils.chance(this.skillData.effects[i][4])) {
+            if(GameUtils.rollPercent(this.skillData.effects[i][4])) {
                int duration = this.skillData.effects[i][2];
                if(this.skillData.effects[i][1] == phase) {
                   int magic = this.skillData.effects[i][3];
@@ -1468,8 +1468,8 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.target = this.targets[0];
-         if(this.attachedEffect != null && ((Item)this.attachedEffect).scope == 1) {
-            this.targets = this.scene.units.getSides(1, 2);
+         if(this.attachedEffect != null && ((Item)this.attachedEffect).weight == 1) {
+            this.targets = this.scene.units.unitsForSide(1, 2);
          }
       }
 
@@ -1488,7 +1488,7 @@ public final class FightActor implements IntListener, Drawable {
       if(aiBegin.mode == 2) {
          this.followAction = FightScreen.findAiById(aiBegin.followId).createAction(this.unitKind);
          aiBegin.addTarget(this.followAction, this.target);
-         this.followAction.setTiming(aiBegin.sequence, 1, 0);
+         this.followAction.addAction(aiBegin.sequence, 1, 0);
          this.scene.combatLog.insert(this.followAction, targetIndex);
       }
 
@@ -1508,7 +1508,7 @@ public final class FightActor implements IntListener, Drawable {
       // Waiting units pass -1 instead of the mode, so the command set differs for movers.
       count = this.isWaiting?-1:(int)aiBegin.mode;
       SpecialSkill.addCommands(this.attackAction, count, this.target);
-      this.attackAction.sprite.setSequence(aiBegin.sequence);
+      this.attackAction.actor.setSequence(aiBegin.sequence);
       this.scene.combatLog.add(this.attackAction);
       this.attackAction.owner = this;
    }
@@ -1548,11 +1548,11 @@ public final class FightActor implements IntListener, Drawable {
    }
 
    public final int getSpriteFrame() {
-      return this.sprite.x;
+      return this.sprite.posX;
    }
 
    public final int getSpriteY() {
-      return this.sprite.y;
+      return this.sprite.posY;
    }
 
    public final int getSpriteScreenX() {

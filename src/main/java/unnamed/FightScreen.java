@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FightScreen implements Scene, InputHandler, ScreenState {
-    public Game game = null;
+    public Game level = null;
     public FightUI panel = null;
     public int state = 1;
     /**
@@ -49,8 +49,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         if (damageRecords == null) {
             damageRecords = new int[][]{{key}, {value}};
         } else {
-            damageRecords[0] = GameUtils.growArray(damageRecords[0], 1);
-            damageRecords[1] = GameUtils.growArray(damageRecords[1], 1);
+            damageRecords[0] = GameUtils.resizeArray(damageRecords[0], 1);
+            damageRecords[1] = GameUtils.resizeArray(damageRecords[1], 1);
             (damageRecords[0])[damageRecords[0].length - 1] = key;
             (damageRecords[1])[damageRecords[1].length - 1] = value;
         }
@@ -70,20 +70,20 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     public final FightActor[] findUnits(int x, int y) {
-        return this.units.findUnits(x, y);
+        return this.units.unitsForSide(x, y);
     }
 
     public final FightActor[] findUnitsInArea(int x, int y, int width, int height) {
-        return this.units.findUnitsInArea(x, y, width, height);
+        return this.units.selectTargets(x, y, width, height);
     }
 
-    public final FightActor[] findUnitsAt(int x, int y) {
-        return this.units.findUnitsAt(x, y);
+    public final FightActor[] findAliveUnits(int x, int y) {
+        return this.units.aliveUnitsForSide(x, y);
     }
 
     public FightScreen(Game game) {
         GameCanvasScreen.setKeyPollEnabled(false);
-        this.game = game;
+        this.level = game;
         GameCanvasScreen.frameDelay = 45;
     }
 
@@ -102,19 +102,19 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 // Both modes are applied, one after the other.
                 this.units.setMode((byte)1);
                 this.units.setMode((byte)2);
-                this.playerSprite = new Sprite2(GameUtils.loadBytes(spritePrefix + ".sprite"), spriteSheet);
+                this.playerSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
                 this.playerSprite.setPosition(0, 30);
                 if (this.numberImages == null) {
-                    this.numberImages = new Image[]{GameUtils.loadImageResource("/res/fight/num.png"), GameUtils.loadImageResource("/res/fight/num1.png"), GameUtils.loadImageResource("/res/fight/num2.png"), GameUtils.loadImageResource("/res/fight/num3.png"), GameUtils.loadImageResource("/res/fight/word.png")};
+                    this.numberImages = new Image[]{GameUtils.loadImage("/res/fight/num.png"), GameUtils.loadImage("/res/fight/num1.png"), GameUtils.loadImage("/res/fight/num2.png"), GameUtils.loadImage("/res/fight/num3.png"), GameUtils.loadImage("/res/fight/word.png")};
                 }
 
                 return false;
             case 2:
-                FightActor[] actors = this.units.actors;
+                FightActor[] actors = this.units.units;
                 this.combatLog = new LayerStack();
 
                 for (int i = 0; i < actors.length; ++i) {
-                    this.combatLog.addLayer(actors[i]);
+                    this.combatLog.add(actors[i]);
                 }
 
                 // The panel is opened in menu state 210, which also sets state to 1.
@@ -143,17 +143,18 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         if (this.subScreenActive) {
             return this.subScreen.hasItem(key);
         } else {
-            for (int i = 0; i < this.units.actors.length; ++i) {
-                if ((this.units.actors[i]).canEvade(key)) {
+            for (int i = 0; i < this.units.units.length; ++i) {
+                if ((this.units.units[i]).canEvade(key)) {
                     return false;
                 }
             }
 
             switch (this.state) {
                 case 1:
-                    // In fast mode, key 2 kills every actor in group 2 at once.
-                    if (Game.fastMode && key == 2) {
-                        FightActor[] enemies = this.units.findActors(2);
+                    // While a purchase ends the battle (Game.inBattleEnd), key 2 kills every actor
+                    // in group 2 at once.
+                    if (Game.inBattleEnd && key == 2) {
+                        FightActor[] enemies = this.units.unitsOfType(2);
 
                         for (int i = 0; i < enemies.length; ++i) {
                             enemies[i].die();
@@ -189,7 +190,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             // has closed.
             if (this.needsRecover) {
                 this.units.applyResults();
-                this.game.onBattleEnd();
+                this.level.onBattleEnd();
                 this.needsRecover = false;
             }
 
@@ -255,10 +256,10 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.combatLog.paint(g);
         }
 
-        for (int i = 0; i < this.units.actors.length; ++i) {
-            if (this.units.actors[i].boomSprite != null && this.units.actors[i].boomSprite.active) {
-                this.units.actors[i].boomSprite.paint2(g);
-                this.units.actors[i].updateBoomEffect();
+        for (int i = 0; i < this.units.units.length; ++i) {
+            if (this.units.units[i].boomSprite != null && this.units.units[i].boomSprite.active) {
+                this.units.units[i].boomSprite.paint2(g);
+                this.units.units[i].updateBoomEffect();
             }
         }
 
@@ -335,11 +336,11 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
 
         if (this.numberImage == null) {
-            this.numberImage = GameUtils.loadImageFile("/res/fight/num1.png");
+            this.numberImage = GameUtils.loadImage("/res/fight/num1.png");
         }
 
         if (this.numberSprite == null) {
-            this.numberSprite = new Sprite2(GameUtils.loadSpriteBytes("/res/fight/number.sprite"), this.numberImage, 1);
+            this.numberSprite = new Sprite2(GameUtils.readResource("/res/fight/number.sprite"), this.numberImage, 1);
         }
 
         switch (type) {
@@ -359,8 +360,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
 
         if (this.outlineImage == null) {
-            this.outlineImage = GameUtils.loadImageFile("/res/fight/fightNumf.png");
-            this.outlineSprite = new Sprite2(GameUtils.loadSpriteBytes("/res/fight/number.sprite"), this.outlineImage, 1);
+            this.outlineImage = GameUtils.loadImage("/res/fight/fightNumf.png");
+            this.outlineSprite = new Sprite2(GameUtils.readResource("/res/fight/number.sprite"), this.outlineImage, 1);
             this.outlineSprite.mode = 2;
         }
 
@@ -396,7 +397,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         this.floatingNumbers = null;
         this.numberSprite = null;
         if (this.units != null) {
-            this.units.release();
+            this.units.reset();
         }
 
         this.units = null;
@@ -414,15 +415,15 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.subScreen = new TaskScreen();
         }
 
-        this.subScreen.setDialog(request);
-        this.subScreen.owner = this;
+        this.subScreen.loadLevel(request);
+        this.subScreen.controller = this;
         this.subScreenActive = true;
         GameCanvasScreen.setKeyPollEnabled(false);
     }
 
     public final void showMessage(String[] messages) {
         Dialog request;
-        (request = new Dialog()).messages = messages;
+        (request = new Dialog()).texts = messages;
         this.showDialog(request);
     }
 
@@ -446,7 +447,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     switch (this.eventState) {
                         case 1:
                             // Revive costs 30000 money, which matches the message shown.
-                            this.game.playerData.adjustMoney(-30000);
+                            this.level.inventory.addMoney(-30000);
                             this.recordPurchase(0);
                             this.showMessage(new String[]{"失去3万金钱，复活成功！"});
                             this.eventState = 0;
@@ -458,16 +459,16 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
                 break;
             case 3:
-                if (this.units.levelCapReached && !Game.gameOver && Game.canLevelUp) {
+                if (this.units.dirty && !Game.gameOver && Game.canLevelUp) {
                     // Results are held back with needsRecover until the player answers. reset2
                     // then applies them.
                     this.showMessage(new String[]{"你的等级已到了等级上限，是否开通等级上限功能？"}, (byte)6);
                     this.subScreen.setAnswers(new int[]{1});
-                    this.units.levelCapReached = false;
+                    this.units.dirty = false;
                     this.needsRecover = true;
                 } else {
                     this.units.applyResults();
-                    this.game.onBattleEnd();
+                    this.level.onBattleEnd();
                 }
 
                 this.pendingAction = 0;
@@ -536,18 +537,18 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     public final void showMessage(String[] messages, byte type) {
         Dialog request;
-        (request = new Dialog()).messages = messages;
+        (request = new Dialog()).texts = messages;
         request.type = type;
         this.showDialog(request);
     }
 
     public final void showMessage(String[] messages, byte type, byte mode) {
         Dialog request;
-        (request = new Dialog()).messages = messages;
+        (request = new Dialog()).texts = messages;
         request.type = type;
         // Only a positive mode replaces the default mode of the request.
         if (mode > 0) {
-            request.mode = mode;
+            request.phase = mode;
         }
 
         this.showDialog(request);
@@ -559,12 +560,12 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final void recordPurchase(int option) {
         switch (option) {
             case 0:
-                FightActor[] allies = this.units.findActors(1);
+                FightActor[] allies = this.units.unitsOfType(1);
                 for (int i = 0; i < allies.length; ++i) {
                     allies[i].resetBattleState(true);
                 }
 
-                this.units.start();
+                this.units.handleDefeat();
                 this.state = 1;
             default:
         }

@@ -68,21 +68,21 @@ public final class FightUI
 	{
 		this.game = scene;
 		this.battle = scene.units;
-		this.inventory = scene.level.combatLog;
-		this.fighters = this.battle.getFighters(1);
+		this.inventory = scene.level.inventory;
+		this.fighters = this.battle.unitsOfType(1);
 		this.godSprites = new Sprite[this.fighters.length][2];
 		int fighterIndex;
 		int slot;
 		Equipment[] equipments;
 		for(fighterIndex = 0; fighterIndex < this.fighters.length; ++fighterIndex)
 		{
-			equipments = this.fighters[fighterIndex].stats.equipments;
+			equipments = this.fighters[fighterIndex].stats.treasures;
 			if(equipments != null)
 				for(slot = 0; slot < equipments.length; ++slot)
 				{
 					if(equipments[slot] != null)
 					{
-						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(((Equipment)equipments[slot]).godId).append(".png").toString());
+						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(((Equipment)equipments[slot]).rank).append(".png").toString());
 						// The equipment image holds 3 frames side by side. Each slot is stacked
 						// higher above the fighter by twice the image height. Only slots 0 and 1
 						// have room in godSprites.
@@ -91,13 +91,13 @@ public final class FightUI
 					}
 				}
 		}
-		this.enemies = this.battle.getFighters(2);
+		this.enemies = this.battle.unitsOfType(2);
 		// Assumes at least one allied fighter.
 		this.focus = this.currentFighter = this.fighters[0];
 		this.activeList = this.fighters;
 		// numImage is static and shared by all instances; it is loaded only while it is null.
 		if(numImage == null)
-			numImage = GameUtils.loadRawImage("/res/ui/num4.png");
+			numImage = GameUtils.loadImage("/res/ui/num4.png");
 
 	}
 
@@ -112,7 +112,7 @@ public final class FightUI
 		switch(newState)
 		{
 		case 201:
-			this.slots = this.currentFighter.stats.getSkillItems();
+			this.slots = this.currentFighter.stats.getActiveTricks();
 			this.skillMenu = null;
 			this.skillMenu = new ItemListMenu();
 			this.skillMenu.setBounds(42, 56, 150, 104);
@@ -122,14 +122,14 @@ public final class FightUI
 			break;
 		case 202:
 			this.slots = null;
-			this.slots = this.inventory.getAllSlots();
+			this.slots = this.inventory.getConsumables();
 			this.openMenu(0);
 			break;
 		case 203:
 			this.initLayout();
 			break;
 		case 205:
-			this.targetSelector = new ShopScreen(this.game.level.game);
+			this.targetSelector = new ShopScreen(this.game.level.gameScene);
 			this.targetSelector.state = (byte) param;
 			// Drives the new screen's setup by calling handleEvent with step 0, 1, 2, ... until it
 			// reports completion.
@@ -148,7 +148,7 @@ public final class FightUI
 	private final void loadImages()
 	{
 		if(this.handCursor == null)
-			this.handCursor = new Sprite2(GameUtils.loadSpriteData("/res/fight/hand.sprite"), GameUtils.loadImage("/res/fight/hand.png"));
+			this.handCursor = new Sprite2(GameUtils.readResource("/res/fight/hand.sprite"), GameUtils.loadImage("/res/fight/hand.png"));
 
 		if(this.boutNumImage == null)
 			this.boutNumImage = GameUtils.loadImage("/res/fight/boutNum.png");
@@ -167,10 +167,10 @@ public final class FightUI
 			this.menuWordsImage = GameUtils.loadImage("/res/fight/fightMenuWords.png");
 
 		if(numImage == null)
-			numImage = GameUtils.loadRawImage("/res/ui/num4.png");
+			numImage = GameUtils.loadImage("/res/ui/num4.png");
 
 		if(this.frameImage == null)
-			this.frameImage = GameUtils.loadRawImage("/res/fight/fightFrame.png");
+			this.frameImage = GameUtils.loadImage("/res/fight/fightFrame.png");
 
 		if(this.mieImage == null)
 			this.mieImage = GameUtils.loadImage("/res/fight/fightMie.png");
@@ -195,7 +195,7 @@ public final class FightUI
 
 	private final void initLayout()
 	{
-		this.slots = this.inventory.getSlots(0);
+		this.slots = this.inventory.getItemsCopy(0);
 		this.openMenu(0);
 		this.panelWidth = (GameUtils.charWidth + 2) * 8;
 		this.panelHeight = (GameUtils.lineHeight + 2) * 6;
@@ -215,10 +215,10 @@ public final class FightUI
 		switch(this.state)
 		{
 		case 203:
-			this.menu.listId = 103;
+			this.menu.mode = 103;
 			break;
 		default:
-			this.menu.listId = this.state;
+			this.menu.mode = this.state;
 		}
 		this.menu.setBounds(42, 56, 150, 78);
 		this.menu.setItems(this.slots, selection);
@@ -227,7 +227,7 @@ public final class FightUI
 			switch (state) 
 			{
 				case 202:
-					menu.setStats(currentFighter.level, currentFighter.damageDealt, currentFighter.priority);
+					menu.setCursor(currentFighter.level, currentFighter.damageDealt, currentFighter.priority);
 				break;
 
 				default:
@@ -247,10 +247,10 @@ public final class FightUI
 			int[] entry = (int[])(int[])this.actionStack.elementAt(this.actionStack.size() - 1);
 			this.cursor = entry[2];
 			this.fighters[this.cursor].actionState = null;
-			this.fighters[this.cursor].setActionTarget(this.fighters[this.cursor].findBuff(33));
+			this.fighters[this.cursor].removeBuff(this.fighters[this.cursor].findBuff(33));
 			if(this.fighters[this.cursor].attachedEffect != null)
 			{
-				this.inventory.returnItem(this.fighters[this.cursor].attachedEffect, 1);
+				this.inventory.addItem(this.fighters[this.cursor].attachedEffect, 1);
 				this.fighters[this.cursor].attachedEffect = null;
 			}
 
@@ -393,7 +393,7 @@ public final class FightUI
 				if((result = CostCalc.tryUseSkill(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
 					this.game.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
 				else if(result == 2)
-					this.game.showMessageWithType(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 0);
+					this.game.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 0);
 				else if(result == 1)
 					this.game.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u80cc\u5305\u5df2\u6ee1\uff01"});
 			}
@@ -432,7 +432,7 @@ public final class FightUI
 	private final void openShop()
 	{
 		this.money = this.inventory.money;
-		this.shopItem = (Item2) this.menu.getSelectedItem();
+		this.shopItem = (Item2) this.menu.getSelected();
 		this.unitPrice = CostCalc.calcCost(this.shopItem.price, false, 0, 100);
 		this.quantity = 1;
 		this.canAfford = true;
@@ -478,7 +478,7 @@ public final class FightUI
 		} else
 		{
 			this.cursor = 0;
-			this.cursor = this.battle.fallbackIndex(this.activeList, 0);
+			this.cursor = this.battle.skipDeadUnits(this.activeList, 0);
 			this.currentFighter.actionState[3] = count;
 			this.state = 207;
 		}
@@ -576,7 +576,7 @@ public final class FightUI
 		{
 			// The words image holds 3 equal frames side by side. Frame 0 is drawn left of the
 			// number, which shows boutCount + 1 so bouts are counted from 1.
-			GameUtils.drawImageRegion(graphics, this.boutWordsImage, this.boutX - this.boutWordsImage.getWidth() / 3, this.boutY, this.boutWordsImage.getWidth() / 3, this.boutWordsImage.getHeight(), 0, (byte) 1);
+			GameUtils.drawFrame(graphics, this.boutWordsImage, this.boutX - this.boutWordsImage.getWidth() / 3, this.boutY, this.boutWordsImage.getWidth() / 3, this.boutWordsImage.getHeight(), 0, (byte) 1);
 			GameUtils.drawNumber(graphics, this.boutNumImage, this.battle.boutCount + 1, this.boutX, this.boutY + (this.boutWordsImage.getHeight() - this.boutNumImage.getHeight()) / 2, 11);
 			int digits = Integer.toString(this.battle.boutCount + 1).length();
 			// The number image holds 11 glyphs side by side. The clip exposes the other two word
@@ -595,7 +595,7 @@ public final class FightUI
 		switch(panelId)
 		{
 		case 201:
-			Game.settings.drawFrame(graphics, this.skillMenu.posX, this.skillMenu.posY, 156, 104);
+			Game.settings.drawTipFrame(graphics, this.skillMenu.x, this.skillMenu.y, 156, 104);
 			this.skillMenu.paint(graphics);
 			if(this.skillMenu.getItemCount() > 0)
 			{
@@ -605,24 +605,24 @@ public final class FightUI
 				if ((col = this.skillMenu.getCursorY()+20)+104>320) {
 					col = this.skillMenu.getCursorY()-5-104;
 				}
-				Game.settings.drawWindow(graphics, this.skillMenu.posX - 10,col+5, 176, 104);
-				this.skillMenu.paintDescription(graphics, this.skillMenu.posX, col+20, 146, 74);
+				Game.settings.drawTipFrame(graphics, this.skillMenu.x - 10,col+5, 176, 104);
+				this.skillMenu.paintDescription(graphics, this.skillMenu.x, col+20, 146, 74);
 			}
 			break;
 		default:
 			if(this.menu != null)
 			{	
-				Game.settings.drawWindow(graphics, this.menu.posX - 3, this.menu.posY - 3, 156, 104);
+				Game.settings.drawTipFrame(graphics, this.menu.x - 3, this.menu.y - 3, 156, 104);
 				this.menu.paint(graphics);
-				if(this.menu.getCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
+				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
 				{					
 					int col = 0;
 					// Same rule as the skill list: one and a half rows below the top entry,
 					// flipped above when it would pass y=320.
-					if ((col = menu.getTop()+menu.getRowHeight()+menu.getRowHeight()/2)+104>320) {
-						col = menu.getTop()-104-5;
+					if ((col = menu.getSelectedY()+menu.getIconHeight()+menu.getIconHeight()/2)+104>320) {
+						col = menu.getSelectedY()-104-5;
 					}
-					this.menu.paintBox(graphics, this.menu.posX+7,col, 156, 104);					
+					this.menu.paintPanel(graphics, this.menu.x+7,col, 156, 104);					
 				}
 			}
 		}
@@ -664,7 +664,7 @@ public final class FightUI
 			// Centres the name-and-level text on the 240-wide screen and vertically in the
 			// 35-pixel top bar.
 			graphics.drawString(text, 240 - graphics.getFont().stringWidth(text) >> 1, 35 - GameUtils.lineHeight >> 1, 0);
-			GameUtils.drawGauge(graphics, actor.getSpriteFrame(), actor.getSpriteY() - 5, 40, 5, actor.stats.getHp(), actor.stats.getMaxHp(), 28976, 0);
+			GameUtils.drawBar(graphics, actor.getSpriteFrame(), actor.getSpriteY() - 5, 40, 5, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 28976, 0);
 		}
 	}
 
@@ -680,10 +680,10 @@ public final class FightUI
 				this.npcHeads = new Image[4];
 
 			// headId is 1-based, so 1..4 map onto the 4 cached heads, each loaded once.
-			if(this.npcHeads[actor.stats.headId - 1] == null)
-				this.npcHeads[actor.stats.headId - 1] = GameUtils.loadRawImage((new StringBuffer()).append("/res/npc/head/").append(actor.stats.headId).append(".png").toString());
+			if(this.npcHeads[actor.stats.roleId - 1] == null)
+				this.npcHeads[actor.stats.roleId - 1] = GameUtils.loadImage((new StringBuffer()).append("/res/npc/head/").append(actor.stats.roleId).append(".png").toString());
 
-			graphics.drawImage(this.npcHeads[actor.stats.headId - 1], 0, 317, 36);
+			graphics.drawImage(this.npcHeads[actor.stats.roleId - 1], 0, 317, 36);
 		}
 
 		for(slot = 0; slot < 5; ++slot)
@@ -701,15 +701,15 @@ public final class FightUI
 			graphics.setClip(this.slotStartX + slot * (this.frameImage.getWidth() + 2), 285 - this.frameImage.getHeight(), this.frameImage.getWidth(), this.frameImage.getHeight());
 			graphics.drawImage(this.frameImage, this.slotStartX + slot * (this.frameImage.getWidth() + 2), 285 - this.frameImage.getHeight(), 20);
 			// The label image holds 5 frames, one per slot index.
-			GameUtils.drawImageRegion(graphics, this.menuWordsImage, this.slotStartX + slot * (this.frameImage.getWidth() + 2) + (this.frameImage.getWidth() - this.menuWordsImage.getWidth() / 5) / 2, 285 - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.menuWordsImage.getHeight()) / 2, this.menuWordsImage.getWidth() / 5, this.menuWordsImage.getHeight(), slot, (byte) 1);
+			GameUtils.drawFrame(graphics, this.menuWordsImage, this.slotStartX + slot * (this.frameImage.getWidth() + 2) + (this.frameImage.getWidth() - this.menuWordsImage.getWidth() / 5) / 2, 285 - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.menuWordsImage.getHeight()) / 2, this.menuWordsImage.getWidth() / 5, this.menuWordsImage.getHeight(), slot, (byte) 1);
 		}
 
 		this.menuCursor.render(graphics);
 		graphics.drawImage(this.mieImage, 230, 285, 40);
-		GameUtils.drawImageRegion(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 314 - this.statusWordsImage.getHeight() * 2 / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 0, (byte) 0);
-		GameUtils.drawImageRegion(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 315 - this.statusWordsImage.getHeight() / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 1, (byte) 0);
-		GameUtils.drawStatRow(graphics, null, this.propertyImage, numImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3, 90, actor.stats.getHp(), actor.stats.getMaxHp(), 1);
-		GameUtils.drawStatRow(graphics, null, this.propertyImage, numImage, 120, 315 - this.propertyImage.getHeight() / 3, 90, actor.stats.getMp(), actor.stats.getMaxMp(), 0);
+		GameUtils.drawFrame(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 314 - this.statusWordsImage.getHeight() * 2 / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 0, (byte) 0);
+		GameUtils.drawFrame(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 315 - this.statusWordsImage.getHeight() / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 1, (byte) 0);
+		GameUtils.drawSliderBar(graphics, null, this.propertyImage, numImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3, 90, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 1);
+		GameUtils.drawSliderBar(graphics, null, this.propertyImage, numImage, 120, 315 - this.propertyImage.getHeight() / 3, 90, actor.stats.getCurrentMp(), actor.stats.getMaxMp(), 0);
 	}
 
 	private final void paintGods(Graphics graphics)
@@ -717,7 +717,7 @@ public final class FightUI
 		if(this.state == 210 || this.state == 207)
 		{
 			FightActor[] team;
-			if((team = this.battle.getFighters(1)) != null)
+			if((team = this.battle.unitsOfType(1)) != null)
 			{
 				for(int fighterIndex = 0; fighterIndex < team.length; ++fighterIndex)
 					if(team[fighterIndex] != null && team[fighterIndex].state != 4)
@@ -734,7 +734,7 @@ public final class FightUI
 		// Key input is off while the choice is applied. Every exit path turns it back on,
 		// including the early return for a refused escape.
 		GameCanvasScreen.setKeyInputEnabled(false);
-		this.currentFighter = this.battle.getFighter(1, this.cursor);
+		this.currentFighter = this.battle.findUnitBySlot(1, this.cursor);
 		this.currentFighter.turnCount = action;
        
 		// Offset by 200 so the menu index matches the state codes; 205 has no case here and does
@@ -787,7 +787,7 @@ public final class FightUI
 			break;
 		case 206:
 			this.pushAction(this.state, action, this.cursor);
-			this.currentFighter.applyDamage(FightScreen.findStageById(33).apply(1, this.currentFighter.stats.getAgility()));
+			this.currentFighter.addBuff(FightScreen.findStageById(33).createBuff(1, this.currentFighter.stats.getTotalDodge()));
 			this.currentFighter.setAction(0, -1, 0);
 			this.endTurn(0);
 		}
@@ -798,7 +798,7 @@ public final class FightUI
 	{
 		int lastAction;
 		// A negative turnCount means no earlier choice, so the bar starts at slot 0.
-		if((lastAction = this.battle.getFighter(1, this.cursor).turnCount) >= 0)
+		if((lastAction = this.battle.findUnitBySlot(1, this.cursor).turnCount) >= 0)
 			this.menuIndex = lastAction;
 		else
 			this.menuIndex = 0;
@@ -851,7 +851,7 @@ public final class FightUI
 	{
 		int x = this.panelX;
 		
-		Game.settings.drawPanel(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
+		Game.settings.drawFrame(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
 		int y = this.panelY + 5;
 		graphics.setColor(16776960);
 		graphics.drawString(this.shopItem.name, x + (this.panelWidth - this.shopItem.name.length() * GameUtils.charWidth) / 2, y, 20);
@@ -882,7 +882,7 @@ public final class FightUI
 	{
 		if(this.moneyPanel == null)
 		{
-			this.moneyPanel = new SpriteAnimation(GameUtils.loadRawImage("/res/ui/money.png"), 2, 0, -1);
+			this.moneyPanel = new SpriteAnimation(GameUtils.loadImage("/res/ui/money.png"), 2, 0, -1);
 			this.moneyPanel.frameDelay = 120;
 			this.moneyPanel.start();
 		}
@@ -910,7 +910,7 @@ public final class FightUI
 				this.currentFighter.speed = this.skillMenu.scrollOffset;
 				// The selection and scroll position are kept on the fighter so setState(201) can
 				// reopen the list at the same place.
-				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).cost > this.currentFighter.stats.getMp())
+				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).cost > this.currentFighter.stats.getCurrentMp())
 					this.game.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
 				else
 					this.useItem(skill, 1);
@@ -920,17 +920,17 @@ public final class FightUI
 			if(this.menu != null && this.menu.handleKey(key) >= 0)
 			{	
 				this.actionDone = false;
-				int index = this.menu.selectedIndex;
+				int index = this.menu.selIndex;
 				switch(this.state)
 				{
 				case 202:
-					this.currentFighter.level = this.menu.level;
-					this.currentFighter.damageDealt = this.menu.damage;
-					this.currentFighter.priority = this.menu.priority;
+					this.currentFighter.level = this.menu.selRow;
+					this.currentFighter.damageDealt = this.menu.selCol;
+					this.currentFighter.priority = this.menu.pageIndex;
 					Item effect;
-					if((effect = (Item)this.slots[index]).usable != 0)
+					if((effect = (Item)this.slots[index]).tier != 0)
 					{												
-						switch(effect.effectType)
+						switch(effect.quality)
 						{
 						// Falls through on purpose: type 7 also marks a group attack, then shares
 						// the normal consume-and-use path.
@@ -938,11 +938,11 @@ public final class FightUI
 							this.currentFighter.isGroupAttack = true;
 						default:
 							this.currentFighter.attachedEffect = effect;
-							this.inventory.consumeItem(effect, 1);
+							this.inventory.removeItem(effect, 1);
 							// Stores the item's list index, not an offset action, with 202 as the
 							// from-state.
 							this.pushAction(202, index, this.currentFighter.unitId);
-							this.useItem(Inventory.findItemInfo(effect.itemId), effect.count);
+							this.useItem(Inventory.getTrick(effect.itemId), effect.count);
 							return;
 						}												
 					}

@@ -34,7 +34,7 @@ public final class FilmPlayer {
 
     private boolean rectInitialized;
 
-    public boolean transitioning;
+    public boolean viewActive;
 
     public int rectSpeed;
 
@@ -81,11 +81,11 @@ public final class FilmPlayer {
         frameCount++;
         if (duration > 0 && frameCount >= period * duration) {
             running = false;
-            listener.resetState();
+            listener.endCommand();
         }
     }
 
-    public final void setTarget(int x, int y) {
+    public final void setMoveTarget(int x, int y) {
         targetX = x;
         targetY = y;
     }
@@ -93,7 +93,7 @@ public final class FilmPlayer {
     public final void moveTowardTarget() {
         // The move stops once both axes are within 15 px of the target.
         if (Math.abs(camera.getX() - targetX) < 15 && Math.abs(camera.getY() - targetY) < 15) {
-            listener.resetState();
+            listener.endCommand();
             return;
         }
         int dx = Math.abs(camera.getX() - targetX);
@@ -166,10 +166,10 @@ public final class FilmPlayer {
                 else done = true;
                 break;
         }
-        if (done) listener.resetState();
+        if (done) listener.endCommand();
     }
 
-    public final void setRect(int x, int y, int w, int h) {
+    public final void setView(int x, int y, int w, int h) {
         defaultRect[0] = x;
         defaultRect[1] = y;
         defaultRect[2] = w;
@@ -196,7 +196,7 @@ public final class FilmPlayer {
 
     // updateTransition — phase 0: mask closes from full screen to the default rect by rectSpeed per tick; phase 1: mask opens back to full screen.
     public final void updateTransition() {
-        if (!transitioning) return;
+        if (!viewActive) return;
         boolean done = true;
         switch (phase) {
             case 0:
@@ -210,8 +210,8 @@ public final class FilmPlayer {
         // A phase other than 0 or 1 finishes on the first tick. After phase 1 the default rect
         // returns to full screen, so drawFrames then draws at the screen corners.
         if (done) {
-            listener.resetState();
-            transitioning = false;
+            listener.endCommand();
+            viewActive = false;
             switch (phase) {
                 case 1:
                     defaultRect[0] = 0;

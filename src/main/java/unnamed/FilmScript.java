@@ -15,8 +15,8 @@ public final class FilmScript {
     private ScriptRunner sprites;
     
     /**
-     * Never set to true anywhere here, so the constructor always loads the text form and hasMore,
-     * getArgs and step work on lines.
+     * Never set to true anywhere here, so the constructor always loads the text form and hasNext,
+     * args and nextLine work on lines.
      */
     private boolean binary=false;
     public String[][] binaryLines;
@@ -33,7 +33,7 @@ public final class FilmScript {
             byte[] data;
             // A missing resource leaves binaryLines and opcodes null, and hasMore would then throw
             // in binary mode.
-            if ((data = GameUtils.readResourceBytes(resourceName)) == null) {
+            if ((data = GameUtils.readResource(resourceName)) == null) {
                 return;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -80,7 +80,7 @@ public final class FilmScript {
         }
     }         
     /**
-     * Only the text script is loaded here; parsing of the first line waits until step or parseLine
+     * Only the text script is loaded here; parsing of the first line waits until nextLine or parseLine
      * is called.
      */
     public FilmScript(int id,ScriptRunner games) {
@@ -88,10 +88,10 @@ public final class FilmScript {
     	 position=0;
          if(binary==false)
          {
-	         PropertyFile properties = PropertyFile.load(new StringBuffer().append("/res/film/script").append((int)id).append(".txt").toString());
+	         PropertyFile properties = PropertyFile.open(new StringBuffer().append("/res/film/script").append((int)id).append(".txt").toString());
 	         // Lines are split on CRLF, so a script saved with bare LF endings comes back as one
 	         // long line.
-	         lines = GameUtils.split(properties.content.toString(), "\r\n");
+	         lines = GameUtils.splitString(properties.content.toString(), "\r\n");
          }
          else
          {
@@ -99,7 +99,7 @@ public final class FilmScript {
          }
          
     }
-    public final boolean hasMore() {
+    public final boolean hasNext() {
         if (binary) {
             if (position <= opcodes.length - 1) {
                 return true;
@@ -111,22 +111,22 @@ public final class FilmScript {
         }
         return false;
     }
-    public final String[] getArgs() {
+    public final String[] args() {
         if (binary) {
             return binaryLines[position];
         }
         return args;
     }
     /**
-     * No bounds check; going past the end just makes hasMore and step report false.
+     * No bounds check; going past the end just makes hasNext and nextLine report false.
      */
-    public final void skip(int lines) {
+    public final void seek(int lines) {
         position += lines;
     }
     /**
      * Text mode only: parses the current line into command and args, then advances.
      */
-    public final boolean step() {
+    public final boolean nextLine() {
         if (position <= lines.length-1) {
             parseLine(lines[position]);
             position++;
@@ -352,7 +352,7 @@ public final class FilmScript {
         String values=functionCode.substring(p1+1, p2);
         // Both supported functions need two integer arguments; fewer throws an index exception,
         // and non-numeric ones throw NumberFormatException.
-        String []value=GameUtils.split(values, ",");
+        String []value=GameUtils.splitString(values, ",");
         if(functionName.equals("getSpriteFrame"))
         {
             return sprites.getAnimFrame(Integer.parseInt(value[0]),Integer.parseInt(value[1]));
@@ -363,7 +363,7 @@ public final class FilmScript {
         }
         return -100;
     }
-    public final void clearScript() {
+    public final void finish() {
     	lines  = null;
     }
     /**
@@ -372,12 +372,12 @@ public final class FilmScript {
      */
     public final void parseLine(String line) { //脚本命令
         String[] tokens;
-        if ((tokens = GameUtils.split(line, ":")).length < 2) {
+        if ((tokens = GameUtils.splitString(line, ":")).length < 2) {
             command = tokens[0];
             args = null;
           } else {
             command = tokens[0];
-            args = GameUtils.split(tokens[1], ",");
+            args = GameUtils.splitString(tokens[1], ",");
           }
     }
 }

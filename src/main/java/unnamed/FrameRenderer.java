@@ -34,7 +34,7 @@ public final class FrameRenderer extends UiBase {
         gridBackground = GameUtils.loadImage("/res/ui/framenew/diWenGrid.png");
         talkBackground = GameUtils.loadImage("/res/ui/framenew/diWenTalk.png");
         backColorImage = GameUtils.loadImage("/res/ui/new/backColor2Img.png");
-        titleFrame = GameUtils.readImage("/res/ui/new/titleFrame.png");
+        titleFrame = GameUtils.loadImage("/res/ui/new/titleFrame.png");
         // transformed copies are used for the opposite edges
         titleFrameEnd = Image.createImage(titleFrame, 0, 0, titleFrame.getWidth(),
                 titleFrame.getHeight(), Sprite.TRANS_MIRROR);
@@ -113,26 +113,26 @@ public final class FrameRenderer extends UiBase {
         g.setClip(0, 0, 240, 320);
     }
 
-    public final void drawTalkFrame(Graphics g, int x, int y, int width, int height) {
+    public final void drawBottomBar(Graphics g, int x, int y, int width, int height) {
         fillBackground(g, x, y, width, height, talkBackground, 0);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner,
                 false, true, true, false);
     }
 
-    public final void drawTalkFrameAlt(Graphics g, int x, int y, int width, int height) {
+    public final void drawTopBar(Graphics g, int x, int y, int width, int height) {
         fillBackground(g, x, y, width, height, talkBackground, 0);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner,
                 false, true, false, true);
     }
 
-    public final void drawGridFrame(Graphics g, int x, int y, int width, int height) {
+    public final void paintBackground(Graphics g, int x, int y, int width, int height) {
         fillBackground(g, x, y, width, height, gridBackground, 0);
         drawEdges(g, x, y, width, height, talkLineBottomEdge, talkLineBottom, talkLineRightEdge, talkLineRight);
     }
 
-    public final void drawSystemFrame(Graphics g, int x, int y, int width, int height) {
+    public final void drawPanel(Graphics g, int x, int y, int width, int height) {
         fillBackground(g, x, y, width, height, gridBackground, 0);
         // The inset is set before drawEdges, which is expected to read it when placing the system
         // side lines.
@@ -152,7 +152,7 @@ public final class FrameRenderer extends UiBase {
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
     }
 
-    public final void drawInfoFrame(Graphics g, int x, int y, int width, int height) {
+    public final void drawTipFrame(Graphics g, int x, int y, int width, int height) {
         fillBackground(g, x, y, width, height, gridBackground, 0);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, systemLineRight, systemLineLeft, corner, false, true, true, false);
@@ -184,20 +184,20 @@ public final class FrameRenderer extends UiBase {
         int frameY = centerY - (frameHeight >> 1);
         int innerX = frameX + 5;
         int innerY = frameY + 5;
-        // The inset is set before drawInfoFrame, which draws the edges with it.
+        // The inset is set before drawTipFrame, which draws the edges with it.
         setEdgeInset(1, -2);
-        drawInfoFrame(g, frameX, frameY, frameWidth, frameHeight);
+        drawTipFrame(g, frameX, frameY, frameWidth, frameHeight);
         if (title != null) {
             // The title is drawn one character at a time, spaced by GameUtils.charWidth. It sits
             // one row height above the frame, so it is outside the box.
             for (int i = 0; i < title.length(); i++)
-                GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, title.substring(i, i + 1),
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, title.substring(i, i + 1),
                         frameX + (frameWidth - GameUtils.textWidth(title)) / 2 + i * GameUtils.charWidth,
                         frameY - rowHeight + (rowHeight - GameUtils.lineHeight) / 2, 20, false);
         }
         // The marker is drawn at the selected row, vertically centred against the font height. It
         // uses the second half-width frame of itemImage.
-        GameUtils.drawImageFrame(g, itemImage, innerX + 5, innerY + 5 + selectedIndex * rowHeight
+        GameUtils.drawFrame(g, itemImage, innerX + 5, innerY + 5 + selectedIndex * rowHeight
                 + (GameUtils.fontHeight - itemImage.getHeight()) / 2, itemImage.getWidth() >> 1, itemImage.getHeight(), 1, 1);
         g.setColor(color);
         for (int i = 0; i < widths.length; i++) {
@@ -205,7 +205,7 @@ public final class FrameRenderer extends UiBase {
             // Subtraction binds tighter than >>, so the whole difference is halved.
             int textX = innerX + 10 + (contentWidth - GameUtils.defaultFont.stringWidth(options[i]) >> 1);
             for (int j = 0; j < options[i].length(); j++)
-                GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, options[i].substring(j, j + 1), textX
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, options[i].substring(j, j + 1), textX
                         + j * GameUtils.charWidth, innerY + 5 + i * rowHeight, 20, false);
         }
     }
@@ -237,7 +237,7 @@ public final class FrameRenderer extends UiBase {
         drawEdges(g, left, top, width, height, talkLineBottom,
                 talkLineBottomEdge, talkLineRight, talkLineRightEdge);
         for (int i = 0; i < text.length(); i++)
-            GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, text.substring(i, i + 1),
+            GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, text.substring(i, i + 1),
                     left + offsetX + i * GameUtils.charWidth, top + offsetY, 20, false);
     }
 
@@ -260,7 +260,7 @@ public final class FrameRenderer extends UiBase {
             x = frameX + 10;
         int y = frameY + 3;
         drawFramedImage(g, frameX, frameY, width, frameHeight, 0, gridBackground);
-        GameUtils.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, lineCount, 0);
+        GameUtils.drawPagedText(g, text, x, y, wrapWidth, frameHeight, color, lineCount, 0);
     }
 
     public final int drawScrollText(Graphics g, String text, int x, int y, int width, int height, int color, int scroll) {
@@ -273,12 +273,12 @@ public final class FrameRenderer extends UiBase {
         setEdgeInset(1, -2);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
-        int totalLines = GameUtils.countLines(text, textWidth, GameUtils.wrapStyle);
+        int totalLines = GameUtils.countPages(text, textWidth, GameUtils.charSpacing);
         int visibleLines = textHeight / GameUtils.lineHeight;
         // The returned value is the scroll limit, so callers can clamp the scroll before the next
         // call. It is computed from all lines of the text, not from the lines drawn.
-        int result = GameUtils.maxScroll(totalLines, visibleLines);
-        GameUtils.drawTextBox(g, text, left, top, textWidth, textHeight, color, visibleLines, scroll);
+        int result = GameUtils.ceilDiv(totalLines, visibleLines);
+        GameUtils.drawPagedText(g, text, left, top, textWidth, textHeight, color, visibleLines, scroll);
         return result;
     }
 
@@ -298,7 +298,7 @@ public final class FrameRenderer extends UiBase {
             perPage = count;
         }
         int rowHeight = GameUtils.lineHeight - 3;
-        drawTalkFrame(g, x, y, width, height);
+        drawBottomBar(g, x, y, width, height);
         g.setColor(16777215);
         y += 2;
         x += 3;
@@ -307,7 +307,7 @@ public final class FrameRenderer extends UiBase {
             if (i + perPage * page <= items.length - 1) {
                 String string = items[i + perPage * page];
                 for (int j = 0; j < string.length(); j++)
-                    GameUtils.drawText(g, GameUtils.textColor, GameUtils.textShadowColor, string.substring(j, j + 1),
+                    GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, string.substring(j, j + 1),
                             x + (cursorImage != null ? cursorImage.getWidth() : 0) + 5 + j * GameUtils.charWidth,
                             y + i * rowHeight, 20, false);
             }
@@ -349,16 +349,16 @@ public final class FrameRenderer extends UiBase {
         // Frame indices: 1 is top-left, 0 is top-right, 3 is bottom-left and 2 is bottom-right.
         // Corners are drawn last so they cover the line ends.
         if (topLeft)
-            GameUtils.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
+            GameUtils.drawFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
                     1, 1);
         if (bottomLeft)
-            GameUtils.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
+            GameUtils.drawFrame(g, image, x, y + height - cornerHeight - 1,
                     cornerWidth, cornerHeight, 3, 1);
         if (topRight)
-            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
+            GameUtils.drawFrame(g, image, x + width - cornerWidth, y + 1,
                     cornerWidth, cornerHeight, 0, 1);
         if (bottomRight)
-            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + height
+            GameUtils.drawFrame(g, image, x + width - cornerWidth, y + height
                     - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
     }
 
@@ -399,16 +399,16 @@ public final class FrameRenderer extends UiBase {
         g.drawImage(bottomMiddle, x + width / 2 - bottomMiddle.getWidth() / 2,
                 y + height - bottomMiddle.getHeight(), 0);
         if (topLeft)
-            GameUtils.drawImageFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
+            GameUtils.drawFrame(g, image, x, y + 1, cornerWidth, cornerHeight,
                     1, 1);
         if (bottomLeft)
-            GameUtils.drawImageFrame(g, image, x, y + height - cornerHeight - 1,
+            GameUtils.drawFrame(g, image, x, y + height - cornerHeight - 1,
                     cornerWidth, cornerHeight, 3, 1);
         if (topRight)
-            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + 1,
+            GameUtils.drawFrame(g, image, x + width - cornerWidth, y + 1,
                     cornerWidth, cornerHeight, 0, 1);
         if (bottomRight)
-            GameUtils.drawImageFrame(g, image, x + width - cornerWidth, y + height
+            GameUtils.drawFrame(g, image, x + width - cornerWidth, y + height
                     - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
     }
 
@@ -419,30 +419,30 @@ public final class FrameRenderer extends UiBase {
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, topLeft, topRight, bottomLeft, bottomRight);
     }
 
-    public final void drawFrameStyleA(Graphics g, int x, int y, int width, int height) {
+    public final void drawPortraitFrame(Graphics g, int x, int y, int width, int height) {
         drawLineFrame(g, x, y, width, height, corner, true, true, true, true, smallFrameLine, verticalLine4, verticalLine3, smallFrameLineMiddle, bigFrameLineDownMiddle);
     }
 
-    public final void drawFrameStyleB(Graphics g, int x, int y, int width, int height) {
+    public final void drawMenuFrame(Graphics g, int x, int y, int width, int height) {
         drawLineFrame(g, x, y, width, height, corner, true, true, true, true, smallFrameLine, verticalLine1, verticalLine2, smallFrameLineMiddle, bigFrameLineDownMiddle);
     }
 
-    public final void drawFrameStyleC(Graphics g, int x, int y, int width, int height) {
+    public final void drawStatFrame(Graphics g, int x, int y, int width, int height) {
         drawSegmentedFrame(g, x, y, width, height, corner, true, true, true, true, smallFrameEquipLine, smallFrameEquipLine,
                 verticalLine1, verticalLine2, smallFrameLineMiddle, bigFrameLineDownMiddle, 1);
     }
 
-    public final void drawFrameStyleD(Graphics g, int x, int y, int width, int height) {
+    public final void drawEquipFrame(Graphics g, int x, int y, int width, int height) {
         drawSegmentedFrame(g, x, y, width, height, corner, true, true, true, true, bigFrameEquipLine, bigFrameLineDown2,
                 verticalLine1, verticalLine2, bigFrameLineUpMiddle, bigFrameLineDownMiddle, 0);
     }
 
-    public final void drawFrameStyleE(Graphics g, int x, int y, int width, int height) {
+    public final void drawStatusFrame(Graphics g, int x, int y, int width, int height) {
         drawSegmentedFrame(g, x, y, width, height, corner, true, true, true, true, bigFrameLineUp, bigFrameLineDown,
                 verticalLine5, verticalLine6, bigFrameLineUpMiddle, bigFrameLineDownMiddle, 0);
     }
 
-    public final void drawFrameStyleF(Graphics g, int x, int y, int width, int height) {
+    public final void drawAttributeFrame(Graphics g, int x, int y, int width, int height) {
         drawSegmentedFrame(g, x, y, width, height, corner, true, true, true, true, bigFrameLineUp, bigFrameLineDown,
                 verticalLine1, verticalLine2, bigFrameLineUpMiddle, bigFrameLineDownMiddle, 0);
     }
@@ -455,7 +455,7 @@ public final class FrameRenderer extends UiBase {
                 bigFrameLineDownMiddle, 2);
     }
 
-    public final void drawFrameStyleG(Graphics g, int x, int y, int width, int height) {
+    public final void drawTradeFrame(Graphics g, int x, int y, int width, int height) {
         drawSegmentedFrame(g, x, y, width, height, corner, true, true, true, true, bigFrameLineUp, bigFrameLineDown,
                 systemLineLeft, systemLineRight, bigFrameLineUpMiddle, bigFrameLineDownMiddle, 2);
     }
@@ -474,7 +474,7 @@ public final class FrameRenderer extends UiBase {
         int y = anchorY - tipFrame.getHeight() - tipArrow.getHeight();
         // tipFrame holds three equal horizontal pieces: the left end, the middle tile and the
         // right end.
-        GameUtils.drawImageFrame(g, tipFrame, x, y, tipFrame.getWidth() / 3,
+        GameUtils.drawFrame(g, tipFrame, x, y, tipFrame.getWidth() / 3,
                 tipFrame.getHeight(), 0, 1);
         // The middle pieces are clipped to the box width, and the right end is drawn after them to
         // cover any overrun.
@@ -482,10 +482,10 @@ public final class FrameRenderer extends UiBase {
                 / (tipFrame.getWidth() / 3) + 1;
         g.setClip(x, y, boxWidth, tipFrame.getHeight());
         for (int i = 0; i < middleCount; i++)
-            GameUtils.drawImageFrame(g, tipFrame, x + tipFrame.getWidth() / 3
+            GameUtils.drawFrame(g, tipFrame, x + tipFrame.getWidth() / 3
                     * (i + 1), y, tipFrame.getWidth() / 3, tipFrame.getHeight(), 1, 1);
         g.setClip(0, 0, 240, 320);
-        GameUtils.drawImageFrame(g, tipFrame, x + boxWidth - tipFrame.getWidth() / 3,
+        GameUtils.drawFrame(g, tipFrame, x + boxWidth - tipFrame.getWidth() / 3,
                 y, tipFrame.getWidth() / 3, tipFrame.getHeight(), 2, 1);
         // The arrow hangs under the box at anchorX and overlaps it by 1 px.
         g.drawImage(tipArrow, anchorX, y + tipFrame.getHeight() - 1, 0);
@@ -512,6 +512,6 @@ public final class FrameRenderer extends UiBase {
         drawBubbleFrame(g, frameX, frameY, width, frameHeight);
         // The line count passed to the text box is fixed at 1, while the frame height uses
         // lineCount.
-        GameUtils.drawTextBox(g, text, x, y, wrapWidth, frameHeight, color, 1, 0);
+        GameUtils.drawPagedText(g, text, x, y, wrapWidth, frameHeight, color, 1, 0);
     }
 }

@@ -19,13 +19,13 @@ public final class Game  implements Scene
     public TaskLog battleState = null;
 
     /** 道具系统**/
-    public Inventory catalog = null;
+    public Inventory inventory = null;
 
 	public static TeamData worldState = null;
 
 	public static FrameRenderer settings = null;
 
-	public static boolean musicStarted = false;
+	public static boolean musicOn = false;
 
 	public static boolean initialized = false;
 
@@ -59,13 +59,36 @@ public final class Game  implements Scene
     // 音效、震动、自动保存设定
     public static boolean effectsOn = true, vibrationOn = true, autoSave = true;
 
-	public static boolean inBattle;
+	public static boolean inBattleEnd;
 
 	public final static Viewport renderer = new Viewport();
 
 	public static TipQueue uiManager = new TipQueue();
 
 	public static int saveSlot = 0;
+
+	/** 计费状态（未购买时的初值） **/
+	// Messages sent so far per purchase item (the resume point of a part-paid order), and orders
+	// completed per item.
+	public static int[] messageIds = new int[20];
+	public static int[] purchaseTotals = new int[20];
+	// Yuan spent on purchases so far.
+	public static int progress = 0;
+	public static int[] rewardStates = new int[4];
+	public static int[] slotStates = new int[3];
+	public static boolean fullVersion = false, allUnlocked = false;
+	// Paid chapter bought (items 1 and 2); films and features past it stay locked.
+	public static byte gameMode = 0;
+	public static int expMultiplier = 0;
+	public static int unlockCount = 0;
+	public static boolean flightUnlocked = false, petOpen = false;
+	public static boolean limitBypassed = false, limitBuyable = true;
+	public static boolean gameOver = false, canLevelUp = true;
+	public static boolean levelCapMode = false, extendedLevelCap = false;
+	public static boolean fastMode = false, debugEnabled = false;
+	public static int attackUpgrades = 0, defenseUpgrades = 0;
+	public static int attackBoost = 0, defenseBoost = 0;
+	public static boolean showLogo = true;
 
     public final static void initArrays() {
 		if (skillLevels == null) {
@@ -135,8 +158,8 @@ public final class Game  implements Scene
 			}
 			worldState = TeamData.getInstance();
 
-			catalog.reset();
-			Inventory.readBag(dis, catalog);
+			inventory.reset();
+			Inventory.readBag(dis, inventory);
 			TeamData.read(gs, dis, worldState);
 
 			int pID = dis.readInt();
@@ -269,7 +292,7 @@ public final class Game  implements Scene
 			final DataOutputStream dos = new DataOutputStream(baos);
 
 			// 储存当前背包信息
-			Inventory.writeBag(dos, catalog);
+			Inventory.writeBag(dos, inventory);
 
 			// 储存当前玩家、同伴的资料
 			TeamData.write(dos, worldState);
@@ -319,7 +342,7 @@ public final class Game  implements Scene
 		switch (enable) {
 		case 0:
 			battleState = new TaskLog(this);
-			catalog = new Inventory(this);
+			inventory = new Inventory(this);
 			if (settings == null) {
 				settings = new FrameRenderer();
 			}
@@ -358,8 +381,8 @@ public final class Game  implements Scene
 	}
 
 	public final static void resumeMusic() {
-		// Does nothing until musicStarted is set, even when a player exists.
-		if (!musicStarted) {
+		// Does nothing until musicOn is set, even when a player exists.
+		if (!musicOn) {
 			return;
 		}
 		if (bgm != null) {
@@ -416,7 +439,7 @@ public final class Game  implements Scene
 				counters[i] = 0;
 			}
 		}
-		// resetGame and openBag both go to scene 2, with map modes 3 and 5. openMenu uses scene 3
+		// resetGame and onBattleEnd both go to scene 2, with map modes 3 and 5. openMenu uses scene 3
 		// with mode 4.
 		GameCanvasScreen.mapMode = 3;
 		GameCanvasScreen.setScene(2);
@@ -427,7 +450,7 @@ public final class Game  implements Scene
 		GameCanvasScreen.setScene(3);
 	}
 
-	public final void openBag() {
+	public final void onBattleEnd() {
 		GameCanvasScreen.mapMode = 5;
 		GameCanvasScreen.setScene(2);
 	}
@@ -446,7 +469,7 @@ public final class Game  implements Scene
 		}
 	}
 
-	public final Scene getScene(final int mode) {
+	public final Scene getScreen(final int mode) {
 		switch (mode) {
 		case 2:
 			return gameScene == null ? null : gameScene;
@@ -473,10 +496,10 @@ public final class Game  implements Scene
 		CharacterSprite.refSprite = null;
 		CharacterSprite.secondarySprite = null;
 
-		if (catalog != null) {
-			catalog.release();
+		if (inventory != null) {
+			inventory.release();
 		}
-		catalog = null;
+		inventory = null;
 
 		if (worldState != null) {
 			worldState.clear();

@@ -70,8 +70,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public static final void initGameManager() {
 		gameManager = new Game();
-		gameManager.init(0);
-		SoundPlayer.playEffect(8);
+		gameManager.isEnabled(0);
 	}
 
 	public static final void setScene(int scene) {
@@ -106,18 +105,18 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			// Map modes other than 1, 3 and 5 set no pending screen.
 			switch(mapMode) {
 			case 1:
-				Game.musicLocked = false;
+				Game.initialized = false;
 				pendingScreen = new GameWorld(gameManager);
 				Game.playMusic("map.mid", -1, true);
 				break;
 			case 3:
 				savedScreen = gameManager.getScreen(2);
-				pendingScreen = gameManager.mainScreen;
+				pendingScreen = gameManager.gameScene;
 				Game.playMusic("map.mid", -1, false);
 				break;
 			case 5:
 				savedScreen = gameManager.getScreen(3);
-				pendingScreen = gameManager.mainScreen;
+				pendingScreen = gameManager.gameScene;
 				Game.playMusic("map.mid", -1, true);
 				break;
 			default:
@@ -144,7 +143,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		// scenes run inside it.
 		if(gameManager != null) {
 			currentScreen = gameManager;
-			gameManager.enterScreen(pendingScreen);
+			gameManager.setScene(pendingScreen);
 		} else {
 			currentScreen = pendingScreen;
 		}
@@ -182,7 +181,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if(paused) {
 			text = "游戏暂停中...";
 			int textWidth = graphics.getFont().stringWidth(text);
-			Game.settings.paintOverlay(graphics, 0, 0, 240, 320);
+			Game.settings.paintBackground(graphics, 0, 0, 240, 320);
 			graphics.setColor(16777215);
 			// Halving the spare width centres the text; for a 100-pixel string it starts at x =
 			// 70.

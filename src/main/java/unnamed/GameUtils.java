@@ -30,7 +30,7 @@ public final class GameUtils {
      * Width of one CJK glyph, used as the width of every character when text is laid out on a
      * fixed grid.
      */
-    public static final int chineseCharWidth = defaultFont.stringWidth("阿");
+    public static final int charWidth = defaultFont.stringWidth("阿");
     public static int defaultColor = 0xFFFEC4;
     public static int textStyle = 0;
     public static int colorTan = 0xFF9E58;
@@ -116,7 +116,7 @@ public final class GameUtils {
      * Calendar fields 2, 5, 11 and 12 are month (zero-based, hence +1), day of month, hour of day
      * and minute. Nothing is zero-padded, so 9:05 on 7 March gives "3/7  9:5".
      */
-    public static final String getTimeString() {
+    public static final String readLine() {
         TimeZone zone = TimeZone.getDefault();
         Calendar calendar = Calendar.getInstance(zone);
         StringBuffer buffer;
@@ -151,7 +151,7 @@ public final class GameUtils {
      * Direction 0 steps back, wrapping from 0 to count-1. Direction 1 steps forward modulo count,
      * so count must be positive. Any other direction gives 0.
      */
-    public static final int cycleIndex(int index, int count, int direction) {
+    public static final int wrapIndex(int index, int count, int direction) {
         switch (direction) {
             case 0:
                 if (index - 1 < 0 && count > 0) {
@@ -526,7 +526,7 @@ public final class GameUtils {
      * and the whole image is shifted so the chosen frame lands in it. Other values draw nothing
      * but still reset the clip.
      */
-    public static final void drawImageAligned(Graphics g, Image img, int x, int y, int width, int height, int frame, int anchor) {
+    public static final void drawFrame(Graphics g, Image img, int x, int y, int width, int height, int frame, int anchor) {
         g.setClip(x, y, width, height);
         switch (anchor) {
             case 0:
@@ -809,7 +809,7 @@ public final class GameUtils {
 
         // empty background segments
         for (int segment = 0; segment < segmentCount; ++segment) {
-            drawImageAligned(
+            drawFrame(
                     g, barImage, barX + segment * (barImage.getWidth() >> 2),
                     barY, barImage.getWidth() >> 2, barImage.getHeight() / 3, 2 + style * 4, 2);
         }
@@ -817,7 +817,7 @@ public final class GameUtils {
         int fillWidth = innerWidth;
         if (max != current) {
             // Fixed-point current / max * width. When current equals max the fill is innerWidth.
-            fillWidth = SoundPlayer.toInt(SoundPlayer.multiply(SoundPlayer.divide(SoundPlayer.toFixed(current), SoundPlayer.toFixed(max)), SoundPlayer.toFixed(width)));
+            fillWidth = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(current), FixedPoint.toFixed(max)), FixedPoint.toFixed(width)));
         }
 
         int drawnWidth = 0;
@@ -852,11 +852,11 @@ public final class GameUtils {
 
         // The caps are drawn after the fill so they cover the bar's ends.
         g.setClip(barX - capWidth, barY, width, barImage.getHeight() / 3);
-        drawImageAligned(
+        drawFrame(
                 g, barImage, barX - capWidth, barY,
                 capWidth, barImage.getHeight() / 3,
                 0 + style * 4, 2);
-        drawImageAligned(
+        drawFrame(
                 g,
                 barImage,
                 barX - capWidth + width - 1,
@@ -883,7 +883,7 @@ public final class GameUtils {
             numberY = y + (barImage.getHeight() / 3 - digits.getHeight() >> 1);
         }
 
-        drawImageAligned(g, digits, slashX, numberY, digitWidth, digitHeight, 10, 1);
+        drawFrame(g, digits, slashX, numberY, digitWidth, digitHeight, 10, 1);
         int length = Integer.toString(current).length();
         // current ends where the separator starts, sized by its own digit count. max starts right
         // after the separator.
@@ -917,7 +917,7 @@ public final class GameUtils {
         graphics.fillRect(x, y, width, height);
         int ratio = width;
         if (maxValue != minValue) {
-            ratio = SoundPlayer.toInt(SoundPlayer.multiply(SoundPlayer.divide(SoundPlayer.toFixed(minValue), SoundPlayer.toFixed(maxValue)), SoundPlayer.toFixed(width)));
+            ratio = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(minValue), FixedPoint.toFixed(maxValue)), FixedPoint.toFixed(width)));
         }
 
         graphics.setColor(barColor);

@@ -53,14 +53,14 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
    public final void saveState() {
       // A zero savedPosX means nothing was saved, so the hero keeps the position it was created
-      // with. The saved values are only filled by reset() while Game.restorePending is set.
+      // with. The saved values are only filled by reset() while Game.initialized is set.
       if(savedPosX != 0) {
          hero.setPosition(savedPosX, savedPosY);
-         hero.setFacing(savedExtra);
+         hero.selectFrame(savedExtra);
          hero.setState((byte)4);
       }
 
-      Game.saveManager.save(hero);
+      Game.renderer.follow(hero);
    }
 
    public static boolean inFight;
@@ -71,19 +71,20 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean isEnabled(int type) {
       // Each case is one loading stage, called with type 0, 1, 2, 3 in turn. Later stages rely on
       // earlier ones: stage 2 adds sprites to the mapView built in stage 1, and stage 3 reads
-      // game.flags for the traps.
+      // game.counters for the traps.
       switch(type) {
       case 0:
          this.offsetY = 0;
          this.offsetX = 0;
-         // A pushed scene sets restorePending, so the later reset() keeps the hero's position for
-         // restoring instead of clearing it.
-         if(Game.pushPending) {
-            this.game.pushScene(this);
-            Game.restorePending = true;
-            Game.pushPending = false;
+         // A requested load restores the saved game and sets initialized, so the later reset()
+         // keeps the hero's position for restoring instead of clearing it. Otherwise startNewGame
+         // sets up a new game, once per run.
+         if(Game.loaded) {
+            this.game.loadGame(this);
+            Game.initialized = true;
+            Game.loaded = false;
          } else {
-            this.game.setScene(this);
+            this.game.startNewGame(this);
          }
 
          Role leader = Game.worldState.getLeader();
@@ -91,7 +92,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          // reachable after this GameWorld is reset.
          hero = new CharacterSprite(this, leader.roleId);
          hero.data = leader;
-         this.monsters = Monster.createMonsters(this, mapId);
+         this.monsters = Monster.loadNpcs(this, mapId);
          return false;
       case 1:
          this.mapView = MapView.loadMapView(mapId);
@@ -163,13 +164,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             }
          }
 
-         // Traps whose switch flag in game.flags is already 1 start disabled. reset2 re-checks
+         // Traps whose switch flag in game.counters is already 1 start disabled. reset2 re-checks
          // this every frame.
-         this.traps = Trap.createTraps(this, mapId);
+         this.traps = Trap.loadEnemies(this, mapId);
          if(this.traps != null) {
             for(i = 0; i < this.traps.length; ++i) {
-               if(this.game.flags[this.traps[i].switchId] == 1) {
-                  this.traps[i].setEnabled(false);
+               if(this.game.counters[this.traps[i].index] == 1) {
+                  this.traps[i].setActive(false);
                }
 
                this.mapView.addSprite(this.traps[i]);
@@ -177,7 +178,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
 
          // Picks one of the three tile-shrink styles (0 to 2) in paintTransition.
-         this.transitionType = GameUtils.randomInt(3);
+         this.transitionType = GameUtils.randomBelow(3);
          this.taskDriver = new StoryAutoAdvance();
          this.taskDriver.screen = this;
          // The first auto-advance runs here, before any frame, so story steps that trigger on
@@ -205,7 +206,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.pointImage = GameUtils.loadImage("/res/map/misc/point.png");
          }
 
-         npcCache[id - 1] = Npc.createNpcs(this, this.pointImage, id);
+         npcCache[id - 1] = Npc.loadAll(this, this.pointImage, id);
       }
 
       Npc[] sprites;
@@ -230,7 +231,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    private final void loadTreasureBoxes(int mapid) {
       if(boxData == null) {
          PropertyFile props;
-         int boxCount = (props = PropertyFile.load("/res/data/storehouse/boxInfo.txt")).getInt("count");
+         int boxCount = (props = PropertyFile.open("/res/data/storehouse/boxInfo.txt")).getInt("count");
          TreasureChest.setStoreCount(props.getInt("boxCount"));
          boxIds = new int[boxCount];
          boxData = new String[boxCount][];
@@ -240,7 +241,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             String dataString;
             if((dataString = props.getString(Integer.toString(k + 1))) != null) {
                boxIds[index] = k + 1;
-               boxData[index] = GameUtils.split(dataString, "|");
+               boxData[index] = GameUtils.splitString(dataString, "|");
                ++index;
             }
          }
@@ -269,7 +270,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             if(boxData[boxIndex][chestCount] != null) {
                // Each chest entry is at least four comma-separated ints, with an optional fifth
                // that defaults to 0.
-               int[] rawBoxData = GameUtils.parseInts(boxData[boxIndex][chestCount], ",");
+               int[] rawBoxData = GameUtils.splitToInts(boxData[boxIndex][chestCount], ",");
                this.chests[chestCount] = TreasureChest.createChest(this, rawBoxData[0], rawBoxData[1], rawBoxData[2], rawBoxData[3], rawBoxData.length > 4 ? rawBoxData[4] : 0);
             }
          }
@@ -324,10 +325,10 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                   case 8:
                      StringBuffer b = new StringBuffer();
                      Task[] tasks;
-                     if((tasks = game.taskSystem.getTasks(0)) != null) {
+                     if((tasks = game.battleState.getActiveTasks(0)) != null) {
                         for (int i = 0; i < tasks.length; ++i) {
                            // Lists each main-line task as "#id$:step".
-                           b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).step);
+                           b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).description);
                         }
                      } else {
                         b.append("当前没有接主线任务！");
@@ -366,11 +367,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                // Flight and walking are exclusive: while flying, the layer gets the key instead of
                // the hero, and chests are skipped.
                if (inFight) {
-                  if (fightLayer.handleKey(key)) {
+                  if (fightLayer.hasItem(key)) {
                      return false;
                   }
                } else {
-                  if (hero.handleKey(key)) {
+                  if (hero.hasItem(key)) {
                      return false;
                   }
 
@@ -387,7 +388,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                int i;
                if (this.monsters != null) {
                   for(i = 0; i < this.monsters.length; ++i) {
-                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].handleKey(key)) {
+                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].hasItem(key)) {
                         return true;
                      }
                   }
@@ -395,12 +396,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
                if (this.npcs != null) {
                   for(i = 0; i < this.npcs.length; ++i) {
-                     if (this.npcs[i] != null && this.npcs[i].enabled) {
+                     if (this.npcs[i] != null && this.npcs[i].visible) {
                         if (inFight) {
-                           if (this.npcs[i].tryInteract(key, fightLayer)) {
+                           if (this.npcs[i].tryActivate(key, fightLayer)) {
                               return true;
                            }
-                        } else if (this.npcs[i].tryInteract(key, hero)) {
+                        } else if (this.npcs[i].tryActivate(key, hero)) {
                            return true;
                         }
                      }
@@ -429,11 +430,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       switch (menuType){
          case 1:
             if(inFight){
-               if(fightLayer.handleKeyRelease(v)){
+               if(fightLayer.isValid(v)){
                   return false;
                }
             }
-            else if(hero.handleKeyRelease(v)){
+            else if(hero.isValid(v)){
                return false;
             }
             break;
@@ -465,23 +466,23 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       if(this.monsters != null) {
          for(i = 0; i < this.monsters.length; ++i) {
             if(this.frameCounter % 3 == 0) {
-               this.monsters[i].animate();
+               this.monsters[i].nextFrame();
             }
          }
       }
 
       if(inFight) {
          if(fightLayer != null) {
-            fightLayer.update();
+            fightLayer.reset2();
          }
       } else if(hero != null) {
-         hero.update();
+         hero.reset2();
       }
 
       if(this.monsters != null) {
          for(i = 0; i < this.monsters.length; ++i) {
             if(this.monsters[i] != null && this.monsters[i].active) {
-               this.monsters[i].update();
+               this.monsters[i].reset2();
             }
          }
       }
@@ -509,7 +510,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
             // Music starts once per GameWorld, after the first frame past the transition.
             if(!this.battleMusicStarted) {
-               Game.music.play();
+               Game.bgm.play();
                this.battleMusicStarted = true;
             }
          }
@@ -517,10 +518,10 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          if(this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
                if(inFight) {
-                  if(this.npcs[i].checkTrigger(fightLayer)) {
+                  if(this.npcs[i].handleTouch(fightLayer)) {
                      return;
                   }
-               } else if(this.npcs[i].checkTrigger(hero)) {
+               } else if(this.npcs[i].handleTouch(hero)) {
                   return;
                }
             }
@@ -550,13 +551,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                for(trapIndex = 0; trapIndex < this.traps.length; ++trapIndex) {
                   // A switch flag of 1 always wins. Otherwise the global trapsEnabled decides, and
                   // onDrag mode 3 and endFilm toggle it.
-                  if(this.game.flags[this.traps[trapIndex].switchId] == 1) {
-                     this.traps[trapIndex].setEnabled(false);
+                  if(this.game.counters[this.traps[trapIndex].index] == 1) {
+                     this.traps[trapIndex].setActive(false);
                   } else if(trapsEnabled) {
-                     this.traps[trapIndex].setEnabled(true);
-                     this.traps[trapIndex].activate();
+                     this.traps[trapIndex].setActive(true);
+                     this.traps[trapIndex].update();
                   } else {
-                     this.traps[trapIndex].setEnabled(false);
+                     this.traps[trapIndex].setActive(false);
                   }
                }
             }
@@ -567,7 +568,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       case 3:
          if(this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
-               this.npcs[i].animate();
+               this.npcs[i].nextFrame();
             }
          }
 
@@ -649,7 +650,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    /**
-    * Leaving the map. With restorePending set, the hero position is saved for saveState, except in
+    * Leaving the map. With Game.initialized set, the hero position is saved for saveState, except in
     * GameCanvasScreen.mapMode 3. Without it, all saved values are zeroed.
     */
    public final void reset() {
@@ -662,7 +663,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.back();
       }
 
-      if(!Game.restorePending) {
+      if(!Game.initialized) {
          savedTimerA = 0;
          savedTimerB = 0;
          savedExtra = 0;
@@ -671,7 +672,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       } else if(GameCanvasScreen.mapMode != 3) {
          savedPosX = hero.posX;
          savedPosY = hero.posY;
-         savedExtra = hero.facing;
+         savedExtra = hero.direction;
       }
 
       if(this.mapView != null) {
@@ -692,12 +693,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void returnToMenu() {
-      this.game.goBack();
+      this.game.resetGame();
    }
 
    public final void showMessage(String[] lines) {
       Dialog dialog;
-      (dialog = new Dialog()).lines = lines;
+      (dialog = new Dialog()).texts = lines;
       this.showDialog(dialog);
    }
 
@@ -713,7 +714,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          switch(answers[0]) {
          case 7:
             closeTip = false;
-            int gold = this.game.wallet.gold;
+            int gold = this.game.inventory.money;
             int cost = (2 << Game.attackUpgrades) * 100;
             if(gold < cost) {
                this.showMessage(new String[]{"抱歉，金钱不足！"});
@@ -723,12 +724,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                hero.data.addCurrentStat(5, 100);
                ++Game.attackUpgrades;
                this.showMessage(new String[]{"获得一点攻击力", new StringBuffer().append("失去金钱").append(cost).toString()});
-               this.game.wallet.addGold(-cost);
+               this.game.inventory.addMoney(-cost);
             }
             break;
          case 8:
             closeTip = false;
-            gold = this.game.wallet.gold;
+            gold = this.game.inventory.money;
             cost = (2 << Game.defenseUpgrades) * 100;
             if(gold < cost) {
                this.showMessage(new String[]{"抱歉，金钱不足！"});
@@ -738,7 +739,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             ++Game.defenseUpgrades;
             hero.data.addCurrentStat(4, 100);
             this.showMessage(new String[]{"获得一点防御力", new StringBuffer().append("失去金钱").append(cost).toString()});
-            this.game.wallet.addGold(-cost);
+            this.game.inventory.addMoney(-cost);
          }
       }
 
@@ -754,8 +755,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean onTaskStart(SceneType scene) {
       if(scene == null) {
          return false;
-      } else if(scene.id != -1) {
-         if(mapId != scene.id) {
+      } else if(scene.senceId != -1) {
+         if(mapId != scene.senceId) {
             return false;
          }
       }
@@ -834,7 +835,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       case 1:
          if(!npcsEnabled && this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
-               this.npcs[i].setEnabled(false);
+               this.npcs[i].setVisible(false);
             }
          }
          break;
@@ -863,7 +864,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       case 3:
          if(this.traps != null) {
             for(i = 0; i < this.traps.length; ++i) {
-               this.traps[i].setEnabled(false);
+               this.traps[i].setActive(false);
             }
          }
 
@@ -1006,7 +1007,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             g.drawImage(this.bottomBar, 0, 320, 36);
             // menuWords is a strip of four equal-height frames. The frame is centred horizontally
             // and vertically inside the bar.
-            GameUtils.drawImageRegion(g, this.menuWords, this.bottomBar.getWidth() - this.menuWords.getWidth() >> 1, 320 - this.bottomBar.getHeight() + (-(this.menuWords.getHeight() / 4) + this.bottomBar.getHeight() >> 1), this.menuWords.getWidth(), this.menuWords.getHeight() / 4, 2, 0);
+            GameUtils.drawFrame(g, this.menuWords, this.bottomBar.getWidth() - this.menuWords.getWidth() >> 1, 320 - this.bottomBar.getHeight() + (-(this.menuWords.getHeight() / 4) + this.bottomBar.getHeight() >> 1), this.menuWords.getWidth(), this.menuWords.getHeight() / 4, 2, 0);
          }
 
       }
@@ -1040,7 +1041,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       switch(this.menuType) {
       // In film mode, closing the tip is passed on to the film's dialogue.
       case 3:
-         this.filmManager.dialogue.resetSelection();
+         this.filmManager.dialogue.endCommand();
       }
 
       Runtime.getRuntime().gc();
@@ -1049,19 +1050,19 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
    public final void showMessage(String[] text, byte type) {
       Dialog dialog;
-      (dialog = new Dialog()).lines = text;
-      dialog.kind = type;
+      (dialog = new Dialog()).texts = text;
+      dialog.type = type;
       this.showDialog(dialog);
    }
 
    public final void showPrioritizedMessage(String[] text, byte type, int priority) {
       Dialog dialog;
-      (dialog = new Dialog()).lines = text;
-      dialog.kind = type;
+      (dialog = new Dialog()).texts = text;
+      dialog.type = type;
       // A negative priority leaves pendingTip unchanged and the dialog priority at its default.
       if(priority >= 0) {
          this.pendingTip = priority;
-         dialog.priority = (byte)priority;
+         dialog.phase = (byte)priority;
       }
 
       this.showDialog(dialog);
@@ -1144,7 +1145,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       // means no fight. It is read once and kept for the process.
       if(mapFightTypes == null) {
          mapFightTypes = new int[BoundsFactory.getMapCount()];
-         PropertyFile props = PropertyFile.load("/res/data/mapinfo.txt");
+         PropertyFile props = PropertyFile.open("/res/data/mapinfo.txt");
 
          for(int i = 0; i < mapFightTypes.length; ++i) {
             mapFightTypes[i] = props.getInt(new StringBuffer().append("f").append(i + 1).toString());
@@ -1205,7 +1206,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       this.showingTip = true;
       // A dialog of priority 1 leaves key polling on, so the hero can keep moving under the
       // message.
-      if(dialog.priority != 1) {
+      if(dialog.phase != 1) {
          GameCanvasScreen.setKeyPollEnabled(false);
       }
 

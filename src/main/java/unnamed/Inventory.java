@@ -26,6 +26,8 @@ public final class Inventory {
 	private Vector[] itemLists;
 	/** 背包容量上限 */
 	public int capacity;
+	/** 金钱 */
+	public int money;
 	/** 关联游戏实例 */
 	public Game game;
 
@@ -67,6 +69,13 @@ public final class Inventory {
 		// that quality.
 		this.itemLists = new Vector[10];
 		this.capacity = 1000;
+	}
+
+	/**
+	 * 增减金钱，负数为花费
+	 */
+	public final void addMoney(int amount) {
+		this.money += amount;
 	}
 
 	/**
@@ -135,7 +144,7 @@ public final class Inventory {
 	 * @param itemKind 物品类型(0-3)
 	 * @param count 数量
 	 */
-	public final boolean addItemOfType(int itemId, int itemKind, int count) {
+	public final boolean addItem(int itemId, int itemKind, int count) {
 		return addItem(findItem(itemKind, itemId), count);
 	}
 
@@ -292,7 +301,7 @@ public final class Inventory {
 			if (delta > 0) {
 				// A gain triggers the task check, which dereferences game. Adding stackables
 				// therefore needs an Inventory built with a Game.
-				checkTaskCompletion();
+				refresh();
 			} else {
 				System.out.println("删除成功！");
 			}
@@ -408,9 +417,9 @@ public final class Inventory {
 						// 恢复血量
 						if (caster.getCurrentHp() < caster.getMaxHp()) {
 							// Percentage of the maximum plus a flat amount, with integer division.
-							// For example, max HP 500, index 20 and buyPrice 30 give 500 * 20 /
+							// For example, max HP 500, percent 20 and flat 30 give 500 * 20 /
 							// 100 + 30 = 130.
-							caster.addHp(caster.getMaxHp() * itemobj.index / 100 + itemobj.buyPrice);
+							caster.addHp(caster.getMaxHp() * itemobj.percent / 100 + itemobj.flat);
 							removeItem(item, 1);
 							return "使用成功";
 						}
@@ -419,7 +428,7 @@ public final class Inventory {
 					case 1: {
 						// 恢复魔力
 						if (caster.getCurrentMp() < caster.getMaxMp()) {
-							caster.addMp(caster.getMaxMp() * itemobj.index / 100 + itemobj.buyPrice);
+							caster.addMp(caster.getMaxMp() * itemobj.percent / 100 + itemobj.flat);
 							removeItem(item, 1);
 							return "使用成功";
 						}
@@ -427,23 +436,23 @@ public final class Inventory {
 					}
 					case 11: {
 						// 真气值提示（不消耗物品）
-						return new StringBuffer().append("使用成功，加").append(itemobj.index).append("点真气值！").toString();
+						return new StringBuffer().append("使用成功，加").append(itemobj.percent).append("点真气值！").toString();
 					}
 					case 12: {
 						// 增加属性点
-						caster.addPotential(itemobj.index);
+						caster.addPotential(itemobj.percent);
 						removeItem(itemobj, 1);
-						return new StringBuffer().append("使用成功，加").append(itemobj.index).append("点属性点！").toString();
+						return new StringBuffer().append("使用成功，加").append(itemobj.percent).append("点属性点！").toString();
 					}
 					case 16: {
 						// 恢复血魔
 						if (caster.getCurrentMp() >= caster.getMaxMp() && caster.getCurrentHp() >= caster.getMaxHp()) {
 							return "不能使用！";
 						}
-						// Here index is the HP percentage and buyPrice the MP percentage; no flat
+						// Here percent is the HP percentage and flat the MP percentage; no flat
 						// amount is added.
-						caster.addHp(caster.getMaxHp() * itemobj.index / 100);
-						caster.addMp(caster.getMaxMp() * itemobj.buyPrice / 100);
+						caster.addHp(caster.getMaxHp() * itemobj.percent / 100);
+						caster.addMp(caster.getMaxMp() * itemobj.flat / 100);
 						removeItem(item, 1);
 						return "使用成功";
 					}
@@ -452,24 +461,24 @@ public final class Inventory {
 			}
 			case 1: {
 				// 队伍物品
-				int[] currentParty = Game.worldState.partyIds;
+				int[] currentParty = Game.worldState.memberIds;
 				boolean needTeamHp = false;
 				switch (itemobj.quality) {
 					case 0: {
 						// 恢复队伍血量
 						for (idx = 0; idx < currentParty.length; idx++) {
 							// 检查是否有需要回血的队友
-							if (Game.worldState.getRole(currentParty[idx]).getCurrentHp() != Game.worldState.getRole(currentParty[idx]).getMaxHp()) {
+							if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() != Game.worldState.findMember(currentParty[idx]).getMaxHp()) {
 								needTeamHp = true;
 							}
 						}
 						if (needTeamHp) {
 							// 给所有存活队友回复
 							for (idx = 0; idx < currentParty.length; idx++) {
-								if (Game.worldState.getRole(currentParty[idx]).getCurrentHp() > 0) {
+								if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() > 0) {
 									// The amount is scaled from the caster's max HP for every
 									// member, and members at 0 HP are skipped.
-									Game.worldState.getRole(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.index / 100);
+									Game.worldState.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
 								}
 							}
 							removeItem(item, 1);
@@ -480,15 +489,15 @@ public final class Inventory {
 					case 16: {
 						// 恢复队伍血魔
 						for (idx = 0; idx < currentParty.length; idx++) {
-							if (Game.worldState.getRole(currentParty[idx]).getCurrentHp() != Game.worldState.getRole(currentParty[idx]).getMaxHp() || Game.worldState.getRole(currentParty[idx]).getCurrentMp() != Game.worldState.getRole(currentParty[idx]).getMaxMp()) {
+							if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() != Game.worldState.findMember(currentParty[idx]).getMaxHp() || Game.worldState.findMember(currentParty[idx]).getCurrentMp() != Game.worldState.findMember(currentParty[idx]).getMaxMp()) {
 								needTeamHp = true;
 							}
 						}
 						if (needTeamHp) {
 							for (idx = 0; idx < currentParty.length; idx++) {
 								// Unlike the HP-only case, members at 0 HP are also healed.
-								Game.worldState.getRole(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.index / 100);
-								Game.worldState.getRole(currentParty[idx]).addMp(caster.getMaxMp() * itemobj.buyPrice / 100);
+								Game.worldState.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
+								Game.worldState.findMember(currentParty[idx]).addMp(caster.getMaxMp() * itemobj.flat / 100);
 							}
 							removeItem(item, 1);
 							return "使用成功";
@@ -1198,16 +1207,16 @@ public final class Inventory {
 	 * 检查任务完成情况
 	 * 包括任务自动完成和任务可完成判断
 	 */
-	public final void checkTaskCompletion() {
+	public final void refresh() {
 		int goodsCount = -1;
 		// 检查已接取的任务是否可自动完成
 		Task[] activeTasks = null;
-		activeTasks = this.game.battleState.getTasks(0);
+		activeTasks = this.game.battleState.getActiveTasks(0);
 		Vector texts = new Vector();
 		if (activeTasks != null) {
 			for (int i = 0; i < activeTasks.length; i++) {
 				// Tasks already done or active, or without goods requirements, are skipped.
-				if (this.game.battleState.isTaskDone(activeTasks[i].id) || this.game.battleState.isTaskActive(activeTasks[i].id) || activeTasks[i].needGoods == null) {
+				if (this.game.battleState.isFinished(activeTasks[i].id) || this.game.battleState.isTaskActive(activeTasks[i].id) || activeTasks[i].needGoods == null) {
 					continue;
 				}
 
@@ -1228,13 +1237,13 @@ public final class Inventory {
 
 		// 检查可完成的任务
 		Task[] npcTasks = null;
-		if ((npcTasks = this.game.battleState.getTasks(1)) == null) {
+		if ((npcTasks = this.game.battleState.getActiveTasks(1)) == null) {
 			return;
 		}
 
 		for (int i = 0; i < npcTasks.length; i++) {
 			// 跳过已处理的任务
-			if (this.game.battleState.isTaskActive(npcTasks[i].id) || this.game.battleState.isTaskDone(npcTasks[i].id)) {
+			if (this.game.battleState.isTaskActive(npcTasks[i].id) || this.game.battleState.isFinished(npcTasks[i].id)) {
 				continue;
 			}
 
@@ -1273,7 +1282,7 @@ public final class Inventory {
 
 			texts.addElement(new StringBuffer().append("恭喜可以完成任务：").append(npcTasks[i].name).toString());
 			// The task is finished even if no message can be shown below.
-			this.game.battleState.finishTask(npcTasks[i].id);
+			this.game.battleState.markCompletable(npcTasks[i].id);
 		}
 
 		// 显示任务完成信息
@@ -1288,7 +1297,7 @@ public final class Inventory {
 				case 2:
 					// 游戏场景 - 显示对话框
 					if (this.game.gameScene != null) {
-						this.game.gameScene.showMessages(texts2);
+						this.game.gameScene.showMessage(texts2);
 					}
 			}
 		}

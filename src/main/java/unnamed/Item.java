@@ -3,40 +3,45 @@ package unnamed;
 public final class Item extends Item2 {
 	public int gold;
 	public int experience;
-	public int index;
+	public int percent;
 	public int weight;
-	public int buyPrice;
+	public int flat;
+	public int flags;
+	public int duration;
+	public int cost;
+	public int stackable;
 
 	public Item() {
 		this.gold = 0;
 		this.experience = 0;
-		this.index = 0;
+		this.percent = 0;
 		this.weight = 0;
-		this.buyPrice = 0;
-		this.flag = 0;
+		this.flat = 0;
+		this.flags = 0;
 	}
 
 	public final String getDescription() {
-		// The suffix appears only for a positive multiplier, so "Potion" with 3 gives "PotionX3".
-		return String.valueOf(this.name) + ((this.multiplier > 0) ? ("X" + this.multiplier) : "");
+		// The suffix appears only for a positive count, so "Potion" with 3 gives "PotionX3".
+		return String.valueOf(this.name) + ((this.count > 0) ? ("X" + this.count) : "");
 	}
 
 	@Override
-	public final Item2 copyWith(final int multiplier) {
+	public final Item2 copyWith(final int count) {
 		final Item item = new Item();
 		item.flags = this.flags;
 		item.tier = this.tier;
 		item.kind = this.kind;
 		item.category = this.category;
-		item.index = this.index;
+		item.id = this.id;
+		item.percent = this.percent;
 		item.name = this.name;
 		item.quality = this.quality;
 		item.gold = this.gold;
 		item.experience = this.experience;
 		item.price = this.price;
-		item.buyPrice = this.buyPrice;
+		item.flat = this.flat;
 		item.weight = this.weight;
-		item.multiplier = multiplier;
+		item.count = count;
 		return item;
 	}
 }

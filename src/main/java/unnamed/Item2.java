@@ -8,6 +8,8 @@ public abstract class Item2 extends TextItem {
 
     public int category = 0;
 
+    public int type;
+
     /** quality; 6 uses an animated icon in the item grid */
     public byte quality = 0;
 

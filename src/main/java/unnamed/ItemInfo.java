@@ -16,7 +16,7 @@ public final class ItemInfo extends TextItem {
     public int cooldown;
     public int spiritCost;  // 灵消耗
     public int levelLimit;
-    public String description;
+    public String note;
     public int[] colors;
     public int upgradeStage;
     public int baseValue;
@@ -88,11 +88,11 @@ public final class ItemInfo extends TextItem {
     public String describe(final Role role) {
         final StringBuffer sb = new StringBuffer();
 
-        if (this.hint != null) {
-            sb.append(this.hint).append("\n");
-        }
         if (this.description != null) {
             sb.append(this.description).append("\n");
+        }
+        if (this.note != null) {
+            sb.append(this.note).append("\n");
         }
         sb.append("消耗灵力:").append(this.spiritCost).append("\n");
 
@@ -139,13 +139,13 @@ public final class ItemInfo extends TextItem {
 
     public ItemInfo copyAtLevel(int upgradeStage) {
         final ItemInfo i;
-        (i = new ItemInfo()).align = this.align;
-        i.text = this.text;
-        i.size = this.size;
+        (i = new ItemInfo()).id = this.id;
+        i.name = this.name;
+        i.kind = this.kind;
         i.upgradeStage = upgradeStage;
         i.cooldown = this.cooldown;
-        i.style = this.style;
-        i.textColor = this.textColor;
+        i.rank = this.rank;
+        i.color = this.color;
         // levelStats is shared rather than copied, so applyUpgrade on one item changes the table
         // that every copy sees.
         i.levelStats = this.levelStats;
@@ -158,8 +158,8 @@ public final class ItemInfo extends TextItem {
         i.baseValue = this.baseValue;
         i.target = this.target;
         i.flag = this.flag;
-        i.hint = this.hint;
         i.description = this.description;
+        i.note = this.note;
         i.bonus = this.bonus;
         return i;
     }
@@ -167,12 +167,12 @@ public final class ItemInfo extends TextItem {
     public String[] buildLines() {
         final Vector texts = new Vector();
         final Vector lineColors = new Vector();
-        if (this.hint != null) {
-            texts.addElement(this.hint);
-            lineColors.addElement(new int[]{16777215});
-        }
         if (this.description != null) {
             texts.addElement(this.description);
+            lineColors.addElement(new int[]{16777215});
+        }
+        if (this.note != null) {
+            texts.addElement(this.note);
             lineColors.addElement(new int[]{16745216});
         }
         texts.addElement("消耗灵力:" + this.spiritCost);

@@ -105,8 +105,8 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 	 */
 	private final void showDialog(String[] message, byte type) {
 		Dialog d = new Dialog();
-		d.lines = message;
-		d.kind = type;
+		d.texts = message;
+		d.type = type;
 		listener.showDialog(d);
 	}
 
@@ -123,8 +123,8 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 		this.category = type;
 		scrollOffset = itemCount > items.length ? scrollOffset - 1 : scrollOffset;
 		selectedIndex = itemCount > items.length ? selectedIndex - 1 : selectedIndex;
-		columnX = left + 10;
-		rowY = top + rowGap;
+		columnX = x + 10;
+		rowY = y + rowGap;
 		cursor = new SpriteAnimation(GameUtils.loadImage("/res/ui/item.png"), 2, 0, 0);
 		cursor.column = 1;
 		itemCount = items.length;
@@ -147,14 +147,14 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 
 	private final int useCurrent() {
 		GameCanvasScreen.openScreen(this, itemTypes[selectedIndex],
-				Game.openArgs[itemTypes[selectedIndex]]);
+				Game.messageIds[itemTypes[selectedIndex]]);
 		return -1;
 	}
 
 	private final boolean isLocked(int index) {
 		switch (itemTypes[index]) {
 			case 6:
-				if (Game.ticketCount > 0) {
+				if (Game.expMultiplier > 0) {
 					return true;
 				}
 				break;
@@ -164,7 +164,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 				}
 				break;
 			case 9:
-				if (Game.featureUnlocked) {
+				if (Game.flightUnlocked) {
 					return true;
 				}
 				break;
@@ -216,7 +216,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 						if (filter == null) {
 							enabledFlags[i] = true;
 						} else {
-							enabledFlags[i] = filter.isLearned(items[i].align);
+							enabledFlags[i] = filter.isLearned(items[i].id);
 						}
 					}
 				}
@@ -259,8 +259,8 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 		itemCount = items.length;
 		scrollOffset = 0;
 		selectedIndex = 0;
-		columnX = left + 5 + 5;
-		rowY = top + rowGap;
+		columnX = x + 5 + 5;
+		rowY = y + rowGap;
 		scrollBar = new ScrollBar();
 		updateScrollbar();
 		updateSelectedDescription();
@@ -296,11 +296,11 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 			switch (category) {
 				case 201: {
 					ItemInfo info = (ItemInfo) entries[selectedIndex];
-					description = info.getDescription(null);
+					description = info.describe(null);
 					break;
 				}
 				default: {
-					description = ((TextItem) entries[selectedIndex]).hint;
+					description = ((TextItem) entries[selectedIndex]).description;
 					break;
 				}
 			}
@@ -392,8 +392,8 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 		if (itemCount < visibleRows) {
 			visibleRows = itemCount;
 		}
-		int barX = (left + width - 5);
-		int barY = (top + rowGap);
+		int barX = (x + width - 5);
+		int barY = (y + rowGap);
 		if (itemCount > visibleRows) {
 			scrollBar.layout(barX, barY, visibleRows * (rowHeight + rowGap) - rowGap);
 			scrollBar.setContentLength(itemCount);
@@ -415,7 +415,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 	private final void paintItems(Graphics g) {
 		if (entries == null && menuItems == null) {
 			g.setColor(0xffffff);
-			g.drawString(description, (left + 15), (top + 10), 20);
+			g.drawString(description, (x + 15), (y + 10), 20);
 			return;
 		}
 		int offset = cursor != null ? cursor.getWidth() : 0;
@@ -440,7 +440,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 			}
 			if (category != 201) {
 				g.drawString(((Item2) entries[i + scrollOffset]).
-						getTitle(),
+						getDescription(),
 						startX,
 						startY + (i * (rowHeight + rowGap)),
 						20);
@@ -470,10 +470,10 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 	 *            Graphics
 	 */
 	private final void paintSelection(Graphics g) {
-		Game.settings.drawPanel(g, left, top, width, height);
+		Game.settings.drawPanel(g, x, y, width, height);
 		if (entries != null) {
 			for (int i = 0; i < drawRows; i++) {
-				Game.settings.drawPanel(g, left + 5,
+				Game.settings.drawPanel(g, x + 5,
 						(rowY + (i * (rowHeight + rowGap))),
 						textWidth, rowHeight);
 			}
@@ -483,7 +483,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 					g.setColor(0xFC9A00);
 				} else {
 					g.setColor(((TextItem) getSelectedItem())
-							.textColor);
+							.color);
 				}
 
 			}
@@ -496,7 +496,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 			}
 		} else {
 			g.setColor(0xffffff);
-			g.drawString(description, (left + 15), (top + 10), 20);
+			g.drawString(description, (x + 15), (y + 10), 20);
 		}
 	}
 
@@ -534,25 +534,25 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 			if (entries != null) {
 				if (category == 201) {
 					g.setColor(0xFBFF9A);
-					g.drawString(entries[selectedIndex].text, x + 5,
+					g.drawString(entries[selectedIndex].name, x + 5,
 							y - 10, 20);
 				}
 				if (category == 201) {
 					ItemInfo info = (ItemInfo) entries[selectedIndex];
-					String[] descriptions = info.getLines();
+					String[] descriptions = info.buildLines();
 					if (descriptions != null) {
-						textHeight = GameUtils.drawWrappedText(g, descriptions,
+						textHeight = GameUtils.drawTextLines(g, descriptions,
 								x + 10,
 								textY,
-								width, height, info.color, textScroll);
+								width, height, info.colors, textScroll);
 					}
 				} else {
-					textHeight = GameUtils.drawWrappedText(g, description,
+					textHeight = GameUtils.drawMultilineText(g, description,
 							x + 10,
 							textY, width, height, 0xffffff, textScroll);
 				}
 			} else {
-				textHeight = GameUtils.drawWrappedText(g, description,
+				textHeight = GameUtils.drawMultilineText(g, description,
 						x + 10,
 						textY, width, height, 0xffffff, textScroll);
 			}
@@ -613,8 +613,8 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 		}
 	}
 
-	public final int getCursorHeight() {
-		return cursor.frameHeight;
+	public final int getCursorY() {
+		return cursor.y;
 	}
 
 	public final void close() {

@@ -29,7 +29,7 @@ public final class LayerStack
      * Layers queued here are only appended at the start of the next paint, so the stack is not
      * changed mid-draw by callers.
      */
-    public final void queueLayer(final Drawable layer) {
+    public final void addEffect(final Drawable layer) {
         if (this.pendingLayers == null) {
             this.pendingLayers = new Vector(5, 1);
         }
@@ -38,7 +38,7 @@ public final class LayerStack
     }
 
 
-    public final void addLayer(final Drawable layer) {
+    public final void add(final Drawable layer) {
         // When the array is full it grows by exactly one slot, so each append past the initial
         // five copies the whole array.
         if (this.layerCount == this.layers.length) {
@@ -50,14 +50,14 @@ public final class LayerStack
         ++this.layerCount;
     }
 
-    public final void insertLayer(final Drawable layer, final int index) {
+    public final void insert(final Drawable layer, final int index) {
         // An index equal to layerCount is allowed and appends; anything larger throws.
         if (index > this.layerCount) {
             throw new IndexOutOfBoundsException(new StringBuffer().append("unable to insert layer at index [").append(index).append("] when the size is [").append(this.layerCount).append("].").toString());
         }
         // Removing first keeps a layer from appearing twice; it also shifts later entries, so the
         // index counts positions after removal.
-        this.removeLayer(layer);
+        this.remove(layer);
         Drawable[] layers = this.layers;
         int layerCount;
         if (index > this.layerCount) {
@@ -66,7 +66,7 @@ public final class LayerStack
         else {
             layerCount = index;
         }
-        // Growth here adds four slots, unlike addLayer, which adds one.
+        // Growth here adds four slots, unlike add, which adds one.
         if (this.layerCount == layers.length || layerCount == layers.length) {
             final Drawable[] layers2 = new Drawable[this.layerCount + 4];
             System.arraycopy(this.layers, 0, layers2, 0, this.layerCount);
@@ -81,7 +81,7 @@ public final class LayerStack
     }
 
     /**
-     * Matching uses equals, while removeLayer matches by identity.
+     * Matching uses equals, while remove matches by identity.
      */
     public final int indexOf(final Drawable layer) {
         for (int j = 0; j < this.layerCount; ++j) {
@@ -93,7 +93,7 @@ public final class LayerStack
         return 0;
     }
 
-    public final void removeLayer(final Drawable drawable) {
+    public final void remove(final Drawable drawable) {
         final Drawable[] layers = this.layers;
         boolean b = false;
         for (int i = 0; i < this.layerCount; ++i) {
@@ -119,7 +119,7 @@ public final class LayerStack
         // after all existing layers.
         if (this.pendingLayers != null) {
             for (int i = 0; i < this.pendingLayers.size(); ++i) {
-                this.addLayer((Drawable)this.pendingLayers.elementAt(i));
+                this.add((Drawable)this.pendingLayers.elementAt(i));
             }
             this.pendingLayers.removeAllElements();
             this.pendingLayers = null;
@@ -132,7 +132,7 @@ public final class LayerStack
             Drawable d;
 
             if ((d = this.layers[j]).isVisible()) {
-                removeLayer(d);
+                remove(d);
                 j++;
             }else if (d.getZOrder() == 1 && ScriptRunner.screenEffect == 1) {
                     FrameRenderer.drawBackground(g);

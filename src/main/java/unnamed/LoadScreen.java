@@ -118,7 +118,7 @@ public final class LoadScreen
         int heightOffsets[] = {
             16, 12, 2, -8, -12
         };
-        Game.musicStarted = false;
+        Game.musicOn = false;
     }
 
     //定制UI绘制格式，graphics为画布Graphics对象。
@@ -195,10 +195,10 @@ public final class LoadScreen
 
     //定制UI刷新条件
     @Override
-    public final void reset() {
-        // Command 17 sets musicStarted but not showingIntro; the intro starts here on the
+    public final void reset2() {
+        // Command 17 sets musicOn but not showingIntro; the intro starts here on the
         // following call.
-        if (askingSound && Game.musicStarted) {
+        if (askingSound && Game.musicOn) {
             showingIntro = true;
             askingSound = false;
         } else {
@@ -257,14 +257,14 @@ public final class LoadScreen
         switch (command) {
             //定制选项0
             case 17:
-                Game.musicStarted = true;
+                Game.musicOn = true;
                 soundPlayer.play();
                 startTime = System.currentTimeMillis();
                 // 播放音乐
                 break;
             //定制选项1
             case 18:
-                Game.musicStarted = false;
+                Game.musicOn = false;
                 showingIntro = true;
                 askingSound = false;
                 // 不播放音乐
@@ -312,6 +312,6 @@ public final class LoadScreen
     }
 
     @Override
-    public final void reset2() {
+    public final void reset() {
     }
 }

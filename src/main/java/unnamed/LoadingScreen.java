@@ -43,7 +43,7 @@ public final class LoadingScreen implements Scene {
             PropertyFile propertyFile;
             int size = 0;
             // A missing file leaves size 0, an empty array and a randomRange(0, -1) pick.
-            if ((propertyFile = PropertyFile.load("/res/menu/loadIntrol.txt")) != null)
+            if ((propertyFile = PropertyFile.open("/res/menu/loadIntrol.txt")) != null)
                 size = propertyFile.getInt("count");
             messages = new String[size];
             messageIndex = GameUtils.randomRange(0, messages.length - 1);
@@ -66,7 +66,7 @@ public final class LoadingScreen implements Scene {
                         break;
 
                     case 2:
-                        GameCanvasScreen.gameManager.shutdown();
+                        GameCanvasScreen.gameManager.reset();
                         GameCanvasScreen.gameManager = null;
                         break;
                 }
@@ -121,7 +121,7 @@ public final class LoadingScreen implements Scene {
         g.setColor(color);
         g.fillRect(0, 0, 240, 320);
         if (messages != null)
-            GameUtils.drawText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.measureLines(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
+            GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countPages(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
         g.setColor(12632256);
         if (blinkEnabled && tick % 10 >= 5)
             g.setColor(GameUtils.highlightColor);

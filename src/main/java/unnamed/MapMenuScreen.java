@@ -25,7 +25,7 @@ public final class MapMenuScreen implements InputHandler {
     private Item2 pendingEquip = null;
     /**
      * The images are static, so they are loaded once and shared by every MenuScreen instance.
-     * loadImages must run before the first paint, because the draw methods dereference these
+     * resetMenus must run before the first paint, because the draw methods dereference these
      * fields without null checks.
      */
     private static Image nameFrameImg = null;
@@ -58,7 +58,7 @@ public final class MapMenuScreen implements InputHandler {
     private static Image[] headImages = null;
     /**
      * Indexed as [roleId - 1][treasure slot], with three roles and two slots each. A null entry
-     * means nothing is drawn for that slot. reset() drops the whole table so that loadRoleLists
+     * means nothing is drawn for that slot. close() drops the whole table so that loadRoleLists
      * rebuilds it from the current treasures.
      */
     private static Sprite[][] godSprites = (Sprite[][]) null;
@@ -103,7 +103,7 @@ public final class MapMenuScreen implements InputHandler {
     private int popupY;
     private int menuSlideX;
     /**
-     * Counts frames of the current slide transition. setLayout, every finished transition and
+     * Counts frames of the current slide transition. isEnabled, every finished transition and
      * drawMainMenu set it back to 0.
      */
     private int animStep;
@@ -180,9 +180,9 @@ public final class MapMenuScreen implements InputHandler {
     private boolean marqueeOn = false;
     private int marqueeWidth;
     /**
-     * Written by describeUse as a side channel: false whenever the returned text is a refusal.
+     * Written by describeItem as a side channel: false whenever the returned text is a refusal.
      */
-    public static boolean usable = true;
+    public static boolean highlight = true;
     private int frameTick;
     private boolean animateGods;
 
@@ -193,10 +193,10 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     /**
-     * Screen entry point. modeCode uses the same values as changeState.
+     * Screen entry point. modeCode uses the same values as openMenuAt.
      */
-    public final void enter(int modeCode) {
-        changeState(modeCode, 0, 0);
+    public final void openMenuById(int modeCode) {
+        openMenuAt(modeCode, 0, 0);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class MapMenuScreen implements InputHandler {
      * mode. Most helpers then replace state with a transition value (101, 103, 105, 107, 110).
      * flag is forwarded only for modes 1, 7 and 116. extra is unused.
      */
-    public final void changeState(int mode, int flag, int extra) {
+    public final void openMenuAt(int mode, int flag, int extra) {
         this.state = mode;
         // Run on every mode change so that this.role follows roleIndex and the team's current
         // member list.
@@ -265,7 +265,7 @@ public final class MapMenuScreen implements InputHandler {
      * other images are reloaded on every call. Head files are numbered 1..3 and stored at index
      * 0..2, so roleId - 1 indexes them.
      */
-    public static final void loadImages() {
+    public static final void resetMenus() {
         if (headImages == null) {
             headImages = new Image[3];
             for (int i = 1; i < 4; i++) {
@@ -273,8 +273,8 @@ public final class MapMenuScreen implements InputHandler {
             }
         }
         nameFrameImg = GameUtils.loadImage("/res/ui/new/nameFrameImg.png");
-        menuWordsImg = GameUtils.loadImageRaw("/res/ui/menuWords.png");
-        bottomBarImg = GameUtils.loadImageRaw("/res/ui/bottom.png");
+        menuWordsImg = GameUtils.loadImage("/res/ui/menuWords.png");
+        bottomBarImg = GameUtils.loadImage("/res/ui/bottom.png");
         propertyImg = GameUtils.loadImage("/res/ui/property.png");
         attributeFrameImg = GameUtils.loadImage("/res/ui/new/attributeFrameImg.png");
         chooseFrameImg = GameUtils.loadImage("/res/ui/new/chooseFrameImg.png");
@@ -300,7 +300,7 @@ public final class MapMenuScreen implements InputHandler {
      * slide transitions then move the panels between these two layouts. Returns true only for an
      * unknown mode.
      */
-    public final boolean setLayout(int mode) {
+    public final boolean isEnabled(int mode) {
         this.animStep = 0;
         this.menuSelection = 0;
         switch (mode) {
@@ -348,7 +348,7 @@ public final class MapMenuScreen implements InputHandler {
      */
     private final void openMainMenu() {
         if (this.mainMenu == null) {
-            this.mainMenu = new Sprite2(GameUtils.loadBytes("/res/ui/new/mainmenu.sprite"), GameUtils.loadImageRaw("/res/ui/new/mainmenu_Z.png"));
+            this.mainMenu = new Sprite2(GameUtils.readResource("/res/ui/new/mainmenu.sprite"), GameUtils.loadImage("/res/ui/new/mainmenu_Z.png"));
         }
         this.mainMenu.setSequence(0);
         this.mainMenu.setFrameIndex(0);
@@ -382,21 +382,21 @@ public final class MapMenuScreen implements InputHandler {
         // id1, ...}, so the first id is always at index 2, and mapNodeBoxes[i] holds the task
         // list.
         if (this.mapNodes == null) {
-            PropertyFile nt = PropertyFile.load("/res/data/uiMap.txt");
+            PropertyFile nt = PropertyFile.open("/res/data/uiMap.txt");
             int count = nt.getInt("count");
             this.mapNodes = new int[count][];
             this.mapTexts = new String[count][];
             this.mapNodeBoxes = new int[count][];
             for (int i = 0; i < count; i++) {
-                this.mapTexts[i] = nt.getRow(Integer.toString(i));
-                int[] mapIds = GameUtils.splitInts(this.mapTexts[i][2], "|");
+                this.mapTexts[i] = nt.getFields(Integer.toString(i));
+                int[] mapIds = GameUtils.splitToInts(this.mapTexts[i][2], "|");
                 this.mapNodes[i] = new int[mapIds.length + 2];
                 this.mapNodes[i][0] = Integer.parseInt(this.mapTexts[i][0]);
                 this.mapNodes[i][1] = Integer.parseInt(this.mapTexts[i][1]);
                 for (int j = 2; j < this.mapNodes[i].length; j++) {
                     this.mapNodes[i][j] = mapIds[j - 2];
                 }
-                this.mapNodeBoxes[i] = GameUtils.splitInts(this.mapTexts[i][3], "|");
+                this.mapNodeBoxes[i] = GameUtils.splitToInts(this.mapTexts[i][3], "|");
             }
         }
         pointImg = GameUtils.loadImage("/res/map/misc/point.png");
@@ -442,7 +442,7 @@ public final class MapMenuScreen implements InputHandler {
                     Equipment[] treasures = r.treasures;
                     for (int j = 0; j < treasures.length; j++) {
                         if (treasures[j] != null) {
-                            Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((Equipment) treasures[j]).iconId).append(".png").toString());
+                            Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((Equipment) treasures[j]).rank).append(".png").toString());
                             // Treasure images are three equal frames side by side, cycled 0, 1, 2.
                             godSprites[r.roleId - 1][j] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                             godSprites[r.roleId - 1][j].setFrameSequence(new int[]{0, 1, 2});
@@ -483,10 +483,10 @@ public final class MapMenuScreen implements InputHandler {
     private final void openEquipPanel() {
         this.selIndex = 0;
         if (equipFrameImg == null) {
-            equipFrameImg = GameUtils.loadImageRaw("/res/ui/new/equipFrameImg.png");
+            equipFrameImg = GameUtils.loadImage("/res/ui/new/equipFrameImg.png");
         }
         if (equipIconImg == null) {
-            equipIconImg = GameUtils.loadImageRaw("/res/ui/equipmentIcon.png");
+            equipIconImg = GameUtils.loadImage("/res/ui/equipmentIcon.png");
         }
         if (shengQiIcon == null) {
             shengQiIcon = GameUtils.loadImage("/res/ui/shengQiIcon.png");
@@ -497,7 +497,7 @@ public final class MapMenuScreen implements InputHandler {
         equipDiCopy = Image.createImage(uiEquipDi, 0, 0, uiEquipDi.getWidth(), uiEquipDi.getHeight(), 2);
         if (this.cursorSprite == null) {
             // A rotating cursor with four frames, advancing every 60 time units and looping.
-            this.cursorSprite = new SpriteAnimation(GameUtils.loadImageRaw("/res/ui/zhuan.png"), 4, 0, -1);
+            this.cursorSprite = new SpriteAnimation(GameUtils.loadImage("/res/ui/zhuan.png"), 4, 0, -1);
             this.cursorSprite.frameDelay = 60;
             this.cursorSprite.start();
         }
@@ -513,7 +513,7 @@ public final class MapMenuScreen implements InputHandler {
         this.selIndex = 0;
         this.state = 110;
         if (systemWordImg == null) {
-            systemWordImg = GameUtils.loadImageRaw("/res/ui/new/systemWordImg.png");
+            systemWordImg = GameUtils.loadImage("/res/ui/new/systemWordImg.png");
         }
     }
 
@@ -528,13 +528,13 @@ public final class MapMenuScreen implements InputHandler {
         this.listPanel = BuyList.create();
         this.listPanel.mode = 103;
         this.listPanel.setBounds(originX, originY + 10, 171, 104);
-        this.listPanel.role = this.role;
+        this.listPanel.player = this.role;
         setupTradeMenu(this.state);
     }
 
     /**
      * category is one of the trade states. 9 and 11 are selling (buyMode -1), using the player's
-     * own items, with a visible cursor. 10, 12 and 16..18 are buying from a shop list. The second
+     * own items, with their counts shown. 10, 12 and 16..18 are buying from a shop list. The second
      * argument of setItems is the list category: 0 or 1.
      */
     private final void setupTradeMenu(int category) {
@@ -543,7 +543,7 @@ public final class MapMenuScreen implements InputHandler {
             case 9:
                 this.buyMode = -1;
                 this.listPanel.setItems(this.inventory.getItems(0), 0);
-                this.listPanel.showCursor = true;
+                this.listPanel.showCount = true;
                 return;
             case 10:
                 this.listPanel.setItems(this.inventory.getSellList(0), 0);
@@ -551,7 +551,7 @@ public final class MapMenuScreen implements InputHandler {
             case 11:
                 this.buyMode = -1;
                 this.listPanel.setItems(this.inventory.getItems(1), 1);
-                this.listPanel.showCursor = true;
+                this.listPanel.showCount = true;
                 break;
             case 12:
                 this.listPanel.setItems(this.inventory.getItemsByTypes(new int[]{2, 3, 8}), 1);
@@ -571,7 +571,7 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     /**
-     * Called through enter(15) once an entry is picked. The sell price uses the second cost mode.
+     * Called through openMenuById(15) once an entry is picked. The sell price uses the second cost mode.
      * If buying and even one unit is unaffordable, buyCount starts at 0 and both arrows are off,
      * which makes drawBuyDetail show the insufficient-funds line.
      */
@@ -623,12 +623,12 @@ public final class MapMenuScreen implements InputHandler {
                 break;
         }
         this.listPanel.setItems(items, category2);
-        this.listPanel.focused = false;
+        this.listPanel.active2 = false;
     }
 
     /**
-     * Row 1 gives key focus to the skill menu under state 4. Row 3 opens the map through enter(7).
-     * state is overwritten with 7 again inside changeState.
+     * Row 1 gives key focus to the skill menu under state 4. Row 3 opens the map through openMenuById(7).
+     * state is overwritten with 7 again inside openMenuAt.
      */
     private final void startSubAction(int selIndex) {
         switch (selIndex) {
@@ -638,7 +638,7 @@ public final class MapMenuScreen implements InputHandler {
                 return;
             case 3:
                 this.state = 7;
-                enter(7);
+                openMenuById(7);
                 break;
             default:
                 break;
@@ -651,7 +651,7 @@ public final class MapMenuScreen implements InputHandler {
      */
     public final boolean handleKey(int keyCode) {
         if (this.modalActive) {
-            this.tipPanel.handleKey(keyCode);
+            this.tipPanel.hasItem(keyCode);
             return true;
         }
         if (this.subActive) {
@@ -679,7 +679,7 @@ public final class MapMenuScreen implements InputHandler {
                         this.subActive = false;
                         this.listFocus = true;
                         if (this.listPanel != null) {
-                            this.listPanel.focused = false;
+                            this.listPanel.active2 = false;
                             this.listPanel.setCursor(0, 0, 0);
                         }
                         return false;
@@ -784,7 +784,7 @@ public final class MapMenuScreen implements InputHandler {
         return false;
     }
 
-    public final boolean handleKeyRepeat(int keyCode) {
+    public final boolean handleKeyRelease(int keyCode) {
         switch (this.state) {
             case 7:
                 handleMapKey(keyCode);
@@ -858,11 +858,11 @@ public final class MapMenuScreen implements InputHandler {
             case 19:
                 switch (this.state) {
                     case 1:
-                        this.listPanel.role = this.role;
+                        this.listPanel.player = this.role;
                         selectCategory(this.selIndex);
                         break;
                     case 2:
-                        this.listPanel.role = this.role;
+                        this.listPanel.player = this.role;
                         break;
                     default:
                         break;
@@ -874,7 +874,7 @@ public final class MapMenuScreen implements InputHandler {
                 // slots 0..9 before leaving. Leaving then also restores HP and MP. Under action
                 // code 24, one treasure with id 2 must be equipped. When a check fails, a dialog
                 // is shown and the panel stays open.
-                switch (CharacterSprite.refSprite.actionCode) {
+                switch (CharacterSprite.refSprite.id) {
                     case 17: {
                         int count = 0;
                         for (int i = 0; i < 10; i++) {
@@ -957,7 +957,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.session.getSkills(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.battleState.getSkills(0), 6, null, null);
                     return;
                 }
                 break;
@@ -980,7 +980,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.session.getSkills(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.battleState.getSkills(0), 6, null, null);
                     return;
                 }
                 break;
@@ -1195,7 +1195,7 @@ public final class MapMenuScreen implements InputHandler {
             case 19:
                 this.subActive = true;
                 this.listFocus = false;
-                this.listPanel.focused = true;
+                this.listPanel.active2 = true;
                 break;
             case 18:
                 this.selIndex = 0;
@@ -1231,7 +1231,7 @@ public final class MapMenuScreen implements InputHandler {
             this.returnState = this.state;
             this.subActive = true;
             this.listFocus = false;
-            enter(15);
+            openMenuById(15);
         }
     }
 
@@ -1322,13 +1322,13 @@ public final class MapMenuScreen implements InputHandler {
                 this.returnState = 3;
                 switch (this.selIndex) {
                     case 0:
-                        changeState(116, 0, 0);
+                        openMenuAt(116, 0, 0);
                         return;
                     case 1:
-                        changeState(116, 1, 0);
+                        openMenuAt(116, 1, 0);
                         return;
                     case 2:
-                        enter(117);
+                        openMenuById(117);
                         return;
                     case 3:
                         this.listFocus = true;
@@ -1337,7 +1337,7 @@ public final class MapMenuScreen implements InputHandler {
                         // setting.
                         Game.musicOn = !Game.musicOn;
                         if (Game.musicOn) {
-                            Game.startMusic();
+                            Game.resumeMusic();
                             return;
                         }
                         Game.stopMusic();
@@ -1428,7 +1428,7 @@ public final class MapMenuScreen implements InputHandler {
         }
         drawBottomBar(g);
         if (this.modalActive) {
-            this.tipPanel.paint(g);
+            this.tipPanel.paint2(g);
         }
     }
 
@@ -1617,7 +1617,7 @@ public final class MapMenuScreen implements InputHandler {
             // wait two extra passes at the last frame before opening the chosen panel
             if (this.menuEndCount >= 2) {
                 this.animStep = 0;
-                changeState(this.menuSelection - 1, -1, -1);
+                openMenuAt(this.menuSelection - 1, -1, -1);
                 this.menuOpening = false;
                 this.menuSlideX = 240;
                 this.menuEndCount = 0;
@@ -1631,7 +1631,7 @@ public final class MapMenuScreen implements InputHandler {
         // The shift has lower precedence than the subtraction, so this is (320 - height) / 2: the
         // menu is centered vertically.
         this.mainMenu.setPosition(this.menuSlideX, 320 - this.mainMenu.getSubHeight(0, 0) >> 1);
-        this.mainMenu.paint(g);
+        this.mainMenu.paint2(g);
         for (int i = 0; i < 4; i++) {
             // titleWordImg holds 7 stacked word frames. The first four are drawn in rows 34 pixels
             // apart, each centered in its row.
@@ -1656,18 +1656,18 @@ public final class MapMenuScreen implements InputHandler {
 
     private final void drawMoney(Graphics g) {
         if (this.moneyIcon == null) {
-            this.moneyIcon = new SpriteAnimation(GameUtils.loadImageRaw("/res/ui/money.png"), 2, 0, -1);
+            this.moneyIcon = new SpriteAnimation(GameUtils.loadImage("/res/ui/money.png"), 2, 0, -1);
             this.moneyIcon.frameDelay = 120;
             this.moneyIcon.start();
         }
         // The shift applies to the whole difference, which centers icon plus digits horizontally.
         // num4.png holds 11 glyphs. Example: 5 digits of width 6, icon 16: (240 - 30 - 16 - 5) >>
         // 1 = 94.
-        int x = 240 - Integer.toString(this.inventory.money).length() * numFont.getWidth() / 11 - this.moneyIcon.getBoundsWidth() - 5 >> 1;
-        int y = 320 - this.moneyIcon.getBoundsHeight() - 5;
+        int x = 240 - Integer.toString(this.inventory.money).length() * numFont.getWidth() / 11 - this.moneyIcon.getWidth() - 5 >> 1;
+        int y = 320 - this.moneyIcon.getHeight() - 5;
         this.moneyIcon.setPosition(x, y);
-        this.moneyIcon.paint(g);
-        GameUtils.drawNumber(g, numFont, this.inventory.money, x + this.moneyIcon.getBoundsWidth() + 5, y + (this.moneyIcon.getBoundsHeight() - numFont.getHeight()) / 2, 11);
+        this.moneyIcon.render(g);
+        GameUtils.drawNumber(g, numFont, this.inventory.money, x + this.moneyIcon.getWidth() + 5, y + (this.moneyIcon.getHeight() - numFont.getHeight()) / 2, 11);
     }
 
     /**
@@ -1857,7 +1857,7 @@ public final class MapMenuScreen implements InputHandler {
                 if (landmark != null) {
                     g.drawString(landmark, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtils.charWidth * landmark.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtils.fontHeight) / 2) + GameUtils.fontHeight + 2, 20);
                 }
-                int taskMap = this.game.session.getMapId();
+                int taskMap = this.game.battleState.getMapId();
                 for (int j3 = 0; j3 < this.mapNodeBoxes[i2].length; j3++) {
                     if (this.mapNodeBoxes[i2][j3] == taskMap) {
                         int pointX = (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (pointImg.getWidth() / 4)) / 2);
@@ -1931,7 +1931,7 @@ public final class MapMenuScreen implements InputHandler {
      * follows selIndex. The word strip has five frames, one per entry.
      */
     private final void drawSystemPanel(Graphics g) {
-        Game.settings.drawPopupFrame(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
+        Game.settings.drawPanel(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
         GameUtils.drawFrame(g, titleWordImg, this.popupX + 19 + ((128 - titleWordImg.getWidth()) / 2), this.popupY + (30 - titleWordImg.getHeight() / 7) / 2 - 12, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, 3, 0);
         g.drawImage(systemLine2, this.popupX + 42, this.popupY + 15, 0);
@@ -1995,7 +1995,7 @@ public final class MapMenuScreen implements InputHandler {
             g.drawImage(iconFrameImg, slotX, slotY, 0);
             Equipment item;
             if ((item = this.role.getItemAt(panelTypeFor(i), panelTypeFor(i))) != null) {
-                GameUtils.drawFrame(g, equipIconImg, slotX + 2, slotY + 2, BuyList.slotW, BuyList.slotH, item.iconId, 2);
+                GameUtils.drawFrame(g, equipIconImg, slotX + 2, slotY + 2, BuyList.iconWidth, BuyList.iconHeight, item.rank, 2);
             }
         }
         int x = this.equipX + 10;
@@ -2029,13 +2029,13 @@ public final class MapMenuScreen implements InputHandler {
                 // Treasure slots 4 and 5 map to offsets -1 and 0 from x3.
                 this.cursorSprite.setPosition(x3 + ((this.selIndex - 5) * (iconFrameImg.getWidth() + 5)) + 1, this.detailY + 16 + (4 * iconFrameImg.getHeight()));
             }
-            this.cursorSprite.paint(g);
+            this.cursorSprite.render(g);
             if (item2 != null) {
-                Game.settings.drawTipFrame(g, originX, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight(), 176, 104);
-                GameUtils.drawFrame(g, item2.image, originX + 10, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 25, 156, 74, item2.frameIndex, this.descScroll);
+                Game.settings.drawTipFrame(g, originX, this.cursorSprite.y + this.cursorSprite.getHeight(), 176, 104);
+                GameUtils.drawFrame(g, item2.image, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.frameIndex, this.descScroll);
                 g.setColor(GameUtils.textColor);
-                g.drawString(item2.name, originX + 5, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 5, 0);
-                g.drawString(new StringBuffer().append("等级：").append(item2.level).toString(), (originX + 176) - 5, this.cursorSprite.posY + this.cursorSprite.getBoundsHeight() + 5, 24);
+                g.drawString(item2.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
+                g.drawString(new StringBuffer().append("等级：").append(item2.level).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
                 this.descScroll++;
                 if (this.descScroll > 104) {
                     this.descScroll = -this.listHeight / 2;
@@ -2290,9 +2290,9 @@ public final class MapMenuScreen implements InputHandler {
                     // its previous cell.
                     if (this.inventory.canDiscard(sel, 1)) {
                         hint = "丢弃成功！";
-                        int x = this.listPanel.cursorX;
-                        int y = this.listPanel.cursorY;
-                        int idx = this.listPanel.cursorIdx;
+                        int x = this.listPanel.selCol;
+                        int y = this.listPanel.selRow;
+                        int idx = this.listPanel.pageIndex;
                         this.listPanel.setItems(this.inventory.getItems(category), category);
                         this.listPanel.setCursor(y, x, idx);
                     } else {
@@ -2306,9 +2306,9 @@ public final class MapMenuScreen implements InputHandler {
                     if ((hint = this.inventory.useItem(this.role, sel2)) == null) {
                         hint = "暂时无法使用！";
                     } else {
-                        int x2 = this.listPanel.cursorX;
-                        int y2 = this.listPanel.cursorY;
-                        int idx2 = this.listPanel.cursorIdx;
+                        int x2 = this.listPanel.selCol;
+                        int y2 = this.listPanel.selRow;
+                        int idx2 = this.listPanel.pageIndex;
                         this.listPanel.setItems(this.inventory.getItems(category2), category2);
                         this.listPanel.setCursor(y2, x2, idx2);
                     }
@@ -2318,7 +2318,7 @@ public final class MapMenuScreen implements InputHandler {
                     this.modalActive = false;
                     // Slots 4 and 5 list treasures under list category 6, and the rest under 1.
                     this.listPanel.setItems(this.inventory.getEquipList(panelTypeFor(this.selIndex), this.role), this.selIndex > 3 ? 6 : 1);
-                    this.listPanel.focused = true;
+                    this.listPanel.active2 = true;
                 } else if (selectedItem.equals("卸载")) {
                     String msg;
                     if (this.inventory.unequipItem(panelTypeFor(this.selIndex), this.selIndex < 4 ? panelTypeFor(this.selIndex) : this.selIndex - 4, this.role)) {
@@ -2335,11 +2335,11 @@ public final class MapMenuScreen implements InputHandler {
                     this.role.recalcBonuses();
                     this.listFocus = true;
                 } else if (selectedItem.equals("仙境")) {
-                    reset();
-                    GameWorld.immortalUnlocked = true;
-                    GameWorld.immortalX = 177;
-                    GameWorld.immortalY = 322;
-                    GameWorld.immortalMode = 1;
+                    close();
+                    GameWorld.pendingGuideMsg = true;
+                    GameWorld.savedPosX = 177;
+                    GameWorld.savedPosY = 322;
+                    GameWorld.savedExtra = 1;
                     GameWorld.mapId = 20;
                     this.world.returnToMenu();
                 } else if (selectedItem.equals("复制")) {
@@ -2465,7 +2465,7 @@ public final class MapMenuScreen implements InputHandler {
                 return;
             case 2:
                 if (item.kind == 6) {
-                    Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(item.iconId).append(".png").toString());
+                    Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(item.rank).append(".png").toString());
                     godSprites[this.role.roleId - 1][this.selIndex - 4] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                     godSprites[this.role.roleId - 1][this.selIndex - 4].setFrameSequence(new int[]{0, 1, 2});
                 }
@@ -2489,7 +2489,7 @@ public final class MapMenuScreen implements InputHandler {
      * next is not cut off.
      */
     private final void drawSkillPanel(Graphics g) {
-        Game.settings.drawPopupFrame(g, originX, originY, 166, this.popupHeight);
+        Game.settings.drawPanel(g, originX, originY, 166, this.popupHeight);
         this.textPanel.paint(g);
         g.setClip(0, 0, 240, 320);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
@@ -2504,10 +2504,10 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     private final void drawTradeBox(Graphics g) {
-        Game.settings.fillPanel(g, originX + 2, originY + 2, 172, 199, null, 3482202);
+        Game.settings.fillBackground(g, originX + 2, originY + 2, 172, 199, null, 3482202);
         this.listPanel.paint(g);
-        Game.settings.drawSeparator(g, originX + 3, originY + 104 + 8, 170, 3);
-        this.listPanel.paintPanelFramed(g, originX + 10, originY + 104 + 12, 176, 89, false);
+        Game.settings.drawBottomLine(g, originX + 3, originY + 104 + 8, 170, 3);
+        this.listPanel.paintFramed(g, originX + 10, originY + 104 + 12, 176, 89, false);
         Game.settings.drawTradeFrame(g, originX, originY, 176, 203);
         FrameRenderer.drawTitleBar(g, originX + 19, originY - 10, 138, 31);
         GameUtils.drawFrame(g, titleWordImg, originX + ((176 - titleWordImg.getWidth()) / 2), originY - 10 + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, panelKindFor(this.state), 0);
@@ -2552,7 +2552,7 @@ public final class MapMenuScreen implements InputHandler {
      */
     private final void drawBuyDetail(Graphics g) {
         int dx = originX + 22;
-        Game.settings.drawBox(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
+        Game.settings.drawFrame(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
         int y = originY + 52 + 5;
         g.setColor(16776960);
         g.drawString(this.selectedEffect.name, dx + ((132 - (this.selectedEffect.name.length() * GameUtils.charWidth)) / 2), y, 20);
@@ -2609,8 +2609,8 @@ public final class MapMenuScreen implements InputHandler {
     public final void openDialog(Dialog dialog) {
         back();
         this.tipPanel = new TaskScreen();
-        this.tipPanel.show(dialog);
-        this.tipPanel.owner = this;
+        this.tipPanel.loadLevel(dialog);
+        this.tipPanel.controller = this;
         this.modalActive = true;
         GameCanvasScreen.setKeyPollEnabled(false);
     }
@@ -2618,45 +2618,45 @@ public final class MapMenuScreen implements InputHandler {
     @Override // unnamed.InputHandler
     public final void showMessage(String[] texts, byte mode) {
         Dialog dialog = new Dialog();
-        dialog.text = texts;
-        dialog.kind = mode;
+        dialog.texts = texts;
+        dialog.type = mode;
         openDialog(dialog);
     }
 
     /**
-     * Returns the preview or refusal text, and sets the static usable flag as a side effect.
+     * Returns the preview or refusal text, and sets the static highlight flag as a side effect.
      * Single-target gain is min(missing, max * percent / 100 + flat). Example: max 500, current
      * 450, 20% + 10 gives min(50, 110) = 50. Party items (group 1) only describe the percentages.
      */
-    public static final String describeUse(Role role, Item2 item) {
-        usable = true;
+    public static final String describeItem(Role role, Item2 item) {
+        highlight = true;
         if (role == null) {
-            usable = false;
+            highlight = false;
             return "找不到角色，无法使用！";
         }
         Item effect;
-        if ((effect = (Item) item).battleOnly == 1) {
-            usable = false;
+        if ((effect = (Item) item).tier == 1) {
+            highlight = false;
             return "只能在战斗场景中使用！";
         }
-        switch (effect.group) {
+        switch (effect.weight) {
             case 0:
-                switch (effect.kind) {
+                switch (effect.quality) {
                     case 0:
                         if (role.getCurrentHp() >= role.getMaxHp()) {
-                            usable = false;
+                            highlight = false;
                             return "血已满，不能使用！";
                         }
                         return new StringBuffer().append("使用后加血：").append(role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * effect.percent) / 100) + effect.flat ? ((role.getMaxHp() * effect.percent) / 100) + effect.flat : role.getMaxHp() - role.getCurrentHp()).toString();
                     case 1:
                         if (role.getCurrentMp() >= role.getMaxMp()) {
-                            usable = false;
+                            highlight = false;
                             return "灵力已满，不能使用！";
                         }
                         return new StringBuffer().append("使用后加灵力：").append(role.getMaxMp() - role.getCurrentMp() > ((role.getMaxMp() * effect.percent) / 100) + effect.flat ? ((role.getMaxMp() * effect.percent) / 100) + effect.flat : role.getMaxMp() - role.getCurrentMp()).toString();
                     case 16: {
                         if (role.getCurrentMp() >= role.getMaxMp() && role.getCurrentHp() >= role.getMaxHp()) {
-                            usable = false;
+                            highlight = false;
                             return "全满状态，无法使用！";
                         }
                         int hpGain = role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * effect.percent) / 100) + effect.flat ? ((role.getMaxHp() * effect.percent) / 100) + effect.flat : role.getMaxHp() - role.getCurrentHp();
@@ -2667,7 +2667,7 @@ public final class MapMenuScreen implements InputHandler {
                         return "不能使用！";
                 }
             case 1:
-                switch (effect.kind) {
+                switch (effect.quality) {
                     case 0:
                         return new StringBuffer().append("使用后，全体可增加 ").append(effect.percent).append("%的生命值").toString();
                     case 16:
@@ -2706,7 +2706,7 @@ public final class MapMenuScreen implements InputHandler {
     /**
      * Also drops the shared godSprites table and goes back to the first party member.
      */
-    public final void reset() {
+    public final void close() {
         this.listFocus = false;
         this.subActive = false;
         this.modalActive = false;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 // MapView — serialized map format (big-endian). Header: width(2), height(2). Then the tile image table and the entry table (id, type, sprite data and image paths), resources loaded from /res/map/resource/. Then section count(1) and layer count(1), followed by sections: 0 = tile layer (cell = short with bits: low 11 = frame index+1, next 8 = image index), 1 = objects (entry id byte → SpriteEvent, pos offset −500), 2 = collision flags. Frame index 0 = empty. Objects sorted by render priority each frame.
 public final class MapView {
 
-    public int pixelWidth;
-    public int pixelHeight;
+    public int mapWidth;
+    public int mapHeight;
     public int width;
     public int height;
 
@@ -58,12 +58,12 @@ public final class MapView {
         imageCache = new Hashtable();
     }
 
-    // collidesWith — test collision flags vs a Sprite2 bounding box, using grid cells within the last drawn visible tile range.
-    public final boolean collidesWith(Widget sprite) {
-        return collidesWith(sprite, 0);
+    // onActorMoved, handleFlight — test collision flags vs a Sprite2 bounding box, using grid cells within the last drawn visible tile range.
+    public final boolean onActorMoved(Widget sprite) {
+        return handleFlight(sprite, 0);
     }
 
-    public final boolean collidesWith(Widget sprite, int corner) {
+    public final boolean handleFlight(Widget sprite, int corner) {
         Sprite2 s = sprite.getSprite();
         int x = s.getBoxX(corner);
         int y = s.getBoxY(corner);
@@ -95,8 +95,8 @@ public final class MapView {
 
     }
 
-    // draw — draw tiles and ground objects, then sorted objects, front objects and overlay objects.
-    public final void draw(Graphics g) {
+    // paint — draw tiles and ground objects, then sorted objects, front objects and overlay objects.
+    public final void paint(Graphics g) {
         if (blank) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -104,7 +104,7 @@ public final class MapView {
         }
         int camX = camera.getX();
         int camY = camera.getY();
-        // drawTiles must run first. It sets the visible cell range that collidesWith uses, and it
+        // drawTiles must run first. It sets the visible cell range that handleFlight uses, and it
         // paints ground objects beneath the sorted ones.
         drawTiles(g, camX, camY);
         sortObjects();
@@ -193,8 +193,8 @@ public final class MapView {
 
     }
 
-    // load — read MapView header, tables, and sections from a resource.
-    public static final MapView load(int entryId) {
+    // loadMapView — read MapView header, tables, and sections from a resource.
+    public static final MapView loadMapView(int entryId) {
         try {
             Value entry = BoundsFactory.create(entryId);
             // Object's class resolves the path, so the entry text must be an absolute resource
@@ -258,7 +258,7 @@ public final class MapView {
                             int x = stream.readShort() - 500;
                             int y = stream.readShort() - 500;
                             spriteEvent.setPosition(x, y);
-                            map.addObject(spriteEvent);
+                            map.addSprite(spriteEvent);
                         }
 
                         break;
@@ -266,9 +266,9 @@ public final class MapView {
 
             map.width = w;
             map.height = h;
-            map.pixelWidth = w * 16;
-            map.pixelHeight = h * 16;
-            map.camera.setMapSize(map.pixelWidth, map.pixelHeight);
+            map.mapWidth = w * 16;
+            map.mapHeight = h * 16;
+            map.camera.setMapSize(map.mapWidth, map.mapHeight);
             // The entry table is only needed while objects are built, so it is dropped once
             // loading ends.
             map.entries.removeAllElements();
@@ -294,8 +294,8 @@ public final class MapView {
 
     }
 
-    // addObject — bucket object by type and layer.
-    public final void addObject(Widget obj) {
+    // addSprite — bucket object by type and layer.
+    public final void addSprite(Widget obj) {
         // Type 2 goes to the front list whatever its height. Height 0 is drawn with the tiles,
         // height 2 after the front list, and any other height joins the sorted array.
         if (obj.getType() == 2) {
@@ -321,8 +321,8 @@ public final class MapView {
         objectCount++;
     }
 
-    // removeObject — first-match removal and shrink the dynamic list.
-    public final void removeObject(Widget obj) {
+    // removeSprite — first-match removal and shrink the dynamic list.
+    public final void removeSprite(Widget obj) {
         Widget objs[] = objects;
         boolean removed = false;
         for (int i = 0; i < objectCount; i++) {
@@ -399,7 +399,7 @@ public final class MapView {
         System.gc();
     }
 
-    public final void clearAll() {
+    public final void clear() {
         // dispose only resets objects in the sorted array. The other three lists are emptied here
         // without reset.
         dispose();

@@ -157,7 +157,7 @@ public final class MenuScreen implements Scene {
             g.setColor(16777215);
             g.setFont(GameUtils.defaultFont);
             g.drawString("是否开启声音", 240 - g.getFont().stringWidth("是否开启声音") >> 1, 130, 0);
-            GameUtils.drawWrappedText(g, "(建议关闭声音，可以使游戏更流畅)", 15, 160, 220, 320, 16777215, 0);
+            GameUtils.drawMultilineText(g, "(建议关闭声音，可以使游戏更流畅)", 15, 160, 220, 320, 16777215, 0);
             g.drawString("是", 5, 320 - g.getFont().getHeight() - 5, 0);
             g.drawString("否", 240 - g.getFont().stringWidth("是") - 5, 320 - g.getFont().getHeight() - 5, 0);
             // Answers are accepted only after two prompt paints, so a key held from the intro
@@ -173,7 +173,7 @@ public final class MenuScreen implements Scene {
      * fill.
      */
     public void paint2(Graphics g) {
-        GameUtils.clearScreen(g, 0);
+        GameUtils.fillScreen(g, 0);
         switch (state) {
             case 0:
                 drawIntro(g);
@@ -186,13 +186,13 @@ public final class MenuScreen implements Scene {
                     return;
                 break;
             case 3:
-                Game.settings.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
 
                 return;
             case 4:
-                Game.settings.drawBackgroundTile(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
                 return;
@@ -249,7 +249,7 @@ public final class MenuScreen implements Scene {
         knifeSprite.paint2(g);
         // menuWords holds seven rows, one per menu item; the row at cursor is drawn in the lower
         // 2/7 of the screen.
-        GameUtils.drawImageFrame(g, menuWords, (240 - menuWords.getWidth()) >> 1, 320 - menuWords.getHeight() * 2 / 7, menuWords.getWidth(), menuWords.getHeight() / 7, cursor, 0);
+        GameUtils.drawFrame(g, menuWords, (240 - menuWords.getWidth()) >> 1, 320 - menuWords.getHeight() * 2 / 7, menuWords.getWidth(), menuWords.getHeight() / 7, cursor, 0);
     }
 
     private void drawQuitConfirm(Graphics g) {
@@ -295,7 +295,7 @@ public final class MenuScreen implements Scene {
                         // class.
                         case 17:
                             Game.musicOn = true;
-                            Game.startMusic();
+                            Game.resumeMusic();
                             if (soundAnswered)
                                 state = -1;
                             keyPressed = true;
@@ -492,7 +492,7 @@ public final class MenuScreen implements Scene {
         // box.
         FrameRenderer.drawTitleBar(g, x + 19, y - 10, 176 - inset, 208);
         // titleImage is split into seven equal rows and the row comes from frameForIndex.
-        GameUtils.drawImageFrame(g, titleImage, (240 - titleImage.getWidth()) / 2 + offsetX, titleY - 10, titleImage.getWidth(), titleImage.getHeight() / 7, frameForIndex(table), 0);
+        GameUtils.drawFrame(g, titleImage, (240 - titleImage.getWidth()) / 2 + offsetX, titleY - 10, titleImage.getWidth(), titleImage.getHeight() / 7, frameForIndex(table), 0);
         return titleY;
     }
 
@@ -550,12 +550,12 @@ public final class MenuScreen implements Scene {
                     }
                     // The intro is used only when the first path is non-blank and delays exist;
                     // frameColors may stay null.
-                    if (ResourceConfig.imagePaths != null && !ResourceConfig.imagePaths[0].trim().equals("") && ResourceConfig.frameDelays != null) {
-                        frames = new Image[ResourceConfig.imagePaths.length];
-                        frameDelays = ResourceConfig.frameDelays;
-                        frameColors = ResourceConfig.frameColors;
+                    if (ResourceConfig.logoUrls != null && !ResourceConfig.logoUrls[0].trim().equals("") && ResourceConfig.logoTimes != null) {
+                        frames = new Image[ResourceConfig.logoUrls.length];
+                        frameDelays = ResourceConfig.logoTimes;
+                        frameColors = ResourceConfig.logoBgColors;
                         for (int i1 = 0; i1 < frames.length; i1++) {
-                            frames[i1] = GameUtils.loadImage(ResourceConfig.imagePaths[i1]);
+                            frames[i1] = GameUtils.loadImage(ResourceConfig.logoUrls[i1]);
                         }
                     }
                     state = 0;
@@ -569,22 +569,22 @@ public final class MenuScreen implements Scene {
 
     private void loadImages() {
         if (menuBackground == null) {
-            menuBackground = GameUtils.loadResourceImage("/res/menu/menuBack.png");
+            menuBackground = GameUtils.loadImage("/res/menu/menuBack.png");
         }
         if (knifeImage == null) {
-            knifeImage = GameUtils.loadResourceImage("/res/menu/knife.png");
+            knifeImage = GameUtils.loadImage("/res/menu/knife.png");
         }
         if (menuWords == null) {
-            menuWords = GameUtils.loadResourceImage("/res/menu/menuWords.png");
+            menuWords = GameUtils.loadImage("/res/menu/menuWords.png");
         }
         // The knife sprite is rebuilt every call even though its image is cached.
-        knifeSprite = new Sprite2(GameUtils.readBytes("/res/menu/knife.sprite"), knifeImage);
+        knifeSprite = new Sprite2(GameUtils.readResource("/res/menu/knife.sprite"), knifeImage);
         knifeSprite.setSequence(0);
         // Places the knife just over the menuWords row band, 10 px below its top.
         knifeSprite.setPosition(120, 320 - menuWords.getHeight() * 2 / 7 + 10);
 
         if (titleImage == null)
-            titleImage = GameUtils.loadResourceImage("/res/ui/new/titleWordImg.png");
+            titleImage = GameUtils.loadImage("/res/ui/new/titleWordImg.png");
         if (bottomWords == null) {
             bottomWords = GameUtils.loadImage("/res/ui/menuWords.png");
         }
@@ -602,10 +602,10 @@ public final class MenuScreen implements Scene {
         // Anchor 40 is bottom-right, 36 bottom-left; bottomWords holds four rows, row 1 on the
         // right and row 0 on the left.
         g.drawImage(bottomBar, 240, 320, 40);
-        GameUtils.drawImageFrame(g, bottomWords, 240 + ((bottomBar.getWidth() - bottomWords.getWidth()) >> 1) - bottomBar.getWidth(), 320 + ((bottomBar.getHeight() - bottomWords.getHeight() / 4) >> 1) - bottomBar.getHeight(), bottomWords.getWidth(), bottomWords.getHeight() / 4, 1, 0);
+        GameUtils.drawFrame(g, bottomWords, 240 + ((bottomBar.getWidth() - bottomWords.getWidth()) >> 1) - bottomBar.getWidth(), 320 + ((bottomBar.getHeight() - bottomWords.getHeight() / 4) >> 1) - bottomBar.getHeight(), bottomWords.getWidth(), bottomWords.getHeight() / 4, 1, 0);
         if (state == 6 || state == 5) {
             g.drawImage(bottomBar, 0, 320, 36);
-            GameUtils.drawImageFrame(g, bottomWords, (bottomBar.getWidth() - bottomWords.getWidth()) >> 1, 320 + ((bottomBar.getHeight() - bottomWords.getHeight() / 4) >> 1) - bottomBar.getHeight(), bottomWords.getWidth(), bottomWords.getHeight() / 4, 0, 0);
+            GameUtils.drawFrame(g, bottomWords, (bottomBar.getWidth() - bottomWords.getWidth()) >> 1, 320 + ((bottomBar.getHeight() - bottomWords.getHeight() / 4) >> 1) - bottomBar.getHeight(), bottomWords.getWidth(), bottomWords.getHeight() / 4, 0, 0);
         }
     }
 
@@ -638,7 +638,7 @@ public final class MenuScreen implements Scene {
             case 6:
                 Game.musicOn = !Game.musicOn;
                 if (Game.musicOn) {
-                    Game.startMusic();
+                    Game.resumeMusic();
                     break;
                 }
                 Game.stopMusic();

@@ -1,6 +1,8 @@
 package unnamed;
 
 public final class MissionGoods extends Item2 {
+    public int maxCount;
+
     /**
      * Appends "X" and the count only when the count is positive. For example, a count of 3 gives
      * the name followed by "X3".

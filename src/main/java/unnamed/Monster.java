@@ -11,6 +11,10 @@ import javax.microedition.lcdui.Image;
 public final class Monster extends ActorSprite {
 
     public int kind;
+    private int roleId;
+    /** Sheet layout of the sprite-sheet constructor; row i holds the frames of direction i. */
+    private int cols;
+    private int rows;
     public int aiMode = 0;
     public int[][] patrolPoints = null;
     private int pauseTimer = 0;
@@ -21,6 +25,8 @@ public final class Monster extends ActorSprite {
     private int[] showOnStages;
     private int hideAtLevel;
     public boolean[] canFaceDir;
+    /** Set by ScriptRunner for film sprites built from a fight-role sheet. */
+    public boolean fightSprite;
     /**
      * Shared by every Monster. Once paintHead reveals one NPC that has task ranges, setActive
      * keeps every other NPC with task ranges inactive.
@@ -145,7 +151,7 @@ public final class Monster extends ActorSprite {
         String[] tokens = null;
         int[] moveArr = null;
         try {
-            props = PropertyFile.fromResource((new StringBuffer()).append("/res/data/npc/").append(teacher).append(".txt")
+            props = PropertyFile.open((new StringBuffer()).append("/res/data/npc/").append(teacher).append(".txt")
                     .toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +161,7 @@ public final class Monster extends ActorSprite {
             Monster[] npcs = new Monster[props.getInt("count")];
             String talkVal = null;
             for (int idx = 0; idx < npcs.length; idx++) {
-                String[] info = props.getStringArray(Integer.toString(idx));
+                String[] info = props.getFields(Integer.toString(idx));
                 int[] talkArr = null;
                 int[] taskArr = null;
                 talkVal = props.getString((new StringBuffer()).append("talk").append(idx).toString());
@@ -251,7 +257,7 @@ public final class Monster extends ActorSprite {
                     npcs[idx].canFaceDir = new boolean[4];
                     talkVal = props.getString((new StringBuffer()).append("dir").append(idx).toString());
                     if (talkVal != null && !talkVal.equals("false")) {
-                        tokens = props.getStringArray((new StringBuffer()).append("dir").append(idx).toString());
+                        tokens = props.getFields((new StringBuffer()).append("dir").append(idx).toString());
                         for (int i = 0; i < 4; i++) {
                             npcs[idx].canFaceDir[i] = tokens[i].equals("t");
                         }
@@ -284,7 +290,7 @@ public final class Monster extends ActorSprite {
 
     /**
      * Offers the missions this NPC can publish and returns true if a dialog was shown. A main
-     * mission (subFlag 0) counts when its id is above currentTaskIds[0]. A sub mission counts when
+     * mission (type 0) counts when its id is above currentTask[0]. A sub mission counts when
      * it is not in state 1, was published by this roleId and is ready. missionsTemp marks the
      * excluded entries.
      */
@@ -297,18 +303,18 @@ public final class Monster extends ActorSprite {
         boolean[] missionsTemp = new boolean[missionIds.length];
         for (int i = 0; i < missionIds.length; i++) {
             missions[i] = world.game.battleState.getTask(missionIds[i]);
-            if (missions[i].subFlag == 0) {
-                if (missionIds[i] > world.game.battleState.currentTaskIds[0]) {
+            if (missions[i].type == 0) {
+                if (missionIds[i] > world.game.battleState.currentTask[0]) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTaskIds[0]).toString());
+                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
             } else {
                 System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].npcX).append("roleID").append(roleId).toString());
-                if (!world.game.battleState.hasTaskState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isTaskReady(missionIds[i])) {
+                if (!world.game.battleState.isInState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isAvailable(missionIds[i])) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTaskIds[0]).toString());
+                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
@@ -320,16 +326,16 @@ public final class Monster extends ActorSprite {
             int j = 0;
             for (int i = 0; i < missions.length; i++) {
                 if (!missionsTemp[i]) {
-                    missionNames[j] = missions[i].title;
+                    missionNames[j] = missions[i].name;
                     rewards[j] = missionRewards[j];
                     j++;
                 }
             }
             Dialog dia = new Dialog();
             dia.texts = missionNames;
-            dia.scores = rewards;
-            dia.speed = 4;
-            dia.difficulty = 2;
+            dia.answers = rewards;
+            dia.type = 4;
+            dia.phase = 2;
             world.showDialog(dia);
             return true;
         }
@@ -429,8 +435,8 @@ public final class Monster extends ActorSprite {
             }
         } else {
             for (int i = 0; i < missionIds.length; i++) {
-                if (world.game.battleState.isTaskAvailable(missionIds[i])) {
-                    if (!world.game.battleState.isTaskFinished(missionIds[i])) {
+                if (world.game.battleState.isAvailable(missionIds[i])) {
+                    if (!world.game.battleState.isFinished(missionIds[i])) {
                         return missionRewards[i];
                     }
                 }
@@ -557,19 +563,19 @@ public final class Monster extends ActorSprite {
             switch (direction) {
                 case 0:
                     selectFrame(GameUtils.randomRange(0, 3));
-                    moveBy(0, -moveStep);
+                    translate(0, -moveStep);
                     break;
                 case 1:
                     selectFrame(GameUtils.randomRange(0, 3));
-                    moveBy(0, moveStep);
+                    translate(0, moveStep);
                     break;
                 case 2:
                     selectFrame(GameUtils.randomRange(0, 3));
-                    moveBy(moveStep, 0);
+                    translate(moveStep, 0);
                     break;
                 case 3:
                     selectFrame(GameUtils.randomRange(0, 3));
-                    moveBy(-moveStep, 0);
+                    translate(-moveStep, 0);
                     break;
             }
             this.playAnimation(1, (byte) 2);
@@ -587,25 +593,25 @@ public final class Monster extends ActorSprite {
                 if (Math.abs(posY - posY) == 0) {
                     playAnimation(direction, (byte) 1);
                 }
-                moveBy(0, moveStep);
+                translate(0, moveStep);
                 break;
             case 1:
                 if (Math.abs(posY - posY) == 0) {
                     playAnimation(direction, (byte) 1);
                 }
-                moveBy(0, -moveStep);
+                translate(0, -moveStep);
                 break;
             case 2:
                 if (Math.abs(posX - posX) == 0) {
                     playAnimation(direction, (byte) 1);
                 }
-                moveBy(-moveStep, 0);
+                translate(-moveStep, 0);
                 break;
             case 3:
                 if (Math.abs(posX - posX) == 0) {
                     playAnimation(direction, (byte) 1);
                 }
-                moveBy(moveStep, 0);
+                translate(moveStep, 0);
                 break;
         }
         // Past a map edge, the animation for the inward direction is played; per onAction, 2 is
@@ -642,23 +648,31 @@ public final class Monster extends ActorSprite {
     }
 
     /**
+     * True while the hero's bounds come within 16 pixels of this NPC's bounds.
+     */
+    private final boolean isPlayerInRange(CharacterSprite hero) {
+        return GameUtils.rectsOverlap(getBoundsLeft() - 16, getBoundsTop() - 16, getBoundsWidth() + 32, getBoundsHeight() + 32,
+                hero.getBoundsLeft(), hero.getBoundsTop(), hero.getBoundsWidth(), hero.getBoundsHeight());
+    }
+
+    /**
      * Direction 0 moves +y, 1 moves -y, 2 moves -x and 3 moves +x, each by moveStep.
      */
     public final void onAction(int checkDirection) {
         switch (checkDirection) {
             case 0: {
-                moveBy(0, moveStep);
+                translate(0, moveStep);
                 break;
             }
             case 1: {
-                moveBy(0, -moveStep);
+                translate(0, -moveStep);
                 break;
             }
             case 2:
-                moveBy(-moveStep, 0);
+                translate(-moveStep, 0);
                 break;
             case 3:
-                moveBy(moveStep, 0);
+                translate(moveStep, 0);
                 break;
         }
     }
@@ -769,7 +783,7 @@ public final class Monster extends ActorSprite {
      * Ranges are inclusive, and null task slots are skipped.
      */
     private final boolean hasTaskInRange() {
-        Task[] tasks = world.game.battleState.getTasksByType(1);
+        Task[] tasks = world.game.battleState.getActiveTasks(1);
         if (tasks == null) {
             return false;
         }
@@ -779,8 +793,8 @@ public final class Monster extends ActorSprite {
         for (int i = 0; i < hiddenTaskRanges.length / 2; i++) {
             for (int i1 = 0; i1 < tasks.length; i1++) {
                 if (tasks[i1] != null) {
-                    if (tasks[i1].taskId >= hiddenTaskRanges[2 * i + 0]
-                            && tasks[i1].taskId <= hiddenTaskRanges[2 * i + 1]) {
+                    if (tasks[i1].id >= hiddenTaskRanges[2 * i + 0]
+                            && tasks[i1].id <= hiddenTaskRanges[2 * i + 1]) {
                         return true;
                     }
                 }
@@ -792,7 +806,7 @@ public final class Monster extends ActorSprite {
     /**
      * Returns roleId, not a coordinate.
      */
-    public final int getX() {
+    public final int getId() {
         return this.roleId;
     }
 
@@ -810,7 +824,7 @@ public final class Monster extends ActorSprite {
         }
         if (kind == 1) {
             for (int i = 0; i < showOnStages.length; i++) {
-                if (world.game.battleState.getCurrentMap() == showOnStages[i]) {
+                if (GameWorld.mapId == showOnStages[i]) {
                     // The clip is one frame wide and centred for an 18-pixel marker; savedTimerA
                     // and savedTimerB are subtracted from the map position. Anchor 20 is
                     // Graphics.TOP | Graphics.LEFT.
@@ -826,9 +840,9 @@ public final class Monster extends ActorSprite {
         // find the first sub-mission this NPC can currently publish
         int temp = 0;
         while (temp < missionIds.length) {
-            if (!world.game.battleState.hasTaskState(missionIds[temp], 1)) {
+            if (!world.game.battleState.isInState(missionIds[temp], 1)) {
                 if (world.game.battleState.getTask(missionIds[temp]).npcX == roleId) {
-                    if (world.game.battleState.isTaskReady(missionIds[temp])) {
+                    if (world.game.battleState.isAvailable(missionIds[temp])) {
                         break;
                     }
                 }

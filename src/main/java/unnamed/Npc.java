@@ -21,7 +21,7 @@ public final class Npc extends Sprite2 implements Widget {
     public final void loadSwitchRules(int target) {
         if (switchTable == null) {
             PropertyFile file;
-            if ((file = PropertyFile.fromResource("/res/data/switchPoint/state.txt")) == null) {
+            if ((file = PropertyFile.open("/res/data/switchPoint/state.txt")) == null) {
                 return;
             }
 
@@ -182,9 +182,9 @@ public final class Npc extends Sprite2 implements Widget {
             return false;
         }
         if (GameWorld.mapId >= 20 && GameWorld.mapId <= 26) {
-            if (hero.x < 253 && hero.x > 240 && hero.y < 192 && hero.y > 80
-                    || hero.x < 144 && hero.x > 128 && hero.y < 192 && hero.y > 80
-                    || hero.x < 399 && hero.x > 384 && hero.y < 192 && hero.y > 80) {
+            if (hero.posX < 253 && hero.posX > 240 && hero.posY < 192 && hero.posY > 80
+                    || hero.posX < 144 && hero.posX > 128 && hero.posY < 192 && hero.posY > 80
+                    || hero.posX < 399 && hero.posX > 384 && hero.posY < 192 && hero.posY > 80) {
                 GameCanvasScreen.setAllEnabled(false);
                 GameWorld.pendingGuideMsg = false;
                 this.applySwitchState(hero);
@@ -222,9 +222,9 @@ public final class Npc extends Sprite2 implements Widget {
         }
 
         for (int i = 0; i < this.requiredTasks.length; ++i) {
-            if (this.game.game.battleState.isTaskPending(this.requiredTasks[i])) {
+            if (!this.game.game.battleState.isFinished(this.requiredTasks[i])) {
                 this.blockedReason = (new StringBuffer()).append("未完成任务：#")
-                        .append(this.game.game.battleState.getTask(this.requiredTasks[i]).title).append("$").toString();
+                        .append(this.game.game.battleState.getTask(this.requiredTasks[i]).name).append("$").toString();
                 return false;
             }
         }
@@ -236,15 +236,15 @@ public final class Npc extends Sprite2 implements Widget {
         if (this.requiredEvents != null && CharacterSprite.refSprite != null) {
             int i;
             if (this.requiredEvents.length == 1) {
-                if (CharacterSprite.refSprite.upper == this.requiredEvents[0]) {
+                if (CharacterSprite.refSprite.id == this.requiredEvents[0]) {
                     return false;
                 } else {
                     return true;
                 }
             } else {
                 for (i = 0; i < this.requiredEvents.length; ++i) {
-                    if (CharacterSprite.refSprite.lower <= this.requiredEvents[1]
-                            && CharacterSprite.refSprite.upper >= this.requiredEvents[0]) {
+                    if (CharacterSprite.refSprite.id <= this.requiredEvents[1]
+                            && CharacterSprite.refSprite.id >= this.requiredEvents[0]) {
                         return true;
                     }
                 }
@@ -280,14 +280,14 @@ public final class Npc extends Sprite2 implements Widget {
         try {
             PropertyFile file;
             int count;
-            Npc[] npcs = new Npc[count = (file = PropertyFile.fromResource((new StringBuffer()).append("/res/data/switchPoint/").append(mapId).append(".txt").toString())).getInt("count")];
+            Npc[] npcs = new Npc[count = (file = PropertyFile.open((new StringBuffer()).append("/res/data/switchPoint/").append(mapId).append(".txt").toString())).getInt("count")];
 
             for (int i = 0; i < count; ++i) {
                 int[] data = file.getIntArray((new StringBuffer()).append("").append(i).toString());
                 npcs[i] = createFromData(game, frameSeq, data);
             }
 
-            file.clear();
+            file.close();
             return npcs;
         } catch (Exception ex) {
             return null;

@@ -4,16 +4,16 @@ package unnamed;
  * A mutable x/y offset. moveBy adds to the offset, and setOffset replaces it.
  */
 public class Point {
-    public int offsetX;
-    public int offsetY;
+    public int x;
+    public int y;
 
     public final void setOffset(int offsetX, int offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.x = offsetX;
+        this.y = offsetY;
     }
 
     public final void moveBy(int dx, int dy) {
-        this.offsetX += dx;
-        this.offsetY += dy;
+        this.x += dx;
+        this.y += dy;
     }
 }

@@ -100,10 +100,10 @@ public final class PrizeScreen implements Scene, InputHandler {
                 bag.addItem(rewards[index][i][0], rewards[index][i][1], rewards[index][i][2]);
             }
         
-        game.setMode(0);
+        game.saveGame(0);
         // Uses selected rather than index; the only caller passes selected, so the two match.
         Game.rewardStates[selected]=2;
-        Game.saveGame();
+        Game.saveSettings();
         showMessage(new String[] {"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"},(byte) 7);
     }
     
@@ -237,7 +237,7 @@ public final class PrizeScreen implements Scene, InputHandler {
         // 290 minus two font lines minus 20, e.g. font height 16 gives 238 px of text.
         this.viewHeight = (290 - 2 * g.getFont().getHeight()) - 20;
         int y = 20 + g.getFont().getHeight();
-        this.contentHeight = GameUtils.drawTextPage(g,scrollingList, 10, y, 240 - 20,
+        this.contentHeight = GameUtils.drawTextLines(g,scrollingList, 10, y, 240 - 20,
                                           this.viewHeight, contentColors,this. scrollOffset);
         if (this.contentHeight > 0) {
             if (this.arrowImage == null)
@@ -245,12 +245,12 @@ public final class PrizeScreen implements Scene, InputHandler {
             
             // The down arrow shows while content remains below; the frame flips every 5 ticks.
             if (this.scrollOffset + this.viewHeight < this.contentHeight)
-                GameUtils.drawImageRegion(g, this.arrowImage, 110, y + this.viewHeight + 5,
+                GameUtils.drawFrame(g, this.arrowImage, 110, y + this.viewHeight + 5,
                         arrowImage.getWidth() >> 2, this.arrowImage.getHeight(),
                         this.animTick % 10 < 5 ? 2 : 3, 1);
             
             if (this.scrollOffset -  GameUtils.scrollStep >= 0)
-                GameUtils.drawImageRegion(g, this.arrowImage, 130, y + this.viewHeight + 5,
+                GameUtils.drawFrame(g, this.arrowImage, 130, y + this.viewHeight + 5,
                         arrowImage.getWidth() >> 2, this.arrowImage.getHeight(),
                         this.animTick % 10 < 5 ? 0 : 1, 1);
             this.animTick++;
@@ -340,7 +340,7 @@ public final class PrizeScreen implements Scene, InputHandler {
             this.drawButtons(true,true,g);
             break;
            case 1: 
-            Game.background.paintBackground( g, 0, 0, 240, 320 );
+            Game.settings.paintBackground( g, 0, 0, 240, 320 );
             desc=getPrizeLabel(selected);
               g.setColor(GameUtils.colorReady);
             g.drawString(desc, (240 - g.getFont().stringWidth(desc)) >> 1, 
@@ -359,13 +359,13 @@ public final class PrizeScreen implements Scene, InputHandler {
           if (this.orImage == null)
               this.orImage = GameUtils.loadImage("/res/ui/or.png");
           if (enableLeft)
-              GameUtils.drawImageRegion(g, 
+              GameUtils.drawFrame(g, 
                                         this.orImage, 10,
                                         320 - this.orImage.getHeight() - 10, // position
                                         this.orImage.getWidth() >> 1, this.orImage.getHeight(), // size
                                         0, 1);
           if (enableRight)
-             GameUtils.drawImageRegion(g, 
+             GameUtils.drawFrame(g, 
                                       this.orImage,
                                       240 - (this.orImage.getWidth() / 2) - 10,
                                       320 - this.orImage.getHeight() - 10, 
@@ -408,8 +408,8 @@ public final class PrizeScreen implements Scene, InputHandler {
         
     public final void showMessage(String[] info,byte kind) {
         Dialog dialog = new Dialog();
-        dialog.text=info;
-        dialog.kind=kind;
+        dialog.texts=info;
+        dialog.type=kind;
         showDialog(dialog);
     }
     

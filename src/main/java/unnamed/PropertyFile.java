@@ -17,7 +17,7 @@ public final class PropertyFile {
 	/**
 	 * Returns null for a null name or a missing or unreadable resource.
 	 */
-	public static final PropertyFile fromResource(final String s) {
+	public static final PropertyFile open(final String s) {
 		final PropertyFile propertyFile = new PropertyFile();
 		if (s == null) {
 			return null;
@@ -51,7 +51,7 @@ public final class PropertyFile {
 		return GameUtils.parseIntOrHex(findValue);
 	}
 
-	public final String[] getStringArray(final String s) {
+	public final String[] getFields(final String s) {
 		String findValue;
 		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
 			return null;
@@ -173,7 +173,7 @@ public final class PropertyFile {
 	/**
 	 * After this, every lookup returns null, or 0 from getInt.
 	 */
-	public final void clear() {
+	public final void close() {
 		this.content.delete(0, this.content.length());
 	}
 }

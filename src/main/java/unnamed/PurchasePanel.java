@@ -93,19 +93,19 @@ public final class PurchasePanel implements Scene, InputHandler {
                 showMessage(new String[]{new StringBuffer().append("提示：本功能购买成功，已保存到第一个记录！等级上限为：").append(Role.maxLevel).append("。").toString()}, (byte) 7);
                 return;
             case 9:
-                Game.fullExpUnlocked = true;
+                Game.flightUnlocked = true;
                 showMessage(new String[]{"本功能购买成功，已保存到第一个记录，谢谢支持！（重新开始游戏不再重复收取。）"}, (byte) 7);
                 this.resultMessage = "";
                 return;
             case 11:
-                Game.equipLimit += 5;
-                showMessage(new String[]{new StringBuffer().append("提示：本功能购买成功，已保存到第一个记录!共有消除装备等级限制").append(Game.equipLimit).append("次机会。").toString()}, (byte) 7);
+                Game.unlockCount += 5;
+                showMessage(new String[]{new StringBuffer().append("提示：本功能购买成功，已保存到第一个记录!共有消除装备等级限制").append(Game.unlockCount).append("次机会。").toString()}, (byte) 7);
                 return;
             case 14:
-                // The flag is held only around endBattle, so that code can tell the battle was
+                // The flag is held only around hasItem(2), so that code can tell the battle was
                 // ended by a purchase.
                 Game.inBattleEnd = true;
-                this.game.battle.endBattle(2);
+                this.game.menuScene.hasItem(2);
                 Game.inBattleEnd = false;
 
                 showMessage(new String[]{"敌人已灭，欢迎再次使用！祝您游戏愉快！"}, (byte) 7);
@@ -128,8 +128,8 @@ public final class PurchasePanel implements Scene, InputHandler {
             default:
 
                 this.state = -3;
-                Game.purchaseCounts[itemIndex] = Game.purchaseCounts[itemIndex] + 1;
-                Game.totalSpent += unitPrice;
+                Game.messageIds[itemIndex] = Game.messageIds[itemIndex] + 1;
+                Game.progress += unitPrice;
 
                 // The reward, the purchase count and the shop record are applied only once the
                 // whole order is covered. Earlier messages only update the counters and save.
@@ -146,10 +146,10 @@ public final class PurchasePanel implements Scene, InputHandler {
                     applyPurchase(itemIndex);
 
 
-                    // Every item except 0 switches the scene and hands a batch, whose first entry
-                    // is read from GameUtils, to BatchSender.
+                    // Every item except 0 saves the game to the first slot and relabels that slot
+                    // with the current time, as the save-slot screen does.
                     if (itemIndex != 0) {
-                        game.setScene(0);
+                        game.saveGame(0);
                         GameUtils.readLine();
                         String[] batch = BatchSender.createBatch();
                         batch[0] = GameUtils.readLine();
@@ -163,7 +163,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                 }
                 // Saves after every message, not only after the last one, so partial progress
                 // survives a restart.
-                Game.saveGame();
+                Game.saveSettings();
                 break;
         }
 
@@ -187,8 +187,8 @@ public final class PurchasePanel implements Scene, InputHandler {
         // header text, 2 and 3 are confirmation texts, 4 is the number of tiers, and 5 is an
         // optional colour letter. Entries shorter than five fields make the reads of index 4
         // throw.
-        PropertyFile pf = PropertyFile.load("/res/data/note.txt");
-        String[] noteValues = pf.getValues(Integer.toString(itemIndex));
+        PropertyFile pf = PropertyFile.open("/res/data/note.txt");
+        String[] noteValues = pf.getFields(Integer.toString(itemIndex));
 
         this.orderCount = ResourceConfig.sendTimes;
 
@@ -325,7 +325,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                     if (this.scrollPos + this.viewHeight >= this.contentHeight) {
                         GameCanvasScreen.setKeyPollEnabled(false);
                         GameCanvasScreen.setKeyInputEnabled(false);
-                        this.worker.startSending(this.itemIndex);
+                        this.worker.send(this.itemIndex);
                         this.state = -2;
                         break;
                     }
@@ -494,7 +494,7 @@ public final class PurchasePanel implements Scene, InputHandler {
     }
 
     public final void paint2(Graphics g) {
-        Game.background.paintBackground(g, 0, 0, 240, 320);
+        Game.settings.paintBackground(g, 0, 0, 240, 320);
         g.setColor(16777215);
         switch (this.state) {
             case -4:
@@ -560,17 +560,17 @@ public final class PurchasePanel implements Scene, InputHandler {
     private final void paintLines(Graphics g, String[] lines, int[] lineColors) {
         this.viewHeight = (320 - (2 * g.getFont().getHeight())) - 50;
         int viewY = 10 + GameUtils.lineHeight;
-        this.contentHeight = GameUtils.drawLines(g, lines, 10, viewY, 230, this.viewHeight, lineColors, this.scrollPos);
+        this.contentHeight = GameUtils.drawTextLines(g, lines, 10, viewY, 230, this.viewHeight, lineColors, this.scrollPos);
         if (this.contentHeight > 0) {
             if (this.scrollPos + this.viewHeight < this.contentHeight) {
                 int i = this.animTick;
                 // The arrow image holds four frames side by side. Down uses frames 2 and 3, and up
                 // uses frames 0 and 1, alternating every 5 ticks.
-                GameUtils.drawTile(g, this.arrowImage, 110, (viewY + this.viewHeight) + 5, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), i % 10 < 5 ? 2 : 3, 1);
+                GameUtils.drawFrame(g, this.arrowImage, 110, (viewY + this.viewHeight) + 5, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), i % 10 < 5 ? 2 : 3, 1);
             }
             if (this.scrollPos - GameUtils.lineHeight >= 0) {
                 int i2 = this.animTick;
-                GameUtils.drawTile(g, this.arrowImage, 130, (viewY + this.viewHeight) + 5, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), i2 % 10 < 5 ? 0 : 1, 1);
+                GameUtils.drawFrame(g, this.arrowImage, 130, (viewY + this.viewHeight) + 5, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), i2 % 10 < 5 ? 0 : 1, 1);
             }
             this.animTick++;
             return;
@@ -674,11 +674,11 @@ public final class PurchasePanel implements Scene, InputHandler {
                     results.addElement(new StringBuffer().append("购买第").append(4).append("次（及以上）将获得以下奖励：").toString());
                 }
                 if (this.rewardTable != null) {
-                    Item reward = null;
+                    Item2 reward = null;
                     for (int r = 0; r < this.rewardTable[purchaseCount - 1].length; r++) {
                         // Entries whose item is not found are skipped, so the list can be shorter
                         // than the table row.
-                        if (this.rewardTable[purchaseCount - 1][r] != null && (reward = Inventory.getItem(this.rewardTable[purchaseCount - 1][r][1], this.rewardTable[purchaseCount - 1][r][0])) != null) {
+                        if (this.rewardTable[purchaseCount - 1][r] != null && (reward = Inventory.findItem(this.rewardTable[purchaseCount - 1][r][1], this.rewardTable[purchaseCount - 1][r][0])) != null) {
                             if (this.rewardTable[purchaseCount - 1][r][1] == 1) {
                                 results.addElement(new StringBuffer().append(reward.name).append("(").append(((Equipment) reward).level).append("级)--").append(reward.description).toString());
                             } else {
@@ -755,8 +755,8 @@ public final class PurchasePanel implements Scene, InputHandler {
 
     public final void showMessage(String[] messages, byte displayStyle) {
         Dialog tipDialog = new Dialog();
-        tipDialog.messages = messages;
-        tipDialog.style = displayStyle;
+        tipDialog.texts = messages;
+        tipDialog.type = displayStyle;
         showTip(tipDialog);
     }
 

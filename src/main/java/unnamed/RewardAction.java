@@ -11,7 +11,7 @@ public final class RewardAction extends Action {
     /**
      * The op index selects the handler, and an unknown op returns null.
      */
-    public final Value applyOperation(Vector args, int op) {
+    public final Value dispatch(Vector args, int op) {
         switch (op) {
             case 0:
                 return this.getEquiID(args);
@@ -37,7 +37,7 @@ public final class RewardAction extends Action {
         FightActor[] actors;
         Vector notes = new Vector();
         exp = ((IntValue) ArgReader.next(args)).value;
-        int count = (actors = this.party.getActors(1)).length;
+        int count = (actors = this.party.unitsOfType(1)).length;
         if (exp > 0) {
             if (count >= 2 && exp / count > 0) {
                 this.messages.addElement(new StringBuffer().append("每人获得").append(exp / count).append("经验").toString());
@@ -54,7 +54,7 @@ public final class RewardAction extends Action {
                         .append(actors[i].stats.name).append("已经到达等级极限！")
                         .toString());
                 if (Role.maxLevel < 99) {
-                    this.party.changed = true;
+                    this.party.dirty = true;
                 }
             }
 
@@ -63,7 +63,7 @@ public final class RewardAction extends Action {
                         .append("升到了").append(actors[i].stats.getLevel()).append("级")
                         .toString());
                 String skills;
-                if ((skills = actors[i].stats.listLearnableSkills()) != null && !skills.equals("")) {
+                if ((skills = actors[i].stats.learnLevelSkills()) != null && !skills.equals("")) {
                     notes.addElement(skills);
                 }
             }
@@ -83,14 +83,14 @@ public final class RewardAction extends Action {
     public final Value addGold(Vector args) {
         int gold = ((IntValue) ArgReader.next(args)).value;
         this.messages.addElement(new StringBuffer().append("获得").append(gold).append("金币").toString());
-        this.inventory.addCoins(gold);
+        this.inventory.addMoney(gold);
         return null;
     }
 
     public final Value addDivinePower(Vector args) {
         FightActor[] actors;
         int points = ((IntValue) ArgReader.next(args)).value;
-        int count = (actors = this.party.getActors(1)).length;
+        int count = (actors = this.party.unitsOfType(1)).length;
         if (points > 0) {
             if (count >= 2 && points / count > 0) {
                 this.messages.addElement(new StringBuffer().append("每人获得").append(points / count).append("元神点").toString());
@@ -113,31 +113,31 @@ public final class RewardAction extends Action {
         Vector candidates = new Vector(5, 1);
         int i;
         int levelIndex = -1;
-        for (i = 0; i < Inventory.items.length; ++i) {
-            if (Inventory.items[i].level == level) {
+        for (i = 0; i < Inventory.equipItems.length; ++i) {
+            if (Inventory.equipItems[i].level == level) {
                 levelIndex = i;
-            } else if (i < Inventory.items.length - 1) {
-                switch (Inventory.items[i].tier) {
+            } else if (i < Inventory.equipItems.length - 1) {
+                switch (Inventory.equipItems[i].tier) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        if (Inventory.items[i].level < level
-                                && Inventory.items[i + 1].level > level) {
+                        if (Inventory.equipItems[i].level < level
+                                && Inventory.equipItems[i + 1].level > level) {
                             levelIndex = i;
                         }
                         break;
                 }
             }
 
-            if (Inventory.items[i].type == type && levelIndex >= 0) {
-                candidates.addElement(Inventory.items[levelIndex]);
+            if (Inventory.equipItems[i].type == type && levelIndex >= 0) {
+                candidates.addElement(Inventory.equipItems[levelIndex]);
             }
         }
 
         int equipId = 0;
         if (candidates.size() > 0) {
-            equipId = ((Equipment) candidates.elementAt(GameUtils.randomInt(candidates.size()))).id;
+            equipId = ((Equipment) candidates.elementAt(GameUtils.randomBelow(candidates.size()))).id;
         }
         return new IntValue(equipId);
 
@@ -150,14 +150,14 @@ public final class RewardAction extends Action {
         // Equipment (kind 1) reads a fourth argument as extra. Other kinds read three arguments.
         if (kind == 1) {
             Equipment equip;
-            Item2 template = Inventory.getItem(kind, id);
+            Item2 template = Inventory.findItem(kind, id);
             int extra = ((IntValue) ArgReader.next(args)).value;
-            this.inventory.addEquipmentTo(id, 0, amount, extra, 0);
-            equip = this.inventory.addEquipmentOfType(template.type, id, 0, amount, extra, 0);
-            this.messages.addElement(new StringBuffer().append("获得").append(equip.label).toString());
+            this.inventory.addEquipment(id, 0, amount, extra, 0);
+            equip = this.inventory.findEquipmentOf(template.type, id, 0, amount, extra, 0);
+            this.messages.addElement(new StringBuffer().append("获得").append(equip.getDescription()).toString());
         } else {
-            this.inventory.addStack(id, kind, amount);
-            this.messages.addElement(new StringBuffer().append("获得").append(Inventory.getItem(kind, id).name)
+            this.inventory.addItem(id, kind, amount);
+            this.messages.addElement(new StringBuffer().append("获得").append(Inventory.findItem(kind, id).name)
                     .append("X").append(amount).toString());
         }
         return null;
@@ -176,7 +176,7 @@ public final class RewardAction extends Action {
         int silverKey = 0;
         // A single roll in 0..99999 drives every random part. roll%20 varies exp, roll%10 varies
         // gold and decides the drop, and roll/1000 picks the key chance and the drop type.
-        int roll = GameUtils.randomInt(100000);
+        int roll = GameUtils.randomBelow(100000);
         switch (kind) {
             case 1:
                 // For kind 1, level 10, roll%20=5, roll%10=5 and both rates 100: exp =
@@ -205,7 +205,7 @@ public final class RewardAction extends Action {
         FightActor[] actors;
 
         int i;
-        int count = (actors = this.party.getActors(1)).length;
+        int count = (actors = this.party.unitsOfType(1)).length;
         System.out.println(new StringBuffer().append("获得经验：").append(exp).toString());
         Vector notes;
         // The multiplier applies to the rolled base, and only when it is positive.
@@ -231,7 +231,7 @@ public final class RewardAction extends Action {
                         .append(actors[i].stats.name).append("已经到达等级极限！")
                         .toString());
                 if (Role.maxLevel < 99) {
-                    this.party.changed = true;
+                    this.party.dirty = true;
                 }
             }
 
@@ -241,7 +241,7 @@ public final class RewardAction extends Action {
                         .append("升到了").append(actors[i].stats.getLevel())
                         .append("级").toString());
                 String skills;
-                if ((skills = actors[i].stats.listLearnableSkills()) != null
+                if ((skills = actors[i].stats.learnLevelSkills()) != null
                         && !skills.equals("")) {
                     notes.addElement(skills);
                 }
@@ -261,7 +261,7 @@ public final class RewardAction extends Action {
 
         if (gold > 0) {
             this.messages.addElement(new StringBuffer().append("获得").append(gold).append("金币").toString());
-            this.inventory.addCoins(gold);
+            this.inventory.addMoney(gold);
         }
 
         // roll%10 in 4..9 gives a drop about 60% of the time.
@@ -270,31 +270,31 @@ public final class RewardAction extends Action {
             if ((i = roll / 1000 % 2) == 0) {
                 // Gives medicine ids 1 to 6.
                 int itemId = roll / 78 % 6 + 1;
-                this.inventory.addStack(itemId, 0, 1);
+                this.inventory.addItem(itemId, 0, 1);
                 this.messages.addElement(new StringBuffer().append("获得")
-                        .append(Inventory.getItem(0, itemId).name).append("x1").toString());
+                        .append(Inventory.findItem(0, itemId).name).append("x1").toString());
             } else {
                 int[] candidates;
                 candidates = new int[12];
                 int found;
 
-                for (i = 0, found = 0; i < Inventory.items.length; ++i) {
+                for (i = 0, found = 0; i < Inventory.equipItems.length; ++i) {
                     // Level is clamped to 66. Accepted levels lie strictly between level-5 and
                     // level+2, so level 20 accepts 16 to 21.
                     if (level > 66) {
                         level = 66;
                     }
 
-                    if (Inventory.items[i].level > level - 5
-                            && Inventory.items[i].level < level + 2) {
-                        candidates[found++] = Inventory.items[i].id;
+                    if (Inventory.equipItems[i].level > level - 5
+                            && Inventory.equipItems[i].level < level + 2) {
+                        candidates[found++] = Inventory.equipItems[i].id;
                     }
                 }
 
                 i = roll / 6 % found;
-                this.inventory.addEquipmentTo(candidates[i], 0, 0, 0, 0);
+                this.inventory.addEquipment(candidates[i], 0, 0, 0, 0);
                 // Looks up by id-1, which relies on items being stored in id order starting at 1.
-                Equipment equip = Inventory.items[candidates[i] - 1];
+                Equipment equip = Inventory.equipItems[candidates[i] - 1];
                 this.messages.addElement(new StringBuffer().append("获得").append(equip.name).append("（")
                         .append(equip.level).append("级）x1").toString());
             }
@@ -303,16 +303,16 @@ public final class RewardAction extends Action {
         if (goldKey != 0) {
 
             // Mission goods ids: 1 is the gold key, 3 is divine soil, 2 is the silver key.
-            this.inventory.addStack(1, 2, 1);
+            this.inventory.addItem(1, 2, 1);
             this.messages.addElement("获得金钥匙1把");
             if (roll / 65 % 100 < 50) {
-                this.inventory.addStack(3, 2, 1);
+                this.inventory.addItem(3, 2, 1);
                 this.messages.addElement("获得神土");
             }
         }
 
         if (silverKey != 0) {
-            this.inventory.addStack(2, 2, 1);
+            this.inventory.addItem(2, 2, 1);
             this.messages.addElement("获得银钥匙1把");
         }
     }
@@ -324,8 +324,8 @@ public final class RewardAction extends Action {
     public RewardAction(BattleSystem battleSystem, Vector messages) {
         this.names = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "addGold"};
         this.messages = messages;
-        this.inventory = battleSystem.screen.game.inventory;
+        this.inventory = battleSystem.owner.level.inventory;
         this.party = battleSystem;
-        battleSystem.changed = false;
+        battleSystem.dirty = false;
     }
 }

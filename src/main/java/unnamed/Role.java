@@ -592,6 +592,24 @@ public final class Role {
 		return stats[6][9] + this.critBonus;
 	}
 
+	/**
+	 * Luck is the sum of the luck bonuses of the worn equipment and treasures.
+	 */
+	public final int getLuck() {
+		int luck = 0;
+		for (int i = 0; i < this.equips.length; i++) {
+			if (this.equips[i] != null) {
+				luck += this.equips[i].getLuckBonus();
+			}
+		}
+		for (int i = 0; i < this.treasures.length; i++) {
+			if (this.treasures[i] != null) {
+				luck += this.treasures[i].getLuckBonus();
+			}
+		}
+		return luck;
+	}
+
 	public final int typeMultiplier(Role role, int multiplyType) {
 		int result = 0;
 		switch (multiplyType) {
@@ -1106,7 +1124,7 @@ public final class Role {
          */
         private static final int[] findRoleRecord(int id) {
 
-                PropertyFile ps = PropertyFile.load("/res/data/role.txt");
+                PropertyFile ps = PropertyFile.open("/res/data/role.txt");
                 int roleCount = ps.getInt("count");
 
                 int[] temp = null;
@@ -1187,7 +1205,7 @@ public final class Role {
                         Equipment tempEquip = null;
                         for(int i = 0; i < role.equips.length; i++){
                         	if((record = ByteSerializer.readIntArray(stream)) != null){
-                        		tempEquip = (Equipment)Inventory.createItem(1, record[0]);
+                        		tempEquip = (Equipment)Inventory.findItem(1, record[0]);
                         		role.equips[i] = tempEquip.restore(record[1], record[2], record[3], record[4]);
                         	}
                         }
@@ -1196,7 +1214,7 @@ public final class Role {
                         	// A treasure id of 0 marks an empty slot, matching the 0 that writeTo
                         	// writes for nulls.
                         	if((temp = stream.readInt()) != 0){
-                        		role.treasures[i] = (Equipment)Inventory.createItem(6, temp);
+                        		role.treasures[i] = (Equipment)Inventory.findItem(6, temp);
                         	}
                         }
                 } catch (Exception e) {

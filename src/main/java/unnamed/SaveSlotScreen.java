@@ -39,7 +39,7 @@ public final class SaveSlotScreen implements ScreenState
         this.saveMode = mode;
         this.panelX = 32;
         this.panelY = 56;
-        this.slotNames = SmsSender.loadSlotNames();
+        this.slotNames = SaveStore.loadArchiveNames();
     }
 
     private final void updateSlotLabels() {
@@ -63,7 +63,7 @@ public final class SaveSlotScreen implements ScreenState
         final int n2 = this.panelY + 30;
         final int n3 = GameUtils.lineHeight + this.rowHeight;
         for (int i = 0; i < this.slotNames.length; ++i) {
-            Game.settings.drawBox(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
+            Game.settings.drawFramedImage(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
             if (i == this.selected) {
                 g.setColor(15851107);
             }
@@ -83,25 +83,25 @@ public final class SaveSlotScreen implements ScreenState
                     if (this.slotNames[this.selected].equals("\u6ca1\u6709\u5b58\u6863")) {
                         return -1;
                     }
-                    Game.loadRequested = true;
-                    Game.loadSlot = this.selected;
+                    Game.loaded = true;
+                    Game.saveSlot = this.selected;
                     if (this.newGame) {
                         GameCanvasScreen.mapMode = 1;
                         GameCanvasScreen.setScene(2);
                         MenuScreen.state = 1;
                     }
                     else {
-                        this.owner.loadGame();
+                        this.owner.resetGame();
                     }
                     return -1;
                 }
                 if (!Game.fullVersion && !Game.allUnlocked && this.slotNames[this.selected].equals("\u5c1a\u672a\u5f00\u542f")) {
-                    GameCanvasScreen.openScreen(this, 4, Game.messages[4]);
+                    GameCanvasScreen.openScreen(this, 4, Game.messageIds[4]);
                     return -1;
                 }
-                this.owner.saveToSlot(this.selected);
-                this.slotNames[this.selected] = GameUtils.makeSaveLabel();
-                SmsSender.saveSlotNames(this.slotNames);
+                this.owner.saveGame(this.selected);
+                this.slotNames[this.selected] = GameUtils.readLine();
+                SaveStore.saveArchiveNames(this.slotNames);
                 if (this.dialog != null) {
                     this.dialog.showMessage(new String[] { "\u4fdd\u5b58\u6210\u529f" }, (byte)1);
                 }

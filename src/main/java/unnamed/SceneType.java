@@ -4,29 +4,30 @@ public final class SceneType {
     public int id;
     public int scriptId;
     public int senceId;
-    public int[]  rect;
-    public int level;
+    public int[]  bounds;
+    public int minLevel;
     public int buyGame;
+    public static boolean blackScreen;
 
     public SceneType(final int type, final int scriptId, final int specificId, final int jumpLevel, final int getMissionID, final int completeMissionID, final int[] rect, final int level, final int id, final int[] goods, final int buyGame, final int talkScriptId) {
-        this.rect = null;
+        this.bounds = null;
         this.scriptId = scriptId;
         // senceId takes the jumpLevel argument, which load fills from the senceID key.
         this.senceId = jumpLevel;
-        this.rect = rect;
-        this.level = level;
+        this.bounds = rect;
+        this.minLevel = level;
         this.id = id;
         this.buyGame = buyGame;
     }
 
     /**
-     * Reads "film<n>.txt" from the film resources. The scene id is n itself, not a value from the
+     * Reads "film<n>.txt" from the film resources. The film id is n itself, not a value from the
      * file.
      */
     public static final SceneType load(final int n) {
         final PropertyFile propertyFile;
 
-        final int type = (propertyFile = PropertyFile.fromResource("/res/film/film" + n + ".txt")).getInt("type");
+        final int type = (propertyFile = PropertyFile.open("/res/film/film" + n + ".txt")).getInt("type");
         final int scriptId = propertyFile.getInt("scriptID");
         final int specificId = propertyFile.getInt("specificID");
         final int senceId = propertyFile.getInt("senceID");

@@ -26,8 +26,8 @@ public final class ScreenController
         this.dialogue = new ScriptRunner(owner, scene.scriptId);
         // Section 0 lines run immediately at construction, before the runner state is reset for
         // step-by-step updates.
-        this.showLines(this.dialogue.scriptReader.getSection(0));
-        this.dialogue.resetState();
+        this.showLines(this.dialogue.scriptReader.readBlock(0));
+        this.dialogue.endCommand();
     }
 
     /**
@@ -57,7 +57,7 @@ public final class ScreenController
 
     public final void close() {
         final ScriptRunner engine = this.dialogue;
-        engine.reset();
+        engine.resetScene();
         // After close, dialogue is null, so paint, handleKey and next must not be called again.
         this.dialogue = null;
     }

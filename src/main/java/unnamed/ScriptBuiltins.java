@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public final class ScriptBuiltins extends Action {
 	public ScriptBuiltins() {
-		// The order of these names gives the index passed to callBuiltin.
+		// The order of these names gives the index passed to dispatch.
 		super.names = new String[]{"print", "min", "max", "asize", "abs", "random", "mod", "println", "ssize", "probability", "getRand"};
 	}
 
-	public final Value callBuiltin(Vector args, int index) {
+	public final Value dispatch(Vector args, int index) {
 		switch(index) {
 		case 0:
 			return this.printArg(args);
@@ -38,7 +38,7 @@ public final class ScriptBuiltins extends Action {
 	}
 
 	public final IntValue randomFromArray(Vector args) {
-		NestedArray array = (NestedArray)ArgReader.nextArg(args);
+		NestedArray array = (NestedArray)ArgReader.next(args);
 		int[] values = new int[array.elements.length];
 
 		for(int i = 0; i < values.length; ++i) {
@@ -49,12 +49,12 @@ public final class ScriptBuiltins extends Action {
 	}
 
 	private final Value printArg(Vector args) {
-		((Value)ArgReader.nextArg(args)).getText();
+		((Value)ArgReader.next(args)).getText();
 		return null;
 	}
 
 	private final Value printlnArg(Vector args) {
-		Value arg = (Value)ArgReader.nextArg(args);
+		Value arg = (Value)ArgReader.next(args);
 		String text;
 		if((text = arg == null ? null : arg.getText()) != null) {
 			System.out.println(text);
@@ -64,52 +64,52 @@ public final class ScriptBuiltins extends Action {
 	}
 
 	private final IntValue minOf(Vector args) {
-		int first = ((IntValue)ArgReader.nextArg(args)).value;
-		int second = ((IntValue)ArgReader.nextArg(args)).value;
+		int first = ((IntValue)ArgReader.next(args)).value;
+		int second = ((IntValue)ArgReader.next(args)).value;
 		return new IntValue(first > second ? second : first);
 	}
 
 	private final IntValue maxOf(Vector args) {
-		int first = ((IntValue)ArgReader.nextArg(args)).value;
-		int second = ((IntValue)ArgReader.nextArg(args)).value;
+		int first = ((IntValue)ArgReader.next(args)).value;
+		int second = ((IntValue)ArgReader.next(args)).value;
 		return new IntValue(first > second ? first : second);
 	}
 
 	private final IntValue arraySize(Vector args) {
-		NestedArray array = (NestedArray)ArgReader.nextArg(args);
+		NestedArray array = (NestedArray)ArgReader.next(args);
 		return new IntValue(array.elements.length);
 	}
 
 	private final IntValue absValue(Vector args) {
-		int value = ((IntValue)ArgReader.nextArg(args)).value;
+		int value = ((IntValue)ArgReader.next(args)).value;
 		return new IntValue(Math.abs(value));
 	}
 
 	// random(max) or random(min, max); a missing or zero second argument uses the single-bound form
 	public static final Value randomRange(Vector args) {
-		int first = ((IntValue)ArgReader.nextArg(args)).value;
+		int first = ((IntValue)ArgReader.next(args)).value;
 		Object secondArg;
 		// A missing second argument reads as 0, the same as an explicit zero.
-		int second = (secondArg = ArgReader.nextArg(args)) != null ? ((IntValue)secondArg).value : 0;
-		return new IntValue(second != 0 ? GameUtils.randomBetween(first, second) : GameUtils.random(first));
+		int second = (secondArg = ArgReader.next(args)) != null ? ((IntValue)secondArg).value : 0;
+		return new IntValue(second != 0 ? GameUtils.randomRange(first, second) : GameUtils.randomBelow(first));
 	}
 
 	private final IntValue modulo(Vector args) {
-		int dividend = ((IntValue)ArgReader.nextArg(args)).value;
-		int divisor = ((IntValue)ArgReader.nextArg(args)).value;
+		int dividend = ((IntValue)ArgReader.next(args)).value;
+		int divisor = ((IntValue)ArgReader.next(args)).value;
 		// A zero divisor throws ArithmeticException.
 		return new IntValue(dividend % divisor);
 	}
 
 	private final IntValue stringSize(Vector args) {
-		// The argument's toString is measured, so a non-string value gives the length of its text
+		// The argument's getText is measured, so a non-string value gives the length of its text
 		// form.
-		String text = ArgReader.nextArg(args).toString();
+		String text = ((Value)ArgReader.next(args)).getText();
 		return new IntValue(text.length());
 	}
 
 	private final BooleanValue chanceRoll(Vector args) {
-		int percent = ((IntValue)ArgReader.nextArg(args)).value;
-		return new BooleanValue(GameUtils.chance(percent));
+		int percent = ((IntValue)ArgReader.next(args)).value;
+		return new BooleanValue(GameUtils.rollPercent(percent));
 	}
 }

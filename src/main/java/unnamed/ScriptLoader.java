@@ -10,7 +10,7 @@ public final class ScriptLoader {
 	 * Layout is a name table, then a flag byte; records follow only when the flag is 0. Returns
 	 * null when the resource is missing or a read fails.
 	 */
-	public static final DataTable loadTable(String path) {
+	public static final DataTable loadScript(String path) {
 		Object unused = null;
 		try {
 			byte[] bytes;

@@ -199,7 +199,7 @@ public final class ScriptRunner {
     {
         for (int i = 0; i < args.length; i++)
         {
-            String[] eachInfo = GameUtils.split(args[i], "&");
+            String[] eachInfo = GameUtils.splitString(args[i], "&");
             for (int j = 0; j < spriteInfo.size(); j++)
             {
                 int[] info = (int[]) spriteInfo.elementAt(j);
@@ -226,7 +226,7 @@ public final class ScriptRunner {
         while (argline < args.length)
         {
             String arg = args[argline];
-            String[] eachInfo = GameUtils.split(arg, "&");
+            String[] eachInfo = GameUtils.splitString(arg, "&");
             int spriteNo = 0;
             while (spriteNo < spriteInfo.size())
             {
@@ -246,38 +246,38 @@ public final class ScriptRunner {
                 // on the target.
                 if (sprite.posX < targetx)
                 {
-                    sprite.move(stepx, 0);
+                    sprite.translate(stepx, 0);
                     if (sprite.posX > targetx)
                     {
-                        sprite.move(-stepx, 0);
-                        sprite.move(targetx - sprite.posX, 0);
+                        sprite.translate(-stepx, 0);
+                        sprite.translate(targetx - sprite.posX, 0);
                     }
                 }
                 else if (sprite.posX > targetx)
                 {
-                    sprite.move(-stepx, 0);
+                    sprite.translate(-stepx, 0);
                     if (sprite.posX < targetx)
                     {
-                        sprite.move(stepx, 0);
-                        sprite.move(targetx - sprite.posX, 0);
+                        sprite.translate(stepx, 0);
+                        sprite.translate(targetx - sprite.posX, 0);
                     }
                 }
                 if (sprite.posY < targety)
                 {
-                    sprite.move(0, stepy);
+                    sprite.translate(0, stepy);
                     if (sprite.posY > targety)
                     {
-                        sprite.move(0, -stepy);
-                        sprite.move(0, targety - sprite.posY);
+                        sprite.translate(0, -stepy);
+                        sprite.translate(0, targety - sprite.posY);
                     }
                 }
                 else if (sprite.posY > targety)
                 {
-                    sprite.move(0, -stepy);
+                    sprite.translate(0, -stepy);
                     if (sprite.posY < targety)
                     {
-                        sprite.move(0, stepy);
-                        sprite.move(0, targety - sprite.posY);
+                        sprite.translate(0, stepy);
+                        sprite.translate(0, targety - sprite.posY);
                     }
                 }
                 // One sprite that is not yet in place keeps the whole moveSprite command waiting.
@@ -358,20 +358,20 @@ public final class ScriptRunner {
 
         Sprite2 sprite = null;
 
-        String imagePaths = GameUtils.resolveImagePath(imagePath);
+        String imagePaths = GameUtils.findCachedPathContaining(imagePath);
         // A column or row count of 0 is treated as 1, so the whole image becomes one frame instead
         // of dividing by zero.
         int magnification = columns == 0 ? 1 : columns;
         int magnificationz = rows == 0 ? 1 : rows;
         if (imagePaths != null)
         {
-            String dataPaths = GameUtils.resolveDataPath(dataPath);
+            String dataPaths = GameUtils.findDataKeyContaining(dataPath);
             Image image = GameUtils.loadImage(imagePaths);
             // The text "null" in the data path means there is no frame data, and the image is cut
             // into a grid of columns × rows.
             if (!dataPath.equals("null"))
             {
-                sprite = new Sprite2(GameUtils.loadSpriteData(dataPaths), image);
+                sprite = new Sprite2(GameUtils.readResource(dataPaths), image);
             }
             else
             {
@@ -383,15 +383,15 @@ public final class ScriptRunner {
         {
             if (!dataPath.equals("null"))
             {
-                sprite = new Sprite2(GameUtils.loadSpriteData("/res" + dataPath), GameUtils.loadImage("/res" + imagePath));
-                sprite.setAction(action);
+                sprite = new Sprite2(GameUtils.readResource("/res" + dataPath), GameUtils.loadImage("/res" + imagePath));
+                sprite.setSequence(action);
 
             }
             else
             { // 没有动画数据文件时按行列等分图片
                 Image image = GameUtils.loadImage("/res" + imagePath);
                 sprite = new Sprite2(image, image.getWidth() / magnification, image.getHeight() / magnificationz);
-                sprite.setFrame(action);
+                sprite.setFrameIndex(action);
             }
         }
         switch (loopCycle)
@@ -399,7 +399,7 @@ public final class ScriptRunner {
             // Falls through on purpose. Mode 2 switches the sprite to play mode 2 and then, like
             // mode 1, sets state to 0, so neither loop mode blocks the script.
             case 2:
-                sprite.setPlayMode(2);
+                sprite.mode = 2;
             case 1:
                 state = 0;
                 break;
@@ -538,24 +538,24 @@ public final class ScriptRunner {
         }
         Sprite2 sprite = null;
 
-        String imagePaths = GameUtils.resolveImagePath(imagePath);
+        String imagePaths = GameUtils.findCachedPathContaining(imagePath);
         if (imagePaths != null)
         {
-            String dataPaths = GameUtils.resolveDataPath(dataPath);
-            sprite = new Sprite2(GameUtils.loadSpriteData(dataPaths), GameUtils.loadImage(imagePaths));
+            String dataPaths = GameUtils.findDataKeyContaining(dataPath);
+            sprite = new Sprite2(GameUtils.readResource(dataPaths), GameUtils.loadImage(imagePaths));
         }
         if (sprite == null)
         {
-            sprite = new Sprite2(GameUtils.loadSpriteData("/res" + dataPath), GameUtils.loadImage("/res" + imagePath));
+            sprite = new Sprite2(GameUtils.readResource("/res" + dataPath), GameUtils.loadImage("/res" + imagePath));
         }
-        sprite.setAction(action);
+        sprite.setSequence(action);
 
         switch (loopCycle)
         {
             // Same fall-through as in addAnimation. loopCycle 2 sets play mode 2 and also releases
             // the script, the same as loopCycle 1.
             case 2:
-                sprite.setPlayMode(2);
+                sprite.mode = 2;
             case 1:
                 state = 0;
                 break;
@@ -581,8 +581,8 @@ public final class ScriptRunner {
         SpriteEvent event = new SpriteEvent();
         event.sprite = sprite;
         event.setPosition(sprite.posX, sprite.posY);
-        event.setType(1);
-        game.spriteLayer.addEvent(event);
+        event.setState(1);
+        game.mapView.addSprite(event);
     }
 
     private final void drawAnimations(Graphics graphics)
@@ -607,15 +607,15 @@ public final class ScriptRunner {
                     // mode 3 does. Modes 0, 1 and 4 are not painted here, because the sprite layer
                     // draws them.
                     case 2:
-                        sprite.setPlayMode(2);
+                        sprite.mode = 2;
                     case 3:
-                        sprite.paint(graphics);
+                        sprite.paint2(graphics);
                         break;
                     default:
                         break;
                 }
                 // 播放到最后一帧
-                if (sprite.currentFrame >= sprite.getFrameCount() - 1)
+                if (sprite.frameIndex >= sprite.getFrameCount() - 1)
                 {
                     num++;
                     switch (info[1])
@@ -667,7 +667,7 @@ public final class ScriptRunner {
     {
         for (int i = 0; i < args.length; i++)
         {
-            String[] cont = GameUtils.split(args[i], "&");
+            String[] cont = GameUtils.splitString(args[i], "&");
             addEffect(Integer.parseInt(cont[0]), Integer.parseInt(cont[1]), cont.length > 2 ? Integer.parseInt(cont[2]): 0, cont.length > 3 ? Integer.parseInt(cont[3]): 0);
         }
     }
@@ -675,12 +675,12 @@ public final class ScriptRunner {
     /** 在目标精灵处播放闪光特效, 可同时移动目标。 */
     private final void addEffect(int type, int targetId, int x, int y)
     {
-        Sprite2 sprite = new Sprite2(GameUtils.loadSpriteData("/res/film/shanMore.sprite"),GameUtils.loadImage("/res/film/shanMore.png"));
+        Sprite2 sprite = new Sprite2(GameUtils.readResource("/res/film/shanMore.sprite"),GameUtils.loadImage("/res/film/shanMore.png"));
         switch (type)
         {
             case 0:
             {
-                sprite.setAction(4);
+                sprite.setSequence(4);
                 Monster monster = findSprite(targetId);
                 if (monster != null)
                 {
@@ -700,7 +700,7 @@ public final class ScriptRunner {
                     // When no script sprite matches, only the hero (id 1000 or the hero's own
                     // profile id) places the effect. Any other id leaves the effect at its default
                     // position.
-                    if (targetId == 1000 || targetId == GameWorld.hero.profile.id)
+                    if (targetId == 1000 || targetId == GameWorld.hero.data.roleId)
                     {
                         sprite.setPosition(GameWorld.hero.getScreenX() + sprite.getWidth(), GameWorld.hero.getScreenY() + GameWorld.hero.getHeight());
                     }
@@ -711,7 +711,7 @@ public final class ScriptRunner {
                 break;
             case 1:
             {
-                sprite.setAction(5);
+                sprite.setSequence(5);
                 Monster monster = findSprite(targetId);
                 if (monster != null)
                 {
@@ -729,10 +729,10 @@ public final class ScriptRunner {
                 }
                 else
                 {
-                    if (targetId == 1000 || targetId == GameWorld.hero.profile.id)
+                    if (targetId == 1000 || targetId == GameWorld.hero.data.roleId)
                     {
                         sprite.setPosition(GameWorld.hero.getScreenX() + sprite.getWidth(), GameWorld.hero.getScreenY() + GameWorld.hero.getHeight());
-                        GameWorld.hero.setShow(false);
+                        GameWorld.hero.setVisible(false);
                     }
                 }
                 effectAnims.addElement(sprite);
@@ -741,7 +741,7 @@ public final class ScriptRunner {
                 break;
             case 2:
             {
-                sprite.setAction(4);
+                sprite.setSequence(4);
                 Monster monster = findSprite(targetId);
                 if (monster != null)
                 {
@@ -755,7 +755,7 @@ public final class ScriptRunner {
                     }
                     // Direction 2 moves the effect left by the target's width, on top of the
                     // earlier downward shift.
-                    if(monster.getDirection()==2)
+                    if(monster.direction==2)
                     {
                         sprite.setPosition(sprite.posX - monster.getWidth(), sprite.posY+ monster.getHeight() / 2);
                     }
@@ -763,7 +763,7 @@ public final class ScriptRunner {
                 }
                 else
                 {
-                    if (targetId == 1000 || targetId == GameWorld.hero.profile.id)
+                    if (targetId == 1000 || targetId == GameWorld.hero.data.roleId)
                     {
                         GameWorld.hero.setPosition(x, y);
                         sprite.setPosition(GameWorld.hero.getScreenX() + sprite.getWidth(), GameWorld.hero.getScreenY() + GameWorld.hero.getHeight());
@@ -788,9 +788,9 @@ public final class ScriptRunner {
         {
             Sprite2 effectsprite = (Sprite2) effectAnims.elementAt(i);
 
-            effectsprite.paint(graphics);
+            effectsprite.paint2(graphics);
             // 完成后删除
-            if (effectsprite.currentFrame >= effectsprite.getFrameCount() - 1)
+            if (effectsprite.frameIndex >= effectsprite.getFrameCount() - 1)
             {
 
                 effectsprite.setVisible(false);
@@ -804,9 +804,9 @@ public final class ScriptRunner {
                 {
                     case 0:
                     case 2:
-                        if (key[1] == 1000 || key[1] == GameWorld.hero.profile.id)
+                        if (key[1] == 1000 || key[1] == GameWorld.hero.data.roleId)
                         {
-                            GameWorld.hero.setShow(true);
+                            GameWorld.hero.setVisible(true);
                         }
                         else
                         {
@@ -843,7 +843,7 @@ public final class ScriptRunner {
         {
             for (int i = 0; i < sprites.size(); i++)
             {
-                game.spriteLayer.removeSprite((Monster) sprites.elementAt(i));
+                game.mapView.removeSprite((Monster) sprites.elementAt(i));
             }
         }
         // The keyed box animations and the effect keys are not cleared here. Script sprites are
@@ -856,7 +856,7 @@ public final class ScriptRunner {
         clearVector(images);
         clearVector(effectAnims);
         // Motion 4 is the same value role_stop uses to stop a character.
-        GameWorld.hero.setMotion((byte) 4);
+        GameWorld.hero.setState((byte) 4);
     }
 
     // ============================================================
@@ -886,7 +886,7 @@ public final class ScriptRunner {
         scriptReader = new FilmScript(index, this);
         this.sprites = new Vector();
         this.linkedSprites = new Monster[2];
-        filmPlayer = FilmPlayer.create(game, this);
+        filmPlayer = FilmPlayer.getInstance(game, this);
         overlayEffects = new Vector();
     }
 
@@ -911,7 +911,7 @@ public final class ScriptRunner {
             for (int i = 0; i < sprites.size(); i++)
             {
                 Monster sprite = (Monster) sprites.elementAt(i);
-                if (sprite.id == id)
+                if (sprite.getId() == id)
                 {
                     return sprite;
                 }
@@ -928,13 +928,13 @@ public final class ScriptRunner {
         {
             // A return of -1 means the sprite is on its last frame and -100 means it was not
             // found, so callers can tell the two apart from a real frame number.
-            if (sprite.currentFrame >= sprite.getFrameCount() - 1)
+            if (sprite.frameIndex >= sprite.getFrameCount() - 1)
             {
                 return -1;
             }
             else
             {
-                return sprite.currentFrame;
+                return sprite.frameIndex;
             }
         }
         else
@@ -948,7 +948,7 @@ public final class ScriptRunner {
         Sprite2 sprite = findAnimation(type, id);
         if (sprite != null)
         {
-            return sprite.status;
+            return sprite.sequenceIndex;
         }
         else
         {
@@ -965,11 +965,11 @@ public final class ScriptRunner {
     public final void update() throws IOException
     {
         filmPlayer.update();
-        if (game.isPaused)
+        if (game.showingTip)
         {
             return;
         }
-        if (game.isBusy)
+        if (game.talking)
         {
             return;
         }
@@ -988,7 +988,7 @@ public final class ScriptRunner {
                         // Lines that return true run in a row within this one frame. The first
                         // line that returns false stops the loop, and update later waits in state
                         // 1 until that command sets state back to 0.
-                        while (runScriptLine(scriptReader.currentLine))
+                        while (runScriptLine(scriptReader.command))
                         {
                             // 获取下一段命令
                             if (!scriptReader.hasNext())
@@ -1027,7 +1027,7 @@ public final class ScriptRunner {
                         moveObjects(scriptReader.args(), 0);
                         return;
                     case 26:
-                        filmPlayer.updateWindowMove();
+                        filmPlayer.advance();
                         return;
                     case 27:
                         playTimedAction(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
@@ -1046,7 +1046,7 @@ public final class ScriptRunner {
                         moveObjects(scriptReader.args(), 1);
                         return;
                     case 35:
-                        filmPlayer.autoMoveStep();
+                        filmPlayer.moveTowardTarget();
                         return;
                     case 36:
                         walkPlayer();
@@ -1058,7 +1058,7 @@ public final class ScriptRunner {
                         int[][] dataLocation = new int[eyes.length][3];
                         for (int i = 0; i < eyes.length; i++)
                         {
-                            String[] eye = GameUtils.split(eyes[i], "|");
+                            String[] eye = GameUtils.splitString(eyes[i], "|");
                             for (int j = 0; j < eye.length; j++)
                             {
                                 dataLocation[i][j] = Integer.parseInt(eye[j]);
@@ -1087,7 +1087,7 @@ public final class ScriptRunner {
                         state = 0;
                         return;
                     case 79:
-                        sendMessageEvent(GameUtils.split(scriptReader.args()[0], "&"));
+                        sendMessageEvent(GameUtils.splitString(scriptReader.args()[0], "&"));
                         return;
                     case 179:
                         return;
@@ -1138,7 +1138,7 @@ public final class ScriptRunner {
             case 30:
             {
                 String[] data1 = scriptReader.args();
-                drawFlashScreen(g, GameUtils.parseNumber(data1[0]),GameUtils.parseNumber(data1[1]), GameUtils.parseNumber(data1[2]));
+                drawFlashScreen(g, GameUtils.parseIntOrHex(data1[0]),GameUtils.parseIntOrHex(data1[1]), GameUtils.parseIntOrHex(data1[2]));
                 // This check counts after the comparison, so the flash ends on the frame where
                 // frameCounter was exactly 50 before the increment, that is, after 51 frames. The
                 // counter is reset by code 30.
@@ -1152,7 +1152,7 @@ public final class ScriptRunner {
             case 31:
             {
                 String[] data = scriptReader.args();
-                drawFlashBorder(g, GameUtils.parseNumber(data[0]), GameUtils.parseNumber(data[1]));
+                drawFlashBorder(g, GameUtils.parseIntOrHex(data[0]), GameUtils.parseIntOrHex(data[1]));
                 // The flash frame is an overlay as well as the current drawMode. After 51 frames
                 // it removes its own overlay entry so it stops drawing.
                 if (frameCounter++ == 50)
@@ -1163,7 +1163,7 @@ public final class ScriptRunner {
                 break;
             }
             case 32:
-                filmPlayer.drawFlashImage(g);
+                filmPlayer.drawFrames(g);
                 // The flash image lasts 6 frames (counter values 0 to 5) and then releases the
                 // script.
                 if (frameCounter++ == 5)
@@ -1187,8 +1187,8 @@ public final class ScriptRunner {
             // viewActive has gone false.
             case 49:
             case 70:
-                filmPlayer.advance();
-                filmPlayer.draw(g);
+                filmPlayer.updateTransition();
+                filmPlayer.drawMasks(g);
                 return;
             default:
                 break;
@@ -1200,7 +1200,7 @@ public final class ScriptRunner {
         String s = "";
         // "&" separates dialog lines. A single part is used as it is, and several parts each get a
         // trailing newline.
-        String[] textLine = GameUtils.split(scriptReader.args()[0].trim(),"&");
+        String[] textLine = GameUtils.splitString(scriptReader.args()[0].trim(),"&");
         if (textLine.length == 1)
         {
             s = textLine[0];
@@ -1215,7 +1215,7 @@ public final class ScriptRunner {
         dialogBox = new DialogBox();
         if (scriptReader.args().length > 1)
         {
-            dialogBox.open(s, GameUtils.defaultFont, Integer.parseInt(scriptReader.args()[1]),
+            dialogBox.setText(s, GameUtils.defaultFont, Integer.parseInt(scriptReader.args()[1]),
                     Integer.parseInt(scriptReader.args()[2]),
                     Integer.parseInt(scriptReader.args()[3]),
                     Integer.parseInt(scriptReader.args()[4]));
@@ -1223,7 +1223,7 @@ public final class ScriptRunner {
         }
         // Without position arguments, the dialog uses a default box of 10,10 sized 210×270 on the
         // 240×320 screen.
-        dialogBox.open(s, GameUtils.defaultFont, 10, 10, 210, 270);
+        dialogBox.setText(s, GameUtils.defaultFont, 10, 10, 210, 270);
     }
 
     /** 执行一行脚本; 返回 true 表示可以继续执行下一行。 */
@@ -1417,7 +1417,7 @@ public final class ScriptRunner {
                 switchScene(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 42:
-                game.openUi(2, Integer.parseInt(scriptReader.args()[0]), 0);
+                game.navigate(2, Integer.parseInt(scriptReader.args()[0]), 0);
                 break;
             // Changing scene stops the script. suspended is set to 1 and false is returned, and no
             // path here sets state back to 0. The single-argument form updates only savedPosX.
@@ -1431,17 +1431,17 @@ public final class ScriptRunner {
                     GameWorld.savedExtra = Integer.parseInt(ss[2]);
                     GameWorld.mapId = Integer.parseInt(ss[3]);
                 }
-                game.session.changeScene();
+                game.game.resetGame();
                 suspended = 1;
                 return false;
             }
             case 54:
-                game.session.inventory.addMoney(Integer.parseInt(scriptReader.args()[0]));
+                game.game.inventory.addMoney(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 59:
             {
-                String[] ids = GameUtils.split(scriptReader.args()[1], "|");
-                Role role = Game.party.getRole(Integer.parseInt(scriptReader.args()[0]));
+                String[] ids = GameUtils.splitString(scriptReader.args()[1], "|");
+                Role role = Game.worldState.findMember(Integer.parseInt(scriptReader.args()[0]));
                 for (int j = 0; j < ids.length; j++)
                 {
                     role.learnSkill(Integer.parseInt(ids[j]));
@@ -1452,7 +1452,7 @@ public final class ScriptRunner {
                 addEquipment(Integer.parseInt(scriptReader.args()[0]),Integer.parseInt(scriptReader.args()[1]), Integer.parseInt(scriptReader.args()[2]),Integer.parseInt(scriptReader.args()[3]), Integer.parseInt(scriptReader.args()[4]));
                 break;
             case 66:
-                Game.party.addMember(Integer.parseInt(scriptReader.args()[0]), game);
+                Game.worldState.addMemberById(Integer.parseInt(scriptReader.args()[0]), game);
                 break;
             case 71:
             {
@@ -1512,8 +1512,8 @@ public final class ScriptRunner {
             {
                 String[] massy = scriptReader.args();
                 filmPlayer.setMoveTarget(Integer.parseInt(massy[0]), Integer.parseInt(massy[1]));
-                filmPlayer.moveSpeed = Integer.parseInt(massy[2]);
-                filmPlayer.moveStep = Integer.parseInt(massy[3]);
+                filmPlayer.speed = Integer.parseInt(massy[2]);
+                filmPlayer.mode = Integer.parseInt(massy[3]);
                 return false;
             }
             // movePet opens fight mode only once and then resets the counter that playTimedAction
@@ -1592,7 +1592,7 @@ public final class ScriptRunner {
                 frameCounter = 0;
                 return false;
             case 32:
-                filmPlayer.loadFlashImage("/res/film/shanimg.png");
+                filmPlayer.loadFrames("/res/film/shanimg.png");
                 drawMode = 32;
                 frameCounter = 0;
                 return false;
@@ -1639,7 +1639,7 @@ public final class ScriptRunner {
             // This runs while the line is being parsed, not executed. The hero is hidden and
             // placed, then -1 is returned, so the misc executor treats the line as a no-op and
             // continues.
-            GameWorld.hero.setShow(false);
+            GameWorld.hero.setVisible(false);
             GameWorld.hero.setPosition(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
         }
         else
@@ -1671,8 +1671,8 @@ public final class ScriptRunner {
                 setNpcPositions();
                 break;
             case 22:// 设定主角的xy
-                GameWorld.hero.setShow(true);
-                GameWorld.hero.move(Integer.parseInt(scriptReader.args()[0]) - GameWorld.hero.posX, Integer.parseInt(scriptReader.args()[1]) - GameWorld.hero.posY);
+                GameWorld.hero.setVisible(true);
+                GameWorld.hero.translate(Integer.parseInt(scriptReader.args()[0]) - GameWorld.hero.posX, Integer.parseInt(scriptReader.args()[1]) - GameWorld.hero.posY);
                 break;
             case 37:
                 command = 37;
@@ -1688,7 +1688,7 @@ public final class ScriptRunner {
                 if (vector.length > 4)
                 {
                     filmPlayer.viewActive = true;
-                    filmPlayer.viewTime = Integer.parseInt(vector[4]);
+                    filmPlayer.rectSpeed = Integer.parseInt(vector[4]);
 
                 }
                 else
@@ -1701,7 +1701,7 @@ public final class ScriptRunner {
             case 53:
                 GameWorld.savedTimerA = Integer.parseInt(scriptReader.args()[0]);
                 GameWorld.savedTimerB = Integer.parseInt(scriptReader.args()[1]);
-                filmPlayer.setWindow(GameWorld.savedTimerA, GameWorld.savedTimerB);
+                filmPlayer.setCameraPosition(GameWorld.savedTimerA, GameWorld.savedTimerB);
                 break;
             // setViewEnd removes the overlay for 69 if it is already queued, then lets the film
             // player run the ending. Drawing for mode 69 removes the view overlays once viewActive
@@ -1709,11 +1709,11 @@ public final class ScriptRunner {
             case 69:
                 removeOverlay(code);
                 filmPlayer.viewActive = true;
-                filmPlayer.viewEnding = 1;
+                filmPlayer.phase = 1;
                 return false;
             case 70:
                 filmPlayer.setView(0, 80, 240, 160);
-                filmPlayer.viewTime = Integer.parseInt(scriptReader.args()[0]);
+                filmPlayer.rectSpeed = Integer.parseInt(scriptReader.args()[0]);
                 filmPlayer.viewActive = true;
                 return false;
             default:
@@ -1915,14 +1915,14 @@ public final class ScriptRunner {
             // every line in the group returned true.
             case 10: { //同步执行一组命令
                 scriptReader.seek(-1);
-                String[] firstLocation = scriptReader.readLines(1);
+                String[] firstLocation = scriptReader.readBlock(1);
 
                 boolean end = true;
                 for (int k = 0; k < firstLocation.length; k++) {
-                    scriptReader.loadLine(firstLocation[k]);
+                    scriptReader.parseLine(firstLocation[k]);
                     // Each nested runScriptLine resets state, drawMode and command. The last line
                     // in the group decides what update waits for and what gets drawn.
-                    if (!runScriptLine(scriptReader.currentLine)) {
+                    if (!runScriptLine(scriptReader.command)) {
                         end = false;
                     }
                 }
@@ -1932,7 +1932,7 @@ public final class ScriptRunner {
                 Sprite2 sprite = findAnimation(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
                 if (sprite != null)
                 {
-                    sprite.setAction(Integer.parseInt(scriptReader.args()[2]));
+                    sprite.setSequence(Integer.parseInt(scriptReader.args()[2]));
                 }
                 endCommand();
             } return false;
@@ -1967,8 +1967,8 @@ public final class ScriptRunner {
             case 24:
             {
                 String[] ss = scriptReader.args();
-                filmPlayer.shaking = true;
-                filmPlayer.startShake(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
+                filmPlayer.running = true;
+                filmPlayer.start(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
                 break;
             }
             case 29:
@@ -1982,7 +1982,7 @@ public final class ScriptRunner {
             {
                 String[] data = scriptReader.args();
                 filmPlayer.setMoveTarget(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
-                filmPlayer.moveSpeed = Integer.parseInt(data[2]);
+                filmPlayer.speed = Integer.parseInt(data[2]);
                 command = 35;
                 return false;
             }
@@ -1999,7 +1999,7 @@ public final class ScriptRunner {
                 String[] arg = scriptReader.args();
                 for (int i = 0; i < arg.length; i++)
                 {
-                    String[] eachArg = GameUtils.split(arg[i], "|");
+                    String[] eachArg = GameUtils.splitString(arg[i], "|");
                     setSpriteDirection(Integer.parseInt(eachArg[0]), Integer.parseInt(eachArg[1]));
                 }
                 break;
@@ -2017,7 +2017,7 @@ public final class ScriptRunner {
                 return false;
             case 48:
                 scriptReader.seek(-1);
-                scriptReader.skipBlock();
+                scriptReader.runWhile();
                 endCommand();
                 return false;
             case 50:
@@ -2030,13 +2030,13 @@ public final class ScriptRunner {
                 setSpriteState(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
                 break;
             case 56:
-                game.session.missions.acceptMission(Integer.parseInt(scriptReader.args()[0]), 0);
+                game.game.battleState.startTask(Integer.parseInt(scriptReader.args()[0]), 0);
                 break;
             case 57:
-                game.session.missions.finishMission(Integer.parseInt(scriptReader.args()[0]));
+                game.game.battleState.completeTask(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 58:
-                filmPlayer.shaking = false;
+                filmPlayer.running = false;
                 // The close_shake command turns off shaking only. The shake parameters set by
                 // shake_window stay in the film player.
                 break;
@@ -2047,7 +2047,7 @@ public final class ScriptRunner {
                 Game.petOpen = true;
                 break;
             case 65:
-                Game.party.removeMember(Integer.parseInt(scriptReader.args()[0]));
+                Game.worldState.removeMember(Integer.parseInt(scriptReader.args()[0]));
                 break;
             default:
                 break;
@@ -2061,8 +2061,8 @@ public final class ScriptRunner {
 
         // The path is reset and the hero is put in motion 5 on every frame before following
         // routes. The command ends when followPath reports the route is done.
-        GameWorld.hero.resetPath();
-        GameWorld.hero.setMotion((byte) 5);
+        GameWorld.hero.setLocked(false);
+        GameWorld.hero.setState((byte) 5);
         if (GameWorld.hero.followPath(routes))
         {
             state = 0;
@@ -2074,13 +2074,13 @@ public final class ScriptRunner {
      */
     private final void startAutoBoss()
     {
-        int[] team = Game.party.memberIds;
+        int[] team = Game.worldState.memberIds;
         int lv = 0;
         // A single-member party uses that member's level directly. The loop below assumes at least
         // two members.
         if (team.length == 1)
         {
-            lv = Game.party.getRole(team[0]).getLevel();
+            lv = Game.worldState.findMember(team[0]).getLevel();
         }
         else
         {
@@ -2090,11 +2090,11 @@ public final class ScriptRunner {
             {
                 if (i != 0)
                 {
-                    lv = Math.max(Game.party.getRole(team[i + 1]).getLevel(), lv);
+                    lv = Math.max(Game.worldState.findMember(team[i + 1]).getLevel(), lv);
                 }
                 else
                 {
-                    lv = Math.max(Game.party.getRole(team[i]).getLevel(), Game.party.getRole(team[i + 1]).getLevel());
+                    lv = Math.max(Game.worldState.findMember(team[i]).getLevel(), Game.worldState.findMember(team[i + 1]).getLevel());
                 }
             }
         }
@@ -2104,8 +2104,8 @@ public final class ScriptRunner {
 
         for (int i = 0; i < scriptReader.args().length; i++)
         {
-            int rand = GameUtils.randomInt(1, 2);
-            // Each enemy gets base - r + i*r with r drawn again per enemy from randomInt(1, 2).
+            int rand = GameUtils.randomRange(1, 2);
+            // Each enemy gets base - r + i*r with r drawn again per enemy from randomRange(1, 2).
             // For a base of 21, the first enemy gets 20 or 19 and the second gets 21.
             FightScreen.appendRecord(Integer.parseInt(scriptReader.args()[i]), pokelv - (rand) + i * (rand));
         }
@@ -2120,17 +2120,17 @@ public final class ScriptRunner {
         // the hero and every script sprite.
         if (frameCounter++ > 10)
         {
-            if (GameWorld.hero.emoting)
+            if (GameWorld.hero.showHead)
             {
-                GameWorld.hero.setEmotion(false, -1);
+                GameWorld.hero.setHeadVisible(false, -1);
             }
 
             for (int i = 0; i < sprites.size(); i++)
             {
                 Monster sprite = (Monster) sprites.elementAt(i);
-                if (sprite.emoting)
+                if (sprite.showHead)
                 {
-                    sprite.setEmotion(false, -1);
+                    sprite.setHeadVisible(false, -1);
                 }
             }
 
@@ -2154,7 +2154,7 @@ public final class ScriptRunner {
                         if (code == 18)
                         {
                             // 结束对话
-                            dialogBox.close();
+                            dialogBox.reset();
                             state = 0;
                         }
                         return;
@@ -2177,27 +2177,27 @@ public final class ScriptRunner {
                 break;
             case 1:// 图片+动画数据
             {
-                String[] info = GameUtils.split(name,"|");
-                sprite = new Monster(game, id, x, y, action, 0, GameUtils.loadImage("/res/npc/" + info[0]), GameUtils.loadSpriteData("/res/npc/"+ info[1]), null, null, 0, 0, null);
+                String[] info = GameUtils.splitString(name,"|");
+                sprite = new Monster(game, id, x, y, action, 0, GameUtils.loadImage("/res/npc/" + info[0]), GameUtils.readResource("/res/npc/"+ info[1]), null, null, 0, 0, null);
             }
                 break;
             case 2:// 自定义路径, name 形如 图片|动画数据
             {
-                String[] data = GameUtils.split(name,"|");
-                sprite = new Monster(game, id, x, y, action,GameUtils.loadImage(data[0]), GameUtils.loadSpriteData(data[1]));
-                sprite.setAction(0);
+                String[] data = GameUtils.splitString(name,"|");
+                sprite = new Monster(game, id, x, y, action,GameUtils.loadImage(data[0]), GameUtils.readResource(data[1]));
+                sprite.setSequence(0);
             }
 
                 break;
             case 3:// 战斗角色
-                sprite = new Monster(game, id, x, y, GameUtils.loadImage("/res/fight/hero/" + name + ".png"), GameUtils.loadSpriteData("/res/fight/hero/" + name + ".sprite"));
+                sprite = new Monster(game, id, x, y, GameUtils.loadImage("/res/fight/hero/" + name + ".png"), GameUtils.readResource("/res/fight/hero/" + name + ".sprite"));
 
                 sprite.fightSprite = true;
-                sprite.setAction(action);
+                sprite.setSequence(action);
                 // Mode 1 puts a fight-role sprite into play mode 2.
                 if (mode == 1)
                 {
-                    sprite.setPlayMode(2);
+                    sprite.mode = 2;
                 }
                 break;
             default:
@@ -2205,7 +2205,7 @@ public final class ScriptRunner {
         }
         // An unknown type leaves sprite null, which is still added to the layer and the list. The
         // addNpc command never blocks the script.
-        game.spriteLayer.addSprite(sprite);
+        game.mapView.addSprite(sprite);
         sprites.addElement(sprite);
 
         state = 0;
@@ -2219,7 +2219,7 @@ public final class ScriptRunner {
             case 0:
                 if (id == 1 || id == 1000)
                 {
-                    GameWorld.hero.setMotion((byte) 4);
+                    GameWorld.hero.setState((byte) 4);
                 }
                 break;
             case 1:
@@ -2227,7 +2227,7 @@ public final class ScriptRunner {
                 {
                     if (((Monster) sprites.elementAt(i)).getId() == id)
                     {
-                        ((Monster) sprites.elementAt(i)).setMotion((byte) 4);
+                        ((Monster) sprites.elementAt(i)).setState((byte) 4);
                     }
 
                 }
@@ -2242,7 +2242,7 @@ public final class ScriptRunner {
     private final void sendTalkEvent(String[] textLine)
     {
         Dialog dialog = new Dialog();
-        dialog.lines = textLine;
+        dialog.texts = textLine;
         dialog.type = 1;
         game.showDialog(dialog);
     }
@@ -2251,7 +2251,7 @@ public final class ScriptRunner {
     private final void sendMessageEvent(String[] s)
     {
         Dialog dialog = new Dialog();
-        dialog.lines = s;
+        dialog.texts = s;
         dialog.type = 5;
         game.showDialog(dialog);
         state = 0;
@@ -2264,7 +2264,7 @@ public final class ScriptRunner {
         int[][] path = new int[arg.length][];
         for (int i = 0; i < arg.length; i++)
         {
-            path[i] = GameUtils.splitInts(arg[i], "|");
+            path[i] = GameUtils.splitToInts(arg[i], "|");
         }
         routes = path;
         // The hero cannot be controlled while walking a scripted route. Nothing in this class sets
@@ -2277,11 +2277,11 @@ public final class ScriptRunner {
     {
         if (!SceneType.blackScreen)
         {
-            Game.settings.drawArea(graphics, 0, 0, 240, 320);
+            Game.settings.paintBackground(graphics, 0, 0, 240, 320);
         }
         graphics.setColor(0xffffff);
         graphics.drawString("跳过", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
-        dialogBox.paint(graphics, 0xffffff);
+        dialogBox.drawText(graphics, 0xffffff);
     }
 
     private final void drawFlashBorder(Graphics graphics, int from, int to)
@@ -2371,16 +2371,16 @@ public final class ScriptRunner {
                     switch (frameCounter)
                     {
                         case 10:
-                            GameWorld.hero.setDirection(3);
+                            GameWorld.hero.selectFrame(3);
                             break;
                         case 20:
-                            GameWorld.hero.setDirection(2);
+                            GameWorld.hero.selectFrame(2);
                             break;
                         case 30:
-                            GameWorld.hero.setDirection(0);
+                            GameWorld.hero.selectFrame(0);
                             break;
                         case 40:
-                            GameWorld.hero.setDirection(1);
+                            GameWorld.hero.selectFrame(1);
                             break;
                     }
                 }
@@ -2401,13 +2401,13 @@ public final class ScriptRunner {
     {
         if (id == 1 || id == 1000)
         {
-            GameWorld.hero.setDirection(dir);
+            GameWorld.hero.selectFrame(dir);
         }
         else
         {
             // A map NPC takes priority over a script sprite with the same id. A fight sprite shows
             // direction through its action index instead.
-            Monster sprite = game.findMapNpc(id);
+            Monster sprite = game.findMonster(id);
             if (sprite == null)
             {
                 for (int i = 0; i < sprites.size(); i++)
@@ -2417,11 +2417,11 @@ public final class ScriptRunner {
                     {
                         if (sprite.fightSprite)
                         {
-                            sprite.setAction(dir);
+                            sprite.setSequence(dir);
                         }
                         else
                         {
-                            sprite.setDirection(dir);
+                            sprite.selectFrame(dir);
                         }
                         break;
                     }
@@ -2429,7 +2429,7 @@ public final class ScriptRunner {
             }
             else
             {
-                sprite.setDirection(dir);
+                sprite.selectFrame(dir);
             }
         }
         state = 0;
@@ -2439,7 +2439,7 @@ public final class ScriptRunner {
     // 绑定过场
     private final void switchScene(int id)
     {
-        Game.stage.setActor(GameWorld.hero);
+        Game.renderer.follow(GameWorld.hero);
         // Binding a film replaces the shared reference sprite and asks for garbage collection to
         // free the old film data.
         CharacterSprite.refSprite = SceneType.load(id);
@@ -2456,12 +2456,12 @@ public final class ScriptRunner {
             case 0:
                 if (type == 1 || type == 1000)
                 {
-                    GameWorld.hero.setEmotion(true, alpha);
+                    GameWorld.hero.setHeadVisible(true, alpha);
                 }
                 else
                 {
                     // Ids other than the hero use layer, not a script sprite, when subType is 0.
-                    layer.setEmotion(true, alpha);
+                    layer.setHeadVisible(true, alpha);
                 }
                 break;
             case 1:
@@ -2469,7 +2469,7 @@ public final class ScriptRunner {
                 {
                     if (((Monster) sprites.elementAt(i)).getId() == type)
                     {
-                        ((Monster) sprites.elementAt(i)).setEmotion(true,alpha);
+                        ((Monster) sprites.elementAt(i)).setHeadVisible(true,alpha);
                     }
                 }
                 break;
@@ -2486,7 +2486,7 @@ public final class ScriptRunner {
 
     private final void startTalk(int talkId)
     {
-        game.talk(talkId, 1);
+        game.choose(talkId, 1);
     }
 
     /** 脚本背景绘制: 1=背景, 2=黑屏, 3=红色闪屏; 然后绘制动画和图片。 */
@@ -2495,7 +2495,7 @@ public final class ScriptRunner {
         switch (screenEffect)
         {
             case 1:
-                FrameRenderer.render(g);
+                FrameRenderer.drawBackground(g);
                 break;
             case 2:
                 g.setColor(0);
@@ -2541,7 +2541,7 @@ public final class ScriptRunner {
             {
                 // moveTo returns true once a target is in place. The command ends only when all
                 // targets report arrival in the same frame, and then the lists are dropped.
-                if (!waitTargets[i].moveTo(waitPositions[i]))
+                if (!waitTargets[i].moveTowardTarget(waitPositions[i]))
                 {
                     end = false;
                 }
@@ -2562,7 +2562,7 @@ public final class ScriptRunner {
         waitPositions = new int[arg.length][3];
         for (int i = 0; i < arg.length; i++)
         {
-            String[] data = GameUtils.split(arg[i], "|");
+            String[] data = GameUtils.splitString(arg[i], "|");
             int id = Integer.parseInt(data[0]);
             // Ids 1 and 1000 both mean the hero here and throughout this class. Every other id is
             // searched only among the script sprites.
@@ -2574,10 +2574,10 @@ public final class ScriptRunner {
             {
                 waitTargets[i] = GameWorld.hero;
             }
-            waitTargets[i].setIdle(false);
+            waitTargets[i].setLocked(false);
             // The fourth field is both the sprite's speed and the third slot of the target that
             // moveTo receives.
-            waitTargets[i].speed = Integer.parseInt(data[3]);
+            waitTargets[i].moveStep = Integer.parseInt(data[3]);
 
             waitPositions[i][0] = Integer.parseInt(data[1]);
             waitPositions[i][1] = Integer.parseInt(data[2]);
@@ -2592,8 +2592,8 @@ public final class ScriptRunner {
         String a1 = arg[0];
         String a2 = arg[1];
 
-        String[] fromParts = GameUtils.split(a1, "#");
-        String[] toParts = GameUtils.split(a2, "#");
+        String[] fromParts = GameUtils.splitString(a1, "#");
+        String[] toParts = GameUtils.splitString(a2, "#");
         int fromId = Integer.parseInt(fromParts[0]);
         int toId = Integer.parseInt(toParts[0]);
         // Each argument has the form id#x|y#x|y...; the first part is the id and each later part
@@ -2604,13 +2604,13 @@ public final class ScriptRunner {
 
         for (int i = 1; i < fromParts.length; i++)
         {
-            String[] ff = GameUtils.split(fromParts[i], "|");
+            String[] ff = GameUtils.splitString(fromParts[i], "|");
             fromLocation[i - 1][0] = Integer.parseInt(ff[0]);
             fromLocation[i - 1][1] = Integer.parseInt(ff[1]);
         }
         for (int j = 1; j < toParts.length; j++)
         {
-            String[] tt = GameUtils.split(toParts[j], "|");
+            String[] tt = GameUtils.splitString(toParts[j], "|");
             toLocation[j - 1][0] = Integer.parseInt(tt[0]);
             toLocation[j - 1][1] = Integer.parseInt(tt[1]);
         }
@@ -2639,7 +2639,7 @@ public final class ScriptRunner {
         String[] arg = scriptReader.args();
         for (int i = 0; i < arg.length; i++)
         {
-            String[] eachArg = GameUtils.split(arg[i], "|");
+            String[] eachArg = GameUtils.splitString(arg[i], "|");
             for (int j = 0; j < sprites.size(); j++)
             {
                 if (((Monster) sprites.elementAt(j)).getId() == Integer.parseInt(eachArg[0]))
@@ -2689,7 +2689,7 @@ public final class ScriptRunner {
             }
             else
             {
-                GameWorld.hero.setShow(visible);
+                GameWorld.hero.setVisible(visible);
             }
         }
         // The script continues even when no sprite matched. Both the script sprites and the map
@@ -2699,17 +2699,17 @@ public final class ScriptRunner {
 
     private final void addEquipment(int a, int b, int c, int d, int e)
     {
-        game.session.inventory.addEquipment(a, b, c, d, e);
+        game.game.inventory.addEquipment(a, b, c, d, e);
     }
 
     private final void addItem(int a, int b, int c)
     {
-        game.session.inventory.addItem(a, b, c);
+        game.game.inventory.addItem(a, b, c);
     }
 
     private final void removeItem(int a, int b, int c)
     {
-        game.session.inventory.removeItem(a, b, c);
+        game.game.inventory.removeItemOfType(a, b, c);
     }
 
     /** 移除指定绘制模式的叠加项。 */
@@ -2748,8 +2748,8 @@ public final class ScriptRunner {
         // arguments 5 and 6.
         if (!args[4].equals("null"))
         {
-            sprite = new Sprite2(GameUtils.loadSpriteData("/res/map/misc/" + args[4]),image);
-            sprite.setAction(0);
+            sprite = new Sprite2(GameUtils.readResource("/res/map/misc/" + args[4]),image);
+            sprite.setSequence(0);
         }
         else
         {

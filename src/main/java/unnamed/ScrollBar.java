@@ -23,19 +23,19 @@ public final class ScrollBar extends Bounds2 {
 
     public ScrollBar() {
         if (pointImage == null) {
-            pointImage = GameUtils.loadImageResource("/res/ui/scrollPoint.png");
+            pointImage = GameUtils.loadImage("/res/ui/scrollPoint.png");
         }
 
         arrows = new SpriteAnimation(pointImage, 0, 2, 0);
         if (thumbImage == null) {
-            thumbImage = GameUtils.loadImageResource("/res/ui/optionBar.png");
+            thumbImage = GameUtils.loadImage("/res/ui/optionBar.png");
         }
 
         if (barImage == null) {
-            barImage = GameUtils.loadImageResource("/res/ui/bar.png");
+            barImage = GameUtils.loadImage("/res/ui/bar.png");
         }
 
-        this.lineImage = GameUtils.loadImageFile("/res/ui/scrollLine.png");
+        this.lineImage = GameUtils.loadImage("/res/ui/scrollLine.png");
         width = arrows.getWidth();
     }
 
@@ -48,18 +48,18 @@ public final class ScrollBar extends Bounds2 {
         this.trackY = this.y + this.arrows.getHeight();
         // One extra segment covers a partial tile at the bottom. Tiles past the track are clipped
         // off.
-        this.segmentCount = GameUtils.divideCeil(this.trackHeight, this.barImage.getHeight()) + 1;
+        this.segmentCount = GameUtils.ceilDiv(this.trackHeight, this.barImage.getHeight()) + 1;
         this.lineCount = (height - this.pointImage.getHeight()) / this.lineImage.getHeight() + 1;
     }
 
     public final void setContentLength(int length) {
         // The step is capped by the free track space (track minus thumb height). A length of 1 is
         // kept as 1 so it is never 0.
-        this.stepSize = SoundPlayer.min(SoundPlayer.clampIndex(this.trackHeight - this.thumbImage.getHeight()), SoundPlayer.clampIndex(length == 1 ? 1 : length - 1));
+        this.stepSize = FixedPoint.div(FixedPoint.toFixed(this.trackHeight - this.thumbImage.getHeight()), FixedPoint.toFixed(length == 1 ? 1 : length - 1));
     }
 
     public final void setScrollValue(int value) {
-        this.thumbOffset = SoundPlayer.scale(SoundPlayer.max(SoundPlayer.clampIndex(value), this.stepSize));
+        this.thumbOffset = FixedPoint.toInt(FixedPoint.mul(FixedPoint.toFixed(value), this.stepSize));
     }
 
     private final void paintScroll(Graphics g, int mode) {

@@ -39,7 +39,7 @@ public final class ShopScreen {
     public ShopScreen(GameWorld mainCanvas) {
         this.mainCanvas = mainCanvas;
         this.gameManager = this.mainCanvas.game;
-        this.player = this.gameManager.player;
+        this.player = this.gameManager.inventory;
     }
 
     /**
@@ -121,7 +121,7 @@ public final class ShopScreen {
     }
 
     private final void showNotes() {
-        PropertyFile notes = PropertyFile.load("/res/data/note.txt");
+        PropertyFile notes = PropertyFile.open("/res/data/note.txt");
         // These ids are looked up in note.txt and later handed to the list as itemTypes, so entry
         // order follows this array, not numeric order.
         int[] noteIds = new int[]{5, 6, 9, 7, 11};
@@ -129,7 +129,7 @@ public final class ShopScreen {
 
         for(int i = 0; i < entries.length; ++i) {
             // Each id must exist with at least two values, or the indexing below throws.
-            String[] values = notes.getValues("" + noteIds[i]);
+            String[] values = notes.getFields("" + noteIds[i]);
             entries[i][0] = values[0];
             entries[i][1] = values[1];
         }
@@ -162,17 +162,17 @@ public final class ShopScreen {
         this.buyList = BuyList.create();
         this.buyList.mode = 104;
         this.buyList.setBounds(this.originX, this.originY + 15, this.width - 6, this.height / 2);
-        // Must run after mode and bounds are set and before init, which positions the cursor
+        // Must run after mode and bounds are set and before setCursor, which positions the cursor
         // within the list just set.
         this.setBuyItems();
-        this.buyList.init(this.slots[0], this.slots[1], this.slots[2]);
+        this.buyList.setCursor(this.slots[0], this.slots[1], this.slots[2]);
     }
 
     private final void resetQuantity() {
         this.unitPrice = 0;
         this.quantity = 1;
-        this.balance = this.player.coins;
-        this.selectedItem = (Item2)this.buyList.getSelectedItem();
+        this.balance = this.player.money;
+        this.selectedItem = (Item2)this.buyList.getSelected();
         this.unitPrice = this.selectedItem.price;
         // Shop price carries a 15% markup over the item's base price.
         this.unitPrice += this.unitPrice * 15 / 100;
@@ -248,7 +248,7 @@ public final class ShopScreen {
                     case 1:
                         // The shop categories stay locked before chapter 2; state is left at 99
                         // and the menu is not rebuilt.
-                        if (Game.chapter < 2) {
+                        if (Game.gameMode < 2) {
                             this.mainCanvas.showMessage(new String[]{"此功能将在后续剧情开启！"});
                             this.state = 99;
                             return;
@@ -273,7 +273,7 @@ public final class ShopScreen {
         int selection;
         // A non-negative result is a chosen row; -2 means the list asked to go back to the
         // category menu.
-        if ((selection = this.buyList.onKey(key)) >= 0) {
+        if ((selection = this.buyList.handleKey(key)) >= 0) {
             this.previousState = this.state;
             this.state = 109;
             this.handleEvent(2);
@@ -317,9 +317,9 @@ public final class ShopScreen {
                     this.canIncrease = false;
                 }
 
-                // Single-use items are capped at one; the cap is applied after the affordability
+                // Category 1 items are capped at one; the cap is applied after the affordability
                 // check, so a quantity that was briefly 2 may have left affordable false.
-                if (this.selectedItem.singleUse == 1) {
+                if (this.selectedItem.category == 1) {
                     this.canIncrease = false;
                     if (this.quantity > 1) {
                         this.quantity = 1;
@@ -337,14 +337,14 @@ public final class ShopScreen {
                     this.mainCanvas.showMessage(new String[]{"余额不足，是否购买金币？"}, (byte)6);
                     // The queued value 0 is left for the dialog handler to act on once the message
                     // is answered.
-                    this.mainCanvas.dialogQueue.push(new int[]{0});
+                    this.mainCanvas.dialogQueue.setAnswers(new int[]{0});
                     return -2;
                 } else {
                     // Item is granted before coins are taken, then the cached balance is refreshed
                     // from the player.
                     this.player.addItem(this.selectedItem, this.quantity);
-                    this.player.addCoins(-this.quantity * this.unitPrice);
-                    this.balance = this.player.coins;
+                    this.player.addMoney(-this.quantity * this.unitPrice);
+                    this.balance = this.player.money;
                     this.mainCanvas.showMessage(new String[]{"购买成功"}, (byte)1);
                     return 1;
                 }
@@ -439,19 +439,19 @@ public final class ShopScreen {
         // The title image is a strip of 7 equal rows; row 5 is drawn, centred vertically in a
         // 27-pixel bar.
         top += (27 - this.titleImage.getHeight() / 7) / 2;
-        GameUtils.drawImageRegion(graphics, this.titleImage, x + 19 + (this.width - 35 - this.titleImage.getWidth()) / 2, top, this.titleImage.getWidth(), this.titleImage.getHeight() / 7, 5, 0);
+        GameUtils.drawFrame(graphics, this.titleImage, x + 19 + (this.width - 35 - this.titleImage.getWidth()) / 2, top, this.titleImage.getWidth(), this.titleImage.getHeight() / 7, 5, 0);
         top += this.titleImage.getHeight() / 7;
         return top;
     }
 
     private final void drawBuyArea(Graphics graphics, int x, int y) {
         if (this.buyList != null) {
-            this.buyList.paintHeader(graphics);
+            this.buyList.paint(graphics);
         }
 
         Game.settings.drawBottomLine(graphics, x + 3, y + (this.height >> 1) + 5, this.width - 6, 3);
         if (this.buyList != null) {
-            this.buyList.paintList(graphics, x + 15, y + this.height * 5 / 8 - 10, this.width - 10, this.height / 2 - 15, false);
+            this.buyList.paintFramed(graphics, x + 15, y + this.height * 5 / 8 - 10, this.width - 10, this.height / 2 - 15, false);
         }
 
     }
@@ -465,10 +465,10 @@ public final class ShopScreen {
 
         // numberImage is a strip of 11 glyphs; the coin sprite plus the digits are centred on the
         // 240-wide screen.
-        int left = 240 - Integer.toString(this.player.coins).length() * this.numberImage.getWidth() / 11 - this.coinCounter.getWidth() >> 1;
+        int left = 240 - Integer.toString(this.player.money).length() * this.numberImage.getWidth() / 11 - this.coinCounter.getWidth() >> 1;
         this.coinCounter.setPosition(left, y);
         this.coinCounter.render(graphics);
-        GameUtils.drawNumber(graphics, this.numberImage, this.player.coins, left + this.coinCounter.getWidth() + 5, y + (this.coinCounter.getHeight() - this.numberImage.getHeight()) / 2, 11);
+        GameUtils.drawNumber(graphics, this.numberImage, this.player.money, left + this.coinCounter.getWidth() + 5, y + (this.coinCounter.getHeight() - this.numberImage.getHeight()) / 2, 11);
     }
 
     private final void drawButtons(Graphics graphics, boolean drawLeft, boolean drawRight) {
@@ -477,12 +477,12 @@ public final class ShopScreen {
             // The left label uses the first row of menuWordsImage at one sixth its height, while
             // the right uses the second row at one quarter; anchors 36 and 40 pin the bars to the
             // bottom-left and bottom-right corners.
-            GameUtils.drawImageRegion(graphics, this.menuWordsImage, this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1, 320 + (-this.menuWordsImage.getHeight() / 4 + this.bottomImage.getHeight() >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 6, 0, 0);
+            GameUtils.drawFrame(graphics, this.menuWordsImage, this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1, 320 + (-this.menuWordsImage.getHeight() / 4 + this.bottomImage.getHeight() >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 6, 0, 0);
         }
 
         if (drawRight) {
             graphics.drawImage(this.bottomImage, 240, 320, 40);
-            GameUtils.drawImageRegion(graphics, this.menuWordsImage, 240 + (this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1) - this.bottomImage.getWidth(), 320 + (this.bottomImage.getHeight() - this.menuWordsImage.getHeight() / 4 >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 4, 1, 0);
+            GameUtils.drawFrame(graphics, this.menuWordsImage, 240 + (this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1) - this.bottomImage.getWidth(), 320 + (this.bottomImage.getHeight() - this.menuWordsImage.getHeight() / 4 >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 4, 1, 0);
         }
 
     }
@@ -492,16 +492,16 @@ public final class ShopScreen {
             case 104:
                 // Category 104 lists every item in mode 0; the other categories show items of the
                 // given types in mode 1.
-                this.buyList.setList(Inventory.allItems, 0);
+                this.buyList.setItems(Inventory.allItems, 0);
                 break;
             case 106:
-                this.buyList.setList(this.player.getItemsByType(new int[]{2}), 1);
+                this.buyList.setItems(this.player.getItemsByType(new int[]{2}), 1);
                 break;
             case 107:
-                this.buyList.setList(this.player.getItemsByType(new int[]{8, 9}), 1);
+                this.buyList.setItems(this.player.getItemsByType(new int[]{8, 9}), 1);
                 break;
             case 108:
-                this.buyList.setList(this.player.getItemsByType(new int[]{1, 3, 4, 7}), 1);
+                this.buyList.setItems(this.player.getItemsByType(new int[]{1, 3, 4, 7}), 1);
         }
 
     }

@@ -5,16 +5,16 @@ public final class SpecialSkill
     private static SpecialSkill[] cache;
 
     public int skillId;
-    public byte category;
+    public byte mode;
     public String animationImage;
     public String effectFile;
     public int side;
     public byte positionMode;
-    public byte direction;
+    public byte hitCount;
 
-    public byte frameRate;
+    public byte sequence;
 
-    public int delay;
+    public int followId;
 
     /**
      * n picks the command script: 1 moves to the target before acting; 0 and 2 act in place; -1
@@ -45,9 +45,9 @@ public final class SpecialSkill
         }
     }
 
-    public final ActorScript createEffect(final int n) {
-        final Sprite2 sprite2 = new Sprite2(GameUtils.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.animationImage).toString()), GameUtils.loadData(new StringBuffer().append("/res/fight/skill/").append(this.effectFile).toString()));
-        sprite2.setSequence(this.frameRate);
+    public final ActorScript createAction(final int n) {
+        final Sprite2 sprite2 = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/skill/").append(this.animationImage).toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.effectFile).toString()));
+        sprite2.setSequence(this.sequence);
         switch (this.side) {
             case 1: {
                 // The sprite is mirrored with transform 2 only when its side is opposite to n.
@@ -68,7 +68,7 @@ public final class SpecialSkill
         return new ActorScript(sprite2);
     }
 
-    public final void applyEffect(final ActorScript actionPlayer, final FightActor fightActor) {
+    public final void addTarget(final ActorScript actionPlayer, final FightActor fightActor) {
         switch (this.positionMode) {
             case 0: {
                 actionPlayer.setPosition(fightActor.getSpriteWidth(), fightActor.getSpriteY());
@@ -112,23 +112,23 @@ public final class SpecialSkill
         SpecialSkill.cache = new SpecialSkill[file.getInt("count")];
         String[] fields = null;
         for (int i = 0; i < SpecialSkill.cache.length; ++i) {
-            fields = file.getStrings(Integer.toString(i));
+            fields = file.getFields(Integer.toString(i));
             final SpecialSkill specialSkill = new SpecialSkill();
             specialSkill.skillId = Integer.parseInt(fields[0]);
-            specialSkill.category = Byte.parseByte(fields[2]);
-            specialSkill.direction = Byte.parseByte(fields[3]);
+            specialSkill.mode = Byte.parseByte(fields[2]);
+            specialSkill.hitCount = Byte.parseByte(fields[3]);
             specialSkill.effectFile = fields[4];
             specialSkill.animationImage = fields[5];
             specialSkill.side = Integer.parseInt(fields[6]);
             specialSkill.positionMode = Byte.parseByte(fields[7]);
 
-            // frameRate and delay are optional trailing fields; when they are missing, both stay
+            // sequence and followId are optional trailing fields; when they are missing, both stay
             // 0.
             if (fields.length > 8) {
-                specialSkill.frameRate = Byte.parseByte(fields[8]);
+                specialSkill.sequence = Byte.parseByte(fields[8]);
             }
             if (fields.length > 9) {
-                specialSkill.delay = Integer.parseInt(fields[9]);
+                specialSkill.followId = Integer.parseInt(fields[9]);
             }
             SpecialSkill.cache[i] = specialSkill;
         }

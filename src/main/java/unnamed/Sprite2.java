@@ -108,7 +108,7 @@ public class Sprite2 extends Sprite {
 		// active unset.
 		try {
 			if (data == null) return;
-			DataInputStream stream = GameUtils.openStream(data);
+			DataInputStream stream = GameUtils.openDataStream(data);
 			stream.readInt();
 			stream.readByte();
 			stream.readByte();
@@ -531,7 +531,7 @@ public class Sprite2 extends Sprite {
 		int myY = getBoxY(tolerance);
 		int myW = getBoxWidth(tolerance);
 		int myH = getBoxHeight(tolerance);
-		if (tolerance2 == 1) return GameUtils.rectsIntersect(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
+		if (tolerance2 == 1) return GameUtils.rectsOverlap(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
 		// Only mode 1, rectangle intersection, is supported; any other value throws.
 		throw new ArithmeticException();
 	}
@@ -671,13 +671,13 @@ public class Sprite2 extends Sprite {
 		default:
 			break;
 		case TYPE_FRAME:
-			drawFrame(graphics, posX - Game.renderer.getViewX(), posY - Game.renderer.getViewY());
+			drawFrame(graphics, posX - Game.renderer.getX(), posY - Game.renderer.getY());
 			break;
 		}
 	}
 
 	private final void drawSprite(Graphics graphics) {
-		GameUtils.drawTransformed(graphics, image, posX + offsetX, posY + offsetY, width, height, transform, frameIndex,
+		GameUtils.drawImageFrame(graphics, image, posX + offsetX, posY + offsetY, width, height, transform, frameIndex,
 				alpha);
 	}
 
@@ -752,10 +752,10 @@ public class Sprite2 extends Sprite {
 			}
 			switch (mode) {
 			case 1:
-				GameUtils.drawEffect(graphics, image, effectId, posX, posY, 10, 3);
+				GameUtils.drawNumberCentered(graphics, image, effectId, posX, posY, 10, 3);
 				break;
 			case 2:
-				GameUtils.drawTransformed(graphics, image, posX, posY, width, height, transform, gridGap, 3);
+				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridGap, 3);
 				break;
 			default:
 				drawRegionTo(graphics, image, x, y, w, h, transform, posX, posY, 0);

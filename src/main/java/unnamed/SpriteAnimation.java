@@ -206,4 +206,8 @@ public final class SpriteAnimation extends Bounds2
         this.started = false;
         this.playing = false;
     }
+
+    public final void setPlaying(final boolean playing) {
+        this.playing = playing;
+    }
 }

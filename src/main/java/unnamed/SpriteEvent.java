@@ -16,7 +16,7 @@ public final class SpriteEvent implements Widget {
 
     public final void setPosition(int posX, int posY) {
         this.sprite.setPosition(posX, posY);
-        this.savedPosition = this.sprite.y;
+        this.savedPosition = this.sprite.posY;
     }
 
     public final int getSize() {
@@ -40,7 +40,7 @@ public final class SpriteEvent implements Widget {
     }
 
     public final void paint2(Graphics g) {
-        this.savedPosition = this.sprite.y;
+        this.savedPosition = this.sprite.posY;
         if (this.alive && this.visible) {
             this.sprite.playForward();
             this.sprite.paint2(g);

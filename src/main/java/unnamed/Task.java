@@ -19,11 +19,11 @@ public final class Task extends Item2 {
      * Reads "task<gameLevel>.txt" from the mission data resources.
      */
     public static final Task loadTask(final int gameLevel) {
-        final PropertyFile propertyFile = PropertyFile.fromResource("/res/data/mission/task" + gameLevel + ".txt");
+        final PropertyFile propertyFile = PropertyFile.open("/res/data/mission/task" + gameLevel + ".txt");
         final Task taskItem;
         (taskItem = new Task()).type = propertyFile.getInt("type");
         taskItem.missionType = propertyFile.getInt("missType");
-        final String[] names = propertyFile.getStringArray("name");
+        final String[] names = propertyFile.getFields("name");
         // The name key holds two strings: the task name first, then its description.
         taskItem.name = names[0];
         taskItem.description = names[1];

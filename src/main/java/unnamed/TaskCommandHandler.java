@@ -19,9 +19,9 @@ public final class TaskCommandHandler extends Action {
             "randomAllContor", "removeBuff", "setVisble", "setHortation", "setIsFail",
             "addPath", "reLife", "setPath"
         };
-        // tasks caches g.actors for findTask and must be re-read whenever the game's actor list
+        // tasks caches g.units for findTask and must be re-read whenever the game's actor list
         // changes.
-        tasks         = g.actors;
+        tasks         = g.units;
         game        = g;
     }
 
@@ -51,26 +51,26 @@ public final class TaskCommandHandler extends Action {
 
     public final Value setIsFail(Vector args){
         boolean failed = ((BooleanValue)ArgReader.next(args)).value;
-        game.failed = failed;
+        game.canRevive = failed;
         return null;
     }
 
     public final Value setHortation(Vector args){
         boolean enabled = ((BooleanValue)ArgReader.next(args)).value;
-        game.hortation = enabled;
+        game.autoMode = enabled;
         return null;
     }
 
     public final Value setVisible(Vector args){
         int taskid = ((IntValue)ArgReader.next(args)).value;
         boolean index = ((BooleanValue)ArgReader.next(args)).value;
-        findTask(taskid).setSpriteVisible(index);
+        findTask(taskid).setSpriteActive(index);
         return null;
     }
 
     public final Value setJD(Vector args){
         int index = ((IntValue)ArgReader.next(args)).value;
-        game.progress = index;
+        game.stage = index;
         return null;
     }
 
@@ -95,7 +95,7 @@ public final class TaskCommandHandler extends Action {
         // An unknown actor id is ignored here instead of reaching addBuff.
         if (task == null) return null;
 
-        task.addBuff(FightScreen.findStageById(kind).createBuff(type, effectId));
+        task.addBuff(FightScreen.findStageById(kind).copyWith(type, effectId));
 
         return null;
     }
@@ -115,7 +115,7 @@ public final class TaskCommandHandler extends Action {
 
         FightActor task = findTask(taskId);
         // The second argument is written to stat slot 3, and setHp writes to slot 2.
-        task.stats.setStat(3, attrId);
+        task.stats.setStat(6, 3, attrId);
         return null;
     }
 
@@ -132,9 +132,9 @@ public final class TaskCommandHandler extends Action {
             }
         }
 
-        game.addActors((byte)2,heroArr);
+        game.spawnUnits((byte)2,heroArr);
         // Re-read the actor array so findTask can see the heroes just added.
-        tasks = game.actors;
+        tasks = game.units;
 
         return null;
     }
@@ -143,7 +143,7 @@ public final class TaskCommandHandler extends Action {
         int attrId     = ((IntValue) ArgReader.next(args)).value;
 
         FightActor task = findTask(taskId);
-        task.stats.setStat(2, attrId);
+        task.stats.setStat(6, 2, attrId);
         return null;
     }
     
@@ -161,9 +161,9 @@ public final class TaskCommandHandler extends Action {
             for(int i =0 ; i < arr.length;i++){
                 arr[i] = ((IntValue)items.elements[i]).value;
             }
-            game.setRandomControl(findTask(taskId),arr,100);
+            game.actUnit(findTask(taskId),arr,100);
         }else{
-            game.setRandomControl(findTask(taskId),null,60);
+            game.actUnit(findTask(taskId),null,60);
         }
         return null;
     }
@@ -172,9 +172,9 @@ public final class TaskCommandHandler extends Action {
      * Applies the default random control, weight 60, to every side-2 actor.
      */
     public final Value randomAllContor() {
-        FightActor[] actors = game.getActors(2);
+        FightActor[] actors = game.unitsOfType(2);
         for(int i=0;i<actors.length;i++){
-             game.setRandomControl(actors[i],null,60);
+             game.actUnit(actors[i],null,60);
         }
         return null;
     }
@@ -194,22 +194,22 @@ public final class TaskCommandHandler extends Action {
             // replaces the action code.
             temp = ((IntValue) ArgReader.next(args)).value;
             // the skill's target side replaces the action code
-            action = task.stats.getSkill(temp).targetType;
+            action = task.stats.findTrick(temp).actionType;
             if(attrId == -1){
                 FightActor[] target = null;
                 if(action  == 1){
-                    target = game.getActors(1);
+                    target = game.unitsOfType(1);
                     // A random target is picked only for kind-2 actors. Otherwise attrId stays -1.
                     if(task.unitKind == 2){
 
                         // Example: with 3 side-1 actors the index is drawn from 0 to 2.
-                        attrId  = target[GameUtils.randomInt(0, target.length-1)].unitId;
+                        attrId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
 
                     }
                 }else if(action == 2){
-                    target = game.getActors(2);
+                    target = game.unitsOfType(2);
                     if(task.unitKind == 2){
-                        attrId  = target[GameUtils.randomInt(0, target.length-1)].unitId;
+                        attrId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
                     }
                 }
             }else{
@@ -219,8 +219,8 @@ public final class TaskCommandHandler extends Action {
             // Action 0 always targets side 1, picking at random when attrId is -1.
             if(action == 0){
                 if(attrId == -1){
-                    FightActor[] target = game.getActors(1);
-                    attrId = target[GameUtils.randomInt(0, target.length-1)].unitId;
+                    FightActor[] target = game.unitsOfType(1);
+                    attrId = target[GameUtils.randomRange(0, target.length-1)].unitId;
 
                 }else{
                     attrId --;
@@ -297,7 +297,7 @@ public final class TaskCommandHandler extends Action {
             ui.labels[s]  = new String[itemCount];
 
             for (int i = 0; i < itemCount; i++) {
-                ui.counts[s][i]= task.stats.portraitId;
+                ui.counts[s][i]= task.stats.roleId;
                 ui.levels[s][i]      = 1;
                 ui.costs[s][i]       = 0;
                 ui.rewards[s][i]      = -1;

@@ -55,10 +55,10 @@ public final class TaskLog {
             if(items[i] == 101){
                 if(isTaskActive(208) && !isFinished(208) ){
                     t = getTask(208);
-                    if(t.requiredItems != null ){
-                        for(int j = 0; j < t.requiredItems.length; j++){
-                            if(GameUtils.randomInt(0, 100) <= 80){
-                                items2.addElement(Inventory.createItem(t.requiredItems[j][0], t.requiredItems[j][1]));
+                    if(t.needGoods != null ){
+                        for(int j = 0; j < t.needGoods.length; j++){
+                            if(GameUtils.randomRange(0, 100) <= 80){
+                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -67,10 +67,10 @@ public final class TaskLog {
             }else if(items[i] == 114 || items[i] == 105 || items[i] == 123){
                 if(isTaskActive(13) && !isFinished(13) ){
                     t = getTask(13);
-                    if(t.requiredItems != null){
-                        for(int j = 0; j < t.requiredItems.length; j++){
-                            if(GameUtils.randomInt(0, 100) <= 80){
-                                items2.addElement(Inventory.createItem(t.requiredItems[j][0], t.requiredItems[j][1]));
+                    if(t.needGoods != null){
+                        for(int j = 0; j < t.needGoods.length; j++){
+                            if(GameUtils.randomRange(0, 100) <= 80){
+                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -79,10 +79,10 @@ public final class TaskLog {
             }else if(items[i] == 104){
                 if(isTaskActive(213) && !isFinished(213) ){
                     t = getTask(213);
-                    if(t.requiredItems != null){
-                        for(int j = 0; j < t.requiredItems.length; j++){
-                            if(GameUtils.randomInt(0, 100) <= 80){
-                                items2.addElement(Inventory.createItem(t.requiredItems[j][0], t.requiredItems[j][1]));
+                    if(t.needGoods != null){
+                        for(int j = 0; j < t.needGoods.length; j++){
+                            if(GameUtils.randomRange(0, 100) <= 80){
+                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -222,20 +222,20 @@ public final class TaskLog {
                 this.currentTask[0] = id;
                 this.currentTask[1] = 3;
                 q = this.getTask(id);
-                this.owner.bag.refresh();
-                // Tasks of type 11, or tasks with no quest items, hand out no items.
-                if(q.type == 11 || q.questItems == null){ return; }
-                for(int i = 0; i < q.questItems.length; i++){
-                    this.owner.bag.addItem(q.questItems[i][1], q.questItems[i][0], q.questItems[i][2]);
+                this.owner.inventory.refresh();
+                // Tasks of type 11, or tasks with no task goods, hand out no items.
+                if(q.type == 11 || q.taskGoods == null){ return; }
+                for(int i = 0; i < q.taskGoods.length; i++){
+                    this.owner.inventory.addItem(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
                 }
                 return;
             case 1:
                 if(!this.setState(this.questStates, id, 3)){ return; }
                 q = this.getTask(id);
-                this.owner.bag.refresh();
-                if(q.type == 11 || q.questItems == null){ return; }
-                for(int i = 0; i < q.questItems.length; i++){
-                    this.owner.bag.addItem(q.questItems[i][1], q.questItems[i][0], q.questItems[i][2]);
+                this.owner.inventory.refresh();
+                if(q.type == 11 || q.taskGoods == null){ return; }
+                for(int i = 0; i < q.taskGoods.length; i++){
+                    this.owner.inventory.addItem(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
                 }
         }
     }
@@ -250,22 +250,22 @@ public final class TaskLog {
             this.currentTask[0] = id;
             this.currentTask[1] = 3;
             this.addTask(q);
-            if(q.type != 11 && q.questItems != null){
-                for(int i = 0; i < q.questItems.length; i++){
-                    this.owner.bag.addItem(q.questItems[i][1], q.questItems[i][0], q.questItems[i][2]);
+            if(q.type != 11 && q.taskGoods != null){
+                for(int i = 0; i < q.taskGoods.length; i++){
+                    this.owner.inventory.addItem(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
                 }
             }
         } else {
             // The task is listed only if a slot was stored, but quest items are handed out in both
             // cases.
             if(this.setState(this.questStates, id, 3)){ this.addTask(q); }
-            if(q.type != 11 && q.questItems != null){
-                for(int i = 0; i < q.questItems.length; i++){
-                    this.owner.bag.addItem(q.questItems[i][1], q.questItems[i][0], q.questItems[i][2]);
+            if(q.type != 11 && q.taskGoods != null){
+                for(int i = 0; i < q.taskGoods.length; i++){
+                    this.owner.inventory.addItem(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
                 }
             }
         }
-        this.owner.bag.refresh();
+        this.owner.inventory.refresh();
     }
 
     // ── 标记任务可提交（状态 4）
@@ -276,15 +276,15 @@ public final class TaskLog {
             if(this.currentTask[0] != 0){ this.removeTask(this.currentTask[0]); }
             this.currentTask[0] = id;
             this.currentTask[1] = 4;
-            // Tasks of type 2 get no required items added to the bag.
-            if(q.type != 2 && q.requiredItems != null){
-                for(int i = 0; i < q.requiredItems.length; i++){
-                    this.owner.bag.addItem(q.requiredItems[i][1], q.requiredItems[i][0], q.requiredItems[i][2]);
+            // Tasks of type 2 get no needed goods added to the bag.
+            if(q.type != 2 && q.needGoods != null){
+                for(int i = 0; i < q.needGoods.length; i++){
+                    this.owner.inventory.addItem(q.needGoods[i][1], q.needGoods[i][0], q.needGoods[i][2]);
                 }
             }
         }
 
-        Game.notice.show("恭喜可以完成任务:" + q.name, 0);
+        Game.uiManager.addTip("恭喜可以完成任务:" + q.name, 0);
     }
 
     public final boolean isFinishedIn(int id, int type){
@@ -327,12 +327,12 @@ public final class TaskLog {
             if(this.tasks[i].id == id){
                 if(this.tasks[i].name == null){
                     System.out.println("读取任务出错 ");
-                    return Task.load(id);
+                    return Task.loadTask(id);
                 }
                 return this.tasks[i];
             }
         }
-        Task q = Task.load(id);
+        Task q = Task.loadTask(id);
         this.addTask(q);
         return q;
     }
@@ -379,61 +379,61 @@ public final class TaskLog {
         Task q = this.getTask(id);
         Vector v = new Vector();
         v.addElement("恭喜完成任务:" + q.name);
-        if(q.rewardMoney > 0){
-            v.addElement("奖励金钱:" + q.rewardMoney);
-            this.owner.bag.addMoney(q.rewardMoney);
+        if(q.money > 0){
+            v.addElement("奖励金钱:" + q.money);
+            this.owner.inventory.addMoney(q.money);
         }
-        if(q.rewardExp > 0){
-            int exp = q.rewardExp;
-            int num  = Game.party.getMemberCount();
+        if(q.exp > 0){
+            int exp = q.exp;
+            int num  = Game.worldState.getMemberCount();
             if(num > 1){
                 // Experience is split by integer division. For example, 100 experience across 3
                 // members gives 33 each.
-                exp = q.rewardExp / num;
+                exp = q.exp / num;
                 v.addElement("每人奖励经验:" + exp);
             } else {
                 v.addElement("奖励经验:" + exp);
             }
             Role member = null;
-            for(int i = 0; i < Game.party.getMemberCount(); i++){
-                if((member = Game.party.findMember(Game.party.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
-                v.addElement(Game.party.findMember(Game.party.memberIds[i]).name + "升级到" + Game.party.findMember(Game.party.memberIds[i]).getLevel() + "级");
+            for(int i = 0; i < Game.worldState.getMemberCount(); i++){
+                if((member = Game.worldState.findMember(Game.worldState.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
+                v.addElement(Game.worldState.findMember(Game.worldState.memberIds[i]).name + "升级到" + Game.worldState.findMember(Game.worldState.memberIds[i]).getLevel() + "级");
             }
         }
-        if(q.rewardItems != null){
-            for(int i = 0; i < q.rewardItems.length; i++){
-                v.addElement("奖励物品:" + Inventory.createItem(q.rewardItems[i][0], q.rewardItems[i][1]).name + "X" + q.rewardItems[i][2]);
-                this.owner.bag.addItem(q.rewardItems[i][1], q.rewardItems[i][0], q.rewardItems[i][2]);
+        if(q.prizeGoods != null){
+            for(int i = 0; i < q.prizeGoods.length; i++){
+                v.addElement("奖励物品:" + Inventory.findItem(q.prizeGoods[i][0], q.prizeGoods[i][1]).name + "X" + q.prizeGoods[i][2]);
+                this.owner.inventory.addItem(q.prizeGoods[i][1], q.prizeGoods[i][0], q.prizeGoods[i][2]);
             }
         }
-        if(q.questItems != null){
-            for(int i = 0; i < q.questItems.length; i++){
-                this.owner.bag.removeItem(q.questItems[i][1], q.questItems[i][0], q.questItems[i][2]);
+        if(q.taskGoods != null){
+            for(int i = 0; i < q.taskGoods.length; i++){
+                this.owner.inventory.removeItemOfType(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
             }
         }
-        if(q.requiredItems != null){
+        if(q.needGoods != null){
             System.out.println("完成任务开始移除任务需要物品");
-            for(int i = 0; i < q.requiredItems.length; i++){
-                this.owner.bag.removeItem(q.requiredItems[i][1], q.requiredItems[i][0], q.requiredItems[i][2]);
+            for(int i = 0; i < q.needGoods.length; i++){
+                this.owner.inventory.removeItemOfType(q.needGoods[i][1], q.needGoods[i][0], q.needGoods[i][2]);
             }
         }
         String[] lines = new String[v.size()];
         for(int i = 0; i < v.size(); i++){ lines[i] = (String)v.elementAt(i); }
-        // repeatMode 0 marks the task finished (5). Any other value clears it to 0 so it can be
+        // loop 0 marks the task finished (5). Any other value clears it to 0 so it can be
         // taken again.
-        if(q.repeatMode == 0){
-            this.owner.taskLog.setTaskState(id, 5);
+        if(q.loop == 0){
+            this.owner.battleState.setTaskState(id, 5);
         } else {
-            this.owner.taskLog.setTaskState(id, 0);
+            this.owner.battleState.setTaskState(id, 0);
         }
         // The state is set before removal. setTaskState checks currentTask first, so the main
         // task's state is written to currentTask.
         this.removeTask(id);
         Dialog u;
-        (u = new Dialog()).lines    = lines;
-        u.mode = 1;
+        (u = new Dialog()).texts    = lines;
+        u.phase = 1;
         u.type = 2;
-        if(this.owner.screen != null){this.owner.screen.showDialog(u);}
+        if(this.owner.gameScene != null){this.owner.gameScene.showDialog(u);}
     }
 
     // ── 加载存档

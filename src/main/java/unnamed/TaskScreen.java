@@ -60,7 +60,7 @@ public final class TaskScreen implements Scene, ScreenState {
                 // menus.
                 if (this.timed) {
                     int direction = choice == 13 ? 0 : 1;
-                    this.cursor = GameUtils.moveCursor(this.cursor, this.pageCount, direction);
+                    this.cursor = GameUtils.wrapIndex(this.cursor, this.pageCount, direction);
                 }
                 break;
             case 17:
@@ -209,7 +209,7 @@ public final class TaskScreen implements Scene, ScreenState {
                     // earlier lines keep their place as more appear.
                     y = 135 * 2 - this.level.texts.length * (Font.getDefaultFont().getHeight() + 2) >> 1;
                     y += i * (Font.getDefaultFont().getHeight() + 2);
-                    GameUtils.drawText(g, level.texts[i], x, y, 220, 270, -1, 1, 0);
+                    GameUtils.drawPagedText(g, level.texts[i], x, y, 220, 270, -1, 1, 0);
                     i++;
                 }
                 // Fills from the last drawn line's origin down and right with fillColor.
@@ -249,7 +249,7 @@ public final class TaskScreen implements Scene, ScreenState {
             lineCount--;
         }
         int marginY = 0;
-        int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.padding + 5;
+        int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.fontHeight + 5;
         // Centres the box on y = 160.
         int y = 160 * 2 / 4 * 2 - (height >> 1);
         // A single line is centred inside the 200-wide frame that starts at x = 20; longer text
@@ -257,10 +257,10 @@ public final class TaskScreen implements Scene, ScreenState {
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
         Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
-        GameUtils.drawText(g, text, x, startY, 190, height, -1, lineCount, 0);
+        GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
         g.setColor(0x3D90EE);
-        g.drawString("是", 40, startY + height - GameUtils.padding - 5, 0);
-        g.drawString("否", 200 - GameUtils.noWidth, startY + height - GameUtils.padding - 5, 0);
+        g.drawString("是", 40, startY + height - GameUtils.fontHeight - 5, 0);
+        g.drawString("否", 200 - GameUtils.charWidth, startY + height - GameUtils.fontHeight - 5, 0);
     }
 
     private final void paintPressOk(Graphics g) {
@@ -271,14 +271,14 @@ public final class TaskScreen implements Scene, ScreenState {
             lineCount--;
         }
         int marginY = 0;
-        int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.padding + 5;
+        int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.fontHeight + 5;
         int y = 160 * 2 / 4 * 2 - (height >> 1);
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
         Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
-        GameUtils.drawText(g, text, x, startY, 190, height, -1, lineCount, 0);
-        g.setColor(GameUtils.textColor);
-        g.drawString("按确定键继续", 20 + (200 - g.getFont().stringWidth("按确定键继续")) / 2, startY + height - GameUtils.padding - 5, 0);
+        GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
+        g.setColor(GameUtils.defaultColor);
+        g.drawString("按确定键继续", 20 + (200 - g.getFont().stringWidth("按确定键继续")) / 2, startY + height - GameUtils.fontHeight - 5, 0);
     }
 
     /**

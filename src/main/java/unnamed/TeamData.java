@@ -39,7 +39,7 @@ public final class TeamData {
 	 */
 	public final void initialize(GameWorld playState) {
 		Role leader = Role.createRole(1);
-		Item2 trick = Inventory.createItem(27);
+		ItemInfo trick = Inventory.getTrick(27);
 		leader.addTrick(trick);
 		this.addMember(leader);
 	}

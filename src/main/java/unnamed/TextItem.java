@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Shared display settings for one piece of text; text and hint start as null.
+ * Shared display settings for one piece of text; name and description start as null.
  */
 public abstract class TextItem {
 
-    public int align;
-    public int anchor;
-    public String hint = null;
-    public int size;
-    public byte style;
-    public int textColor = 0x3D90EE;
-    public String text = null;
+    public int id;
+    public int count;
+    public String description = null;
+    public int kind;
+    public byte rank;
+    public int color = 0x3D90EE;
+    public String name = null;
 }

@@ -85,7 +85,7 @@ public final class TextPanel
                 this.height = 320;
                 this.originX = 0;
                 this.originY = 0;
-                final String[] aboutText = GameUtils.split(ResourceConfig.aboutUs, "\r\n");
+                final String[] aboutText = GameUtils.splitString(ResourceConfig.aboutUs, "\r\n");
                 (this.aboutLines = new String[aboutText.length + 1])[0] = "游戏关于";
                 for (int k = 0; k < aboutText.length; ++k) {
                     this.aboutLines[k + 1] = aboutText[k];
@@ -139,7 +139,7 @@ public final class TextPanel
 
             // 从1开始是跳过标题
             for (int line = 1; line < this.textLines[l].length; ++line) {
-                final int length = GameUtils.textLength(this.textLines[l][line]);
+                final int length = GameUtils.countVisibleChars(this.textLines[l][line]);
                 lineCount += length / this.charsPerLine;
                 if (length % this.charsPerLine > 0) {
                     ++lineCount;

@@ -102,7 +102,7 @@ public final class TipQueue {
 	public final void addTip(final String s, int i) {
 		// Kind 0 picks a random slide direction from 1 to 4.
 		if (i == 0) {
-			i = GameUtils.randomInt(1, 4);
+			i = GameUtils.randomRange(1, 4);
 		}
 		this.tips.addElement(new String[] {
 			s, String.valueOf(i)

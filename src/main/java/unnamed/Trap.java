@@ -30,14 +30,14 @@ public final class Trap extends Sprite2 implements Widget {
         int[] members = Game.worldState.memberIds;
         int highest = 0;
         if (members.length == 1) {
-            highest = Game.worldState.getMember(members[0]).getBoundsRight();
+            highest = Game.worldState.findMember(members[0]).getLevel();
         } else {
             for (int i = 0; i < members.length - 1; ++i) {
                 if (i != 0) {
-                    highest = Math.max(highest, Game.worldState.getMember(members[i + 1]).getBoundsRight());
+                    highest = Math.max(highest, Game.worldState.findMember(members[i + 1]).getLevel());
                 } else {
-                    highest = Math.max(Game.worldState.getMember(members[i]).getBoundsRight(),
-                            Game.worldState.getMember(members[i + 1]).getBoundsRight());
+                    highest = Math.max(Game.worldState.findMember(members[i]).getLevel(),
+                            Game.worldState.findMember(members[i + 1]).getLevel());
                 }
             }
         }
@@ -88,19 +88,19 @@ public final class Trap extends Sprite2 implements Widget {
                             int side = 0;
                             switch (this.direction) {
                                 case 0:
-                                    ahead = GameWorld.hero.getBoxY(0) - this.y;
+                                    ahead = GameWorld.hero.getBoxY(0) - this.posY;
                                     side = Math.abs(GameWorld.hero.getBoxX(0) - this.getBoxX(0));
                                     break;
                                 case 1:
-                                    ahead = this.y - GameWorld.hero.getBoxY(0);
+                                    ahead = this.posY - GameWorld.hero.getBoxY(0);
                                     side = Math.abs(GameWorld.hero.getBoxX(0) - this.getBoxX(0));
                                     break;
                                 case 2:
-                                    ahead = this.x - GameWorld.hero.getBoxX(0);
+                                    ahead = this.posX - GameWorld.hero.getBoxX(0);
                                     side = Math.abs(GameWorld.hero.getBoxY(0) - this.getBoxY(0));
                                     break;
                                 case 3:
-                                    ahead = GameWorld.hero.getBoxX(0) - this.x;
+                                    ahead = GameWorld.hero.getBoxX(0) - this.posX;
                                     side = Math.abs(GameWorld.hero.getBoxY(0) - this.getBoxY(0));
                                     break;
                                 default:
@@ -149,7 +149,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.game.game.openMenu();
                 return;
             case 3:
-                if (HeadingCalculator.magnitude(this.targetX - this.x, this.targetY - this.y) <= 10) {
+                if (HeadingCalculator.magnitude(this.targetX - this.posX, this.targetY - this.posY) <= 10) {
                     this.setPosition(this.targetX, this.targetY);
                     this.state = 0;
                     return;
@@ -171,13 +171,13 @@ public final class Trap extends Sprite2 implements Widget {
     }
 
     private void chase(int radius) {
-        if (this.y == this.targetY && this.x == this.targetX) {
+        if (this.posY == this.targetY && this.posX == this.targetX) {
             this.direction = GameUtils.randomRange(0, 3);
         }
 
         switch (this.direction) {
             case 0:
-                if (this.y - this.targetY > radius) {
+                if (this.posY - this.targetY > radius) {
                     if (this.turnCount >= this.maxTurns) {
                         this.direction = 1;
                         this.setSequence(2);
@@ -193,7 +193,7 @@ public final class Trap extends Sprite2 implements Widget {
                 }
                 break;
             case 1:
-                if (this.targetY - this.y > radius) {
+                if (this.targetY - this.posY > radius) {
                     if (this.turnCount >= this.maxTurns) {
                         this.direction = 0;
                         this.setSequence(0);
@@ -209,7 +209,7 @@ public final class Trap extends Sprite2 implements Widget {
                 }
                 break;
             case 2:
-                if (this.targetX - this.x > radius) {
+                if (this.targetX - this.posX > radius) {
                     if (this.turnCount >= this.maxTurns) {
                         this.direction = 3;
                         this.setSequence(4);
@@ -225,7 +225,7 @@ public final class Trap extends Sprite2 implements Widget {
                 }
                 break;
             case 3:
-                if (this.x - this.targetX > radius) {
+                if (this.posX - this.targetX > radius) {
                     if (this.turnCount >= this.maxTurns) {
                         this.direction = 2;
                         this.setSequence(6);
@@ -263,7 +263,7 @@ public final class Trap extends Sprite2 implements Widget {
         try {
             PropertyFile file;
             int count;
-            if ((count = (file = PropertyFile.fromResource((new StringBuffer()).append("/res/emeny/").append(mapId).append(".txt").toString()))
+            if ((count = (file = PropertyFile.open((new StringBuffer()).append("/res/emeny/").append(mapId).append(".txt").toString()))
                     .getInt("count")) == 0) {
                 return null;
             }

@@ -60,7 +60,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 			break;
 		case 1:
 		case 2:
-			return new TreasureChest(world, GameUtils.readBytes(new StringBuffer().append(boxPaths[keyType]).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append(boxPaths[keyType]).append(".png").toString()), storeIndex, x, y, boxIndex, keyType);
+			return new TreasureChest(world, GameUtils.readResource(new StringBuffer().append(boxPaths[keyType]).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append(boxPaths[keyType]).append(".png").toString()), storeIndex, x, y, boxIndex, keyType);
 		}
 
 		return new TreasureChest(world, image, frameWidth, frameHeight, storeIndex, x, y, boxIndex, keyType);
@@ -89,9 +89,9 @@ public final class TreasureChest extends Sprite2 implements Widget {
 					this.setFrameIndex(1);
 					break;
 				case 1:
-					// Key type 1 hides the chest unless item 16 is held, then falls through to
+					// Key type 1 hides the chest unless card 16 is held, then falls through to
 					// start its animation like type 2.
-					if(this.mapScreen.game.inventory.indexOfItem(16) == -1) {
+					if(this.mapScreen.game.inventory.findSlotValue(16) == -1) {
 						this.setVisible(false);
 					}
 				case 2:
@@ -133,8 +133,8 @@ public final class TreasureChest extends Sprite2 implements Widget {
 				case 1:
 				case 2:
 					Inventory inventory = this.mapScreen.game.inventory;
-					if(inventory.getEntry(2, this.keyType) != null) {
-						inventory.consume(this.keyType, 2, 1);
+					if(inventory.getItemByType(2, this.keyType) != null) {
+						inventory.removeItemOfType(this.keyType, 2, 1);
 						this.setVisible(false);
 						openedFlags[this.boxIndex - 1] = 1;
 						this.state = 2;
@@ -168,7 +168,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 		}
 	}
 
-	public final void updateFrame(ActorSprite actor) {
+	public final void updateWith(ActorSprite actor) {
 		switch(this.state) {
 		case 0:
 			GameWorld.hero.suspended = false;
@@ -182,7 +182,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 			this.parseRewards(storeData[this.storeIndex - 1]);
 			String[] lines = this.grantRewards();
 			Dialog dialog;
-			(dialog = new Dialog()).lines = lines;
+			(dialog = new Dialog()).texts = lines;
 			dialog.type = 1;
 			this.mapScreen.showDialog(dialog);
 			this.state = 3;
@@ -202,11 +202,11 @@ public final class TreasureChest extends Sprite2 implements Widget {
 		}
 	}
 
-	public final void activate() {
+	public final void trigger() {
 		this.state = 1;
 	}
 
-	public final void deactivate() {
+	public final void release() {
 		this.state = 0;
 	}
 
@@ -235,7 +235,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 
 	private final String[] grantRewards() {
 		Vector lines = new Vector();
-		int luck = GameWorld.hero.stats.getLuck();
+		int luck = GameWorld.hero.data.getLuck();
 
 		for(int i = 0; i < this.rewards.length; ++i) {
 			if(this.rewards[i][2] > 0) {
@@ -244,7 +244,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 					// Key type 1 gives a bonus of 10, other types keyType + 1; with luck 30 on a
 					// plain chest and a roll of 50 that is (5 + 1) * 50 + 3 = 303.
 					int bonus = this.keyType == 1 ? 10 : this.keyType + 1;
-					int money = (luck / 6 + bonus) * GameUtils.randomBetween(1, 99) + 3;
+					int money = (luck / 6 + bonus) * GameUtils.randomRange(1, 99) + 3;
 					lines.addElement(new StringBuffer().append("获得金钱").append(money).toString());
 					this.mapScreen.game.inventory.addMoney(money);
 					break;
@@ -257,9 +257,9 @@ public final class TreasureChest extends Sprite2 implements Widget {
 					String levelUpNames = "";
 
 					for(int member = 0; member < Game.worldState.getMemberCount(); ++member) {
-						if(Game.worldState.findMember(Game.worldState.memberIds[member]).canLevelUp(exp)) {
+						if(Game.worldState.findMember(Game.worldState.memberIds[member]).gainExp(exp)) {
 							// Names of members who level up are joined with no separator.
-							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.worldState.findMember(Game.worldState.memberIds[member]).getName()).toString();
+							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.worldState.findMember(Game.worldState.memberIds[member]).name).toString();
 						}
 					}
 
@@ -269,14 +269,14 @@ public final class TreasureChest extends Sprite2 implements Widget {
 					break;
 				}
 				case 4: {
-					Item item = (Item)Inventory.lookup(0, this.rewards[i][1]);
+					Item item = (Item)Inventory.findItem(0, this.rewards[i][1]);
 					int count = this.rewards[i][2];
 					lines.addElement(new StringBuffer().append("获得").append(item.name).append(count).append("个").toString());
 					this.mapScreen.game.inventory.addItem(item, count);
 					break;
 				}
 				case 5: {
-					Item item = (Item)Inventory.lookup(0, this.rewards[i][1]);
+					Item item = (Item)Inventory.findItem(0, this.rewards[i][1]);
 					int count = this.rewards[i][2];
 					lines.addElement(new StringBuffer().append("获得").append(item.name).append(count).append("个").toString());
 					this.mapScreen.game.inventory.addItem(item, count);
@@ -289,10 +289,10 @@ public final class TreasureChest extends Sprite2 implements Widget {
 						category = 6;
 					}
 
-					Equipment equipment = (Equipment)Inventory.lookup(category, this.rewards[i][1]);
+					Equipment equipment = (Equipment)Inventory.findItem(category, this.rewards[i][1]);
 					int count = this.rewards[i][2];
 					if(category == 6) {
-						lines.addElement(new StringBuffer().append("获得#神器:").append(equipment.name).append("$\n提示：").append(equipment.tip).toString());
+						lines.addElement(new StringBuffer().append("获得#神器:").append(equipment.name).append("$\n提示：").append(equipment.description).toString());
 					} else {
 						lines.addElement(new StringBuffer().append("获得").append(equipment.name).append("X").append(count).toString());
 					}
@@ -304,7 +304,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 					break;
 				}
 				case 8: {
-					MissionGoods goods = (MissionGoods)Inventory.lookup(2, this.rewards[i][1]);
+					MissionGoods goods = (MissionGoods)Inventory.findItem(2, this.rewards[i][1]);
 					int count = this.rewards[i][2];
 					lines.addElement(new StringBuffer().append("获得").append(goods.name).append(count).append("个").toString());
 					this.mapScreen.game.inventory.addItem(goods, count);

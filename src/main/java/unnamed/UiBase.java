@@ -25,7 +25,7 @@ public abstract class UiBase {
     private int topRightX, topRightY;
     private int bottomRightX, bottomRightY;
 
-    // Corner sprite set used by drawBox()
+    // Corner sprite set used by drawBubbleFrame()
     private SpriteAnimation cornerSet = null;
 
     /** Creates a new UiBase instance. */
@@ -51,7 +51,7 @@ public abstract class UiBase {
      * @param topRightOn    whether to draw the top-right corner
      * @param bottomRightOn whether to draw the bottom-right corner
      */
-    public final void drawBorder(Graphics g, int x, int y, int w, int h,
+    public final void drawEdgesWithCorners(Graphics g, int x, int y, int w, int h,
                                  Image topImg, Image bottomImg, Image leftImg, Image rightImg,
                                  Image cornerImg, boolean topLeftOn, boolean bottomLeftOn,
                                  boolean topRightOn, boolean bottomRightOn) {
@@ -61,7 +61,7 @@ public abstract class UiBase {
         // Top edge: tile horizontally, or center if image spans the width
         if (topImg != null) {
             // Top band clip starts clipTop below y and is clipBottom taller than the image. Both
-            // are zero unless set since the last drawBorder.
+            // are zero unless set since the last drawEdgesWithCorners.
             g.setClip(x, y + this.clipTop, w, topImg.getHeight() + this.clipBottom);
             // An image at least as wide as w is drawn once, centered. A 120 px image over w 100
             // starts at x - 10, and the clip trims 10 px on each side.
@@ -96,7 +96,7 @@ public abstract class UiBase {
         // Left edge
         if (leftImg != null) {
             // Left and right edges share clipLeft (downward shift) and clipRight (extra height),
-            // both set through setClipOffset.
+            // both set through setEdgeInset.
             g.setClip(x, y + this.clipLeft, leftImg.getWidth(), h + this.clipRight);
             // Same +1 rule vertically: h 90 with 40 px tiles gives 3 tiles.
             int tileCount = (h / leftImg.getHeight()) + 1;
@@ -122,24 +122,24 @@ public abstract class UiBase {
             int cornerW = cornerImg.getWidth() >> 2;
             int cornerH = cornerImg.getHeight();
             if (topLeftOn) {
-                GameUtils.drawImageAligned(g, cornerImg, x + this.topLeftX, y + this.topLeftY,
+                GameUtils.drawFrame(g, cornerImg, x + this.topLeftX, y + this.topLeftY,
                         cornerW, cornerH, 1, 1);
             }
             if (bottomLeftOn) {
-                GameUtils.drawImageAligned(g, cornerImg, x + this.bottomLeftX,
+                GameUtils.drawFrame(g, cornerImg, x + this.bottomLeftX,
                         (((y + h) - cornerH) + this.bottomLeftY), cornerW, cornerH, 3, 1);
             }
             if (topRightOn) {
-                GameUtils.drawImageAligned(g, cornerImg, ((x + w) - cornerW) + this.topRightX,
+                GameUtils.drawFrame(g, cornerImg, ((x + w) - cornerW) + this.topRightX,
                         y + this.topRightY, cornerW, cornerH, 0, 1);
             }
             if (bottomRightOn) {
-                GameUtils.drawImageAligned(g, cornerImg, (((x + w) - cornerW) + this.bottomRightX),
+                GameUtils.drawFrame(g, cornerImg, (((x + w) - cornerW) + this.bottomRightX),
                         (((y + h) - cornerH) + this.bottomRightY), cornerW, cornerH, 2, 1);
             }
         }
         // Offsets last for one call only. They are cleared here, so the setters must be called
-        // again before each drawBorder.
+        // again before each drawEdgesWithCorners.
         resetFrameOffsets();
         resetCornerOffsets();
         // Leaves the clip at the fixed rectangle 0,0,240,320, not at whatever clip the caller had
@@ -147,14 +147,14 @@ public abstract class UiBase {
         g.setClip(0, 0, 240, 320);
     }
 
-    /** Overload of drawBorder() without corner sprites. */
-    public final void drawBorderPlain(Graphics g, int x, int y, int w, int h,
+    /** Overload of drawEdgesWithCorners() without corner sprites. */
+    public final void drawEdges(Graphics g, int x, int y, int w, int h,
                                       Image topImg, Image bottomImg, Image leftImg, Image rightImg) {
-        drawBorder(g, x, y, w, h, topImg, bottomImg, leftImg, rightImg, null, false, false, false, false);
+        drawEdgesWithCorners(g, x, y, w, h, topImg, bottomImg, leftImg, rightImg, null, false, false, false, false);
     }
 
     // Fills a rectangle with tiled images or a solid color fallback
-    public final void fillTiled(Graphics g, int x, int y, int w, int h, Image tileImg, int fallbackColor) {
+    public final void fillBackground(Graphics g, int x, int y, int w, int h, Image tileImg, int fallbackColor) {
         int tileIndex = 0;
         int srcX = 0;
         // Inset clip: 1 px is left untouched at left and right and 2 px at top and bottom, for
@@ -188,7 +188,7 @@ public abstract class UiBase {
      * @param w  total width
      * @param h  total height
      */
-    public final void drawBox(Graphics g, int x, int y, int w, int h) {
+    public final void drawBubbleFrame(Graphics g, int x, int y, int w, int h) {
         // Column selects the frame, placed as 0 top-left, 1 top-right, 2 bottom-left, 3
         // bottom-right. cornerSet must be non-null before this is called.
         this.cornerSet.column = 0;
@@ -221,13 +221,13 @@ public abstract class UiBase {
     }
 
     // Offset setters/resetters for border geometry tuning
-    public final void setTopLeftOffset(int dx, int dy) {
-        // Kept until the next drawBorder, which clears it.
+    public final void setCornerOffset(int dx, int dy) {
+        // Kept until the next drawEdgesWithCorners, which clears it.
         this.topLeftX = dx;
         this.topLeftY = dy;
     }
 
-    public final void setBottomRightOffset(int dx, int dy) {
+    public final void setFillOffset(int dx, int dy) {
         this.bottomRightX = dx;
         this.bottomRightY = dy;
     }
@@ -259,9 +259,9 @@ public abstract class UiBase {
     }
 
     // Sets clip offsets to crop the left/right border regions during drawing
-    public final void setClipOffset(int left, int right) {
+    public final void setEdgeInset(int left, int right) {
         // Applied as the y shift and extra height of the left and right edge clips, and cleared
-        // after the next drawBorder.
+        // after the next drawEdgesWithCorners.
         this.clipLeft = left;
         this.clipRight = right;
     }

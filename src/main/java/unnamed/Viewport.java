@@ -5,12 +5,12 @@ public final class Viewport {
 	private int mapWidth;
 	private int mapHeight;
 
-	public final void centerOn(ActorSprite actor) {
+	public final void follow(ActorSprite actor) {
 		int width = this.bounds.width;
 		int height = this.bounds.height;
 		int x = actor.posX - width / 2;
 		int y = actor.posY - height / 2;
-		this.bounds.setPosition(x, y);
+		this.bounds.setOffset(x, y);
 		this.clampToMap();
 	}
 
@@ -37,7 +37,7 @@ public final class Viewport {
 
 	public final void setPosition(int x, int y) {
 		Bounds target = this.bounds;
-		// Position is also copied to two GameWorld statics; unlike centerOn and moveTo it is not
+		// Position is also copied to two GameWorld statics; unlike follow and moveTo it is not
 		// clamped.
 		GameWorld.savedTimerA = x;
 		target.x = x;

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Static map table. Map ids are 1-based: map id n is row n - 1 of mapNames and mapPaths, so
+ * getMapCount() is also the highest valid map id. To add a map, append its name and the resource
+ * path of its map binary (format read by MapView.load) to both arrays.
+ */
+public final class BoundsFactory {
+   private static final String[] mapNames = new String[]{"地图1"};
+   private static final String[] mapPaths = new String[]{"/res/map/1.map"};
+
+   public static final int getMapCount() {
+      return mapPaths.length;
+   }
+
+   public static final String getMapName(int mapId) {
+      return mapNames[mapId - 1];
+   }
+
+   // The entry for one map; its text is the map binary's resource path.
+   public static final Value create(int mapId) {
+      return new StringItem(mapPaths[mapId - 1]);
+   }
+
+   // The view rectangle: origin 0,0 and the 240x320 screen size.
+   public static final Bounds create() {
+      return new Bounds(0, 0, 240, 320);
+   }
+}
