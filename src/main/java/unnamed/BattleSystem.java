@@ -124,8 +124,8 @@ public final class BattleSystem {
                     for (int ei = 0; ei < equips.length; ei++) {
                         // Loads each trick's animation and effect files up front, so they are read
                         // before the fight rather than mid-turn.
-                        GameUtils.getDataBytes("/res/fight/skill/" + aiDefs[equips[ei].targetType].animationImage);
-                        GameUtils.getImage("/res/fight/skill/" + aiDefs[equips[ei].targetType].effectFile);
+                        GameUtils.getDataBytes("/res/fight/skill/" + aiDefs[equips[ei].animationId].animationImage);
+                        GameUtils.getImage("/res/fight/skill/" + aiDefs[equips[ei].animationId].effectFile);
                     }
                 }
                 this.units[pass + index].applyPendingBuffs();
@@ -177,8 +177,8 @@ public final class BattleSystem {
             if (this.units[pass + index].stats.tricks != null) {
                 ItemInfo[] equips = this.units[pass + index].stats.tricks;
                 for (int ei = 0; ei < equips.length; ei++) {
-                    GameUtils.getDataBytes("/res/fight/skill/" + aiDefs[equips[ei].targetType].animationImage);
-                    GameUtils.getImage("/res/fight/skill/" + aiDefs[equips[ei].targetType].effectFile);
+                    GameUtils.getDataBytes("/res/fight/skill/" + aiDefs[equips[ei].animationId].animationImage);
+                    GameUtils.getImage("/res/fight/skill/" + aiDefs[equips[ei].animationId].effectFile);
                 }
             }
         }
@@ -793,11 +793,11 @@ public final class BattleSystem {
                 skill = unit.stats.findTrick(skillId);
             }
             // Type 2 skills target a random unit of side 2
-            if (skill.actionType == 2) {
+            if (skill.kind == 2) {
                 // The index is drawn across the full enemy team, dead units included.
                 idx = GameUtils.randomRange(0, unitsOfType(2).length - 1);
             }
-            unit.setAction(idx, skill.actionType, skill.skillId);
+            unit.setAction(idx, skill.kind, skill.id);
             return;
         }
         // Pure damage attack
@@ -1008,7 +1008,7 @@ public final class BattleSystem {
                     if (equips[j] == null || (skill = equips[j].nextLevel()) == null) {
                         continue;
                     }
-                    party[i].stats.learnSkill(skill.skillId);
+                    party[i].stats.learnSkill(skill.id);
                 }
             }
         }

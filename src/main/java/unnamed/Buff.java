@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A status effect on a FightActor. type selects what the applyOnce, addTo and applyStat switches
- * do, and type values not listed there do nothing.
+ * A status effect on a FightActor. id selects what the applyOnce, addTo and applyStat switches
+ * do, and id values not listed there do nothing.
  */
 public final class Buff extends TextItem implements IntListener {
     public int    type;
@@ -22,6 +22,9 @@ public final class Buff extends TextItem implements IntListener {
     public int    target;
     public int    power;
     public int    extra;
+    public int    trigger;
+    public int    category;
+    public int    blockedType;
     public ActorScript effectPlayer;
 
     public Buff() {
@@ -47,7 +50,7 @@ public final class Buff extends TextItem implements IntListener {
     public final Buff copyWith(final int sign, final int amount) {
         final Buff buff;
         (buff = new Buff()).sign = sign;
-        buff.type = this.type;
+        buff.id = this.id;
         buff.kind = this.kind;
         buff.effectId = this.effectId;
         buff.amount = amount;
@@ -69,7 +72,7 @@ public final class Buff extends TextItem implements IntListener {
         if (this.applied) {
             return;
         }
-        switch (this.type) {
+        switch (this.id) {
             case 1: {
                 fightActor.actionState[1] = -1;
                 break;
@@ -116,7 +119,7 @@ public final class Buff extends TextItem implements IntListener {
     }
 
     public final void addTo(FightActor fightActor) {
-        switch (this.type) {
+        switch (this.id) {
             case 2: {
                 // For this kind, amount is the chance passed to rollPercent, so the added copy
                 // gets an amount of 0.
@@ -163,7 +166,7 @@ public final class Buff extends TextItem implements IntListener {
         // afterwards amount holds the value that was applied.
         if (sign == 0)
             amount = -amount;
-        switch (this.type) {
+        switch (this.id) {
             case 9: {
                 // Percent is scaled after the sign step, so the result keeps its sign; for
                 // example, current 80 at -25 gives -20.

@@ -535,7 +535,7 @@ public final class BuyList extends Bounds2 {
 								lineTotal = GameUtils.drawTextLines(graphics, equip.descLines, x, y, boxWidth - 20,
 										this.infoHeight - 20, equip.effectIds, this.scrollOffset);
 							} else {
-								lineTotal = GameUtils.drawMultilineText(graphics, equip.baseName, x, y, boxWidth - 20,
+								lineTotal = GameUtils.drawMultilineText(graphics, equip.description, x, y, boxWidth - 20,
 										this.infoHeight - 20, 16777199, this.scrollOffset);
 							}
 							if (equip.weight > 0) {

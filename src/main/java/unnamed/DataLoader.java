@@ -131,17 +131,17 @@ public final class DataLoader {
             equip.id = Integer.parseInt(fields[0]);
             equip.name = fields[1];
             equip.description = fields[2];
-            equip.attack = Integer.parseInt(fields[3]);
+            equip.setAttack(Integer.parseInt(fields[3]));
             equip.type = Byte.parseByte(fields[4]);
-            equip.level = Integer.parseInt(fields[5]);
-            equip.tier = Integer.parseInt(fields[6]);
+            equip.weight = Integer.parseInt(fields[5]);
+            equip.tier = Byte.parseByte(fields[6]);
             equip.rank = Byte.parseByte(fields[7]);
             equip.quality = Byte.parseByte(fields[8]);
-            equip.setStrength(Integer.parseInt(fields[9]));
+            equip.setMaxHp(Integer.parseInt(fields[9]));
             equip.setDefense(Integer.parseInt(fields[10]));
             equip.setSpeed(Integer.parseInt(fields[11]));
             equip.setMagic(Integer.parseInt(fields[12]));
-            equip.bonus = Integer.parseInt(fields[13]);
+            equip.buffSkillId = Integer.parseInt(fields[13]);
             gameEquips[i] = equip;
         }
         pfile.close();
@@ -205,14 +205,14 @@ public final class DataLoader {
                     : fields[2];
             tickCard.note = fields[3].equals("n") ? null
                     : fields[3];
-            tickCard.cost = Integer.parseInt(fields[4]);
-            tickCard.tier = Byte.parseByte(fields[5]);
+            tickCard.spiritCost = Integer.parseInt(fields[4]);
+            tickCard.rank = Byte.parseByte(fields[5]);
             tickCard.stock = Integer.parseInt(fields[6]);
             tickCard.level = Integer.parseInt(fields[7]);
             tickCard.hp = Integer.parseInt(fields[8]);
             tickCard.mp = Integer.parseInt(fields[9]);
             tickCard.speed = Integer.parseInt(fields[10]);
-            tickCard.attack = Integer.parseInt(fields[11]);
+            tickCard.power = Integer.parseInt(fields[11]);
             tickCard.defense = Integer.parseInt(fields[12]);
             tickCard.magic = Integer.parseInt(fields[13]);
             tickCard.requiredLevel = Integer.parseInt(fields[14]);

@@ -31,6 +31,9 @@ public final class Equipment extends Item2 {
 	public String[] descLines = null;
 	public String customName = null; // 自定义名称
 	public boolean unique = false;
+	public int buffSkillId = 0;
+	public String[] materials = null;
+	public int[] statBuff = null;
 
 	public Equipment() {
 		super();
@@ -164,7 +167,7 @@ public final class Equipment extends Item2 {
 		equip2.bonusPercent = bonusPercent;
 		equip2.description = description;
 		equip2.price2 = price2;
-		equip2.bonus = bonus;
+		equip2.buffSkillId = buffSkillId;
 		equip2.category = category;
 
 		equip2.unique = unique;
@@ -483,6 +486,20 @@ public final class Equipment extends Item2 {
 
 	public int getSkillBonus(final int sType) {
 		return skillValues[sType - 2];
+	}
+
+	/**
+	 * statBuff holds one {key, value} pair, as read for sqEqu records.
+	 */
+	public void setBonus(final int key, final int val) {
+		statBuff = new int[] { key, val };
+	}
+
+	public int getTreasureBonus(final int key) {
+		if (statBuff != null && statBuff[0] == key) {
+			return statBuff[1];
+		}
+		return 0;
 	}
 
 	public void addStat(final int valType, final int val) {

@@ -104,7 +104,7 @@ public final class FightActor implements IntListener, Drawable {
       if(this.stats.items != null) {
          for(int i = 0; i < this.stats.items.size(); ++i) {
             int[] entry = (int[])((int[])this.stats.items.elementAt(i));
-            this.addBuff(FightScreen.findStageById(entry[0]).createBuff(-1, entry[1]));
+            this.addBuff(FightScreen.findStageById(entry[0]).copyWith(-1, entry[1]));
          }
       }
 
@@ -416,8 +416,8 @@ public final class FightActor implements IntListener, Drawable {
       if(this.buffs != null) {
          for(int i = 0; i < this.buffs.size(); ++i) {
             Buff buff = (Buff)this.buffs.elementAt(i);
-            buff.duration = 0;
-            buff.refresh(this);
+            buff.sign = 0;
+            buff.applyStat(this);
          }
 
          this.buffs.removeAllElements();
@@ -426,11 +426,11 @@ public final class FightActor implements IntListener, Drawable {
 
    public final void removeBuff(Buff buff) {
       if(buff != null) {
-         buff.duration = 0;
-         buff.refresh(this);
+         buff.sign = 0;
+         buff.applyStat(this);
          // Types 9 and 10 map to summonEffects slots 0 and 1, so their aura drops with the buff.
-         if(this.summonEffects != null && (buff.type == 9 || buff.type == 10)) {
-            this.summonEffects[buff.type - 9] = null;
+         if(this.summonEffects != null && (buff.id == 9 || buff.id == 10)) {
+            this.summonEffects[buff.id - 9] = null;
          }
 
          // buffs must be non-null here; callers reach this only with a buff taken from the list or
@@ -446,7 +446,7 @@ public final class FightActor implements IntListener, Drawable {
          this.summonEffects = new Sprite2[2];
       }
 
-      switch(buff.type) {
+      switch(buff.id) {
       case 9:
          spriteName = "/res/fight/skill/addact.sprite";
          imageName = "/res/fight/skill/addact.png";
@@ -462,14 +462,14 @@ public final class FightActor implements IntListener, Drawable {
       if(imageName != null) {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
-         this.summonEffects[buff.type - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
-         this.summonEffects[buff.type - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
+         this.summonEffects[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
+         this.summonEffects[buff.id - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
       }
 
       int i;
       // Adding buff 8 first strips every category 2 buff already present; the index steps back
       // after each removal because the vector shrinks.
-      if(buff.type == 8 && this.buffs != null) {
+      if(buff.id == 8 && this.buffs != null) {
          for(i = 0; i < this.buffs.size(); ++i) {
             Buff existing = (Buff)this.buffs.elementAt(i);
             if(existing.category == 2) {
@@ -484,16 +484,16 @@ public final class FightActor implements IntListener, Drawable {
       // stored.
       if(this.findBuff(8) != null && buff.category == 2) {
          this.scene.addNumber(0, this.getSpriteScreenX() + this.getSpriteDrawWidth() / 2, this.getSpriteY() - 10, this.unitKind == 1?2:0, 4);
-      } else if(this.findBuff(6) != null && buff.type == this.findBuff(6).blockedType) {
+      } else if(this.findBuff(6) != null && buff.id == this.findBuff(6).blockedType) {
          this.scene.addNumber(0, this.getSpriteScreenX() + this.getSpriteDrawWidth() / 2, this.getSpriteY() - 10, this.unitKind == 1?2:0, 4);
-      } else if(this.findBuff(7) != null && buff.type == this.findBuff(7).blockedType) {
+      } else if(this.findBuff(7) != null && buff.id == this.findBuff(7).blockedType) {
          this.scene.addNumber(0, this.getSpriteScreenX() + this.getSpriteDrawWidth() / 2, this.getSpriteY() - 10, this.unitKind == 1?2:0, 4);
       } else {
          if(this.buffs == null) {
             this.buffs = new Vector(5, 1);
             this.buffs.addElement(buff);
             if(buff.trigger == 6) {
-               buff.refresh(this);
+               buff.applyStat(this);
             }
          } else {
             int updated = 0;
@@ -503,18 +503,18 @@ public final class FightActor implements IntListener, Drawable {
             // permanent and wins over any finite one.
             for(i = 0; i < this.buffs.size(); ++i) {
                Buff existing = (Buff)this.buffs.elementAt(i);
-               if(existing.type == buff.type) {
+               if(existing.id == buff.id) {
                   if(buff.stackable) {
                      existing.amount += buff.amount;
-                     existing.duration = Math.max(existing.duration, buff.duration);
-                  } else if(existing.duration != -1) {
+                     existing.sign = Math.max(existing.sign, buff.sign);
+                  } else if(existing.sign != -1) {
                      existing.amount = Math.max(existing.amount, buff.amount);
-                     if(buff.duration < 0) {
-                        existing.duration = -1;
+                     if(buff.sign < 0) {
+                        existing.sign = -1;
                      } else {
-                        existing.duration = Math.max(existing.duration, buff.duration);
+                        existing.sign = Math.max(existing.sign, buff.sign);
                      }
-                  } else if(existing.duration < 0 && buff.duration < 0) {
+                  } else if(existing.sign < 0 && buff.sign < 0) {
                      existing.amount = Math.max(existing.amount, buff.amount);
                   }
 
@@ -526,7 +526,7 @@ public final class FightActor implements IntListener, Drawable {
             if(updated <= 0) {
                this.buffs.addElement(buff);
                if(buff.trigger == 6) {
-                  buff.refresh(this);
+                  buff.applyStat(this);
                }
             }
          }
@@ -594,18 +594,18 @@ public final class FightActor implements IntListener, Drawable {
                   return false;
                }
 
-               buffs[this.skillIndex].update(this);
+               buffs[this.skillIndex].applyOnce(this);
                // Buffs with an effect wait for their animation to end; the others wait until the
                // floating numbers are gone.
-               if(buffs[this.skillIndex].effectCount > 0) {
-                  if(!buffs[this.skillIndex].action.visible) {
-                     this.scene.combatLog.remove(buffs[this.skillIndex].action);
-                     buffs[this.skillIndex].active = false;
-                     buffs[this.skillIndex].action = null;
+               if(buffs[this.skillIndex].effectId > 0) {
+                  if(!buffs[this.skillIndex].effectPlayer.visible) {
+                     this.scene.combatLog.remove(buffs[this.skillIndex].effectPlayer);
+                     buffs[this.skillIndex].applied = false;
+                     buffs[this.skillIndex].effectPlayer = null;
                      ++this.skillIndex;
                   }
                } else if(this.scene.floatingNumbers == null) {
-                  buffs[this.skillIndex].active = false;
+                  buffs[this.skillIndex].applied = false;
                   ++this.skillIndex;
                }
             } else if(!this.hasTurnEnded) {
@@ -677,18 +677,18 @@ public final class FightActor implements IntListener, Drawable {
     */
    private final void useSkill() {
       this.skillData = this.stats.findTrick(this.actionState[2]);
-      if(this.skillData.mpCost > this.stats.getCurrentMp()) {
+      if(this.skillData.spiritCost > this.stats.getCurrentMp()) {
          this.actionState[1] = 0;
          this.attackNormal();
       } else {
          int boost = this.stats.getBuffValue(13);
          if(boost != -1) {
-            boost = this.skillData.mpCost * boost / 100;
+            boost = this.skillData.spiritCost * boost / 100;
          } else {
             boost = 0;
          }
 
-         this.stats.addMp(-this.skillData.mpCost + boost);
+         this.stats.addMp(-this.skillData.spiritCost + boost);
          this.canMove = true;
          // Units that cannot act in place walk to the target first, and the skill starts once they
          // arrive.
@@ -709,7 +709,7 @@ public final class FightActor implements IntListener, Drawable {
 
             this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
             // Three-target hero skills are cast from the middle of the field.
-            if(this.unitKind == 1 && this.skillData.getTargetCount() == 3) {
+            if(this.unitKind == 1 && this.skillData.target == 3) {
                this.sprite.setPosition(120, FightScreen.lanesB[1]);
             }
 
@@ -736,7 +736,7 @@ public final class FightActor implements IntListener, Drawable {
     * the action callbacks.
     */
    private final void moveToTarget() {
-      this.targets = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], this.skillData.getTargetCount());
+      this.targets = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], this.skillData.target);
       this.isWaiting = true;
       this.target = this.targets[0];
       this.scene.combatLog.remove(this.currentAction);
@@ -826,19 +826,19 @@ public final class FightActor implements IntListener, Drawable {
 
    private final void useFocusSkill() {
       this.skillData = this.stats.findTrick(this.actionState[2]);
-      if(this.skillData.mpCost > this.stats.getCurrentMp()) {
+      if(this.skillData.spiritCost > this.stats.getCurrentMp()) {
          this.actionState[1] = 0;
          this.actionState[2] = 0;
          this.attackNormal();
       } else {
          int boost = this.stats.getBuffValue(13);
          if(boost != -1) {
-            boost = this.skillData.mpCost * boost / 100;
+            boost = this.skillData.spiritCost * boost / 100;
          } else {
             boost = 0;
          }
 
-         this.stats.addMp(-this.skillData.mpCost + boost);
+         this.stats.addMp(-this.skillData.spiritCost + boost);
          if(this.currentAction == null) {
             this.currentAction = new ActorScript(this.sprite);
             this.currentAction.owner = this;
@@ -856,7 +856,7 @@ public final class FightActor implements IntListener, Drawable {
       } else {
          for(int i = 0; i < this.buffs.size(); ++i) {
             Buff buff = (Buff)this.buffs.elementAt(i);
-            if(buff.type == kind) {
+            if(buff.id == kind) {
                return buff;
             }
          }
@@ -906,13 +906,13 @@ public final class FightActor implements IntListener, Drawable {
       if(this.buffs != null) {
          for(int i = 0; i < this.buffs.size(); ++i) {
             Buff buff = (Buff)this.buffs.elementAt(i);
-            if(buff.duration != -1) {
+            if(buff.sign != -1) {
                // A buff added with duration 0 becomes -1 here and from then on counts as
                // permanent.
-               --buff.duration;
+               --buff.sign;
             }
 
-            if(buff.duration == 0) {
+            if(buff.sign == 0) {
                this.removeBuff(buff);
                --i;
             }
@@ -990,13 +990,13 @@ public final class FightActor implements IntListener, Drawable {
       case 3:
          this.isSkillTriggered = false;
          buff = this.findBuff(12);
-         if(buff != null && buff.action != null) {
-            this.findBuff(12).action = null;
+         if(buff != null && buff.effectPlayer != null) {
+            this.findBuff(12).effectPlayer = null;
          }
 
          buff = this.findBuff(13);
-         if(buff != null && buff.action != null) {
-            this.findBuff(13).action = null;
+         if(buff != null && buff.effectPlayer != null) {
+            this.findBuff(13).effectPlayer = null;
          }
 
          if(this.target != null) {
@@ -1065,7 +1065,7 @@ public final class FightActor implements IntListener, Drawable {
       case 9:
          // Category 5 also moves 80 to 200 gold to or from the player, based on the target's side,
          // before dealing normal damage.
-         switch(this.skillData.category) {
+         switch(this.skillData.kind) {
          case 5: {
             int gold = GameUtils.randomRange(80, 200);
             String msg = null;
@@ -1094,7 +1094,7 @@ public final class FightActor implements IntListener, Drawable {
                int defense = 100 - this.target.stats.getTotalDefense() / 100 - this.target.stats.sumEquipBonus(4);
                n = n * defense;
                n = n * this.stats.typeMultiplier(this.target.stats, this.target.unitKind) / 10000;
-               n = this.skillData.calcDamage(n);
+               n = this.skillData.calcStat(n);
                // calcDamage can return zero or less; a random 1 to 15 takes its place so a skill
                // hit always does some damage.
                if(n <= 0) {
@@ -1239,13 +1239,13 @@ public final class FightActor implements IntListener, Drawable {
          Buff[] buffs;
          if((buffs = this.findBuffsByKind(1)) != null) {
             for(int i = 0; i < buffs.length; ++i) {
-               if(buffs[i].type == 12) {
-                  buffs[i].playEffect(this);
+               if(buffs[i].id == 12) {
+                  buffs[i].spawnEffect(this);
                   // Type 12 buffs return a percent of the damage dealt to the attacker through
                   // showDamage with a positive amount, which raises HP.
                   this.showDamage(this.pendingDamage * buffs[i].amount / 100);
                } else {
-                  buffs[i].applyTo(defender);
+                  buffs[i].addTo(defender);
                }
             }
          }
@@ -1255,8 +1255,8 @@ public final class FightActor implements IntListener, Drawable {
          // the same unit; only the first reflecting buff with a non-zero amount is used.
          if((thornBuffs = this.target.findBuffsByKind(4)) != null) {
             for(int i = 0; i < thornBuffs.length; ++i) {
-               if(thornBuffs[i].type == 13 && this.pendingDamage * thornBuffs[i].amount / 100 > 0) {
-                  thornBuffs[i].playEffect(this.target);
+               if(thornBuffs[i].id == 13 && this.pendingDamage * thornBuffs[i].amount / 100 > 0) {
+                  thornBuffs[i].spawnEffect(this.target);
                   this.showDamage(-this.pendingDamage * thornBuffs[i].amount / 100);
                   break;
                }
@@ -1425,10 +1425,10 @@ public final class FightActor implements IntListener, Drawable {
                   int magic = this.skillData.effects[i][3];
                   switch(phase) {
                   case 1:
-                     target.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
+                     target.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
                      break;
                   case 2:
-                     this.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).createBuff(duration, magic));
+                     this.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
                      break;
                   default:
                      break;
@@ -1444,7 +1444,7 @@ public final class FightActor implements IntListener, Drawable {
       int side = 1;
       // Categories 2 and 3 target side 2 and the others side 1; the scene decides what each side
       // means relative to unitKind.
-      if(this.skillData.category == 2 || this.skillData.category == 3) {
+      if(this.skillData.kind == 2 || this.skillData.kind == 3) {
          side = 2;
       }
 
@@ -1464,7 +1464,7 @@ public final class FightActor implements IntListener, Drawable {
       } else {
          // A waiting unit already picked its targets in moveToTarget, so the list is reused.
          if(!this.isWaiting) {
-            this.targets = this.scene.findUnitsInArea(this.unitKind, side, this.actionState[0], this.skillData.getTargetCount());
+            this.targets = this.scene.findUnitsInArea(this.unitKind, side, this.actionState[0], this.skillData.target);
          }
 
          this.target = this.targets[0];
@@ -1494,9 +1494,9 @@ public final class FightActor implements IntListener, Drawable {
 
       if(aiBegin.mode == 1) {
          aiBegin.addTarget(this.attackAction, this);
-      } else if(this.skillData.getTargetCount() > 1) {
+      } else if(this.skillData.target > 1) {
          // The number of targets animated is limited by how many units were actually found.
-         count = this.skillData.getTargetCount() > this.targets.length?this.targets.length:this.skillData.getTargetCount();
+         count = this.skillData.target > this.targets.length?this.targets.length:this.skillData.target;
 
          for(int j = 0; j < count; ++j) {
             aiBegin.addTarget(this.attackAction, this.targets[j]);

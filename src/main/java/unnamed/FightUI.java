@@ -708,8 +708,8 @@ public final class FightUI
 		graphics.drawImage(this.mieImage, 230, 285, 40);
 		GameUtils.drawFrame(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 314 - this.statusWordsImage.getHeight() * 2 / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 0, (byte) 0);
 		GameUtils.drawFrame(graphics, this.statusWordsImage, 120 - this.statusWordsImage.getWidth() - 5, 315 - this.statusWordsImage.getHeight() / 3, this.statusWordsImage.getWidth(), this.statusWordsImage.getHeight() / 3, 1, (byte) 0);
-		GameUtils.drawSliderBar(graphics, null, this.propertyImage, numImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3, 90, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 1);
-		GameUtils.drawSliderBar(graphics, null, this.propertyImage, numImage, 120, 315 - this.propertyImage.getHeight() / 3, 90, actor.stats.getCurrentMp(), actor.stats.getMaxMp(), 0);
+		GameUtils.drawValueRow(graphics, null, this.propertyImage, numImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3, 90, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 1);
+		GameUtils.drawValueRow(graphics, null, this.propertyImage, numImage, 120, 315 - this.propertyImage.getHeight() / 3, 90, actor.stats.getCurrentMp(), actor.stats.getMaxMp(), 0);
 	}
 
 	private final void paintGods(Graphics graphics)
@@ -787,7 +787,7 @@ public final class FightUI
 			break;
 		case 206:
 			this.pushAction(this.state, action, this.cursor);
-			this.currentFighter.addBuff(FightScreen.findStageById(33).createBuff(1, this.currentFighter.stats.getTotalDodge()));
+			this.currentFighter.addBuff(FightScreen.findStageById(33).copyWith(1, this.currentFighter.stats.getTotalDodge()));
 			this.currentFighter.setAction(0, -1, 0);
 			this.endTurn(0);
 		}
@@ -910,7 +910,7 @@ public final class FightUI
 				this.currentFighter.speed = this.skillMenu.scrollOffset;
 				// The selection and scroll position are kept on the fighter so setState(201) can
 				// reopen the list at the same place.
-				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).cost > this.currentFighter.stats.getCurrentMp())
+				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).spiritCost > this.currentFighter.stats.getCurrentMp())
 					this.game.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
 				else
 					this.useItem(skill, 1);
@@ -962,7 +962,7 @@ public final class FightUI
 	{
 		if(item != null)
 		{
-			this.currentFighter.setAction(0, item.kind, item.param);
+			this.currentFighter.setAction(0, item.kind, item.id);
 			switch(item.kind)
 			{
 			case 1:
@@ -976,7 +976,7 @@ public final class FightUI
 			}
 
 			// Bit 2 is always requested, along with the shared ItemInfo target flags.
-			this.resolveAction(item.skillId, 2 | ItemInfo.targetFlags, count);
+			this.resolveAction(item.target, 2 | ItemInfo.maxLevel, count);
 		}
 
 	}

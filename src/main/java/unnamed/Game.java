@@ -85,7 +85,7 @@ public final class Game  implements Scene
 	public static boolean limitBypassed = false, limitBuyable = true;
 	public static boolean gameOver = false, canLevelUp = true;
 	public static boolean levelCapMode = false, extendedLevelCap = false;
-	public static boolean fastMode = false, debugEnabled = false;
+	public static boolean debugEnabled = false;
 	public static int attackUpgrades = 0, defenseUpgrades = 0;
 	public static int attackBoost = 0, defenseBoost = 0;
 	public static boolean showLogo = true;

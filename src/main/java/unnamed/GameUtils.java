@@ -33,10 +33,10 @@ public final class GameUtils {
     public static final int charWidth = defaultFont.stringWidth("阿");
     public static int defaultColor = 0xFFFEC4;
     public static int textStyle = 0;
-    public static int colorTan = 0xFF9E58;
-    public static int colorSilver = 0xD5F8D3;
-    public static int colorGold = 0xFFB190;
-    public static int colorOrange = 0xFF6600;
+    public static int colorHeader = 0xFF9E58;
+    public static int colorWarn = 0xD5F8D3;
+    public static int colorText = 0xFFB190;
+    public static int colorMuted = 0xFF6600;
     public static Font labelFont = Font.getFont(0, 0, 8);
     /**
      * Each character cell in paged text is one glyph wide plus 5 pixels of spacing.
@@ -205,7 +205,7 @@ public final class GameUtils {
      * One marquee step: call once per frame, passing back the returned offset. Text that fits is
      * centred and never scrolls.
      */
-    public static final int drawCenteredText(Graphics g, int width, int x, int y, String text, int color, int offset) {
+    public static final int drawScrollText(Graphics g, int width, int x, int y, String text, int color, int offset) {
         g.setColor(color);
         g.setFont(defaultFont);
         if (defaultFont.stringWidth(text) <= width) {
@@ -767,7 +767,7 @@ public final class GameUtils {
      * frames: 0-9, then the separator drawn between current and max. A negative current or max is
      * drawn as 0.
      */
-    public static final void drawSliderBar(Graphics g,
+    public static final void drawValueRow(Graphics g,
                                            Image icon,
                                            Image barImage,
                                            Image digits,

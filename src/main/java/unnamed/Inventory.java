@@ -24,8 +24,6 @@ public final class Inventory {
 
 	/** 装备列表 - 按品质分类 */
 	private Vector[] itemLists;
-	/** 背包容量上限 */
-	public int capacity;
 	/** 金钱 */
 	public int money;
 	/** 关联游戏实例 */
@@ -68,14 +66,7 @@ public final class Inventory {
 		// One list per quality value, so quality must be 0 to 9. A null slot means no records of
 		// that quality.
 		this.itemLists = new Vector[10];
-		this.capacity = 1000;
-	}
-
-	/**
-	 * 增减金钱，负数为花费
-	 */
-	public final void addMoney(int amount) {
-		this.money += amount;
+		this.money = 1000;
 	}
 
 	/**
@@ -381,11 +372,11 @@ public final class Inventory {
 	}
 
 	/**
-	 * 扩展背包容量
-	 * @param capacity 容量增加值
+	 * 增减金钱
+	 * @param amount 增加值，负数为花费
 	 */
-	public final void expandCapacity(int capacity) {
-		this.capacity += capacity;
+	public final void addMoney(int amount) {
+		this.money += amount;
 	}
 
 	/**
@@ -573,7 +564,7 @@ public final class Inventory {
 	 * @param force 是否强制
 	 * @return 结果码
 	 */
-	public final int tryEquipWith(Equipment equip, Role caster, boolean force) {
+	public final int equipItem(Equipment equip, Role caster, boolean force) {
 		return tryEquip(equip, findEquipSlot(equip), equip.quality, caster, force);
 	}
 
@@ -584,7 +575,7 @@ public final class Inventory {
 	 * @param equipSlot 装备位置
 	 * @return 结果码
 	 */
-	public final int tryEquipAt(Equipment equip, Role caster, int equipSlot) {
+	public final int equipAtSlot(Equipment equip, Role caster, int equipSlot) {
 		return tryEquip(equip, findEquipSlot(equip), equipSlot, caster, false);
 	}
 
@@ -595,7 +586,7 @@ public final class Inventory {
 	 * @param caster 装备者
 	 * @return 是否成功
 	 */
-	public final boolean equipTemplate(int quality, int equipSlot, Role caster) {
+	public final boolean unequipItem(int quality, int equipSlot, Role caster) {
 		// Assumes the slot is occupied, because the returned item is dereferenced right after.
 		Equipment tmp = null;
 		// 卸下装备
@@ -679,7 +670,7 @@ public final class Inventory {
 	/**
 	 * 按品质列出装备
 	 */
-	public final Equipment[] listEquipment(int quality, Role owner) {
+	public final Equipment[] getEquipList(int quality, Role owner) {
 		Equipment[] tmpLst = null;
 		if (quality == 6) {
 			tmpLst = cardItems;
@@ -807,7 +798,7 @@ public final class Inventory {
 	/**
 	 * 使用物品并移除（如果是消耗品）
 	 */
-	public final boolean removeIfDepleted(Item2 item, int count) {
+	public final boolean canDiscard(Item2 item, int count) {
 		if (item.isConsumable()) {
 			removeItem(item, count);
 			return true;
@@ -906,8 +897,8 @@ public final class Inventory {
 	/**
 	 * 获取匹配条件的物品
 	 */
-	public final Item2[] getItemsMatching(int[] filters) {
-		return getEquipmentMatching(filters, 0);
+	public final Item2[] getItemsByType(int[] filters) {
+		return getShopItems(filters, 0);
 	}
 
 	/**
@@ -916,7 +907,7 @@ public final class Inventory {
 	 * @param trait 特征
 	 * @return 装备数组
 	 */
-	public final Item2[] getEquipmentMatching(int[] filters, int trait) {
+	public final Item2[] getShopItems(int[] filters, int trait) {
 		Vector tmpLst = new Vector(5, 2);
 		for (int i = 0; i < equipItems.length; i++) {
 			for (int j = 0; j < filters.length; j++) {
@@ -1088,7 +1079,7 @@ public final class Inventory {
 					}
 
 					// With 1269 records held, adding 1 reaches 1270 and is refused, so at most
-					// 1269 records fit. The capacity field is not consulted here.
+					// 1269 records fit.
 					if (total + count >= 1270) {
 						return true;
 					}
@@ -1134,7 +1125,7 @@ public final class Inventory {
 
 	/**
 	 * Must read in the same order writeBag writes: ten record lists, then consumables, then
-	 * mission items, then capacity.
+	 * mission items, then money.
 	 */
 	public static final void readBag(DataInputStream input, Inventory output) {
 		for (int i = 0; i < output.itemLists.length; i++) {
@@ -1146,7 +1137,7 @@ public final class Inventory {
 		ByteSerializer.readEntries(input, 2, output);
 
 		try {
-			output.capacity = input.readInt();
+			output.money = input.readInt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1161,7 +1152,7 @@ public final class Inventory {
 			ByteSerializer.writeEntries(output, input.getItems(0));
 			ByteSerializer.writeEntries(output, input.getItems(2));
 
-			output.writeInt(input.capacity);
+			output.writeInt(input.money);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ public final class Item extends Item2 {
 	public int duration;
 	public int cost;
 	public int stackable;
+	public int itemId;
 
 	public Item() {
 		this.gold = 0;

@@ -10,7 +10,7 @@ public final class ItemInfo extends TextItem {
     public int target;
     public int range;
     public int damage; // 伤害
-    public int[][] levelStats;
+    public int[][] effects;
     public static int maxLevel = 3;  // 最大等级
     public int level;  // 等级
     public int cooldown;
@@ -20,6 +20,19 @@ public final class ItemInfo extends TextItem {
     public int[] colors;
     public int upgradeStage;
     public int baseValue;
+    public int nextId;
+    public int animationId;
+    public int centered;
+    public int fixedValue;
+    public int valueMode;
+    public int stock;
+    public int hp;
+    public int mp;
+    public int speed;
+    public int defense;
+    public int magic;
+    public int requiredLevel;
+    public int price;
 
 
     public ItemInfo() {
@@ -130,8 +143,8 @@ public final class ItemInfo extends TextItem {
                 // range 40 becomes 60.
                 this.range = this.range * 150 / 100;
                 this.spiritCost *= 2;
-                this.levelStats[0][2] = this.levelStats[0][2] * 150 / 100;
-                this.levelStats[0][3] = this.levelStats[0][3] * 2;
+                this.effects[0][2] = this.effects[0][2] * 150 / 100;
+                this.effects[0][3] = this.effects[0][3] * 2;
             }
         }
         return this.power;
@@ -146,9 +159,9 @@ public final class ItemInfo extends TextItem {
         i.cooldown = this.cooldown;
         i.rank = this.rank;
         i.color = this.color;
-        // levelStats is shared rather than copied, so applyUpgrade on one item changes the table
+        // effects is shared rather than copied, so applyUpgrade on one item changes the table
         // that every copy sees.
-        i.levelStats = this.levelStats;
+        i.effects = this.effects;
         i.level = this.level;
         i.spiritCost = this.spiritCost;
         i.power = this.power;

@@ -429,7 +429,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 				g.setColor(textColor);
 			}
 			if (itemTypes != null && isLocked(i + scrollOffset)) {
-				g.setColor(GameUtils.lockedColor);
+				g.setColor(GameUtils.colorWarn);
 			}
 			if (menuItems != null) {
 				g.drawString(menuItems[i + scrollOffset][0],

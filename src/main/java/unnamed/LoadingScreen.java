@@ -124,7 +124,7 @@ public final class LoadingScreen implements Scene {
             GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countPages(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
         g.setColor(12632256);
         if (blinkEnabled && tick % 10 >= 5)
-            g.setColor(GameUtils.highlightColor);
+            g.setColor(GameUtils.defaultColor);
 
         g.drawString("加载中...", 220, barY + 8, 24);
 

@@ -546,7 +546,7 @@ public final class MapMenuScreen implements InputHandler {
                 this.listPanel.showCount = true;
                 return;
             case 10:
-                this.listPanel.setItems(this.inventory.getSellList(0), 0);
+                this.listPanel.setItems(this.inventory.getItemsCopy(0), 0);
                 return;
             case 11:
                 this.buyMode = -1;
@@ -554,7 +554,7 @@ public final class MapMenuScreen implements InputHandler {
                 this.listPanel.showCount = true;
                 break;
             case 12:
-                this.listPanel.setItems(this.inventory.getItemsByTypes(new int[]{2, 3, 8}), 1);
+                this.listPanel.setItems(this.inventory.getItemsByType(new int[]{2, 3, 8}), 1);
                 return;
             case 16:
                 this.listPanel.setItems(this.inventory.getShopItems(new int[]{1, 9, 4}, 1), 1);
@@ -957,7 +957,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.battleState.getSkills(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.battleState.getActiveTasks(0), 6, null, null);
                     return;
                 }
                 break;
@@ -980,7 +980,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.battleState.getSkills(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.battleState.getActiveTasks(0), 6, null, null);
                     return;
                 }
                 break;
@@ -1081,7 +1081,7 @@ public final class MapMenuScreen implements InputHandler {
                 switch (this.buyMode) {
                     // Selling is capped at the number of units the player holds.
                     case -1: {
-                        int count = this.inventory.getCountOf(this.selectedEffect.category, this.selectedEffect.id);
+                        int count = this.inventory.countItem(this.selectedEffect.category, this.selectedEffect.id);
                         if (this.buyCount > count) {
                             this.buyCount--;
                             this.canIncrease = false;
@@ -1129,11 +1129,11 @@ public final class MapMenuScreen implements InputHandler {
                         // in one call with the full count.
                         if (this.selectedEffect.category == 1) {
                             for (int i = 0; i < this.buyCount; i++) {
-                                this.inventory.removeItems(this.selectedEffect, 1);
+                                this.inventory.removeItem(this.selectedEffect, 1);
                             }
                             break;
                         }
-                        this.inventory.removeItems(this.selectedEffect, this.buyCount);
+                        this.inventory.removeItem(this.selectedEffect, this.buyCount);
                         break;
                     case 1:
                         // Buying beyond the balance opens a prompt instead (kind 6, answer 0) and
@@ -1144,7 +1144,7 @@ public final class MapMenuScreen implements InputHandler {
                             return -2;
                         }
                         hint = "购买成功";
-                        this.inventory.addItems(this.selectedEffect, this.buyCount);
+                        this.inventory.addItem(this.selectedEffect, this.buyCount);
                         break;
                     default:
                         break;
@@ -1221,7 +1221,7 @@ public final class MapMenuScreen implements InputHandler {
         if ((result = this.listPanel.handleKey(keyCode)) >= 0) {
             switch (this.buyMode) {
                 case -1:
-                    if (!((Item2) this.listPanel.getSelected()).isSellable()) {
+                    if (!((Item2) this.listPanel.getSelected()).isUsable()) {
                         showMessage(new String[]{"此物品不能被卖出！"}, (byte) 1);
                     }
                     break;
@@ -1857,7 +1857,7 @@ public final class MapMenuScreen implements InputHandler {
                 if (landmark != null) {
                     g.drawString(landmark, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtils.charWidth * landmark.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtils.fontHeight) / 2) + GameUtils.fontHeight + 2, 20);
                 }
-                int taskMap = this.game.battleState.getMapId();
+                int taskMap = this.game.battleState.getCurrentTaskId();
                 for (int j3 = 0; j3 < this.mapNodeBoxes[i2].length; j3++) {
                     if (this.mapNodeBoxes[i2][j3] == taskMap) {
                         int pointX = (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (pointImg.getWidth() / 4)) / 2);
@@ -1959,7 +1959,7 @@ public final class MapMenuScreen implements InputHandler {
         GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 2 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 2, 0);
         GameUtils.drawFrame(g, attributeWordImg, this.detailX + 12, this.detailY + (attributeFrameImg.getHeight() + 2) * 3 + 12, attributeWordImg.getWidth(), attributeWordImg.getHeight() / 7, 3, 0);
         GameUtils.drawFrame(g, sqWordsImg, this.detailX + 15, this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 10 + ((attributeFrameImg.getHeight() - (sqWordsImg.getHeight() / 2)) / 2), sqWordsImg.getWidth(), sqWordsImg.getHeight() >> 1, 1, 0);
-        for (int i = 0; i < this.role.artifactSlots.length; i++) {
+        for (int i = 0; i < this.role.types.length; i++) {
             GameUtils.drawFrame(g, shengQiIcon, this.detailX + 20 + sqWordsImg.getWidth() + (i * ((shengQiIcon.getWidth() * 2) / 7)), this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 12, shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), mapWordIndex(this.role.getType(i)), 2);
         }
         drawStatIconsAlt(g, this.detailX + 42, this.detailY + 14);
@@ -2032,10 +2032,10 @@ public final class MapMenuScreen implements InputHandler {
             this.cursorSprite.render(g);
             if (item2 != null) {
                 Game.settings.drawTipFrame(g, originX, this.cursorSprite.y + this.cursorSprite.getHeight(), 176, 104);
-                GameUtils.drawFrame(g, item2.image, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.frameIndex, this.descScroll);
-                g.setColor(GameUtils.textColor);
+                GameUtils.drawTextLines(g, item2.descLines, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.effectIds, this.descScroll);
+                g.setColor(GameUtils.defaultColor);
                 g.drawString(item2.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
-                g.drawString(new StringBuffer().append("等级：").append(item2.level).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
+                g.drawString(new StringBuffer().append("等级：").append(item2.weight).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
                 this.descScroll++;
                 if (this.descScroll > 104) {
                     this.descScroll = -this.listHeight / 2;
@@ -2253,8 +2253,8 @@ public final class MapMenuScreen implements InputHandler {
                         case -1:
                             // The copy adds the pending treasure and consumes one unit of
                             // copyTarget.
-                            this.game.inventory.addItems(this.pendingEquip, 1);
-                            this.game.inventory.addItems(this.copyTarget, -1);
+                            this.game.inventory.addItem(this.pendingEquip, 1);
+                            this.game.inventory.addItem(this.copyTarget, -1);
                             showMessage(new String[]{new StringBuffer().append("复制").append(((Equipment) this.pendingEquip).name).append("成功").toString()}, (byte) 1);
                             this.listPanel.setItems(this.game.inventory.getItems(6), 1);
                             this.copyTarget = null;
@@ -2332,7 +2332,7 @@ public final class MapMenuScreen implements InputHandler {
                         msg = "卸载失败";
                     }
                     showMessage(new String[]{msg}, (byte) 1);
-                    this.role.recalcBonuses();
+                    this.role.resetBonuses();
                     this.listFocus = true;
                 } else if (selectedItem.equals("仙境")) {
                     close();

@@ -141,30 +141,30 @@ public final class PrizeScreen implements Scene, InputHandler {
     {
         Vector info=new Vector();
         Vector colors=new Vector(); 
-        colors.addElement(new int[] {GameUtils.colorDone});
+        colors.addElement(new int[] {GameUtils.colorWarn});
         info.addElement(new StringBuffer().append("为了感谢您对本游戏的支持，特对您推行大赠送，消费达").append(prizeNames[index]).append("，奖励：").toString());
         if(prices[index]>0)
         
         {
-            colors.addElement(new int[] {GameUtils.colorGold});
+            colors.addElement(new int[] {GameUtils.colorText});
             info.addElement(new StringBuffer().append("金钱：").append(prices[index]).toString());
         }
         if (rewards!=null){
             Item2 it=null;
             for(int i=0;i<rewards[index].length;i++)
             {
-                colors.addElement(new int[] {GameUtils.colorGold});
+                colors.addElement(new int[] {GameUtils.colorText});
                 if((it=Inventory.findItem(rewards[index][i][1], rewards[index][i][0]))!=null)
                     {
                         if(it.kind == 1)
-                        info.addElement(new StringBuffer().append(it.name).append("(").append(((Equipment)it).level).append("级)--").append(it.description).toString());
+                        info.addElement(new StringBuffer().append(it.name).append("(").append(((Equipment)it).weight).append("级)--").append(it.description).toString());
                         else
                         info.addElement(new StringBuffer().append(it.name).append(rewards[index][i][2]).append("个").toString());
                     }
             }
         }
        
-        colors.addElement(new int[] {GameUtils.colorDone});
+        colors.addElement(new int[] {GameUtils.colorWarn});
         
         switch(Game.rewardStates[index])
         {
@@ -221,10 +221,10 @@ public final class PrizeScreen implements Scene, InputHandler {
           {
                g.setColor(16777199);
                if(Game.rewardStates[i]==1)
-               g.setColor(GameUtils.colorReady);
+               g.setColor(GameUtils.colorHeader);
                else
                if(Game.rewardStates[i]==2)
-               g.setColor(GameUtils.colorDone);
+               g.setColor(GameUtils.colorWarn);
                             
           }
    
@@ -249,7 +249,7 @@ public final class PrizeScreen implements Scene, InputHandler {
                         arrowImage.getWidth() >> 2, this.arrowImage.getHeight(),
                         this.animTick % 10 < 5 ? 2 : 3, 1);
             
-            if (this.scrollOffset -  GameUtils.scrollStep >= 0)
+            if (this.scrollOffset -  GameUtils.lineHeight >= 0)
                 GameUtils.drawFrame(g, this.arrowImage, 130, y + this.viewHeight + 5,
                         arrowImage.getWidth() >> 2, this.arrowImage.getHeight(),
                         this.animTick % 10 < 5 ? 0 : 1, 1);
@@ -295,12 +295,12 @@ public final class PrizeScreen implements Scene, InputHandler {
                 case 1: 
                     switch (keyCode) {
                     case 13: 
-                      if (this.contentHeight > 0 && this.scrollOffset - GameUtils.scrollStep >= 0)
-                          this.scrollOffset -= GameUtils.scrollStep;
+                      if (this.contentHeight > 0 && this.scrollOffset - GameUtils.lineHeight >= 0)
+                          this.scrollOffset -= GameUtils.lineHeight;
                     break;
                     case 14: 
                       if (this.contentHeight>0&&this.scrollOffset + this.viewHeight < this.contentHeight)
-                          this.scrollOffset += GameUtils.scrollStep;
+                          this.scrollOffset += GameUtils.lineHeight;
                     break;
                     case 17: 
                         // Only a tier in state 1 can be claimed, so a second press after claiming
@@ -342,7 +342,7 @@ public final class PrizeScreen implements Scene, InputHandler {
            case 1: 
             Game.settings.paintBackground( g, 0, 0, 240, 320 );
             desc=getPrizeLabel(selected);
-              g.setColor(GameUtils.colorReady);
+              g.setColor(GameUtils.colorHeader);
             g.drawString(desc, (240 - g.getFont().stringWidth(desc)) >> 1, 
                          10,  0);
             this.drawScrollable(g, this.descriptions, this.icons);

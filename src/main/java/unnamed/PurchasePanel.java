@@ -522,7 +522,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                     }
                     // The scroll text returns its new offset, which is stored so the marquee
                     // continues on the next frame.
-                    this.scrollOffset = GameUtils.drawScrollText(g, (240 - (4 * GameUtils.margin)) - 20, 2 * GameUtils.margin + 10, 310 - g.getFont().getHeight(), pageOrSingleLabel, GameUtils.colorText, this.scrollOffset);
+                    this.scrollOffset = GameUtils.drawScrollText(g, (240 - (4 * GameUtils.charWidth)) - 20, 2 * GameUtils.charWidth + 10, 310 - g.getFont().getHeight(), pageOrSingleLabel, GameUtils.colorText, this.scrollOffset);
                 }
                 paintLines(g, this.lines, this.lineColors);
                 if (this.state == 0) {
@@ -680,7 +680,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                         // than the table row.
                         if (this.rewardTable[purchaseCount - 1][r] != null && (reward = Inventory.findItem(this.rewardTable[purchaseCount - 1][r][1], this.rewardTable[purchaseCount - 1][r][0])) != null) {
                             if (this.rewardTable[purchaseCount - 1][r][1] == 1) {
-                                results.addElement(new StringBuffer().append(reward.name).append("(").append(((Equipment) reward).level).append("级)--").append(reward.description).toString());
+                                results.addElement(new StringBuffer().append(reward.name).append("(").append(((Equipment) reward).weight).append("级)--").append(reward.description).toString());
                             } else {
                                 results.addElement(new StringBuffer().append(reward.name).append(this.rewardTable[purchaseCount - 1][r][2]).append("个").toString());
                             }

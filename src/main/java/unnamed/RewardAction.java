@@ -114,7 +114,7 @@ public final class RewardAction extends Action {
         int i;
         int levelIndex = -1;
         for (i = 0; i < Inventory.equipItems.length; ++i) {
-            if (Inventory.equipItems[i].level == level) {
+            if (Inventory.equipItems[i].weight == level) {
                 levelIndex = i;
             } else if (i < Inventory.equipItems.length - 1) {
                 switch (Inventory.equipItems[i].tier) {
@@ -122,8 +122,8 @@ public final class RewardAction extends Action {
                     case 1:
                     case 2:
                     case 3:
-                        if (Inventory.equipItems[i].level < level
-                                && Inventory.equipItems[i + 1].level > level) {
+                        if (Inventory.equipItems[i].weight < level
+                                && Inventory.equipItems[i + 1].weight > level) {
                             levelIndex = i;
                         }
                         break;
@@ -285,8 +285,8 @@ public final class RewardAction extends Action {
                         level = 66;
                     }
 
-                    if (Inventory.equipItems[i].level > level - 5
-                            && Inventory.equipItems[i].level < level + 2) {
+                    if (Inventory.equipItems[i].weight > level - 5
+                            && Inventory.equipItems[i].weight < level + 2) {
                         candidates[found++] = Inventory.equipItems[i].id;
                     }
                 }
@@ -296,7 +296,7 @@ public final class RewardAction extends Action {
                 // Looks up by id-1, which relies on items being stored in id order starting at 1.
                 Equipment equip = Inventory.equipItems[candidates[i] - 1];
                 this.messages.addElement(new StringBuffer().append("获得").append(equip.name).append("（")
-                        .append(equip.level).append("级）x1").toString());
+                        .append(equip.weight).append("级）x1").toString());
             }
         }
 

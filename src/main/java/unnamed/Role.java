@@ -157,7 +157,7 @@ public final class Role {
 		if (this.equips != null) {
 			for (int i = 0; i < this.equips.length; i++) {
 				if (this.equips[i] != null) {
-					sum += this.equips[i].getEquipBonus(index);
+					sum += this.equips[i].getStat(index);
 				}
 			}
 		}
@@ -348,11 +348,11 @@ public final class Role {
         multiply = -1;
     }
     if (item != null) {
-        this.stats[3][0] += multiply * item.getPhysique();
-        this.stats[4][0] += multiply * item.getEnergy();
+        this.stats[3][0] += multiply * item.getMaxHp();
+        this.stats[4][0] += multiply * item.getMagic();
         this.stats[1][0] += multiply * item.getAttack();
         this.stats[2][0] += multiply * item.getDefense();
-        this.stats[5][0] += multiply * item.getExtraStat();
+        this.stats[5][0] += multiply * item.getSpeed();
     }
     // Order matters: max HP and MP are computed from attribute times level, scaled down by 100,
     // then equipment bonuses are added. The percentage gem bonuses in row 7 are then taken from
@@ -790,7 +790,7 @@ public final class Role {
 				// Walks the chain of next skill ids from skillId. The walk stops before checking
 				// any entry whose nextId is 0, so the last skill in a chain never counts toward
 				// the prerequisite.
-				if ((prereq = Inventory.getSkill(skillId))!=null ) {
+				if ((prereq = Inventory.getTrick(skillId))!=null ) {
 					do {
 						if (prereq.nextId== 0) {
 							break;
@@ -799,7 +799,7 @@ public final class Role {
 						if (findTrick(prereq.id) != null) {
 							return true;
 						}
-					} while ((prereq = Inventory.getSkill(prereq.nextId))!=null);
+					} while ((prereq = Inventory.getTrick(prereq.nextId))!=null);
 				}
 			}
 		}
@@ -817,7 +817,7 @@ public final class Role {
 	public final boolean learnSkill(int id) {
 
 		ItemInfo rt;
-		if((rt = Inventory.getSkill(id).atLevel(0))!=null){
+		if((rt = Inventory.getTrick(id).copyAtLevel(0))!=null){
 			return addTrick(rt);
 		}
 		
@@ -889,7 +889,7 @@ public final class Role {
 	 * @param type 装备类型
 	 * @return 装备
 	 */
-	public final Equipment getItem(int pos, int type) {
+	public final Equipment getItemAt(int pos, int type) {
 		// Types other than 6, including 5, read from the regular equipment slots and not from the
 		// accessories.
 		return (type == 6) ? treasures[pos] : equips[pos];
@@ -903,7 +903,7 @@ public final class Role {
                 applyItem(item, true);
                 switch (item.type) {
                 case 5://buff 饰品.
-                	addTrick(Inventory.getSkill(item.buffSkillId).atLevel(0));
+                	addTrick(Inventory.getTrick(item.buffSkillId).copyAtLevel(0));
                 	
                         System.out.println("角色添加BUFF  id : "+item.buffSkillId);
                         break;
@@ -913,7 +913,7 @@ public final class Role {
                 		if(treasures[i] != null){
                 			// Copies each occupied treasure slot's gem type into the matching type
                 			// index. Empty slots keep their previous type.
-                			types[i] = treasures[i].gemType;
+                			types[i] = treasures[i].grade;
                 		}
                 	}
                 	break;
@@ -931,7 +931,7 @@ public final class Role {
                 case 6:
                 	for(int i=0;i<types.length;i++){
                 		// Only the first slot matching the gem type is reset to 0.
-                		if(types[i]==item.gemType){
+                		if(types[i]==item.grade){
                 			types[i] = 0;
                 			break;
                 		}
@@ -1051,14 +1051,14 @@ public final class Role {
 	 */
 	public final String learnLevelSkills() {
 		StringBuffer buffer = new StringBuffer();
-		// roleSkillTable is indexed from 0 while role ids start at 1. Each entry holds a skill id
+		// levelTables is indexed from 0 while role ids start at 1. Each entry holds a skill id
 		// and the level at which it is learned, so skills are only granted when exactly at that
 		// level.
-		for (int i = 0; i < ItemInfo.roleSkillTable[roleId - 1].length; i++) {
-			int skillId = ItemInfo.roleSkillTable[roleId - 1][i][0];
-			if (!isLearned(skillId) && getLevel() == ItemInfo.roleSkillTable[roleId - 1][i][1]) {
+		for (int i = 0; i < ItemInfo.levelTables[roleId - 1].length; i++) {
+			int skillId = ItemInfo.levelTables[roleId - 1][i][0];
+			if (!isLearned(skillId) && getLevel() == ItemInfo.levelTables[roleId - 1][i][1]) {
 				ItemInfo skill;
-				if ((skill = Inventory.getSkill(skillId)) != null && learnSkill(skillId)) {
+				if ((skill = Inventory.getTrick(skillId)) != null && learnSkill(skillId)) {
 					buffer.append("恭喜").append(this.name).append("学会").append(skill.name);
 				} else {
 					System.out.println("无法学习的技能,其ID : " + skillId);
@@ -1166,7 +1166,7 @@ public final class Role {
                 if(skillIds != null){
                 	role.tricks = new ItemInfo[skillIds.length];
                 	for(int i = 0; i < skillIds.length; i++){
-                		role.tricks[i] = Inventory.getSkill(skillIds[i]);
+                		role.tricks[i] = Inventory.getTrick(skillIds[i]);
                 	}
                 }
                 return role;
@@ -1191,8 +1191,8 @@ public final class Role {
                         if (ski > 0) {
                                 role.tricks = new ItemInfo[ski];
                                 for (int i = 0; i < ski; i++) {
-                                        role.tricks[i] = (Inventory.getSkill(
-                                                        stream.readShort()).atLevel(stream.readInt()));
+                                        role.tricks[i] = (Inventory.getTrick(
+                                                        stream.readShort()).copyAtLevel(stream.readInt()));
                                 }
                         }
                         
@@ -1206,7 +1206,7 @@ public final class Role {
                         for(int i = 0; i < role.equips.length; i++){
                         	if((record = ByteSerializer.readIntArray(stream)) != null){
                         		tempEquip = (Equipment)Inventory.findItem(1, record[0]);
-                        		role.equips[i] = tempEquip.restore(record[1], record[2], record[3], record[4]);
+                        		role.equips[i] = tempEquip.createLeveled(record[1], record[2], record[3], record[4]);
                         	}
                         }
                         int temp;
@@ -1255,7 +1255,7 @@ public final class Role {
                         Equipment temp = null;
                         for(int i = 0; i < role.equips.length; i++){
                         	if((temp = role.equips[i]) != null){
-                        		ByteSerializer.writeIntArray(stream, new int[]{temp.id, temp.level, temp.quality, temp.gemCount, temp.durability});
+                        		ByteSerializer.writeIntArray(stream, new int[]{temp.id, temp.equipLevel, temp.quality, temp.grade, temp.bonusPercent});
                         	} else {
                         		ByteSerializer.writeIntArray(stream, null);
                         	}

@@ -15,13 +15,13 @@ public final class ScreenController
     public ScreenController(final GameWorld owner, final SceneType scene) {
         this.owner = owner;
 
-        // Fight mode is closed and the hero disabled before the script starts, so the scene runs
-        // without player control.
+        // Fight mode is closed and the hero hidden before the script starts; the script shows it
+        // again where the scene needs it.
         if (GameWorld.inFight) {
             owner.closeFlightMode();
         }
 
-        GameWorld.hero.setEnabled(false);
+        GameWorld.hero.setVisible(false);
 
         this.dialogue = new ScriptRunner(owner, scene.scriptId);
         // Section 0 lines run immediately at construction, before the runner state is reset for

@@ -2267,9 +2267,9 @@ public final class ScriptRunner {
             path[i] = GameUtils.splitToInts(arg[i], "|");
         }
         routes = path;
-        // The hero cannot be controlled while walking a scripted route. Nothing in this class sets
-        // controllable back to true.
-        GameWorld.hero.controllable = false;
+        // The hero walks the scripted route through obstacles until followPath reaches the last
+        // waypoint and sets collide back to true.
+        GameWorld.hero.collide = false;
     }
 
     // 绘制跳过按钮

@@ -492,7 +492,7 @@ public final class ShopScreen {
             case 104:
                 // Category 104 lists every item in mode 0; the other categories show items of the
                 // given types in mode 1.
-                this.buyList.setItems(Inventory.allItems, 0);
+                this.buyList.setItems(Inventory.consumableItems, 0);
                 break;
             case 106:
                 this.buyList.setItems(this.player.getItemsByType(new int[]{2}), 1);

@@ -190,11 +190,11 @@ public final class TaskCommandHandler extends Action {
         FightActor task = findTask(taskId);
         int temp= 0;
         if(action == 1){
-            // Action 1 takes a fourth argument, the skill index, and that skill's targetType then
+            // Action 1 takes a fourth argument, the skill id, and that skill's kind then
             // replaces the action code.
             temp = ((IntValue) ArgReader.next(args)).value;
             // the skill's target side replaces the action code
-            action = task.stats.findTrick(temp).actionType;
+            action = task.stats.findTrick(temp).kind;
             if(attrId == -1){
                 FightActor[] target = null;
                 if(action  == 1){
