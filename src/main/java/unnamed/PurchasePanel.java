@@ -151,11 +151,11 @@ public final class PurchasePanel implements Scene, InputHandler {
                     if (itemIndex != 0) {
                         game.saveGame(0);
                         GameUtils.readLine();
-                        String[] batch = BatchSender.createBatch();
+                        String[] batch = SaveStore.loadArchiveNames();
                         batch[0] = GameUtils.readLine();
 
 
-                        BatchSender.sendBatch(batch);
+                        SaveStore.saveArchiveNames(batch);
 
                     }
 
