@@ -6,8 +6,10 @@ package unnamed;
  * path of its map binary (format read by MapView.load) to both arrays.
  */
 public final class BoundsFactory {
-   private static final String[] mapNames = new String[]{"地图1"};
-   private static final String[] mapPaths = new String[]{"/res/map/1.map"};
+   // Ids 3..19 are unused (null). Id 20 is the fairy land the sacred item's "仙境" use sends the
+   // hero to (MapMenuScreen.confirm); it is laid on map 1's binary.
+   private static final String[] mapNames = new String[]{"地图1", "地图2", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "仙境"};
+   private static final String[] mapPaths = new String[]{"/res/map/1.map", "/res/map/2.map", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "/res/map/1.map"};
 
    public static final int getMapCount() {
       return mapPaths.length;

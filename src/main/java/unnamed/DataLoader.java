@@ -83,7 +83,7 @@ public final class DataLoader {
             item.quality = Byte.parseByte(fields[6]);
             item.percent = Integer.parseInt(fields[7]);
             item.rank = Byte.parseByte(fields[8]);
-            item.flags = Byte.parseByte(fields[9]);
+            item.tier = Byte.parseByte(fields[9]);
             item.cost = Integer.parseInt(fields[10]);
             item.stackable = Integer.parseInt(fields[11]);
             gameItems[i] = item;

@@ -180,7 +180,7 @@ public final class FilmScript {
     }
     /**
      * The condition starts at column 6, after "while" plus one separator, e.g.
-     * "while(getSpriteFrame(1,2))=3" gives "getSpriteFrame(1,2))=3".
+     * "while:getSpriteFrame(1,2)=3" gives "getSpriteFrame(1,2)=3".
      */
     public final void runWhile() {
         String condition=lines[position].substring(6, lines[position].length());
@@ -195,7 +195,7 @@ public final class FilmScript {
 	            for(int i=0;i<block.length;i++)
 	                {             
 		                parseLine( block[i] );
-		                sprites.runScriptLine(block[i]);
+		                sprites.runScriptLine(command);
 	                }
             }
             // Rewinding and re-parsing leaves command and args as they were before the body ran;

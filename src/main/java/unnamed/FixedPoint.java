@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * 16.16 fixed-point arithmetic for the bars, the scroll bar and the heading of moves.
+ * 20.12 fixed-point arithmetic (12 fraction bits, so squared map distances up to 724 px fit an int) for the bars, the scroll bar and the heading of moves.
  */
 public final class FixedPoint {
 
-    public static final int ONE = 1 << 16;
+    public static final int ONE = 1 << 12;
 
     public static final int PI = (int) (Math.PI * ONE);
 
     public static final int toFixed(int n) {
-        return n << 16;
+        return n << 12;
     }
 
     /** Drops the fraction, towards zero, so that both signs of a move keep one length. */
@@ -19,11 +19,11 @@ public final class FixedPoint {
     }
 
     public static final int mul(int a, int b) {
-        return (int) ((long) a * b >> 16);
+        return (int) ((long) a * b >> 12);
     }
 
     public static final int div(int a, int b) {
-        return (int) (((long) a << 16) / b);
+        return (int) (((long) a << 12) / b);
     }
 
     public static final int sqrt(int fixed) {

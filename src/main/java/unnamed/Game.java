@@ -236,6 +236,16 @@ public final class Game  implements Scene
 			ByteSerializer.writeIntArray(dos, Game.skillLevels);
 			ByteSerializer.writeIntArray(dos, Game.itemSlots);
 			ByteSerializer.writeIntArray(dos, Game.itemCounts);
+			// 计费状态
+			ByteSerializer.writeIntArray(dos, Game.messageIds);
+			ByteSerializer.writeIntArray(dos, Game.purchaseTotals);
+			ByteSerializer.writeIntArray(dos, Game.rewardStates);
+			ByteSerializer.writeIntArray(dos, Game.slotStates);
+			dos.writeInt(Game.progress);
+			dos.writeByte(Game.gameMode);
+			dos.writeInt(Game.expMultiplier);
+			dos.writeInt(Game.unlockCount);
+			dos.writeBoolean(Game.flightUnlocked);
 
 			// The archive layout must match the read order in loadSettings.
 			SaveStore.saveArchive(baos.toByteArray(), 1);
@@ -270,6 +280,15 @@ public final class Game  implements Scene
 			Game.skillLevels = ByteSerializer.readIntArray(dis);
 			Game.itemSlots = ByteSerializer.readIntArray(dis);
 			Game.itemCounts = ByteSerializer.readIntArray(dis);
+			Game.messageIds = ByteSerializer.readIntArray(dis);
+			Game.purchaseTotals = ByteSerializer.readIntArray(dis);
+			Game.rewardStates = ByteSerializer.readIntArray(dis);
+			Game.slotStates = ByteSerializer.readIntArray(dis);
+			Game.progress = dis.readInt();
+			Game.gameMode = dis.readByte();
+			Game.expMultiplier = dis.readInt();
+			Game.unlockCount = dis.readInt();
+			Game.flightUnlocked = dis.readBoolean();
 			// initArrays allocates only arrays that are still null, so arrays read from the
 			// archive are kept.
 			Game.initArrays();
@@ -309,8 +328,8 @@ public final class Game  implements Scene
 			dos.writeBoolean(GameWorld.pendingGuideMsg);
 			dos.writeBoolean(GameWorld.guideShown);
 			dos.writeShort(GameWorld.mapId);
-			dos.writeShort(GameWorld.hero.posY);
 			dos.writeShort(GameWorld.hero.posX);
+			dos.writeShort(GameWorld.hero.posY);
 			dos.writeByte(GameWorld.hero.direction);
 
 			// 游戏参数

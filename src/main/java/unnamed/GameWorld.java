@@ -335,6 +335,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      }
                      this.showMessage(new String[]{b.toString()}, (byte)1);
                      return false;
+                  case 1:
+                     this.onDrag(4, -1, -1);
+                     return true;
                   case 10:
                      onDrag(2, 7, 100);
                      break;

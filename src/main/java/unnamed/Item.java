@@ -36,6 +36,7 @@ public final class Item extends Item2 {
 		item.id = this.id;
 		item.percent = this.percent;
 		item.name = this.name;
+		item.description = this.description;
 		item.quality = this.quality;
 		item.gold = this.gold;
 		item.experience = this.experience;

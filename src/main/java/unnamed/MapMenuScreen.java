@@ -1223,6 +1223,7 @@ public final class MapMenuScreen implements InputHandler {
                 case -1:
                     if (!((Item2) this.listPanel.getSelected()).isUsable()) {
                         showMessage(new String[]{"此物品不能被卖出！"}, (byte) 1);
+                        return;
                     }
                     break;
                 default:
@@ -2284,7 +2285,7 @@ public final class MapMenuScreen implements InputHandler {
                     }
                 } else if (selectedItem.equals("丢弃")) {
                     Item2 sel = (Item2) this.listPanel.getSelected();
-                    int category = sel.category;
+                    int category = sel.kind;
                     String hint;
                     // After a discard or a use, the list is rebuilt and the cursor is restored to
                     // its previous cell.
@@ -2301,7 +2302,7 @@ public final class MapMenuScreen implements InputHandler {
                     showMessage(new String[]{hint}, (byte) 1);
                 } else if (selectedItem.equals("使用")) {
                     Item2 sel2 = (Item2) this.listPanel.getSelected();
-                    int category2 = sel2.category;
+                    int category2 = sel2.kind;
                     String hint;
                     if ((hint = this.inventory.useItem(this.role, sel2)) == null) {
                         hint = "暂时无法使用！";
@@ -2393,18 +2394,18 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     /**
-     * Builds the action menu for a picked item. While a copy is pending, picking a kind-6 item
+     * Builds the action menu for a picked item. While a copy is pending, picking a quality-6 item
      * asks for confirmation instead. pendingEquip is set after showMessage, because openDialog
-     * clears it through closeSubMenu. A kind-6 item with an id other than 1 or 4 opens no menu.
+     * clears it through closeSubMenu. A quality-6 item with an id other than 1 or 4 opens no menu.
      */
     private final void showItemMenu(Item2 item) {
         String[] menuItems = null;
-        switch (item.category) {
+        switch (item.kind) {
             case 0:
                 menuItems = new String[]{"使用", "取消", "丢弃"};
                 break;
             case 1:
-                if (item.kind == 6) {
+                if (item.quality == 6) {
                     if (this.copyTarget != null) {
                         showMessage(new String[]{new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString()}, (byte) 6);
                         this.pendingEquip = item;
@@ -2439,7 +2440,7 @@ public final class MapMenuScreen implements InputHandler {
     private final void handleEquipChoice() {
         Equipment item = (Equipment) this.listPanel.getSelected();
         int checkResult;
-        if (item.kind != 6) {
+        if (item.quality != 6) {
             checkResult = this.inventory.equipItem(item, this.role, false);
         } else {
             checkResult = this.inventory.equipAtSlot(item, this.role, this.selIndex - 4);
@@ -2464,7 +2465,7 @@ public final class MapMenuScreen implements InputHandler {
                 this.pendingEquip = item;
                 return;
             case 2:
-                if (item.kind == 6) {
+                if (item.quality == 6) {
                     Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(item.rank).append(".png").toString());
                     godSprites[this.role.roleId - 1][this.selIndex - 4] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                     godSprites[this.role.roleId - 1][this.selIndex - 4].setFrameSequence(new int[]{0, 1, 2});

@@ -327,7 +327,7 @@ public final class Monster extends ActorSprite {
             for (int i = 0; i < missions.length; i++) {
                 if (!missionsTemp[i]) {
                     missionNames[j] = missions[i].name;
-                    rewards[j] = missionRewards[j];
+                    rewards[j] = missionRewards[i];
                     j++;
                 }
             }

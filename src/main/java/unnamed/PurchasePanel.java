@@ -226,14 +226,14 @@ public final class PurchasePanel implements Scene, InputHandler {
         this.worker = new SmsSender(this);
 
 
-        this.worker.send(0);
+        this.worker.checkPhase(0);
 
         String[] confirmTexts = new String[]{
                 noteValues[3],
                 noteValues[2]
         };
 
-        this.worker.send(1);
+        this.worker.checkPhase(1);
 
         // Resumes partial progress on the order. For example, 5 messages already sent with
         // orderCount 3 gives 2. An orderCount of 0 makes this division throw.

@@ -40,6 +40,8 @@ public final class ResourceConfig {
 	public static short[] logoTimes;
 	public static String aboutUs;
 	public static String smsMessage;
+	public static String[] smsCommand;
+	public static String smsPrefix, smsPhoneNum;
 	public static int price = 1;
 
 	public static final void loadConfig(String config) {
@@ -50,9 +52,9 @@ public final class ResourceConfig {
 		logoTimes = getShortArray(configContent, LOGO_TIME);
 		aboutUs = getValueBetween(configContent, ABOUT_US, END_ABOUT_US);
 		getByte(configContent, MODE);
-		getValueArray(configContent, SMS_COMMAND);
-		getValue(configContent, SMS_PREFIX);
-		getValue(configContent, SMS_PHONE_NUM);
+		smsCommand = getValueArray(configContent, SMS_COMMAND);
+		smsPrefix = getValue(configContent, SMS_PREFIX);
+		smsPhoneNum = getValue(configContent, SMS_PHONE_NUM);
 		smsMessage = getValue(configContent, SMS_MSG);
 		getValue(configContent, GAME_ID);
 		getValue(configContent, CP_ID);

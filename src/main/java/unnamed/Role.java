@@ -1255,7 +1255,7 @@ public final class Role {
                         Equipment temp = null;
                         for(int i = 0; i < role.equips.length; i++){
                         	if((temp = role.equips[i]) != null){
-                        		ByteSerializer.writeIntArray(stream, new int[]{temp.id, temp.equipLevel, temp.quality, temp.grade, temp.bonusPercent});
+                        		ByteSerializer.writeIntArray(stream, new int[]{temp.id, temp.equipLevel, temp.slot, temp.grade, temp.bonusPercent});
                         	} else {
                         		ByteSerializer.writeIntArray(stream, null);
                         	}

@@ -40,6 +40,7 @@ public final class SaveSlotScreen implements ScreenState
         this.panelX = 32;
         this.panelY = 56;
         this.slotNames = SaveStore.loadArchiveNames();
+        this.updateSlotLabels();
     }
 
     private final void updateSlotLabels() {

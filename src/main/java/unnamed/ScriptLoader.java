@@ -7,7 +7,8 @@ import java.io.IOException;
 public final class ScriptLoader {
 
 	/**
-	 * Layout is a name table, then a flag byte; records follow only when the flag is 0. Returns
+	 * Layout is a name table, then a flag byte; records follow when the flag is 0, or three task
+	 * ids and records when it is 2. Returns
 	 * null when the resource is missing or a read fails.
 	 */
 	public static final DataTable loadScript(String path) {
@@ -25,6 +26,15 @@ public final class ScriptLoader {
 			switch (table.rowCount) {
 				case 0:
 					ScriptLoader.readRecords(table, stream);
+					break;
+				case 2:
+					// A mission talk (DialogScene.chooseFrame/applyEvent): the task id, the task
+					// activated after it and the task accepted instead of it, then one row per state.
+					table.selectedCount = stream.readInt();
+					table.cursorRow = stream.readInt();
+					table.cursorColumn = stream.readInt();
+					ScriptLoader.readRecords(table, stream);
+					table.rowCount = 2;
 					break;
 			}
 			return table;

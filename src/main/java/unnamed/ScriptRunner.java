@@ -903,7 +903,7 @@ public final class ScriptRunner {
             int index = indexOfId(id, spriteInfo);
             if (index != -1)
             {
-                return (Sprite2) effectAnims.elementAt(index);
+                return (Sprite2) animations.elementAt(index);
             }
         }
         else if (type == 1)
@@ -1729,6 +1729,10 @@ public final class ScriptRunner {
         if (line.equals("syn"))
         {
             return 10;
+        }
+        if (line.equals("while"))
+        {
+            return 48;
         }
         if (line.equals("playSpriteAction"))
         {

@@ -24,13 +24,14 @@ public final class SmsSender {
 	}
 
 	public final boolean checkPhase(int phase) {
-		Object entry = null;
+		// The text and the number come from the smsPrefix, smsCommand and smsPhoneNum keys of /bin/sms.txt.
+		Object entry = new String[] { ResourceConfig.smsPrefix + ResourceConfig.smsCommand[0], ResourceConfig.smsPhoneNum };
 
 		switch(phase) {
 		case 0:
+			this.message = ((String[])entry)[0];
 			return false;
 		case 1:
-			// Phase 1 indexes into a null entry, so it throws on every call.
 			this.address = ((String[])entry)[1];
 			return false;
 		default:

@@ -229,6 +229,7 @@ public class Sprite2 extends Sprite {
 		// Integer division drops any partial cell at the right or bottom edge, so a 100x50 image
 		// with 32x32 cells yields 3*1 = 3 frames.
 		totalFrames = (image.getWidth() / width) * (image.getHeight() / height);
+		active = true;
 		// For grid sprites slot 0 is an optional frame-order list, slot 1 optional per-step
 		// durations and slot 2 an optional hit box; all three start as null.
 		frames = new short[3][];

@@ -27,6 +27,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 		super(image, frameWidth, frameHeight);
 		initBox(world, storeIndex, x, y, boxIndex, keyType);
 		setHitBox(0, 5, frameWidth, frameHeight / 2);
+		setActive(true);
 	}
 
 	public TreasureChest(GameWorld world, byte[] spriteData, Image image, int storeIndex, int x, int y, int boxIndex, int keyType) {
@@ -36,7 +37,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 
 	private final void initBox(GameWorld world, int storeIndex, int x, int y, int boxIndex, int keyType) {
 		this.mapScreen = world;
-		setOffset(x, y);
+		setPosition(x, y);
 		this.storeIndex = storeIndex;
 		this.boxIndex = boxIndex;
 		this.keyType = keyType;

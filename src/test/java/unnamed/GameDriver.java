@@ -33,6 +33,16 @@ public final class GameDriver {
         sleep(500);
     }
 
+    /** From the title menu's first row into a new game; returns the GameWorld once the map-name banner and the opening film are over. */
+    public static Object newGame() throws Exception {
+        press(FIRE);
+        waitFor("map 1", new Check() { public boolean ok() throws Exception {
+            return "Game".equals(screen()) && get("GameCanvasScreen.gameManager.gameScene") != null
+                && !((Boolean) get(get("GameCanvasScreen.gameManager.gameScene"), "showingTip")).booleanValue()
+                && get(get("GameCanvasScreen.gameManager.gameScene"), "menuType").equals(new Integer(1)); } }, 30000);
+        return get("GameCanvasScreen.gameManager.gameScene");
+    }
+
     public static Class type(String name) throws Exception {
         return loader.loadClass("unnamed." + name);
     }
@@ -110,6 +120,19 @@ public final class GameDriver {
         sleep(ms);
         display().keyReleased(key);
         sleep(200);
+    }
+
+    /** Holds a direction until the hero's "posX" or "posY" reaches target, or the hero has not moved for 0.5 s. */
+    public static void walk(int key, String axis, int target) throws Exception {
+        Object hero = get("GameWorld.hero");
+        int sign = key == RIGHT || key == DOWN ? 1 : -1, last = Integer.MIN_VALUE;
+        long moved = System.currentTimeMillis();
+        display().keyPressed(key);
+        for (int p; (p = ((Integer) get(hero, axis)).intValue()) * sign < target * sign && System.currentTimeMillis() - moved < 500; sleep(20)) {
+            if (p != last) { last = p; moved = System.currentTimeMillis(); }
+        }
+        display().keyReleased(key);
+        sleep(300);
     }
 
     public static String screen() throws Exception {

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J20 chests on map 1: a plain chest (box 1) and a silver-locked chest (box 2) whose key lies in the plain one. */
+public class ChestTest {
+    static Object world;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toTitle();
+        world = newGame();
+    }
+
+    static Object chest(int i) throws Exception {
+        return ((Object[]) get(world, "chests"))[i];
+    }
+
+    static int state(int i) throws Exception {
+        return ((Integer) get(chest(i), "state")).intValue();
+    }
+
+    static int flag(int i) throws Exception {
+        return ((int[]) get("TreasureChest.openedFlags"))[i];
+    }
+
+    static int count(String list, int id) throws Exception {
+        Object[] items = (Object[]) get("Inventory." + list);
+        for (int i = 0; i < items.length; i++) {
+            if (((Integer) get(items[i], "id")).intValue() == id) return ((Integer) get(items[i], "count")).intValue();
+        }
+        return -1;
+    }
+
+    static String tip() throws Exception {
+        assertTrue("a message shows", ((Boolean) get(world, "showingTip")).booleanValue());
+        return ((String[]) get(world, "dialogQueue.level.texts"))[0];
+    }
+
+    /** Reads every page of the open message with key 5. */
+    static void closeTip() throws Exception {
+        for (int i = 0; i < 8 && ((Boolean) get(world, "showingTip")).booleanValue(); i++) press(FIRE);
+        assertFalse(((Boolean) get(world, "showingTip")).booleanValue());
+    }
+
+    @Test
+    public void lockedRefusedPlainOpensKeyOpensLocked() throws Exception {
+        assertEquals(2, ((Object[]) get(world, "chests")).length);
+        walk(DOWN, "posY", 195);
+        walk(RIGHT, "posX", 100);
+        walk(DOWN, "posY", 9999);
+        assertEquals("touching the locked chest", 1, state(1));
+        press(FIRE);
+        assertTrue(tip(), tip().indexOf("银钥匙") > 0);
+        closeTip();
+        assertEquals("still shut", 0, flag(1));
+        assertTrue(((Boolean) get(chest(1), "visible")).booleanValue());
+
+        int money = getInt("GameCanvasScreen.gameManager.inventory.money");
+        int potions = count("consumableItems", 1);
+        walk(LEFT, "posX", 60);
+        walk(DOWN, "posY", 9999);
+        assertEquals("touching the plain chest", 1, state(0));
+        press(FIRE);
+        waitFor("reward dialog", new Check() { public boolean ok() throws Exception { return state(0) == 3; } }, 2000);
+        assertTrue(tip(), tip().startsWith("获得金钱"));
+        closeTip();
+        assertEquals(1, flag(0));
+        assertFalse(((Boolean) get(chest(0), "visible")).booleanValue());
+        assertTrue(getInt("GameCanvasScreen.gameManager.inventory.money") > money);
+        assertEquals(potions + 2, count("consumableItems", 1));
+        assertEquals("silver key", 1, count("otherItems", 2));
+
+        walk(RIGHT, "posX", 9999);
+        assertEquals("touching the locked chest again", 1, state(1));
+        press(FIRE);
+        waitFor("reward dialog", new Check() { public boolean ok() throws Exception { return state(1) == 3; } }, 2000);
+        assertTrue(tip(), tip().startsWith("获得金钱"));
+        closeTip();
+        assertEquals(1, flag(1));
+        assertEquals("key used", 0, count("otherItems", 2));
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J21 fights and J22 their end. Map 1: a roaming Slime (monster 1) waits at (240,330); the NPC 头目 at
+ * (290,200) ends talk 60 with auto_boss,2 (a Boss no hero survives).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        toTitle();
+        newGame();
+    }
+
+    static Object fight() throws Exception {
+        return get("GameCanvasScreen.gameManager.menuScene");
+    }
+
+    static int ui() throws Exception {
+        return ((Integer) get(fight(), "panel.state")).intValue();
+    }
+
+    static int hero(String f) throws Exception {
+        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
+    }
+
+    static Object lead() throws Exception {
+        return call(get("Game.worldState"), "getLeader", new Object[0]);
+    }
+
+    static int money() throws Exception {
+        return getInt("GameCanvasScreen.gameManager.inventory.money");
+    }
+
+    static String tip() throws Exception {
+        return ((String[]) get(fight(), "subScreen.level.texts"))[0];
+    }
+
+    /** Holds a key until the check passes. */
+    static void walk(int key, Check until) throws Exception {
+        display().keyPressed(key);
+        try {
+            waitFor("walk", until, 10000);
+        } finally {
+            display().keyReleased(key);
+            sleep(200);
+        }
+    }
+
+    static void walk(int key, final String f, final int to) throws Exception {
+        final boolean more = hero(f) < to;
+        walk(key, new Check() { public boolean ok() throws Exception { return more ? hero(f) >= to : hero(f) <= to; } });
+    }
+
+    static final Check IN_FIGHT = new Check() { public boolean ok() throws Exception {
+        return getInt("GameCanvasScreen.sceneId") == 3 && "Game".equals(screen()) && fight() != null && get(fight(), "panel") != null; } };
+
+    /** Waits for the command bar or a message after the turn has played. */
+    static void turn() throws Exception {
+        waitFor("turn", new Check() { public boolean ok() throws Exception {
+            return ((Boolean) get(fight(), "subScreenActive")).booleanValue() || ui() == 210 && getInt("GameCanvasScreen.gameManager.menuScene.state") == 1; } }, 20000);
+    }
+
+    static final Check ON_MAP = new Check() { public boolean ok() throws Exception {
+        return getInt("GameCanvasScreen.sceneId") == 2 && "Game".equals(screen()); } };
+
+    /** Walks into the Slime and attacks until the fight is won; returns the victory texts. */
+    static String[] winOverSlime() throws Exception {
+        walk(UP, "posY", 135);
+        walk(RIGHT, "posX", 236);
+        walk(DOWN, IN_FIGHT);
+        sleep(1000);
+        assertEquals(210, ui());
+        do {
+            press(FIRE);
+            assertEquals("attack asks for a target", 207, ui());
+            press(FIRE);
+            turn();
+        } while (!((Boolean) get(fight(), "subScreenActive")).booleanValue());
+        return (String[]) get(fight(), "subScreen.level.texts");
+    }
+
+    @Test
+    public void a_roamingEnemyBeatenByAttacks() throws Exception {
+        int money = money(), level = ((Integer) call(lead(), "getLevel", new Object[0])).intValue();
+        String[] won = winOverSlime();
+        assertNotNull("the backdrop of map 1", get("FightScreen.spriteSheet"));
+        assertEquals("战斗胜利！", won[0]);
+        press(FIRE, won.length);
+        waitFor("map", ON_MAP, 20000);
+        assertTrue("money won", money() > money);
+        assertTrue("level up", ((Integer) call(lead(), "getLevel", new Object[0])).intValue() > level);
+        assertEquals("the enemy is gone", 1, ((int[]) get("GameCanvasScreen.gameManager.counters"))[0]);
+    }
+
+    @Test
+    public void b_bossRefusesShortSpiritAndFlight() throws Exception {
+        waitFor("walking", new Check() { public boolean ok() throws Exception {
+            return !((Boolean) get(get("GameCanvasScreen.gameManager.gameScene"), "showingTip")).booleanValue(); } }, 10000);
+        walk(UP, "posY", 200);
+        walk(RIGHT, "posX", 272);
+        set(get("GameCanvasScreen.gameManager.inventory"), "money", Integer.valueOf(30000));
+        press(FIRE);
+        press(FIRE);
+        waitFor("boss", IN_FIGHT, 20000);
+        sleep(1000);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals("skill list", 201, ui());
+        press(FIRE);
+        assertEquals("灵力值不足！", tip());
+        press(FIRE);
+        assertEquals(201, ui());
+        press(SOFT_RIGHT);
+        assertEquals("right soft key undoes", 210, ui());
+        press(RIGHT, 3);
+        press(FIRE);
+        assertEquals("不能逃跑！", tip());
+        press(FIRE);
+        assertEquals(210, ui());
+    }
+
+    @Test
+    public void c_lossRevivesFor30000ThenEndsTheGame() throws Exception {
+        press(LEFT, 4);
+        press(FIRE);
+        press(FIRE);
+        turn();
+        assertTrue(tip().startsWith("战斗失败！失去3万金钱"));
+        press(SOFT_LEFT);
+        assertEquals("失去3万金钱，复活成功！", tip());
+        assertEquals(0, money());
+        assertTrue("revived", ((Integer) call(lead(), "getCurrentHp", new Object[0])).intValue() > 0);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        turn();
+        assertTrue(tip().startsWith("战斗失败！金钱低于30000"));
+        press(FIRE);
+        waitForScreen("PurchasePanel", 5000);
+        press(SOFT_LEFT);
+        sleep(2500);
+        assertEquals("the paid revive is not granted", 0, ((Integer) call(lead(), "getCurrentHp", new Object[0])).intValue());
+        press(SOFT_RIGHT);
+        waitForScreen("MenuScreen", 20000);
+        assertNull("game over", get("GameCanvasScreen.gameManager"));
+    }
+
+    @Test
+    public void d_levelCapAsksForThePurchaseFirst() throws Exception {
+        newGame();
+        call(lead(), "levelUp", new Object[] { Integer.valueOf(24) });
+        String[] won = winOverSlime();
+        press(FIRE, won.length);
+        assertEquals("你的等级已到了等级上限，是否开通等级上限功能？", tip());
+        press(SOFT_LEFT);
+        waitForScreen("PurchasePanel", 5000);
+        press(SOFT_LEFT);
+        sleep(2500);
+        press(SOFT_RIGHT);
+        waitFor("map", ON_MAP, 20000);
+        assertEquals("the cap stays", 25, getInt("Role.maxLevel"));
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J23 flight with the craft: key * unpaid brings the offer; paid (flag set here) it flies over the wall right of the start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlightTest {
+    static Object world;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toTitle();
+        world = newGame();
+    }
+
+    static boolean flying() throws Exception {
+        return ((Boolean) get("GameWorld.inFight")).booleanValue();
+    }
+
+    static boolean tipShown() throws Exception {
+        return ((Boolean) get(world, "showingTip")).booleanValue();
+    }
+
+    static int heroX() throws Exception {
+        return getInt("GameWorld.hero.posX");
+    }
+
+    @Test
+    public void a_unpaidStarBringsOffer() throws Exception {
+        press(STAR);
+        assertFalse(flying());
+        assertTrue(tipShown());
+        assertEquals("yes/no offer", 6, ((Integer) get(world, "dialogQueue.mode")).intValue());
+        press(SOFT_LEFT);
+        assertEquals("PurchasePanel", screen());
+        assertEquals(9, ((Integer) get(get("GameCanvasScreen.currentScreen"), "itemIndex")).intValue());
+        press(SOFT_RIGHT);
+        waitForScreen("Game", 3000);
+        assertFalse(((Boolean) get("Game.flightUnlocked")).booleanValue());
+        press(STAR);
+        assertFalse("still locked", flying());
+        press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void b_flyOverTheWall() throws Exception {
+        assertFalse(tipShown());
+        set(type("Game"), "flightUnlocked", Boolean.TRUE);
+        walk(RIGHT, "posX", 200);
+        assertEquals("walking stops at the wall", 80, heroX());
+        press(STAR);
+        assertTrue(flying());
+        assertFalse("the hero rides the craft", ((Boolean) get("GameWorld.hero.active")).booleanValue());
+        walk(RIGHT, "posX", 95);
+        press(STAR);
+        assertTrue("no landing on the wall", flying());
+        walk(RIGHT, "posX", 130);
+        press(STAR);
+        assertFalse("landed", flying());
+        assertNull(get("GameWorld.fightLayer"));
+        assertTrue(((Boolean) get("GameWorld.hero.active")).booleanValue());
+        assertTrue("past the wall", heroX() >= 130);
+    }
+
+    @Test
+    public void c_noFlyMapRefuses() throws Exception {
+        set(type("GameWorld"), "mapId", new Integer(20));
+        press(STAR);
+        set(type("GameWorld"), "mapId", new Integer(1));
+        assertFalse(flying());
+        assertTrue(tipShown());
+        assertTrue(((String[]) get(world, "dialogQueue.level.texts"))[0].startsWith("您已进入禁飞区"));
+    }
+
+    @Test
+    public void d_enemyRetreatsFromTheCraft() throws Exception {
+        press(STAR);
+        assertTrue(flying());
+        walk(RIGHT, "posX", 170);
+        walk(DOWN, "posY", 330);
+        walk(RIGHT, "posX", 203);
+        Object enemy = ((Object[]) get(world, "traps"))[0];
+        boolean retreated = false;
+        for (int i = 0; i < 60; i++, sleep(50)) {
+            retreated |= ((Integer) get(enemy, "state")).intValue() == 3;
+        }
+        System.out.println("DBG " + heroX() + "," + getInt("GameWorld.hero.posY") + " " + get(enemy, "posX") + "," + get(enemy, "posY") + " " + get(enemy, "state"));
+        assertTrue("the enemy turned back", retreated);
+        assertEquals("no fight", 2, getInt("GameCanvasScreen.sceneId"));
+        assertTrue(flying());
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J32 SMS purchase (MicroEmulator sends nothing: every order fails unpaid), J33 and the paid checks of §3. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchaseTest {
+    static Object world;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toTitle();
+        world = newGame();
+    }
+
+    static String tip() throws Exception {
+        return (String) call(get(world, "dialogQueue"), "getCurrentText", new Object[0]);
+    }
+
+    static int hero(String f) throws Exception {
+        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
+    }
+
+    static void panelState(final Object panel, final int state) throws Exception {
+        waitFor("panel state " + state, new Check() { public boolean ok() throws Exception {
+            return ((Integer) get(panel, "state")).intValue() == state; } }, 5000);
+    }
+
+    static void waitState(final Object menu, final int state) throws Exception {
+        waitFor("menu state " + state, new Check() { public boolean ok() throws Exception {
+            return ((Integer) get(menu, "state")).intValue() == state; } }, 5000);
+    }
+
+    @Test
+    public void a_flightOfferSendsOnlyOnConfirmAndFailsUnpaid() throws Exception {
+        int money = ((Integer) get(world, "game.inventory.money")).intValue();
+        press(STAR);
+        assertTrue(tip().endsWith("请开通超时空飞行器。"));
+        press(SOFT_LEFT);
+        assertEquals("PurchasePanel", screen());
+        Object panel = get("GameCanvasScreen.currentScreen");
+        assertEquals(9, ((Integer) get(panel, "itemIndex")).intValue());
+        assertEquals("nothing sent before the confirm", Boolean.FALSE, get(panel, "worker.pending"));
+        assertEquals(Boolean.FALSE, get("PurchasePanel.paused"));
+        assertEquals("number from sms.txt", "00000000", get(panel, "worker.address"));
+        press(SOFT_LEFT);
+        panelState(panel, -1);
+        panelState(panel, 0);
+        assertEquals(Boolean.FALSE, get("Game.flightUnlocked"));
+        assertEquals(0, ((int[]) get("Game.messageIds"))[9] + ((int[]) get("Game.purchaseTotals"))[9] + getInt("Game.progress"));
+        assertEquals(money, ((Integer) get(world, "game.inventory.money")).intValue());
+        press(SOFT_RIGHT);
+        assertEquals("Game", screen());
+        assertEquals(Boolean.FALSE, get(world, "showingTip"));
+        press(STAR);
+        assertEquals("still refused", Boolean.FALSE, get("GameWorld.inFight"));
+        press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void b_saveSlotsTwoAndThreeAskToBuy() throws Exception {
+        press(SOFT_LEFT);
+        final Object menu = get(world, "fightMenu");
+        waitState(menu, -1);
+        press(DOWN, 3);
+        press(FIRE);
+        waitState(menu, 3);
+        press(FIRE);
+        assertEquals(116, ((Integer) get(menu, "state")).intValue());
+        assertEquals("尚未开启", ((String[]) get(menu, "saveSlots.slotNames"))[1]);
+        press(DOWN);
+        press(FIRE);
+        assertEquals("PurchasePanel", screen());
+        assertEquals(4, ((Integer) get(get("GameCanvasScreen.currentScreen"), "itemIndex")).intValue());
+        press(SOFT_RIGHT);
+        assertEquals(0, ((int[]) get("Game.slotStates"))[1]);
+        assertEquals("尚未开启", ((String[]) get(menu, "saveSlots.slotNames"))[1]);
+        leaveMenu();
+    }
+
+    @Test
+    public void b2_equipmentAboveTheLevelAsksToBuy() throws Exception {
+        call(get(world, "game.inventory"), "addItem", new Object[] { 2, 1, 1 });
+        press(SOFT_LEFT);
+        Object menu = get(world, "fightMenu");
+        waitState(menu, -1);
+        press(DOWN, 2);
+        press(FIRE);
+        waitState(menu, 2);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE, 3);
+        assertTrue(((String) call(get(menu, "tipPanel"), "getCurrentText", new Object[0])).startsWith("本装备有等级限制"));
+        press(SOFT_LEFT);
+        assertEquals(11, ((Integer) get(get("GameCanvasScreen.currentScreen"), "itemIndex")).intValue());
+        press(SOFT_RIGHT);
+        assertEquals(0, getInt("Game.unlockCount"));
+        assertNull("Blade (level 5) not worn", call(get(menu, "role"), "getItemAt", new Object[] { 1, 1 }));
+        leaveMenu();
+    }
+
+    static void leaveMenu() throws Exception {
+        for (int i = 0; i < 8 && !get(world, "menuType").equals(new Integer(1)); i++) {
+            press(SOFT_RIGHT);
+            sleep(400);
+        }
+        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+    }
+
+    @Test
+    public void c_laterChapterRefusedPushesTheHeroBack() throws Exception {
+        Object saved = get("CharacterSprite.refSprite");
+        int x = hero("posX"), y = hero("posY");
+        Object film = type("SceneType").getConstructors()[0].newInstance(new Object[] { 0, 0, 0, 1, 0, 0,
+            new int[] { x - 20, y - 20, x + 20, y + 20 }, 0, 2, null, 1, 0 });
+        set(type("CharacterSprite"), "refSprite", film);
+        waitFor("the offer", new Check() { public boolean ok() throws Exception { return get(world, "showingTip").equals(Boolean.TRUE); } }, 3000);
+        assertTrue(tip().endsWith("是否开通后续剧情？"));
+        press(SOFT_RIGHT);
+        assertEquals(y - 50, hero("posY"));
+        assertSame("the film stays locked", film, get("CharacterSprite.refSprite"));
+        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+        set(type("CharacterSprite"), "refSprite", saved);
+    }
+
+    @Test
+    public void d_levelStopsAtTheCap() throws Exception {
+        Object role = call(get("Game.worldState"), "findMember", new Object[] { 1 });
+        call(role, "gainExp", new Object[] { 2000000000 });
+        assertEquals(25, ((Integer) call(role, "getLevel", new Object[0])).intValue());
+    }
+
+    @Test
+    public void e_grantingByOwnCallUnlocksFlightAndIsSavedWithTheSettings() throws Exception {
+        press(STAR);
+        press(SOFT_LEFT);
+        Object panel = get("GameCanvasScreen.currentScreen");
+        call(panel, "applyPurchase", new Object[] { 9 });
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        press(STAR);
+        assertEquals("flies once paid", Boolean.TRUE, get("GameWorld.inFight"));
+        call(type("Game"), "saveSettings", new Object[0]);
+        set(type("Game"), "flightUnlocked", Boolean.FALSE);
+        call(type("Game"), "loadSettings", new Object[0]);
+        assertEquals(Boolean.TRUE, get("Game.flightUnlocked"));
+    }
+}

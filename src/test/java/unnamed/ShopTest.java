@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J29 NPC trade, J30 value-added shop (key 0), J31 gift packs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    static final int KEY_0 = 48;
+    static Object world;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toTitle();
+        world = newGame();
+    }
+
+    static int money() throws Exception {
+        return ((Integer) get(world, "game.inventory.money")).intValue();
+    }
+
+    static int potions() throws Exception {
+        return ((Integer) call(get(world, "game.inventory"), "countItem", new Object[] { new Integer(0), new Integer(1) })).intValue();
+    }
+
+    static int menu(String field) throws Exception {
+        return ((Integer) get(world, "fightMenu." + field)).intValue();
+    }
+
+    /** Talks to the shop NPC (talk30: "买&卖" → goUI 10 / goUI 9) and picks a row. */
+    static void trade(int row, int state) throws Exception {
+        press(FIRE);
+        assertEquals(Boolean.TRUE, get(world, "talking"));
+        press(DOWN, row);
+        press(FIRE);
+        assertEquals(2, ((Integer) get(world, "menuType")).intValue());
+        assertEquals(state, menu("state"));
+    }
+
+    @Test
+    public void a_npcShopBuysSellsAndRefusesWithoutMoney() throws Exception {
+        hold(DOWN, 1450);
+        hold(RIGHT, 800);
+        trade(0, 10);
+        int money = money(), potions = potions();
+        press(FIRE);
+        assertEquals("detail", 15, menu("state"));
+        assertEquals("CostCalc buy price", 10, menu("unitPrice"));
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(money - 20, money());
+        assertEquals(potions + 2, potions());
+        press(FIRE);
+
+        Object[] items = (Object[]) get(world, "fightMenu.listPanel.items");
+        int pearl = 0;
+        while (!"Pearl".equals(get(items[pearl], "name"))) {
+            pearl++;
+        }
+        press(RIGHT, pearl);
+        press(FIRE);
+        assertEquals("5000 is more than the purse", 0, menu("buyCount"));
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(0, menu("buyCount"));
+        assertEquals(money - 20, money());
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+
+        trade(1, 9);
+        press(FIRE);
+        assertEquals("CostCalc sell price", 5, menu("unitPrice"));
+        press(FIRE);
+        assertEquals(money - 15, money());
+        assertEquals(potions + 1, potions());
+    }
+
+    @Test
+    public void b_valueAddedShopLocksThePortableShopAndTheGiftPacks() throws Exception {
+        press(FIRE);
+        press(SOFT_RIGHT);
+        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+        int money = money();
+        press(KEY_0);
+        assertEquals(4, ((Integer) get(world, "menuType")).intValue());
+        Object shop = get(world, "selectMenu");
+        assertEquals(99, ((Byte) get(shop, "state")).intValue());
+
+        press(DOWN);
+        press(FIRE);
+        assertEquals("portable shop behind its chapter check", 99, ((Byte) get(shop, "state")).intValue());
+        assertEquals("此功能将在后续剧情开启！", call(get(world, "dialogQueue"), "getCurrentText", new Object[0]));
+        press(FIRE);
+
+        press(DOWN);
+        press(FIRE);
+        assertEquals(103, ((Byte) get(shop, "state")).intValue());
+        Object prize = get(shop, "itemPanel");
+        press(FIRE);
+        assertEquals("tier detail", 1, ((Integer) get(prize, "state")).intValue());
+        press(SOFT_LEFT);
+        assertEquals("nothing spent, nothing to claim", 0, ((int[]) get("Game.rewardStates"))[0]);
+        assertEquals(money, money());
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        assertEquals(99, ((Byte) get(shop, "state")).intValue());
+        press(SOFT_RIGHT);
+        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+    }
+}
