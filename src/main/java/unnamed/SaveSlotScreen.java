@@ -40,7 +40,11 @@ public final class SaveSlotScreen implements ScreenState
         this.panelX = 32;
         this.panelY = 56;
         this.slotNames = SaveStore.loadArchiveNames();
-        this.updateSlotLabels();
+        // The lock label is read only by the save branch of handleKey; in load mode it would let
+        // an empty locked slot past the "没有存档" refusal.
+        if (mode == 0) {
+            this.updateSlotLabels();
+        }
     }
 
     private final void updateSlotLabels() {

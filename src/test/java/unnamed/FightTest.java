@@ -72,13 +72,16 @@ public class FightTest {
     static final Check ON_MAP = new Check() { public boolean ok() throws Exception {
         return getInt("GameCanvasScreen.sceneId") == 2 && "Game".equals(screen()); } };
 
-    /** Walks into the Slime and attacks until the fight is won; returns the victory texts. */
-    static String[] winOverSlime() throws Exception {
+    static void toSlime() throws Exception {
         walk(UP, "posY", 135);
         walk(RIGHT, "posX", 236);
         walk(DOWN, IN_FIGHT);
         sleep(1000);
         assertEquals(210, ui());
+    }
+
+    /** Attacks until the fight is won; returns the victory texts. */
+    static String[] attackToWin() throws Exception {
         do {
             press(FIRE);
             assertEquals("attack asks for a target", 207, ui());
@@ -91,7 +94,8 @@ public class FightTest {
     @Test
     public void a_roamingEnemyBeatenByAttacks() throws Exception {
         int money = money(), level = ((Integer) call(lead(), "getLevel", new Object[0])).intValue();
-        String[] won = winOverSlime();
+        toSlime();
+        String[] won = attackToWin();
         assertNotNull("the backdrop of map 1", get("FightScreen.spriteSheet"));
         assertEquals("战斗胜利！", won[0]);
         press(FIRE, won.length);
@@ -155,10 +159,23 @@ public class FightTest {
     }
 
     @Test
-    public void d_levelCapAsksForThePurchaseFirst() throws Exception {
+    public void d_shopShortOfMoneyAndLevelCap() throws Exception {
         newGame();
         call(lead(), "levelUp", new Object[] { Integer.valueOf(24) });
-        String[] won = winOverSlime();
+        toSlime();
+        set(get("GameCanvasScreen.gameManager.inventory"), "money", Integer.valueOf(0));
+        press(RIGHT, 3);
+        press(FIRE);
+        assertEquals("shop", 203, ui());
+        press(FIRE);
+        press(FIRE);
+        assertEquals("余额不足，是否购买金币？", tip());
+        press(SOFT_RIGHT);
+        assertEquals("the question can be declined", Boolean.FALSE, get(fight(), "subScreenActive"));
+        assertEquals(0, money());
+        press(SOFT_RIGHT);
+        press(LEFT, 3);
+        String[] won = attackToWin();
         press(FIRE, won.length);
         assertEquals("你的等级已到了等级上限，是否开通等级上限功能？", tip());
         press(SOFT_LEFT);

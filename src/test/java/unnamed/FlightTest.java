@@ -76,6 +76,8 @@ public class FlightTest {
         assertFalse(flying());
         assertTrue(tipShown());
         assertTrue(((String[]) get(world, "dialogQueue.level.texts"))[0].startsWith("您已进入禁飞区"));
+        press(FIRE);
+        assertFalse(tipShown());
     }
 
     @Test

@@ -52,7 +52,6 @@ public class MapTest {
 
     @Test
     public void b_refusedExit() throws Exception {
-        hold(LEFT, 2000);
         hold(UP, 3000);
         assertEquals(1, getInt("GameWorld.mapId"));
         assertEquals("暂时不能进入!可能有剧情未完成!", tip());

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import java.lang.reflect.Array;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,64 +13,43 @@ import org.junit.runners.MethodSorters;
 /** J24 in-game menu, J25 status, J26 items, J27 equipment, J11 back to the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    static Object world, menu;
+    static Object world, menu, inv;
 
     @BeforeClass
     public static void boot() throws Exception {
         toTitle();
         world = newGame();
+        inv = get(world, "game.inventory");
     }
 
-    static int state() throws Exception {
-        return ((Integer) get(menu, "state")).intValue();
-    }
-
-    static void dump(String s) throws Exception {
-        System.out.println(s + " type=" + get(world, "menuType") + " state=" + (menu == null ? "-" : state() + " sel=" + get(menu, "selIndex") + " lf=" + get(menu, "listFocus") + " sub=" + get(menu, "subActive") + " modal=" + get(menu, "modalActive")));
-    }
-
-    @Test
-    public void a_menu() throws Exception {
+    static Object menuAt(int entry, int key, final int state) throws Exception {
         press(SOFT_LEFT);
         menu = get(world, "fightMenu");
-        sleep(800);
-        dump("open");
-        press(DOWN);
-        dump("down " + get(menu, "menuSelection"));
-        press(UP);
-        press(FIRE);
-        sleep(1000);
-        dump("status");
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        dump("skills");
-        press(SOFT_RIGHT);
-        press(SOFT_RIGHT);
-        press(SOFT_RIGHT);
-        sleep(1000);
-        dump("back");
-        press(DOWN);
-        press(FIRE);
-        sleep(1000);
-        dump("items");
-        press(SOFT_RIGHT);
-        sleep(1000);
-        press(SOFT_RIGHT);
-        sleep(1000);
-        dump("closed");
+        waitState(-1);
+        press(DOWN, entry - 1);
+        press(key);
+        waitState(state);
+        return menu;
     }
 
-    static Object inv() throws Exception {
-        return get(world, "game.inventory");
+    static void waitState(final int s) throws Exception {
+        waitFor("menu state " + s, new Check() { public boolean ok() throws Exception { return s == intOf(menu, "state"); } }, 5000);
     }
 
-    static int count(String table, int i) throws Exception {
-        return ((Integer) get(java.lang.reflect.Array.get(get("Inventory." + table), i), "count")).intValue();
+    static int intOf(Object o, String f) throws Exception {
+        return ((Number) get(o, f)).intValue();
     }
 
     static String tip() throws Exception {
         return (String) call(get(menu, "tipPanel"), "getCurrentText", new Object[0]);
+    }
+
+    static int count(String table, int i) throws Exception {
+        return intOf(Array.get(get("Inventory." + table), i), "count");
+    }
+
+    static Object slot(int pos, int type) throws Exception {
+        return call(get(menu, "role"), "getItemAt", new Object[] { pos, type });
     }
 
     /** Moves the list cursor onto the entry with this id (entries on one row). */
@@ -76,137 +57,165 @@ public class MenuTest {
         Object list = get(menu, "listPanel");
         Object[] items = (Object[]) get(list, "items");
         int i = 0;
-        while (((Integer) get(items[i], "id")).intValue() != id) {
+        while (intOf(items[i], "id") != id) {
             i++;
         }
-        int col = ((Integer) get(list, "selCol")).intValue();
+        int col = intOf(list, "selCol");
         press(i > col ? RIGHT : LEFT, Math.abs(i - col));
     }
 
     @Test
+    public void a_menuAndStatus() throws Exception {
+        menuAt(1, DOWN, -1);
+        assertEquals(2, intOf(world, "menuType"));
+        assertEquals(2, intOf(menu, "menuSelection"));
+        press(UP);
+        assertEquals(1, intOf(menu, "menuSelection"));
+        press(SOFT_RIGHT);
+        waitFor("map", new Check() { public boolean ok() throws Exception { return intOf(world, "menuType") == 1; } }, 5000);
+
+        menuAt(1, FIRE, 0);
+        assertSame(call(get("Game.worldState"), "getLeader", new Object[0]), get(menu, "role"));
+        press(FIRE);
+        press(DOWN);
+        Object skills = get(menu, "itemMenu");
+        assertEquals(27, intOf(Array.get(get(skills, "entries"), 0), "id"));
+        press(FIRE);
+        assertEquals(4, intOf(menu, "state"));
+        assertTrue(((Boolean) get(skills, "focused")).booleanValue());
+        press(SOFT_RIGHT, 3);
+        waitState(-1);
+        press(SOFT_RIGHT);
+        waitFor("map", new Check() { public boolean ok() throws Exception { return intOf(world, "menuType") == 1; } }, 5000);
+    }
+
+    @Test
     public void b_items() throws Exception {
-        Object inv = inv();
         call(inv, "addItem", new Object[] { 2, 0, 2 });
         call(inv, "addItem", new Object[] { 3, 0, 1 });
         call(inv, "addItem", new Object[] { 3, 2, 1 });
-        call(inv, "addItem", new Object[] { 1, 6, 1 });
-        call(inv, "addItem", new Object[] { 4, 6, 1 });
-        call(inv, "addItem", new Object[] { 2, 6, 1 });
-        press(SOFT_LEFT);
-        sleep(800);
-        press(DOWN);
-        press(FIRE);
-        sleep(1000);
-        dump("items");
+        for (int id = 1; id < 5; id += id == 2 ? 2 : 1) {
+            call(inv, "addItem", new Object[] { id, 6, 1 });
+        }
+        Object role = call(get("Game.worldState"), "getLeader", new Object[0]);
+        int points = ((int[][]) get(role, "stats"))[0][3];
+        menuAt(2, SOFT_LEFT, 1);
         press(FIRE);
         press(FIRE);
-        dump("list");
         select(2);
         press(FIRE);
-        dump("menu " + tip());
         press(FIRE);
-        dump("used " + tip() + " " + count("consumableItems", 1));
+        assertEquals("使用成功，加1点属性点！", tip());
+        assertEquals(1, count("consumableItems", 1));
+        assertEquals(points + 1, ((int[][]) get(role, "stats"))[0][3]);
         press(FIRE);
+
         select(3);
         press(FIRE);
         press(FIRE);
-        dump("bomb " + tip() + " " + count("consumableItems", 2));
+        assertEquals("fight-only item refused on the map", "只能在战斗场景", tip());
+        assertEquals(1, count("consumableItems", 2));
         press(FIRE);
+
         select(2);
         press(FIRE);
         press(DOWN, 2);
-        dump("discard? " + tip());
         press(FIRE);
-        dump("discarded " + tip() + " " + count("consumableItems", 1));
+        assertEquals("丢弃成功！", tip());
+        assertEquals(0, count("consumableItems", 1));
         press(FIRE);
+
         press(SOFT_RIGHT);
         press(DOWN, 2);
         press(FIRE);
         select(4);
         press(FIRE);
-        dump("mirror " + tip());
         press(FIRE);
-        dump("copy " + tip());
+        assertEquals("请选择要复制的神器", tip());
         press(FIRE);
         select(2);
         press(FIRE);
-        dump("qixue " + tip());
         press(SOFT_LEFT);
-        dump("copied " + tip() + " soil=" + count("otherItems", 0) + " cards=" + java.lang.reflect.Array.getLength(call(inv, "getItems", new Object[] { 6 })));
+        assertEquals("复制Qixue成功", tip());
+        assertEquals("the 神土 is spent", 0, count("otherItems", 0));
+        assertEquals(4, Array.getLength(call(inv, "getItems", new Object[] { 6 })));
         press(FIRE);
+
         select(1);
         press(FIRE);
-        dump("xian " + tip());
         press(FIRE);
-        sleep(3000);
-        dump("teleported map=" + get("GameWorld.mapId") + " screen " + screen());
-        Object hero = get("GameWorld.hero");
-        System.out.println("POS " + get(hero, "posX") + "," + get(hero, "posY"));
-    }
-
-    static Object slot(int pos, int type) throws Exception {
-        return call(get(menu, "role"), "getItemAt", new Object[] { pos, type });
+        waitFor("fairy land", new Check() { public boolean ok() throws Exception {
+            return "Game".equals(screen()) && intOf(world, "menuType") == 1 && get(world, "mapView") != null; } }, 20000);
+        assertEquals(20, intOf(type("GameWorld"), "mapId"));
+        assertEquals(177, intOf(get("GameWorld.hero"), "posX"));
+        assertEquals(322, intOf(get("GameWorld.hero"), "posY"));
     }
 
     @Test
     public void c_equip() throws Exception {
-        Object inv = inv();
         call(inv, "addEquipment", new Object[] { 1, 0, 0, 0, 0 });
         call(inv, "addEquipment", new Object[] { 2, 0, 0, 0, 0 });
-        press(SOFT_LEFT);
-        sleep(800);
-        press(DOWN, 2);
-        press(FIRE);
-        sleep(1000);
-        dump("equip");
+        sleep(1500);
+        menuAt(3, FIRE, 2);
         press(FIRE);
         press(RIGHT);
         press(FIRE);
-        dump("slot1 " + tip());
         press(FIRE);
-        dump("list");
         select(1);
         press(FIRE);
-        dump("equipped " + slot(1, 1));
+        assertEquals(1, intOf(slot(1, 1), "id"));
+
         press(FIRE);
         press(FIRE);
         select(2);
         press(FIRE);
-        dump("limit " + tip() + " " + slot(1, 1));
+        assertEquals("本装备有等级限制，是否购买消除装备等级限制的机会", tip());
         press(SOFT_LEFT);
-        sleep(500);
-        System.out.println("screen " + screen());
+        assertEquals("the paid unlock stays a purchase", "PurchasePanel", screen());
         press(SOFT_RIGHT);
-        sleep(500);
-        System.out.println("screen " + screen());
-        dump("declined " + slot(1, 1));
+        waitForScreen("Game", 3000);
+        assertEquals("level 5 gear not worn at level 1", 1, intOf(slot(1, 1), "id"));
+
         press(SOFT_RIGHT);
         press(FIRE);
         press(DOWN, 2);
-        dump("unequip? " + tip());
         press(FIRE);
-        dump("unequipped " + tip() + " " + slot(1, 1));
+        assertEquals("卸载成功", tip());
+        assertNull(slot(1, 1));
         press(FIRE);
-        press(DOWN, 2);
-        press(LEFT);
-        press(FIRE);
-        press(FIRE);
-        dump("sq list " + get(get(menu, "listPanel"), "items"));
-        press(SOFT_RIGHT);
+
+        // No loader sets a sacred template's rarity, which Inventory.collectEquipment requires for
+        // the sacred slots' list; set here to reach the slot code.
         Object[] cards = (Object[]) get("Inventory.cardItems");
         for (int i = 0; i < cards.length; i++) {
             set(cards[i], "rarity", Byte.valueOf((byte) 1));
         }
+        press(DOWN, 2);
+        press(LEFT);
         press(FIRE);
         press(FIRE);
-        dump("sq list " + java.lang.reflect.Array.getLength(get(get(menu, "listPanel"), "items")));
         select(2);
         press(FIRE);
-        dump("sq equipped " + slot(0, 6));
+        assertEquals(2, intOf(slot(0, 6), "id"));
         press(FIRE);
         press(DOWN, 2);
         press(FIRE);
-        dump("sq unequipped " + tip() + slot(0, 6));
+        assertNull(slot(0, 6));
         press(FIRE);
+        press(SOFT_RIGHT, 2);
+        waitState(-1);
+        press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void d_quitToTitle() throws Exception {
+        sleep(1000);
+        menuAt(4, FIRE, 3);
+        press(UP);
+        press(FIRE);
+        assertEquals(120, intOf(menu, "state"));
+        press(FIRE);
+        waitForScreen("MenuScreen", 20000);
+        assertNull("the game is dropped", get("GameCanvasScreen.gameManager"));
     }
 }

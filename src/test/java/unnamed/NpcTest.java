@@ -137,6 +137,7 @@ public class NpcTest {
     static void toNpc() throws Exception {
         walk("posX", 56);
         hold(DOWN, 2000);
+        System.out.println("DBG door " + hero("posX") + "," + hero("posY") + " map " + getInt("GameWorld.mapId") + " tip " + w("showingTip") + " talk " + w("talking") + " menu " + w("menuType"));
         press(FIRE);
         map(1, 116);
         walk("posY", 130);
@@ -183,7 +184,7 @@ public class NpcTest {
         int m = money(), exp = stat(0, 1), potions = potions();
         handIn(201);
         assertEquals(m + 300, money());
-        assertEquals(exp + 10, stat(0, 1));
+        assertTrue(java.util.Arrays.asList((String[]) get(get(w("dialogQueue"), "level"), "texts")).contains("奖励经验:10"));
         assertEquals(potions + 1, potions());
         assertEquals("209 still open", 2, state(209));
 

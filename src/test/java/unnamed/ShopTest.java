@@ -79,12 +79,25 @@ public class ShopTest {
         press(FIRE);
         assertEquals(money - 15, money());
         assertEquals(potions + 1, potions());
+        press(FIRE);
+        press(SOFT_RIGHT);
+
+        call(get(world, "game.inventory"), "addItem", new Object[] { 2, 1, 1 });
+        trade(2, 11);
+        press(FIRE);
+        assertEquals("此物品不能被卖出！", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
+        press(FIRE);
+        assertEquals("refused: no sale detail", 11, menu("state"));
+        press(FIRE);
+        press(FIRE);
+        assertEquals(11, menu("state"));
+        assertEquals(money - 15, money());
+        assertEquals(1, ((Integer) call(get(world, "game.inventory"), "countItem", new Object[] { 1, 2 })).intValue());
+        press(SOFT_RIGHT);
     }
 
     @Test
     public void b_valueAddedShopLocksThePortableShopAndTheGiftPacks() throws Exception {
-        press(FIRE);
-        press(SOFT_RIGHT);
         assertEquals(1, ((Integer) get(world, "menuType")).intValue());
         int money = money();
         press(KEY_0);
