@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** J20 chests on map 1: a plain chest (box 1) and a silver-locked chest (box 2) whose key lies in the plain one. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChestTest {
     static Object world;
 
@@ -48,7 +51,7 @@ public class ChestTest {
     }
 
     @Test
-    public void lockedRefusedPlainOpensKeyOpensLocked() throws Exception {
+    public void a_lockedRefusedPlainOpensKeyOpensLocked() throws Exception {
         assertEquals(2, ((Object[]) get(world, "chests")).length);
         walk(DOWN, "posY", 195);
         walk(RIGHT, "posX", 100);
@@ -80,8 +83,27 @@ public class ChestTest {
         press(FIRE);
         waitFor("reward dialog", new Check() { public boolean ok() throws Exception { return state(1) == 3; } }, 2000);
         assertTrue(tip(), tip().startsWith("获得金钱"));
+        assertEquals("获得经验30", ((String[]) get(world, "dialogQueue.level.texts"))[1]);
         closeTip();
         assertEquals(1, flag(1));
         assertEquals("key used", 0, count("otherItems", 2));
+    }
+
+    /** Opened chests stay open through a save, a new game's clearing of the records, and a load (the load row's own calls). */
+    @Test
+    public void b_openedChestsStayOpenAfterSaveAndLoad() throws Exception {
+        Object game = get("GameCanvasScreen.gameManager");
+        final Object before = get(world, "chests");
+        call(game, "saveGame", new Object[] { new Integer(0) });
+        call(type("TreasureChest"), "clearRecords", new Object[0]);
+        set(type("Game"), "loaded", Boolean.TRUE);
+        call(game, "resetGame", new Object[0]);
+        waitFor("the map reloaded", new Check() { public boolean ok() throws Exception {
+            return get(world, "chests") != before && "Game".equals(screen()); } }, 20000);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, flag(i));
+            assertEquals(3, state(i));
+            assertFalse(((Boolean) get(chest(i), "visible")).booleanValue());
+        }
     }
 }

@@ -36,6 +36,10 @@ public class FightTest {
         return call(get("Game.worldState"), "getLeader", new Object[0]);
     }
 
+    static int lead(String m) throws Exception {
+        return ((Integer) call(lead(), m, new Object[0])).intValue();
+    }
+
     static int money() throws Exception {
         return getInt("GameCanvasScreen.gameManager.inventory.money");
     }
@@ -93,15 +97,16 @@ public class FightTest {
 
     @Test
     public void a_roamingEnemyBeatenByAttacks() throws Exception {
-        int money = money(), level = ((Integer) call(lead(), "getLevel", new Object[0])).intValue();
+        int money = money(), level = lead("getLevel");
         toSlime();
         String[] won = attackToWin();
-        assertNotNull("the backdrop of map 1", get("FightScreen.spriteSheet"));
+        assertEquals("the backdrop of map 1", Boolean.TRUE, get(fight(), "playerSprite.active"));
         assertEquals("战斗胜利！", won[0]);
+        assertTrue(won[1].endsWith("经验") && won[2].endsWith("金币"));
         press(FIRE, won.length);
         waitFor("map", ON_MAP, 20000);
         assertTrue("money won", money() > money);
-        assertTrue("level up", ((Integer) call(lead(), "getLevel", new Object[0])).intValue() > level);
+        assertTrue("level up", lead("getLevel") > level);
         assertEquals("the enemy is gone", 1, ((int[]) get("GameCanvasScreen.gameManager.counters"))[0]);
     }
 
@@ -142,17 +147,15 @@ public class FightTest {
         press(SOFT_LEFT);
         assertEquals("失去3万金钱，复活成功！", tip());
         assertEquals(0, money());
-        assertTrue("revived", ((Integer) call(lead(), "getCurrentHp", new Object[0])).intValue() > 0);
-        press(FIRE);
-        press(FIRE);
-        press(FIRE);
+        assertTrue("revived", lead("getCurrentHp") > 0);
+        press(FIRE, 3);
         turn();
         assertTrue(tip().startsWith("战斗失败！金钱低于30000"));
         press(FIRE);
         waitForScreen("PurchasePanel", 5000);
         press(SOFT_LEFT);
         sleep(2500);
-        assertEquals("the paid revive is not granted", 0, ((Integer) call(lead(), "getCurrentHp", new Object[0])).intValue());
+        assertEquals("the paid revive is not granted", 0, lead("getCurrentHp"));
         press(SOFT_RIGHT);
         waitForScreen("MenuScreen", 20000);
         assertNull("game over", get("GameCanvasScreen.gameManager"));

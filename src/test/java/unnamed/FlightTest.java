@@ -8,7 +8,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J23 flight with the craft: key * unpaid brings the offer; paid (flag set here) it flies over the wall right of the start. */
+/**
+ * J23 flight with the craft (key *). Unpaid it brings the offer, whose send fails; with the flag set here the craft
+ * flies over the wall right of the start and lands beyond it, a no-fly map id refuses, and the roaming enemy turns back.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlightTest {
     static Object world;
@@ -39,7 +42,11 @@ public class FlightTest {
         assertEquals("yes/no offer", 6, ((Integer) get(world, "dialogQueue.mode")).intValue());
         press(SOFT_LEFT);
         assertEquals("PurchasePanel", screen());
-        assertEquals(9, ((Integer) get(get("GameCanvasScreen.currentScreen"), "itemIndex")).intValue());
+        final Object offer = get("GameCanvasScreen.currentScreen");
+        assertEquals("item 9, the craft", 9, ((Integer) get(offer, "itemIndex")).intValue());
+        press(SOFT_LEFT);
+        waitFor("the send to fail", new Check() { public boolean ok() throws Exception { return get(offer, "state").equals(new Integer(-1)); } }, 5000);
+        waitFor("the offer again", new Check() { public boolean ok() throws Exception { return get(offer, "state").equals(new Integer(0)); } }, 5000);
         press(SOFT_RIGHT);
         waitForScreen("Game", 3000);
         assertFalse(((Boolean) get("Game.flightUnlocked")).booleanValue());
@@ -85,14 +92,13 @@ public class FlightTest {
         press(STAR);
         assertTrue(flying());
         walk(RIGHT, "posX", 170);
-        walk(DOWN, "posY", 330);
-        walk(RIGHT, "posX", 203);
+        walk(DOWN, "posY", 333);
+        walk(RIGHT, "posX", 198);
         Object enemy = ((Object[]) get(world, "traps"))[0];
         boolean retreated = false;
         for (int i = 0; i < 60; i++, sleep(50)) {
             retreated |= ((Integer) get(enemy, "state")).intValue() == 3;
         }
-        System.out.println("DBG " + heroX() + "," + getInt("GameWorld.hero.posY") + " " + get(enemy, "posX") + "," + get(enemy, "posY") + " " + get(enemy, "state"));
         assertTrue("the enemy turned back", retreated);
         assertEquals("no fight", 2, getInt("GameCanvasScreen.sceneId"));
         assertTrue(flying());

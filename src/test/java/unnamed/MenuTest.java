@@ -94,9 +94,9 @@ public class MenuTest {
         call(inv, "addItem", new Object[] { 2, 0, 2 });
         call(inv, "addItem", new Object[] { 3, 0, 1 });
         call(inv, "addItem", new Object[] { 3, 2, 1 });
-        for (int id = 1; id < 5; id += id == 2 ? 2 : 1) {
-            call(inv, "addItem", new Object[] { id, 6, 1 });
-        }
+        call(inv, "addItem", new Object[] { 1, 6, 1 });
+        call(inv, "addItem", new Object[] { 4, 6, 1 });
+        call(inv, "addItem", new Object[] { 2, 6, 1 });
         Object role = call(get("Game.worldState"), "getLeader", new Object[0]);
         int points = ((int[][]) get(role, "stats"))[0][3];
         menuAt(2, SOFT_LEFT, 1);

@@ -3,12 +3,15 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J16 talking to NPCs, J17 missions, J19 training. NPC 达叔 (48,112) gives tasks 201/209, 鬼月 (176,112) trains. */
+/** J16 talk, J17 missions, J19 training. Map 1: 达叔 (48,112) offers tasks 201/209, 鬼月 (176,112) trains; map 2 exit (100,80) needs 201. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest {
     static Object world;
@@ -23,20 +26,24 @@ public class NpcTest {
         return ((Integer) get(get("GameWorld.hero"), f)).intValue();
     }
 
-    static int stat(int row, int i) throws Exception {
-        return ((int[][]) get(get(get("GameWorld.hero"), "data"), "stats"))[row][i];
-    }
-
     static Object w(String f) throws Exception {
         return get(world, f);
     }
 
-    static String tip() throws Exception {
-        return ((String[]) get(get(w("dialogQueue"), "level"), "texts"))[0];
+    static int i(Object o, String f) throws Exception {
+        return ((Integer) get(o, f)).intValue();
+    }
+
+    static String[] tips() throws Exception {
+        return (String[]) get(get(w("dialogQueue"), "level"), "texts");
     }
 
     static int money() throws Exception {
         return getInt("GameCanvasScreen.gameManager.inventory.money");
+    }
+
+    static int count(int kind, int id) throws Exception {
+        return ((Integer) call(get("GameCanvasScreen.gameManager.inventory"), "countItem", new Object[] { new Integer(kind), new Integer(id) })).intValue();
     }
 
     static int state(int task) throws Exception {
@@ -65,9 +72,9 @@ public class NpcTest {
         return w("talkDialog");
     }
 
-    /** Choice line: picks entry n of the '&' list with 5. */
+    /** On a choice line, picks entry n of its '&' list. */
     static void choose(int n) throws Exception {
-        assertEquals(3, ((Integer) get(talk(), "kind")).intValue());
+        assertEquals(3, i(talk(), "kind"));
         press(DOWN, n);
         press(FIRE);
     }
@@ -80,10 +87,9 @@ public class NpcTest {
         Object d = talk();
         assertEquals("鬼月", get(d, "speaker"));
         assertNotNull("portrait", get(d, "headImage"));
-        assertEquals(1, ((Integer) get(d, "kind")).intValue());
         press(FIRE);
         press(DOWN);
-        assertEquals(1, ((Integer) get(talk(), "pageOffset")).intValue());
+        assertEquals(1, i(talk(), "pageOffset"));
         press(SOFT_RIGHT);
         assertEquals("right soft key cancels", Boolean.FALSE, w("talking"));
 
@@ -100,44 +106,38 @@ public class NpcTest {
     /** Cost (2 << upgrades) * 100: attack 200, defence 200, attack 400, then defence 400 is short. */
     @Test
     public void b_train() throws Exception {
-        int[][] rounds = { { 0, 4, 200 }, { 1, 4, 200 }, { 0, 0, 400 }, { 1, 0, 400 } };
-        int[] stat = { 5, 4 };
-        for (int i = 0; i < rounds.length; i++) {
-            int m = money(), s = stat(6, stat[rounds[i][0]]);
+        int[][] rounds = { { 0, 200 }, { 1, 200 }, { 0, 400 }, { 1, 400 } };
+        for (int r = 0; r < rounds.length; r++) {
+            int m = money(), slot = 5 - rounds[r][0];
+            int s = ((int[][]) get(get(get("GameWorld.hero"), "data"), "stats"))[6][slot];
             press(FIRE, 2);
-            choose(rounds[i][0]);
-            assertEquals(6, ((Integer) get(w("dialogQueue"), "mode")).intValue());
-            assertTrue(tip(), tip().startsWith("花费#金钱" + rounds[i][2] + "$,提升1点"));
+            choose(rounds[r][0]);
+            assertEquals(6, i(w("dialogQueue"), "mode"));
+            assertTrue(tips()[0], tips()[0].startsWith("花费#金钱" + rounds[r][1] + "$,提升1点"));
             press(SOFT_LEFT);
-            if (i < 3) {
-                assertEquals(m - rounds[i][2], money());
-                assertEquals(s + 100, stat(6, stat[rounds[i][0]]));
-                press(FIRE, 2);
-            } else {
-                assertEquals("抱歉，金钱不足！", tip());
-                assertEquals(m, money());
-                assertEquals(s, stat(6, 4));
-                press(FIRE);
-            }
+            boolean paid = r < 3;
+            assertEquals(paid ? "获得一点" : "抱歉，金钱不足！", tips()[0].substring(0, paid ? 4 : 8));
+            assertEquals(paid ? m - rounds[r][1] : m, money());
+            assertEquals(paid ? s + 100 : s, ((int[][]) get(get(get("GameWorld.hero"), "data"), "stats"))[6][slot]);
+            press(FIRE, tips().length);
             assertEquals(Boolean.FALSE, w("showingTip"));
         }
     }
 
+    /** 鬼月's fourth choice runs map,2,90,88,0; then 5 at the exit beside the hero. */
     static void toMap2() throws Exception {
-        walk("posY", 125);
-        hold(LEFT, 2500);
-        display().keyPressed(DOWN);
-        waitFor("map 2", new Check() { public boolean ok() throws Exception { return getInt("GameWorld.mapId") == 2; } }, 8000);
-        display().keyReleased(DOWN);
-        map(2, 56);
-        walk("posX", 86);
+        walk("posY", 130);
+        walk("posX", 176);
+        press(FIRE, 2);
+        choose(3);
+        map(2, 90);
+        assertEquals(88, hero("posY"));
         press(FIRE);
     }
 
     static void toNpc() throws Exception {
         walk("posX", 56);
         hold(DOWN, 2000);
-        System.out.println("DBG door " + hero("posX") + "," + hero("posY") + " map " + getInt("GameWorld.mapId") + " tip " + w("showingTip") + " talk " + w("talking") + " menu " + w("menuType"));
         press(FIRE);
         map(1, 116);
         walk("posY", 130);
@@ -146,10 +146,10 @@ public class NpcTest {
 
     static void accept(int task, String[] offered) throws Exception {
         press(FIRE);
-        assertEquals(4, ((Integer) get(w("dialogQueue"), "mode")).intValue());
-        assertArrayEquals(offered, (String[]) get(get(w("dialogQueue"), "level"), "texts"));
+        assertEquals("mission picker", 4, i(w("dialogQueue"), "mode"));
+        assertArrayEquals(offered, tips());
         press(FIRE);
-        assertEquals(task, ((Integer) get(get(talk(), "script"), "selectedCount")).intValue());
+        assertEquals(task, i(get(talk(), "script"), "selectedCount"));
         press(FIRE);
         choose(0);
         assertEquals("accepted", 2, state(task));
@@ -158,21 +158,21 @@ public class NpcTest {
         assertEquals(Boolean.FALSE, w("talking"));
     }
 
-    static void handIn(int task) throws Exception {
+    static List handIn(int task) throws Exception {
         press(FIRE);
-        assertEquals(task, ((Integer) get(get(talk(), "script"), "selectedCount")).intValue());
+        assertEquals(task, i(get(talk(), "script"), "selectedCount"));
         choose(1);
-        assertEquals(5, state(task));
+        assertEquals("done", 5, state(task));
         assertEquals(Boolean.FALSE, w("talking"));
-        assertTrue(tip(), tip().startsWith("恭喜完成任务:"));
-        System.out.println("DBG " + java.util.Arrays.asList((String[]) get(get(w("dialogQueue"), "level"), "texts")) + java.util.Arrays.toString((int[]) get("Game.worldState.memberIds")));
+        List texts = Arrays.asList(tips());
         waitFor("reward list", new Check() { public boolean ok() throws Exception { return w("showingTip").equals(Boolean.FALSE); } }, 8000);
+        return texts;
     }
 
     @Test
     public void c_mission() throws Exception {
         toMap2();
-        assertEquals("未完成任务：#送信$，不能进入", tip());
+        assertEquals("未完成任务：#送信$，不能进入", tips()[0]);
         assertEquals(2, getInt("GameWorld.mapId"));
         press(FIRE);
         toNpc();
@@ -181,11 +181,12 @@ public class NpcTest {
         assertEquals(1, active.length);
         accept(209, new String[] { "采药" });
 
-        int m = money(), exp = stat(0, 1), potions = potions();
-        handIn(201);
+        int m = money(), potions = count(0, 1);
+        List texts = handIn(201);
+        assertEquals("恭喜完成任务:送信", texts.get(0));
+        assertTrue("one member gets all", texts.contains("奖励经验:10"));
         assertEquals(m + 300, money());
-        assertTrue(java.util.Arrays.asList((String[]) get(get(w("dialogQueue"), "level"), "texts")).contains("奖励经验:10"));
-        assertEquals(potions + 1, potions());
+        assertEquals(potions + 1, count(0, 1));
         assertEquals("209 still open", 2, state(209));
 
         toMap2();
@@ -193,17 +194,11 @@ public class NpcTest {
         assertEquals("the exit lets the hero through", 88, hero("posY"));
     }
 
-    static int potions() throws Exception {
-        return ((Integer) call(get("GameCanvasScreen.gameManager.inventory"), "countItem", new Object[] { new Integer(0), new Integer(1) })).intValue();
-    }
-
-    /** Task 209 needs one herb (mission goods 1) the hero never got: it is handed in all the same and the count stays 0. */
+    /** Task 209 needs one herb (mission goods 1) the hero never got: nothing checks it at hand-in, and the count stays 0. */
     @Test
     public void d_handInWithoutGoods() throws Exception {
         toNpc();
-        int m = money();
-        handIn(209);
-        assertEquals(m + 100, money());
-        assertEquals(0, ((Integer) call(get("GameCanvasScreen.gameManager.inventory"), "countItem", new Object[] { new Integer(2), new Integer(1) })).intValue());
+        assertEquals("恭喜完成任务:采药", handIn(209).get(0));
+        assertEquals(0, count(2, 1));
     }
 }

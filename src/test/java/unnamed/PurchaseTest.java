@@ -27,14 +27,10 @@ public class PurchaseTest {
         return ((Integer) get(get("GameWorld.hero"), f)).intValue();
     }
 
-    static void panelState(final Object panel, final int state) throws Exception {
-        waitFor("panel state " + state, new Check() { public boolean ok() throws Exception {
-            return ((Integer) get(panel, "state")).intValue() == state; } }, 5000);
-    }
-
-    static void waitState(final Object menu, final int state) throws Exception {
-        waitFor("menu state " + state, new Check() { public boolean ok() throws Exception {
-            return ((Integer) get(menu, "state")).intValue() == state; } }, 5000);
+    /** Waits for the state field of the purchase panel or the in-game menu. */
+    static void waitState(final Object screen, final int state) throws Exception {
+        waitFor("state " + state, new Check() { public boolean ok() throws Exception {
+            return ((Integer) get(screen, "state")).intValue() == state; } }, 5000);
     }
 
     @Test
@@ -50,8 +46,8 @@ public class PurchaseTest {
         assertEquals(Boolean.FALSE, get("PurchasePanel.paused"));
         assertEquals("number from sms.txt", "00000000", get(panel, "worker.address"));
         press(SOFT_LEFT);
-        panelState(panel, -1);
-        panelState(panel, 0);
+        waitState(panel, -1);
+        waitState(panel, 0);
         assertEquals(Boolean.FALSE, get("Game.flightUnlocked"));
         assertEquals(0, ((int[]) get("Game.messageIds"))[9] + ((int[]) get("Game.purchaseTotals"))[9] + getInt("Game.progress"));
         assertEquals(money, ((Integer) get(world, "game.inventory.money")).intValue());

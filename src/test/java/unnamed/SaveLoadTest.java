@@ -8,10 +8,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J5 save into a slot, J4 load it in game and from the title; empty and locked slots. */
+/** J5 save into a slot, J4 load it in game and from the title; an empty slot, a locked slot. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
     static Object world, menu;
+    static int x, y, money, task;
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -22,96 +23,127 @@ public class SaveLoadTest {
         return (String[]) call(type("SaveStore"), "loadArchiveNames", new Object[0]);
     }
 
-    static void dump(String s) throws Exception {
-        System.out.println(s + " screen=" + screen() + " title=" + get("MenuScreen.state") + (menu == null ? "" : " mstate=" + get(menu, "state")));
+    static int intOf(Object o, String f) throws Exception {
+        return ((Number) get(o, f)).intValue();
+    }
+
+    static Object inv() throws Exception {
+        return get("GameCanvasScreen.gameManager.inventory");
+    }
+
+    static Object leader() throws Exception {
+        return call(get("Game.worldState"), "getLeader", new Object[0]);
+    }
+
+    static Object gear() throws Exception {
+        return call(leader(), "getItemAt", new Object[] { 1, 1 });
+    }
+
+    static int count(int i) throws Exception {
+        return intOf(java.lang.reflect.Array.get(get("Inventory.consumableItems"), i), "count");
+    }
+
+    /** Opens the in-game menu's system panel on the given row. */
+    static void system(int row) throws Exception {
+        press(SOFT_LEFT);
+        menu = get(world, "fightMenu");
+        sleep(800);
+        press(UP);
+        press(FIRE);
+        waitFor("system panel", new Check() { public boolean ok() throws Exception { return intOf(menu, "state") == 3; } }, 5000);
+        press(DOWN, row);
+        press(FIRE);
+    }
+
+    static void waitWorld() throws Exception {
+        waitFor("the loaded map", new Check() { public boolean ok() throws Exception {
+            Object w = "Game".equals(screen()) ? get("GameCanvasScreen.gameManager.gameScene") : null;
+            return w != null && get(w, "mapView") != null && !((Boolean) get(w, "showingTip")).booleanValue(); } }, 30000);
+        world = get("GameCanvasScreen.gameManager.gameScene");
+    }
+
+    static void assertSavedState() throws Exception {
+        assertEquals(1, getInt("GameWorld.mapId"));
+        assertEquals(x, getInt("GameWorld.hero.posX"));
+        assertEquals(y, getInt("GameWorld.hero.posY"));
+        assertEquals(money, intOf(inv(), "money"));
+        assertEquals(3, count(1));
+        assertEquals(0, count(2));
+        assertEquals("the party's gear", 1, intOf(gear(), "id"));
+        assertEquals("the main mission", task, ((int[]) get("GameCanvasScreen.gameManager.battleState.currentTask"))[0]);
     }
 
     @Test
     public void a_emptySlotRefused() throws Exception {
-        Object title = get("GameCanvasScreen.currentScreen");
         press(DOWN);
         press(FIRE);
-        dump("slots " + java.util.Arrays.asList((Object[]) get(get(title, "overlay"), "slotNames")));
+        assertEquals(6, getInt("MenuScreen.state"));
+        assertEquals("没有存档", ((String[]) get(get("GameCanvasScreen.currentScreen"), "overlay.slotNames"))[0]);
         press(FIRE);
         sleep(1000);
-        dump("refused " + get("Game.loaded"));
+        assertEquals("MenuScreen", screen());
+        assertEquals(6, getInt("MenuScreen.state"));
         press(SOFT_RIGHT);
         press(UP);
-        dump("back");
-    }
-
-    static Object hero() throws Exception {
-        return get("GameWorld.hero");
-    }
-
-    static String pos() throws Exception {
-        return get(hero(), "posX") + "," + get(hero(), "posY") + " map " + get("GameWorld.mapId") + " money " + get(world, "game.inventory.money");
+        assertEquals(1, getInt("MenuScreen.state"));
     }
 
     @Test
     public void b_saveChangeLoad() throws Exception {
         world = newGame();
         hold(RIGHT, 600);
-        hold(DOWN, 400);
-        call(get(world, "game.inventory"), "addItem", new Object[] { 2, 0, 3 });
-        call(get(world, "game.inventory"), "addMoney", new Object[] { 234 });
-        dump("before " + pos());
-        press(SOFT_LEFT);
-        menu = get(world, "fightMenu");
-        sleep(800);
-        press(UP);
+        Object inv = inv();
+        call(inv, "addItem", new Object[] { 2, 0, 3 });
+        call(inv, "addMoney", new Object[] { 234 });
+        call(inv, "addEquipment", new Object[] { 1, 0, 0, 0, 0 });
+        call(inv, "equipItem", new Object[] { call(type("Inventory"), "findItem", new Object[] { 1, 1 }), leader(), false });
+        x = getInt("GameWorld.hero.posX");
+        y = getInt("GameWorld.hero.posY");
+        money = intOf(inv, "money");
+        task = ((int[]) get(world, "game.battleState.currentTask"))[0];
+        System.out.println("TASK " + task);
+
+        system(0);
+        Object slots = get(menu, "saveSlots");
+        assertEquals("slot 2 locked while unpaid", "尚未开启", ((String[]) get(slots, "slotNames"))[1]);
         press(FIRE);
-        sleep(1000);
-        dump("system");
-        press(FIRE);
-        dump("save slots " + java.util.Arrays.asList((Object[]) get(get(menu, "saveSlots"), "slotNames")));
-        press(FIRE);
-        dump("saved " + java.util.Arrays.asList(labels()));
+        assertEquals("保存成功", call(get(menu, "tipPanel"), "getCurrentText", new Object[0]));
+        assertFalse("没有存档".equals(labels()[0]));
+        assertEquals(labels()[0], ((String[]) get(slots, "slotNames"))[0]);
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        sleep(500);
-        dump("locked");
+        assertEquals("saving in slot 2 asks for the purchase", "PurchasePanel", screen());
         press(SOFT_RIGHT);
-        sleep(500);
-        dump("back");
-        press(SOFT_RIGHT);
-        press(SOFT_RIGHT);
+        waitForScreen("Game", 3000);
+        assertNull(call(type("SaveStore"), "loadGame", new Object[] { 1 }));
+        press(SOFT_RIGHT, 2);
         sleep(1000);
         press(SOFT_RIGHT);
         sleep(1000);
-        dump("closed " + get(world, "menuType") + " poll=" + get("GameCanvasScreen.keyPollEnabled") + " in=" + get("GameCanvasScreen.keyInputEnabled") + " upd=" + get("GameCanvasScreen.updateEnabled") + " tip=" + get(world, "showingTip") + " talk=" + get(world, "talking"));
-        hold(RIGHT, 500);
-        dump("r " + pos());
+
         hold(UP, 500);
-        dump("u " + pos());
-        hold(DOWN, 500);
-        call(get(world, "game.inventory"), "addMoney", new Object[] { 1000 });
-        dump("changed " + pos());
-        press(SOFT_LEFT);
-        sleep(800);
-        press(UP);
+        assertTrue(y != getInt("GameWorld.hero.posY"));
+        call(inv, "addMoney", new Object[] { 1000 });
+        call(inv, "addItem", new Object[] { 3, 0, 1 });
+        call(inv, "unequipItem", new Object[] { 1, 1, leader() });
+        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        system(1);
         press(FIRE);
-        sleep(1000);
+        waitWorld();
+        assertSavedState();
+    }
+
+    @Test
+    public void c_loadFromTitle() throws Exception {
+        system(4);
+        press(FIRE);
+        waitForScreen("MenuScreen", 20000);
+        sleep(500);
         press(DOWN);
         press(FIRE);
-        dump("load slots");
         press(FIRE);
-        sleep(4000);
-        dump("loaded " + pos());
-        world = get("GameCanvasScreen.gameManager.gameScene");
-        menu = get(world, "fightMenu");
-        press(SOFT_LEFT);
-        sleep(800);
-        press(UP);
-        press(FIRE);
-        sleep(1000);
-        press(DOWN);
-        press(FIRE);
-        press(DOWN);
-        dump("locked load " + get(get(menu, "saveSlots"), "selected"));
-        press(FIRE);
-        sleep(4000);
-        dump("after locked load " + screen());
+        waitWorld();
+        assertSavedState();
     }
 }

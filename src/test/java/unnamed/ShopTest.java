@@ -43,7 +43,7 @@ public class ShopTest {
     }
 
     @Test
-    public void a_npcShopBuysSellsAndRefusesWithoutMoney() throws Exception {
+    public void a_npcShopBuysSellsAndRefuses() throws Exception {
         hold(DOWN, 1450);
         hold(RIGHT, 800);
         trade(0, 10);
@@ -125,5 +125,40 @@ public class ShopTest {
         assertEquals(99, ((Byte) get(shop, "state")).intValue());
         press(SOFT_RIGHT);
         assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+    }
+    @Test
+    public void c_paidPortableShopAddsFifteenPercentAndOffersMoneyUnpaid() throws Exception {
+        set(type("Game"), "gameMode", new Byte((byte) 2));
+        int money = money();
+        press(KEY_0);
+        Object shop = get(world, "selectMenu");
+        press(DOWN);
+        press(FIRE);
+        assertEquals(101, ((Byte) get(shop, "state")).intValue());
+        press(FIRE);
+        press(FIRE);
+        assertEquals("potion at 10 + 15 %", 11, ((Integer) get(shop, "unitPrice")).intValue());
+        press(FIRE);
+        assertEquals(money - 11, money());
+        press(FIRE);
+
+        Object[] items = (Object[]) get(shop, "buyList.items");
+        int pearl = 0;
+        while (!"Pearl".equals(get(items[pearl], "name"))) {
+            pearl++;
+        }
+        press(RIGHT, pearl);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("余额不足，是否购买金币？", call(get(world, "dialogQueue"), "getCurrentText", new Object[0]));
+        press(SOFT_LEFT);
+        assertEquals("PurchasePanel", screen());
+        assertEquals(5, ((Integer) get(get("GameCanvasScreen.currentScreen"), "itemIndex")).intValue());
+        press(SOFT_LEFT);
+        sleep(2500);
+        press(SOFT_RIGHT);
+        assertEquals("Game", screen());
+        assertEquals("no money granted", money - 11, money());
+        set(type("Game"), "gameMode", new Byte((byte) 0));
     }
 }
