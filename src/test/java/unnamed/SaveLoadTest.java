@@ -101,7 +101,6 @@ public class SaveLoadTest {
         y = getInt("GameWorld.hero.posY");
         money = intOf(inv, "money");
         task = ((int[]) get(world, "game.battleState.currentTask"))[0];
-        System.out.println("TASK " + task);
 
         system(0);
         Object slots = get(menu, "saveSlots");
