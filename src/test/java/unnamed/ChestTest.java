@@ -89,21 +89,60 @@ public class ChestTest {
         assertEquals("key used", 0, count("otherItems", 2));
     }
 
-    /** Opened chests stay open through a save, a new game's clearing of the records, and a load (the load row's own calls). */
+    /** Opens the in-game menu's system panel and picks a row (0 save, 1 load, 4 quit). */
+    static void system(int row) throws Exception {
+        press(SOFT_LEFT);
+        final Object menu = get(world, "fightMenu");
+        sleep(800);
+        press(UP);
+        press(FIRE);
+        waitFor("system panel", new Check() { public boolean ok() throws Exception { return get(menu, "state").equals(new Integer(3)); } }, 5000);
+        press(DOWN, row);
+        press(FIRE);
+    }
+
+    static void assertChests(int opened) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            assertEquals(opened, flag(i));
+            assertEquals(opened == 1 ? 3 : 0, state(i));
+            assertEquals(opened == 0, ((Boolean) get(chest(i), "visible")).booleanValue());
+        }
+    }
+
+    /** Opened chests stay open through a save to slot 1, a new game (chests shut again) and a load from the title. */
     @Test
     public void b_openedChestsStayOpenAfterSaveAndLoad() throws Exception {
-        Object game = get("GameCanvasScreen.gameManager");
-        final Object before = get(world, "chests");
-        call(game, "saveGame", new Object[] { new Integer(0) });
-        call(type("TreasureChest"), "clearRecords", new Object[0]);
-        set(type("Game"), "loaded", Boolean.TRUE);
-        call(game, "resetGame", new Object[0]);
-        waitFor("the map reloaded", new Check() { public boolean ok() throws Exception {
-            return get(world, "chests") != before && "Game".equals(screen()); } }, 20000);
-        for (int i = 0; i < 2; i++) {
-            assertEquals(1, flag(i));
-            assertEquals(3, state(i));
-            assertFalse(((Boolean) get(chest(i), "visible")).booleanValue());
-        }
+        system(0);
+        press(FIRE);
+        assertEquals("保存成功", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
+        press(FIRE);
+        Object m = get(world, "fightMenu");
+        System.out.println("DBG0 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        press(SOFT_RIGHT);
+        System.out.println("DBG1 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        press(SOFT_RIGHT);
+        System.out.println("DBG2 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        sleep(1000);
+        System.out.println("DBG3 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        press(SOFT_RIGHT);
+        sleep(1000);
+        System.out.println("DBG4 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        system(4);
+        press(FIRE);
+        waitForScreen("MenuScreen", 20000);
+        sleep(500);
+        world = newGame();
+        assertChests(0);
+        system(4);
+        press(FIRE);
+        waitForScreen("MenuScreen", 20000);
+        sleep(500);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the loaded map", new Check() { public boolean ok() throws Exception {
+            world = "Game".equals(screen()) ? get("GameCanvasScreen.gameManager.gameScene") : null;
+            return world != null && get(world, "mapView") != null && get(world, "chests") != null; } }, 30000);
+        assertChests(1);
     }
 }
