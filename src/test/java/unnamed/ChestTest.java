@@ -116,17 +116,10 @@ public class ChestTest {
         press(FIRE);
         assertEquals("保存成功", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
         press(FIRE);
-        Object m = get(world, "fightMenu");
-        System.out.println("DBG0 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
-        press(SOFT_RIGHT);
-        System.out.println("DBG1 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
-        press(SOFT_RIGHT);
-        System.out.println("DBG2 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
+        press(SOFT_RIGHT, 2);
         sleep(1000);
-        System.out.println("DBG3 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
         press(SOFT_RIGHT);
         sleep(1000);
-        System.out.println("DBG4 " + get(m, "state") + " lf=" + get(m, "listFocus") + " mt=" + get(world, "menuType"));
         system(4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
