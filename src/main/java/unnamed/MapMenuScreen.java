@@ -1081,7 +1081,7 @@ public final class MapMenuScreen implements InputHandler {
                 switch (this.buyMode) {
                     // Selling is capped at the number of units the player holds.
                     case -1: {
-                        int count = this.inventory.countItem(this.selectedEffect.category, this.selectedEffect.id);
+                        int count = this.inventory.countItem(this.selectedEffect.kind, this.selectedEffect.id);
                         if (this.buyCount > count) {
                             this.buyCount--;
                             this.canIncrease = false;
@@ -1093,8 +1093,8 @@ public final class MapMenuScreen implements InputHandler {
                         break;
                     }
                     case 1:
-                        // Items in category 1 can only be bought one at a time.
-                        if (this.selectedEffect.category == 1) {
+                        // Equipment (kind 1) can only be bought one at a time.
+                        if (this.selectedEffect.kind == 1) {
                             this.canIncrease = false;
                             if (this.buyCount > 1) {
                                 this.buyCount = 1;
@@ -1125,9 +1125,9 @@ public final class MapMenuScreen implements InputHandler {
                 switch (this.buyMode) {
                     case -1:
                         hint = "卖出成功";
-                        // Category 1 items are removed one at a time. Other categories are removed
+                        // Equipment (kind 1) is removed one at a time. Other kinds are removed
                         // in one call with the full count.
-                        if (this.selectedEffect.category == 1) {
+                        if (this.selectedEffect.kind == 1) {
                             for (int i = 0; i < this.buyCount; i++) {
                                 this.inventory.removeItem(this.selectedEffect, 1);
                             }
