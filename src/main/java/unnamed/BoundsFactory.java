@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Static map table. Map ids are 1-based: map id n is row n - 1 of mapNames and mapPaths, so
  * getMapCount() is also the highest valid map id. To add a map, append its name and the resource
- * path of its map binary (format read by MapView.load) to both arrays.
+ * path of its map binary (format read by MapView.loadMapView) to both arrays.
  */
 public final class BoundsFactory {
    // Ids 3..19 are unused (null). Id 20 is the fairy land the sacred item's "仙境" use sends the

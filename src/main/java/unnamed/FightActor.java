@@ -499,8 +499,8 @@ public final class FightActor implements IntListener, Drawable {
             int updated = 0;
 
             // Buffs of the same type merge instead of stacking copies: stackable ones add amount
-            // and keep the longer duration, others keep the larger amount; a duration of -1 means
-            // permanent and wins over any finite one.
+            // and keep the longer duration (held in sign), others keep the larger amount; a sign
+            // of -1 means permanent and wins over any finite one.
             for(i = 0; i < this.buffs.size(); ++i) {
                Buff existing = (Buff)this.buffs.elementAt(i);
                if(existing.id == buff.id) {

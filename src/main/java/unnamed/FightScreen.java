@@ -186,7 +186,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         } else if (this.subScreenActive) {
             this.subScreen.reset2();
         } else {
-            // Results are applied here, deferred from fightFlow case 3 until the level-cap dialog
+            // Results are applied here, deferred from confirm case 3 until the level-cap dialog
             // has closed.
             if (this.needsRecover) {
                 this.units.applyResults();

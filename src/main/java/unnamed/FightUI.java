@@ -392,7 +392,8 @@ public final class FightUI
 				// nothing. The sub-panel closes either way.
 				if((result = CostCalc.tryUseSkill(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
 					this.game.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
-				else if(result == 2) {
+				else if(result == 2)
+				{
 					this.game.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
 					this.game.subScreen.setAnswers(new int[]{0});
 				} else if(result == 1)

@@ -31,7 +31,7 @@ public final class FilmScript {
     public final void loadBinary(String resourceName) {
         try {
             byte[] data;
-            // A missing resource leaves binaryLines and opcodes null, and hasMore would then throw
+            // A missing resource leaves binaryLines and opcodes null, and hasNext would then throw
             // in binary mode.
             if ((data = GameUtils.readResource(resourceName)) == null) {
                 return;
@@ -44,7 +44,7 @@ public final class FilmScript {
                 opcodes[i] = in.readShort();
                 byte argCount = in.readByte();
                 if (argCount != 0) {
-                    // With zero arguments the row stays null, so getArgs returns null for that
+                    // With zero arguments the row stays null, so args returns null for that
                     // opcode.
                     binaryLines[i] = new String[(int)argCount];
                     for (int j = 0; j < (int)argCount; j++) {

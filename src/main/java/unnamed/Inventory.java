@@ -1272,7 +1272,7 @@ public final class Inventory {
 			}
 
 			texts.addElement(new StringBuffer().append("恭喜可以完成任务：").append(npcTasks[i].name).toString());
-			// The task is finished even if no message can be shown below.
+			// The task is marked completable even if no message can be shown below.
 			this.game.battleState.markCompletable(npcTasks[i].id);
 		}
 

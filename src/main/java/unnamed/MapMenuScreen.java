@@ -429,8 +429,8 @@ public final class MapMenuScreen implements InputHandler {
 
     /**
      * Sprites for equipped treasures are built only when godSprites is null, that is on first use
-     * or after reset(). Later changes go through handleEquipChoice and the unequip branch of
-     * onTipResult. this.role is always refreshed from roleIndex.
+     * or after close(). Later changes go through handleEquipChoice and the unequip branch of
+     * confirm. this.role is always refreshed from roleIndex.
      */
     private final void loadRoleLists() {
         this.roleIds = Game.worldState.memberIds;
@@ -1209,8 +1209,8 @@ public final class MapMenuScreen implements InputHandler {
 
     /**
      * Back leaves the shop for the main view. A confirmed list pick stores the current trade state
-     * in returnState and opens the buy/sell detail (state 15). For an item that cannot be sold,
-     * the dialog text is shown as well.
+     * in returnState and opens the buy/sell detail (state 15). An item that cannot be sold gets
+     * the refusal text instead.
      */
     private final void handleTradeKey(int keyCode) {
         if (keyCode == 18) {
@@ -2396,7 +2396,7 @@ public final class MapMenuScreen implements InputHandler {
     /**
      * Builds the action menu for a picked item. While a copy is pending, picking a quality-6 item
      * asks for confirmation instead. pendingEquip is set after showMessage, because openDialog
-     * clears it through closeSubMenu. A quality-6 item with an id other than 1 or 4 opens no menu.
+     * clears it through back. A quality-6 item with an id other than 1 or 4 opens no menu.
      */
     private final void showItemMenu(Item2 item) {
         String[] menuItems = null;

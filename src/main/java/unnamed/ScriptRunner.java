@@ -2063,7 +2063,7 @@ public final class ScriptRunner {
     private final void walkPlayer()
     {
 
-        // The path is reset and the hero is put in motion 5 on every frame before following
+        // The hero is unlocked (no collision) and put in motion 5 on every frame before following
         // routes. The command ends when followPath reports the route is done.
         GameWorld.hero.setLocked(false);
         GameWorld.hero.setState((byte) 5);

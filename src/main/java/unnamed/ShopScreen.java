@@ -317,9 +317,9 @@ public final class ShopScreen {
                     this.canIncrease = false;
                 }
 
-                // Category 1 items are capped at one; the cap is applied after the affordability
+                // Equipment (kind 1) is capped at one; the cap is applied after the affordability
                 // check, so a quantity that was briefly 2 may have left affordable false.
-                if (this.selectedItem.category == 1) {
+                if (this.selectedItem.kind == 1) {
                     this.canIncrease = false;
                     if (this.quantity > 1) {
                         this.quantity = 1;

@@ -20,8 +20,8 @@ public final class StoryAutoAdvance
             return true;
         }
         if (CharacterSprite.refSprite != null && this.isAvailable(CharacterSprite.refSprite)) {
-            // Outside the full version, stages past freeStageLimit show a prompt and queue action
-            // 9 instead of starting. The call still returns true.
+            // Outside the full version, films whose buyGame chapter is above Game.gameMode show a
+            // prompt and queue action 9 instead of starting. The call still returns true.
             if (!Game.fullVersion && CharacterSprite.refSprite.buyGame > Game.gameMode) {
                 final GameWorld gameWorld = (GameWorld)this.screen;
                 gameWorld.showMessage(new String[] { "游稚究竟有什么秘密？豪门富二代司马柔与蚁族唐文能擦出火花吗？三人命运与仙书铁卷隐隐相连，仙书铁卷究竟隐藏了什么惊天阴谋？是否开通后续剧情？" }, (byte)6);

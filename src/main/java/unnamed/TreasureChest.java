@@ -27,7 +27,6 @@ public final class TreasureChest extends Sprite2 implements Widget {
 		super(image, frameWidth, frameHeight);
 		initBox(world, storeIndex, x, y, boxIndex, keyType);
 		setHitBox(0, 5, frameWidth, frameHeight / 2);
-		setActive(true);
 	}
 
 	public TreasureChest(GameWorld world, byte[] spriteData, Image image, int storeIndex, int x, int y, int boxIndex, int keyType) {
