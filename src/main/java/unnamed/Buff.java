@@ -17,7 +17,6 @@ public final class Buff extends TextItem implements IntListener {
     public int    stacks;
     public int    groupId;
     public boolean  applied;
-    public boolean  stackable;
     public int    rate;
     public int    target;
     public int    power;

@@ -46,7 +46,7 @@ public final class DataLoader {
             buff.duration = Integer.parseInt(bufflines[5]);
             buff.rate = Integer.parseInt(bufflines[6]);
             buff.target = Integer.parseInt(bufflines[7]);
-            buff.stackable = Integer.parseInt(bufflines[8]) != 0;
+            buff.percent = Integer.parseInt(bufflines[8]) != 0;
             buff.power = Integer.parseInt(bufflines[9]);
 
             // the eleventh field is optional

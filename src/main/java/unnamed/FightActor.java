@@ -498,13 +498,13 @@ public final class FightActor implements IntListener, Drawable {
          } else {
             int updated = 0;
 
-            // Buffs of the same type merge instead of stacking copies: stackable ones add amount
+            // Buffs of the same type merge instead of stacking copies: percent ones add amount
             // and keep the longer duration (held in sign), others keep the larger amount; a sign
             // of -1 means permanent and wins over any finite one.
             for(i = 0; i < this.buffs.size(); ++i) {
                Buff existing = (Buff)this.buffs.elementAt(i);
                if(existing.id == buff.id) {
-                  if(buff.stackable) {
+                  if(buff.percent) {
                      existing.amount += buff.amount;
                      existing.sign = Math.max(existing.sign, buff.sign);
                   } else if(existing.sign != -1) {
