@@ -89,18 +89,6 @@ public class ChestTest {
         assertEquals("key used", 0, count("otherItems", 2));
     }
 
-    /** Opens the in-game menu's system panel and picks a row (0 save, 1 load, 4 quit). */
-    static void system(int row) throws Exception {
-        press(SOFT_LEFT);
-        final Object menu = get(world, "fightMenu");
-        sleep(800);
-        press(UP);
-        press(FIRE);
-        waitFor("system panel", new Check() { public boolean ok() throws Exception { return get(menu, "state").equals(new Integer(3)); } }, 5000);
-        press(DOWN, row);
-        press(FIRE);
-    }
-
     static void assertChests(int opened) throws Exception {
         for (int i = 0; i < 2; i++) {
             assertEquals(opened, flag(i));
@@ -112,7 +100,7 @@ public class ChestTest {
     /** Opened chests stay open through a save to slot 1, a new game (chests shut again) and a load from the title. */
     @Test
     public void b_openedChestsStayOpenAfterSaveAndLoad() throws Exception {
-        system(0);
+        system(world, 0);
         press(FIRE);
         assertEquals("保存成功", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
         press(FIRE);
@@ -120,13 +108,13 @@ public class ChestTest {
         sleep(1000);
         press(SOFT_RIGHT);
         sleep(1000);
-        system(4);
+        system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);
         world = newGame();
         assertChests(0);
-        system(4);
+        system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);

@@ -28,10 +28,6 @@ public class FightTest {
         return ((Integer) get(fight(), "panel.state")).intValue();
     }
 
-    static int hero(String f) throws Exception {
-        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
-    }
-
     static Object lead() throws Exception {
         return call(get("Game.worldState"), "getLeader", new Object[0]);
     }

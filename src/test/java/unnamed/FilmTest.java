@@ -20,10 +20,6 @@ public class FilmTest {
         toTitle();
     }
 
-    static int hero(String f) throws Exception {
-        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
-    }
-
     static int world(String f) throws Exception {
         return ((Number) get(world, f)).intValue();
     }

@@ -43,6 +43,24 @@ public final class GameDriver {
         return get("GameCanvasScreen.gameManager.gameScene");
     }
 
+    /** An int field of the hero, such as posX. */
+    public static int hero(String field) throws Exception {
+        return ((Integer) get(get("GameWorld.hero"), field)).intValue();
+    }
+
+    /** Opens the in-game menu's system panel and picks a row (0 save, 1 load, 4 quit); returns the menu. */
+    public static Object system(Object world, int row) throws Exception {
+        press(SOFT_LEFT);
+        final Object menu = get(world, "fightMenu");
+        sleep(800);
+        press(UP);
+        press(FIRE);
+        waitFor("system panel", new Check() { public boolean ok() throws Exception { return get(menu, "state").equals(new Integer(3)); } }, 5000);
+        press(DOWN, row);
+        press(FIRE);
+        return menu;
+    }
+
     public static Class type(String name) throws Exception {
         return loader.loadClass("unnamed." + name);
     }

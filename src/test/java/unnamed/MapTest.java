@@ -18,10 +18,6 @@ public class MapTest {
         toTitle();
     }
 
-    static int hero(String f) throws Exception {
-        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
-    }
-
     static String tip() throws Exception {
         return (String) call(get(world, "dialogQueue"), "getCurrentText", new Object[0]);
     }

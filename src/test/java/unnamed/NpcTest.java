@@ -22,10 +22,6 @@ public class NpcTest {
         world = newGame();
     }
 
-    static int hero(String f) throws Exception {
-        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
-    }
-
     static Object w(String f) throws Exception {
         return get(world, f);
     }

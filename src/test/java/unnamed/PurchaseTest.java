@@ -23,10 +23,6 @@ public class PurchaseTest {
         return (String) call(get(world, "dialogQueue"), "getCurrentText", new Object[0]);
     }
 
-    static int hero(String f) throws Exception {
-        return ((Integer) get(get("GameWorld.hero"), f)).intValue();
-    }
-
     /** Waits for the state field of the purchase panel or the in-game menu. */
     static void waitState(final Object screen, final int state) throws Exception {
         waitFor("state " + state, new Check() { public boolean ok() throws Exception {

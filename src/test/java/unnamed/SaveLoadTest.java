@@ -43,18 +43,6 @@ public class SaveLoadTest {
         return intOf(java.lang.reflect.Array.get(get("Inventory.consumableItems"), i), "count");
     }
 
-    /** Opens the in-game menu's system panel on the given row. */
-    static void system(int row) throws Exception {
-        press(SOFT_LEFT);
-        menu = get(world, "fightMenu");
-        sleep(800);
-        press(UP);
-        press(FIRE);
-        waitFor("system panel", new Check() { public boolean ok() throws Exception { return intOf(menu, "state") == 3; } }, 5000);
-        press(DOWN, row);
-        press(FIRE);
-    }
-
     static void waitWorld() throws Exception {
         waitFor("the loaded map", new Check() { public boolean ok() throws Exception {
             Object w = "Game".equals(screen()) ? get("GameCanvasScreen.gameManager.gameScene") : null;
@@ -102,7 +90,7 @@ public class SaveLoadTest {
         money = intOf(inv, "money");
         task = ((int[]) get(world, "game.battleState.currentTask"))[0];
 
-        system(0);
+        menu = system(world, 0);
         Object slots = get(menu, "saveSlots");
         assertEquals("slot 2 locked while unpaid", "尚未开启", ((String[]) get(slots, "slotNames"))[1]);
         press(FIRE);
@@ -127,7 +115,7 @@ public class SaveLoadTest {
         call(inv, "addItem", new Object[] { 3, 0, 1 });
         call(inv, "unequipItem", new Object[] { 1, 1, leader() });
         call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
-        system(1);
+        menu = system(world, 1);
         press(FIRE);
         waitWorld();
         assertSavedState();
@@ -135,7 +123,7 @@ public class SaveLoadTest {
 
     @Test
     public void c_loadFromTitle() throws Exception {
-        system(4);
+        menu = system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);
