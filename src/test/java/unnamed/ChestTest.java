@@ -114,13 +114,7 @@ public class ChestTest {
         sleep(500);
         world = newGame();
         assertChests(0);
-        system(world, 4);
-        press(FIRE);
-        waitForScreen("MenuScreen", 20000);
-        sleep(500);
-        press(DOWN);
-        press(FIRE);
-        press(FIRE);
+        quitAndLoadFirstSlot(world);
         waitFor("the loaded map", new Check() { public boolean ok() throws Exception {
             world = "Game".equals(screen()) ? get("GameCanvasScreen.gameManager.gameScene") : null;
             return world != null && get(world, "mapView") != null && get(world, "chests") != null; } }, 30000);

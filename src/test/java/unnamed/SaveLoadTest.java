@@ -123,13 +123,7 @@ public class SaveLoadTest {
 
     @Test
     public void c_loadFromTitle() throws Exception {
-        menu = system(world, 4);
-        press(FIRE);
-        waitForScreen("MenuScreen", 20000);
-        sleep(500);
-        press(DOWN);
-        press(FIRE);
-        press(FIRE);
+        quitAndLoadFirstSlot(world);
         waitWorld();
         assertSavedState();
     }
