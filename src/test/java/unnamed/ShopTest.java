@@ -42,6 +42,16 @@ public class ShopTest {
         assertEquals(state, menu("state"));
     }
 
+    /** Moves a list's cursor onto the Pearl, the item the starting money can't buy. */
+    static void toPearl(Object list) throws Exception {
+        Object[] items = (Object[]) list;
+        int pearl = 0;
+        while (!"Pearl".equals(get(items[pearl], "name"))) {
+            pearl++;
+        }
+        press(RIGHT, pearl);
+    }
+
     @Test
     public void a_npcShopBuysSellsAndRefuses() throws Exception {
         hold(DOWN, 1450);
@@ -57,12 +67,7 @@ public class ShopTest {
         assertEquals(potions + 2, potions());
         press(FIRE);
 
-        Object[] items = (Object[]) get(world, "fightMenu.listPanel.items");
-        int pearl = 0;
-        while (!"Pearl".equals(get(items[pearl], "name"))) {
-            pearl++;
-        }
-        press(RIGHT, pearl);
+        toPearl(get(world, "fightMenu.listPanel.items"));
         press(FIRE);
         assertEquals("5000 is more than the purse", 0, menu("buyCount"));
         press(RIGHT);
@@ -142,12 +147,7 @@ public class ShopTest {
         assertEquals(money - 11, money());
         press(FIRE);
 
-        Object[] items = (Object[]) get(shop, "buyList.items");
-        int pearl = 0;
-        while (!"Pearl".equals(get(items[pearl], "name"))) {
-            pearl++;
-        }
-        press(RIGHT, pearl);
+        toPearl(get(shop, "buyList.items"));
         press(FIRE);
         press(FIRE);
         assertEquals("余额不足，是否购买金币？", call(get(world, "dialogQueue"), "getCurrentText", new Object[0]));
