@@ -134,7 +134,7 @@ public final class DataLoader {
             equip.setAttack(Integer.parseInt(fields[3]));
             equip.type = Byte.parseByte(fields[4]);
             equip.weight = Integer.parseInt(fields[5]);
-            equip.tier = Byte.parseByte(fields[6]);
+            equip.category = Integer.parseInt(fields[6]);
             equip.rank = Byte.parseByte(fields[7]);
             equip.quality = Byte.parseByte(fields[8]);
             equip.setMaxHp(Integer.parseInt(fields[9]));
@@ -142,6 +142,7 @@ public final class DataLoader {
             equip.setSpeed(Integer.parseInt(fields[11]));
             equip.setMagic(Integer.parseInt(fields[12]));
             equip.buffSkillId = Integer.parseInt(fields[13]);
+            equip.price = Integer.parseInt(fields[14]);
             gameEquips[i] = equip;
         }
         pfile.close();

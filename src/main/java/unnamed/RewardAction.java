@@ -103,7 +103,7 @@ public final class RewardAction extends Action {
 
     /**
      * Scans the items in order. levelIndex remembers the last entry whose level equals the
-     * requested one, or, for tiers 0-3, the entry just below it when the next entry lies above.
+     * requested one, or, for categories 0-3, the entry just below it when the next entry lies above.
      * When the current entry's type matches, the entry at levelIndex is added, not the current
      * one. Returns 0 when there are no candidates.
      */
@@ -117,7 +117,7 @@ public final class RewardAction extends Action {
             if (Inventory.equipItems[i].weight == level) {
                 levelIndex = i;
             } else if (i < Inventory.equipItems.length - 1) {
-                switch (Inventory.equipItems[i].tier) {
+                switch (Inventory.equipItems[i].category) {
                     case 0:
                     case 1:
                     case 2:

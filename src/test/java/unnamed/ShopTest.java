@@ -32,7 +32,7 @@ public class ShopTest {
         return ((Integer) get(world, "fightMenu." + field)).intValue();
     }
 
-    /** Talks to the shop NPC (talk30: "买&卖" → goUI 10 / goUI 9) and picks a row. */
+    /** Talks to the shop NPC (talk30: "买&卖&卖装备&买装备" → goUI 10 / 9 / 11 / 12) and picks a row. */
     static void trade(int row, int state) throws Exception {
         press(FIRE);
         assertEquals(Boolean.TRUE, get(world, "talking"));
@@ -53,7 +53,7 @@ public class ShopTest {
     }
 
     @Test
-    public void a_npcShopBuysSellsAndRefuses() throws Exception {
+    public void a_npcShopBuysAndSellsItemsAndEquipment() throws Exception {
         hold(DOWN, 1450);
         hold(RIGHT, 800);
         trade(0, 10);
@@ -87,17 +87,37 @@ public class ShopTest {
         press(FIRE);
         press(SOFT_RIGHT);
 
-        call(get(world, "game.inventory"), "addItem", new Object[] { 2, 1, 1 });
+        trade(3, 12);
+        press(FIRE);
+        assertEquals("the Staff at its price", 40, menu("unitPrice"));
+        press(FIRE);
+        assertEquals(money - 55, money());
+        press(FIRE);
+        press(SOFT_RIGHT);
+        press(SOFT_LEFT);
+        sleep(800);
+        press(DOWN, 2);
+        press(FIRE);
+        sleep(800);
+        press(FIRE, 4);
+        Object staff = call(get(world, "fightMenu.role"), "getItemAt", new Object[] { 8, 8 });
+        assertEquals("worn in the hero's first slot", "Staff", get(staff, "name"));
+        press(FIRE);
+        press(DOWN, 2);
+        press(FIRE);
+        press(FIRE);
+        press(SOFT_RIGHT, 2);
+        sleep(800);
+        press(SOFT_RIGHT);
+        sleep(800);
+
         trade(2, 11);
         press(FIRE);
-        assertEquals("此物品不能被卖出！", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
+        assertEquals("CostCalc sell price", 20, menu("unitPrice"));
         press(FIRE);
-        assertEquals("refused: no sale detail", 11, menu("state"));
+        assertEquals(money - 35, money());
+        assertEquals(0, ((Integer) call(get(world, "game.inventory"), "countItem", new Object[] { 1, 3 })).intValue());
         press(FIRE);
-        press(FIRE);
-        assertEquals(11, menu("state"));
-        assertEquals(money - 15, money());
-        assertEquals(1, ((Integer) call(get(world, "game.inventory"), "countItem", new Object[] { 1, 2 })).intValue());
         press(SOFT_RIGHT);
     }
 
