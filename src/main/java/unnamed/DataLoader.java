@@ -164,9 +164,10 @@ public final class DataLoader {
             equip.id = Integer.parseInt(fields[0]);
             equip.name = fields[1];
             equip.description = fields[2];
-            // Every record from this file gets type 6. A bonus type of 0 in field 6 means no
-            // bonus, and field 7 is then not read.
+            // Every record from this file gets type 6 and rarity 1, which lists it in the sacred
+            // slots. A bonus type of 0 in field 6 means no bonus, and field 7 is then not read.
             equip.type = 6;
+            equip.rarity = 1;
             equip.rank = Byte.parseByte(fields[3]);
             equip.quality = Byte.parseByte(fields[4]);
             equip.grade = Byte.parseByte(fields[5]);

@@ -184,12 +184,6 @@ public class MenuTest {
         assertNull(slot(1, 1));
         press(FIRE);
 
-        // No loader sets a sacred template's rarity, which Inventory.collectEquipment requires for
-        // the sacred slots' list; set here to reach the slot code.
-        Object[] cards = (Object[]) get("Inventory.cardItems");
-        for (int i = 0; i < cards.length; i++) {
-            set(cards[i], "rarity", Byte.valueOf((byte) 1));
-        }
         press(DOWN, 2);
         press(LEFT);
         press(FIRE);
@@ -197,6 +191,25 @@ public class MenuTest {
         select(2);
         press(FIRE);
         assertEquals(2, intOf(slot(0, 6), "id"));
+        press(SOFT_RIGHT, 2);
+        waitState(-1);
+        press(SOFT_RIGHT);
+        sleep(800);
+        walk(RIGHT, "posX", 9999);
+        waitFor("the fairy land's Slime", new Check() { public boolean ok() throws Exception {
+            return get("GameCanvasScreen.gameManager.menuScene.panel") != null; } }, 20000);
+        assertNotNull("Qixue drawn above the hero", ((Object[][]) get("GameCanvasScreen.gameManager.menuScene.panel.godSprites"))[0][0]);
+        for (int i = 0; i < 80 && intOf(type("GameCanvasScreen"), "sceneId") != 2; i++) {
+            press(FIRE);
+        }
+        waitFor("map", new Check() { public boolean ok() throws Exception { return "Game".equals(screen()) && intOf(world, "menuType") == 1; } }, 20000);
+        sleep(1500);
+        while (((Boolean) get(world, "showingTip")).booleanValue()) {
+            press(FIRE);
+        }
+        menuAt(3, FIRE, 2);
+        press(FIRE);
+        press(DOWN, 2);
         press(FIRE);
         press(DOWN, 2);
         press(FIRE);
