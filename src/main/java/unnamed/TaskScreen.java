@@ -96,9 +96,9 @@ public final class TaskScreen implements Scene, ScreenState {
                                 GameCanvasScreen.openScreen(this, 14, Game.messageIds[14]);
                                 break;
                             case 9:
-                                // Opens the screen whose id is that of the current refSprite,
+                                // Opens the order for the pending film's chapter, its buyGame,
                                 // using the same id for the message lookup.
-                                GameCanvasScreen.openScreen(this, CharacterSprite.refSprite.id, Game.messageIds[CharacterSprite.refSprite.id]);
+                                GameCanvasScreen.openScreen(this, CharacterSprite.refSprite.buyGame, Game.messageIds[CharacterSprite.refSprite.buyGame]);
                                 break;
                         }
                         break;

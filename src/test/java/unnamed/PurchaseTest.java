@@ -105,20 +105,53 @@ public class PurchaseTest {
         assertEquals(1, ((Integer) get(world, "menuType")).intValue());
     }
 
+    static int world(String f) throws Exception {
+        return ((Number) get(world, f)).intValue();
+    }
+
+    /** Holds DOWN into film 3's rect (y 150-180, below film 2's) until the offer or the film stops the hero. */
+    static void toFilm3() throws Exception {
+        walk(DOWN, "posY", 165);
+        waitFor("the offer or the film", new Check() { public boolean ok() throws Exception {
+            return Boolean.TRUE.equals(get(world, "showingTip")) || getInt("CharacterSprite.refSprite.id") == 4; } }, 5000);
+    }
+
     @Test
-    public void c_laterChapterRefusedPushesTheHeroBack() throws Exception {
-        Object saved = get("CharacterSprite.refSprite");
-        int x = hero("posX"), y = hero("posY");
-        Object film = type("SceneType").getConstructors()[0].newInstance(new Object[] { 0, 0, 0, 1, 0, 0,
-            new int[] { x - 20, y - 20, x + 20, y + 20 }, 0, 2, null, 1, 0 });
-        set(type("CharacterSprite"), "refSprite", film);
-        waitFor("the offer", new Check() { public boolean ok() throws Exception { return get(world, "showingTip").equals(Boolean.TRUE); } }, 3000);
+    public void c_laterChapterMetByWalkingOrdersItsChapter() throws Exception {
+        FightTest.toSlime();
+        press(FIRE, FightTest.attackToWin().length);
+        waitFor("map", FightTest.ON_MAP, 20000);
+        waitFor("walking", new Check() { public boolean ok() throws Exception { return Boolean.FALSE.equals(get(world, "showingTip")); } }, 10000);
+        walk(UP, "posY", 85);
+        waitFor("film 2's tip", new Check() { public boolean ok() throws Exception {
+            return world("menuType") == 3 && Boolean.TRUE.equals(get(world, "showingTip")); } }, 5000);
+        press(FIRE);
+        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.dialogue.drawMode") == 17; } }, 3000);
+        press(SOFT_RIGHT);
+        waitFor("film 3 pending", new Check() { public boolean ok() throws Exception {
+            return world("menuType") == 1 && getInt("CharacterSprite.refSprite.id") == 3; } }, 5000);
+
+        toFilm3();
         assertTrue(tip().endsWith("是否开通后续剧情？"));
         press(SOFT_RIGHT);
-        assertEquals(y - 50, hero("posY"));
-        assertSame("the film stays locked", film, get("CharacterSprite.refSprite"));
-        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
-        set(type("CharacterSprite"), "refSprite", saved);
+        assertTrue("pushed back out of the rect", hero("posY") < 150);
+        toFilm3();
+        press(SOFT_LEFT);
+        assertEquals("PurchasePanel", screen());
+        Object panel = get("GameCanvasScreen.currentScreen");
+        assertEquals("the order for film 3's chapter, its buyGame", 1, ((Integer) get(panel, "itemIndex")).intValue());
+        press(SOFT_LEFT);
+        waitState(panel, -1);
+        waitState(panel, 0);
+        press(SOFT_RIGHT);
+        assertEquals(0, getInt("Game.gameMode"));
+        assertEquals("the film stays locked", 3, getInt("CharacterSprite.refSprite.id"));
+        assertEquals(1, world("menuType"));
+
+        set(type("Game"), "gameMode", new Byte((byte) 1));
+        toFilm3();
+        assertEquals("the open chapter plays and binds film 4", 4, getInt("CharacterSprite.refSprite.id"));
+        set(type("Game"), "gameMode", new Byte((byte) 0));
     }
 
     @Test
