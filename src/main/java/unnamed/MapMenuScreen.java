@@ -2590,10 +2590,13 @@ public final class MapMenuScreen implements InputHandler {
 
     /**
      * Clears the pending equip, drops the dialog and re-enables key polling that openDialog
-     * disabled.
+     * disabled. A 否 to the copy prompt, which set pendingEquip, also drops the copy source.
      */
     @Override // unnamed.InputHandler
     public final void back() {
+        if (this.pendingEquip != null) {
+            this.copyTarget = null;
+        }
         this.pendingEquip = null;
         if (this.tipPanel != null) {
             this.tipPanel.reset();

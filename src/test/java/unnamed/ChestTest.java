@@ -114,7 +114,7 @@ public class ChestTest {
         sleep(500);
         world = newGame();
         assertChests(0);
-        quitAndLoadFirstSlot(world);
+        quitAndLoad(world, 0);
         waitFor("the loaded map", new Check() { public boolean ok() throws Exception {
             world = "Game".equals(screen()) ? get("GameCanvasScreen.gameManager.gameScene") : null;
             return world != null && get(world, "mapView") != null && get(world, "chests") != null; } }, 30000);

@@ -61,14 +61,15 @@ public final class GameDriver {
         return menu;
     }
 
-    /** Quits to the title through the system row and loads the first slot from the title's second row. */
-    public static void quitAndLoadFirstSlot(Object world) throws Exception {
+    /** Quits to the title through the system row and loads a slot (0 the first) from the title's second row. */
+    public static void quitAndLoad(Object world, int slot) throws Exception {
         system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);
         press(DOWN);
         press(FIRE);
+        press(DOWN, slot);
         press(FIRE);
     }
 

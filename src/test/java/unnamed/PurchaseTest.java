@@ -154,6 +154,46 @@ public class PurchaseTest {
         set(type("Game"), "gameMode", new Byte((byte) 0));
     }
 
+    static int gear(Object inv) throws Exception {
+        return ((java.util.Vector) ((Object[]) get(inv, "itemLists"))[1]).size();
+    }
+
+    /** Paid by the test's own calls: the grants of items 0, 1, 5 (tiers 1-4), 6, 7, 9, 11 and the four gift tiers (progress 10). */
+    @Test
+    public void d2_grantsOfPaidItemsAndGiftTiersAddTheirGoods() throws Exception {
+        Object inv = get(world, "game.inventory");
+        int money = ((Integer) get(inv, "money")).intValue(), gear = gear(inv);
+        press(STAR);
+        press(SOFT_LEFT);
+        Object panel = get("GameCanvasScreen.currentScreen");
+        int[][] grants = { { 0, 1 }, { 1, 1 }, { 5, 1 }, { 5, 2 }, { 5, 3 }, { 5, 4 }, { 6, 1 }, { 7, 1 }, { 9, 1 }, { 11, 1 } };
+        for (int i = 0; i < grants.length; i++) {
+            call(panel, "grantItems", new Object[] { grants[i][0], grants[i][1] });
+        }
+        press(SOFT_RIGHT);
+        assertEquals("Game", screen());
+
+        set(type("Game"), "progress", new Integer(10));
+        press(ShopTest.KEY_0);
+        Object shop = get(world, "selectMenu");
+        press(DOWN, 2);
+        press(FIRE);
+        assertEquals(103, ((Byte) get(shop, "state")).intValue());
+        for (int i = 0; i < 4; i++) {
+            press(FIRE);
+            press(SOFT_LEFT);
+            press(FIRE);
+            press(SOFT_RIGHT);
+            press(DOWN);
+        }
+        assertEquals("[2, 2, 2, 2]", java.util.Arrays.toString((int[]) get("Game.rewardStates")));
+        assertEquals("the grants' and tiers' gold", money + 13888 + 28000, ((Integer) get(inv, "money")).intValue());
+        assertEquals("the grants' and tiers' gear", gear + 17 + 6, gear(inv));
+        press(SOFT_RIGHT, 2);
+        assertEquals(1, world("menuType"));
+        set(type("Game"), "progress", new Integer(0));
+    }
+
     @Test
     public void d_levelStopsAtTheCap() throws Exception {
         Object role = call(get("Game.worldState"), "findMember", new Object[] { 1 });

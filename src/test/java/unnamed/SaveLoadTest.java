@@ -122,8 +122,12 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void c_loadFromTitle() throws Exception {
-        quitAndLoadFirstSlot(world);
+    public void c_loadFromTitleAfterTheLockedSlotIsRefused() throws Exception {
+        quitAndLoad(world, 1);
+        sleep(1000);
+        assertEquals("slot 2 holds no game", "MenuScreen", screen());
+        press(UP);
+        press(FIRE);
         waitWorld();
         assertSavedState();
     }
