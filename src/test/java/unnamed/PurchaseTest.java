@@ -105,20 +105,93 @@ public class PurchaseTest {
         assertEquals(1, ((Integer) get(world, "menuType")).intValue());
     }
 
+    static int world(String f) throws Exception {
+        return ((Number) get(world, f)).intValue();
+    }
+
+    /** Holds DOWN into film 3's rect (y 150-180, below film 2's) until the offer or the film stops the hero. */
+    static void toFilm3() throws Exception {
+        walk(DOWN, "posY", 165);
+        waitFor("the offer or the film", new Check() { public boolean ok() throws Exception {
+            return Boolean.TRUE.equals(get(world, "showingTip")) || getInt("CharacterSprite.refSprite.id") == 4; } }, 5000);
+    }
+
     @Test
-    public void c_laterChapterRefusedPushesTheHeroBack() throws Exception {
-        Object saved = get("CharacterSprite.refSprite");
-        int x = hero("posX"), y = hero("posY");
-        Object film = type("SceneType").getConstructors()[0].newInstance(new Object[] { 0, 0, 0, 1, 0, 0,
-            new int[] { x - 20, y - 20, x + 20, y + 20 }, 0, 2, null, 1, 0 });
-        set(type("CharacterSprite"), "refSprite", film);
-        waitFor("the offer", new Check() { public boolean ok() throws Exception { return get(world, "showingTip").equals(Boolean.TRUE); } }, 3000);
+    public void c_laterChapterMetByWalkingOrdersItsChapter() throws Exception {
+        FightTest.toSlime();
+        press(FIRE, FightTest.attackToWin().length);
+        waitFor("map", FightTest.ON_MAP, 20000);
+        waitFor("walking", new Check() { public boolean ok() throws Exception { return Boolean.FALSE.equals(get(world, "showingTip")); } }, 10000);
+        walk(UP, "posY", 85);
+        waitFor("film 2's tip", new Check() { public boolean ok() throws Exception {
+            return world("menuType") == 3 && Boolean.TRUE.equals(get(world, "showingTip")); } }, 5000);
+        press(FIRE);
+        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.dialogue.drawMode") == 17; } }, 3000);
+        press(SOFT_RIGHT);
+        waitFor("film 3 pending", new Check() { public boolean ok() throws Exception {
+            return world("menuType") == 1 && getInt("CharacterSprite.refSprite.id") == 3; } }, 5000);
+
+        toFilm3();
         assertTrue(tip().endsWith("是否开通后续剧情？"));
         press(SOFT_RIGHT);
-        assertEquals(y - 50, hero("posY"));
-        assertSame("the film stays locked", film, get("CharacterSprite.refSprite"));
-        assertEquals(1, ((Integer) get(world, "menuType")).intValue());
-        set(type("CharacterSprite"), "refSprite", saved);
+        assertTrue("pushed back out of the rect", hero("posY") < 150);
+        toFilm3();
+        press(SOFT_LEFT);
+        assertEquals("PurchasePanel", screen());
+        Object panel = get("GameCanvasScreen.currentScreen");
+        assertEquals("the order for film 3's chapter, its buyGame", 1, ((Integer) get(panel, "itemIndex")).intValue());
+        press(SOFT_LEFT);
+        waitState(panel, -1);
+        waitState(panel, 0);
+        press(SOFT_RIGHT);
+        assertEquals(0, getInt("Game.gameMode"));
+        assertEquals("the film stays locked", 3, getInt("CharacterSprite.refSprite.id"));
+        assertEquals(1, world("menuType"));
+
+        set(type("Game"), "gameMode", new Byte((byte) 1));
+        toFilm3();
+        assertEquals("the open chapter plays and binds film 4", 4, getInt("CharacterSprite.refSprite.id"));
+        set(type("Game"), "gameMode", new Byte((byte) 0));
+    }
+
+    static int gear(Object inv) throws Exception {
+        return ((java.util.Vector) ((Object[]) get(inv, "itemLists"))[1]).size();
+    }
+
+    /** Paid by the test's own calls: the grants of items 0, 1, 5 (tiers 1-4), 6, 7, 9, 11 and the four gift tiers (progress 10). */
+    @Test
+    public void d2_grantsOfPaidItemsAndGiftTiersAddTheirGoods() throws Exception {
+        Object inv = get(world, "game.inventory");
+        int money = ((Integer) get(inv, "money")).intValue(), gear = gear(inv);
+        press(STAR);
+        press(SOFT_LEFT);
+        Object panel = get("GameCanvasScreen.currentScreen");
+        int[][] grants = { { 0, 1 }, { 1, 1 }, { 5, 1 }, { 5, 2 }, { 5, 3 }, { 5, 4 }, { 6, 1 }, { 7, 1 }, { 9, 1 }, { 11, 1 } };
+        for (int i = 0; i < grants.length; i++) {
+            call(panel, "grantItems", new Object[] { grants[i][0], grants[i][1] });
+        }
+        press(SOFT_RIGHT);
+        assertEquals("Game", screen());
+
+        set(type("Game"), "progress", new Integer(10));
+        press(ShopTest.KEY_0);
+        Object shop = get(world, "selectMenu");
+        press(DOWN, 2);
+        press(FIRE);
+        assertEquals(103, ((Byte) get(shop, "state")).intValue());
+        for (int i = 0; i < 4; i++) {
+            press(FIRE);
+            press(SOFT_LEFT);
+            press(FIRE);
+            press(SOFT_RIGHT);
+            press(DOWN);
+        }
+        assertEquals("[2, 2, 2, 2]", java.util.Arrays.toString((int[]) get("Game.rewardStates")));
+        assertEquals("the grants' and tiers' gold", money + 13888 + 28000, ((Integer) get(inv, "money")).intValue());
+        assertEquals("the grants' and tiers' gear", gear + 17 + 6, gear(inv));
+        press(SOFT_RIGHT, 2);
+        assertEquals(1, world("menuType"));
+        set(type("Game"), "progress", new Integer(0));
     }
 
     @Test
