@@ -69,7 +69,7 @@ public final class FilmPlayer {
     //   - frames divisible by `period` translate the camera by `step`,
     //   - frames one before the next `period` multiple translate it back,
     //   so the camera oscillates between two positions. After `period * duration`
-    //   frames (when duration > 0) the shake stops and the listener is notified.
+    //   frames (when duration > 0) the shake stops; shake_window never waits for it.
     public final void update() {
         // start does not set running; the caller must set it.
         if (!running) return;
@@ -81,7 +81,6 @@ public final class FilmPlayer {
         frameCount++;
         if (duration > 0 && frameCount >= period * duration) {
             running = false;
-            listener.endCommand();
         }
     }
 

@@ -135,11 +135,11 @@ public final class FilmScript {
         return false;
     }
     /**
-     * Returns the index of the first operator the text starts with. Order in operators matters:
-     * ">=" starts with ">", so ">=5" matches ">" (index 1) before reaching ">=".
+     * Returns the index of the operator the text starts with. The search runs from the end of
+     * operators, so ">=5" matches ">=" (index 3) before ">".
      */
     private final int isOperator(String operator) {
-        for (int i = 0; i < operators.length; i++) {
+        for (int i = operators.length - 1; i >= 0; i--) {
             if (operator.startsWith(operators[i])) {
                 return i;
             }

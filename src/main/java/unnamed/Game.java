@@ -81,7 +81,7 @@ public final class Game  implements Scene
 	public static byte gameMode = 0;
 	public static int expMultiplier = 0;
 	public static int unlockCount = 0;
-	public static boolean flightUnlocked = false, petOpen = false;
+	public static boolean flightUnlocked = false;
 	public static boolean limitBypassed = false, limitBuyable = true;
 	public static boolean gameOver = false, canLevelUp = true;
 	public static boolean levelCapMode = false, extendedLevelCap = false;

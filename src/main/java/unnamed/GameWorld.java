@@ -218,7 +218,6 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public static int savedExtra = 0;
    public static int savedPosX = 0;
    public static int savedPosY = 0;
-   public int lastMenu = -1;
    public Image bottomBar;
    public Image menuWords;
    public int transitionTimer;
@@ -657,6 +656,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * GameCanvasScreen.mapMode 3. Without it, all saved values are zeroed.
     */
    public final void reset() {
+      // A film that left the map (auto_boss, go_to_sence) ends before the map reloads.
+      if(this.filmManager != null) {
+         this.endFilm();
+      }
+
       this.menuType = 1;
       if(this.talking) {
          this.finish();
@@ -938,9 +942,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             return;
          }
 
-         // Closes a film still held from an earlier mode 3 before the menu opens.
-         if(this.lastMenu == 3 && this.filmManager != null) {
-            this.filmManager.close();
+         // A film that opens a menu (gotoUI, or goUI in its talk) ends before the menu opens.
+         if(this.menuType == 3 && this.filmManager != null) {
+            this.endFilm();
          }
 
          this.onDrag(mode, menuId, menuArg);

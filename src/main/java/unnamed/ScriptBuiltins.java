@@ -49,7 +49,7 @@ public final class ScriptBuiltins extends Action {
 	}
 
 	private final Value printArg(Vector args) {
-		((Value)ArgReader.next(args)).getText();
+		System.out.print(((Value)ArgReader.next(args)).getText());
 		return null;
 	}
 

@@ -45,9 +45,9 @@ public final class ScriptRunner {
     /** 帧计数器。 */
     private int frameCounter;
 
-    private CharacterSprite layer;
     private Monster[] linkedSprites;
     private int[][] routes;
+    private int[][] toRoute;
     private DialogBox dialogBox;
     public boolean paused;
 
@@ -396,10 +396,8 @@ public final class ScriptRunner {
         }
         switch (loopCycle)
         {
-            // Falls through on purpose. Mode 2 switches the sprite to play mode 2 and then, like
-            // mode 1, sets state to 0, so neither loop mode blocks the script.
+            // Neither loop mode 1 nor 2 blocks the script.
             case 2:
-                sprite.mode = 2;
             case 1:
                 state = 0;
                 break;
@@ -552,10 +550,8 @@ public final class ScriptRunner {
 
         switch (loopCycle)
         {
-            // Same fall-through as in addAnimation. loopCycle 2 sets play mode 2 and also releases
-            // the script, the same as loopCycle 1.
+            // As in addAnimation, loopCycle 2 releases the script the same as loopCycle 1.
             case 2:
-                sprite.mode = 2;
             case 1:
                 state = 0;
                 break;
@@ -603,11 +599,9 @@ public final class ScriptRunner {
                 Sprite2 sprite = (Sprite2) animations.elementAt(i);
                 switch (info[1])
                 {
-                    // Falls through. Mode 2 resets play mode 2 on every frame and then paints as
-                    // mode 3 does. Modes 0, 1 and 4 are not painted here, because the sprite layer
-                    // draws them.
+                    // Modes 2 and 3 are painted here. Modes 0, 1 and 4 are not, because the sprite
+                    // layer draws them.
                     case 2:
-                        sprite.mode = 2;
                     case 3:
                         sprite.paint2(graphics);
                         break;
@@ -1078,7 +1072,12 @@ public final class ScriptRunner {
                         placeSprites();
                         return;
                     case 50:
-                        setLinkedSprites();
+                        // Both linked sprites step on every frame, and the command ends once both
+                        // have walked all their points.
+                        if (walkRoute(linkedSprites[0], routes) & walkRoute(linkedSprites[1], toRoute))
+                        {
+                            state = 0;
+                        }
                         return;
                     case 53:
                         // This path is reached only if command is 53. The set executor for code 53
@@ -2025,6 +2024,7 @@ public final class ScriptRunner {
                 endCommand();
                 return false;
             case 50:
+                setLinkedSprites();
                 command = 50;
                 return false;
             case 52:
@@ -2048,7 +2048,7 @@ public final class ScriptRunner {
                 setSpriteVisible(scriptReader.args(), false);
                 break;
             case 62:
-                Game.petOpen = true;
+                Game.flightUnlocked = true;
                 break;
             case 65:
                 Game.worldState.removeMember(Integer.parseInt(scriptReader.args()[0]));
@@ -2159,6 +2159,7 @@ public final class ScriptRunner {
                         {
                             // 结束对话
                             dialogBox.reset();
+                            drawMode = 0;
                             state = 0;
                         }
                         return;
@@ -2198,11 +2199,6 @@ public final class ScriptRunner {
 
                 sprite.fightSprite = true;
                 sprite.setSequence(action);
-                // Mode 1 puts a fight-role sprite into play mode 2.
-                if (mode == 1)
-                {
-                    sprite.mode = 2;
-                }
                 break;
             default:
                 break;
@@ -2464,8 +2460,8 @@ public final class ScriptRunner {
                 }
                 else
                 {
-                    // Ids other than the hero use layer, not a script sprite, when subType is 0.
-                    layer.setHeadVisible(true, alpha);
+                    // Other ids take the first script sprite with that id; subType 1 takes them all.
+                    findSprite(type).setHeadVisible(true, alpha);
                 }
                 break;
             case 1:
@@ -2601,8 +2597,8 @@ public final class ScriptRunner {
         int fromId = Integer.parseInt(fromParts[0]);
         int toId = Integer.parseInt(toParts[0]);
         // Each argument has the form id#x|y#x|y...; the first part is the id and each later part
-        // is a point. Only the "from" points become routes, and both linked sprites are taken from
-        // the script sprites.
+        // is a point. Each linked sprite walks its own points, and both are taken from the script
+        // sprites.
         int[][] fromLocation = new int[fromParts.length - 1][2];
         int[][] toLocation = new int[toParts.length - 1][2];
 
@@ -2632,9 +2628,27 @@ public final class ScriptRunner {
             }
         }
         routes = fromLocation;
-        // Clearing command to 0 makes later updates reach the default branch. That branch does not
-        // set state, so the script stays waiting.
-        command = 0;
+        toRoute = toLocation;
+    }
+
+    /** 精灵依次走向路点, 到达的路点置空; 全部走完返回 true。 */
+    private final boolean walkRoute(ActorSprite sprite, int[][] route)
+    {
+        for (int i = 0; i < route.length; i++)
+        {
+            if (route[i] != null)
+            {
+                // As in walkNpc, the step is also the tolerance. Unlocking lets moveTowardTarget
+                // walk on after the lock it sets on each arrival.
+                sprite.setLocked(false);
+                if (sprite.moveTowardTarget(new int[] {route[i][0], route[i][1], sprite.moveStep}))
+                {
+                    route[i] = null;
+                }
+                return false;
+            }
+        }
+        return true;
     }
 
     /** 设置脚本精灵位置: id|x|y。 */

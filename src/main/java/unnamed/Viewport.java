@@ -54,7 +54,7 @@ public final class Viewport {
 	}
 
 	public final void moveTo(int dx, int dy) {
-		this.bounds.setOffset(dx, dy);
+		this.bounds.moveBy(dx, dy);
 		this.clampToMap();
 	}
 

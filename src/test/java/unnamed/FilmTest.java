@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13 story films: the opening film of a new game, and the chained film held back by its level. */
+/** J13 story films: the opening film of a new game, the chained film held back by its level, and test films 3-5. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
     static Object world;
@@ -21,7 +21,11 @@ public class FilmTest {
     }
 
     static int world(String f) throws Exception {
-        return ((Number) get(world, f)).intValue();
+        return num(world, f);
+    }
+
+    static int num(Object o, String f) throws Exception {
+        return ((Number) get(o, f)).intValue();
     }
 
     @Test
@@ -62,5 +66,34 @@ public class FilmTest {
         waitFor("walking", new Check() { public boolean ok() throws Exception { return world("menuType") == 1; } }, 3000);
         assertEquals(1150, getInt("GameCanvasScreen.gameManager.inventory.money"));
         assertEquals(3, getInt("CharacterSprite.refSprite.id"));
+    }
+
+    /** Test script3 uses the commands the shipped films don't; it binds film 4 (gotoUI), which binds film 5 (go_to_sence). */
+    @Test
+    public void c_testFilmsPlayTheirCommandsToTheEnd() throws Exception {
+        call(get(get("GameWorld.hero"), "data"), "levelUp", new Object[] { new Integer(97) });
+        waitFor("film 3's text box", new Check() { public boolean ok() throws Exception {
+            return world("menuType") == 3 && num(world, "filmManager.dialogue.drawMode") == 17; } }, 10000);
+        Object runner = get(world, "filmManager.dialogue");
+        sleep(1000);
+        assertEquals("the shake's end leaves the text box open", 3, world("menuType"));
+        assertEquals("while with <= then >=", 1, num(((Vector) get(runner, "animations")).elementAt(0), "sequenceIndex"));
+        assertEquals("move_window", 64, getInt("Game.renderer.bounds.x"));
+        Object a = ((Vector) get(runner, "sprites")).elementAt(0), b = ((Vector) get(runner, "sprites")).elementAt(1);
+        assertNotNull("set_all_face showed a face", get(a, "headSprite"));
+        assertArrayEquals("npcs_walk: each stops within its step of 4", new int[] { 96, 164, 116, 240 },
+            new int[] { num(a, "posX"), num(a, "posY"), num(b, "posX"), num(b, "posY") });
+        assertEquals("open_pet", Boolean.TRUE, get("Game.flightUnlocked"));
+        press(SOFT_RIGHT);
+        waitFor("film 4's menu", new Check() { public boolean ok() throws Exception { return world("menuType") == 2; } }, 5000);
+        assertEquals("the closed text box draws no more", 0, num(runner, "drawMode"));
+        assertNull("gotoUI ends the film", get(world, "filmManager"));
+        press(SOFT_RIGHT);
+        waitFor("film 5's go_to_sence", new Check() { public boolean ok() throws Exception {
+            return "Game".equals(screen()) && world("menuType") == 1 && hero("posX") == 176 && hero("posY") == 130; } }, 20000);
+        assertNull("the map reload ends the film", get(world, "filmManager"));
+        sleep(1000);
+        press(FIRE);
+        assertEquals("the NPC talks again", Boolean.TRUE, get(world, "talking"));
     }
 }

@@ -8,7 +8,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Starts com.MainMIDlet in MicroEmulator without a window (record stores in memory) and drives it
- * by device key codes. The game's classes live in the emulator's MIDlet class loader, so their
+ * by device key codes. The delegating class loader lets the game read resources it lacks from the
+ * test classpath (test films under src/test/resources). The game's classes live in the emulator's MIDlet class loader, so their
  * statics are read and set through reflection. Each test class runs in a JVM of its own.
  */
 public final class GameDriver {
@@ -19,7 +20,7 @@ public final class GameDriver {
 
     public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "com.MainMIDlet" });
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "delegating", "--resizableDevice", "240", "320", "com.MainMIDlet" });
         waitFor("the MIDlet", new Check() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != null; } }, 20000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
