@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13 story films: the opening film of a new game, the chained film held back by its level, and test films 3-5. */
+/** J13 story films: the opening film of a new game, the chained film held back by its level, and test films 4-6. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
     static Object world;
@@ -68,11 +68,14 @@ public class FilmTest {
         assertEquals(3, getInt("CharacterSprite.refSprite.id"));
     }
 
-    /** Test script3 uses the commands the shipped films don't; it binds film 4 (gotoUI), which binds film 5 (go_to_sence). */
+    /** Past the chapter that the test opens, test script4 uses the commands the shipped films don't; it binds film 5 (gotoUI), which binds film 6 (go_to_sence). */
     @Test
     public void c_testFilmsPlayTheirCommandsToTheEnd() throws Exception {
+        set(type("Game"), "gameMode", new Byte((byte) 1));
+        walk(DOWN, "posY", 165);
+        waitFor("film 3 binds film 4", new Check() { public boolean ok() throws Exception { return getInt("CharacterSprite.refSprite.id") == 4; } }, 5000);
         call(get(get("GameWorld.hero"), "data"), "levelUp", new Object[] { new Integer(97) });
-        waitFor("film 3's text box", new Check() { public boolean ok() throws Exception {
+        waitFor("film 4's text box", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 3 && num(world, "filmManager.dialogue.drawMode") == 17; } }, 10000);
         Object runner = get(world, "filmManager.dialogue");
         sleep(1000);
@@ -85,11 +88,11 @@ public class FilmTest {
             new int[] { num(a, "posX"), num(a, "posY"), num(b, "posX"), num(b, "posY") });
         assertEquals("open_pet", Boolean.TRUE, get("Game.flightUnlocked"));
         press(SOFT_RIGHT);
-        waitFor("film 4's menu", new Check() { public boolean ok() throws Exception { return world("menuType") == 2; } }, 5000);
+        waitFor("film 5's menu", new Check() { public boolean ok() throws Exception { return world("menuType") == 2; } }, 5000);
         assertEquals("the closed text box draws no more", 0, num(runner, "drawMode"));
         assertNull("gotoUI ends the film", get(world, "filmManager"));
         press(SOFT_RIGHT);
-        waitFor("film 5's go_to_sence", new Check() { public boolean ok() throws Exception {
+        waitFor("film 6's go_to_sence", new Check() { public boolean ok() throws Exception {
             return "Game".equals(screen()) && world("menuType") == 1 && hero("posX") == 176 && hero("posY") == 130; } }, 20000);
         assertNull("the map reload ends the film", get(world, "filmManager"));
         sleep(1000);
