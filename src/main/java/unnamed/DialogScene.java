@@ -163,13 +163,11 @@ public final class DialogScene implements Scene {
 			} else if (this.pageOffset == -1) {
 				return true;
 			}
+			// Goods already held make an accepted mission ready at once.
+			this.game.inventory.refresh();
 			break;
 		}
 		case 5: {
-			return true;
-		}
-		case 4: {
-			this.checkCondition();
 			return true;
 		}
 		case 3: {
@@ -178,7 +176,12 @@ public final class DialogScene implements Scene {
 			}
 			return true;
 		}
+		case 4:
 		case 2: {
+			// A mission that needs goods is handed in only once it is ready (state 4).
+			if (this.game.battleState.getTask(this.script.selectedCount).needGoods != null && !this.game.battleState.isRewardReady(this.script.selectedCount)) {
+				return true;
+			}
 			this.game.battleState.completeTask(this.script.selectedCount);
 			if (this.script.cursorRow >= 0) {
 				this.game.battleState.activateTask(this.script.cursorRow);
@@ -500,17 +503,6 @@ public final class DialogScene implements Scene {
 				}
 			}
 			++this.animTick;
-		}
-	}
-	
-	public final void checkCondition() {
-		final Task taskState = this.game.battleState.getTask(this.script.selectedCount);
-		for (int i = 0; i < this.script.counts[this.row].length; ++i) {
-			System.out.println("oo" + this.script.counts[this.row][i] + taskState.id);
-			if (this.script.counts[this.row][i] == taskState.id) {
-				this.game.battleState.markCompletable(this.script.selectedCount);
-				break;
-			}
 		}
 	}
 	

@@ -1206,8 +1206,8 @@ public final class Inventory {
 		Vector texts = new Vector();
 		if (activeTasks != null) {
 			for (int i = 0; i < activeTasks.length; i++) {
-				// Tasks already done or active, or without goods requirements, are skipped.
-				if (this.game.battleState.isFinished(activeTasks[i].id) || this.game.battleState.isTaskActive(activeTasks[i].id) || activeTasks[i].needGoods == null) {
+				// Tasks already done or ready, or without goods requirements, are skipped.
+				if (this.game.battleState.isFinished(activeTasks[i].id) || this.game.battleState.isRewardReady(activeTasks[i].id) || activeTasks[i].needGoods == null) {
 					continue;
 				}
 
@@ -1233,8 +1233,8 @@ public final class Inventory {
 		}
 
 		for (int i = 0; i < npcTasks.length; i++) {
-			// 跳过已处理的任务
-			if (this.game.battleState.isTaskActive(npcTasks[i].id) || this.game.battleState.isFinished(npcTasks[i].id)) {
+			// 跳过已处理的任务: declined (1), ready (4) or finished
+			if (this.game.battleState.getTaskState(npcTasks[i].id) == 1 || this.game.battleState.isRewardReady(npcTasks[i].id) || this.game.battleState.isFinished(npcTasks[i].id)) {
 				continue;
 			}
 

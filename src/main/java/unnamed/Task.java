@@ -22,6 +22,8 @@ public final class Task extends Item2 {
         final PropertyFile propertyFile = PropertyFile.open("/res/data/mission/task" + gameLevel + ".txt");
         final Task taskItem;
         (taskItem = new Task()).type = propertyFile.getInt("type");
+        // Type 0 is a main mission, which TaskLog keeps in the main-task slot (category 0).
+        taskItem.category = taskItem.type;
         taskItem.missionType = propertyFile.getInt("missType");
         final String[] names = propertyFile.getFields("name");
         // The name key holds two strings: the task name first, then its description.

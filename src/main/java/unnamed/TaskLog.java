@@ -271,7 +271,7 @@ public final class TaskLog {
     // ── 标记任务可提交（状态 4）
     public final void markCompletable(int id){
         Task q;
-        // Only category 0 tasks change state here. The notice is shown for every category.
+        // Only category 0 tasks take the main slot here. Every task becomes ready, with the notice.
         if((q = this.getTask(id)).category == 0){
             if(this.currentTask[0] != 0){ this.removeTask(this.currentTask[0]); }
             this.currentTask[0] = id;
@@ -283,6 +283,7 @@ public final class TaskLog {
                 }
             }
         }
+        this.setTaskState(id, 4);
 
         Game.uiManager.addTip("恭喜可以完成任务:" + q.name, 0);
     }

@@ -316,6 +316,12 @@ public final class TreasureChest extends Sprite2 implements Widget {
 			}
 		}
 
+		// A message shown while granting (a mission made ready, a level-up) would be replaced by the
+		// reward dialog, so it follows the rewards.
+		if(this.mapScreen.showingTip) {
+			lines.addElement(this.mapScreen.dialogQueue.getCurrentText());
+		}
+
 		if(lines.size() > 0) {
 			String[] result = new String[lines.size()];
 

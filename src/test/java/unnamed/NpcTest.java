@@ -190,11 +190,27 @@ public class NpcTest {
         assertEquals("the exit lets the hero through", 88, hero("posY"));
     }
 
-    /** Task 209 needs one herb (mission goods 1) the hero never got: nothing checks it at hand-in, and the count stays 0. */
+    /** Task 209 needs one herb (mission goods 1): refused without it; the plain chest below 达叔 gives it and the task turns ready with a notice; the hand-in pays and takes the herb. */
     @Test
-    public void d_handInWithoutGoods() throws Exception {
+    public void d_handInNeedsGoods() throws Exception {
         toNpc();
-        assertEquals("恭喜完成任务:采药", handIn(209).get(0));
+        press(FIRE);
+        choose(1);
+        assertEquals("refused without the herb", 2, state(209));
+        assertEquals(Boolean.FALSE, w("talking"));
+
+        GameDriver.walk(DOWN, "posY", 9999);
+        press(FIRE);
+        waitFor("the herb", new Check() { public boolean ok() throws Exception { return count(2, 1) == 1; } }, 3000);
+        assertEquals("ready", 4, state(209));
+        assertEquals("the notice follows the chest's rewards", "恭喜可以完成任务：采药", tips()[tips().length - 1]);
+        press(FIRE, tips().length);
+        walk("posY", 130);
+        int m = money();
+        press(FIRE, 2);
+        assertEquals("done", 5, state(209));
+        assertEquals("恭喜完成任务:采药", tips()[0]);
+        assertEquals(m + 100, money());
         assertEquals(0, count(2, 1));
     }
 }
