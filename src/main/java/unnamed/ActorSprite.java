@@ -14,12 +14,11 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    public GameWorld world;
 
    /**
-    * Static, so all actors share one table. Each constructor replaces it, so the most recently
-    * built actor's layout applies to every actor. Rows are directions 0 down, 1 up, 2 left, 3
-    * right. Column 0 is the mode: 0 means columns 1 and 2 hold sequences, 1 means they hold frame
-    * indices. Column 1 is idle and column 2 is moving.
+    * One table per actor, set by its constructor for its layout. Rows are directions 0 down, 1 up,
+    * 2 left, 3 right. Column 0 is the mode: 0 means columns 1 and 2 hold sequences, 1 means they
+    * hold frame indices. Column 1 is idle and column 2 is moving.
     */
-   public static int[][] directionTable;
+   public int[][] directionTable;
 
    private boolean locked;
 

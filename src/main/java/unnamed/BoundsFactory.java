@@ -6,10 +6,11 @@ package unnamed;
  * path of its map binary (format read by MapView.loadMapView) to both arrays.
  */
 public final class BoundsFactory {
-   // Ids 3..19 are unused (null). Id 20 is the fairy land the sacred item's "仙境" use sends the
-   // hero to (MapMenuScreen.confirm); it is laid on map 1's binary.
-   private static final String[] mapNames = new String[]{"地图1", "地图2", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "仙境"};
-   private static final String[] mapPaths = new String[]{"/res/map/1.map", "/res/map/2.map", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "/res/map/1.map"};
+   // Ids 3..19 and 21..30 are unused (null). Id 20 is the fairy land the sacred item's "仙境" use
+   // sends the hero to (MapMenuScreen.confirm); id 31 is where a fall from its edge lands
+   // (Npc.tryEnter). Both are laid on map 1's binary.
+   private static final String[] mapNames = new String[]{"地图1", "地图2", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "仙境", null, null, null, null, null, null, null, null, null, null, "凡间"};
+   private static final String[] mapPaths = new String[]{"/res/map/1.map", "/res/map/2.map", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "/res/map/1.map", null, null, null, null, null, null, null, null, null, null, "/res/map/1.map"};
 
    public static final int getMapCount() {
       return mapPaths.length;

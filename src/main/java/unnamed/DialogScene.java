@@ -285,7 +285,7 @@ public final class DialogScene implements Scene {
 		// "no choice made".
 		case 4:
 		case 3: {
-			this.pageOffset = 0;
+			this.pageOffset = this.lineIndex = this.pageIndex = 0;
 			break;
 		}
 		default: {

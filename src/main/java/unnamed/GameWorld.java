@@ -20,7 +20,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public TreasureChest[] chests;
    public static CharacterSprite hero;
    public Npc[] npcs;
-   private static Npc[][] npcCache;
+   private Npc[][] npcCache;
    public Monster[] monsters;
    private Trap[] traps;
    private StoryAutoAdvance taskDriver;
@@ -193,7 +193,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
    /**
     * NPC arrays are cached per map index (mapId - 1), so NPC state persists across visits to the
-    * same map for the life of the process. mapId must lie in 1..getMapCount().
+    * same map for the life of this world, that is one game. mapId must lie in 1..getMapCount().
     */
    private final Npc[] loadMapSprites(int id) {
       Object cached = null;
@@ -1218,7 +1218,6 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    static {
       // Starting map when no other mapId has been set.
       mapId = 5;
-      npcCache = (Npc[][])null;
       inFight = false;
       trapsEnabled = true;
       npcsEnabled = true;

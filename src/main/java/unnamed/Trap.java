@@ -132,7 +132,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setSize(this.speed << 2, this.speed << 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
-                if (GameWorld.hero.intersects(this)) {
+                if (!GameWorld.inFight && GameWorld.hero.intersects(this)) {
                     this.game.game.counters[this.index] = 1;
                     this.state = 2;
                     this.isPacked();
@@ -160,7 +160,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setSize(this.speed + 2, this.speed + 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
-                if (GameWorld.hero.collidesWith(this, 0, 1, 1)) {
+                if (!GameWorld.inFight && GameWorld.hero.collidesWith(this, 0, 1, 1)) {
                     this.state = 2;
                 }
                 break;

@@ -12,6 +12,8 @@ public final class Viewport {
 		int y = actor.posY - height / 2;
 		this.bounds.setOffset(x, y);
 		this.clampToMap();
+		GameWorld.savedTimerA = this.bounds.x;
+		GameWorld.savedTimerB = this.bounds.y;
 	}
 
 	public final int getX() {

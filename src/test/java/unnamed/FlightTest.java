@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J23 flight with the craft (key *). Unpaid it brings the offer, whose send fails; with the flag set here the craft
- * flies over the wall right of the start and lands beyond it, a no-fly map id refuses, and the roaming enemy turns back.
+ * flies over the wall right of the start and lands beyond it, a no-fly map id refuses, and the roaming enemy turns back and fights no one flying onto it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlightTest {
@@ -100,7 +100,9 @@ public class FlightTest {
             retreated |= ((Integer) get(enemy, "state")).intValue() == 3;
         }
         assertTrue("the enemy turned back", retreated);
-        assertEquals("no fight", 2, getInt("GameCanvasScreen.sceneId"));
+        walk(RIGHT, "posX", 240);
+        sleep(2000);
+        assertEquals("no fight when the craft flies onto it", 2, getInt("GameCanvasScreen.sceneId"));
         assertTrue(flying());
     }
 }

@@ -61,12 +61,17 @@ public final class GameDriver {
         return menu;
     }
 
-    /** Quits to the title through the system row and loads the first slot from the title's second row. */
-    public static void quitAndLoadFirstSlot(Object world) throws Exception {
+    /** Quits to the title through the system row. */
+    public static void quitToTitle(Object world) throws Exception {
         system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);
+    }
+
+    /** Quits to the title and loads the first slot from the title's second row. */
+    public static void quitAndLoadFirstSlot(Object world) throws Exception {
+        quitToTitle(world);
         press(DOWN);
         press(FIRE);
         press(FIRE);

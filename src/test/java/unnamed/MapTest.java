@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J3 new game, J14 walking, J15 exits, J18 main-mission key, J28 area map. */
+/** J3 new game, J14 walking, J15 exits, J18 main-mission key, J28 area map, the fall from the fairy land (J26 仙境). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
     static Object world;
@@ -22,10 +22,10 @@ public class MapTest {
         return (String) call(get(world, "dialogQueue"), "getCurrentText", new Object[0]);
     }
 
-    static void waitMap(final int id) throws Exception {
+    static void waitMap(final int id, String banner) throws Exception {
         waitFor("map " + id, new Check() { public boolean ok() throws Exception {
             return getInt("GameWorld.mapId") == id && "Game".equals(screen()) && get(world, "showingTip").equals(Boolean.TRUE); } }, 20000);
-        assertEquals("banner", "地图" + id, tip());
+        assertEquals("banner", banner, tip());
         waitFor("banner gone", new Check() { public boolean ok() throws Exception { return get(world, "showingTip").equals(Boolean.FALSE); } }, 5000);
     }
 
@@ -61,7 +61,8 @@ public class MapTest {
         display().keyPressed(DOWN);
         waitFor("exit", new Check() { public boolean ok() throws Exception { return getInt("GameWorld.mapId") == 2; } }, 8000);
         display().keyReleased(DOWN);
-        waitMap(2);
+        waitMap(2, "地图2");
+        assertEquals("map 2's sheet-layout NPC leaves the hero its sequences", 0, ((int[][]) get(get("GameWorld.hero"), "directionTable"))[0][0]);
         assertEquals(56, hero("posX"));
         assertTrue("arrives at (56,88)", hero("posY") >= 88 && hero("posY") < 100);
         assertEquals("centred", 40, ((Integer) get(world, "offsetX")).intValue());
@@ -70,7 +71,7 @@ public class MapTest {
         assertEquals("not at the door", 2, getInt("GameWorld.mapId"));
         hold(DOWN, 2000);
         press(FIRE);
-        waitMap(1);
+        waitMap(1, "地图1");
         assertEquals(116, hero("posX"));
         assertEquals(298, hero("posY"));
     }
@@ -87,5 +88,44 @@ public class MapTest {
         assertEquals("centred on map 1's node (1,1)", 85 - 88 + 30, ((Integer) get(m, "mapScrollX")).intValue());
         press(SOFT_RIGHT);
         assertEquals(1, ((Integer) get(world, "menuType")).intValue());
+    }
+
+    /** A second new game's exits belong to it: the refusal shows in the current world and closes, and the hero walks on. */
+    @Test
+    public void e_secondNewGameExitReleases() throws Exception {
+        quitToTitle(world);
+        world = newGame();
+        hold(UP, 3000);
+        assertEquals("暂时不能进入!可能有剧情未完成!", tip());
+        press(FIRE);
+        assertEquals(Boolean.FALSE, get(world, "showingTip"));
+        int y = hero("posY");
+        hold(DOWN, 500);
+        assertTrue("walks again", hero("posY") > y);
+    }
+
+    /** The plain chest holds the sacred item 仙境; its use sends the hero to map 20, whose edge drops him to map 31. */
+    @Test
+    public void f_fallFromFairyLand() throws Exception {
+        walk(DOWN, "posY", 195);
+        walk(RIGHT, "posX", 60);
+        walk(DOWN, "posY", 9999);
+        press(FIRE);
+        sleep(500);
+        for (int i = 0; i < 8 && get(world, "showingTip").equals(Boolean.TRUE); i++) press(FIRE); // the reward pages
+        press(SOFT_LEFT);
+        sleep(800);
+        press(DOWN);
+        press(FIRE);
+        sleep(800);
+        press(FIRE); // the leader's bag
+        press(DOWN, 2); // the sacred items
+        press(FIRE, 3); // the list, 仙境, 使用
+        waitMap(20, "温柔提示：仙境的边界处可能会掉落到凡间！");
+        assertEquals(177, hero("posX"));
+        walk(LEFT, "posX", 142);
+        walk(UP, "posY", 150);
+        waitMap(31, "凡间");
+        assertEquals("lands at (112,200)", 112, hero("posX"));
     }
 }
