@@ -62,12 +62,17 @@ public final class GameDriver {
         return menu;
     }
 
-    /** Quits to the title through the system row and loads a slot (0 the first) from the title's second row. */
-    public static void quitAndLoad(Object world, int slot) throws Exception {
+    /** Quits to the title through the system row. */
+    public static void quitToTitle(Object world) throws Exception {
         system(world, 4);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         sleep(500);
+    }
+
+    /** Quits to the title and loads a slot (0 the first) from the title's second row. */
+    public static void quitAndLoad(Object world, int slot) throws Exception {
+        quitToTitle(world);
         press(DOWN);
         press(FIRE);
         press(DOWN, slot);
