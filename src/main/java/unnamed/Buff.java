@@ -5,7 +5,6 @@ package unnamed;
  * do, and id values not listed there do nothing.
  */
 public final class Buff extends TextItem implements IntListener {
-    public int    type;
     public int    amount;
     public int    sign;           // 0 negates the amount in applyStat
     public int    duration;
@@ -17,10 +16,6 @@ public final class Buff extends TextItem implements IntListener {
     public int    stacks;
     public int    groupId;
     public boolean  applied;
-    public int    rate;
-    public int    target;
-    public int    power;
-    public int    extra;
     public int    trigger;
     public int    category;
     public int    blockedType;
@@ -59,6 +54,9 @@ public final class Buff extends TextItem implements IntListener {
         buff.level = this.level;
         buff.stacks = this.stacks;
         buff.groupId = this.groupId;
+        buff.trigger = this.trigger;
+        buff.category = this.category;
+        buff.blockedType = this.blockedType;
         return buff;
     }
 

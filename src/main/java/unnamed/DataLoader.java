@@ -38,22 +38,22 @@ public final class DataLoader {
             bufflines = pfile.getFields(Integer.toString(i));
 
             (buff = new Buff()).id = Integer.parseInt(bufflines[0]);
-            buff.name = bufflines[1];
-            buff.type = Integer.parseInt(bufflines[2]);
+            buff.trigger = Integer.parseInt(bufflines[1]);
+            buff.category = Integer.parseInt(bufflines[2]);
             // Byte.parseByte throws for values outside -128..127, so level must fit a byte.
             buff.level = Byte.parseByte(bufflines[3]);
             buff.amount = Integer.parseInt(bufflines[4]);
             buff.duration = Integer.parseInt(bufflines[5]);
-            buff.rate = Integer.parseInt(bufflines[6]);
-            buff.target = Integer.parseInt(bufflines[7]);
+            buff.effectId = Integer.parseInt(bufflines[6]);
+            buff.blockedType = Integer.parseInt(bufflines[7]);
             buff.percent = Integer.parseInt(bufflines[8]) != 0;
-            buff.power = Integer.parseInt(bufflines[9]);
+            buff.groupId = Integer.parseInt(bufflines[9]);
 
             // the eleventh field is optional
             try {
                 // Any exception, whether a missing eleventh field or non-numeric text, leaves
-                // extra at its default.
-                buff.extra = Integer.parseInt(bufflines[10]);
+                // kind at its default.
+                buff.kind = Integer.parseInt(bufflines[10]);
             } catch (Exception e) {
             }
 
@@ -84,7 +84,7 @@ public final class DataLoader {
             item.percent = Integer.parseInt(fields[7]);
             item.rank = Byte.parseByte(fields[8]);
             item.tier = Byte.parseByte(fields[9]);
-            item.cost = Integer.parseInt(fields[10]);
+            item.itemId = Integer.parseInt(fields[10]);
             item.stackable = Integer.parseInt(fields[11]);
             gameItems[i] = item;
         }
@@ -207,27 +207,28 @@ public final class DataLoader {
                     : fields[3];
             tickCard.spiritCost = Integer.parseInt(fields[4]);
             tickCard.rank = Byte.parseByte(fields[5]);
-            tickCard.stock = Integer.parseInt(fields[6]);
+            tickCard.kind = Integer.parseInt(fields[6]);
             tickCard.level = Integer.parseInt(fields[7]);
-            tickCard.hp = Integer.parseInt(fields[8]);
-            tickCard.mp = Integer.parseInt(fields[9]);
-            tickCard.speed = Integer.parseInt(fields[10]);
+            tickCard.target = Integer.parseInt(fields[8]);
+            tickCard.animationId = Integer.parseInt(fields[9]);
+            tickCard.centered = Integer.parseInt(fields[10]);
             tickCard.power = Integer.parseInt(fields[11]);
-            tickCard.defense = Integer.parseInt(fields[12]);
-            tickCard.magic = Integer.parseInt(fields[13]);
-            tickCard.requiredLevel = Integer.parseInt(fields[14]);
-            tickCard.price = Integer.parseInt(fields[15]);
+            tickCard.fixedValue = Integer.parseInt(fields[12]);
+            tickCard.valueMode = Integer.parseInt(fields[13]);
+            tickCard.levelLimit = Integer.parseInt(fields[14]);
+            tickCard.nextId = Integer.parseInt(fields[15]);
+            tickCard.baseValue = Integer.parseInt(fields[16]);
 
-            // Field 16 is optional. When it is absent, effects keeps its default.
-            if (fields.length > 16) {
+            // Field 17 is optional. When it is absent, effects keeps its default.
+            if (fields.length > 17) {
 
-                if (fields[16].equals("n")) {
+                if (fields[17].equals("n")) {
                     tickCard.effects = null;
                 } else {
 
                     Object o;
 
-                    if ((o = GameUtils.parseArrayData(fields[16])) == null) {
+                    if ((o = GameUtils.parseArrayData(fields[17])) == null) {
                         tickCard.effects = null;
 
                     } else if (o.getClass().getName().equals("[[I")) {

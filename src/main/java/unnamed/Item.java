@@ -8,7 +8,6 @@ public final class Item extends Item2 {
 	public int flat;
 	public int flags;
 	public int duration;
-	public int cost;
 	public int stackable;
 	public int itemId;
 
@@ -43,6 +42,7 @@ public final class Item extends Item2 {
 		item.price = this.price;
 		item.flat = this.flat;
 		item.weight = this.weight;
+		item.itemId = this.itemId;
 		item.count = count;
 		return item;
 	}

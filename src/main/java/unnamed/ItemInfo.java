@@ -25,14 +25,6 @@ public final class ItemInfo extends TextItem {
     public int centered;
     public int fixedValue;
     public int valueMode;
-    public int stock;
-    public int hp;
-    public int mp;
-    public int speed;
-    public int defense;
-    public int magic;
-    public int requiredLevel;
-    public int price;
 
 
     public ItemInfo() {
@@ -169,6 +161,12 @@ public final class ItemInfo extends TextItem {
         i.flag = this.flag;
         i.damage = this.damage;
         i.baseValue = this.baseValue;
+        i.animationId = this.animationId;
+        i.centered = this.centered;
+        i.fixedValue = this.fixedValue;
+        i.valueMode = this.valueMode;
+        i.nextId = this.nextId;
+        i.levelLimit = this.levelLimit;
         i.target = this.target;
         i.flag = this.flag;
         i.description = this.description;

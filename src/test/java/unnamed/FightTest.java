@@ -106,10 +106,12 @@ public class FightTest {
         assertEquals("the enemy is gone", 1, ((int[]) get("GameCanvasScreen.gameManager.counters"))[0]);
     }
 
-    @Test
-    public void b_bossRefusesShortSpiritAndFlight() throws Exception {
-        waitFor("walking", new Check() { public boolean ok() throws Exception {
-            return !((Boolean) get(get("GameCanvasScreen.gameManager.gameScene"), "showingTip")).booleanValue(); } }, 10000);
+    /** From the spot where the Slime was beaten, past the level-up tips, talks to 头目 with 30000 gold in the purse. */
+    static void toBoss() throws Exception {
+        sleep(1000);
+        while (((Boolean) get(get("GameCanvasScreen.gameManager.gameScene"), "showingTip")).booleanValue()) {
+            press(FIRE);
+        }
         walk(UP, "posY", 200);
         walk(RIGHT, "posX", 272);
         set(get("GameCanvasScreen.gameManager.inventory"), "money", Integer.valueOf(30000));
@@ -117,9 +119,19 @@ public class FightTest {
         press(FIRE);
         waitFor("boss", IN_FIGHT, 20000);
         sleep(1000);
+    }
+
+    static int bossHp() throws Exception {
+        return ((Integer) call(get(((Object[]) get(fight(), "units.units"))[1], "stats"), "getCurrentHp", new Object[0])).intValue();
+    }
+
+    @Test
+    public void b_bossRefusesShortSpiritAndFlight() throws Exception {
+        toBoss();
         press(RIGHT);
         press(FIRE);
         assertEquals("skill list", 201, ui());
+        press(DOWN);
         press(FIRE);
         assertEquals("灵力值不足！", tip());
         press(FIRE);
@@ -184,5 +196,39 @@ public class FightTest {
         press(SOFT_RIGHT);
         waitFor("map", ON_MAP, 20000);
         assertEquals("the cap stays", 25, getInt("Role.maxLevel"));
+    }
+
+    /** Skill 27 spends its 6 spirit, hits with its own power and raises attack for two rounds; a Bomb bought in the fight's shop hits as skill 100. */
+    @Test
+    public void e_skillAndBombHitTheBoss() throws Exception {
+        toBoss();
+        int mp = lead("getCurrentMp"), hp = bossHp();
+        press(RIGHT);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("the skill asks for a target", 207, ui());
+        press(FIRE);
+        turn();
+        assertEquals("spirit spent", mp - 6, lead("getCurrentMp"));
+        assertTrue("the skill's own damage", bossHp() < hp - 100);
+        assertEquals("its attack buff 9 for two rounds", 500, ((Integer) get(lead(), "attackBonus")).intValue());
+        hp = bossHp();
+        press(RIGHT, 2);
+        press(FIRE);
+        press(RIGHT, 2);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("成功购买 ", tip());
+        press(FIRE);
+        press(SOFT_RIGHT);
+        press(LEFT);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals("the Bomb asks for a target", 207, ui());
+        press(FIRE);
+        turn();
+        assertTrue("the Bomb's damage", bossHp() < hp - 100);
+        assertEquals("the attack restored", 0, ((Integer) get(lead(), "attackBonus")).intValue());
     }
 }
