@@ -291,12 +291,15 @@ public final class RewardAction extends Action {
                     }
                 }
 
-                i = roll / 6 % found;
-                this.inventory.addEquipment(candidates[i], 0, 0, 0, 0);
-                // Looks up by id-1, which relies on items being stored in id order starting at 1.
-                Equipment equip = Inventory.equipItems[candidates[i] - 1];
-                this.messages.addElement(new StringBuffer().append("获得").append(equip.name).append("（")
-                        .append(equip.weight).append("级）x1").toString());
+                if (found > 0) {
+                    i = roll / 6 % found;
+                    this.inventory.addEquipment(candidates[i], 0, 0, 0, 0);
+                    // Looks up by id-1, which relies on items being stored in id order starting
+                    // at 1.
+                    Equipment equip = Inventory.equipItems[candidates[i] - 1];
+                    this.messages.addElement(new StringBuffer().append("获得").append(equip.name).append("（")
+                            .append(equip.weight).append("级）x1").toString());
+                }
             }
         }
 

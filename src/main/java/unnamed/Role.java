@@ -1052,11 +1052,11 @@ public final class Role {
 	public final String learnLevelSkills() {
 		StringBuffer buffer = new StringBuffer();
 		// levelTables is indexed from 0 while role ids start at 1. Each entry holds a skill id
-		// and the level at which it is learned, so skills are only granted when exactly at that
-		// level.
+		// and the level at which it is learned, so every skill of that level or below that is
+		// not yet learned is granted.
 		for (int i = 0; i < ItemInfo.levelTables[roleId - 1].length; i++) {
 			int skillId = ItemInfo.levelTables[roleId - 1][i][0];
-			if (!isLearned(skillId) && getLevel() == ItemInfo.levelTables[roleId - 1][i][1]) {
+			if (!isLearned(skillId) && getLevel() >= ItemInfo.levelTables[roleId - 1][i][1]) {
 				ItemInfo skill;
 				if ((skill = Inventory.getTrick(skillId)) != null && learnSkill(skillId)) {
 					buffer.append("恭喜").append(this.name).append("学会").append(skill.name);

@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J21 fights and J22 their end. Map 1: a roaming Slime (monster 1) waits at (240,330); the NPC 头目 at
- * (290,200) ends talk 60 with auto_boss,2 (a Boss no hero survives).
+ * J21 fights and J22 their end. Map 1: a roaming level-10 Slime (monster 1) waits at (240,330); the NPC 头目 at
+ * (290,200) ends talk 60 with auto_boss,2 (a Boss that fells a hero of level 6 or below at one blow).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
@@ -80,11 +80,15 @@ public class FightTest {
         assertEquals(210, ui());
     }
 
-    /** Attacks until the fight is won; returns the victory texts. */
+    /**
+     * Attacks until the fight is won; returns the victory texts. Each round is seeded: a level-1 hero's first
+     * blow fells the Slime, and the reward roll then draws equipment, of which reward level 10 has none.
+     */
     static String[] attackToWin() throws Exception {
         do {
             press(FIRE);
             assertEquals("attack asks for a target", 207, ui());
+            call(get("GameUtils.random"), "setSeed", new Object[] { Long.valueOf(34) });
             press(FIRE);
             turn();
         } while (!((Boolean) get(fight(), "subScreenActive")).booleanValue());
@@ -101,8 +105,9 @@ public class FightTest {
         assertTrue(won[1].endsWith("经验") && won[2].endsWith("金币"));
         press(FIRE, won.length);
         waitFor("map", ON_MAP, 20000);
-        assertTrue("money won", money() > money);
+        assertEquals("the gold announced, once", money + Integer.parseInt(won[2].substring(2, won[2].length() - 2)), money());
         assertTrue("level up", lead("getLevel") > level);
+        assertNotNull("from level 1 past 3, skill 28", call(lead(), "findTrick", new Object[] { Integer.valueOf(28) }));
         assertEquals("the enemy is gone", 1, ((int[]) get("GameCanvasScreen.gameManager.counters"))[0]);
     }
 
