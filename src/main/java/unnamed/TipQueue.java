@@ -113,6 +113,8 @@ public final class TipQueue {
 			this.showCurrent();
 			this.timer = 8 * s.length();
 			this.step = 2;
+		} else if (!this.active) {
+			this.showCurrent();
 		}
 	}
 	

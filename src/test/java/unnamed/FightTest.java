@@ -98,6 +98,7 @@ public class FightTest {
     @Test
     public void a_roamingEnemyBeatenByAttacks() throws Exception {
         int money = money(), level = lead("getLevel");
+        set(type("Game"), "expMultiplier", Integer.valueOf(2));
         toSlime();
         String[] won = attackToWin();
         assertEquals("the backdrop of map 1", Boolean.TRUE, get(fight(), "playerSprite.active"));
@@ -108,6 +109,8 @@ public class FightTest {
         assertEquals("the gold announced, once", money + Integer.parseInt(won[2].substring(2, won[2].length() - 2)), money());
         assertTrue("level up", lead("getLevel") > level);
         assertNotNull("from level 1 past 3, skill 28", call(lead(), "findTrick", new Object[] { Integer.valueOf(28) }));
+        assertNotNull("past level 7 on the paid double experience, skill 29", call(lead(), "findTrick", new Object[] { Integer.valueOf(29) }));
+        set(type("Game"), "expMultiplier", Integer.valueOf(0));
         assertEquals("the enemy is gone", 1, ((int[]) get("GameCanvasScreen.gameManager.counters"))[0]);
     }
 

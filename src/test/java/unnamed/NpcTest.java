@@ -203,6 +203,8 @@ public class NpcTest {
         press(FIRE);
         waitFor("the herb", new Check() { public boolean ok() throws Exception { return count(2, 1) == 1; } }, 3000);
         assertEquals("ready", 4, state(209));
+        assertEquals("the tip slides in", Boolean.TRUE, get("Game.uiManager.active"));
+        assertEquals("恭喜可以完成任务:采药", get("Game.uiManager.text"));
         assertEquals("the notice follows the chest's rewards", "恭喜可以完成任务：采药", tips()[tips().length - 1]);
         press(FIRE, tips().length);
         walk("posY", 130);
