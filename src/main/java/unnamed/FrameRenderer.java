@@ -39,6 +39,7 @@ public final class FrameRenderer extends UiBase {
         titleFrameEnd = Image.createImage(titleFrame, 0, 0, titleFrame.getWidth(),
                 titleFrame.getHeight(), Sprite.TRANS_MIRROR);
         corner = GameUtils.loadImage("/res/ui/framenew/corner.png");
+        this.cornerSet = new SpriteAnimation(corner, 4, 0, 0);
         talkLineBottom = GameUtils.loadImage("/res/ui/framenew/talkLineb.png");
         talkLineBottomEdge = Image.createImage(talkLineBottom, 0, 0,
                 talkLineBottom.getWidth(), talkLineBottom.getHeight(), Sprite.TRANS_ROT180);

@@ -26,7 +26,7 @@ public abstract class UiBase {
     private int bottomRightX, bottomRightY;
 
     // Corner sprite set used by drawBubbleFrame()
-    private SpriteAnimation cornerSet = null;
+    protected SpriteAnimation cornerSet = null;
 
     /** Creates a new UiBase instance. */
     public UiBase() {
@@ -190,7 +190,7 @@ public abstract class UiBase {
      */
     public final void drawBubbleFrame(Graphics g, int x, int y, int w, int h) {
         // Column selects the frame, placed as 0 top-left, 1 top-right, 2 bottom-left, 3
-        // bottom-right. cornerSet must be non-null before this is called.
+        // bottom-right.
         this.cornerSet.column = 0;
         this.cornerSet.setPosition(x, y);
         this.cornerSet.render(g);

@@ -205,6 +205,7 @@ public class NpcTest {
         assertEquals("ready", 4, state(209));
         assertEquals("the tip slides in", Boolean.TRUE, get("Game.uiManager.active"));
         assertEquals("恭喜可以完成任务:采药", get("Game.uiManager.text"));
+        call(get("Game.uiManager"), "paint", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
         assertEquals("the notice follows the chest's rewards", "恭喜可以完成任务：采药", tips()[tips().length - 1]);
         press(FIRE, tips().length);
         walk("posY", 130);
