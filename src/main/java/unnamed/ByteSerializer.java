@@ -210,9 +210,9 @@ public final class ByteSerializer {
             int len = dis.readInt();
             if (len != 0) {
                 byte[] data = new byte[len];
-                // A single read() call may return fewer bytes than asked for, and the byte count
-                // is not checked here.
-                dis.read(data);
+                // readFully waits for the whole block, as a single read() call may return fewer
+                // bytes than asked for.
+                dis.readFully(data);
                 return decodeIntMatrix(data);
             }
 
@@ -228,7 +228,7 @@ public final class ByteSerializer {
             int len = dis.readInt();
             if (len != 0) {
                 byte[] data = new byte[len];
-                dis.read(data);
+                dis.readFully(data);
                 return decodeIntArray(data);
             }
 
@@ -247,7 +247,7 @@ public final class ByteSerializer {
             int len = dis.readInt();
             if (len != 0) {
                 byte[] data = new byte[len];
-                dis.read(data);
+                dis.readFully(data);
                 applyEntries(data, category, inventory);
             }
         } catch (Exception e) {

@@ -223,13 +223,13 @@ public final class Game  implements Scene
 			dos.writeBoolean(Game.firstRun);
 			// 储存最高等级与人物等级
 			dos.writeByte(Role.maxLevel);
-			// Level, rank, coins and stage each take one byte and are read back signed, so only
+			// Level, rank and stage each take one byte and are read back signed, so only
 			// -128..127 comes back unchanged. For example, 200 reloads as -56.
 			dos.writeByte((byte) Game.level);
 			// 储存当前排名
 			dos.writeByte(Game.rank);
 
-			dos.writeByte(Game.coins);
+			dos.writeInt(Game.coins);
 			dos.writeByte(Game.stage);
 			
 			ByteSerializer.writeIntArray(dos, Game.levelStats);
@@ -274,7 +274,7 @@ public final class Game  implements Scene
 			Game.level = dis.readByte();
 			Game.rank = dis.readByte();
 			
-			Game.coins = dis.readByte();
+			Game.coins = dis.readInt();
 			Game.stage = dis.readByte();
 			Game.levelStats = ByteSerializer.readIntArray(dis);
 			Game.skillLevels = ByteSerializer.readIntArray(dis);

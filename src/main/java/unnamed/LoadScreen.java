@@ -201,6 +201,7 @@ public final class LoadScreen
         if (askingSound && Game.musicOn) {
             showingIntro = true;
             askingSound = false;
+            startTime = 0L;
         } else {
             if (finished) {
                 // The logo stays up until 4500 ms after startTime.
@@ -234,9 +235,8 @@ public final class LoadScreen
                         // 动画播完后停在最后一帧，3.5秒后切换场景
                         if (stepIndex >= animationSteps.length) {
                             stepIndex = animationSteps.length - 1;
-                            // startTime is restarted only when it is 0; isEnabled and command 17
-                            // already set it, so the 3500 ms hold is then counted from that
-                            // earlier time.
+                            // The intro starts with startTime 0, so the 3500 ms hold is counted
+                            // from the first call that reaches the last row.
                             if (startTime == 0L) {
                                 startTime = System.currentTimeMillis();
                             } else if (System.currentTimeMillis() - startTime > 3500L) {
@@ -267,6 +267,7 @@ public final class LoadScreen
                 Game.musicOn = false;
                 showingIntro = true;
                 askingSound = false;
+                startTime = 0L;
                 // 不播放音乐
                 break;
         }

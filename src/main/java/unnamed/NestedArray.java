@@ -69,6 +69,6 @@ public final class NestedArray extends Value {
     }
 
     public final String getText() {
-        return "Array["+this.elements == null ? "" : (this.elements.length+"]") ;
+        return "Array["+(this.elements == null ? "" : (this.elements.length+"]")) ;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,7 +80,7 @@ public final class PropertyFile {
 		// EF BB BF is the UTF-8 byte order mark
 		if (array.length > 3 && array[0] == -17 && array[1] == -69 && array[2] == -65) {
 			try {
-				s2 = new String(array, "UTF-8");
+				s2 = new String(array, 3, array.length - 3, "UTF-8");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -118,7 +119,7 @@ public final class PropertyFile {
 				}
 				array = byteArrayOutputStream.toByteArray();
 			} else {
-				resourceAsStream.read(array = new byte[available]);
+				new DataInputStream(resourceAsStream).readFully(array = new byte[available]);
 			}
 		} catch (IOException ex) {
 			// read errors are ignored; whatever was read so far is returned

@@ -3,6 +3,7 @@ package unnamed;
 import com.MainMIDlet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -114,7 +115,7 @@ public final class ResourceConfig {
 			}
 			if (data.length > 3 && data[0] == (byte) 0xEF && data[1] == (byte) 0xBB && data[2] == (byte) 0xBF) {
 				try {
-					retVal = new String(data,"UTF-8");
+					retVal = new String(data, 3, data.length - 3, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -144,10 +145,13 @@ public final class ResourceConfig {
 		InputStream is = null;
 		try {
 			is = new ResourceConfig().getClass().getResourceAsStream(path);
+			if (is == null) {
+				return null;
+			}
 			int count;
 			if ((count = is.available()) > 0) {
 				ret = new byte[count];
-				is.read(ret);
+				new DataInputStream(is).readFully(ret);
 			} else {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];

@@ -131,4 +131,13 @@ public class SaveLoadTest {
         waitWorld();
         assertSavedState();
     }
+
+    @Test
+    public void d_settingsKeepCoinsOverOneByte() throws Exception {
+        set(type("Game"), "coins", 200);
+        call(type("Game"), "saveSettings", new Object[0]);
+        set(type("Game"), "coins", 0);
+        call(type("Game"), "loadSettings", new Object[0]);
+        assertEquals(200, getInt("Game.coins"));
+    }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** J1 sound prompt and logo, J2 the title menu's cursor, J12 pause and resume. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -39,5 +42,29 @@ public class StartTest {
         assertEquals("keys wait while paused", (first + 6) % 7, ((Integer) get(menu, "cursor")).intValue());
         press(SOFT_LEFT);
         assertFalse(((Boolean) get("GameCanvasScreen.paused")).booleanValue());
+    }
+
+    @Test
+    public void theConfigKeepsItsFirstKeyBehindTheByteOrderMark() throws Exception {
+        Class config = type("ResourceConfig");
+        Object text = call(config, "readTextFile", new Object[] { "/bin/sms.txt" });
+        assertEquals("1", call(config, "getValue", new Object[] { text, "config" }));
+    }
+
+    @Test
+    public void theIntroHoldsItsLastFrame() throws Exception {
+        Object load = type("LoadScreen").newInstance();
+        call(load, "isEnabled", new Object[] { 0 });
+        set(type("LoadScreen"), "stepIndex", 0);
+        call(load, "hasItem", new Object[] { 18 });
+        int last = ((int[][]) get(load, "animationSteps")).length - 1;
+        long reached = 0;
+        while (((Boolean) get(load, "showingIntro")).booleanValue()) {
+            call(load, "reset2", new Object[0]);
+            if (reached == 0 && getInt("LoadScreen.stepIndex") == last) {
+                reached = System.currentTimeMillis();
+            }
+        }
+        assertTrue("the last row's 1000 ms and a 3500 ms hold", System.currentTimeMillis() - reached >= 4500);
     }
 }
