@@ -539,13 +539,12 @@ public final class BattleSystem {
 
         int maxEnemyLevel = enemies[0].level;
         for (i = 0; i < enemies.length - 1; i++) {
-            FightActor enemy = enemies[i];
-            if (enemy.level < enemies[i + 1].level) {
+            if (maxEnemyLevel < enemies[i + 1].level) {
                 expBase = i + 1;
                 maxEnemyLevel = enemies[i + 1].level;
                 killExp = enemies[i + 1].stats.getLevel();
             }
-            if (expBase != 0 && enemies[i].stats.getLevel() < enemies[i + 1].stats.getLevel()) {
+            if (expBase != 0 && killExp < enemies[i + 1].stats.getLevel()) {
                 killExp = enemies[i + 1].stats.getLevel();
             }
         }

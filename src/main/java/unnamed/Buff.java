@@ -99,7 +99,7 @@ public final class Buff extends TextItem implements IntListener {
             }
             case 14:
             case 34: {
-                if (fightActor.actionState[1] == -1 && fightActor.actionState[1] == 3) {
+                if (fightActor.actionState[1] == -1 || fightActor.actionState[1] == 3) {
                     break;
                 }
                 fightActor.actionState[1] = 0;

@@ -389,10 +389,11 @@ public final class FightActor implements IntListener, Drawable {
 
       int i;
       if(this.buffs != null) {
-         // removeBuff shrinks the vector without stepping the index back, so this loop skips every
-         // other buff; the list is dropped right after.
+         // removeBuff shrinks the vector, so the index steps back after each removal; the list is
+         // dropped right after.
          for(i = 0; i < this.buffs.size(); ++i) {
             this.removeBuff((Buff)this.buffs.elementAt(i));
+            --i;
          }
       }
 
@@ -506,7 +507,7 @@ public final class FightActor implements IntListener, Drawable {
                if(existing.id == buff.id) {
                   if(buff.percent) {
                      existing.amount += buff.amount;
-                     existing.sign = Math.max(existing.sign, buff.sign);
+                     existing.sign = existing.sign < 0 || buff.sign < 0?-1:Math.max(existing.sign, buff.sign);
                   } else if(existing.sign != -1) {
                      existing.amount = Math.max(existing.amount, buff.amount);
                      if(buff.sign < 0) {
@@ -1088,12 +1089,11 @@ public final class FightActor implements IntListener, Drawable {
          case 1:
          case 4:
             for(int index = 0; index < this.targets.length; ++index) {
-               // This always uses this.target's stats for every entry in targets, so each target
-               // in a group takes the damage worked out against the main target.
+               // Each entry in targets takes the damage worked out against its own stats.
                int n = this.stats.getTotalAttack() + this.stats.sumEquipBonus(5) * 100;
-               int defense = 100 - this.target.stats.getTotalDefense() / 100 - this.target.stats.sumEquipBonus(4);
+               int defense = 100 - this.targets[index].stats.getTotalDefense() / 100 - this.targets[index].stats.sumEquipBonus(4);
                n = n * defense;
-               n = n * this.stats.typeMultiplier(this.target.stats, this.target.unitKind) / 10000;
+               n = n * this.stats.typeMultiplier(this.targets[index].stats, this.targets[index].unitKind) / 10000;
                n = this.skillData.calcStat(n);
                // calcDamage can return zero or less; a random 1 to 15 takes its place so a skill
                // hit always does some damage.

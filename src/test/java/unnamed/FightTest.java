@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import java.lang.reflect.Array;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -238,5 +240,59 @@ public class FightTest {
         turn();
         assertTrue("the Bomb's damage", bossHp() < hp - 100);
         assertEquals("the attack restored", 0, ((Integer) get(lead(), "attackBonus")).intValue());
+    }
+
+    static Object buff(int id, int sign, int amount, boolean percent) throws Exception {
+        Object buff = type("Buff").newInstance();
+        set(buff, "id", Integer.valueOf(id));
+        set(buff, "sign", Integer.valueOf(sign));
+        set(buff, "amount", Integer.valueOf(amount));
+        set(buff, "percent", Boolean.valueOf(percent));
+        set(buff, "trigger", Integer.valueOf(6));
+        return buff;
+    }
+
+    /**
+     * The fight's own code on Slimes made beside the Boss: buff 14 leaves a skipping unit alone, a finite stack keeps a
+     * permanent buff permanent, a dying unit drops every buff, a group skill hits each target by its own defense, and
+     * the rewards follow the Boss (level 3, no gold) ahead of Slimes of level 1 and 2.
+     */
+    @Test
+    public void f_buffsGroupSkillAndRewardsOfSeveralEnemies() throws Exception {
+        Object battle = get(fight(), "units"), hero = ((Object[]) get(battle, "units"))[0], boss = ((Object[]) get(battle, "units"))[1];
+        Object slime = call(battle, "createMonster", new Object[] { Integer.valueOf(1), Integer.valueOf(10) });
+        Object other = call(battle, "createMonster", new Object[] { Integer.valueOf(1), Integer.valueOf(10) });
+        call(slime, "setAction", new Object[] { Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0) });
+        call(buff(14, 2, 0, false), "applyOnce", new Object[] { slime });
+        assertEquals("still skips", -1, ((int[]) get(slime, "actionState"))[1]);
+        call(slime, "addBuff", new Object[] { buff(16, -1, 5, true) });
+        call(slime, "addBuff", new Object[] { buff(16, 2, 5, true) });
+        assertEquals("still permanent", -1, ((Integer) get(call(slime, "findBuff", new Object[] { Integer.valueOf(16) }), "sign")).intValue());
+        call(slime, "addBuff", new Object[] { buff(17, 2, 7, false) });
+        call(slime, "die", new Object[0]);
+        assertEquals("the second buff dropped too", 0, ((Integer) get(slime, "stats.critBonus")).intValue());
+        Object targets = Array.newInstance(type("FightActor"), 2);
+        Array.set(targets, 0, boss);
+        Array.set(targets, 1, other);
+        set(hero, "targets", targets);
+        set(hero, "target", boss);
+        set(get(boss, "stats"), "defenseBonus", Integer.valueOf(20000));
+        set(hero, "skillData", call(type("Inventory"), "getTrick", new Object[] { Integer.valueOf(28) }));
+        call(get("GameUtils.random"), "setSeed", new Object[] { Long.valueOf(34) });
+        call(hero, "onIntChanged", new Object[] { Integer.valueOf(9) });
+        set(get(boss, "stats"), "defenseBonus", Integer.valueOf(0));
+        assertTrue("the Slime's own low defense", ((Integer) get(hero, "pendingDamage")).intValue() > 30);
+        set(other, "level", Integer.valueOf(2));
+        Object enemies = Array.newInstance(type("FightActor"), 3);
+        Array.set(enemies, 0, boss);
+        Array.set(enemies, 1, slime);
+        Array.set(enemies, 2, other);
+        set(battle, "teamTwo", enemies);
+        call(battle, "finishBattle", new Object[] { Boolean.TRUE });
+        String[] won = (String[]) get(fight(), "subScreen.level.texts");
+        assertEquals("战斗胜利！", won[0]);
+        for (int i = 1; i < won.length; i++) {
+            assertFalse("a Boss gives no gold", won[i].endsWith("金币"));
+        }
     }
 }
