@@ -81,7 +81,7 @@ public final class ActorScript implements Drawable {
 
     public final void stop() {
         ++this.stepIndex;
-        if (this.stepIndex > this.stepCount) {
+        if (this.stepIndex >= this.stepCount) {
             this.stepIndex = 0;
         }
         this.moveToStep();
@@ -259,6 +259,7 @@ public final class ActorScript implements Drawable {
     private void resetFlags() {
         this.moveLocked = false;
         this.conditionCount = 0;
+        this.pathFinder = null;
     }
 
     // conditions are joined by '&'; true once every one of them has been met
@@ -266,18 +267,21 @@ public final class ActorScript implements Drawable {
         final String[] parts;
         final int length = (parts = GameUtils.splitString(conditions, "&")).length;
         String[] coords = null;
+        // move and mto parts latch and stay counted in conditionCount until resetFlags; the other
+        // parts count only on the call where they hold.
+        int held = 0;
         for (int i = 0; i < length; ++i) {
             if (parts[i].startsWith("x")) {
                 if (this.compare(parts[i].substring(1), this.actor.posX)) {
-                    ++this.conditionCount;
+                    ++held;
                 }
             } else if (parts[i].startsWith("y")) {
                 if (this.compare(parts[i].substring(1), this.actor.posY)) {
-                    ++this.conditionCount;
+                    ++held;
                 }
             } else if (parts[i].startsWith("f")) {
                 if (this.compare(parts[i].substring(1), this.actor.frameIndex)) {
-                    ++this.conditionCount;
+                    ++held;
                 }
             } else if (parts[i].startsWith("move")) {
                 // compare runs before the moveLocked test, so a "move=dx,dy" part translates the
@@ -292,12 +296,12 @@ public final class ActorScript implements Drawable {
                 // and the part counts.
                 if (this.moveCount > this.delay) {
                     this.setTarget(0, 0, 0);
-                    ++this.conditionCount;
+                    ++held;
                 }
             } else if (!this.moveLocked && parts[i].startsWith("mto")) {
                 coords = GameUtils.splitString(parts[i].substring(4), ",");
-                // The path is set up once, from the first target met. resetFlags does not clear
-                // pathFinder, so later mto parts reuse it.
+                // The path is set up once per event, from the first target met; resetFlags clears
+                // pathFinder, so the next event's mto part sets up its own.
                 if (this.pathFinder == null) {
                     (this.pathFinder = new HeadingCalculator()).setEnd(GameUtils.parseIntOrHex(coords[0]), GameUtils.parseIntOrHex(coords[1]));
                     this.pathFinder.setStart(this.actor.posX, this.actor.posY);
@@ -325,13 +329,13 @@ public final class ActorScript implements Drawable {
                 this.actor.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
             } else if (parts[i].startsWith("act")) {
                 if (this.actor.getBoxWidth(0) > 0) {
-                    ++this.conditionCount;
+                    ++held;
                 }
             }
         }
-        // conditionCount is cleared only by resetFlags, so each part adds one on every call where
-        // it holds. The total can therefore reach parts.length across several frames.
-        if (this.conditionCount >= parts.length) {
+        // The event fires once the latched parts and the parts holding on this call cover every
+        // part.
+        if (this.conditionCount + held >= parts.length) {
             return true;
         }
         return false;
@@ -382,7 +386,7 @@ public final class ActorScript implements Drawable {
                 }
                 return true;
             } else if (condition.substring(2).equals("fFrist")) {
-                if (value == this.actor.getFrameCount() - 1) {
+                if (value == 0) {
                     return true;
                 }
                 return false;

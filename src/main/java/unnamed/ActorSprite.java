@@ -118,7 +118,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
          setSequence(directionTable[select][animStart]);
          return;
       }
-      if (directionTable[select][1] == 1 && directionTable[select][1] != -1) {// asumsi 1 berarti pake setframe utk ambil residen index di bawah
+      if (directionTable[select][0] == 1 && directionTable[select][animStart] != -1) {// asumsi 1 berarti pake setframe utk ambil residen index di bawah
          setFrameIndex(directionTable[select][animStart]);
       }
    }
@@ -212,8 +212,8 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    public abstract void onAction(int param);
 
    public final void paint2(Graphics g) {
-      // skip painting only when hidden and marked as overlapping the viewport
-      if (visible || !this.blocked) {
+      // paint only when shown and overlapping the viewport
+      if (visible && this.blocked) {
          playForward();
          paintHead(g);
          super.paint2(g);

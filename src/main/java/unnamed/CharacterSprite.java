@@ -91,9 +91,9 @@ public final class CharacterSprite extends ActorSprite {
 	}
 
 	public final boolean followPath(int[][] path) {
-		// Movement is along one axis at a time: x is corrected only once y is already within
-		// moveStep, and the reverse.
-		if (Math.abs(posX - path[waypointIndex][0]) > moveStep && Math.abs(posY - path[waypointIndex][1]) <= moveStep) {
+		// Movement is along one axis at a time: x is corrected first, and y once x is within
+		// moveStep.
+		if (Math.abs(posX - path[waypointIndex][0]) > moveStep) {
 			if (posX < path[waypointIndex][0]) {
 				direction = 3;
 				onAction(3);

@@ -337,9 +337,8 @@ public final class FilmScript {
      */
     public final int evalFunctionValue(String functionCode) {
         
-        // trim's result is discarded, so surrounding spaces stay in functionCode and would become
-        // part of the function name.
-        functionCode.trim();
+        // Surrounding spaces are dropped so that they do not become part of the function name.
+        functionCode = functionCode.trim();
         System.out.println(new StringBuffer().append(" getFunctionValue ").append(functionCode).toString());
         int p1=functionCode.indexOf("(");
         int p2=functionCode.indexOf(")");

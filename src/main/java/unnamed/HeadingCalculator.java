@@ -60,11 +60,11 @@ public final class HeadingCalculator {
         if (slope <= 0) {
             return 1;
         }
-        // Returns the first entry not below the slope, so the result is rounded up to the next
-        // whole table step.
+        // Returns the degree of the first entry not below the slope (entry i is i + 1 degrees), so
+        // the result is rounded up to the next whole degree.
         for (int i = 0; i < 89; i++) {
             if (tanTable[i] >= slope) {
-                index = i;
+                index = i + 1;
                 return index;
             }
         }

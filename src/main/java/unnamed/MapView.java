@@ -83,12 +83,12 @@ public final class MapView {
     // drawCell — composite all tile layers for one 16×16 cell.
     private final void drawCell(Graphics g, int row, int col, int x, int y) {
         for (int l = 0; l < layerCount; l++) {
-            // Low 11 bits hold frame index plus one, the next bits the image index. For example,
+            // Low 11 bits hold frame index plus one, the top 5 bits the image index. For example,
             // 0x0803 gives idx 3 and imgIdx 1, which draws frame 2 of tileImages[1]. A value of 0
             // in the low bits leaves the cell empty on this layer.
             short val = tileLayers[l][row * width + col];
             int idx = val & 0x7ff;
-            int imgIdx = val >>> 11 & 0xff;
+            int imgIdx = val >>> 11 & 0x1f;
             if (idx != 0)
                 GameUtils.drawImageFrame(g, tileImages[imgIdx], x, y, 16, 16, 0, idx - 1, 0);
         }

@@ -249,7 +249,7 @@ public final class Monster extends ActorSprite {
                             Integer.parseInt(info[2]), Integer.parseInt(info[3]), Integer.parseInt(info[4]), image, aimData, talkArr, taskArr, info.length > 7 ? Integer
                                     .parseInt(info[7]) : 0, Integer.parseInt(info[8]), levels);
                     if (!info[10].equals("false")) {
-                        Integer.parseInt(info[12]);
+                        Integer.parseInt(info[10]);
                     }
                     // Only image NPCs get canFaceDir, and turnToPlayerDir reads it only for them.
                     // It needs four tokens; each "t" allows that facing, and without dirN all four
@@ -830,6 +830,7 @@ public final class Monster extends ActorSprite {
                     // Graphics.TOP | Graphics.LEFT.
                     g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA, posY - indicatorImage.getHeight() - GameWorld.savedTimerB, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
                     g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.savedTimerB, 20);
+                    GameUtils.resetClip(g);
                     return;
                 }
             }

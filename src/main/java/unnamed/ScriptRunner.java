@@ -793,7 +793,7 @@ public final class ScriptRunner {
                 effectsprite = null;
                 int[] key = (int[]) effectKeys.elementAt(i);
                 // Types 0 and 2 show the target again when the effect ends. The hero is matched by
-                // 1000 or its profile id, and any other id must be a script sprite.
+                // 1000 or its profile id; any other id shows its script sprite, if there is one.
                 switch (key[0])
                 {
                     case 0:
@@ -805,7 +805,10 @@ public final class ScriptRunner {
                         else
                         {
                             Monster monster = findSprite(key[1]);
-                            monster.setVisible(true);
+                            if (monster != null)
+                            {
+                                monster.setVisible(true);
+                            }
                         }
                         break;
                     default:

@@ -239,4 +239,27 @@ public class FightTest {
         assertTrue("the Bomb's damage", bossHp() < hp - 100);
         assertEquals("the attack restored", 0, ((Integer) get(lead(), "attackBonus")).intValue());
     }
+
+    /** An action stepped past its last step starts it again; a two-part condition waits for both parts; the next event's mto sets its own heading. */
+    @Test
+    public void f_actionStepsAndConditions() throws Exception {
+        Object sprite = type("Sprite2").getConstructor(new Class[] { byte[].class, javax.microedition.lcdui.Image.class }).newInstance(new Object[] {
+            call(type("GameUtils"), "readResource", new Object[] { "/res/film/shanMore.sprite" }), call(type("GameUtils"), "loadImage", new Object[] { "/res/film/shanMore.png" }) });
+        Object action = type("ActorScript").getConstructor(new Class[] { type("Sprite2") }).newInstance(new Object[] { sprite });
+        call(action, "setSteps", new Object[] { new int[][] { { 0, 0, 0 } } });
+        call(action, "stop", new Object[0]);
+        call(action, "draw", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
+        assertEquals(0, ((Integer) get(action, "stepIndex")).intValue());
+
+        assertEquals(Boolean.FALSE, call(action, "checkCondition", new Object[] { "f==0&x==999" }));
+        assertEquals("only one part holds", Boolean.FALSE, call(action, "checkCondition", new Object[] { "f==0&x==999" }));
+
+        call(sprite, "setPosition", new Object[] { new Integer(0), new Integer(0) });
+        call(action, "checkCondition", new Object[] { "mto 100,0" });
+        int x = ((Integer) get(sprite, "posX")).intValue();
+        assertTrue(x > 0);
+        call(action, "resetFlags", new Object[0]);
+        call(action, "checkCondition", new Object[] { "mto -100,0" });
+        assertTrue("heads left", ((Integer) get(sprite, "posX")).intValue() < x);
+    }
 }

@@ -99,4 +99,20 @@ public class FilmTest {
         press(FIRE);
         assertEquals("the NPC talks again", Boolean.TRUE, get(world, "talking"));
     }
+
+    /** walk_player's waypoint off both axes is walked to, x first; moveNpc's flash on an id that is neither the hero nor a script sprite ends without a crash. */
+    @Test
+    public void d_routeOffBothAxesAndFlashOnNoSprite() throws Exception {
+        int x = hero("posX");
+        assertEquals(Boolean.FALSE, call(get("GameWorld.hero"), "followPath", new Object[] { new int[][] { { x + 40, hero("posY") + 40 } } }));
+        assertTrue("steps right", hero("posX") > x);
+
+        Object runner = type("ScriptRunner").getConstructor(new Class[] { type("GameWorld"), int.class }).newInstance(new Object[] { world, new Integer(6) });
+        call(runner, "addEffect", new Object[] { new Integer(0), new Integer(99), new Integer(0), new Integer(0) });
+        Object g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 50 && ((Vector) get(runner, "effectAnims")).size() > 0; i++) {
+            call(runner, "updateEffects", new Object[] { g });
+        }
+        assertEquals("the flash ends", 0, ((Vector) get(runner, "effectAnims")).size());
+    }
 }

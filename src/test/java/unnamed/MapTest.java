@@ -128,4 +128,24 @@ public class MapTest {
         waitMap(31, "凡间");
         assertEquals("lands at (112,200)", 112, hero("posX"));
     }
+
+    /** A cell whose image index sets the short's top bit draws image 16. */
+    @Test
+    public void g_tileImageSixteen() throws Exception {
+        Object view = get(world, "mapView");
+        Object[] images = (Object[]) get(view, "tileImages");
+        Object[] more = (Object[]) java.lang.reflect.Array.newInstance(images.getClass().getComponentType(), 17);
+        System.arraycopy(images, 0, more, 0, images.length);
+        more[16] = images[0];
+        short[] layer = ((short[][]) get(view, "tileLayers"))[0];
+        short cell = layer[0];
+        set(view, "tileImages", more);
+        layer[0] = (short) 0x8001;
+        try {
+            call(view, "drawCell", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
+        } finally {
+            layer[0] = cell;
+            set(view, "tileImages", images);
+        }
+    }
 }

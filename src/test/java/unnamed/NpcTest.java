@@ -216,4 +216,13 @@ public class NpcTest {
         assertEquals(m + 100, money());
         assertEquals(0, count(2, 1));
     }
+
+    /** Test NPC file 99: a collision-data row with an eleventh field loads; the kind 1 NPC's marker on its stage leaves the clip whole. */
+    @Test
+    public void e_kindOneNpcRow() throws Exception {
+        Object[] npcs = (Object[]) call(type("Monster"), "loadNpcs", new Object[] { world, new Integer(99) });
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        call(npcs[0], "drawIndicator", new Object[] { g });
+        assertEquals(240, g.getClipWidth());
+    }
 }
