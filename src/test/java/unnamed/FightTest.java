@@ -251,8 +251,8 @@ public class FightTest {
         call(action, "draw", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
         assertEquals(0, ((Integer) get(action, "stepIndex")).intValue());
 
-        assertEquals(Boolean.FALSE, call(action, "checkCondition", new Object[] { "f==0&x==999" }));
-        assertEquals("only one part holds", Boolean.FALSE, call(action, "checkCondition", new Object[] { "f==0&x==999" }));
+        assertEquals(Boolean.FALSE, call(action, "checkCondition", new Object[] { "f>=0&x==999" }));
+        assertEquals("only one part holds", Boolean.FALSE, call(action, "checkCondition", new Object[] { "f>=0&x==999" }));
 
         call(sprite, "setPosition", new Object[] { new Integer(0), new Integer(0) });
         call(action, "checkCondition", new Object[] { "mto 100,0" });
