@@ -47,13 +47,10 @@ public final class DialogBox
         this.length = text.length();
         // Lines are spaced two pixels more than the font height.
         this.lineHeight = font.getHeight() + 2;
-        final int charWidth = font.charWidth('\u4f60');
-        final int charsPerLine = width / charWidth;
-        final int lineCount = this.length / charsPerLine;
-        // Capacity is estimated from the width of one wide glyph; for example, 100 chars at 10 per
-        // line give 10 lines and arrays of 25. width must be at least one glyph wide.
-        this.lineStarts = new short[lineCount * 3 / 2 + 10];
-        this.lineEnds = new short[lineCount * 3 / 2 + 10];
+        // Each character ends at most one line (a break or a wrap), so length + 1 entries always
+        // suffice, however many line breaks a short text holds.
+        this.lineStarts = new short[this.length + 1];
+        this.lineEnds = new short[this.length + 1];
         this.lineStarts[0] = 0;
         int line = 0;
         // a new line starts at a line break or where the text gets wider than the box

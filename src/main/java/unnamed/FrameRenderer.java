@@ -64,6 +64,8 @@ public final class FrameRenderer extends UiBase {
         verticalLine6 = GameUtils.loadImage("/res/ui/framenew/verLine6Img.png");
         systemLineLeft = GameUtils.loadImage("/res/ui/framenew/systemLineLeft.png");
         systemLineRight = GameUtils.loadImage("/res/ui/framenew/systemLineRight.png");
+        tipFrame = GameUtils.loadImage("/res/ui/framenew/tipFrame.png");
+        tipArrow = GameUtils.loadImage("/res/ui/framenew/tipArrow.png");
     }
 
     public static final int drawTitleBar(Graphics g, int x, int y, int width, int height) {
@@ -470,8 +472,7 @@ public final class FrameRenderer extends UiBase {
             x = 10;
         if (x + boxWidth + 10 > maxX)
             x = maxX - boxWidth - 10;
-        // tipFrame and tipArrow are never loaded in loadImages, so this method needs them assigned
-        // first.
+        // The box sits above anchorY, with the arrow between them.
         int y = anchorY - tipFrame.getHeight() - tipArrow.getHeight();
         // tipFrame holds three equal horizontal pieces: the left end, the middle tile and the
         // right end.
@@ -511,8 +512,6 @@ public final class FrameRenderer extends UiBase {
             x = frameX + 5;
         int y = frameY + 2;
         drawBubbleFrame(g, frameX, frameY, width, frameHeight);
-        // The line count passed to the text box is fixed at 1, while the frame height uses
-        // lineCount.
-        GameUtils.drawPagedText(g, text, x, y, wrapWidth, frameHeight, color, 1, 0);
+        GameUtils.drawPagedText(g, text, x, y, wrapWidth, frameHeight, color, lineCount, 0);
     }
 }

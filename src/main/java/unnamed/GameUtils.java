@@ -816,8 +816,8 @@ public final class GameUtils {
 
         int fillWidth = innerWidth;
         if (max != current) {
-            // Fixed-point current / max * width. When current equals max the fill is innerWidth.
-            fillWidth = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(current), FixedPoint.toFixed(max)), FixedPoint.toFixed(width)));
+            // Fixed-point current / max * innerWidth. When current equals max the fill is innerWidth.
+            fillWidth = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(current), FixedPoint.toFixed(max)), FixedPoint.toFixed(innerWidth)));
         }
 
         int drawnWidth = 0;
@@ -833,7 +833,7 @@ public final class GameUtils {
                         barX
                                 + segment * (barImage.getWidth() >> 2)
                                 - (1 + style * 4) % 4 * (barImage.getWidth() >> 2),
-                        barY - (1 + style * 4) / 3 * barImage.getHeight() / 3,
+                        barY - (1 + style * 4) / 4 * barImage.getHeight() / 3,
                         0);
                 drawnWidth += barImage.getWidth() >> 2;
             } else {
@@ -844,7 +844,7 @@ public final class GameUtils {
                         barX
                                 + segment * (barImage.getWidth() >> 2)
                                 - (1 + style * 4) % 4 * (barImage.getWidth() >> 2),
-                        barY - (1 + style * 4) / 3 * barImage.getHeight() / 3,
+                        barY - (1 + style * 4) / 4 * barImage.getHeight() / 3,
                         0);
                 drawnWidth += fillWidth - drawnWidth;
             }

@@ -81,7 +81,7 @@ public final class LayerStack
     }
 
     /**
-     * Matching uses equals, while remove matches by identity.
+     * Matching uses equals, while remove matches by identity. A missing layer gives -1.
      */
     public final int indexOf(final Drawable layer) {
         for (int j = 0; j < this.layerCount; ++j) {
@@ -89,8 +89,7 @@ public final class LayerStack
                 return j;
             }
         }
-        // A missing layer also yields 0, the same as a match at the first slot.
-        return 0;
+        return -1;
     }
 
     public final void remove(final Drawable drawable) {
@@ -132,8 +131,9 @@ public final class LayerStack
             Drawable d;
 
             if ((d = this.layers[j]).isVisible()) {
+                // The next layer shifts into slot j, so j steps back to reach it.
                 remove(d);
-                j++;
+                j--;
             }else if (d.getZOrder() == 1 && ScriptRunner.screenEffect == 1) {
                     FrameRenderer.drawBackground(g);
                     d.draw(g);

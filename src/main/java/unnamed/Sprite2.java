@@ -77,7 +77,9 @@ public class Sprite2 extends Sprite {
 		sourceRects = sprite.sourceRects;
 		partData = sprite.partData;
 		image = sprite.image;
-		frames = new short[sequenceCount][];
+		// A grid sprite has no sequences, only its three optional lists, which are shared.
+		frames = sprite.type != TYPE_FRAME ? new short[][] { sprite.frames[0], sprite.frames[1], sprite.frames[2] }
+				: new short[sequenceCount][];
 		for (int i = 0; i < sequenceCount; i++) {
 			// Slot 0 of each sequence row is its own length, so this copies exactly the row's
 			// data.
@@ -292,6 +294,7 @@ public class Sprite2 extends Sprite {
 
 	public final int getTransform() {
 		if (disabled) return 0;
+		if (type != TYPE_FRAME) return transform;
 		return frames[sequenceIndex][3];
 	}
 
@@ -370,7 +373,7 @@ public class Sprite2 extends Sprite {
 	}
 
 	private final int getFrameId(int sequence, int index) {
-		if (type != TYPE_FRAME || disabled) return 0;
+		if (type != TYPE_FRAME || disabled) return -1;
 		if (isPacked()) {
 			// Packed entries are three shorts wide, so entry index starts at 4 + index*3.
 			return frames[sequence][4 + index * 3];
@@ -550,9 +553,9 @@ public class Sprite2 extends Sprite {
 		if (frameId == -1) {
 			partIndex = posX;
 		} else {
-			partIndex = getBoundsTop();
+			partIndex = getBoundsLeft();
 		}
-		return partIndex + (getBoundsHeight() >> 1);
+		return partIndex + (getBoundsWidth() >> 1);
 	}
 
 	public final int getFirstCenterX() {
@@ -572,7 +575,7 @@ public class Sprite2 extends Sprite {
 		int frameId = getCurrentFrame();
 		int partIndex = 0;
 		if (frameId == -1) {
-			partIndex = posX;
+			partIndex = posY;
 		} else {
 			partIndex = getSubTop(0, 0);
 		}

@@ -137,7 +137,7 @@ public final class SpriteAnimation extends Bounds2
                 this.columnStep++;
                 if (this.rowStep < this.columns) {
                     this.column = this.rowStep;
-                    this.row = this.columnStep;
+                    this.row = this.columnStep - 1;
                 }
             }
             if (this.columnStep == this.rows) {

@@ -117,7 +117,8 @@ public final class TextPanel
         int textWidth = this.width;
         switch (this.mode) {
             case 0: {
-                textWidth -= 10;
+                // The same width as paint wraps the about text at.
+                textWidth -= 20;
                 visibilityFlags = GameUtils.defaultFont.stringWidth("啊");
                 break;
             }
@@ -129,7 +130,8 @@ public final class TextPanel
         }
 
 
-        this.lineHeight = GameUtils.defaultFont.getHeight();
+        // Rows are drawn GameUtils.lineHeight apart, so pages are measured and scrolled in it.
+        this.lineHeight = GameUtils.lineHeight;
         this.charsPerLine = textWidth / visibilityFlags;
         this.linesPerPage = this.textAreaHeight / this.lineHeight;
 
@@ -145,8 +147,9 @@ public final class TextPanel
                     ++lineCount;
                 }
             }
-            this.pagesPerSection[l] = lineCount / this.linesPerPage;
-            if (lineCount % this.linesPerPage > 0) {
+            // paint shows linesPerPage - 1 lines a page, below the title.
+            this.pagesPerSection[l] = lineCount / (this.linesPerPage - 1);
+            if (lineCount % (this.linesPerPage - 1) > 0) {
                 final int[] pagesPerSection = this.pagesPerSection;
                 final int section = l;
                 ++pagesPerSection[section];

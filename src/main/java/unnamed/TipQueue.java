@@ -5,8 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Queue of floating tips shown one at a time. Each tip is {text, kind}. Step 0 slides in, step 1
- * holds, step 2 slides out, and step 3 removes the tip and starts the next.
+ * Queue of floating tips shown one at a time. Each tip is {text, kind, x, y}, where x and y anchor
+ * kind 5. Step 0 slides in, step 1 holds, step 2 slides out, and step 3 removes the tip and starts
+ * the next.
  */
 public final class TipQueue {
 	private boolean active;
@@ -104,8 +105,9 @@ public final class TipQueue {
 		if (i == 0) {
 			i = GameUtils.randomRange(1, 4);
 		}
+		// Kind 5 is anchored at the screen centre, where the sliding kinds hold.
 		this.tips.addElement(new String[] {
-			s, String.valueOf(i)
+			s, String.valueOf(i), "120", "160"
 		});
 		// Kind 5 skips the slide and shows straight away as a static tooltip for 8 frames per
 		// character.

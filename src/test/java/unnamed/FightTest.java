@@ -239,4 +239,20 @@ public class FightTest {
         assertTrue("the Bomb's damage", bossHp() < hp - 100);
         assertEquals("the attack restored", 0, ((Integer) get(lead(), "attackBonus")).intValue());
     }
+
+    /** The combat log drops finished actions in one pass, each of them, and finds no slot for a layer it lacks. */
+    @Test
+    public void f_combatLogDropsFinishedActions() throws Exception {
+        Object log = type("LayerStack").newInstance();
+        Object[] actions = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            actions[i] = type("ActorScript").getConstructor(new Class[] { type("Sprite2") }).newInstance(new Object[] { null });
+            set(actions[i], "finished", Boolean.TRUE);
+        }
+        call(log, "add", new Object[] { actions[0] });
+        call(log, "add", new Object[] { actions[1] });
+        assertEquals(-1, call(log, "indexOf", new Object[] { actions[2] }));
+        call(log, "paint", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
+        assertEquals(0, ((Integer) get(log, "layerCount")).intValue());
+    }
 }

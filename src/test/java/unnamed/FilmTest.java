@@ -99,4 +99,33 @@ public class FilmTest {
         press(FIRE);
         assertEquals("the NPC talks again", Boolean.TRUE, get(world, "talking"));
     }
+
+    /** A film text box of twelve short lines (twelve '&' parts) is laid out line by line. */
+    @Test
+    public void d_textBoxOfManyShortLines() throws Exception {
+        Object box = type("DialogBox").newInstance();
+        String text = "甲\n乙\n丙\n丁\n戊\n己\n庚\n辛\n壬\n癸\n子\n丑\n";
+        call(box, "setText", new Object[] { text, get("GameUtils.defaultFont"), 10, 10, 210, 270 });
+        assertEquals("the twelfth line ends at its break", 23, ((short[]) get(box, "lineEnds"))[11]);
+    }
+
+    /** A sprite cut from a sheet (as film scripts make them) gives its centres and transform, and a copy plays; a frame sprite's centre x is horizontal. */
+    @Test
+    public void e_sheetSprite() throws Exception {
+        javax.microedition.lcdui.Image sheet = javax.microedition.lcdui.Image.createImage(96, 84);
+        Object s = type("Sprite2").getConstructor(new Class[] { javax.microedition.lcdui.Image.class, int.class, int.class }).newInstance(new Object[] { sheet, 16, 12 });
+        call(s, "setPosition", new Object[] { 10, 40 });
+        assertEquals(18, call(s, "getFirstCenterX", new Object[0]));
+        assertEquals(46, call(s, "getFirstCenterY", new Object[0]));
+        call(s, "setTransform", new Object[] { 2 });
+        assertEquals(2, call(s, "getTransform", new Object[0]));
+        Object copy = type("Sprite2").getConstructor(new Class[] { type("Sprite2") }).newInstance(new Object[] { s });
+        call(copy, "nextFrame", new Object[0]);
+        assertEquals(1, num(copy, "frameIndex"));
+
+        Object f = type("Sprite2").getConstructor(new Class[] { byte[].class, javax.microedition.lcdui.Image.class })
+            .newInstance(new Object[] { call(type("GameUtils"), "readResource", new Object[] { "/res/npc/1.sprite" }), sheet });
+        call(f, "setPosition", new Object[] { 10, 40 });
+        assertEquals("the 16 px frame's left plus half its width", 18, call(f, "getCenterX", new Object[0]));
+    }
 }

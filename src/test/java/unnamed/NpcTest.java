@@ -216,4 +216,24 @@ public class NpcTest {
         assertEquals(m + 100, money());
         assertEquals(0, count(2, 1));
     }
+
+    /** A kind-5 tip shows at once as a tooltip; a bubble tip wider than its box draws its second line too. */
+    @Test
+    public void e_tooltipAndWrappedBubble() throws Exception {
+        Object queue = get("Game.uiManager");
+        call(queue, "clearTips", new Object[0]);
+        call(queue, "addTip", new Object[] { "宝箱已打开", new Integer(5) });
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        call(queue, "paint", new Object[] { image.getGraphics() });
+        call(queue, "clearTips", new Object[0]);
+
+        call(get("Game.settings"), "drawBubbleText", new Object[] { image.getGraphics(), "恭喜可以完成任务:采药，请回去找达叔交任务", 120, 160, 200, 0xFFFFFF });
+        int line = getInt("GameUtils.lineHeight"), ink = 0;
+        int[] band = new int[150 * line];
+        image.getRGB(band, 0, 150, 45, 160 - line - 4 + 2 + line, 150, line);
+        for (int i = 0; i < band.length; i++) {
+            if ((band[i] & 0xFFFFFF) != 10224644) ink++;
+        }
+        assertTrue("the second line is drawn", ink > 0);
+    }
 }

@@ -121,4 +121,23 @@ public class TitleMenuTest {
         sleep(300);
         assertEquals("right soft key opens no URL", "", messages.toString());
     }
+
+    /** An about text of 37 short lines: each line shows whole on one of the pages that the counter counts. */
+    @Test
+    public void f_longAboutShowsEveryLine() throws Exception {
+        toTitle();
+        StringBuffer text = new StringBuffer("第1行");
+        for (int i = 2; i <= 37; i++) {
+            text.append("\r\n第").append(i).append("行");
+        }
+        set(type("ResourceConfig"), "aboutUs", text.toString());
+        pick(5);
+        Object panel = get(get("GameCanvasScreen.currentScreen"), "subMenu");
+        int page = ((Integer) get(panel, "lineHeight")).intValue() * (((Integer) get(panel, "linesPerPage")).intValue() - 1);
+        int pages = ((Integer) get(panel, "totalPages")).intValue(), row = getInt("GameUtils.lineHeight");
+        for (int i = 0; i < 37; i++) {
+            int p = i * row / page;
+            assertTrue("line " + (i + 1) + " on page " + (p + 1) + " of " + pages, p < pages && (i + 1) * row <= (p + 1) * page);
+        }
+    }
 }
