@@ -105,13 +105,14 @@ public final class BuyList extends Bounds2 {
 		showCount = true;
 		iconCache = new Hashtable();
 
-		if (mode != 102) {
+		if (mode != 201) {
 			// pre-load category icons
 			for (int idx = 0; idx < items.length; idx++) {
 				Object cached;
 				// Icons are cached per item size, so only the first item of each size reaches this
-				// switch. Later items of that size reuse the cached image.
-				if ((cached = iconCache.get(Integer.toString(items[idx].kind))) == null) {
+				// switch. Later items of that size reuse the cached image, except that size-1 items
+				// keep reaching it until a quality-6 one has built the sprites for this binding.
+				if ((cached = iconCache.get(Integer.toString(items[idx].kind))) == null || (items[idx].kind == 1 && !animating)) {
 					Image image = null;
 					switch (items[idx].kind) {
 						case 0:
@@ -151,7 +152,7 @@ public final class BuyList extends Bounds2 {
 		} else {
 			showCount = false;
 			Image image = GameUtils.getCachedImage("/res/ui/skillIcon.png");
-			iconCache.put(Integer.toString(102), image);
+			iconCache.put(Integer.toString(201), image);
 		}
 
 		// Example: 10 items on a 3 by 3 grid give 10 / 9 + 1 = 2 pages. 9 items give 1 page and an
@@ -275,6 +276,8 @@ public final class BuyList extends Bounds2 {
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < this.columns && index < items.length; col++) {
 					if (items[index] == null) {
+						// A null entry leaves its cell empty.
+						index++;
 						continue;
 					}
 					Image image = null;

@@ -37,9 +37,9 @@ public final class CostCalc {
     public static final int calcCost(int base, boolean halfPrice, int mode, int percent) {
         switch (mode) {
             case 0:
-                // percent / 100 is integer division, so a percent under 100 gives a cost of 0, and
-                // 150 counts as 100.
-                return halfPrice ? base * 50 / 100 : base * 1 * (percent / 100);
+                // The base is scaled by percent before the division, so 150 gives one and a half
+                // times the base.
+                return halfPrice ? base * 50 / 100 : base * percent / 100;
             case 1:
                 return halfPrice ? base * 50 / 100 : base * 0 * (percent / 100);
             default:

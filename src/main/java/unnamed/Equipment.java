@@ -81,7 +81,8 @@ public final class Equipment extends Item2 {
 	}
 
 	public final String formatName(final int rule, final int idx) {
-		if (rule == -1) {
+		// No suffix table is loaded, so every rule then keeps the plain name.
+		if (rule == -1 || Equipment.suffixTable == null) {
 			return name;
 		}
 		// Rule splits into row = rule % rows and column = rule / rows. With 4 rows, rule 9 gives
@@ -127,7 +128,7 @@ public final class Equipment extends Item2 {
 		e2.setDefense(getDefense() + getVitalityBonus(e2));
 		e2.setMaxHp(getMaxHp() + getEnduranceBonus(e2));
 		e2.setAttack(getAttack() + getPowerBonus(e2));
-		e2.setCritRate(getDefense() + getRareBonus(e2));
+		e2.setCritRate(getStat(8) + getRareBonus(e2));
 		e2.setMagic(getMagic() + getWisdomBonus(e2));
 
 		e2.setResist(getResist());
@@ -314,9 +315,9 @@ public final class Equipment extends Item2 {
 			v.addElement(new int[] { 0x23B6D0 });
 		}
 		for (int i = 0; i < Equipment.statCount; i++) {
-			if (statValues[i] > 0) {
+			if (e2.statValues[i] > 0) {
 				buf.append(
-						Equipment.labelTable[0][i + 2] + statValues[i]
+						Equipment.labelTable[0][i + 2] + e2.statValues[i]
 								+ "\n");
 				v.addElement(new int[] { getTextColor(i + 2) });
 			}

@@ -374,9 +374,9 @@ public final class FightUI
 			}
 			break;
 		case 16:
-			// Further increments are refused once the current total exceeds the money held, and
+			// Further increments are refused once one more unit would exceed the money held, and
 			// the warning flag is raised.
-			if(this.quantity * this.shopItem.price > this.money)
+			if((this.quantity + 1) * this.shopItem.price > this.money)
 			{
 				this.canAfford = false;
 				return;

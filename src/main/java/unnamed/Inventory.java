@@ -341,6 +341,10 @@ public final class Inventory {
 	 * @return 找到的装备或null
 	 */
 	private final Equipment findEquipment(Vector list, int equipId, int level, int slot, int grade, int enhance) {
+		// A quality with no records has no list.
+		if (list == null) {
+			return null;
+		}
 		int[] tmp = null;
 		for (int i = 0; i < list.size(); i++) {
 			tmp = (int[])(int[])list.elementAt(i);

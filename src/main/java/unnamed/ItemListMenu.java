@@ -209,7 +209,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 				this.cursor.column = 1;
 				break;
 			default:
-				if (type == 4) {
+				if (type == 4 && items != null) {
 					descriptionOffset = 0;
 					enabledFlags = new boolean[items.length];
 					for (int i = 0; i < items.length; i++) {
@@ -453,7 +453,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 			}
 
 		}
-		if (focused) {
+		if (focused && cursor != null) {
 			cursor.setPosition(columnX,
 					rowY +
 					((selectedIndex - scrollOffset) *
@@ -485,7 +485,10 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 					g.setColor(((TextItem) getSelectedItem())
 							.color);
 				}
-
+				g.drawString(entries[i + scrollOffset].name,
+						columnX + (cursor != null ? cursor.getWidth() : 0) + 5,
+						rowY + (i * (rowHeight + rowGap)),
+						20);
 			}
 			if (cursor != null && focused) {
 				int cursorY = rowY + ((selectedIndex - scrollOffset) * (rowHeight + rowGap)) +

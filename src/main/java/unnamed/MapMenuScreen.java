@@ -908,8 +908,8 @@ public final class MapMenuScreen implements InputHandler {
                         break;
                 }
                 resetSelection();
-                // Each panel has its own slide-out state: 0 to 104, 1 to 106, 2 to 108. Other
-                // states fall straight through to openMainMenu.
+                // Each panel has its own slide-out state: 0 to 104, 1 to 106, 2 to 108, which ends
+                // in 101 with the main menu. Other states go straight to openMainMenu.
                 switch (this.state) {
                     case 0:
                         this.state = 104;
@@ -921,9 +921,9 @@ public final class MapMenuScreen implements InputHandler {
                         this.state = 108;
                         break;
                     default:
+                        openMainMenu();
                         break;
                 }
-                openMainMenu();
                 break;
             default:
                 break;
@@ -1370,7 +1370,7 @@ public final class MapMenuScreen implements InputHandler {
      * on top.
      */
     public final void paint(Graphics g) {
-        if (this.state != -1 || this.state != 100 || this.state != 120) {
+        if (this.state != -1 && this.state != 100 && this.state != 120) {
             FrameRenderer.drawBackground(g);
         }
         updateTransition(g);

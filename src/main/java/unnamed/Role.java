@@ -890,9 +890,9 @@ public final class Role {
 	 * @return 装备
 	 */
 	public final Equipment getItemAt(int pos, int type) {
-		// Types other than 6, including 5, read from the regular equipment slots and not from the
-		// accessories.
-		return (type == 6) ? treasures[pos] : equips[pos];
+		// Type 6 reads the treasures and type 5 the accessories, as swapItem stores them; any
+		// other type reads the regular equipment slots.
+		return (type == 6) ? treasures[pos] : (type == 5) ? accessories[pos] : equips[pos];
 	}
 
  /**
@@ -1132,10 +1132,9 @@ public final class Role {
                 for (int i = 0; i < roleCount; i++) {
 
                         temp = ps.getIntArray(Integer.toString(i));
-                        // Returns on the first match. In that case the file is not closed, because
-                        // the close below runs only when no record matches.
+                        // Returns on the first match, closing the file first.
                         if (temp[0] == id) {
-
+                                ps.close();
                                 return temp;
                         }
                 }

@@ -474,10 +474,10 @@ public final class ShopScreen {
     private final void drawButtons(Graphics graphics, boolean drawLeft, boolean drawRight) {
         if (drawLeft) {
             graphics.drawImage(this.bottomImage, 0, 320, 36);
-            // The left label uses the first row of menuWordsImage at one sixth its height, while
-            // the right uses the second row at one quarter; anchors 36 and 40 pin the bars to the
-            // bottom-left and bottom-right corners.
-            GameUtils.drawFrame(graphics, this.menuWordsImage, this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1, 320 + (-this.menuWordsImage.getHeight() / 4 + this.bottomImage.getHeight() >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 6, 0, 0);
+            // The left label uses the first row of menuWordsImage and the right the second, each
+            // a quarter of its height; anchors 36 and 40 pin the bars to the bottom-left and
+            // bottom-right corners.
+            GameUtils.drawFrame(graphics, this.menuWordsImage, this.bottomImage.getWidth() - this.menuWordsImage.getWidth() >> 1, 320 + (-this.menuWordsImage.getHeight() / 4 + this.bottomImage.getHeight() >> 1) - this.bottomImage.getHeight(), this.menuWordsImage.getWidth(), this.menuWordsImage.getHeight() / 4, 0, 0);
         }
 
         if (drawRight) {

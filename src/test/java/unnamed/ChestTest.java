@@ -120,4 +120,15 @@ public class ChestTest {
             return world != null && get(world, "mapView") != null && get(world, "chests") != null; } }, 30000);
         assertChests(1);
     }
+
+    /** A Sword gained forged to level 2 in slot 1 (as a reward gives it) is found, named and described with its own stats. */
+    @Test
+    public void c_forgedEquipmentGainedIsFoundNamedAndDescribed() throws Exception {
+        Object inv = get(world, "game.inventory");
+        call(inv, "addEquipment", new Object[] { 1, 2, 1, 0, 0 });
+        assertNull("no records of quality 0", call(inv, "findEquipmentOf", new Object[] { 0, 1, 2, 1, 0, 0 }));
+        Object sword = call(inv, "findEquipmentOf", new Object[] { 1, 1, 2, 1, 0, 0 });
+        assertEquals("Sword", call(sword, "getDescription", new Object[0]));
+        assertEquals("forge line, then the copy's own stats", "[锻造等级2, +生命6, +精力11, +防御4, n]", java.util.Arrays.toString((String[]) get(sword, "descLines")));
+    }
 }

@@ -5,6 +5,9 @@ import static unnamed.GameDriver.*;
 
 import java.lang.reflect.Array;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -230,5 +233,23 @@ public class MenuTest {
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
         assertNull("the game is dropped", get("GameCanvasScreen.gameManager"));
+    }
+
+    /** The status panel's task row paints before any skill row made a cursor; a type-4 skill list with no skills sets up. */
+    @Test
+    public void e_taskRowPaintsAndAnEmptySkillListSetsUp() throws Exception {
+        world = newGame();
+        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        menuAt(1, FIRE, 0);
+        press(FIRE);
+        press(UP, 2);
+        Object list = get(menu, "itemMenu");
+        assertNotNull("task 201 listed", get(list, "entries"));
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        call(list, "paint", new Object[] { g });
+        press(UP);
+        call(list, "setSkillItems", new Object[] { null, 4, null, get(list, "cursor") });
+        call(list, "paint", new Object[] { g });
+        assertEquals("暂无技能", get(list, "description"));
     }
 }

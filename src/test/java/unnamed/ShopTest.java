@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import java.lang.reflect.Array;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -180,5 +185,22 @@ public class ShopTest {
         assertEquals("Game", screen());
         assertEquals("no money granted", money - 11, money());
         set(type("Game"), "gameMode", new Byte((byte) 0));
+    }
+
+    /** A price at 150 % is half as much again; an item grid paints a treasure after plain gear, and binds skills in mode 201. */
+    @Test
+    public void d_percentPricesAndGridsOfMixedGearAndSkills() throws Exception {
+        assertEquals(15, ((Integer) call(type("CostCalc"), "calcCost", new Object[] { 10, false, 0, 150 })).intValue());
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Object list = call(type("BuyList"), "create", new Object[0]);
+        call(list, "setBounds", new Object[] { 10, 60, 220, 150 });
+        Object[] gear = (Object[]) Array.newInstance(type("Item2"), 2);
+        gear[0] = call(type("Inventory"), "findItem", new Object[] { 1, 1 });
+        gear[1] = ((Object[]) get("Inventory.cardItems"))[0];
+        call(list, "setItems", new Object[] { gear, 1 });
+        call(list, "paint", new Object[] { g });
+        set(list, "mode", 201);
+        call(list, "setItems", new Object[] { call(call(get("Game.worldState"), "getLeader", new Object[0]), "getActiveTricks", new Object[0]), 0 });
+        call(list, "paint", new Object[] { g });
     }
 }
