@@ -5,6 +5,9 @@ import static unnamed.GameDriver.*;
 
 import java.lang.reflect.Array;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -259,5 +262,23 @@ public class MenuTest {
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 22, 101, 1, 1);
         assertEquals(16 * (2 * 4 + 1 + 1), pixel[0] & 0xFFFFFF);
+    }
+
+    /** The status panel's task row paints before any skill row made a cursor; a type-4 skill list with no skills sets up. */
+    @Test
+    public void g_taskRowPaintsAndAnEmptySkillListSetsUp() throws Exception {
+        world = newGame();
+        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        menuAt(1, FIRE, 0);
+        press(FIRE);
+        press(UP, 2);
+        Object list = get(menu, "itemMenu");
+        assertNotNull("task 201 listed", get(list, "entries"));
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        call(list, "paint", new Object[] { g });
+        press(UP);
+        call(list, "setSkillItems", new Object[] { null, 4, null, get(list, "cursor") });
+        call(list, "paint", new Object[] { g });
+        assertEquals("暂无技能", get(list, "description"));
     }
 }
