@@ -238,10 +238,10 @@ public class MenuTest {
     /** A sheet of three rows and two columns, played without a frame list, shows rows 0, 1 and 2 in turn. */
     @Test
     public void e_sheetAnimationRows() throws Exception {
-        Object a = type("SpriteAnimation").getConstructor(new Class[] { javax.microedition.lcdui.Image.class, int.class, int.class, int.class })
-            .newInstance(new Object[] { javax.microedition.lcdui.Image.createImage(32, 48), 2, 3, -1 });
+        Object a = type("SpriteAnimation").getConstructor(new Class[] { Image.class, int.class, int.class, int.class })
+            .newInstance(new Object[] { Image.createImage(32, 48), 2, 3, -1 });
         call(a, "start", new Object[0]);
-        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        Graphics g = Image.createImage(240, 320).getGraphics();
         for (int row = 0; row < 3; row++) {
             sleep(5);
             call(a, "render", new Object[] { g });
@@ -252,13 +252,13 @@ public class MenuTest {
     /** The status screen's third bar (style 2) fills from row 2 of a three-row bar sheet, cell (1,2). */
     @Test
     public void f_barStyle2() throws Exception {
-        javax.microedition.lcdui.Image bar = javax.microedition.lcdui.Image.createImage(32, 12), screen = javax.microedition.lcdui.Image.createImage(240, 320);
-        javax.microedition.lcdui.Graphics g = bar.getGraphics();
+        Image bar = Image.createImage(32, 12), screen = Image.createImage(240, 320);
+        Graphics g = bar.getGraphics();
         for (int cell = 0; cell < 12; cell++) {
             g.setColor(16 * (cell + 1));
             g.fillRect(cell % 4 * 8, cell / 4 * 4, 8, 4);
         }
-        call(type("GameUtils"), "drawValueRow", new Object[] { screen.getGraphics(), null, bar, javax.microedition.lcdui.Image.createImage(44, 4), 10, 100, 64, 50, 100, 2 });
+        call(type("GameUtils"), "drawValueRow", new Object[] { screen.getGraphics(), null, bar, Image.createImage(44, 4), 10, 100, 64, 50, 100, 2 });
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 22, 101, 1, 1);
         assertEquals(16 * (2 * 4 + 1 + 1), pixel[0] & 0xFFFFFF);
