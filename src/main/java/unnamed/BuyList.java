@@ -541,14 +541,14 @@ public final class BuyList extends Bounds2 {
 								lineTotal = GameUtils.drawMultilineText(graphics, equip.description, x, y, boxWidth - 20,
 										this.infoHeight - 20, 16777199, this.scrollOffset);
 							}
-							if (equip.weight > 0) {
+							if (equip.requiredLevel > 0) {
 								Object unused = null;
 								if (mode != 104) {
 									if (player != null) {
 										// The level line turns red when there is no player, or
 										// when the player is below the required level and the item
 										// belongs to the player's role.
-										if (player.getLevel() < equip.weight && player.roleId == equip.price2) {
+										if (player.getLevel() < equip.requiredLevel && player.roleId == equip.roleLimit) {
 											graphics.setColor(16711680);
 										} else {
 											graphics.setColor(16777215);
@@ -556,21 +556,21 @@ public final class BuyList extends Bounds2 {
 									} else {
 										graphics.setColor(16711680);
 									}
-									graphics.drawString("需等级：" + equip.weight, x + boxWidth - 23,
+									graphics.drawString("需等级：" + equip.requiredLevel, x + boxWidth - 23,
 											y - GameUtils.fontHeight, 24);
-									if (equip.price2 != 0) {
-										if (player != null && player.roleId != equip.price2) {
+									if (equip.roleLimit != 0) {
+										if (player != null && player.roleId != equip.roleLimit) {
 											graphics.setColor(16711680);
-											graphics.drawString(DialogScene.speakerNames[equip.price2] + "专属",
+											graphics.drawString(DialogScene.speakerNames[equip.roleLimit] + "专属",
 													x - 7, y + detailHeight, 36);
 										}
 										break;
 									}
 								} else {
 									graphics.setColor(16777199);
-									graphics.drawString("等级：" + equip.weight, x + boxWidth - 23,
+									graphics.drawString("等级：" + equip.requiredLevel, x + boxWidth - 23,
 											y - GameUtils.fontHeight, 24);
-									graphics.drawString(DialogScene.speakerNames[equip.price2] + "专属", x - 7,
+									graphics.drawString(DialogScene.speakerNames[equip.roleLimit] + "专属", x - 7,
 											y + detailHeight, 36);
 								}
 							}

@@ -133,7 +133,7 @@ public final class DataLoader {
             equip.description = fields[2];
             equip.setAttack(Integer.parseInt(fields[3]));
             equip.type = Byte.parseByte(fields[4]);
-            equip.weight = Integer.parseInt(fields[5]);
+            equip.requiredLevel = Integer.parseInt(fields[5]);
             equip.category = Integer.parseInt(fields[6]);
             equip.rank = Byte.parseByte(fields[7]);
             equip.quality = Byte.parseByte(fields[8]);

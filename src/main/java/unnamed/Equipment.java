@@ -23,10 +23,10 @@ public final class Equipment extends Item2 {
 	
 	/** 装备稀有度**/
 	public byte rarity = 0;
-	public int weight = 0;
+	public int requiredLevel = 0;
 	
-	/** 卖出价**/
-	public int price2 = 0;
+	/** 角色限制 **/
+	public int roleLimit = 0;
 	public int effectIds[] = null;
 	public String[] descLines = null;
 	public String customName = null; // 自定义名称
@@ -162,12 +162,12 @@ public final class Equipment extends Item2 {
 		equip2.grade = equipLevel;
 		equip2.customName = formatName(suffixIdx, equipLevel);
 		equip2.name = name;
-		equip2.weight = weight;
+		equip2.requiredLevel = requiredLevel;
 
 		equip2.price = price;
 		equip2.bonusPercent = bonusPercent;
 		equip2.description = description;
-		equip2.price2 = price2;
+		equip2.roleLimit = roleLimit;
 		equip2.buffSkillId = buffSkillId;
 		equip2.category = category;
 

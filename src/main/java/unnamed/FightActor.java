@@ -1468,7 +1468,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.target = this.targets[0];
-         if(this.attachedEffect != null && ((Item)this.attachedEffect).weight == 1) {
+         if(this.attachedEffect != null && ((Item)this.attachedEffect).scope == 1) {
             this.targets = this.scene.units.unitsForSide(1, 2);
          }
       }

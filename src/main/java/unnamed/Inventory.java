@@ -402,9 +402,9 @@ public final class Inventory {
 			return "只能在战斗场景";
 		}
 
-		// weight 0 affects the caster only and weight 1 the whole party; quality then picks the
+		// scope 0 affects the caster only and scope 1 the whole party; quality then picks the
 		// effect.
-		switch (itemobj.weight) {
+		switch (itemobj.scope) {
 			case 0: {
 				// 恢复类物品
 				switch (itemobj.quality) {
@@ -517,19 +517,19 @@ public final class Inventory {
 	 */
 	private final int tryEquip(Equipment equip, int idx, int equipSlot, Role caster, boolean force) {
 		// 等级不足
-		if (!force && equip.weight > caster.getLevel()) {
+		if (!force && equip.requiredLevel > caster.getLevel()) {
 			// Checks run in this order, so a level failure hides the role restrictions unless
 			// force is set.
 			return 1;
 		}
 		// 仅限指定角色
-		if (equip.price2 > 0 && equip.price2 != caster.roleId) {
-			// A positive price2 names the only role that may wear the item. A negative price2
+		if (equip.roleLimit > 0 && equip.roleLimit != caster.roleId) {
+			// A positive roleLimit names the only role that may wear the item. A negative roleLimit
 			// names a role that may not.
 			return 0;
 		}
 		// 指定角色不可装备
-		if (equip.price2 < 0 && -equip.price2 == caster.roleId) {
+		if (equip.roleLimit < 0 && -equip.roleLimit == caster.roleId) {
 			return 3;
 		}
 		// swapItem returns what the slot held before, or null if it was empty.
@@ -646,7 +646,7 @@ public final class Inventory {
 						tmpEquip = equipArray[j].createLeveled(tmp[1], tmp[2], tmp[3], tmp[4]);
 						if (owner != null) {
 							// 检查所有者匹配
-							if (tmpEquip.price2 == 0 || tmpEquip.price2 == owner.roleId) {
+							if (tmpEquip.roleLimit == 0 || tmpEquip.roleLimit == owner.roleId) {
 								tmpLst.addElement(tmpEquip);
 							}
 						} else {
@@ -920,7 +920,7 @@ public final class Inventory {
 					// template even if several filters match its quality.
 					Equipment tEquip = equipItems[i].createLeveled(0, -1, 0, 0);
 					if (trait != 0) {
-						if (tEquip.price2 == 0 || trait == tEquip.price2) {
+						if (tEquip.roleLimit == 0 || trait == tEquip.roleLimit) {
 							tmpLst.addElement(tEquip);
 						}
 						break;

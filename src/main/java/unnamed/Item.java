@@ -4,7 +4,7 @@ public final class Item extends Item2 {
 	public int gold;
 	public int experience;
 	public int percent;
-	public int weight;
+	public int scope;
 	public int flat;
 	public int flags;
 	public int duration;
@@ -15,7 +15,7 @@ public final class Item extends Item2 {
 		this.gold = 0;
 		this.experience = 0;
 		this.percent = 0;
-		this.weight = 0;
+		this.scope = 0;
 		this.flat = 0;
 		this.flags = 0;
 	}
@@ -41,7 +41,7 @@ public final class Item extends Item2 {
 		item.experience = this.experience;
 		item.price = this.price;
 		item.flat = this.flat;
-		item.weight = this.weight;
+		item.scope = this.scope;
 		item.itemId = this.itemId;
 		item.count = count;
 		return item;

@@ -2036,7 +2036,7 @@ public final class MapMenuScreen implements InputHandler {
                 GameUtils.drawTextLines(g, item2.descLines, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.effectIds, this.descScroll);
                 g.setColor(GameUtils.defaultColor);
                 g.drawString(item2.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
-                g.drawString(new StringBuffer().append("等级：").append(item2.weight).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
+                g.drawString(new StringBuffer().append("等级：").append(item2.requiredLevel).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
                 this.descScroll++;
                 if (this.descScroll > 104) {
                     this.descScroll = -this.listHeight / 2;
@@ -2643,7 +2643,7 @@ public final class MapMenuScreen implements InputHandler {
             highlight = false;
             return "只能在战斗场景中使用！";
         }
-        switch (effect.weight) {
+        switch (effect.scope) {
             case 0:
                 switch (effect.quality) {
                     case 0:

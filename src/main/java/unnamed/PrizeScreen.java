@@ -157,7 +157,7 @@ public final class PrizeScreen implements Scene, InputHandler {
                 if((it=Inventory.findItem(rewards[index][i][1], rewards[index][i][0]))!=null)
                     {
                         if(it.kind == 1)
-                        info.addElement(new StringBuffer().append(it.name).append("(").append(((Equipment)it).weight).append("级)--").append(it.description).toString());
+                        info.addElement(new StringBuffer().append(it.name).append("(").append(((Equipment)it).requiredLevel).append("级)--").append(it.description).toString());
                         else
                         info.addElement(new StringBuffer().append(it.name).append(rewards[index][i][2]).append("个").toString());
                     }

@@ -680,7 +680,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                         // than the table row.
                         if (this.rewardTable[purchaseCount - 1][r] != null && (reward = Inventory.findItem(this.rewardTable[purchaseCount - 1][r][1], this.rewardTable[purchaseCount - 1][r][0])) != null) {
                             if (this.rewardTable[purchaseCount - 1][r][1] == 1) {
-                                results.addElement(new StringBuffer().append(reward.name).append("(").append(((Equipment) reward).weight).append("级)--").append(reward.description).toString());
+                                results.addElement(new StringBuffer().append(reward.name).append("(").append(((Equipment) reward).requiredLevel).append("级)--").append(reward.description).toString());
                             } else {
                                 results.addElement(new StringBuffer().append(reward.name).append(this.rewardTable[purchaseCount - 1][r][2]).append("个").toString());
                             }

@@ -114,7 +114,7 @@ public final class RewardAction extends Action {
         int i;
         int levelIndex = -1;
         for (i = 0; i < Inventory.equipItems.length; ++i) {
-            if (Inventory.equipItems[i].weight == level) {
+            if (Inventory.equipItems[i].requiredLevel == level) {
                 levelIndex = i;
             } else if (i < Inventory.equipItems.length - 1) {
                 switch (Inventory.equipItems[i].category) {
@@ -122,8 +122,8 @@ public final class RewardAction extends Action {
                     case 1:
                     case 2:
                     case 3:
-                        if (Inventory.equipItems[i].weight < level
-                                && Inventory.equipItems[i + 1].weight > level) {
+                        if (Inventory.equipItems[i].requiredLevel < level
+                                && Inventory.equipItems[i + 1].requiredLevel > level) {
                             levelIndex = i;
                         }
                         break;
@@ -285,8 +285,8 @@ public final class RewardAction extends Action {
                         level = 66;
                     }
 
-                    if (Inventory.equipItems[i].weight > level - 5
-                            && Inventory.equipItems[i].weight < level + 2) {
+                    if (Inventory.equipItems[i].requiredLevel > level - 5
+                            && Inventory.equipItems[i].requiredLevel < level + 2) {
                         candidates[found++] = Inventory.equipItems[i].id;
                     }
                 }
@@ -298,7 +298,7 @@ public final class RewardAction extends Action {
                     // at 1.
                     Equipment equip = Inventory.equipItems[candidates[i] - 1];
                     this.messages.addElement(new StringBuffer().append("获得").append(equip.name).append("（")
-                            .append(equip.weight).append("级）x1").toString());
+                            .append(equip.requiredLevel).append("级）x1").toString());
                 }
             }
         }
