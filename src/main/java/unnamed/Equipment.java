@@ -103,8 +103,8 @@ public final class Equipment extends Item2 {
 		return name;
 	}
 
-	public static final Equipment create(final int id, final int grade,
-			final int equipPos, final int suffixIdx, final int bonusPercent) {
+	public static final Equipment create(final int id, final int equipLevel,
+			final int slot, final int grade, final int bonusPercent) {
 		final Equipment ret = new Equipment();
 
 		// The prototype is looked up in inventory category 1, the category the constructor gives
@@ -116,69 +116,69 @@ public final class Equipment extends Item2 {
 		}
 		ret.id = id;
 		ret.quality = proto.quality;
-		ret.equipLevel = grade;
-		ret.slot = equipPos;
-		ret.grade = suffixIdx;
+		ret.equipLevel = equipLevel;
+		ret.slot = slot;
+		ret.grade = grade;
 		ret.bonusPercent = bonusPercent;
 		return ret;
 	}
 
-	private final void applyStats(final Equipment e2) {
-		e2.setSpeed(getSpeed() + getFortuneBonus(e2));
-		e2.setDefense(getDefense() + getVitalityBonus(e2));
-		e2.setMaxHp(getMaxHp() + getEnduranceBonus(e2));
-		e2.setAttack(getAttack() + getPowerBonus(e2));
-		e2.setCritRate(getStat(8) + getRareBonus(e2));
-		e2.setMagic(getMagic() + getWisdomBonus(e2));
+	private final void applyStats(final Equipment leveled) {
+		leveled.setSpeed(getSpeed() + getFortuneBonus(leveled));
+		leveled.setDefense(getDefense() + getVitalityBonus(leveled));
+		leveled.setMaxHp(getMaxHp() + getEnduranceBonus(leveled));
+		leveled.setAttack(getAttack() + getPowerBonus(leveled));
+		leveled.setCritRate(getStat(8) + getRareBonus(leveled));
+		leveled.setMagic(getMagic() + getWisdomBonus(leveled));
 
-		e2.setResist(getResist());
-		e2.setLuck(getLuck() + getDexterityBonus(e2));
-		e2.setEvade(getEvade());
-		e2.setAccuracy(getAccuracy());
+		leveled.setResist(getResist());
+		leveled.setLuck(getLuck() + getDexterityBonus(leveled));
+		leveled.setEvade(getEvade());
+		leveled.setAccuracy(getAccuracy());
 
 		for (int i = 2; i < 12; i++) {
-			e2.setSkillBonus(i, getSkillBonus(i));
+			leveled.setSkillBonus(i, getSkillBonus(i));
 		}
 		// For each stat, adds stat * bonusPercent / 100, truncated. For example, attack 40 at 25%
 		// gains 10, while 3 at 25% gains 0.
-		if (e2.equipLevel > 0) {
+		if (leveled.equipLevel > 0) {
 			for (int i = 0; i < Equipment.statCount; i++) {
-				e2.addStat(i + 2, e2.getStat(i + 2) * e2.bonusPercent / 100);
+				leveled.addStat(i + 2, leveled.getStat(i + 2) * leveled.bonusPercent / 100);
 			}
 		}
-		e2.setCritBonus(getCritBonus());
-		e2.setExpBonus(getExpBonus());
-		e2.setLuckBonus(getLuckBonus());
-		e2.setGoldBonus(getGoldBonus());
+		leveled.setCritBonus(getCritBonus());
+		leveled.setExpBonus(getExpBonus());
+		leveled.setLuckBonus(getLuckBonus());
+		leveled.setGoldBonus(getGoldBonus());
 	}
 
-	public final Equipment createLeveled(final int level, final int suffixIdx,
-			final int equipLevel, final int bonusPercent) {
-		final Equipment equip2 = new Equipment();
-		equip2.id = id;
-		equip2.equipLevel = level;
-		// level indexes colorTable, so it must be 0..6.
-		equip2.color = Equipment.colorTable[level];
-		equip2.grade = equipLevel;
-		equip2.customName = formatName(suffixIdx, equipLevel);
-		equip2.name = name;
-		equip2.requiredLevel = requiredLevel;
+	public final Equipment createLeveled(final int equipLevel, final int suffixIdx,
+			final int grade, final int bonusPercent) {
+		final Equipment leveled = new Equipment();
+		leveled.id = id;
+		leveled.equipLevel = equipLevel;
+		// equipLevel indexes colorTable, so it must be 0..6.
+		leveled.color = Equipment.colorTable[equipLevel];
+		leveled.grade = grade;
+		leveled.customName = formatName(suffixIdx, grade);
+		leveled.name = name;
+		leveled.requiredLevel = requiredLevel;
 
-		equip2.price = price;
-		equip2.bonusPercent = bonusPercent;
-		equip2.description = description;
-		equip2.roleLimit = roleLimit;
-		equip2.buffSkillId = buffSkillId;
-		equip2.category = category;
+		leveled.price = price;
+		leveled.bonusPercent = bonusPercent;
+		leveled.description = description;
+		leveled.roleLimit = roleLimit;
+		leveled.buffSkillId = buffSkillId;
+		leveled.category = category;
 
-		equip2.unique = unique;
-		equip2.quality = quality;
-		equip2.slot = (byte) suffixIdx;
-		applyStats(equip2);
+		leveled.unique = unique;
+		leveled.quality = quality;
+		leveled.slot = (byte) suffixIdx;
+		applyStats(leveled);
 
-		buildDescription(equip2);
+		buildDescription(leveled);
 
-		return equip2;
+		return leveled;
 	}
 
 	/**
@@ -270,16 +270,16 @@ public final class Equipment extends Item2 {
 	 * Builds descLines and effectIds in parallel, with one color per appended line. The item
 	 * description always comes last.
 	 */
-	private final void buildDescription(final Equipment e2) {
+	private final void buildDescription(final Equipment leveled) {
 		final StringBuffer buf = new StringBuffer();
 		final Vector v = new Vector();
-		if (e2.equipLevel > 0) {
+		if (leveled.equipLevel > 0) {
 			buf.append(
-					Equipment.labelTable[0][0] + e2.equipLevel + "\n");
+					Equipment.labelTable[0][0] + leveled.equipLevel + "\n");
 
 			// The forge-level line is colored by colorTable[equipLevel], so equipLevel above 6
 			// falls outside the table.
-			v.addElement(new int[] { Equipment.colorTable[e2.equipLevel] });
+			v.addElement(new int[] { Equipment.colorTable[leveled.equipLevel] });
 		}
 		for (int i = 2; i < 12; i++) {
 			final int bonus = getSkillBonus(i);
@@ -290,47 +290,47 @@ public final class Equipment extends Item2 {
 				v.addElement(new int[] { getTextColor(i) });
 			}
 		}
-		if (e2.getGoldBonus() > 0) {
+		if (leveled.getGoldBonus() > 0) {
 			buf.append(
-					Equipment.labelTable[1][0] + e2.getGoldBonus()
+					Equipment.labelTable[1][0] + leveled.getGoldBonus()
 							+ "\n");
 			v.addElement(new int[] { 0x23B6D0 });
 		}
-		if (e2.getExpBonus() > 0) {
+		if (leveled.getExpBonus() > 0) {
 			buf.append(
-					Equipment.labelTable[1][1] + e2.getExpBonus()
+					Equipment.labelTable[1][1] + leveled.getExpBonus()
 							+ "\n");
 			v.addElement(new int[] { 0x23B6D0 });
 		}
-		if (e2.getCritBonus() > 0) {
+		if (leveled.getCritBonus() > 0) {
 			buf.append(
-					Equipment.labelTable[1][2] + e2.getCritBonus()
+					Equipment.labelTable[1][2] + leveled.getCritBonus()
 							+ "\n");
 			v.addElement(new int[] { 0x23B6D0 });
 		}
-		if (e2.getLuckBonus() > 0) {
+		if (leveled.getLuckBonus() > 0) {
 			buf.append(
-					Equipment.labelTable[1][3] + e2.getLuckBonus()
+					Equipment.labelTable[1][3] + leveled.getLuckBonus()
 							+ "\n");
 			v.addElement(new int[] { 0x23B6D0 });
 		}
 		for (int i = 0; i < Equipment.statCount; i++) {
-			if (e2.statValues[i] > 0) {
+			if (leveled.statValues[i] > 0) {
 				buf.append(
-						Equipment.labelTable[0][i + 2] + e2.statValues[i]
+						Equipment.labelTable[0][i + 2] + leveled.statValues[i]
 								+ "\n");
 				v.addElement(new int[] { getTextColor(i + 2) });
 			}
 		}
-		buf.append(e2.description + "\n");
+		buf.append(leveled.description + "\n");
 		v.addElement(new int[] { 0xFFFFEF });
 
 		final int[] eff = new int[v.size()];
 		for (int i = 0; i < v.size(); i++) {
 			eff[i] = ((int[]) v.elementAt(i))[0];
 		}
-		e2.descLines = GameUtils.splitString(buf.toString(), "\n");
-		e2.effectIds = eff;
+		leveled.descLines = GameUtils.splitString(buf.toString(), "\n");
+		leveled.effectIds = eff;
 	}
 
 	private static final int getTextColor(int index) {
@@ -352,9 +352,9 @@ public final class Equipment extends Item2 {
 	}
 
 	/**
-	 * Ignores slot and returns a level-0 copy with no suffix or bonus.
+	 * Ignores count and returns a level-0 copy with no suffix or bonus.
 	 */
-	public Item2 copyWith(final int slot) {
+	public Item2 copyWith(final int count) {
 		return createLeveled(0, 0, 0, 0);
 	}
 

@@ -13,7 +13,7 @@ public abstract class Item2 extends TextItem {
     /** quality; 6 uses an animated icon in the item grid */
     public byte quality = 0;
 
-    public abstract Item2 copyWith(int n);
+    public abstract Item2 copyWith(int count);
     public abstract String getDescription();
 
     /**
