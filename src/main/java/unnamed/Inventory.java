@@ -20,7 +20,7 @@ public final class Inventory {
 	/** 法术静态模板数组 */
 	public static ItemInfo[] tricks;
 	/** 任务物品静态模板数组 */
-	public static MissionGoods[] otherItems;
+	public static MissionGoods[] missionItems;
 
 	/** 装备列表 - 按品质分类 */
 	private Vector[] itemLists;
@@ -59,7 +59,7 @@ public final class Inventory {
 		// Inventory sees the same stacks. Each constructor call reloads these arrays, which drops
 		// the counts held in the previous ones.
 		tricks = DataLoader.loadTricks();
-		otherItems = DataLoader.loadMissionGoods();
+		missionItems = DataLoader.loadMissionGoods();
 		consumableItems = DataLoader.loadMedicines();
 		equipItems = DataLoader.loadEquipment();
 		cardItems = DataLoader.loadSqEquipment();
@@ -117,7 +117,7 @@ public final class Inventory {
 			}
 			case 2: {
 				// 任务物品
-				changeItemCount(otherItems, item.id, count);
+				changeItemCount(missionItems, item.id, count);
 				break;
 			}
 			case 3: {
@@ -253,7 +253,7 @@ public final class Inventory {
 			}
 			case 2: {
 				// 任务物品
-				changeItemCount(otherItems, item.id, -count);
+				changeItemCount(missionItems, item.id, -count);
 				return true;
 			}
 			case 3: {
@@ -740,7 +740,7 @@ public final class Inventory {
 			case 1:
 				return getAllEquipment();
 			case 2:
-				appendItems(tmpLst, otherItems);
+				appendItems(tmpLst, missionItems);
 				break;
 			case 3:
 				appendItems(tmpLst, getReserved());
@@ -790,7 +790,7 @@ public final class Inventory {
 			case 1:
 				return findItemById(equipItems, id);
 			case 2:
-				return findItemById(otherItems, id);
+				return findItemById(missionItems, id);
 			case 3:
 				return findItemById(getReserved(), id);
 			case 6:
@@ -954,7 +954,7 @@ public final class Inventory {
 			case 1:
 				return copyItems(equipItems);
 			case 2:
-				return copyItems(otherItems);
+				return copyItems(missionItems);
 			case 3:
 				return copyItems(getReserved());
 		}
@@ -1014,7 +1014,7 @@ public final class Inventory {
 		this.itemLists = new Vector[10];
 		resetCounts(equipItems);
 		resetCounts(consumableItems);
-		resetCounts(otherItems);
+		resetCounts(missionItems);
 	}
 
 	/**
@@ -1036,8 +1036,8 @@ public final class Inventory {
 		equipItems = null;
 		Game.clearArray(consumableItems);
 		consumableItems = null;
-		Game.clearArray(otherItems);
-		otherItems = null;
+		Game.clearArray(missionItems);
+		missionItems = null;
 		Game.clearArray(tricks);
 		tricks = null;
 		for (int i = 0; i < this.itemLists.length; i++) {

@@ -76,7 +76,7 @@ public class ChestTest {
         assertFalse(((Boolean) get(chest(0), "visible")).booleanValue());
         assertTrue(getInt("GameCanvasScreen.gameManager.inventory.money") > money);
         assertEquals(potions + 2, count("consumableItems", 1));
-        assertEquals("silver key", 1, count("otherItems", 2));
+        assertEquals("silver key", 1, count("missionItems", 2));
 
         walk(RIGHT, "posX", 9999);
         assertEquals("touching the locked chest again", 1, state(1));
@@ -86,7 +86,7 @@ public class ChestTest {
         assertEquals("获得经验30", ((String[]) get(world, "dialogQueue.level.texts"))[1]);
         closeTip();
         assertEquals(1, flag(1));
-        assertEquals("key used", 0, count("otherItems", 2));
+        assertEquals("key used", 0, count("missionItems", 2));
     }
 
     static void assertChests(int opened) throws Exception {

@@ -140,7 +140,7 @@ public class MenuTest {
         press(FIRE);
         press(SOFT_LEFT);
         assertEquals("复制Qixue成功", tip());
-        assertEquals("the 神土 is spent", 0, count("otherItems", 0));
+        assertEquals("the 神土 is spent", 0, count("missionItems", 0));
         assertEquals(4, Array.getLength(call(inv, "getItems", new Object[] { 6 })));
         press(FIRE);
 
