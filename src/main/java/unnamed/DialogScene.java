@@ -164,7 +164,7 @@ public final class DialogScene implements Scene {
 				return true;
 			}
 			// Goods already held make an accepted mission ready at once.
-			this.game.inventory.refresh();
+			this.game.inventory.checkTasks();
 			break;
 		}
 		case 5: {

@@ -292,7 +292,7 @@ public final class Inventory {
 			if (delta > 0) {
 				// A gain triggers the task check, which dereferences game. Adding stackables
 				// therefore needs an Inventory built with a Game.
-				refresh();
+				checkTasks();
 			} else {
 				System.out.println("删除成功！");
 			}
@@ -802,7 +802,7 @@ public final class Inventory {
 	/**
 	 * 使用物品并移除（如果是消耗品）
 	 */
-	public final boolean canDiscard(Item2 item, int count) {
+	public final boolean discard(Item2 item, int count) {
 		if (item.isConsumable()) {
 			removeItem(item, count);
 			return true;
@@ -1202,7 +1202,7 @@ public final class Inventory {
 	 * 检查任务完成情况
 	 * 包括任务自动完成和任务可完成判断
 	 */
-	public final void refresh() {
+	public final void checkTasks() {
 		int goodsCount = -1;
 		// 检查已接取的任务是否可自动完成
 		Task[] activeTasks = null;

@@ -2289,7 +2289,7 @@ public final class MapMenuScreen implements InputHandler {
                     String hint;
                     // After a discard or a use, the list is rebuilt and the cursor is restored to
                     // its previous cell.
-                    if (this.inventory.canDiscard(sel, 1)) {
+                    if (this.inventory.discard(sel, 1)) {
                         hint = "丢弃成功！";
                         int x = this.listPanel.selCol;
                         int y = this.listPanel.selRow;

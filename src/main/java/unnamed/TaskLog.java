@@ -222,7 +222,7 @@ public final class TaskLog {
                 this.currentTask[0] = id;
                 this.currentTask[1] = 3;
                 q = this.getTask(id);
-                this.owner.inventory.refresh();
+                this.owner.inventory.checkTasks();
                 // Tasks of type 11, or tasks with no task goods, hand out no items.
                 if(q.type == 11 || q.taskGoods == null){ return; }
                 for(int i = 0; i < q.taskGoods.length; i++){
@@ -232,7 +232,7 @@ public final class TaskLog {
             case 1:
                 if(!this.setState(this.questStates, id, 3)){ return; }
                 q = this.getTask(id);
-                this.owner.inventory.refresh();
+                this.owner.inventory.checkTasks();
                 if(q.type == 11 || q.taskGoods == null){ return; }
                 for(int i = 0; i < q.taskGoods.length; i++){
                     this.owner.inventory.addItem(q.taskGoods[i][1], q.taskGoods[i][0], q.taskGoods[i][2]);
@@ -265,7 +265,7 @@ public final class TaskLog {
                 }
             }
         }
-        this.owner.inventory.refresh();
+        this.owner.inventory.checkTasks();
     }
 
     // ── 标记任务可提交（状态 4）
