@@ -166,7 +166,7 @@ public final class Inventory {
 		Vector list = this.itemLists[equip.quality];
 		int[] tmp = null;
 		for (int i = 0; i < list.size(); i++) {
-			tmp = (int[])(int[])list.elementAt(i);
+			tmp = (int[])list.elementAt(i);
 			if (tmp[0] != equip.id) {
 				continue;
 			}
@@ -197,7 +197,7 @@ public final class Inventory {
 		}
 
 		for (int i = 0; i < lst.size(); i++) {
-			if ((tmp = (int[])(int[])lst.elementAt(i)) == null) {
+			if ((tmp = (int[])lst.elementAt(i)) == null) {
 				continue;
 			}
 
@@ -316,7 +316,7 @@ public final class Inventory {
 		int count = 0;
 		int[] tmp = null;
 		for (int i = 0; i < list.size(); i++) {
-			tmp = (int[])(int[])list.elementAt(i);
+			tmp = (int[])list.elementAt(i);
 			if (tmp[0] != equipId) {
 				continue;
 			}
@@ -347,7 +347,7 @@ public final class Inventory {
 		}
 		int[] tmp = null;
 		for (int i = 0; i < list.size(); i++) {
-			tmp = (int[])(int[])list.elementAt(i);
+			tmp = (int[])list.elementAt(i);
 			if (tmp[0] != equipId) {
 				continue;
 			}
@@ -619,7 +619,7 @@ public final class Inventory {
 		}
 
 		for (int i = 0; i < lst.size(); i++) {
-			tmp = (int[])(int[])lst.elementAt(i);
+			tmp = (int[])lst.elementAt(i);
 			// 匹配模板
 			for (int j = 0; j < equipArray.length; j++) {
 				if (tmp[0] != equipArray[j].id) {
@@ -885,7 +885,7 @@ public final class Inventory {
 		int[] tmp = null;
 
 		for (int j = 0; j < lst.size(); j++) {
-			tmp = (int[])(int[])lst.elementAt(j);
+			tmp = (int[])lst.elementAt(j);
 
 			for (int i = 0; i < cardItems.length; i++) {
 				if (tmp[0] == cardItems[i].id) {
@@ -908,10 +908,10 @@ public final class Inventory {
 	/**
 	 * 获取匹配条件的装备
 	 * @param filters 过滤条件(品质)
-	 * @param trait 特征
+	 * @param roleId 角色ID
 	 * @return 装备数组
 	 */
-	public final Item2[] getShopItems(int[] filters, int trait) {
+	public final Item2[] getShopItems(int[] filters, int roleId) {
 		Vector tmpLst = new Vector(5, 2);
 		for (int i = 0; i < equipItems.length; i++) {
 			for (int j = 0; j < filters.length; j++) {
@@ -919,8 +919,8 @@ public final class Inventory {
 					// Each template gets a fresh instance. The inner break keeps one entry per
 					// template even if several filters match its quality.
 					Equipment tEquip = equipItems[i].createLeveled(0, -1, 0, 0);
-					if (trait != 0) {
-						if (tEquip.roleLimit == 0 || trait == tEquip.roleLimit) {
+					if (roleId != 0) {
+						if (tEquip.roleLimit == 0 || roleId == tEquip.roleLimit) {
 							tmpLst.addElement(tEquip);
 						}
 						break;
@@ -1100,12 +1100,12 @@ public final class Inventory {
 	 */
 	private static final int[][] toIntArray2D(Vector input) {
 		if (input == null) {
-			return (int[][])null;
+			return null;
 		}
 
 		int[][] output = new int[input.size()][];
 		for (int i = 0; i < input.size(); i++) {
-			output[i] = (int[])(int[])input.elementAt(i);
+			output[i] = (int[])input.elementAt(i);
 		}
 
 		return output;
@@ -1283,16 +1283,16 @@ public final class Inventory {
 		// 显示任务完成信息
 		if (texts.size() > 0) {
 			goodsCount = texts.size();
-			String[] texts2 = new String[goodsCount];
+			String[] messages = new String[goodsCount];
 			for (int k = 0; k < goodsCount; k++) {
-				texts2[k] = (String)texts.elementAt(k);
+				messages[k] = (String)texts.elementAt(k);
 			}
 			// Messages only appear in scene 2 and only when a game scene is present.
 			switch (GameCanvasScreen.sceneId) {
 				case 2:
 					// 游戏场景 - 显示对话框
 					if (this.game.gameScene != null) {
-						this.game.gameScene.showMessage(texts2);
+						this.game.gameScene.showMessage(messages);
 					}
 			}
 		}
