@@ -8,7 +8,7 @@ public final class CostCalc {
      * Returns 0 on success, 1 if the inventory is full, and 2 if there are not enough coins. Coins
      * are taken before the items are added.
      */
-    public static final byte tryUseSkill(Item2 item, int quantity, Inventory inventory, int priceMode, int percent) {
+    public static final byte tryBuy(Item2 item, int quantity, Inventory inventory, int priceMode, int percent) {
         if (inventory.isBagFull(item, quantity)) {
             return (byte)1;
         } else {

@@ -390,7 +390,7 @@ public final class FightUI
 				byte result;
 				// Result codes 0, 2 and 1 each show their own message; any other code shows
 				// nothing. The sub-panel closes either way.
-				if((result = CostCalc.tryUseSkill(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
+				if((result = CostCalc.tryBuy(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
 					this.game.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
 				else if(result == 2)
 				{
