@@ -1094,7 +1094,7 @@ public final class FightActor implements IntListener, Drawable {
                int defense = 100 - this.targets[index].stats.getTotalDefense() / 100 - this.targets[index].stats.sumEquipBonus(4);
                n = n * defense;
                n = n * this.stats.typeMultiplier(this.targets[index].stats, this.targets[index].unitKind) / 10000;
-               n = this.skillData.calcStat(n);
+               n = this.skillData.calcDamage(n);
                // calcDamage can return zero or less; a random 1 to 15 takes its place so a skill
                // hit always does some damage.
                if(n <= 0) {

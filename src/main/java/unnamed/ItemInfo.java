@@ -82,11 +82,11 @@ public final class ItemInfo extends TextItem {
     public static int[][][] levelTables;
 
     /**
-     * For example, power 200 and bon 5000 give 100, plus a roll from randomRange(1, 10), plus
+     * For example, power 200 and base 5000 give 100, plus a roll from randomRange(1, 10), plus
      * bonus.
      */
-    public int calcStat(int bon) {
-        return power * bon / 10000 + GameUtils.randomRange(1, 10) + this.bonus;
+    public int calcDamage(int base) {
+        return power * base / 10000 + GameUtils.randomRange(1, 10) + this.bonus;
 
     }
 
