@@ -400,15 +400,15 @@ public final class Role {
         }
     }
 
-    int buff1;
-    if ((buff1 = this.getBuffValue(17)) != -1) {
-        // Max HP is multiplied by (1 + buff1), not by a percentage. A buff of 1 doubles it, and a
+    int buff;
+    if ((buff = this.getBuffValue(17)) != -1) {
+        // Max HP is multiplied by (1 + buff), not by a percentage. A buff of 1 doubles it, and a
         // buff of 0 leaves it unchanged. A return of -1 means no gem carries this buff.
-        this.stats[8][2] += this.stats[8][2] * buff1;
+        this.stats[8][2] += this.stats[8][2] * buff;
     }
 
-    if ((buff1 = this.getBuffValue(18)) != -1) {
-        this.stats[8][3] += this.stats[8][3] * buff1;
+    if ((buff = this.getBuffValue(18)) != -1) {
+        this.stats[8][3] += this.stats[8][3] * buff;
     }
 
     // Re-clamps current HP and MP to the new maxima, since the values above may have lowered them.
@@ -672,22 +672,22 @@ public final class Role {
 	/**
 	 * 增加绝招
 	 *
-	 * @param rt
+	 * @param trick
 	 *            The new trick
 	 * @return <b>true</b> if success, <b>false</b> if failed.
 	 */
 	
-	public final boolean addTrick(ItemInfo rt) {
-		if (rt==null) {
+	public final boolean addTrick(ItemInfo trick) {
+		if (trick==null) {
 			return false;
 		}
 		if (this.tricks == null) {
 			this.tricks = new ItemInfo[1];
-			this.tricks[0] = rt;
+			this.tricks[0] = trick;
 		} else {
 			for (int i = 0; i < tricks.length; i++) {
 				// Duplicate ids are rejected, so the array holds each trick id at most once.
-				if (tricks[i].id == rt.id) {
+				if (tricks[i].id == trick.id) {
 					System.out.println("have same trick !");
 					return false;
 				}
@@ -696,7 +696,7 @@ public final class Role {
 			this.tricks = new ItemInfo[t.length + 1];
 			System.arraycopy(t, 0, this.tricks, 0, t.length);
 
-			this.tricks[this.tricks.length-1] = rt;
+			this.tricks[this.tricks.length-1] = trick;
 			// Keeps tricks sorted by ascending id after each insertion.
 			for (int i = 0; i < tricks.length; i++) {
 				for (int j = i; j < tricks.length; j++) {
@@ -816,9 +816,9 @@ public final class Role {
 	 */
 	public final boolean learnSkill(int id) {
 
-		ItemInfo rt;
-		if((rt = Inventory.getTrick(id).copyAtLevel(0))!=null){
-			return addTrick(rt);
+		ItemInfo trick;
+		if((trick = Inventory.getTrick(id).copyAtLevel(0))!=null){
+			return addTrick(trick);
 		}
 		
 		return true;
@@ -840,7 +840,7 @@ public final class Role {
 			if (this.tricks[i] == null) {
 				continue;
 			}
-			boolean yes = true;
+			boolean highest = true;
 			for (int j = 0; j < this.tricks.length; j++) {
 				if (this.tricks[j] == null) {
 					continue;
@@ -848,10 +848,10 @@ public final class Role {
 				// A trick is hidden if the role also knows the trick its nextId points to, so only
 				// the highest learned level of each chain is returned.
 				if (this.tricks[i].nextId == this.tricks[j].id) {
-					yes = false;
+					highest = false;
 				}
 			}
-			if (yes) {
+			if (highest) {
 				v.addElement(this.tricks[i]);
 				index ++;
 			}
@@ -961,21 +961,21 @@ public final class Role {
 	}
 	
 	/**
-         * Calculate MagicDefense = phydef*2+enbg
+         * Calculate MagicDefense = defense*2+energy
          * 
          * @return 仙防
          */
-	public static final int calcImmortalDefense(int physisch_defense, int energy) {
-		return physisch_defense * 2 + energy;
+	public static final int calcImmortalDefense(int defense, int energy) {
+		return defense * 2 + energy;
 	}
 
 	/**
-         * Calculate MagicAttack = etk*3+enbg
+         * Calculate MagicAttack = energy*3+defense
          * 
          * @return 仙攻
          */
-	public static final int calcImmortalAttack(int etk, int enbg) {
-		return etk * 3 + enbg;
+	public static final int calcImmortalAttack(int energy, int defense) {
+		return energy * 3 + defense;
 	}
 	
 	//计算速度
@@ -1186,10 +1186,10 @@ public final class Role {
                         role.name = stream.readUTF();
                         role.stats = ByteSerializer.readIntMatrix(stream);
 
-                        final short ski = stream.readShort();
-                        if (ski > 0) {
-                                role.tricks = new ItemInfo[ski];
-                                for (int i = 0; i < ski; i++) {
+                        final short trickCount = stream.readShort();
+                        if (trickCount > 0) {
+                                role.tricks = new ItemInfo[trickCount];
+                                for (int i = 0; i < trickCount; i++) {
                                         role.tricks[i] = (Inventory.getTrick(
                                                         stream.readShort()).copyAtLevel(stream.readInt()));
                                 }
