@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 public final class ShopScreen {
     private int width = 166;
     private int height = 202;
-    private GameWorld mainCanvas = null;
+    private GameWorld world = null;
     private Game gameManager = null;
-    private Inventory player = null;
+    private Inventory inventory = null;
     public byte state;
     private byte previousState;
     private int originX;
@@ -36,10 +36,10 @@ public final class ShopScreen {
     private Image coinImage = null;
     private boolean affordable = true;
 
-    public ShopScreen(GameWorld mainCanvas) {
-        this.mainCanvas = mainCanvas;
-        this.gameManager = this.mainCanvas.game;
-        this.player = this.gameManager.inventory;
+    public ShopScreen(GameWorld world) {
+        this.world = world;
+        this.gameManager = this.world.game;
+        this.inventory = this.gameManager.inventory;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ShopScreen {
                     default:
                         return false;
                     case 103:
-                        this.showShopPanel();
+                        this.showPrizePanel();
                         return false;
                 }
             case 2:
@@ -114,7 +114,7 @@ public final class ShopScreen {
     }
 
     private final void showMainMenu() {
-        this.menuList = new ItemListMenu(this.mainCanvas);
+        this.menuList = new ItemListMenu(this.world);
         this.menuList.setBounds(this.originX + (this.width >> 3), this.originY + 25, this.width - 10, this.height - 20);
         String[][] entries = new String[][]{{"超值服务", "游戏难度太大，享受超值服务带来的特殊快感吧"}, {"随身商店", "超级便利商店，享受快捷购物的服务。"}, {"礼包奖励", "为了感谢您对本游戏的大力支持，发送短信金额满一定数额即免费赠送优惠大礼包一份。"}};
         this.menuList.setItems(entries, 99);
@@ -134,20 +134,20 @@ public final class ShopScreen {
             entries[i][1] = values[1];
         }
 
-        this.menuList = new ItemListMenu(this.mainCanvas);
+        this.menuList = new ItemListMenu(this.world);
         this.menuList.setBounds(this.originX, this.originY + 30, this.width, this.height - 30);
         this.menuList.setItems(entries, 100);
         this.menuList.itemTypes = noteIds;
     }
 
     private final void showItemMenu() {
-        this.menuList = new ItemListMenu(this.mainCanvas);
+        this.menuList = new ItemListMenu(this.world);
         this.menuList.setBounds(this.originX + 15, this.originY + 30, this.width, this.height);
         String[][] entries = new String[][]{{"购买绝世药品", "（便捷,购买之后，请自行存档，以免丢失。）购买珍贵药品"}, {"购买神秘装备", "（便捷,购买之后，请自行存档，以免丢失。）购买神秘装备"}, {"购买稀有饰品", "（便捷,购买之后，请自行存档，以免丢失。）购买稀有饰品"}, {"购买强力防具", "（便捷,购买之后，请自行存档，以免丢失。）购买强力防具"}};
         this.menuList.setItems(entries, 101);
     }
 
-    private final void showShopPanel() {
+    private final void showPrizePanel() {
         this.itemPanel = new PrizeScreen(this.gameManager);
         this.itemPanel.setOrigin(this.originX + 20, this.originY + 35);
     }
@@ -171,7 +171,7 @@ public final class ShopScreen {
     private final void resetQuantity() {
         this.unitPrice = 0;
         this.quantity = 1;
-        this.balance = this.player.money;
+        this.balance = this.inventory.money;
         this.selectedItem = (Item2)this.buyList.getSelected();
         this.unitPrice = this.selectedItem.price;
         // Shop price carries a 15% markup over the item's base price.
@@ -208,7 +208,7 @@ public final class ShopScreen {
                 this.handleItemMenuKey(key);
                 break;
             case 103:
-                if (this.handleShopKey(key)) {
+                if (this.handlePrizeKey(key)) {
                     this.state = 99;
                     this.handleEvent(1);
                 }
@@ -236,7 +236,7 @@ public final class ShopScreen {
     private final void handleMainMenuKey(int key) {
         // Key 18 acts as back throughout this screen.
         if (key == 18) {
-            this.mainCanvas.resetToMainView();
+            this.world.resetToMainView();
         } else {
             int selection;
             if ((selection = this.menuList.handleKey(key)) >= 0) {
@@ -249,7 +249,7 @@ public final class ShopScreen {
                         // The shop categories stay locked before chapter 2; state is left at 99
                         // and the menu is not rebuilt.
                         if (Game.gameMode < 2) {
-                            this.mainCanvas.showMessage(new String[]{"此功能将在后续剧情开启！"});
+                            this.world.showMessage(new String[]{"此功能将在后续剧情开启！"});
                             this.state = 99;
                             return;
                         }
@@ -334,18 +334,18 @@ public final class ShopScreen {
                     System.out.println("无法执行数量为零的操作");
                     return -2;
                 } else if (this.quantity * this.unitPrice > this.balance) {
-                    this.mainCanvas.showMessage(new String[]{"余额不足，是否购买金币？"}, (byte)6);
+                    this.world.showMessage(new String[]{"余额不足，是否购买金币？"}, (byte)6);
                     // The queued value 0 is left for the dialog handler to act on once the message
                     // is answered.
-                    this.mainCanvas.dialogQueue.setAnswers(new int[]{0});
+                    this.world.dialogQueue.setAnswers(new int[]{0});
                     return -2;
                 } else {
                     // Item is granted before coins are taken, then the cached balance is refreshed
-                    // from the player.
-                    this.player.addItem(this.selectedItem, this.quantity);
-                    this.player.addMoney(-this.quantity * this.unitPrice);
-                    this.balance = this.player.money;
-                    this.mainCanvas.showMessage(new String[]{"购买成功"}, (byte)1);
+                    // from the inventory.
+                    this.inventory.addItem(this.selectedItem, this.quantity);
+                    this.inventory.addMoney(-this.quantity * this.unitPrice);
+                    this.balance = this.inventory.money;
+                    this.world.showMessage(new String[]{"购买成功"}, (byte)1);
                     return 1;
                 }
             case 18:
@@ -356,7 +356,7 @@ public final class ShopScreen {
         return -2;
     }
 
-    private final boolean handleShopKey(int key) {
+    private final boolean handlePrizeKey(int key) {
         return this.itemPanel.hasItem(key);
     }
 
@@ -465,10 +465,10 @@ public final class ShopScreen {
 
         // numberImage is a strip of 11 glyphs; the coin sprite plus the digits are centred on the
         // 240-wide screen.
-        int left = 240 - Integer.toString(this.player.money).length() * this.numberImage.getWidth() / 11 - this.coinCounter.getWidth() >> 1;
+        int left = 240 - Integer.toString(this.inventory.money).length() * this.numberImage.getWidth() / 11 - this.coinCounter.getWidth() >> 1;
         this.coinCounter.setPosition(left, y);
         this.coinCounter.render(graphics);
-        GameUtils.drawNumber(graphics, this.numberImage, this.player.money, left + this.coinCounter.getWidth() + 5, y + (this.coinCounter.getHeight() - this.numberImage.getHeight()) / 2, 11);
+        GameUtils.drawNumber(graphics, this.numberImage, this.inventory.money, left + this.coinCounter.getWidth() + 5, y + (this.coinCounter.getHeight() - this.numberImage.getHeight()) / 2, 11);
     }
 
     private final void drawButtons(Graphics graphics, boolean drawLeft, boolean drawRight) {
@@ -495,13 +495,13 @@ public final class ShopScreen {
                 this.buyList.setItems(Inventory.consumableItems, 0);
                 break;
             case 106:
-                this.buyList.setItems(this.player.getItemsByType(new int[]{2}), 1);
+                this.buyList.setItems(this.inventory.getItemsByType(new int[]{2}), 1);
                 break;
             case 107:
-                this.buyList.setItems(this.player.getItemsByType(new int[]{8, 9}), 1);
+                this.buyList.setItems(this.inventory.getItemsByType(new int[]{8, 9}), 1);
                 break;
             case 108:
-                this.buyList.setItems(this.player.getItemsByType(new int[]{1, 3, 4, 7}), 1);
+                this.buyList.setItems(this.inventory.getItemsByType(new int[]{1, 3, 4, 7}), 1);
         }
 
     }
