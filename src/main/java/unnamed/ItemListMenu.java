@@ -300,7 +300,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 					break;
 				}
 				default: {
-					description = ((TextItem) entries[selectedIndex]).description;
+					description = entries[selectedIndex].description;
 					break;
 				}
 			}
@@ -482,7 +482,7 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 				if (selectedIndex == (i + scrollOffset) && focused) {
 					g.setColor(0xFC9A00);
 				} else {
-					g.setColor(((TextItem) getSelectedItem())
+					g.setColor(getSelectedItem()
 							.color);
 				}
 				g.drawString(entries[i + scrollOffset].name,
