@@ -127,10 +127,10 @@ public final class BuyList extends Bounds2 {
 								/* load animated glow sprites */
 								itemSprites = new Sprite[this.items.length];
 								spriteDelays = new int[this.items.length];
-								spriteActive2 = new boolean[this.items.length];
+								spritePlaying = new boolean[this.items.length];
 								for (int j = 0; j < this.items.length; j++) {
 									itemSprites[j] = new Sprite(GameUtils.getCachedImage(
-											"/res/ui/sq/godThing" + ((TextItem) this.items[j]).rank + ".png"),
+											"/res/ui/sq/godThing" + this.items[j].rank + ".png"),
 											iconWidth, iconHeight);
 									itemSprites[j].setFrameSequence(new int[] { 0, 1, 2 });
 									// Each sprite gets its own random delay of 100 to 200 ticks.
@@ -202,19 +202,19 @@ public final class BuyList extends Bounds2 {
 		if (itemSprites != null) {
 			for (int i = 0; i < spriteDelays.length; i++) {
 				if (animTick % spriteDelays[i] == 0) {
-					spriteActive2[i] = true;
+					spritePlaying[i] = true;
 				}
 			}
 
 			for (int i = 0; i < itemSprites.length; i++) {
-				if (spriteActive2[i]) {
+				if (spritePlaying[i]) {
 					if (itemSprites[i].getFrame() < itemSprites[i].getFrameSequenceLength() - 1) {
 						if (animTick % 2 == 0) {
 							itemSprites[i].nextFrame();
 						}
 					} else {
 						itemSprites[i].setFrame(0);
-						spriteActive2[i] = false;
+						spritePlaying[i] = false;
 					}
 				}
 			}
@@ -304,18 +304,18 @@ public final class BuyList extends Bounds2 {
 						GameUtils.drawFrame(graphics, image,
 								originX + col * (iconFrame.getWidth() + cellGap) + (iconFrame.getWidth() - iconWidth) / 2,
 								originY + row * (iconFrame.getHeight() + cellGap) + (iconFrame.getHeight() - iconHeight) / 2,
-								iconWidth, iconHeight, ((TextItem) items[index]).rank, level);
+								iconWidth, iconHeight, items[index].rank, level);
 					} else {
 						itemSprites[index].setPosition(originX + col * (iconFrame.getWidth() + cellGap) + (iconFrame.getWidth() - iconWidth) / 2,
 								originY + row * (iconFrame.getHeight() + cellGap) + (iconFrame.getHeight() - iconHeight) / 2);
 						itemSprites[index].paint(graphics);
 					}
 					/* icon grid: count badge */
-					if (showCount && ((TextItem) items[index]).count > 0) {
-						GameUtils.drawNumber(graphics, digitImage, ((TextItem) items[index]).count,
+					if (showCount && items[index].count > 0) {
+						GameUtils.drawNumber(graphics, digitImage, items[index].count,
 								originX + col * (iconFrame.getWidth() + cellGap) + iconFrame.getWidth()
 										- digitImage.getWidth() / 10
-										* Integer.toString(((TextItem) items[index]).count).length(),
+										* Integer.toString(items[index].count).length(),
 								originY + row * (iconFrame.getHeight() + cellGap) + iconFrame.getHeight() - 7,
 								10);
 					}
@@ -542,7 +542,6 @@ public final class BuyList extends Bounds2 {
 										this.infoHeight - 20, 16777199, this.scrollOffset);
 							}
 							if (equip.requiredLevel > 0) {
-								Object unused = null;
 								if (mode != 104) {
 									if (player != null) {
 										// The level line turns red when there is no player, or
@@ -653,7 +652,7 @@ public final class BuyList extends Bounds2 {
 
 	private Sprite[] itemSprites = null;
 	private int[] spriteDelays = null;
-	private boolean[] spriteActive2 = null;
+	private boolean[] spritePlaying = null;
 	private Hashtable iconCache = null;
 	private boolean animating = false;
 	private int animTick = 0;
