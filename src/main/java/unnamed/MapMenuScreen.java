@@ -169,7 +169,7 @@ public final class MapMenuScreen implements InputHandler {
     private boolean canDecrease = false;
     private SpriteAnimation cursorSprite = null;
     private SpriteAnimation moneyIcon = null;
-    private Item2 selectedEffect = null;
+    private Item2 tradeItem = null;
     private int cellW;
     private int cellH;
     /**
@@ -217,7 +217,7 @@ public final class MapMenuScreen implements InputHandler {
                 openItemMenu();
                 return;
             case 1:
-                openInfoPanel(flag);
+                openBagPanel(flag);
                 return;
             case 2:
                 openEquipPanel();
@@ -464,7 +464,7 @@ public final class MapMenuScreen implements InputHandler {
      * assigned only afterwards. The list starts at detailX, which is still off screen, and is
      * moved into place when transition 105 finishes.
      */
-    private final void openInfoPanel(int type) {
+    private final void openBagPanel(int type) {
         this.selIndex = 0;
         if (this.listPanel == null) {
             this.listPanel = BuyList.create();
@@ -579,11 +579,11 @@ public final class MapMenuScreen implements InputHandler {
         this.unitPrice = 0;
         this.buyCount = 1;
         this.money = this.inventory.money;
-        this.selectedEffect = (Item2) this.listPanel.getSelected();
+        this.tradeItem = (Item2) this.listPanel.getSelected();
         if (this.buyMode == 1) {
-            this.unitPrice = CostCalc.calcCost(this.selectedEffect.price, false, 0, 100);
+            this.unitPrice = CostCalc.calcCost(this.tradeItem.price, false, 0, 100);
         } else {
-            this.unitPrice = CostCalc.calcCost(this.selectedEffect.price, true, 0, 0);
+            this.unitPrice = CostCalc.calcCost(this.tradeItem.price, true, 0, 0);
         }
         this.canDecrease = false;
         this.canIncrease = true;
@@ -594,7 +594,7 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     /**
-     * Info-panel rows map to inventory groups: 0 to 0, 1 to 1, 2 to 6, 3 to 2. An unknown category
+     * Bag-panel rows map to inventory groups: 0 to 0, 1 to 1, 2 to 6, 3 to 2. An unknown category
      * passes a null list and -1 to setItems.
      */
     private final void selectCategory(int category) {
@@ -754,7 +754,7 @@ public final class MapMenuScreen implements InputHandler {
                             handleInfoKey(keyCode);
                             break;
                         case 1:
-                            handleTradeListKey(keyCode);
+                            handleBagKey(keyCode);
                             break;
                         case 2:
                             handleEquipKey(keyCode);
@@ -1081,7 +1081,7 @@ public final class MapMenuScreen implements InputHandler {
                 switch (this.buyMode) {
                     // Selling is capped at the number of units the player holds.
                     case -1: {
-                        int count = this.inventory.countItem(this.selectedEffect.kind, this.selectedEffect.id);
+                        int count = this.inventory.countItem(this.tradeItem.kind, this.tradeItem.id);
                         if (this.buyCount > count) {
                             this.buyCount--;
                             this.canIncrease = false;
@@ -1094,7 +1094,7 @@ public final class MapMenuScreen implements InputHandler {
                     }
                     case 1:
                         // Equipment (kind 1) can only be bought one at a time.
-                        if (this.selectedEffect.kind == 1) {
+                        if (this.tradeItem.kind == 1) {
                             this.canIncrease = false;
                             if (this.buyCount > 1) {
                                 this.buyCount = 1;
@@ -1127,13 +1127,13 @@ public final class MapMenuScreen implements InputHandler {
                         hint = "卖出成功";
                         // Equipment (kind 1) is removed one at a time. Other kinds are removed
                         // in one call with the full count.
-                        if (this.selectedEffect.kind == 1) {
+                        if (this.tradeItem.kind == 1) {
                             for (int i = 0; i < this.buyCount; i++) {
-                                this.inventory.removeItem(this.selectedEffect, 1);
+                                this.inventory.removeItem(this.tradeItem, 1);
                             }
                             break;
                         }
-                        this.inventory.removeItem(this.selectedEffect, this.buyCount);
+                        this.inventory.removeItem(this.tradeItem, this.buyCount);
                         break;
                     case 1:
                         // Buying beyond the balance opens a prompt instead (kind 6, answer 0) and
@@ -1144,7 +1144,7 @@ public final class MapMenuScreen implements InputHandler {
                             return -2;
                         }
                         hint = "购买成功";
-                        this.inventory.addItem(this.selectedEffect, this.buyCount);
+                        this.inventory.addItem(this.tradeItem, this.buyCount);
                         break;
                     default:
                         break;
@@ -1173,7 +1173,7 @@ public final class MapMenuScreen implements InputHandler {
      * Moving changes the category immediately (wrapping 0..3). Confirm moves focus into the item
      * list. Back gives control to the role selector.
      */
-    private final void handleTradeListKey(int keyCode) {
+    private final void handleBagKey(int keyCode) {
         switch (keyCode) {
             case 13:
             case 15:
@@ -1385,7 +1385,7 @@ public final class MapMenuScreen implements InputHandler {
                 drawMoney(g);
                 break;
             case 1:
-                drawTradePanel(g);
+                drawBagPanel(g);
                 drawMoney(g);
                 break;
             case 2:
@@ -1416,10 +1416,10 @@ public final class MapMenuScreen implements InputHandler {
                 drawMoney(g);
                 break;
             case 116:
-                drawInfoPane(g);
+                drawSaveSlots(g);
                 break;
             case 117:
-                drawSkillPanel(g);
+                drawTextPanel(g);
                 break;
             case 120:
                 drawQuitConfirm(g);
@@ -1489,7 +1489,7 @@ public final class MapMenuScreen implements InputHandler {
                             this.state = 0;
                             return;
                         }
-                        // The trade list is reshaped only here, once the detail column has reached
+                        // The bag list is reshaped only here, once the detail column has reached
                         // its home x.
                         this.state = 1;
                         this.listPanel.setBounds(this.detailX - 5, this.detailY + 4, this.rightWidth, this.listHeight - 5);
@@ -1499,7 +1499,7 @@ public final class MapMenuScreen implements InputHandler {
                         drawItemPanel(g);
                         return;
                     }
-                    drawTradePanel(g);
+                    drawBagPanel(g);
                     return;
                 }
                 break;
@@ -1528,7 +1528,7 @@ public final class MapMenuScreen implements InputHandler {
                         drawItemPanel(g);
                         return;
                     }
-                    drawTradePanel(g);
+                    drawBagPanel(g);
                     return;
                 }
                 break;
@@ -1883,11 +1883,11 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     /**
-     * The trade list is painted only once its column has reached its home y, so it is never drawn
+     * The bag list is painted only once its column has reached its home y, so it is never drawn
      * mid-slide. With subActive set, a detail box follows the selection and flips above it near
      * the bottom bar.
      */
-    private final void drawTradePanel(Graphics g) {
+    private final void drawBagPanel(Graphics g) {
         drawInfoFrame(g);
         drawStatusWords(g);
         drawEquipGrid(g);
@@ -1906,7 +1906,7 @@ public final class MapMenuScreen implements InputHandler {
 
     /**
      * While not in a sub list, the equipment slots are drawn. Inside one, the candidate list is
-     * drawn with a detail box placed the same way as in the trade panel.
+     * drawn with a detail box placed the same way as in the bag panel.
      */
     private final void drawEquipPanel(Graphics g) {
         drawInfoFrame(g);
@@ -2479,7 +2479,7 @@ public final class MapMenuScreen implements InputHandler {
         }
     }
 
-    private final void drawInfoPane(Graphics g) {
+    private final void drawSaveSlots(Graphics g) {
         this.saveSlots.paint(g);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
         GameUtils.drawFrame(g, systemWordImg, originX + ((176 - systemWordImg.getWidth()) / 2), this.popupY + (30 - systemWordImg.getHeight() / 5) / 2 - 11, systemWordImg.getWidth(), systemWordImg.getHeight() / 5, this.selIndex, 0);
@@ -2489,7 +2489,7 @@ public final class MapMenuScreen implements InputHandler {
      * The clip is reset to the full screen after the text panel paints, so the title bar drawn
      * next is not cut off.
      */
-    private final void drawSkillPanel(Graphics g) {
+    private final void drawTextPanel(Graphics g) {
         Game.settings.drawPanel(g, originX, originY, 166, this.popupHeight);
         this.textPanel.paint(g);
         g.setClip(0, 0, 240, 320);
@@ -2556,7 +2556,7 @@ public final class MapMenuScreen implements InputHandler {
         Game.settings.drawFrame(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
         int y = originY + 52 + 5;
         g.setColor(16776960);
-        g.drawString(this.selectedEffect.name, dx + ((132 - (this.selectedEffect.name.length() * GameUtils.charWidth)) / 2), y, 20);
+        g.drawString(this.tradeItem.name, dx + ((132 - (this.tradeItem.name.length() * GameUtils.charWidth)) / 2), y, 20);
         g.setColor(16777215);
         int y2 = y + GameUtils.fontHeight;
         g.drawString("单价", dx + 20, y2, 20);
