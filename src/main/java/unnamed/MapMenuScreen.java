@@ -61,7 +61,7 @@ public final class MapMenuScreen implements InputHandler {
      * means nothing is drawn for that slot. close() drops the whole table so that loadRoleLists
      * rebuilds it from the current treasures.
      */
-    private static Sprite[][] godSprites = (Sprite[][]) null;
+    private static Sprite[][] godSprites = null;
     private Sprite pointSprite = null;
     /**
      * Top-left of the content area on the 240x320 screen. It is static and public, so other
@@ -112,9 +112,9 @@ public final class MapMenuScreen implements InputHandler {
     private int marqueeTick;
     private int descScroll;
     private int[] roleIds = null;
-    private String[][] mapTexts = (String[][]) null;
-    private int[][] mapNodes = (int[][]) null;
-    private int[][] mapNodeBoxes = (int[][]) null;
+    private String[][] mapTexts = null;
+    private int[][] mapNodes = null;
+    private int[][] mapNodeBoxes = null;
     private int mapScrollX;
     private int mapScrollY;
     private int mapViewW;
@@ -442,7 +442,7 @@ public final class MapMenuScreen implements InputHandler {
                     Equipment[] treasures = r.treasures;
                     for (int j = 0; j < treasures.length; j++) {
                         if (treasures[j] != null) {
-                            Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((Equipment) treasures[j]).rank).append(".png").toString());
+                            Image img = GameUtils.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(treasures[j].rank).append(".png").toString());
                             // Treasure images are three equal frames side by side, cycled 0, 1, 2.
                             godSprites[r.roleId - 1][j] = new Sprite(img, img.getWidth() / 3, img.getHeight());
                             godSprites[r.roleId - 1][j].setFrameSequence(new int[]{0, 1, 2});
@@ -599,30 +599,30 @@ public final class MapMenuScreen implements InputHandler {
      */
     private final void selectCategory(int category) {
         Item2[] items = null;
-        int category2 = -1;
+        int kind = -1;
         this.listPanel.reset();
         switch (category) {
             case 0:
                 this.listPanel.mode = 1;
                 items = this.inventory.getItems(0);
-                category2 = 0;
+                kind = 0;
                 break;
             case 1:
                 items = this.inventory.getItems(1);
-                category2 = 1;
+                kind = 1;
                 break;
             case 2:
                 items = this.inventory.getItems(6);
-                category2 = 6;
+                kind = 6;
                 break;
             case 3:
                 items = this.inventory.getItems(2);
-                category2 = 2;
+                kind = 2;
                 break;
             default:
                 break;
         }
-        this.listPanel.setItems(items, category2);
+        this.listPanel.setItems(items, kind);
         this.listPanel.active2 = false;
     }
 
@@ -2022,21 +2022,21 @@ public final class MapMenuScreen implements InputHandler {
             godSprites[this.role.roleId - 1][1].paint(g);
         }
         if (this.listFocus) {
-            Equipment item2 = null;
+            Equipment slotItem = null;
             if (this.selIndex < 4) {
                 this.cursorSprite.setPosition(this.equipX + (iconFrameImg.getWidth() / 2) + 11 + ((this.selIndex % 2) * ((iconFrameImg.getWidth() * 5) / 2 - 10)), this.detailY + 16 + ((this.selIndex / 2) * (iconFrameImg.getHeight() * 2)));
-                item2 = this.role.getItemAt(panelTypeFor(this.selIndex), panelTypeFor(this.selIndex));
+                slotItem = this.role.getItemAt(panelTypeFor(this.selIndex), panelTypeFor(this.selIndex));
             } else {
                 // Treasure slots 4 and 5 map to offsets -1 and 0 from x3.
                 this.cursorSprite.setPosition(x3 + ((this.selIndex - 5) * (iconFrameImg.getWidth() + 5)) + 1, this.detailY + 16 + (4 * iconFrameImg.getHeight()));
             }
             this.cursorSprite.render(g);
-            if (item2 != null) {
+            if (slotItem != null) {
                 Game.settings.drawTipFrame(g, originX, this.cursorSprite.y + this.cursorSprite.getHeight(), 176, 104);
-                GameUtils.drawTextLines(g, item2.descLines, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.effectIds, this.descScroll);
+                GameUtils.drawTextLines(g, slotItem.descLines, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, slotItem.effectIds, this.descScroll);
                 g.setColor(GameUtils.defaultColor);
-                g.drawString(item2.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
-                g.drawString(new StringBuffer().append("等级：").append(item2.requiredLevel).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
+                g.drawString(slotItem.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
+                g.drawString(new StringBuffer().append("等级：").append(slotItem.requiredLevel).toString(), (originX + 176) - 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 24);
                 this.descScroll++;
                 if (this.descScroll > 104) {
                     this.descScroll = -this.listHeight / 2;
@@ -2256,7 +2256,7 @@ public final class MapMenuScreen implements InputHandler {
                             // copyTarget.
                             this.game.inventory.addItem(this.pendingEquip, 1);
                             this.game.inventory.addItem(this.copyTarget, -1);
-                            showMessage(new String[]{new StringBuffer().append("复制").append(((Equipment) this.pendingEquip).name).append("成功").toString()}, (byte) 1);
+                            showMessage(new String[]{new StringBuffer().append("复制").append(this.pendingEquip.name).append("成功").toString()}, (byte) 1);
                             this.listPanel.setItems(this.game.inventory.getItems(6), 1);
                             this.copyTarget = null;
                             break;
@@ -2274,16 +2274,16 @@ public final class MapMenuScreen implements InputHandler {
                 return;
             }
             default: {
-                String selectedItem = this.tipPanel.getCurrentText();
+                String choice = this.tipPanel.getCurrentText();
                 boolean close = false;
-                if (selectedItem.equals("取消")) {
+                if (choice.equals("取消")) {
                     this.modalActive = false;
                     close = true;
                     this.copyTarget = null;
                     if (this.state == 2) {
                         this.listFocus = true;
                     }
-                } else if (selectedItem.equals("丢弃")) {
+                } else if (choice.equals("丢弃")) {
                     Item2 sel = (Item2) this.listPanel.getSelected();
                     int category = sel.kind;
                     String hint;
@@ -2300,27 +2300,27 @@ public final class MapMenuScreen implements InputHandler {
                         hint = "此物品无法丢弃！";
                     }
                     showMessage(new String[]{hint}, (byte) 1);
-                } else if (selectedItem.equals("使用")) {
-                    Item2 sel2 = (Item2) this.listPanel.getSelected();
-                    int category2 = sel2.kind;
+                } else if (choice.equals("使用")) {
+                    Item2 sel = (Item2) this.listPanel.getSelected();
+                    int category = sel.kind;
                     String hint;
-                    if ((hint = this.inventory.useItem(this.role, sel2)) == null) {
+                    if ((hint = this.inventory.useItem(this.role, sel)) == null) {
                         hint = "暂时无法使用！";
                     } else {
-                        int x2 = this.listPanel.selCol;
-                        int y2 = this.listPanel.selRow;
-                        int idx2 = this.listPanel.pageIndex;
-                        this.listPanel.setItems(this.inventory.getItems(category2), category2);
-                        this.listPanel.setCursor(y2, x2, idx2);
+                        int x = this.listPanel.selCol;
+                        int y = this.listPanel.selRow;
+                        int idx = this.listPanel.pageIndex;
+                        this.listPanel.setItems(this.inventory.getItems(category), category);
+                        this.listPanel.setCursor(y, x, idx);
                     }
                     showMessage(new String[]{hint}, (byte) 1);
-                } else if (selectedItem.equals("装备")) {
+                } else if (choice.equals("装备")) {
                     this.subActive = true;
                     this.modalActive = false;
                     // Slots 4 and 5 list treasures under list category 6, and the rest under 1.
                     this.listPanel.setItems(this.inventory.getEquipList(panelTypeFor(this.selIndex), this.role), this.selIndex > 3 ? 6 : 1);
                     this.listPanel.active2 = true;
-                } else if (selectedItem.equals("卸载")) {
+                } else if (choice.equals("卸载")) {
                     String msg;
                     if (this.inventory.unequipItem(panelTypeFor(this.selIndex), this.selIndex < 4 ? panelTypeFor(this.selIndex) : this.selIndex - 4, this.role)) {
                         // Unequipping a treasure also clears its sprite so drawEquipDetail stops
@@ -2335,7 +2335,7 @@ public final class MapMenuScreen implements InputHandler {
                     showMessage(new String[]{msg}, (byte) 1);
                     this.role.resetBonuses();
                     this.listFocus = true;
-                } else if (selectedItem.equals("仙境")) {
+                } else if (choice.equals("仙境")) {
                     close();
                     GameWorld.pendingGuideMsg = true;
                     GameWorld.savedPosX = 177;
@@ -2343,12 +2343,12 @@ public final class MapMenuScreen implements InputHandler {
                     GameWorld.savedExtra = 1;
                     GameWorld.mapId = 20;
                     this.world.returnToMenu();
-                } else if (selectedItem.equals("复制")) {
-                    Item2 shovel;
+                } else if (choice.equals("复制")) {
+                    Item2 material;
                     // The copy needs at least one item (2, 3). copyTarget stays set so that the
                     // next treasure picked in showItemMenu becomes the copy source.
-                    if ((shovel = this.game.inventory.findItem(2, 3)) != null && shovel.count > 0) {
-                        this.copyTarget = shovel;
+                    if ((material = this.game.inventory.findItem(2, 3)) != null && material.count > 0) {
+                        this.copyTarget = material;
                         showMessage(new String[]{"请选择要复制的神器"}, (byte) 1);
                     } else {
                         showMessage(new String[]{"无法完成此操作,提示：缺少神土"}, (byte) 1);
@@ -2638,44 +2638,44 @@ public final class MapMenuScreen implements InputHandler {
             highlight = false;
             return "找不到角色，无法使用！";
         }
-        Item effect;
-        if ((effect = (Item) item).tier == 1) {
+        Item medicine;
+        if ((medicine = (Item) item).tier == 1) {
             highlight = false;
             return "只能在战斗场景中使用！";
         }
-        switch (effect.scope) {
+        switch (medicine.scope) {
             case 0:
-                switch (effect.quality) {
+                switch (medicine.quality) {
                     case 0:
                         if (role.getCurrentHp() >= role.getMaxHp()) {
                             highlight = false;
                             return "血已满，不能使用！";
                         }
-                        return new StringBuffer().append("使用后加血：").append(role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * effect.percent) / 100) + effect.flat ? ((role.getMaxHp() * effect.percent) / 100) + effect.flat : role.getMaxHp() - role.getCurrentHp()).toString();
+                        return new StringBuffer().append("使用后加血：").append(role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * medicine.percent) / 100) + medicine.flat ? ((role.getMaxHp() * medicine.percent) / 100) + medicine.flat : role.getMaxHp() - role.getCurrentHp()).toString();
                     case 1:
                         if (role.getCurrentMp() >= role.getMaxMp()) {
                             highlight = false;
                             return "灵力已满，不能使用！";
                         }
-                        return new StringBuffer().append("使用后加灵力：").append(role.getMaxMp() - role.getCurrentMp() > ((role.getMaxMp() * effect.percent) / 100) + effect.flat ? ((role.getMaxMp() * effect.percent) / 100) + effect.flat : role.getMaxMp() - role.getCurrentMp()).toString();
+                        return new StringBuffer().append("使用后加灵力：").append(role.getMaxMp() - role.getCurrentMp() > ((role.getMaxMp() * medicine.percent) / 100) + medicine.flat ? ((role.getMaxMp() * medicine.percent) / 100) + medicine.flat : role.getMaxMp() - role.getCurrentMp()).toString();
                     case 16: {
                         if (role.getCurrentMp() >= role.getMaxMp() && role.getCurrentHp() >= role.getMaxHp()) {
                             highlight = false;
                             return "全满状态，无法使用！";
                         }
-                        int hpGain = role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * effect.percent) / 100) + effect.flat ? ((role.getMaxHp() * effect.percent) / 100) + effect.flat : role.getMaxHp() - role.getCurrentHp();
-                        int mpGain = role.getMaxMp() - role.getCurrentMp() > ((role.getMaxMp() * effect.percent) / 100) + effect.flat ? ((role.getMaxMp() * effect.percent) / 100) + effect.flat : role.getMaxMp() - role.getCurrentMp();
+                        int hpGain = role.getMaxHp() - role.getCurrentHp() > ((role.getMaxHp() * medicine.percent) / 100) + medicine.flat ? ((role.getMaxHp() * medicine.percent) / 100) + medicine.flat : role.getMaxHp() - role.getCurrentHp();
+                        int mpGain = role.getMaxMp() - role.getCurrentMp() > ((role.getMaxMp() * medicine.percent) / 100) + medicine.flat ? ((role.getMaxMp() * medicine.percent) / 100) + medicine.flat : role.getMaxMp() - role.getCurrentMp();
                         return new StringBuffer().append("使用后加血：").append(hpGain).append(" 加灵力：").append(mpGain).toString();
                     }
                     default:
                         return "不能使用！";
                 }
             case 1:
-                switch (effect.quality) {
+                switch (medicine.quality) {
                     case 0:
-                        return new StringBuffer().append("使用后，全体可增加 ").append(effect.percent).append("%的生命值").toString();
+                        return new StringBuffer().append("使用后，全体可增加 ").append(medicine.percent).append("%的生命值").toString();
                     case 16:
-                        return new StringBuffer().append("使用后，全体可增加 ").append(effect.percent).append("%的生命值， ").append(effect.flat).append("%的灵力值").toString();
+                        return new StringBuffer().append("使用后，全体可增加 ").append(medicine.percent).append("%的生命值， ").append(medicine.flat).append("%的灵力值").toString();
                     default:
                         return "不能使用！";
                 }
@@ -2714,7 +2714,7 @@ public final class MapMenuScreen implements InputHandler {
         this.listFocus = false;
         this.subActive = false;
         this.modalActive = false;
-        godSprites = (Sprite[][]) null;
+        godSprites = null;
         this.roleIndex = 0;
         resetSelection();
     }
