@@ -517,7 +517,7 @@ public final class BattleSystem {
         // Return any attached items to the catalog
         for (i = 0; i < this.units.length; i++) {
             if (this.units[i].attachedEffect != null) {
-                this.owner.level.inventory.addItem(this.units[i].attachedEffect, 1);
+                this.owner.game.inventory.addItem(this.units[i].attachedEffect, 1);
                 this.units[i].attachedEffect = null;
             }
         }
@@ -559,7 +559,7 @@ public final class BattleSystem {
             enemyRoleIds[j] = this.teamTwo[j].stats.roleId;
         }
         Item2[] drops;
-        if ((drops = this.owner.level.battleState.rollDrops(enemyRoleIds, 50)) != null) {
+        if ((drops = this.owner.game.battleState.rollDrops(enemyRoleIds, 50)) != null) {
             // Deduplicate drop types from the pool
             Vector dropVec = new Vector();
             int unused = 0;
@@ -597,7 +597,7 @@ public final class BattleSystem {
                 Item2 di2 = (Item2) dropVec.elementAt(i);
                 for (int j = 0; j < counts.length; j++) {
                     if (di2.id == counts[j][0]) {
-                        this.owner.level.inventory.addItem(di2, counts[j][1]);
+                        this.owner.game.inventory.addItem(di2, counts[j][1]);
                         text.addElement("\u83b7\u5f97" + di2.name + "X" + counts[j][1]);
                         break;
                     }
@@ -631,7 +631,7 @@ public final class BattleSystem {
         // Unlike finishBattle, only party members return their attached items here.
         for (i = 0; i < this.teamOne.length; i++) {
             if (this.teamOne[i].attachedEffect != null) {
-                this.owner.level.inventory.addItem(this.teamOne[i].attachedEffect, 1);
+                this.owner.game.inventory.addItem(this.teamOne[i].attachedEffect, 1);
             }
             this.teamOne[i].attachedEffect = null;
         }
@@ -877,7 +877,7 @@ public final class BattleSystem {
         this.owner.pendingAction = this.canRevive ? 3 : 2;
 
         // The revive offer needs at least 30000 gold; below that only the message is shown.
-        int gold = this.owner.level.inventory.money;
+        int gold = this.owner.game.inventory.money;
         // Offer the revive dialog if gold >= 30000
         if (gold >= 30000) {
             this.owner.eventState = 1;

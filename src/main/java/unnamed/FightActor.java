@@ -398,7 +398,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       if(this.attachedEffect != null) {
-         this.scene.level.inventory.addItem(this.attachedEffect, 1);
+         this.scene.game.inventory.addItem(this.attachedEffect, 1);
          this.attachedEffect = null;
       }
 
@@ -1075,7 +1075,7 @@ public final class FightActor implements IntListener, Drawable {
                   gold = -gold;
                }
 
-               this.scene.level.inventory.addMoney(gold);
+               this.scene.game.inventory.addMoney(gold);
                if(gold > 0) {
                   msg = new StringBuffer().append("获得金钱").append(gold).toString();
                } else {
@@ -1357,7 +1357,7 @@ public final class FightActor implements IntListener, Drawable {
             state[1] = diff;
             boolean flag1 = true;
             if(state[1] == -1) {
-               state[1] = this.scene.level.inventory.findSlotValue(kind);
+               state[1] = this.scene.game.inventory.findSlotValue(kind);
                if(state[1] == -1) {
                   flag1 = false;
                }

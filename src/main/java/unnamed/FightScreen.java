@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FightScreen implements Scene, InputHandler, ScreenState {
-    public Game level = null;
+    public Game game = null;
     public FightUI panel = null;
     public int state = 1;
     /**
@@ -83,7 +83,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     public FightScreen(Game game) {
         GameCanvasScreen.setKeyPollEnabled(false);
-        this.level = game;
+        this.game = game;
         GameCanvasScreen.frameDelay = 45;
     }
 
@@ -190,7 +190,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             // has closed.
             if (this.needsRecover) {
                 this.units.applyResults();
-                this.level.onBattleEnd();
+                this.game.onBattleEnd();
                 this.needsRecover = false;
             }
 
@@ -447,7 +447,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     switch (this.eventState) {
                         case 1:
                             // Revive costs 30000 money, which matches the message shown.
-                            this.level.inventory.addMoney(-30000);
+                            this.game.inventory.addMoney(-30000);
                             this.recordPurchase(0);
                             this.showMessage(new String[]{"失去3万金钱，复活成功！"});
                             this.eventState = 0;
@@ -468,7 +468,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     this.needsRecover = true;
                 } else {
                     this.units.applyResults();
-                    this.level.onBattleEnd();
+                    this.game.onBattleEnd();
                 }
 
                 this.pendingAction = 0;

@@ -68,7 +68,7 @@ public final class FightUI
 	{
 		this.game = scene;
 		this.battle = scene.units;
-		this.inventory = scene.level.inventory;
+		this.inventory = scene.game.inventory;
 		this.fighters = this.battle.unitsOfType(1);
 		this.godSprites = new Sprite[this.fighters.length][2];
 		int fighterIndex;
@@ -129,7 +129,7 @@ public final class FightUI
 			this.initLayout();
 			break;
 		case 205:
-			this.targetSelector = new ShopScreen(this.game.level.gameScene);
+			this.targetSelector = new ShopScreen(this.game.game.gameScene);
 			this.targetSelector.state = (byte) param;
 			// Drives the new screen's setup by calling handleEvent with step 0, 1, 2, ... until it
 			// reports completion.

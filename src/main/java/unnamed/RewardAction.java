@@ -327,7 +327,7 @@ public final class RewardAction extends Action {
     public RewardAction(BattleSystem battleSystem, Vector messages) {
         this.names = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "addGold"};
         this.messages = messages;
-        this.inventory = battleSystem.owner.level.inventory;
+        this.inventory = battleSystem.owner.game.inventory;
         this.party = battleSystem;
         battleSystem.dirty = false;
     }
