@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class FightUI
 {
-	private FightScreen game = null;
+	private FightScreen screen = null;
 	private BattleSystem battle = null;
 	private Inventory inventory = null;
 	private TextItem[] slots = null;
@@ -66,7 +66,7 @@ public final class FightUI
 
 	public FightUI(FightScreen scene, int mode)
 	{
-		this.game = scene;
+		this.screen = scene;
 		this.battle = scene.units;
 		this.inventory = scene.game.inventory;
 		this.fighters = this.battle.unitsOfType(1);
@@ -129,7 +129,7 @@ public final class FightUI
 			this.initLayout();
 			break;
 		case 205:
-			this.targetSelector = new ShopScreen(this.game.game.gameScene);
+			this.targetSelector = new ShopScreen(this.screen.game.gameScene);
 			this.targetSelector.state = (byte) param;
 			// Drives the new screen's setup by calling handleEvent with step 0, 1, 2, ... until it
 			// reports completion.
@@ -339,8 +339,8 @@ public final class FightUI
 			// Slot 5 cannot be chosen. Returning here skips the cursor start/stop below, so the
 			// cursor keeps its current animation.
 			if (this.menuIndex == 5) {
-				this.game.pendingAction = 0;
-				this.game.showMessage(new String[] { "灭不能使用！" });
+				this.screen.pendingAction = 0;
+				this.screen.showMessage(new String[] { "灭不能使用！" });
 				return;
 			}
 			this.selectAction(this.menuIndex);
@@ -391,13 +391,13 @@ public final class FightUI
 				// Result codes 0, 2 and 1 each show their own message; any other code shows
 				// nothing. The sub-panel closes either way.
 				if((result = CostCalc.tryUseSkill(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
-					this.game.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
+					this.screen.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
 				else if(result == 2)
 				{
-					this.game.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
-					this.game.subScreen.setAnswers(new int[]{0});
+					this.screen.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
+					this.screen.subScreen.setAnswers(new int[]{0});
 				} else if(result == 1)
-					this.game.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u80cc\u5305\u5df2\u6ee1\uff01"});
+					this.screen.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u80cc\u5305\u5df2\u6ee1\uff01"});
 			}
 
 			this.inSubMenu = false;
@@ -448,7 +448,7 @@ public final class FightUI
 		int[] record;
 		// Hit records use [0] for the action and [2] for the fighter index. The cursor jumps only
 		// when the record at recordIndex was made for the same action.
-		if(this.game != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])(int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
+		if(this.screen != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])(int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
 			this.cursor = record[2];
 
 	}
@@ -528,7 +528,7 @@ public final class FightUI
 	public final void paint3(Graphics graphics)
 	{
 		Game.settings.drawTopBar(graphics, 0, -3, 240, 35);
-		if(!this.game.finished)
+		if(!this.screen.finished)
 			Game.settings.drawBottomBar(graphics, 0, 275, 240, 45);
 
 		this.paintGods(graphics);
@@ -570,7 +570,7 @@ public final class FightUI
 				}
 			}
 
-			if(this.focus.state != 4 && !this.game.finished)
+			if(this.focus.state != 4 && !this.screen.finished)
 				this.paintFighterBar(graphics, this.focus);
 		}
 
@@ -616,7 +616,7 @@ public final class FightUI
 			{	
 				Game.settings.drawTipFrame(graphics, this.menu.x - 3, this.menu.y - 3, 156, 104);
 				this.menu.paint(graphics);
-				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
+				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.screen.subScreenActive)
 				{					
 					int col = 0;
 					// Same rule as the skill list: one and a half rows below the top entry,
@@ -773,16 +773,16 @@ public final class FightUI
 			{
 				if(GameUtils.rollPercent(40))
 				{
-					this.game.showMessage(new String[]{"\u9003\u8dd1\u6210\u529f\uff01"});
-					this.game.pendingAction = 3;
+					this.screen.showMessage(new String[]{"\u9003\u8dd1\u6210\u529f\uff01"});
+					this.screen.pendingAction = 3;
 				} else
 				{
-					this.game.showMessage(new String[]{"\u9003\u8dd1\u5931\u8d25\uff01"});
-					this.game.pendingAction = 1;
+					this.screen.showMessage(new String[]{"\u9003\u8dd1\u5931\u8d25\uff01"});
+					this.screen.pendingAction = 1;
 				}
 			} else
 			{
-				this.game.showMessage(new String[]{"\u4e0d\u80fd\u9003\u8dd1\uff01"});
+				this.screen.showMessage(new String[]{"\u4e0d\u80fd\u9003\u8dd1\uff01"});
 				GameCanvasScreen.setKeyInputEnabled(true);
 				return;
 			}
@@ -913,7 +913,7 @@ public final class FightUI
 				// The selection and scroll position are kept on the fighter so setState(201) can
 				// reopen the list at the same place.
 				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).spiritCost > this.currentFighter.stats.getCurrentMp())
-					this.game.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
+					this.screen.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
 				else
 					this.useItem(skill, 1);
 			}
@@ -948,7 +948,7 @@ public final class FightUI
 							return;
 						}												
 					}
-					this.game.showMessage(new String[]{"\u65e0\u6cd5\u5728\u6218\u6597\u573a\u666f\u4f7f\u7528\u6b64\u7269\u54c1!"});
+					this.screen.showMessage(new String[]{"\u65e0\u6cd5\u5728\u6218\u6597\u573a\u666f\u4f7f\u7528\u6b64\u7269\u54c1!"});
 					return;
 				case 203:
 					this.openShop();
