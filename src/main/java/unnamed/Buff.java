@@ -251,7 +251,7 @@ public final class Buff extends TextItem implements IntListener {
                 // Sequence 0, play mode 2, forward: ActorScript plays this once and hides it after
                 // the last frame.
                 effectPlayer.addAction(0, 2, 0);
-                fightActor.scene.combatLog.addEffect(effectPlayer);
+                fightActor.scene.layers.addEffect(effectPlayer);
             }
         }
     }

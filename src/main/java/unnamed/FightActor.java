@@ -185,7 +185,7 @@ public final class FightActor implements IntListener, Drawable {
                   this.updateStateByHp();
                   this.state = 0;
                   this.currentAction.draw(graphics);
-                  this.scene.combatLog.remove(this.currentAction);
+                  this.scene.layers.remove(this.currentAction);
                   this.currentAction = null;
                   this.scene.flag = false;
                }
@@ -196,8 +196,8 @@ public final class FightActor implements IntListener, Drawable {
             return;
          }
 
-         this.scene.combatLog.remove(this.moveAction);
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.moveAction);
+         this.scene.layers.remove(this.currentAction);
          this.moveAction = null;
          this.currentAction = null;
          this.updateStateByHp();
@@ -362,8 +362,8 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.remove(this.currentAction);
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("bact")));
          this.state = 5;
          return false;
@@ -371,7 +371,7 @@ public final class FightActor implements IntListener, Drawable {
    }
 
    /**
-    * Heroes play a death animation, while other units only leave the combat log. An item the unit
+    * Heroes play a death animation, while other units only leave the layer stack. An item the unit
     * held goes back to the player.
     */
    public final void die() {
@@ -384,7 +384,7 @@ public final class FightActor implements IntListener, Drawable {
 
          this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("death")));
       } else {
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
       }
 
       int i;
@@ -600,7 +600,7 @@ public final class FightActor implements IntListener, Drawable {
                // floating numbers are gone.
                if(buffs[this.skillIndex].effectId > 0) {
                   if(!buffs[this.skillIndex].effectPlayer.visible) {
-                     this.scene.combatLog.remove(buffs[this.skillIndex].effectPlayer);
+                     this.scene.layers.remove(buffs[this.skillIndex].effectPlayer);
                      buffs[this.skillIndex].applied = false;
                      buffs[this.skillIndex].effectPlayer = null;
                      ++this.skillIndex;
@@ -740,11 +740,11 @@ public final class FightActor implements IntListener, Drawable {
       this.targets = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], this.skillData.target);
       this.isWaiting = true;
       this.target = this.targets[0];
-      this.scene.combatLog.remove(this.currentAction);
+      this.scene.layers.remove(this.currentAction);
       if(this.currentAction == null) {
          this.currentAction = new ActorScript(this.sprite);
          this.currentAction.owner = this;
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.add(this.currentAction);
       }
 
       this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
@@ -784,7 +784,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       chosen = candidates[this.actionState[0]];
-      this.scene.combatLog.remove(this.currentAction);
+      this.scene.layers.remove(this.currentAction);
       // Only roles 1 and 24 strike in place; every other role first moves up to the target.
       if(this.stats.roleId != 1 && this.stats.roleId != 24) {
          this.isActive = false;
@@ -800,7 +800,7 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
          this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteFrame()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
          this.currentAction.owner = this;
@@ -965,8 +965,8 @@ public final class FightActor implements IntListener, Drawable {
          this.boomSprite = null;
          break;
       case 1:
-         this.scene.combatLog.remove(this.attackAction);
-         this.scene.combatLog.remove(this.followAction);
+         this.scene.layers.remove(this.attackAction);
+         this.scene.layers.remove(this.followAction);
          this.followAction = null;
          this.attackAction = null;
          // For a mover, the end of the hit animation marks the hit as landed and applies the skill
@@ -1012,8 +1012,8 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.remove(this.currentAction);
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.addCommand("act", 0, 7);
          this.currentAction.addCommand("f==fLast", 0, 8);
          this.target = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], 1)[0];
@@ -1028,9 +1028,9 @@ public final class FightActor implements IntListener, Drawable {
       case 5:
          this.scene.flag = false;
          this.sprite.setPosition(this.posX, this.posY);
-         this.scene.combatLog.remove(this.attackAction);
+         this.scene.layers.remove(this.attackAction);
          this.attackAction = null;
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
          this.currentAction = null;
          this.state = 0;
          this.updateStateByHp();
@@ -1186,7 +1186,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.sprite.setPosition(this.posX, this.posY);
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
          this.currentAction = null;
          break;
       case 20:
@@ -1195,7 +1195,7 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.addCommand("act", 0, 6);
          if(!this.isWaiting) {
             this.currentAction.addCommand("f==fLast", 0, 7);
@@ -1473,7 +1473,7 @@ public final class FightActor implements IntListener, Drawable {
          }
       }
 
-      int targetIndex = this.scene.combatLog.indexOf(this.target);
+      int targetIndex = this.scene.layers.indexOf(this.target);
       if(this.skillData.animationId == 29) {
          this.hasFlashed = true;
          this.flashFrame = 0;
@@ -1483,13 +1483,13 @@ public final class FightActor implements IntListener, Drawable {
       this.attackAction = aiBegin.createAction(this.unitKind);
       this.scene.hitCount = aiBegin.hitCount;
       int count;
-      // Mode 2 queues a follow action just before the target in the combat log, so it is drawn
+      // Mode 2 queues a follow action just before the target in the layer stack, so it is drawn
       // under the target.
       if(aiBegin.mode == 2) {
          this.followAction = FightScreen.findAiById(aiBegin.followId).createAction(this.unitKind);
          aiBegin.addTarget(this.followAction, this.target);
          this.followAction.addAction(aiBegin.sequence, 1, 0);
-         this.scene.combatLog.insert(this.followAction, targetIndex);
+         this.scene.layers.insert(this.followAction, targetIndex);
       }
 
       if(aiBegin.mode == 1) {
@@ -1509,7 +1509,7 @@ public final class FightActor implements IntListener, Drawable {
       count = this.isWaiting?-1:(int)aiBegin.mode;
       SpecialSkill.addCommands(this.attackAction, count, this.target);
       this.attackAction.actor.setSequence(aiBegin.sequence);
-      this.scene.combatLog.add(this.attackAction);
+      this.scene.layers.add(this.attackAction);
       this.attackAction.owner = this;
    }
 

@@ -14,7 +14,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
      */
     public static final int[] lanesA = new int[]{65,160};
     public static final int[] lanesB = new int[]{135,185,235};
-    public LayerStack combatLog = null;
+    public LayerStack layers = null;
     private static Buff[] stageDefs = null;
     public static SpecialSkill[] aiDefs = null;
     public static boolean recordsReady = false;
@@ -111,10 +111,10 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 return false;
             case 2:
                 FightActor[] actors = this.units.units;
-                this.combatLog = new LayerStack();
+                this.layers = new LayerStack();
 
                 for (int i = 0; i < actors.length; ++i) {
-                    this.combatLog.add(actors[i]);
+                    this.layers.add(actors[i]);
                 }
 
                 // The panel is opened in menu state 210, which also sets state to 1.
@@ -252,8 +252,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         this.playerSprite.paint2(g);
-        if (this.combatLog != null) {
-            this.combatLog.paint(g);
+        if (this.layers != null) {
+            this.layers.paint(g);
         }
 
         for (int i = 0; i < this.units.units.length; ++i) {
@@ -405,7 +405,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.panel.release();
         }
 
-        this.combatLog = null;
+        this.layers = null;
         System.gc();
         GameCanvasScreen.setKeyPollEnabled(true);
     }
