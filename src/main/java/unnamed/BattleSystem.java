@@ -123,8 +123,8 @@ public final class BattleSystem {
                     for (int ei = 0; ei < equips.length; ei++) {
                         // Loads each trick's animation and effect files up front, so they are read
                         // before the fight rather than mid-turn.
-                        GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).animationImage);
-                        GameUtils.getImage("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).effectFile);
+                        GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).animationImage);
+                        GameUtils.getImage("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).effectFile);
                     }
                 }
                 this.units[pass + index].applyPendingBuffs();
@@ -176,8 +176,8 @@ public final class BattleSystem {
             if (this.units[pass + index].stats.tricks != null) {
                 ItemInfo[] equips = this.units[pass + index].stats.tricks;
                 for (int ei = 0; ei < equips.length; ei++) {
-                    GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).animationImage);
-                    GameUtils.getImage("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).effectFile);
+                    GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).animationImage);
+                    GameUtils.getImage("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).effectFile);
                 }
             }
         }

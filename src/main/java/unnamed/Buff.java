@@ -121,38 +121,38 @@ public final class Buff extends TextItem implements IntListener {
                 // For this kind, amount is the chance passed to rollPercent, so the added copy
                 // gets an amount of 0.
                 if (GameUtils.rollPercent(this.amount)) {
-                    fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, 0));
+                    fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, 0));
                 }
                 break;
             }
             case 19: {
                 // The template buff is found by groupId and copied with this buff's sign and
                 // amount.
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 26: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 27: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 28: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 35: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 37: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
             case 39: {
-                fightActor.addBuff(FightScreen.findStageById(this.groupId).copyWith(this.sign, this.amount));
+                fightActor.addBuff(FightScreen.findBuffById(this.groupId).copyWith(this.sign, this.amount));
                 break;
             }
         }
@@ -245,7 +245,7 @@ public final class Buff extends TextItem implements IntListener {
         if (effectId > 0) {
             System.out.println("Buff--setSpeci     spiceID: " + effectId);
             if (effectPlayer == null) {
-                final SpecialSkill skill = FightScreen.findAiById(effectId);
+                final SpecialSkill skill = FightScreen.findSkillById(effectId);
                 effectPlayer = skill.createAction(this.kind);
                 skill.addTarget(effectPlayer, fightActor);
                 // Sequence 0, play mode 2, forward: ActorScript plays this once and hides it after

@@ -104,7 +104,7 @@ public final class FightActor implements IntListener, Drawable {
       if(this.stats.items != null) {
          for(int i = 0; i < this.stats.items.size(); ++i) {
             int[] entry = (int[])((int[])this.stats.items.elementAt(i));
-            this.addBuff(FightScreen.findStageById(entry[0]).copyWith(-1, entry[1]));
+            this.addBuff(FightScreen.findBuffById(entry[0]).copyWith(-1, entry[1]));
          }
       }
 
@@ -1425,10 +1425,10 @@ public final class FightActor implements IntListener, Drawable {
                   int magic = this.skillData.effects[i][3];
                   switch(phase) {
                   case 1:
-                     target.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     target.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, magic));
                      break;
                   case 2:
-                     this.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     this.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, magic));
                      break;
                   default:
                      break;
@@ -1479,14 +1479,14 @@ public final class FightActor implements IntListener, Drawable {
          this.flashFrame = 0;
       }
 
-      SpecialSkill aiBegin = FightScreen.findAiById(this.skillData.animationId);
+      SpecialSkill aiBegin = FightScreen.findSkillById(this.skillData.animationId);
       this.attackAction = aiBegin.createAction(this.unitKind);
       this.scene.hitCount = aiBegin.hitCount;
       int count;
       // Mode 2 queues a follow action just before the target in the layer stack, so it is drawn
       // under the target.
       if(aiBegin.mode == 2) {
-         this.followAction = FightScreen.findAiById(aiBegin.followId).createAction(this.unitKind);
+         this.followAction = FightScreen.findSkillById(aiBegin.followId).createAction(this.unitKind);
          aiBegin.addTarget(this.followAction, this.target);
          this.followAction.addAction(aiBegin.sequence, 1, 0);
          this.scene.layers.insert(this.followAction, targetIndex);

@@ -15,8 +15,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public static final int[] lanesA = new int[]{65,160};
     public static final int[] lanesB = new int[]{135,185,235};
     public LayerStack layers = null;
-    private static Buff[] stageDefs = null;
-    public static SpecialSkill[] aiDefs = null;
+    private static Buff[] buffDefs = null;
+    public static SpecialSkill[] skillDefs = null;
     public static boolean recordsReady = false;
     public static int[][] damageRecords = null;
     private static String spritePrefix = null;
@@ -94,8 +94,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final boolean isEnabled(int step) {
         switch (step) {
             case 0:
-                aiDefs = SpecialSkill.loadAll();
-                stageDefs = DataLoader.loadBuffs();
+                skillDefs = SpecialSkill.loadAll();
+                buffDefs = DataLoader.loadBuffs();
                 this.units = new BattleSystem(this);
                 return false;
             case 1:
@@ -386,8 +386,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final void reset() {
         GameCanvasScreen.frameDelay = 60;
         recordsReady = false;
-        stageDefs = null;
-        aiDefs = null;
+        buffDefs = null;
+        skillDefs = null;
         damageRecords = null;
         currentStage = null;
         if (this.floatingNumbers != null) {
@@ -513,22 +513,22 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * Linear lookup that returns null if no id matches. It expects isEnabled step 0 to have loaded
-     * aiDefs first.
+     * skillDefs first.
      */
-    public static final SpecialSkill findAiById(int id) {
-        for (int i = 0; i < aiDefs.length; ++i) {
-            if (aiDefs[i].skillId == id) {
-                return aiDefs[i];
+    public static final SpecialSkill findSkillById(int id) {
+        for (int i = 0; i < skillDefs.length; ++i) {
+            if (skillDefs[i].skillId == id) {
+                return skillDefs[i];
             }
         }
 
         return null;
     }
 
-    public static final Buff findStageById(int id) {
-        for (int i = 0; i < stageDefs.length; ++i) {
-            if (stageDefs[i].id == id) {
-                return stageDefs[i];
+    public static final Buff findBuffById(int id) {
+        for (int i = 0; i < buffDefs.length; ++i) {
+            if (buffDefs[i].id == id) {
+                return buffDefs[i];
             }
         }
 

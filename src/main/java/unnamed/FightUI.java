@@ -789,7 +789,7 @@ public final class FightUI
 			break;
 		case 206:
 			this.pushAction(this.state, action, this.cursor);
-			this.currentFighter.addBuff(FightScreen.findStageById(33).copyWith(1, this.currentFighter.stats.getTotalDodge()));
+			this.currentFighter.addBuff(FightScreen.findBuffById(33).copyWith(1, this.currentFighter.stats.getTotalDodge()));
 			this.currentFighter.setAction(0, -1, 0);
 			this.endTurn(0);
 		}

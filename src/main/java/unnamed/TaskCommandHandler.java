@@ -95,7 +95,7 @@ public final class TaskCommandHandler extends Action {
         // An unknown actor id is ignored here instead of reaching addBuff.
         if (task == null) return null;
 
-        task.addBuff(FightScreen.findStageById(kind).copyWith(type, effectId));
+        task.addBuff(FightScreen.findBuffById(kind).copyWith(type, effectId));
 
         return null;
     }
