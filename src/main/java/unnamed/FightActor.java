@@ -554,13 +554,13 @@ public final class FightActor implements IntListener, Drawable {
     */
    public final boolean updateAction() {
       if(this.actionState[1] == -2) {
-         FightActor[] units = this.scene.units.unitsOfType(2);
+         FightActor[] units = this.scene.battle.unitsOfType(2);
 
          for(int i = 0; i < units.length; ++i) {
             units[i].die();
          }
 
-         this.scene.units.reset();
+         this.scene.battle.reset();
          FightScreen.flashPending = true;
          this.scene.flag = false;
          return true;
@@ -1342,7 +1342,7 @@ public final class FightActor implements IntListener, Drawable {
    private final boolean checkRechargeState(FightActor source, int[] state, int kind) {
       boolean flag = false;
       if(source.unitKind == 1) {
-         int round = this.scene.units.boutCount;
+         int round = this.scene.battle.boutCount;
          if(state[1] > 0) {
             if(state[0] <= round) {
                state[0] = round + state[1];
@@ -1469,7 +1469,7 @@ public final class FightActor implements IntListener, Drawable {
 
          this.target = this.targets[0];
          if(this.attachedEffect != null && ((Item)this.attachedEffect).weight == 1) {
-            this.targets = this.scene.units.unitsForSide(1, 2);
+            this.targets = this.scene.battle.unitsForSide(1, 2);
          }
       }
 

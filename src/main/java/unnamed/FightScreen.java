@@ -22,7 +22,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private static String spritePrefix = null;
     public static String currentStage = null;
     public static boolean flashPending = false;
-    public BattleSystem units = null;
+    public BattleSystem battle = null;
     private Sprite2 playerSprite = null;
     private static Image spriteSheet = null;
     public boolean subScreenActive;
@@ -70,15 +70,15 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     public final FightActor[] findUnits(int x, int y) {
-        return this.units.unitsForSide(x, y);
+        return this.battle.unitsForSide(x, y);
     }
 
     public final FightActor[] findUnitsInArea(int x, int y, int width, int height) {
-        return this.units.selectTargets(x, y, width, height);
+        return this.battle.selectTargets(x, y, width, height);
     }
 
     public final FightActor[] findAliveUnits(int x, int y) {
-        return this.units.aliveUnitsForSide(x, y);
+        return this.battle.aliveUnitsForSide(x, y);
     }
 
     public FightScreen(Game game) {
@@ -89,19 +89,19 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * This is a staged loader, called with steps 0, 1, 2 in turn. It returns true once loading is
-     * finished. Step 0 must run first because the later steps use this.units.
+     * finished. Step 0 must run first because the later steps use this.battle.
      */
     public final boolean isEnabled(int step) {
         switch (step) {
             case 0:
                 skillDefs = SpecialSkill.loadAll();
                 buffDefs = DataLoader.loadBuffs();
-                this.units = new BattleSystem(this);
+                this.battle = new BattleSystem(this);
                 return false;
             case 1:
                 // Both modes are applied, one after the other.
-                this.units.setMode((byte)1);
-                this.units.setMode((byte)2);
+                this.battle.setMode((byte)1);
+                this.battle.setMode((byte)2);
                 this.playerSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
                 this.playerSprite.setPosition(0, 30);
                 if (this.numberImages == null) {
@@ -110,7 +110,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
                 return false;
             case 2:
-                FightActor[] actors = this.units.units;
+                FightActor[] actors = this.battle.units;
                 this.layers = new LayerStack();
 
                 for (int i = 0; i < actors.length; ++i) {
@@ -143,8 +143,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         if (this.subScreenActive) {
             return this.subScreen.hasItem(key);
         } else {
-            for (int i = 0; i < this.units.units.length; ++i) {
-                if ((this.units.units[i]).canEvade(key)) {
+            for (int i = 0; i < this.battle.units.length; ++i) {
+                if ((this.battle.units[i]).canEvade(key)) {
                     return false;
                 }
             }
@@ -154,13 +154,13 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     // While a purchase ends the battle (Game.inBattleEnd), key 2 kills every actor
                     // in group 2 at once.
                     if (Game.inBattleEnd && key == 2) {
-                        FightActor[] enemies = this.units.unitsOfType(2);
+                        FightActor[] enemies = this.battle.unitsOfType(2);
 
                         for (int i = 0; i < enemies.length; ++i) {
                             enemies[i].die();
                         }
 
-                        this.units.refresh();
+                        this.battle.refresh();
                         return false;
                     }
 
@@ -189,7 +189,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             // Results are applied here, deferred from confirm case 3 until the level-cap dialog
             // has closed.
             if (this.needsRecover) {
-                this.units.applyResults();
+                this.battle.applyResults();
                 this.game.onBattleEnd();
                 this.needsRecover = false;
             }
@@ -206,7 +206,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             case 0:
                 this.drawBackground(g);
                 this.drawMenu(g);
-                this.units.refresh();
+                this.battle.refresh();
                 this.drawNumbers(g);
                 // The flash is drawn in a single frame only, because the flag is cleared straight
                 // after.
@@ -256,10 +256,10 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.layers.paint(g);
         }
 
-        for (int i = 0; i < this.units.units.length; ++i) {
-            if (this.units.units[i].boomSprite != null && this.units.units[i].boomSprite.active) {
-                this.units.units[i].boomSprite.paint2(g);
-                this.units.units[i].updateBoomEffect();
+        for (int i = 0; i < this.battle.units.length; ++i) {
+            if (this.battle.units[i].boomSprite != null && this.battle.units[i].boomSprite.active) {
+                this.battle.units[i].boomSprite.paint2(g);
+                this.battle.units[i].updateBoomEffect();
             }
         }
 
@@ -396,11 +396,11 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
         this.floatingNumbers = null;
         this.numberSprite = null;
-        if (this.units != null) {
-            this.units.reset();
+        if (this.battle != null) {
+            this.battle.reset();
         }
 
-        this.units = null;
+        this.battle = null;
         if (this.panel != null) {
             this.panel.release();
         }
@@ -441,7 +441,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             case 2:
                 this.state = 2;
                 if (Game.gameOver) {
-                    this.units.applyResults();
+                    this.battle.applyResults();
                     GameCanvasScreen.openMenu();
                 } else {
                     switch (this.eventState) {
@@ -459,15 +459,15 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
                 break;
             case 3:
-                if (this.units.dirty && !Game.gameOver && Game.canLevelUp) {
+                if (this.battle.dirty && !Game.gameOver && Game.canLevelUp) {
                     // Results are held back with needsRecover until the player answers. reset2
                     // then applies them.
                     this.showMessage(new String[]{"你的等级已到了等级上限，是否开通等级上限功能？"}, (byte)6);
                     this.subScreen.setAnswers(new int[]{1});
-                    this.units.dirty = false;
+                    this.battle.dirty = false;
                     this.needsRecover = true;
                 } else {
-                    this.units.applyResults();
+                    this.battle.applyResults();
                     this.game.onBattleEnd();
                 }
 
@@ -560,12 +560,12 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final void recordPurchase(int option) {
         switch (option) {
             case 0:
-                FightActor[] allies = this.units.unitsOfType(1);
+                FightActor[] allies = this.battle.unitsOfType(1);
                 for (int i = 0; i < allies.length; ++i) {
                     allies[i].resetBattleState(true);
                 }
 
-                this.units.handleDefeat();
+                this.battle.handleDefeat();
                 this.state = 1;
             default:
         }

@@ -67,7 +67,7 @@ public final class FightUI
 	public FightUI(FightScreen scene, int mode)
 	{
 		this.screen = scene;
-		this.battle = scene.units;
+		this.battle = scene.battle;
 		this.inventory = scene.game.inventory;
 		this.fighters = this.battle.unitsOfType(1);
 		this.godSprites = new Sprite[this.fighters.length][2];

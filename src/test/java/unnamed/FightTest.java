@@ -132,7 +132,7 @@ public class FightTest {
     }
 
     static int bossHp() throws Exception {
-        return ((Integer) call(get(((Object[]) get(fight(), "units.units"))[1], "stats"), "getCurrentHp", new Object[0])).intValue();
+        return ((Integer) call(get(((Object[]) get(fight(), "battle.units"))[1], "stats"), "getCurrentHp", new Object[0])).intValue();
     }
 
     @Test
@@ -259,7 +259,7 @@ public class FightTest {
      */
     @Test
     public void f_buffsGroupSkillAndRewardsOfSeveralEnemies() throws Exception {
-        Object battle = get(fight(), "units"), hero = ((Object[]) get(battle, "units"))[0], boss = ((Object[]) get(battle, "units"))[1];
+        Object battle = get(fight(), "battle"), hero = ((Object[]) get(battle, "units"))[0], boss = ((Object[]) get(battle, "units"))[1];
         Object slime = call(battle, "createMonster", new Object[] { Integer.valueOf(1), Integer.valueOf(10) });
         Object other = call(battle, "createMonster", new Object[] { Integer.valueOf(1), Integer.valueOf(10) });
         call(slime, "setAction", new Object[] { Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0) });
