@@ -23,7 +23,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public static String currentStage = null;
     public static boolean flashPending = false;
     public BattleSystem battle = null;
-    private Sprite2 playerSprite = null;
+    private Sprite2 backdropSprite = null;
     private static Image spriteSheet = null;
     public boolean subScreenActive;
     public boolean flag;
@@ -102,8 +102,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 // Both modes are applied, one after the other.
                 this.battle.setMode((byte)1);
                 this.battle.setMode((byte)2);
-                this.playerSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
-                this.playerSprite.setPosition(0, 30);
+                this.backdropSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
+                this.backdropSprite.setPosition(0, 30);
                 if (this.numberImages == null) {
                     this.numberImages = new Image[]{GameUtils.loadImage("/res/fight/num.png"), GameUtils.loadImage("/res/fight/num1.png"), GameUtils.loadImage("/res/fight/num2.png"), GameUtils.loadImage("/res/fight/num3.png"), GameUtils.loadImage("/res/fight/word.png")};
                 }
@@ -251,7 +251,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private final void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        this.playerSprite.paint2(g);
+        this.backdropSprite.paint2(g);
         if (this.layers != null) {
             this.layers.paint(g);
         }

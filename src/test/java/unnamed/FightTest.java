@@ -103,7 +103,7 @@ public class FightTest {
         set(type("Game"), "expMultiplier", Integer.valueOf(2));
         toSlime();
         String[] won = attackToWin();
-        assertEquals("the backdrop of map 1", Boolean.TRUE, get(fight(), "playerSprite.active"));
+        assertEquals("the backdrop of map 1", Boolean.TRUE, get(fight(), "backdropSprite.active"));
         assertEquals("战斗胜利！", won[0]);
         assertTrue(won[1].endsWith("经验") && won[2].endsWith("金币"));
         press(FIRE, won.length);
