@@ -265,7 +265,7 @@ public final class BattleSystem {
      * <ul>
      *   <li><b>2</b>, if a stage script is set (FightScreen.currentStage != null),
      *       runs it from stage 0; otherwise spawns the enemies stored in
-     *       FightScreen.damageRecords and clears them</li>
+     *       FightScreen.enemyRecords and clears them</li>
      *   <li>any other type spawns the player's party</li>
      * </ul>
      *
@@ -280,10 +280,10 @@ public final class BattleSystem {
                 saveState();
                 return;
             }
-            // damageRecords is consumed once and nulled, so it must be set again before the next
+            // enemyRecords is consumed once and nulled, so it must be set again before the next
             // type-2 start without a script.
-            spawnUnits(type, FightScreen.damageRecords);
-            FightScreen.damageRecords = (int[][]) null;
+            spawnUnits(type, FightScreen.enemyRecords);
+            FightScreen.enemyRecords = (int[][]) null;
             return;
         }
         spawnUnits(type, new int[][]{Game.worldState.memberIds});

@@ -527,7 +527,7 @@ public final class DialogScene implements Scene {
 		final int n2 = n + memberIds.length * 3;
 		for (int j = 1; j < talkBits.length; ++j) {
 			final int randomInt = GameUtils.randomRange(1, 2);
-			FightScreen.appendRecord(Integer.parseInt(talkBits[j]), n2 - randomInt + j * randomInt);
+			FightScreen.appendEnemy(Integer.parseInt(talkBits[j]), n2 - randomInt + j * randomInt);
 		}
 		FightScreen.recordsReady = true;
 		GameCanvasScreen.setScene(3);

@@ -18,7 +18,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private static Buff[] buffDefs = null;
     public static SpecialSkill[] skillDefs = null;
     public static boolean recordsReady = false;
-    public static int[][] damageRecords = null;
+    public static int[][] enemyRecords = null;
     private static String spritePrefix = null;
     public static String currentStage = null;
     public static boolean flashPending = false;
@@ -42,17 +42,17 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private boolean needsRecover;
 
     /**
-     * The two rows stay parallel: row 0 holds keys and row 1 holds values, each grown by one slot
+     * The two rows stay parallel: row 0 holds monster ids and row 1 holds levels, each grown by one slot
      * per call.
      */
-    public static final void appendRecord(int key, int value) {
-        if (damageRecords == null) {
-            damageRecords = new int[][]{{key}, {value}};
+    public static final void appendEnemy(int monsterId, int level) {
+        if (enemyRecords == null) {
+            enemyRecords = new int[][]{{monsterId}, {level}};
         } else {
-            damageRecords[0] = GameUtils.resizeArray(damageRecords[0], 1);
-            damageRecords[1] = GameUtils.resizeArray(damageRecords[1], 1);
-            (damageRecords[0])[damageRecords[0].length - 1] = key;
-            (damageRecords[1])[damageRecords[1].length - 1] = value;
+            enemyRecords[0] = GameUtils.resizeArray(enemyRecords[0], 1);
+            enemyRecords[1] = GameUtils.resizeArray(enemyRecords[1], 1);
+            (enemyRecords[0])[enemyRecords[0].length - 1] = monsterId;
+            (enemyRecords[1])[enemyRecords[1].length - 1] = level;
         }
 
     }
@@ -388,7 +388,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         recordsReady = false;
         buffDefs = null;
         skillDefs = null;
-        damageRecords = null;
+        enemyRecords = null;
         currentStage = null;
         if (this.floatingNumbers != null) {
             this.floatingNumbers.removeAllElements();

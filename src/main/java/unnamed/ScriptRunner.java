@@ -2114,7 +2114,7 @@ public final class ScriptRunner {
             int rand = GameUtils.randomRange(1, 2);
             // Each enemy gets base - r + i*r with r drawn again per enemy from randomRange(1, 2).
             // For a base of 21, the first enemy gets 20 or 19 and the second gets 21.
-            FightScreen.appendRecord(Integer.parseInt(scriptReader.args()[i]), pokelv - (rand) + i * (rand));
+            FightScreen.appendEnemy(Integer.parseInt(scriptReader.args()[i]), pokelv - (rand) + i * (rand));
         }
         FightScreen.recordsReady = true;
         GameCanvasScreen.setScene(3);

@@ -253,7 +253,7 @@ public final class Trap extends Sprite2 implements Widget {
         }
 
         for (int i = 0; i < count; ++i) {
-            FightScreen.appendRecord(this.itemIds[GameUtils.randomRange(0, this.itemIds.length - 1)],
+            FightScreen.appendEnemy(this.itemIds[GameUtils.randomRange(0, this.itemIds.length - 1)],
                     this.shotPositions[i]);
         }
 
