@@ -42,8 +42,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private boolean needsRecover;
 
     /**
-     * The two rows stay parallel: row 0 holds monster ids and row 1 holds levels, each grown by one slot
-     * per call.
+     * The two rows stay parallel: row 0 holds monster ids and row 1 holds levels, each grown by
+     * one slot per call.
      */
     public static final void appendEnemy(int monsterId, int level) {
         if (enemyRecords == null) {
