@@ -525,7 +525,7 @@ public final class BattleSystem {
         // Without rewards, only show the victory message
         if (!auto) {
             this.owner.showMessage(new String[]{"\u6218\u6597\u80dc\u5229"});
-            this.owner.flag = true;
+            this.owner.busy = true;
             return;
         }
 
@@ -612,7 +612,7 @@ public final class BattleSystem {
         }
 
         this.owner.showMessage(msg);
-        this.owner.flag = true;
+        this.owner.busy = true;
     }
 
     /**
@@ -805,15 +805,15 @@ public final class BattleSystem {
     /**
      * Battle state machine update.
      *
-     * <p>Does nothing while the owner's flag is set. If both sides have alive
+     * <p>Does nothing while the owner is busy. If both sides have alive
      * units, processes the next unit in the turn order, or ends the round
      * when all have acted. If one side has no alive units, resolves victory
      * or defeat.</p>
      */
     public final void refresh() {
-        // The flag holds the machine while an action plays out and is set after each finished
+        // busy holds the machine while an action plays out and is set after each finished
         // action.
-        if (this.owner.flag) {
+        if (this.owner.busy) {
             return;
         }
 
@@ -837,7 +837,7 @@ public final class BattleSystem {
                     this.turnOrder[this.turnIndex][2]);
             if (unit.state == 4) {
                 this.turnIndex++;
-                this.owner.flag = false;
+                this.owner.busy = false;
                 // Dead entries are passed over in the same call by recursion, so one update can
                 // skip several.
                 refresh();
@@ -850,10 +850,10 @@ public final class BattleSystem {
                 // An action whose actionState[1] is -1 lets the next unit go without holding the
                 // flag.
                 if (unit.actionState[1] == -1) {
-                    this.owner.flag = false;
+                    this.owner.busy = false;
                     return;
                 }
-                this.owner.flag = true;
+                this.owner.busy = true;
                 return;
             }
             return;

@@ -187,7 +187,7 @@ public final class FightActor implements IntListener, Drawable {
                   this.currentAction.draw(graphics);
                   this.scene.layers.remove(this.currentAction);
                   this.currentAction = null;
-                  this.scene.flag = false;
+                  this.scene.busy = false;
                }
             } else {
                this.currentAction.draw(graphics);
@@ -205,7 +205,7 @@ public final class FightActor implements IntListener, Drawable {
          this.hasFlashed = false;
          this.sprite.setPosition(this.posX, this.posY);
          this.sprite.paint2(graphics);
-         this.scene.flag = false;
+         this.scene.busy = false;
          return;
       case 2:
       case 6:
@@ -562,7 +562,7 @@ public final class FightActor implements IntListener, Drawable {
 
          this.scene.battle.reset();
          FightScreen.flashPending = true;
-         this.scene.flag = false;
+         this.scene.busy = false;
          return true;
       } else {
          int mpGain;
@@ -644,7 +644,7 @@ public final class FightActor implements IntListener, Drawable {
             // focus skill, 3 medicine, 4 an item skill.
             switch(this.actionState[1]) {
             case -1:
-               this.scene.flag = false;
+               this.scene.busy = false;
                break;
             case 0:
                this.attackNormal();
@@ -1026,7 +1026,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.owner = this;
          break;
       case 5:
-         this.scene.flag = false;
+         this.scene.busy = false;
          this.sprite.setPosition(this.posX, this.posY);
          this.scene.layers.remove(this.attackAction);
          this.attackAction = null;

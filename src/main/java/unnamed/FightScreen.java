@@ -26,7 +26,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private Sprite2 backdropSprite = null;
     private static Image spriteSheet = null;
     public boolean subScreenActive;
-    public boolean flag;
+    public boolean busy;
     public boolean finished;
     private Image[] numberImages = null;
     public Vector floatingNumbers;
