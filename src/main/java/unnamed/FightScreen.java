@@ -34,7 +34,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private Image numberImage = null;
     private Sprite2 outlineSprite = null;
     private Image outlineImage = null;
-    private int numberColor;
+    private int outlineColor;
     public int hitCount = 1;
     public TaskScreen subScreen;
     public int pendingAction;
@@ -345,18 +345,18 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
         switch (type) {
             case 0:
-                this.numberColor = 1;
+                this.outlineColor = 1;
                 break;
             case 1:
-                this.numberColor = 0;
+                this.outlineColor = 0;
                 break;
             case 2:
             default:
                 // Outline color -1 means no outline is drawn, as checked in drawNumbers.
-                this.numberColor = -1;
+                this.outlineColor = -1;
                 break;
             case 3:
-                this.numberColor = 2;
+                this.outlineColor = 2;
         }
 
         if (this.outlineImage == null) {
@@ -374,7 +374,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         for (int i = 0; i < this.hitCount; ++i) {
             // Each later hit is moved 5 px down and moves 5 px sideways on alternate hits, so the
             // numbers do not overlap.
-            this.floatingNumbers.addElement(new int[]{value / this.hitCount, 0, x + i % 2 * 5, y + i * 5, transform, type, this.numberColor});
+            this.floatingNumbers.addElement(new int[]{value / this.hitCount, 0, x + i % 2 * 5, y + i * 5, transform, type, this.outlineColor});
         }
 
     }
