@@ -62,7 +62,7 @@ public final class BattleSystem {
     public int stage;
 
     /** Extra script variables; keys are lowercased when passed to the stage script. */
-    private Hashtable saveData;
+    private Hashtable scriptVars;
 
     /** On defeat, selects pending action 3 instead of 2. */
     public boolean canRevive;
@@ -232,20 +232,20 @@ public final class BattleSystem {
     /**
      * Runs the current stage script.
      * <p>The script gets the stage number as "jieduan", the round count as
-     * "count" and all entries of {@link #saveData} with lowercased keys.</p>
+     * "count" and all entries of {@link #scriptVars} with lowercased keys.</p>
      */
-    private final void saveState() {
+    private final void runStageScript() {
         // Read the current battle script and apply variables
         ArgReader ar = new ArgReader();
         // Built fresh on each call and cleared at the end.
         Hashtable vars = new Hashtable();
         vars.put("jieduan", new IntValue(this.stage));
         vars.put("count", new IntValue(roundCount));
-        if (this.saveData != null && this.saveData.size() != 0) {
-            Enumeration enumer = this.saveData.keys();
+        if (this.scriptVars != null && this.scriptVars.size() != 0) {
+            Enumeration enumer = this.scriptVars.keys();
             while (enumer.hasMoreElements()) {
                 Object key = enumer.nextElement();
-                Object val = this.saveData.get(key);
+                Object val = this.scriptVars.get(key);
                 // Keys must be Strings; a key like "Gold" reaches the script as "gold".
                 vars.put(((String) key).toLowerCase(), val);
             }
@@ -277,7 +277,7 @@ public final class BattleSystem {
             if (FightScreen.currentStage != null) {
                 // Script path always starts at stage 0, and no units are spawned here.
                 this.stage = 0;
-                saveState();
+                runStageScript();
                 return;
             }
             // enemyRecords is consumed once and nulled, so it must be set again before the next
@@ -684,7 +684,7 @@ public final class BattleSystem {
             // Enemy actions come from the stage script if there is one,
             // else default actions are applied
             if (FightScreen.currentStage != null) {
-                saveState();
+                runStageScript();
             } else {
                 for (int j = 0; j < this.teamTwo.length; j++) {
                     applyDefaultAction(this.teamTwo[j]);
