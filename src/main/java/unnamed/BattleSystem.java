@@ -620,7 +620,7 @@ public final class BattleSystem {
      * party's attached items, resets all units and opens menu 210 with the
      * first party member selected.
      */
-    public final void handleDefeat() {
+    public final void endRound() {
         // Round end: turn index returns to the start and the round counter that the stage script
         // reads as "count" goes up.
         this.turnIndex = 0;
@@ -827,7 +827,7 @@ public final class BattleSystem {
             if (this.turnIndex >= this.turnOrder.length) {
                 // The round ends only after floating numbers have cleared.
                 if (this.owner.floatingNumbers == null) {
-                    handleDefeat();
+                    endRound();
                 }
                 return;
             }

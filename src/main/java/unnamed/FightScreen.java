@@ -565,7 +565,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     allies[i].resetBattleState(true);
                 }
 
-                this.battle.handleDefeat();
+                this.battle.endRound();
                 this.state = 1;
             default:
         }
