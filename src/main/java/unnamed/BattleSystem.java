@@ -760,9 +760,9 @@ public final class BattleSystem {
      *
      * @param unit             acting unit
      * @param skillPool        pool of skill IDs to choose from (null = any of the unit's tricks)
-     * @param target           percent chance to use a skill
+     * @param skillChance      percent chance to use a skill
      */
-    public final void actUnit(FightActor unit, int[] skillPool, int target) {
+    public final void actUnit(FightActor unit, int[] skillPool, int skillChance) {
         // Side 2 with the opposite relation yields the party, so enemies target party members.
         FightActor[] targets = unitsForSide(2, 1);
         int idx = 0;
@@ -779,7 +779,7 @@ public final class BattleSystem {
         }
 
         // Attempt skill if unit has tricks and the percent roll succeeds
-        if (unit.stats.tricks != null && GameUtils.rollPercent(target)) {
+        if (unit.stats.tricks != null && GameUtils.rollPercent(skillChance)) {
             ItemInfo skill = null;
             if (skillPool == null) {
                 int idx2 = GameUtils.randomRange(0, unit.stats.tricks.length - 1);
