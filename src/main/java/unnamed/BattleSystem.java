@@ -534,24 +534,24 @@ public final class BattleSystem {
 
         // Find the enemy with the highest level value and the matching stats level
         FightActor[] enemies = unitsOfType(2);
-        int expBase = 0;
-        int killExp = enemies[0].stats.getLevel();
+        int maxIndex = 0;
+        int statsLevel = enemies[0].stats.getLevel();
 
         int maxEnemyLevel = enemies[0].level;
         for (i = 0; i < enemies.length - 1; i++) {
             if (maxEnemyLevel < enemies[i + 1].level) {
-                expBase = i + 1;
+                maxIndex = i + 1;
                 maxEnemyLevel = enemies[i + 1].level;
-                killExp = enemies[i + 1].stats.getLevel();
+                statsLevel = enemies[i + 1].stats.getLevel();
             }
-            if (expBase != 0 && killExp < enemies[i + 1].stats.getLevel()) {
-                killExp = enemies[i + 1].stats.getLevel();
+            if (maxIndex != 0 && statsLevel < enemies[i + 1].stats.getLevel()) {
+                statsLevel = enemies[i + 1].stats.getLevel();
             }
         }
 
         // Grant rewards through RewardAction
         RewardAction reward = new RewardAction(this, text);
-        reward.grantRewards(maxEnemyLevel, killExp, 1, 1);
+        reward.grantRewards(maxEnemyLevel, statsLevel, 1, 1);
 
         // Roll for item drops of the defeated enemies
         int[] enemyRoleIds = new int[this.teamTwo.length];
