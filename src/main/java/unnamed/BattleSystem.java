@@ -47,7 +47,7 @@ public final class BattleSystem {
     private FightActor[] teamTwo;
 
     /** turnOrder array: {unitKind, speed, unitId, facingLeft} per entry, sorted by speed desc. */
-    public int[][] turnOrder = (int[][]) null;
+    public int[][] turnOrder = null;
 
     /** Index of the next entry in turnOrder. */
     public int turnIndex;
@@ -283,7 +283,7 @@ public final class BattleSystem {
             // enemyRecords is consumed once and nulled, so it must be set again before the next
             // type-2 start without a script.
             spawnUnits(type, FightScreen.enemyRecords);
-            FightScreen.enemyRecords = (int[][]) null;
+            FightScreen.enemyRecords = null;
             return;
         }
         spawnUnits(type, new int[][]{Game.worldState.memberIds});
@@ -562,7 +562,6 @@ public final class BattleSystem {
         if ((drops = this.owner.game.battleState.rollDrops(enemyRoleIds, 50)) != null) {
             // Deduplicate drop types from the pool
             Vector dropVec = new Vector();
-            int unused = 0;
             // Keeps the first Item2 seen for each id, so each id gets one catalog entry and one
             // message line.
             for (int i2 = 0; i2 < drops.length; i2++) {
@@ -1016,10 +1015,10 @@ public final class BattleSystem {
      * Frees all internal references for garbage collection.
      */
     public final void reset() {
-        this.units = (FightActor[]) null;
-        this.teamOne = (FightActor[]) null;
-        this.teamTwo = (FightActor[]) null;
-        this.turnOrder = (int[][]) null;
+        this.units = null;
+        this.teamOne = null;
+        this.teamTwo = null;
+        this.turnOrder = null;
         // The owner is cleared too, so this instance must not be used after reset.
         this.owner = null;
         System.gc();
