@@ -146,7 +146,7 @@ public final class FightActor implements IntListener, Drawable {
          this.boomSprite = new Sprite2(GameUtils.readResource("/res/fight/skill/boom.sprite"), GameUtils.loadImage("/res/fight/skill/boom.png"));
       }
 
-      this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteFrameSize() / 2);
+      this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteBoundsHeight() / 2);
       this.boomSprite.setFrameIndex(0);
       this.boomSprite.setActive(true);
    }
@@ -410,7 +410,7 @@ public final class FightActor implements IntListener, Drawable {
    public final void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
-      this.setSpriteFrame(x, y);
+      this.setSpritePosition(x, y);
    }
 
    public final void clearBuffs() {
@@ -464,7 +464,7 @@ public final class FightActor implements IntListener, Drawable {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
          this.summonEffects[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
-         this.summonEffects[buff.id - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
+         this.summonEffects[buff.id - 9].setPosition(this.getSpriteCenterX(), this.getSpriteCenterY());
       }
 
       int i;
@@ -748,7 +748,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
-      int targetX = this.target.getSpriteFrame();
+      int targetX = this.target.getSpriteX();
       int targetY = this.target.getSpriteY();
       this.useExMove = false;
       if(this.skillData != null && this.skillData.centered != 0) {
@@ -802,7 +802,7 @@ public final class FightActor implements IntListener, Drawable {
 
          this.scene.layers.add(this.currentAction);
          this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
-         this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteFrame()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
+         this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteX()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
          this.currentAction.owner = this;
          this.currentAction.setLoop(true);
          this.state = 3;
@@ -1018,7 +1018,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.addCommand("f==fLast", 0, 8);
          this.target = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], 1)[0];
          if(!this.isActive) {
-            this.sprite.setPosition(this.target.getSpriteFrame(), this.target.getSpriteY());
+            this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
          this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("acta")));
@@ -1203,7 +1203,7 @@ public final class FightActor implements IntListener, Drawable {
 
          // Units not already moved by exmove snap onto the target before the strike.
          if(!this.useExMove) {
-            this.sprite.setPosition(this.target.getSpriteFrame(), this.target.getSpriteY());
+            this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
          this.useExMove = true;
@@ -1222,7 +1222,7 @@ public final class FightActor implements IntListener, Drawable {
       if(this.checkRecharge(defender, 3)) {
          this.isDodging = true;
          this.pendingDamage = 0;
-         this.scene.addNumber(1, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
+         this.scene.addNumber(1, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
       } else if(defender.attack(this)) {
          this.pendingDamage = 0;
       } else {
@@ -1390,7 +1390,7 @@ public final class FightActor implements IntListener, Drawable {
    private final void applySkillDamage(FightActor defender, int n) {
       if(this.checkRecharge(defender, 1)) {
          this.pendingDamage = 0;
-         this.scene.addNumber(0, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
+         this.scene.addNumber(0, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
       } else if(!defender.attack(this)) {
          this.pendingDamage = n;
          this.pendingDamage = this.pendingDamage <= 0?GameUtils.randomRange(1, 10):this.pendingDamage;
@@ -1535,19 +1535,19 @@ public final class FightActor implements IntListener, Drawable {
       this.hitRecords = new Vector(1, 1);
    }
 
-   public final int getSpriteHeight() {
+   public final int getSpriteCenterY() {
       return this.sprite.getFirstCenterY();
    }
 
-   public final int getSpriteWidth() {
+   public final int getSpriteCenterX() {
       return this.sprite.getFirstCenterX();
    }
 
-   public final void setSpriteFrame(int x, int y) {
+   public final void setSpritePosition(int x, int y) {
       this.sprite.setPosition(x, y);
    }
 
-   public final int getSpriteFrame() {
+   public final int getSpriteX() {
       return this.sprite.posX;
    }
 
@@ -1572,7 +1572,7 @@ public final class FightActor implements IntListener, Drawable {
       this.sprite.setActive(active);
    }
 
-   public final int getSpriteFrameSize() {
+   public final int getSpriteBoundsHeight() {
       return this.sprite.getBoundsHeight();
    }
 

@@ -87,7 +87,7 @@ public final class FightUI
 						// higher above the fighter by twice the image height. Only slots 0 and 1
 						// have room in godSprites.
 						this.godSprites[fighterIndex][slot] = new Sprite(image, image.getWidth() / 3, image.getHeight());
-						this.godSprites[fighterIndex][slot].setPosition(this.fighters[fighterIndex].getSpriteFrame(), this.fighters[fighterIndex].getSpriteY() - slot * (image.getHeight() * 2) - image.getHeight());
+						this.godSprites[fighterIndex][slot].setPosition(this.fighters[fighterIndex].getSpriteX(), this.fighters[fighterIndex].getSpriteY() - slot * (image.getHeight() * 2) - image.getHeight());
 					}
 				}
 		}
@@ -666,7 +666,7 @@ public final class FightUI
 			// Centres the name-and-level text on the 240-wide screen and vertically in the
 			// 35-pixel top bar.
 			graphics.drawString(text, 240 - graphics.getFont().stringWidth(text) >> 1, 35 - GameUtils.lineHeight >> 1, 0);
-			GameUtils.drawBar(graphics, actor.getSpriteFrame(), actor.getSpriteY() - 5, 40, 5, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 28976, 0);
+			GameUtils.drawBar(graphics, actor.getSpriteX(), actor.getSpriteY() - 5, 40, 5, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 28976, 0);
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class SpecialSkill
             case 1: {
                 actionPlayer.addAction(0, -1, 0);
                 actionPlayer.addAction(1, 1, 0);
-                actionPlayer.addCommand(new StringBuffer().append("mto ").append(fightActor.getSpriteFrame()).append(",").append(fightActor.getSpriteHeight()).toString(), 0, 2);
+                actionPlayer.addCommand(new StringBuffer().append("mto ").append(fightActor.getSpriteX()).append(",").append(fightActor.getSpriteCenterY()).toString(), 0, 2);
                 actionPlayer.addCommand("act", 1, 9);
                 actionPlayer.addCommand("f==fLast", 1, 1);
                 break;
@@ -71,33 +71,33 @@ public final class SpecialSkill
     public final void addTarget(final ActorScript actionPlayer, final FightActor fightActor) {
         switch (this.positionMode) {
             case 0: {
-                actionPlayer.setPosition(fightActor.getSpriteWidth(), fightActor.getSpriteY());
+                actionPlayer.setPosition(fightActor.getSpriteCenterX(), fightActor.getSpriteY());
                 break;
             }
             case 1: {
-                actionPlayer.setPosition(fightActor.getSpriteWidth(), fightActor.getSpriteScreenY() + 10);
+                actionPlayer.setPosition(fightActor.getSpriteCenterX(), fightActor.getSpriteScreenY() + 10);
                 break;
             }
             case 2: {
-                actionPlayer.setPosition(fightActor.getSpriteWidth(), fightActor.getSpriteHeight());
+                actionPlayer.setPosition(fightActor.getSpriteCenterX(), fightActor.getSpriteCenterY());
                 break;
             }
             case 3: {
-                actionPlayer.setPosition(fightActor.getSpriteFrame(), fightActor.getSpriteHeight());
+                actionPlayer.setPosition(fightActor.getSpriteX(), fightActor.getSpriteCenterY());
                 break;
             }
             case 4: {
-                actionPlayer.setPosition(fightActor.getSpriteWidth(), FightScreen.lanesB[1]);
+                actionPlayer.setPosition(fightActor.getSpriteCenterX(), FightScreen.lanesB[1]);
                 break;
             }
             case 5: {
                 // Mode 5 places the effect one effect width beside the actor; unitKind 1 places it
                 // on the right, other kinds on the left.
                 if (fightActor.unitKind == 1) {
-                    actionPlayer.placeAt(fightActor.getSpriteFrame() + actionPlayer.getWidth(), fightActor.getSpriteHeight());
+                    actionPlayer.placeAt(fightActor.getSpriteX() + actionPlayer.getWidth(), fightActor.getSpriteCenterY());
                     break;
                 }
-                actionPlayer.placeAt(fightActor.getSpriteFrame() - actionPlayer.getWidth(), fightActor.getSpriteHeight());
+                actionPlayer.placeAt(fightActor.getSpriteX() - actionPlayer.getWidth(), fightActor.getSpriteCenterY());
                 break;
             }
         }
