@@ -516,9 +516,9 @@ public final class BattleSystem {
 
         // Return any attached items to the catalog
         for (i = 0; i < this.units.length; i++) {
-            if (this.units[i].attachedEffect != null) {
-                this.owner.game.inventory.addItem(this.units[i].attachedEffect, 1);
-                this.units[i].attachedEffect = null;
+            if (this.units[i].attachedItem != null) {
+                this.owner.game.inventory.addItem(this.units[i].attachedItem, 1);
+                this.units[i].attachedItem = null;
             }
         }
 
@@ -629,10 +629,10 @@ public final class BattleSystem {
         int i;
         // Unlike finishBattle, only party members return their attached items here.
         for (i = 0; i < this.teamOne.length; i++) {
-            if (this.teamOne[i].attachedEffect != null) {
-                this.owner.game.inventory.addItem(this.teamOne[i].attachedEffect, 1);
+            if (this.teamOne[i].attachedItem != null) {
+                this.owner.game.inventory.addItem(this.teamOne[i].attachedItem, 1);
             }
-            this.teamOne[i].attachedEffect = null;
+            this.teamOne[i].attachedItem = null;
         }
 
         // Reset all units (actions and buffs)

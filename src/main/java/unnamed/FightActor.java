@@ -39,7 +39,7 @@ public final class FightActor implements IntListener, Drawable {
    private FightActor attacker;
    public int actionPhase;
    public int skillIndex;
-   public Item2 attachedEffect;
+   public Item2 attachedItem;
    public boolean canMove;
    public boolean isWaiting;
    public boolean isHitLanded;
@@ -397,9 +397,9 @@ public final class FightActor implements IntListener, Drawable {
          }
       }
 
-      if(this.attachedEffect != null) {
-         this.scene.game.inventory.addItem(this.attachedEffect, 1);
-         this.attachedEffect = null;
+      if(this.attachedItem != null) {
+         this.scene.game.inventory.addItem(this.attachedItem, 1);
+         this.attachedItem = null;
       }
 
       this.hasTurnEnded = false;
@@ -728,7 +728,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
-      this.attachedEffect = null;
+      this.attachedItem = null;
       this.state = 1;
    }
 
@@ -1130,7 +1130,7 @@ public final class FightActor implements IntListener, Drawable {
             }
             break;
          case 3:
-            Item effect = (Item)this.attachedEffect;
+            Item effect = (Item)this.attachedItem;
 
             for(int index = 0; index < this.targets.length; ++index) {
                switch(effect.quality) {
@@ -1165,7 +1165,7 @@ public final class FightActor implements IntListener, Drawable {
                }
             }
 
-            this.attachedEffect = null;
+            this.attachedItem = null;
             break;
          default:
             break;
@@ -1468,7 +1468,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.target = this.targets[0];
-         if(this.attachedEffect != null && ((Item)this.attachedEffect).weight == 1) {
+         if(this.attachedItem != null && ((Item)this.attachedItem).weight == 1) {
             this.targets = this.scene.battle.unitsForSide(1, 2);
          }
       }

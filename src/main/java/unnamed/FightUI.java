@@ -248,10 +248,10 @@ public final class FightUI
 			this.cursor = entry[2];
 			this.fighters[this.cursor].actionState = null;
 			this.fighters[this.cursor].removeBuff(this.fighters[this.cursor].findBuff(33));
-			if(this.fighters[this.cursor].attachedEffect != null)
+			if(this.fighters[this.cursor].attachedItem != null)
 			{
-				this.inventory.addItem(this.fighters[this.cursor].attachedEffect, 1);
-				this.fighters[this.cursor].attachedEffect = null;
+				this.inventory.addItem(this.fighters[this.cursor].attachedItem, 1);
+				this.fighters[this.cursor].attachedItem = null;
 			}
 
 			this.fighters[this.cursor].isGroupAttack = false;
@@ -939,7 +939,7 @@ public final class FightUI
 						case 7:
 							this.currentFighter.isGroupAttack = true;
 						default:
-							this.currentFighter.attachedEffect = effect;
+							this.currentFighter.attachedItem = effect;
 							this.inventory.removeItem(effect, 1);
 							// Stores the item's list index, not an offset action, with 202 as the
 							// from-state.
