@@ -28,7 +28,7 @@ public final class FightActor implements IntListener, Drawable {
    public int moveCount;
    public int speed;
    private boolean hasFlashed;
-   private Sprite2[] summonEffects = null;
+   private Sprite2[] auraSprites = null;
    public boolean hasTurnEnded;
    private ActorScript attackAction;
    private ActorScript moveAction;
@@ -219,11 +219,11 @@ public final class FightActor implements IntListener, Drawable {
       default:
          this.sprite.playForward();
          this.sprite.paint2(graphics);
-         if(this.summonEffects != null) {
-            for(i = 0; i < this.summonEffects.length; ++i) {
-               if(this.summonEffects[i] != null) {
-                  this.summonEffects[i].playForward();
-                  this.summonEffects[i].paint2(graphics);
+         if(this.auraSprites != null) {
+            for(i = 0; i < this.auraSprites.length; ++i) {
+               if(this.auraSprites[i] != null) {
+                  this.auraSprites[i].playForward();
+                  this.auraSprites[i].paint2(graphics);
                }
             }
          }
@@ -429,9 +429,9 @@ public final class FightActor implements IntListener, Drawable {
       if(buff != null) {
          buff.sign = 0;
          buff.applyStat(this);
-         // Types 9 and 10 map to summonEffects slots 0 and 1, so their aura drops with the buff.
-         if(this.summonEffects != null && (buff.id == 9 || buff.id == 10)) {
-            this.summonEffects[buff.id - 9] = null;
+         // Types 9 and 10 map to auraSprites slots 0 and 1, so their aura drops with the buff.
+         if(this.auraSprites != null && (buff.id == 9 || buff.id == 10)) {
+            this.auraSprites[buff.id - 9] = null;
          }
 
          // buffs must be non-null here; callers reach this only with a buff taken from the list or
@@ -443,8 +443,8 @@ public final class FightActor implements IntListener, Drawable {
    public final void addBuff(Buff buff) {
       String spriteName = null;
       String imageName = null;
-      if(this.summonEffects == null) {
-         this.summonEffects = new Sprite2[2];
+      if(this.auraSprites == null) {
+         this.auraSprites = new Sprite2[2];
       }
 
       switch(buff.id) {
@@ -463,8 +463,8 @@ public final class FightActor implements IntListener, Drawable {
       if(imageName != null) {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
-         this.summonEffects[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
-         this.summonEffects[buff.id - 9].setPosition(this.getSpriteCenterX(), this.getSpriteCenterY());
+         this.auraSprites[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
+         this.auraSprites[buff.id - 9].setPosition(this.getSpriteCenterX(), this.getSpriteCenterY());
       }
 
       int i;
@@ -930,7 +930,7 @@ public final class FightActor implements IntListener, Drawable {
          int hpPercent = this.stats.getCurrentHp() * 100 / this.stats.getMaxHp();
          if(hpPercent <= 20) {
             this.state = 14;
-            this.summonEffects = null;
+            this.auraSprites = null;
          } else {
             this.state = 0;
          }
