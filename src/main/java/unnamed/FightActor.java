@@ -349,7 +349,7 @@ public final class FightActor implements IntListener, Drawable {
     * Returns true when buff 8 takes the hit; otherwise the hit reaction starts and false is
     * returned.
     */
-   public final boolean attack(FightActor attacker) {
+   public final boolean takeHit(FightActor attacker) {
       this.attacker = attacker;
       this.showBoomEffect();
       if(this.findBuff(8) != null) {
@@ -1215,7 +1215,7 @@ public final class FightActor implements IntListener, Drawable {
    }
 
    /**
-    * Order matters: a dodge roll first, then the defender's shield buff through attack(), and only
+    * Order matters: a dodge roll first, then the defender's shield buff through takeHit(), and only
     * then damage; pendingDamage is 0 when either of the first two stops the hit.
     */
    private final void dealDamage(FightActor defender, int n) {
@@ -1223,7 +1223,7 @@ public final class FightActor implements IntListener, Drawable {
          this.isDodging = true;
          this.pendingDamage = 0;
          this.scene.addNumber(1, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
-      } else if(defender.attack(this)) {
+      } else if(defender.takeHit(this)) {
          this.pendingDamage = 0;
       } else {
          this.pendingDamage = n;
@@ -1391,7 +1391,7 @@ public final class FightActor implements IntListener, Drawable {
       if(this.checkRecharge(defender, 1)) {
          this.pendingDamage = 0;
          this.scene.addNumber(0, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
-      } else if(!defender.attack(this)) {
+      } else if(!defender.takeHit(this)) {
          this.pendingDamage = n;
          this.pendingDamage = this.pendingDamage <= 0?GameUtils.randomRange(1, 10):this.pendingDamage;
          int spell = this.stats.getBuffValue(15);
