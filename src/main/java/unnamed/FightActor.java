@@ -38,7 +38,7 @@ public final class FightActor implements IntListener, Drawable {
    public Sprite2 boomSprite;
    private FightActor attacker;
    public int actionPhase;
-   public int skillIndex;
+   public int buffIndex;
    public Item2 attachedItem;
    public boolean canMove;
    public boolean isWaiting;
@@ -583,31 +583,31 @@ public final class FightActor implements IntListener, Drawable {
             }
 
             if((buffs = this.findBuffsByKind(0)) != null) {
-               // Once every trigger 0 buff has played, skillIndex resets for the next turn.
-               if(this.skillIndex >= buffs.length) {
+               // Once every trigger 0 buff has played, buffIndex resets for the next turn.
+               if(this.buffIndex >= buffs.length) {
                   if(!this.hasTurnEnded) {
                      this.actionPhase = 2;
                   } else {
                      ++this.actionPhase;
                   }
 
-                  this.skillIndex = 0;
+                  this.buffIndex = 0;
                   return false;
                }
 
-               buffs[this.skillIndex].applyOnce(this);
+               buffs[this.buffIndex].applyOnce(this);
                // Buffs with an effect wait for their animation to end; the others wait until the
                // floating numbers are gone.
-               if(buffs[this.skillIndex].effectId > 0) {
-                  if(!buffs[this.skillIndex].effectPlayer.visible) {
-                     this.scene.layers.remove(buffs[this.skillIndex].effectPlayer);
-                     buffs[this.skillIndex].applied = false;
-                     buffs[this.skillIndex].effectPlayer = null;
-                     ++this.skillIndex;
+               if(buffs[this.buffIndex].effectId > 0) {
+                  if(!buffs[this.buffIndex].effectPlayer.visible) {
+                     this.scene.layers.remove(buffs[this.buffIndex].effectPlayer);
+                     buffs[this.buffIndex].applied = false;
+                     buffs[this.buffIndex].effectPlayer = null;
+                     ++this.buffIndex;
                   }
                } else if(this.scene.floatingNumbers == null) {
-                  buffs[this.skillIndex].applied = false;
-                  ++this.skillIndex;
+                  buffs[this.buffIndex].applied = false;
+                  ++this.buffIndex;
                }
             } else if(!this.hasTurnEnded) {
                this.actionPhase = 2;
