@@ -21,12 +21,12 @@ public final class FightActor implements IntListener, Drawable {
    public byte unitKind;
    public int level;
    public int[][] statusCounters = new int[7][1];
-   public int turnCount;
+   public int lastAction;
    public int frameCounter;
-   public int damageDealt;
-   public int priority;
-   public int moveCount;
-   public int speed;
+   public int itemCol;
+   public int itemPage;
+   public int skillPosition;
+   public int skillOffset;
    private boolean hasFlashed;
    private Sprite2[] auraSprites = null;
    public boolean hasTurnEnded;

@@ -118,7 +118,7 @@ public final class FightUI
 			this.skillMenu.setBounds(42, 56, 150, 104);
 			this.skillMenu.setSkillItems(this.slots, 201, null, null);
 			this.skillMenu.setDescriptionVisible(true);
-			this.skillMenu.setSelection(this.currentFighter.moveCount, this.currentFighter.speed);
+			this.skillMenu.setSelection(this.currentFighter.skillPosition, this.currentFighter.skillOffset);
 			break;
 		case 202:
 			this.slots = null;
@@ -227,7 +227,7 @@ public final class FightUI
 			switch (state) 
 			{
 				case 202:
-					menu.setCursor(currentFighter.level, currentFighter.damageDealt, currentFighter.priority);
+					menu.setCursor(currentFighter.level, currentFighter.itemCol, currentFighter.itemPage);
 				break;
 
 				default:
@@ -737,7 +737,7 @@ public final class FightUI
 		// including the early return for a refused escape.
 		GameCanvasScreen.setKeyInputEnabled(false);
 		this.currentFighter = this.battle.findUnitBySlot(1, this.cursor);
-		this.currentFighter.turnCount = action;
+		this.currentFighter.lastAction = action;
        
 		// Offset by 200 so the menu index matches the state codes; 205 has no case here and does
 		// nothing.
@@ -799,8 +799,8 @@ public final class FightUI
 	private final void updateMenuIndex()
 	{
 		int lastAction;
-		// A negative turnCount means no earlier choice, so the bar starts at slot 0.
-		if((lastAction = this.battle.findUnitBySlot(1, this.cursor).turnCount) >= 0)
+		// A negative lastAction means no earlier choice, so the bar starts at slot 0.
+		if((lastAction = this.battle.findUnitBySlot(1, this.cursor).lastAction) >= 0)
 			this.menuIndex = lastAction;
 		else
 			this.menuIndex = 0;
@@ -908,8 +908,8 @@ public final class FightUI
 			if(this.skillMenu.handleKey(key) >= 0)
 			{	
 				this.actionDone = false;
-				this.currentFighter.moveCount = this.skillMenu.getSelectedIndex();
-				this.currentFighter.speed = this.skillMenu.scrollOffset;
+				this.currentFighter.skillPosition = this.skillMenu.getSelectedIndex();
+				this.currentFighter.skillOffset = this.skillMenu.scrollOffset;
 				// The selection and scroll position are kept on the fighter so setState(201) can
 				// reopen the list at the same place.
 				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).spiritCost > this.currentFighter.stats.getCurrentMp())
@@ -927,8 +927,8 @@ public final class FightUI
 				{
 				case 202:
 					this.currentFighter.level = this.menu.selRow;
-					this.currentFighter.damageDealt = this.menu.selCol;
-					this.currentFighter.priority = this.menu.pageIndex;
+					this.currentFighter.itemCol = this.menu.selCol;
+					this.currentFighter.itemPage = this.menu.pageIndex;
 					Item effect;
 					if((effect = (Item)this.slots[index]).tier != 0)
 					{												
