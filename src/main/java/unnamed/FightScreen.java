@@ -245,7 +245,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     private final void drawMenu(Graphics g) {
-        this.panel.paint3(g);
+        this.panel.paint(g);
     }
 
     private final void drawBackground(Graphics g) {

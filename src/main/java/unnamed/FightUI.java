@@ -525,7 +525,7 @@ public final class FightUI
 
 	}
 
-	public final void paint3(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		Game.settings.drawTopBar(graphics, 0, -3, 240, 35);
 		if(!this.screen.finished)
