@@ -103,7 +103,7 @@ public final class FightActor implements IntListener, Drawable {
    public final void applyPendingBuffs() {
       if(this.stats.items != null) {
          for(int i = 0; i < this.stats.items.size(); ++i) {
-            int[] entry = (int[])((int[])this.stats.items.elementAt(i));
+            int[] entry = (int[])this.stats.items.elementAt(i);
             this.addBuff(FightScreen.findBuffById(entry[0]).copyWith(-1, entry[1]));
          }
       }
@@ -364,7 +364,7 @@ public final class FightActor implements IntListener, Drawable {
 
          this.scene.layers.remove(this.currentAction);
          this.scene.layers.add(this.currentAction);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("bact")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("bact"));
          this.state = 5;
          return false;
       }
@@ -382,7 +382,7 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("death")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("death"));
       } else {
          this.scene.layers.remove(this.currentAction);
       }
@@ -708,7 +708,7 @@ public final class FightActor implements IntListener, Drawable {
                this.currentAction.owner = this;
             }
 
-            this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
+            this.currentAction.setSteps((int[][])this.actionTable.get("trickact"));
             // Three-target hero skills are cast from the middle of the field.
             if(this.unitKind == 1 && this.skillData.target == 3) {
                this.sprite.setPosition(120, FightScreen.lanesB[1]);
@@ -727,7 +727,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.owner = this;
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
+      this.currentAction.setSteps((int[][])this.actionTable.get("trickact"));
       this.attachedItem = null;
       this.state = 1;
    }
@@ -747,7 +747,7 @@ public final class FightActor implements IntListener, Drawable {
          this.scene.layers.add(this.currentAction);
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
+      this.currentAction.setSteps((int[][])this.actionTable.get("toAct"));
       int targetX = this.target.getSpriteX();
       int targetY = this.target.getSpriteY();
       this.useExMove = false;
@@ -801,7 +801,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.scene.layers.add(this.currentAction);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("toAct"));
          this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteX()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
          this.currentAction.owner = this;
          this.currentAction.setLoop(true);
@@ -821,7 +821,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.owner = this;
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("eatmed")));
+      this.currentAction.setSteps((int[][])this.actionTable.get("eatmed"));
       this.state = 1;
    }
 
@@ -846,7 +846,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.currentAction.addCommand("f==fLast", 0, 6);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("shi")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("shi"));
          this.state = 1;
       }
    }
@@ -1021,7 +1021,7 @@ public final class FightActor implements IntListener, Drawable {
             this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("acta")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("acta"));
          this.currentAction.setLoop(true);
          this.currentAction.owner = this;
          break;
@@ -1207,7 +1207,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.useExMove = true;
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickactA")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("trickactA"));
          this.currentAction.setLoop(true);
          this.currentAction.owner = this;
       }
@@ -1521,7 +1521,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       for(int i = 0; i < records.size(); ++i) {
-         int[] record = (int[])((int[])records.elementAt(i));
+         int[] record = (int[])records.elementAt(i);
          if(record[2] == this.unitId) {
             this.hitRecords.addElement(record);
          }

@@ -36,7 +36,7 @@ public final class FightUI
 	private int boutY = 160;
 	private int boutTimer;
 	private int boutPhase;
-	private Sprite[][] godSprites = (Sprite[][])null;
+	private Sprite[][] godSprites = null;
 	private Image boutNumImage = null;
 	private Image boutWordsImage = null;
 	private Vector actionStack = null;
@@ -82,7 +82,7 @@ public final class FightUI
 				{
 					if(equipments[slot] != null)
 					{
-						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(((Equipment)equipments[slot]).rank).append(".png").toString());
+						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(equipments[slot].rank).append(".png").toString());
 						// The equipment image holds 3 frames side by side. Each slot is stacked
 						// higher above the fighter by twice the image height. Only slots 0 and 1
 						// have room in godSprites.
@@ -244,7 +244,7 @@ public final class FightUI
 			// Undo entries are {fromState, action, fighterIndex}. Entries pushed by selectAction
 			// hold the action already offset by 200, so subtracting 200 gives the 0..6 menu index
 			// back as setState's param.
-			int[] entry = (int[])(int[])this.actionStack.elementAt(this.actionStack.size() - 1);
+			int[] entry = (int[])this.actionStack.elementAt(this.actionStack.size() - 1);
 			this.cursor = entry[2];
 			this.fighters[this.cursor].actionState = null;
 			this.fighters[this.cursor].removeBuff(this.fighters[this.cursor].findBuff(33));
@@ -448,7 +448,7 @@ public final class FightUI
 		int[] record;
 		// Hit records use [0] for the action and [2] for the fighter index. The cursor jumps only
 		// when the record at recordIndex was made for the same action.
-		if(this.screen != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])(int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
+		if(this.screen != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
 			this.cursor = record[2];
 
 	}
@@ -825,7 +825,7 @@ public final class FightUI
 			// Entries pushed from the command bar (state 210) stay on the stack so the choice can
 			// be undone. Any other last entry, such as the item push from state 202, is dropped.
 			// This assumes at least one entry was pushed before the turn ended.
-			if((last = (int[])(int[])this.actionStack.elementAt(this.actionStack.size() - 1))[0] != 210)
+			if((last = (int[])this.actionStack.elementAt(this.actionStack.size() - 1))[0] != 210)
 			{
 				this.actionStack.removeElement(last);
 			}
