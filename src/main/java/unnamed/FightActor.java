@@ -83,16 +83,15 @@ public final class FightActor implements IntListener, Drawable {
       this.actionState = new int[]{0, 0, 0, 0};
    }
 
-   public FightActor(FightScreen scene, int id) {
+   public FightActor(FightScreen scene, int heroId) {
       this(scene);
-      int heroId = id;
-      this.unitKind = (byte)1;
+      this.unitKind = 1;
       this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
    }
 
    public FightActor(FightScreen scene, String spriteName, String imageName, boolean useTransform) {
       this(scene);
-      this.unitKind = (byte)2;
+      this.unitKind = 2;
       this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
       if(useTransform) {
          this.sprite.setTransform(2);
@@ -302,11 +301,10 @@ public final class FightActor implements IntListener, Drawable {
     * A negative amount is damage and shows in the damage style; a positive one is a heal.
     */
    public final void showDamage(int amount) {
-      int n = amount;
-      if(n < 0) {
-         this.scene.addNumber(n, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 1);
+      if(amount < 0) {
+         this.scene.addNumber(amount, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 1);
       } else {
-         this.scene.addNumber(n, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 0);
+         this.scene.addNumber(amount, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 0);
       }
 
       this.applyDamage(amount);
