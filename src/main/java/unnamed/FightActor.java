@@ -563,7 +563,7 @@ public final class FightActor implements IntListener, Drawable {
          this.scene.busy = false;
          return true;
       } else {
-         int mpGain;
+         int gain;
          int i;
          Buff[] buffs;
          // Phases run in order: 0 shows turn recovery and plays trigger 0 buffs one per frame, 2
@@ -572,11 +572,11 @@ public final class FightActor implements IntListener, Drawable {
          switch(this.actionPhase) {
          case 0:
             for(i = 2; i < 4; ++i) {
-               mpGain = this.stats.regenStat(i);
+               gain = this.stats.regenStat(i);
                int color = i == 3?3:0;
-               if(mpGain != 0) {
+               if(gain != 0) {
                   this.scene.hitCount = 1;
-                  this.scene.addNumber(mpGain, this.getSpriteScreenX() + (i - 2) * 10, this.getSpriteY() - 10, 0, color);
+                  this.scene.addNumber(gain, this.getSpriteScreenX() + (i - 2) * 10, this.getSpriteY() - 10, 0, color);
                }
             }
 
@@ -1420,13 +1420,13 @@ public final class FightActor implements IntListener, Drawable {
             if(GameUtils.rollPercent(this.skillData.effects[i][4])) {
                int duration = this.skillData.effects[i][2];
                if(this.skillData.effects[i][1] == phase) {
-                  int magic = this.skillData.effects[i][3];
+                  int amount = this.skillData.effects[i][3];
                   switch(phase) {
                   case 1:
-                     target.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     target.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, amount));
                      break;
                   case 2:
-                     this.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     this.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, amount));
                      break;
                   default:
                      break;
@@ -1477,36 +1477,36 @@ public final class FightActor implements IntListener, Drawable {
          this.flashFrame = 0;
       }
 
-      SpecialSkill aiBegin = FightScreen.findSkillById(this.skillData.animationId);
-      this.attackAction = aiBegin.createAction(this.unitKind);
-      this.scene.hitCount = aiBegin.hitCount;
+      SpecialSkill skill = FightScreen.findSkillById(this.skillData.animationId);
+      this.attackAction = skill.createAction(this.unitKind);
+      this.scene.hitCount = skill.hitCount;
       int count;
       // Mode 2 queues a follow action just before the target in the layer stack, so it is drawn
       // under the target.
-      if(aiBegin.mode == 2) {
-         this.followAction = FightScreen.findSkillById(aiBegin.followId).createAction(this.unitKind);
-         aiBegin.addTarget(this.followAction, this.target);
-         this.followAction.addAction(aiBegin.sequence, 1, 0);
+      if(skill.mode == 2) {
+         this.followAction = FightScreen.findSkillById(skill.followId).createAction(this.unitKind);
+         skill.addTarget(this.followAction, this.target);
+         this.followAction.addAction(skill.sequence, 1, 0);
          this.scene.layers.insert(this.followAction, targetIndex);
       }
 
-      if(aiBegin.mode == 1) {
-         aiBegin.addTarget(this.attackAction, this);
+      if(skill.mode == 1) {
+         skill.addTarget(this.attackAction, this);
       } else if(this.skillData.target > 1) {
          // The number of targets animated is limited by how many units were actually found.
          count = this.skillData.target > this.targets.length?this.targets.length:this.skillData.target;
 
          for(int j = 0; j < count; ++j) {
-            aiBegin.addTarget(this.attackAction, this.targets[j]);
+            skill.addTarget(this.attackAction, this.targets[j]);
          }
       } else {
-         aiBegin.addTarget(this.attackAction, this.target);
+         skill.addTarget(this.attackAction, this.target);
       }
 
       // Waiting units pass -1 instead of the mode, so the command set differs for movers.
-      count = this.isWaiting?-1:(int)aiBegin.mode;
+      count = this.isWaiting?-1:(int)skill.mode;
       SpecialSkill.addCommands(this.attackAction, count, this.target);
-      this.attackAction.actor.setSequence(aiBegin.sequence);
+      this.attackAction.actor.setSequence(skill.sequence);
       this.scene.layers.add(this.attackAction);
       this.attackAction.owner = this;
    }
