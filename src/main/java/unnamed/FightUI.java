@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Battle command UI. States: 201 skill list, 202 item list, 203 shop list, 205 target screen, 207
+ * Battle command UI. States: 201 skill list, 202 item list, 203 shop list, 205 shop screen, 207
  * target picking, 210 command bar. Actions are stored offset by 200 so they match these state
  * codes.
  */
@@ -27,7 +27,7 @@ public final class FightUI
 	private FightActor focus = null;
 	private BuyList menu = null;
 	private SpriteAnimation moneyPanel = null;
-	private ShopScreen targetSelector = null;
+	private ShopScreen shopScreen = null;
 	private ItemListMenu skillMenu = null;
 	public boolean pendingReset = false;
 	public boolean boutActive = true;
@@ -129,11 +129,11 @@ public final class FightUI
 			this.initLayout();
 			break;
 		case 205:
-			this.targetSelector = new ShopScreen(this.screen.game.gameScene);
-			this.targetSelector.state = (byte) param;
+			this.shopScreen = new ShopScreen(this.screen.game.gameScene);
+			this.shopScreen.state = (byte) param;
 			// Drives the new screen's setup by calling handleEvent with step 0, 1, 2, ... until it
 			// reports completion.
-			for(int step = 0; !this.targetSelector.handleEvent(step); ++step)
+			for(int step = 0; !this.shopScreen.handleEvent(step); ++step)
 				;
 			break;
 		case 210:
@@ -299,7 +299,7 @@ public final class FightUI
 			}
 			break;
 		case 205:
-			if(this.targetSelector.onKeyPressed(key) == -1)
+			if(this.shopScreen.onKeyPressed(key) == -1)
 			{
 				this.setState(210, 0);
 			}
@@ -545,7 +545,7 @@ public final class FightUI
 			}
 			break;
 		case 205:
-			this.targetSelector.paint(graphics);
+			this.shopScreen.paint(graphics);
 			break;
 		case 207:
 			this.paintCurrentFighter(graphics);
