@@ -52,8 +52,8 @@ public final class BattleSystem {
     /** Index of the next entry in turnOrder. */
     public int turnIndex;
 
-    /** Dirty flag, cleared on construction. */
-    public boolean dirty;
+    /** Set when a party member reaches a level cap below 99; cleared on construction. */
+    public boolean atLevelCap;
 
     /** Round counter, starts at 1; passed to the stage script as "count". */
     private int roundCount = 1;
@@ -78,7 +78,7 @@ public final class BattleSystem {
     /** Constructs a new BattleSystem. */
     public BattleSystem(FightScreen fightScreen) {
         this.owner = fightScreen;
-        this.dirty = false;
+        this.atLevelCap = false;
     }
 
     /**

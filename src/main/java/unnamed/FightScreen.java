@@ -459,12 +459,12 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
                 break;
             case 3:
-                if (this.battle.dirty && !Game.gameOver && Game.canLevelUp) {
+                if (this.battle.atLevelCap && !Game.gameOver && Game.canLevelUp) {
                     // Results are held back with needsRecover until the player answers. reset2
                     // then applies them.
                     this.showMessage(new String[]{"你的等级已到了等级上限，是否开通等级上限功能？"}, (byte)6);
                     this.subScreen.setAnswers(new int[]{1});
-                    this.battle.dirty = false;
+                    this.battle.atLevelCap = false;
                     this.needsRecover = true;
                 } else {
                     this.battle.applyResults();

@@ -54,7 +54,7 @@ public final class RewardAction extends Action {
                         .append(actors[i].stats.name).append("已经到达等级极限！")
                         .toString());
                 if (Role.maxLevel < 99) {
-                    this.party.dirty = true;
+                    this.party.atLevelCap = true;
                 }
             }
 
@@ -231,7 +231,7 @@ public final class RewardAction extends Action {
                         .append(actors[i].stats.name).append("已经到达等级极限！")
                         .toString());
                 if (Role.maxLevel < 99) {
-                    this.party.dirty = true;
+                    this.party.atLevelCap = true;
                 }
             }
 
@@ -329,6 +329,6 @@ public final class RewardAction extends Action {
         this.messages = messages;
         this.inventory = battleSystem.owner.game.inventory;
         this.party = battleSystem;
-        battleSystem.dirty = false;
+        battleSystem.atLevelCap = false;
     }
 }
