@@ -68,7 +68,7 @@ public final class BattleSystem {
     public boolean canRevive;
 
     /** Passed to finishBattle(): when false, only the victory message is shown. */
-    public boolean autoMode = true;
+    public boolean withRewards = true;
 
     /** Incremented each time the party's orders are complete and a new turn order is built. */
     public int boutCount = 0;
@@ -508,10 +508,10 @@ public final class BattleSystem {
 
     /**
      * Called on victory: returns the units' attached items to the catalog and,
-     * if auto is true, grants rewards and item drops and lists them in the
+     * if withRewards is true, grants rewards and item drops and lists them in the
      * victory message.
      */
-    public final void finishBattle(boolean auto) {
+    public final void finishBattle(boolean withRewards) {
         int i;
 
         // Return any attached items to the catalog
@@ -523,7 +523,7 @@ public final class BattleSystem {
         }
 
         // Without rewards, only show the victory message
-        if (!auto) {
+        if (!withRewards) {
             this.owner.showMessage(new String[]{"\u6218\u6597\u80dc\u5229"});
             this.owner.busy = true;
             return;
@@ -867,7 +867,7 @@ public final class BattleSystem {
         if (enemies == null) {
             // Player wins
             this.owner.pendingAction = 3;
-            finishBattle(this.autoMode);
+            finishBattle(this.withRewards);
             return;
         }
 

@@ -57,7 +57,7 @@ public final class TaskCommandHandler extends Action {
 
     public final Value setHortation(Vector args){
         boolean enabled = ((BooleanValue)ArgReader.next(args)).value;
-        game.autoMode = enabled;
+        game.withRewards = enabled;
         return null;
     }
 
