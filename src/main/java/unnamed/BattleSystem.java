@@ -131,17 +131,17 @@ public final class BattleSystem {
                 this.units[pass + index].updateStateByHp();
 
                 // Stagger party positions relative to lane center
-                int laneY = FightScreen.lanesB[pass];
+                int laneY = FightScreen.laneY[pass];
                 // unitId is set only when two or more units spawn. A lone unit keeps its
-                // constructed id and is moved to the middle lane lanesB[1].
+                // constructed id and is moved to the middle lane laneY[1].
                 if (data[0].length >= 2) {
                     this.units[pass + index].unitId = pass;
                 } else if (data[0].length == 1) {
-                    laneY = FightScreen.lanesB[1];
+                    laneY = FightScreen.laneY[1];
                 }
-                // Odd members are shifted 20 px left of lanesA[0]. Enemies below mirror this with
-                // +20 from lanesA[1].
-                this.units[pass + index].setPosition(FightScreen.lanesA[0] - pass % 2 * 20, laneY);
+                // Odd members are shifted 20 px left of sideX[0]. Enemies below mirror this with
+                // +20 from sideX[1].
+                this.units[pass + index].setPosition(FightScreen.sideX[0] - pass % 2 * 20, laneY);
             }
             return;
         }
@@ -165,13 +165,13 @@ public final class BattleSystem {
                 // Refill after setting the max so the monster starts at full scaled HP.
                 monster.setHp(monster.getMaxHp());
             }
-            int laneY = FightScreen.lanesB[pass % 3];
+            int laneY = FightScreen.laneY[pass % 3];
             if (data[0].length >= 2) {
                 this.units[pass + index].unitId = pass;
             } else if (data[0].length == 1) {
-                laneY = FightScreen.lanesB[1];
+                laneY = FightScreen.laneY[1];
             }
-            this.units[pass + index].setPosition(FightScreen.lanesA[1] + pass % 2 * 20, laneY);
+            this.units[pass + index].setPosition(FightScreen.sideX[1] + pass % 2 * 20, laneY);
             // Preload skill data for enemies too
             if (this.units[pass + index].stats.tricks != null) {
                 ItemInfo[] equips = this.units[pass + index].stats.tricks;

@@ -709,7 +709,7 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.setSteps((int[][])this.actionTable.get("trickact"));
             // Three-target hero skills are cast from the middle of the field.
             if(this.unitKind == 1 && this.skillData.target == 3) {
-               this.sprite.setPosition(120, FightScreen.lanesB[1]);
+               this.sprite.setPosition(120, FightScreen.laneY[1]);
             }
 
             this.state = 1;
@@ -751,7 +751,7 @@ public final class FightActor implements IntListener, Drawable {
       this.useExMove = false;
       if(this.skillData != null && this.skillData.centered != 0) {
          targetX = 120;
-         targetY = FightScreen.lanesB[1];
+         targetY = FightScreen.laneY[1];
          this.useExMove = true;
       }
 

@@ -12,8 +12,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     /**
      * These look like lane coordinates on screen; they are not read anywhere in this class.
      */
-    public static final int[] lanesA = new int[]{65,160};
-    public static final int[] lanesB = new int[]{135,185,235};
+    public static final int[] sideX = new int[]{65,160};
+    public static final int[] laneY = new int[]{135,185,235};
     public LayerStack layers = null;
     private static Buff[] buffDefs = null;
     public static SpecialSkill[] skillDefs = null;

@@ -87,7 +87,7 @@ public final class SpecialSkill
                 break;
             }
             case 4: {
-                actionPlayer.setPosition(fightActor.getSpriteCenterX(), FightScreen.lanesB[1]);
+                actionPlayer.setPosition(fightActor.getSpriteCenterX(), FightScreen.laneY[1]);
                 break;
             }
             case 5: {
