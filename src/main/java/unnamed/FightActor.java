@@ -33,7 +33,7 @@ public final class FightActor implements IntListener, Drawable {
    private ActorScript attackAction;
    private ActorScript moveAction;
    private ActorScript followAction;
-   private boolean isDodging;
+   private boolean hitResolved;
    private int flashFrame;
    public Sprite2 boomSprite;
    private FightActor attacker;
@@ -46,7 +46,7 @@ public final class FightActor implements IntListener, Drawable {
    public boolean isReady;
    public boolean useExMove;
    private ActorScript currentAction;
-   public boolean isActive = true;
+   public boolean strikesInPlace = true;
    public FightActor target;
    private boolean isSkillTriggered;
    private int pendingDamage;
@@ -233,8 +233,8 @@ public final class FightActor implements IntListener, Drawable {
             this.sprite.paint2(graphics);
          }
 
-         // Once the numbers are gone after a dodged skill, the attack sequence is closed.
-         if(this.scene.floatingNumbers == null && this.isSkillTriggered && this.isDodging) {
+         // Once the numbers are gone after the target has resolved the hit, the attack sequence is closed.
+         if(this.scene.floatingNumbers == null && this.isSkillTriggered && this.hitResolved) {
             this.onIntChanged(3);
          }
          break;
@@ -262,7 +262,7 @@ public final class FightActor implements IntListener, Drawable {
          default:
             return;
          }
-      // State 5 is the hit reaction; when it ends the attacker is told through isDodging, and a
+      // State 5 is the hit reaction; when it ends the attacker is told through hitResolved, and a
       // unit at 0 HP dies.
       case 5:
          if(this.stats.getCurrentHp() > 0) {
@@ -272,14 +272,14 @@ public final class FightActor implements IntListener, Drawable {
 
             this.currentAction = null;
             this.state = 0;
-            this.attacker.isDodging = true;
+            this.attacker.hitResolved = true;
             this.sprite.paint2(graphics);
             this.updateStateByHp();
             return;
          }
 
          this.currentAction = null;
-         this.attacker.isDodging = true;
+         this.attacker.hitResolved = true;
          this.sprite.paint2(graphics);
          this.die();
          return;
@@ -351,7 +351,7 @@ public final class FightActor implements IntListener, Drawable {
       this.attacker = attacker;
       this.showBoomEffect();
       if(this.findBuff(8) != null) {
-         attacker.isDodging = true;
+         attacker.hitResolved = true;
          this.scene.addNumber(0, this.getSpriteScreenX() + this.getSpriteDrawWidth() / 2, this.getSpriteY() - 10, this.unitKind == 1?2:0, 4);
          return true;
       } else {
@@ -785,12 +785,12 @@ public final class FightActor implements IntListener, Drawable {
       this.scene.layers.remove(this.currentAction);
       // Only roles 1 and 24 strike in place; every other role first moves up to the target.
       if(this.stats.roleId != 1 && this.stats.roleId != 24) {
-         this.isActive = false;
+         this.strikesInPlace = false;
       } else {
-         this.isActive = true;
+         this.strikesInPlace = true;
       }
 
-      if(this.isActive) {
+      if(this.strikesInPlace) {
          this.startExMove();
       } else {
          if(this.currentAction == null) {
@@ -1015,7 +1015,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.addCommand("act", 0, 7);
          this.currentAction.addCommand("f==fLast", 0, 8);
          this.target = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], 1)[0];
-         if(!this.isActive) {
+         if(!this.strikesInPlace) {
             this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
@@ -1218,7 +1218,7 @@ public final class FightActor implements IntListener, Drawable {
     */
    private final void dealDamage(FightActor defender, int n) {
       if(this.checkRecharge(defender, 3)) {
-         this.isDodging = true;
+         this.hitResolved = true;
          this.pendingDamage = 0;
          this.scene.addNumber(1, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
       } else if(defender.takeHit(this)) {
