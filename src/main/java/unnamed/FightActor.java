@@ -233,7 +233,7 @@ public final class FightActor implements IntListener, Drawable {
             this.sprite.paint2(graphics);
          }
 
-         // Once the numbers are gone after the target has resolved the hit, the attack sequence is closed.
+         // Once the numbers are gone after the hit is resolved, the attack sequence is closed.
          if(this.scene.floatingNumbers == null && this.isSkillTriggered && this.hitResolved) {
             this.onIntChanged(3);
          }
