@@ -327,7 +327,7 @@ public final class FightActor implements IntListener, Drawable {
       this.stats.addHp(amount);
    }
 
-   public final boolean canEvade(int type) {
+   public final boolean handlesKey(int key) {
       return false;
    }
 

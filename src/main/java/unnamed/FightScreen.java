@@ -137,14 +137,14 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * Key routing: an open sub-screen gets the key first. If any actor claims the key through
-     * canEvade, the key is swallowed.
+     * handlesKey, the key is swallowed.
      */
     public final boolean hasItem(int key) {
         if (this.subScreenActive) {
             return this.subScreen.hasItem(key);
         } else {
             for (int i = 0; i < this.battle.units.length; ++i) {
-                if ((this.battle.units[i]).canEvade(key)) {
+                if ((this.battle.units[i]).handlesKey(key)) {
                     return false;
                 }
             }
