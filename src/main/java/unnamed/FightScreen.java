@@ -59,7 +59,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * The sheet is loaded again only when the prefix changes. It must be set before step 1 of
-     * isEnabled builds the player sprite.
+     * isEnabled builds the backdrop sprite.
      */
     public static final void setSpritePrefix(String prefix) {
         if (spritePrefix == null || !spritePrefix.equals(prefix)) {
