@@ -415,7 +415,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.subScreen = new TaskScreen();
         }
 
-        this.subScreen.loadLevel(request);
+        this.subScreen.loadDialog(request);
         this.subScreen.controller = this;
         this.subScreenActive = true;
         GameCanvasScreen.setKeyPollEnabled(false);

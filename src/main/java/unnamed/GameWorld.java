@@ -1208,7 +1208,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
    public final void showDialog(Dialog dialog) {
       this.dialogQueue = new TaskScreen();
-      this.dialogQueue.loadLevel(dialog);
+      this.dialogQueue.loadDialog(dialog);
       this.dialogQueue.controller = this;
       this.showingTip = true;
       // A dialog of priority 1 leaves key polling on, so the hero can keep moving under the

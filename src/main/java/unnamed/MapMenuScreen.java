@@ -2613,7 +2613,7 @@ public final class MapMenuScreen implements InputHandler {
     public final void openDialog(Dialog dialog) {
         back();
         this.tipPanel = new TaskScreen();
-        this.tipPanel.loadLevel(dialog);
+        this.tipPanel.loadDialog(dialog);
         this.tipPanel.controller = this;
         this.modalActive = true;
         GameCanvasScreen.setKeyPollEnabled(false);

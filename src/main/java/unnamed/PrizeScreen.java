@@ -401,7 +401,7 @@ public final class PrizeScreen implements Scene, InputHandler {
      */
     public final void showDialog(Dialog dialog) {
         this.dialog=new TaskScreen();
-        this.dialog.loadLevel(dialog);
+        this.dialog.loadDialog(dialog);
         this.dialog.controller = this;
         this.dialogOpen =  true;
     }

@@ -748,7 +748,7 @@ public final class PurchasePanel implements Scene, InputHandler {
      */
     public final void showTip(Dialog dialog) {
         this.tipPanel = new TaskScreen();
-        this.tipPanel.loadLevel(dialog);
+        this.tipPanel.loadDialog(dialog);
         this.tipPanel.controller = this;
         this.tipVisible = true;
     }

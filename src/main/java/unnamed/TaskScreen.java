@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TaskScreen implements Scene, ScreenState {
 
-    private Dialog level;
+    private Dialog dialog;
     private int index;
     private int cursor;
     private long startTime;
@@ -14,30 +14,30 @@ public final class TaskScreen implements Scene, ScreenState {
 
     public int mode;
     public InputHandler controller;
-    private boolean timed;    // cursor may move between the options
+    private boolean hasOptions;    // cursor may move between the options
 
     private int stepCount;
     private int stepIndex;
     private int fillColor = 0;
 
     public final void setAnswers(int[] answers) {
-        level.answers = answers;
+        dialog.answers = answers;
     }
 
     public final int[] getAnswers() {
-        return level.answers;
+        return dialog.answers;
     }
 
-    public final void loadLevel(Dialog level) {
-        this.level = level;
-        this.pageCount = level.texts.length;
-        this.mode = level.type;
+    public final void loadDialog(Dialog dialog) {
+        this.dialog = dialog;
+        this.pageCount = dialog.texts.length;
+        this.mode = dialog.type;
         switch (this.mode) {
             case 2:
-                this.timed = true;
+                this.hasOptions = true;
                 break;
             case 4:
-                this.timed = true;
+                this.hasOptions = true;
                 break;
         }
         this.startTime = System.currentTimeMillis();
@@ -50,15 +50,15 @@ public final class TaskScreen implements Scene, ScreenState {
     public final boolean hasItem(int choice) {
         // Input is taken only in phase 2; in other phases every key is ignored and false tells the
         // caller it was not handled.
-        if (this.level.phase != 2) {
+        if (this.dialog.phase != 2) {
             return false;
         }
         switch (choice) {
             case 13:
             case 14:
-                // Only modes 2 and 4 set timed, so up/down keys move the cursor only in those two
+                // Only modes 2 and 4 set hasOptions, so up/down keys move the cursor only in those two
                 // menus.
-                if (this.timed) {
+                if (this.hasOptions) {
                     int direction = choice == 13 ? 0 : 1;
                     this.cursor = GameUtils.wrapIndex(this.cursor, this.pageCount, direction);
                 }
@@ -68,7 +68,7 @@ public final class TaskScreen implements Scene, ScreenState {
                     case 6:
                         // The answer chosen under the cursor decides the action; the answers array
                         // must have at least cursor+1 entries or this throws.
-                        int answer = this.level.answers[this.cursor];
+                        int answer = this.dialog.answers[this.cursor];
                         switch (answer) {
                             // Answers -1, 7 and 8 behave like plain text: they advance the dialog
                             // and confirm only after the last text.
@@ -133,8 +133,8 @@ public final class TaskScreen implements Scene, ScreenState {
                     case 4:
                         // The answer at the cursor, not the cursor itself, is passed on as the
                         // chosen task.
-                        int mode = this.level.answers[this.cursor];
-                        this.controller.choose(mode, 0);
+                        int answer = this.dialog.answers[this.cursor];
+                        this.controller.choose(answer, 0);
                         break;
                 }
                 break;
@@ -166,11 +166,11 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     public final void reset2() {
-        if (this.level.phase == 1) {
+        if (this.dialog.phase == 1) {
             GameCanvasScreen.setKeyInputEnabled(false);
             // Each text stays on screen for at least delay milliseconds before it advances; key
             // input stays off until the whole dialog has played out.
-            if (System.currentTimeMillis() - this.startTime > this.level.delay) {
+            if (System.currentTimeMillis() - this.startTime > this.dialog.delay) {
                 // The timer restarts on every step, so delay applies per text, not to the whole
                 // dialog.
                 this.startTime = System.currentTimeMillis();
@@ -204,12 +204,12 @@ public final class TaskScreen implements Scene, ScreenState {
                 while (i <= this.index) {
                     // Centres the line in a 220-wide area, taking each character as one wide glyph
                     // plus 2 pixels of spacing.
-                    x = 220 - this.level.texts[i].length() * (Font.getDefaultFont().charWidth('我') + 2) >> 1;
+                    x = 220 - this.dialog.texts[i].length() * (Font.getDefaultFont().charWidth('我') + 2) >> 1;
                     // The vertical start centres the whole block of texts in 270 pixels, so
                     // earlier lines keep their place as more appear.
-                    y = 135 * 2 - this.level.texts.length * (Font.getDefaultFont().getHeight() + 2) >> 1;
+                    y = 135 * 2 - this.dialog.texts.length * (Font.getDefaultFont().getHeight() + 2) >> 1;
                     y += i * (Font.getDefaultFont().getHeight() + 2);
-                    GameUtils.drawPagedText(g, level.texts[i], x, y, 220, 270, -1, 1, 0);
+                    GameUtils.drawPagedText(g, dialog.texts[i], x, y, 220, 270, -1, 1, 0);
                     i++;
                 }
                 // Fills from the last drawn line's origin down and right with fillColor.
@@ -228,19 +228,19 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     private final void paintSingle(Graphics g) {
-        Game.settings.drawWrappedText(g, this.level.texts[this.index], 120, 160, 200, -1);
+        Game.settings.drawWrappedText(g, this.dialog.texts[this.index], 120, 160, 200, -1);
     }
 
     private final void paintOptions(Graphics g) {
-        Game.settings.drawOptionMenu(g, null, this.level.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.settings.drawOptionMenu(g, null, this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintTaskSelect(Graphics g) {
-        Game.settings.drawOptionMenu(g, "选择任务", this.level.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.settings.drawOptionMenu(g, "选择任务", this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintYesNo(Graphics g) {
-        String text = this.level.texts[this.index];
+        String text = this.dialog.texts[this.index];
         int marginX = 0;
         // Line count is the text width divided by 190 and rounded up: width 380 gives 2 lines,
         // width 381 gives 3.
@@ -264,7 +264,7 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     private final void paintPressOk(Graphics g) {
-        String text = this.level.texts[this.index];
+        String text = this.dialog.texts[this.index];
         int marginX = 0;
         int lineCount = GameUtils.textWidth(text) / 190 + 1;
         if (GameUtils.textWidth(text) % 190 == 0) {
@@ -282,15 +282,15 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     /**
-     * Clears per-dialog state; loadLevel must be called before any other use because level is null
+     * Clears per-dialog state; loadDialog must be called before any other use because dialog is null
      * afterwards.
      */
     public final void reset() {
-        this.level = null;
+        this.dialog = null;
         this.index = 0;
         this.stepIndex = 0;
         this.stepCount = 0;
-        this.timed = false;
+        this.hasOptions = false;
         this.cursor = 0;
     }
 
@@ -305,6 +305,6 @@ public final class TaskScreen implements Scene, ScreenState {
 
     public final String getCurrentText() {
         // Returns the text under the cursor, not under index, so it fits the option menus.
-        return this.level.texts[this.cursor];
+        return this.dialog.texts[this.cursor];
     }
 }

@@ -41,7 +41,7 @@ public class ChestTest {
 
     static String tip() throws Exception {
         assertTrue("a message shows", ((Boolean) get(world, "showingTip")).booleanValue());
-        return ((String[]) get(world, "dialogQueue.level.texts"))[0];
+        return ((String[]) get(world, "dialogQueue.dialog.texts"))[0];
     }
 
     /** Reads every page of the open message with key 5. */
@@ -83,7 +83,7 @@ public class ChestTest {
         press(FIRE);
         waitFor("reward dialog", new Check() { public boolean ok() throws Exception { return state(1) == 3; } }, 2000);
         assertTrue(tip(), tip().startsWith("获得金钱"));
-        assertEquals("获得经验30", ((String[]) get(world, "dialogQueue.level.texts"))[1]);
+        assertEquals("获得经验30", ((String[]) get(world, "dialogQueue.dialog.texts"))[1]);
         closeTip();
         assertEquals(1, flag(1));
         assertEquals("key used", 0, count("otherItems", 2));

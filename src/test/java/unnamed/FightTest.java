@@ -43,7 +43,7 @@ public class FightTest {
     }
 
     static String tip() throws Exception {
-        return ((String[]) get(fight(), "subScreen.level.texts"))[0];
+        return ((String[]) get(fight(), "subScreen.dialog.texts"))[0];
     }
 
     /** Holds a key until the check passes. */
@@ -94,7 +94,7 @@ public class FightTest {
             press(FIRE);
             turn();
         } while (!((Boolean) get(fight(), "subScreenActive")).booleanValue());
-        return (String[]) get(fight(), "subScreen.level.texts");
+        return (String[]) get(fight(), "subScreen.dialog.texts");
     }
 
     @Test
@@ -289,7 +289,7 @@ public class FightTest {
         Array.set(enemies, 2, other);
         set(battle, "teamTwo", enemies);
         call(battle, "finishBattle", new Object[] { Boolean.TRUE });
-        String[] won = (String[]) get(fight(), "subScreen.level.texts");
+        String[] won = (String[]) get(fight(), "subScreen.dialog.texts");
         assertEquals("战斗胜利！", won[0]);
         for (int i = 1; i < won.length; i++) {
             assertFalse("a Boss gives no gold", won[i].endsWith("金币"));

@@ -82,7 +82,7 @@ public class FlightTest {
         set(type("GameWorld"), "mapId", new Integer(1));
         assertFalse(flying());
         assertTrue(tipShown());
-        assertTrue(((String[]) get(world, "dialogQueue.level.texts"))[0].startsWith("您已进入禁飞区"));
+        assertTrue(((String[]) get(world, "dialogQueue.dialog.texts"))[0].startsWith("您已进入禁飞区"));
         press(FIRE);
         assertFalse(tipShown());
     }

@@ -31,7 +31,7 @@ public class NpcTest {
     }
 
     static String[] tips() throws Exception {
-        return (String[]) get(get(w("dialogQueue"), "level"), "texts");
+        return (String[]) get(get(w("dialogQueue"), "dialog"), "texts");
     }
 
     static int money() throws Exception {
