@@ -241,14 +241,12 @@ public final class TaskScreen implements Scene, ScreenState {
 
     private final void paintYesNo(Graphics g) {
         String text = this.dialog.texts[this.index];
-        int marginX = 0;
         // Line count is the text width divided by 190 and rounded up: width 380 gives 2 lines,
         // width 381 gives 3.
         int lineCount = GameUtils.textWidth(text) / 190 + 1;
         if (GameUtils.textWidth(text) % 190 == 0) {
             lineCount--;
         }
-        int marginY = 0;
         int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.fontHeight + 5;
         // Centres the box on y = 160.
         int y = 160 * 2 / 4 * 2 - (height >> 1);
@@ -265,12 +263,10 @@ public final class TaskScreen implements Scene, ScreenState {
 
     private final void paintPressOk(Graphics g) {
         String text = this.dialog.texts[this.index];
-        int marginX = 0;
         int lineCount = GameUtils.textWidth(text) / 190 + 1;
         if (GameUtils.textWidth(text) % 190 == 0) {
             lineCount--;
         }
-        int marginY = 0;
         int height = lineCount * GameUtils.lineHeight + 6 + GameUtils.fontHeight + 5;
         int y = 160 * 2 / 4 * 2 - (height >> 1);
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
