@@ -20,11 +20,11 @@ public final class ActorScript implements Drawable {
 
     public boolean visible = true;
 
-    private int targetX;
-    private int targetY;
+    private int moveX;
+    private int moveY;
     private int moveCount;
-    private int delay;
-    public boolean hasDelay;
+    private int moveFrames;
+    public boolean moving;
 
     private Vector events;
     private int eventIndex;
@@ -47,7 +47,7 @@ public final class ActorScript implements Drawable {
             return;
         }
         // Each call grows points by one. Once any point exists, draw paints the actor at every
-        // point and skips the delay movement.
+        // point and skips the exmove movement.
         this.points = GameUtils.resizeArray2D(this.points, 1);
         this.points[this.points.length - 1] = new int[]{x, y};
     }
@@ -79,7 +79,7 @@ public final class ActorScript implements Drawable {
         this.moveToStep();
     }
 
-    public final void stop() {
+    public final void nextStep() {
         ++this.stepIndex;
         if (this.stepIndex >= this.stepCount) {
             this.stepIndex = 0;
@@ -100,14 +100,14 @@ public final class ActorScript implements Drawable {
         }
     }
 
-    public void setTarget(final int targetX, final int targetY, final int delay) {
-        this.targetX = targetX;
-        this.targetY = targetY;
-        this.delay = delay;
+    public void setMove(final int moveX, final int moveY, final int moveFrames) {
+        this.moveX = moveX;
+        this.moveY = moveY;
+        this.moveFrames = moveFrames;
         this.moveCount = 0;
-        // While hasDelay is true, meaning delay is above zero, draw moves the actor by the target
+        // While moving is true, meaning moveFrames is above zero, draw moves the actor by the move
         // offset each frame.
-        this.hasDelay = (delay > 0);
+        this.moving = (moveFrames > 0);
     }
 
     public final void draw(final Graphics graphics) {
@@ -126,8 +126,8 @@ public final class ActorScript implements Drawable {
             return;
         }
         this.actor.paint2(graphics);
-        if (this.hasDelay) {
-            this.actor.translate(this.targetX, this.targetY);
+        if (this.moving) {
+            this.actor.translate(this.moveX, this.moveY);
             this.actor.nextFrame();
         }
     }
@@ -152,7 +152,7 @@ public final class ActorScript implements Drawable {
         // The distance is spread over the frame count with truncation. For example, target x 100
         // from 43 over 6 frames moves 9 per frame and ends at 97. The frame count must not be
         // zero.
-        this.setTarget((Integer.parseInt(parts[0]) - this.actor.posX) / frameCount, (Integer.parseInt(parts[1]) - this.actor.posY) / frameCount, frameCount);
+        this.setMove((Integer.parseInt(parts[0]) - this.actor.posX) / frameCount, (Integer.parseInt(parts[1]) - this.actor.posY) / frameCount, frameCount);
     }
 
     public void addCommand(final String command, final int frame, final int value) {
@@ -215,7 +215,7 @@ public final class ActorScript implements Drawable {
                         this.visible = false;
                         return;
                     }
-                    this.stop();
+                    this.nextStep();
                     return;
                 }
                 break;
@@ -247,7 +247,7 @@ public final class ActorScript implements Drawable {
                         this.visible = false;
                         return;
                     }
-                    this.stop();
+                    this.nextStep();
                     return;
                 }
                 break;
@@ -292,10 +292,10 @@ public final class ActorScript implements Drawable {
                 }
             } else if (parts[i].startsWith("exmove")) {
                 ++this.moveCount;
-                // Counts calls. Once more than delay calls have passed, the exmove movement stops
+                // Counts calls. Once more than moveFrames calls have passed, the exmove movement stops
                 // and the part counts.
-                if (this.moveCount > this.delay) {
-                    this.setTarget(0, 0, 0);
+                if (this.moveCount > this.moveFrames) {
+                    this.setMove(0, 0, 0);
                     ++held;
                 }
             } else if (!this.moveLocked && parts[i].startsWith("mto")) {

@@ -976,17 +976,17 @@ public final class FightActor implements IntListener, Drawable {
             this.onIntChanged(9);
          } else {
             if(this.currentAction != null) {
-               this.currentAction.stop();
+               this.currentAction.nextStep();
             }
 
             if(this.moveAction != null) {
-               this.moveAction.stop();
+               this.moveAction.nextStep();
             }
          }
          break;
       case 2:
          this.attackAction.setPosition(this.target.sprite.getFirstCenterX(), this.target.sprite.getFirstCenterY());
-         this.attackAction.stop();
+         this.attackAction.nextStep();
          break;
       case 3:
          this.isSkillTriggered = false;

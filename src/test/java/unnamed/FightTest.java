@@ -303,7 +303,7 @@ public class FightTest {
             call(type("GameUtils"), "readResource", new Object[] { "/res/film/shanMore.sprite" }), call(type("GameUtils"), "loadImage", new Object[] { "/res/film/shanMore.png" }) });
         Object action = type("ActorScript").getConstructor(new Class[] { type("Sprite2") }).newInstance(new Object[] { sprite });
         call(action, "setSteps", new Object[] { new int[][] { { 0, 0, 0 } } });
-        call(action, "stop", new Object[0]);
+        call(action, "nextStep", new Object[0]);
         call(action, "draw", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
         assertEquals(0, ((Integer) get(action, "stepIndex")).intValue());
 
