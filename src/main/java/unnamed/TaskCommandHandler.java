@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class TaskCommandHandler extends Action {
 
-    private FightActor[]    tasks;
+    private FightActor[]    units;
     private BattleSystem        game;
 
     public TaskCommandHandler(BattleSystem g) {
@@ -19,9 +19,9 @@ public final class TaskCommandHandler extends Action {
             "randomAllContor", "removeBuff", "setVisble", "setHortation", "setIsFail",
             "addPath", "reLife", "setPath"
         };
-        // tasks caches g.units for findTask and must be re-read whenever the game's actor list
+        // units caches g.units for findUnit and must be re-read whenever the game's actor list
         // changes.
-        tasks         = g.units;
+        units         = g.units;
         game        = g;
     }
 
@@ -35,7 +35,7 @@ public final class TaskCommandHandler extends Action {
             case 2: return setHp(args);
             case 8: return getHp(args);
             case 9: return setContor(args);
-            case 10: return applyEffect(args);
+            case 10: return addBuff(args);
             case 11: return addHero(args);
             case 12: return setJD(args);
             case 13: return setTalk(args);
@@ -62,60 +62,60 @@ public final class TaskCommandHandler extends Action {
     }
 
     public final Value setVisible(Vector args){
-        int taskid = ((IntValue)ArgReader.next(args)).value;
-        boolean index = ((BooleanValue)ArgReader.next(args)).value;
-        findTask(taskid).setSpriteActive(index);
+        int actorId = ((IntValue)ArgReader.next(args)).value;
+        boolean visible = ((BooleanValue)ArgReader.next(args)).value;
+        findUnit(actorId).setSpriteActive(visible);
         return null;
     }
 
     public final Value setJD(Vector args){
-        int index = ((IntValue)ArgReader.next(args)).value;
-        game.stage = index;
+        int stage = ((IntValue)ArgReader.next(args)).value;
+        game.stage = stage;
         return null;
     }
 
     public final Value removeBuff(Vector args){
-        int taskid = ((IntValue)ArgReader.next(args)).value;
-        int index = ((IntValue)ArgReader.next(args)).value;
-        FightActor pp = findTask(taskid);
+        int actorId = ((IntValue)ArgReader.next(args)).value;
+        int buffId = ((IntValue)ArgReader.next(args)).value;
+        FightActor actor = findUnit(actorId);
         // A buff is removed only when the actor holds one with that id, so an unknown id does
         // nothing.
-        if(pp.findBuff(index) != null )pp.removeBuff(pp.findBuff(index));
+        if(actor.findBuff(buffId) != null )actor.removeBuff(actor.findBuff(buffId));
         return null;
     }
 
-    public final Value applyEffect(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
+    public final Value addBuff(Vector args) {
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
         int kind = ((IntValue) ArgReader.next(args)).value;
         int type = ((IntValue) ArgReader.next(args)).value;
         int effectId = ((IntValue) ArgReader.next(args)).value;
      
 
-        FightActor task = findTask(taskId);
+        FightActor actor = findUnit(actorId);
         // An unknown actor id is ignored here instead of reaching addBuff.
-        if (task == null) return null;
+        if (actor == null) return null;
 
-        task.addBuff(FightScreen.findStageById(kind).copyWith(type, effectId));
+        actor.addBuff(FightScreen.findStageById(kind).copyWith(type, effectId));
 
         return null;
     }
 
     public final BooleanValue getBuff(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
-        int attrId     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
+        int buffId     = ((IntValue) ArgReader.next(args)).value;
 
         // Returns true when the actor currently holds a buff with the given id.
-        if(findTask(taskId).findBuff(attrId) == null)return new BooleanValue(false);
+        if(findUnit(actorId).findBuff(buffId) == null)return new BooleanValue(false);
         return new BooleanValue(true);
     }
 
     public final Value setMp(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
-        int attrId     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
+        int value     = ((IntValue) ArgReader.next(args)).value;
 
-        FightActor task = findTask(taskId);
+        FightActor actor = findUnit(actorId);
         // The second argument is written to stat slot 3, and setHp writes to slot 2.
-        task.stats.setStat(6, 3, attrId);
+        actor.stats.setStat(6, 3, value);
         return null;
     }
 
@@ -133,17 +133,17 @@ public final class TaskCommandHandler extends Action {
         }
 
         game.spawnUnits((byte)2,heroArr);
-        // Re-read the actor array so findTask can see the heroes just added.
-        tasks = game.units;
+        // Re-read the actor array so findUnit can see the heroes just added.
+        units = game.units;
 
         return null;
     }
     public final Value setHp(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
-        int attrId     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
+        int value     = ((IntValue) ArgReader.next(args)).value;
 
-        FightActor task = findTask(taskId);
-        task.stats.setStat(6, 2, attrId);
+        FightActor actor = findUnit(actorId);
+        actor.stats.setStat(6, 2, value);
         return null;
     }
     
@@ -152,7 +152,7 @@ public final class TaskCommandHandler extends Action {
      * weight 60.
      */
     public final Value randomContor(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
         Object arg = ArgReader.next(args);
         if(arg != null)
         {
@@ -161,9 +161,9 @@ public final class TaskCommandHandler extends Action {
             for(int i =0 ; i < arr.length;i++){
                 arr[i] = ((IntValue)items.elements[i]).value;
             }
-            game.actUnit(findTask(taskId),arr,100);
+            game.actUnit(findUnit(actorId),arr,100);
         }else{
-            game.actUnit(findTask(taskId),null,60);
+            game.actUnit(findUnit(actorId),null,60);
         }
         return null;
     }
@@ -184,54 +184,54 @@ public final class TaskCommandHandler extends Action {
      * and becomes 0-based here, and -1 asks for a random target.
      */
     public final Value setContor(Vector args) {
-        int taskId     = ((IntValue) ArgReader.next(args)).value;
-        int attrId     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
+        int targetId     = ((IntValue) ArgReader.next(args)).value;
         int action     = ((IntValue) ArgReader.next(args)).value;
-        FightActor task = findTask(taskId);
-        int temp= 0;
+        FightActor actor = findUnit(actorId);
+        int skillId= 0;
         if(action == 1){
             // Action 1 takes a fourth argument, the skill id, and that skill's kind then
             // replaces the action code.
-            temp = ((IntValue) ArgReader.next(args)).value;
+            skillId = ((IntValue) ArgReader.next(args)).value;
             // the skill's target side replaces the action code
-            action = task.stats.findTrick(temp).kind;
-            if(attrId == -1){
+            action = actor.stats.findTrick(skillId).kind;
+            if(targetId == -1){
                 FightActor[] target = null;
                 if(action  == 1){
                     target = game.unitsOfType(1);
-                    // A random target is picked only for kind-2 actors. Otherwise attrId stays -1.
-                    if(task.unitKind == 2){
+                    // A random target is picked only for kind-2 actors. Otherwise targetId stays -1.
+                    if(actor.unitKind == 2){
 
                         // Example: with 3 side-1 actors the index is drawn from 0 to 2.
-                        attrId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
+                        targetId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
 
                     }
                 }else if(action == 2){
                     target = game.unitsOfType(2);
-                    if(task.unitKind == 2){
-                        attrId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
+                    if(actor.unitKind == 2){
+                        targetId  = target[GameUtils.randomRange(0, target.length-1)].unitId;
                     }
                 }
             }else{
-                attrId --;
+                targetId --;
             }
         }else{
-            // Action 0 always targets side 1, picking at random when attrId is -1.
+            // Action 0 always targets side 1, picking at random when targetId is -1.
             if(action == 0){
-                if(attrId == -1){
+                if(targetId == -1){
                     FightActor[] target = game.unitsOfType(1);
-                    attrId = target[GameUtils.randomRange(0, target.length-1)].unitId;
+                    targetId = target[GameUtils.randomRange(0, target.length-1)].unitId;
 
                 }else{
-                    attrId --;
+                    targetId --;
                 }
             }
         }
         // Reuses an existing actionState array instead of replacing it.
-        if( task.actionState == null ){
-            task.actionState = new int[]{ attrId , action, temp, 0 };
+        if( actor.actionState == null ){
+            actor.actionState = new int[]{ targetId , action, skillId, 0 };
         }else{
-            task.actionState[0] = attrId;task.actionState[1] = action;task.actionState[2] = temp;task.actionState[3]=0;
+            actor.actionState[0] = targetId;actor.actionState[1] = action;actor.actionState[2] = skillId;actor.actionState[3]=0;
         }
         return null;
     }
@@ -242,15 +242,15 @@ public final class TaskCommandHandler extends Action {
      * Script ids 1 to 3 map to kind-1 units with unitId id-1, and ids above 3 map to kind-2 units
      * with unitId id-4. For example, 5 maps to kind 2, unit 1. Returns null when nothing matches.
      */
-    private final FightActor findTask(int taskId) {
-        for (int i = 0; i < tasks.length; i++) {
-            if(taskId > 3){
-                if (tasks[i].unitKind == 2 && tasks[i].unitId == taskId -4) {
-                    return tasks[i];
+    private final FightActor findUnit(int actorId) {
+        for (int i = 0; i < units.length; i++) {
+            if(actorId > 3){
+                if (units[i].unitKind == 2 && units[i].unitId == actorId -4) {
+                    return units[i];
                 }
             }else{
-                if (tasks[i].unitKind == 1 && tasks[i].unitId == taskId -1) {
-                    return tasks[i];
+                if (units[i].unitKind == 1 && units[i].unitId == actorId -1) {
+                    return units[i];
                 }
             }
             
@@ -261,21 +261,21 @@ public final class TaskCommandHandler extends Action {
    
     public final IntValue getHp(Vector args) {
         int id     = ((IntValue) ArgReader.next(args)).value;
-        System.out.println("psid"+id+"aaa"+this.findTask(id).stats.getCurrentHp());
-        return new IntValue(this.findTask(id).stats.getCurrentHp());
+        System.out.println("psid"+id+"aaa"+this.findUnit(id).stats.getCurrentHp());
+        return new IntValue(this.findUnit(id).stats.getCurrentHp());
     }
 
     public final Value setTalk(Vector args) {
-        int idIdx     = ((IntValue) ArgReader.next(args)).value;
+        int actorId     = ((IntValue) ArgReader.next(args)).value;
 
         NestedArray itemsArr     = (NestedArray) ArgReader.next(args);
         String[] talks = new String[itemsArr.elements.length];
         for(int i = 0;i < talks.length;i++){
             talks[i] = ((StringItem)(itemsArr.elements[i])).text;
         }
-        FightActor task = this.findTask(idIdx);
+        FightActor actor = this.findUnit(actorId);
 
-        // The talk table has one section with one row per line, each using the speaker's
+        // The talk ui has one section with one row per line, each using the speaker's
         // portraitId.
         DataTable ui = new DataTable();
         ui.rowCount = 0;
@@ -297,7 +297,7 @@ public final class TaskCommandHandler extends Action {
             ui.labels[s]  = new String[itemCount];
 
             for (int i = 0; i < itemCount; i++) {
-                ui.counts[s][i]= task.stats.roleId;
+                ui.counts[s][i]= actor.stats.roleId;
                 ui.levels[s][i]      = 1;
                 ui.costs[s][i]       = 0;
                 ui.rewards[s][i]      = -1;
