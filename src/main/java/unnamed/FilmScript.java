@@ -12,7 +12,7 @@ public final class FilmScript {
     private String[] args;
     private String[] lines;
     public int position;
-    private ScriptRunner sprites;
+    private ScriptRunner runner;
     
     /**
      * Never set to true anywhere here, so the constructor always loads the text form and hasNext,
@@ -83,8 +83,8 @@ public final class FilmScript {
      * Only the text script is loaded here; parsing of the first line waits until nextLine or parseLine
      * is called.
      */
-    public FilmScript(int id,ScriptRunner games) {
-    	 sprites =  games;
+    public FilmScript(int id,ScriptRunner runner) {
+    	 this.runner =  runner;
     	 position=0;
          if(binary==false)
          {
@@ -138,7 +138,7 @@ public final class FilmScript {
      * Returns the index of the operator the text starts with. The search runs from the end of
      * operators, so ">=5" matches ">=" (index 3) before ">".
      */
-    private final int isOperator(String operator) {
+    private final int operatorIndex(String operator) {
         for (int i = operators.length - 1; i >= 0; i--) {
             if (operator.startsWith(operators[i])) {
                 return i;
@@ -195,7 +195,7 @@ public final class FilmScript {
 	            for(int i=0;i<block.length;i++)
 	                {             
 		                parseLine( block[i] );
-		                sprites.runScriptLine(command);
+		                runner.runScriptLine(command);
 	                }
             }
             // Rewinding and re-parsing leaves command and args as they were before the body ran;
@@ -232,7 +232,7 @@ public final class FilmScript {
         System.out.println(new StringBuffer().append("isCondition  ").append(condition).toString());
         int pos=condition.indexOf(")");          
         String left=condition.substring(0, pos+1);
-        int oppos=isOperator(condition.substring(pos+1,condition.length()));
+        int oppos=operatorIndex(condition.substring(pos+1,condition.length()));
         if(oppos==-1)
         {
             System.out.println("math code error!");
@@ -354,11 +354,11 @@ public final class FilmScript {
         String []value=GameUtils.splitString(values, ",");
         if(functionName.equals("getSpriteFrame"))
         {
-            return sprites.getAnimFrame(Integer.parseInt(value[0]),Integer.parseInt(value[1]));
+            return runner.getAnimFrame(Integer.parseInt(value[0]),Integer.parseInt(value[1]));
         }
         else if(functionName.equals("getSpriteAction"))
         {
-            return sprites.getAnimValue(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
+            return runner.getAnimValue(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
         }
         return -100;
     }
