@@ -38,16 +38,16 @@ public final class FilmScript {
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             short count = in.readShort();
-            binaryLines = new String[(int)count][];
-            opcodes = new short[(int)count];
-            for (int i = 0; i < (int)count; i++) {
+            binaryLines = new String[count][];
+            opcodes = new short[count];
+            for (int i = 0; i < count; i++) {
                 opcodes[i] = in.readShort();
                 byte argCount = in.readByte();
                 if (argCount != 0) {
                     // With zero arguments the row stays null, so args returns null for that
                     // opcode.
-                    binaryLines[i] = new String[(int)argCount];
-                    for (int j = 0; j < (int)argCount; j++) {
+                    binaryLines[i] = new String[argCount];
+                    for (int j = 0; j < argCount; j++) {
                         byte tag = in.readByte();
                         // Tag is a signed byte, so a negative tag makes the char loop run zero
                         // times and leaves an empty string.
@@ -55,18 +55,14 @@ public final class FilmScript {
                             binaryLines[i][j] = new StringBuffer().append("").append(in.readShort()).toString();
                         } else {
                             binaryLines[i][j] = "";
-                            for (int s = 0; s < (int)tag; s++) {
-                                String[] line = binaryLines[i];
-                                int idx = j;
+                            for (int s = 0; s < tag; s++) {
                                 StringBuffer sb = new StringBuffer();
-                                String[] aline = binaryLines[i];
-                                int ai = j;
-                                sb.append(aline[ai]);
+                                sb.append(binaryLines[i][j]);
                                 char cc = in.readChar();
                                 // Each stored char is XORed with 0x67 to recover the text char,
                                 // e.g. stored 0x26 gives 'A' (0x41).
                                 sb.append((char)(cc ^ 0x67));
-                                line[idx] = sb.toString();
+                                binaryLines[i][j] = sb.toString();
                             }
                         }
                     }
@@ -88,14 +84,14 @@ public final class FilmScript {
     	 position=0;
          if(binary==false)
          {
-	         PropertyFile properties = PropertyFile.open(new StringBuffer().append("/res/film/script").append((int)id).append(".txt").toString());
+	         PropertyFile properties = PropertyFile.open(new StringBuffer().append("/res/film/script").append(id).append(".txt").toString());
 	         // Lines are split on CRLF, so a script saved with bare LF endings comes back as one
 	         // long line.
 	         lines = GameUtils.splitString(properties.content.toString(), "\r\n");
          }
          else
          {
-        	 loadBinary(new StringBuffer().append("/res/film/script").append((int)id).toString());
+        	 loadBinary(new StringBuffer().append("/res/film/script").append(id).toString());
          }
          
     }
