@@ -12,7 +12,6 @@ public final class ScriptLoader {
 	 * null when the resource is missing or a read fails.
 	 */
 	public static final DataTable loadScript(String path) {
-		Object unused = null;
 		try {
 			byte[] bytes;
 			if ((bytes = GameUtils.readResource(path)) == null) {
@@ -39,7 +38,6 @@ public final class ScriptLoader {
 			}
 			return table;
 		} catch (IOException e) {
-			IOException error = e;
 			e.printStackTrace();
 			return null;
 		}
@@ -67,7 +65,7 @@ public final class ScriptLoader {
 		try {
 			byte nameCount;
 			if ((nameCount = stream.readByte()) == 0) {
-				table.dialogLines = (String[][][]) null;
+				table.dialogLines = null;
 				return;
 			}
 			table.dialogLines = new String[nameCount][][];
