@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteEvent implements Widget {
     public byte direction;
     private byte state = 1;
-    private int savedPosition;
+    private int savedY;
     public Sprite2 sprite;
     private boolean alive = true;
     public boolean visible = true;
@@ -16,18 +16,18 @@ public final class SpriteEvent implements Widget {
 
     public final void setPosition(int posX, int posY) {
         this.sprite.setPosition(posX, posY);
-        this.savedPosition = this.sprite.posY;
+        this.savedY = this.sprite.posY;
     }
 
     public final int getSize() {
-        return this.savedPosition;
+        return this.savedY;
     }
 
     public final int getWidth() {
         return this.sprite.getBoundsWidth();
     }
 
-    public final int getHeight2() {
+    public final int getBoundsHeight() {
         return this.sprite.getBoundsHeight();
     }
 
@@ -40,18 +40,18 @@ public final class SpriteEvent implements Widget {
     }
 
     public final void paint2(Graphics g) {
-        this.savedPosition = this.sprite.posY;
+        this.savedY = this.sprite.posY;
         if (this.alive && this.visible) {
             this.sprite.playForward();
             this.sprite.paint2(g);
         }
     }
 
-    private final int getTop() {
+    private final int getLeft() {
         return this.sprite.getBoundsLeft();
     }
 
-    private final int getBottom() {
+    private final int getTop() {
         return this.sprite.getBoundsTop();
     }
 
@@ -59,10 +59,10 @@ public final class SpriteEvent implements Widget {
         if (!this.alive) {
             this.visible = false;
         } else {
-            int left = this.getTop();
-            int top = this.getBottom();
+            int left = this.getLeft();
+            int top = this.getTop();
             int width = this.getWidth();
-            int height = this.getHeight2();
+            int height = this.getBoundsHeight();
             this.visible = GameUtils.rectIntersects(v.bounds, left, top, width, height);
         }
     }
