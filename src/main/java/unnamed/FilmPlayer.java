@@ -174,7 +174,7 @@ public final class FilmPlayer {
         defaultRect[2] = w;
         defaultRect[3] = h;
         System.arraycopy(defaultRect, 0, currentRect, 0, defaultRect.length);
-        // The next expandRect restarts the mask from full screen.
+        // The next closeMask restarts the mask from full screen.
         rectInitialized = false;
         phase = 0;
     }
@@ -199,11 +199,11 @@ public final class FilmPlayer {
         boolean done = true;
         switch (phase) {
             case 0:
-                done = expandRect();
+                done = closeMask();
                 break;
 
             case 1:
-                done = shrinkRect();
+                done = openMask();
                 break;
         }
         // A phase other than 0 or 1 finishes on the first tick. After phase 1 the default rect
@@ -222,7 +222,7 @@ public final class FilmPlayer {
         }
     }
 
-    private final boolean expandRect() {
+    private final boolean closeMask() {
         boolean finished = true;
         if (!rectInitialized) {
             currentRect[0] = 0;
@@ -251,7 +251,7 @@ public final class FilmPlayer {
         return finished;
     }
 
-    private final boolean shrinkRect() {
+    private final boolean openMask() {
         boolean finished = true;
         for (int i = 0; i < currentRect.length; i++)
             if (i < 2) {
