@@ -354,7 +354,7 @@ public final class FilmScript {
         }
         else if(functionName.equals("getSpriteAction"))
         {
-            return runner.getAnimValue(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
+            return runner.getAnimSequence(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
         }
         return -100;
     }

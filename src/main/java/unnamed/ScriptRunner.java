@@ -378,7 +378,7 @@ public final class ScriptRunner {
                 sprite = new Sprite2(image, image.getWidth() / magnification, image.getHeight() / magnificationz);
             }
         }
-        // The direct "/res" paths are used only when resolveImagePath gives null.
+        // The direct "/res" paths are used only when findCachedPathContaining gives null.
         if (sprite == null)
         {
             if (!dataPath.equals("null"))
@@ -940,7 +940,7 @@ public final class ScriptRunner {
         }
     }
 
-    public final int getAnimValue(int type, int id)
+    public final int getAnimSequence(int type, int id)
     {
         Sprite2 sprite = findAnimation(type, id);
         if (sprite != null)
@@ -1062,14 +1062,14 @@ public final class ScriptRunner {
                             }
                         }
                         // The emotions are set once and drawMode moves to 37. From then on
-                        // finishFlash ends the command from draw, and command 0 keeps update idle.
-                        runSteps(dataLocation);
+                        // hideEmotions ends the command from draw, and command 0 keeps update idle.
+                        showEmotions(dataLocation);
                         command = 0;
                         drawMode = 37;
                         return;
                     }
                     case 44:
-                        runTimedEffect(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
+                        lookAround(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
                         return;
                     case 46:
                         placeSprites();
@@ -1175,7 +1175,7 @@ public final class ScriptRunner {
                 }
                 break;
             case 37:
-                finishFlash(g);
+                hideEmotions(g);
                 return;
             case 69:
                 if (!filmPlayer.viewActive)
@@ -1410,13 +1410,13 @@ public final class ScriptRunner {
                 addSpriteSimple(scriptReader.args());
                 break;
             case 21:
-                showTip(scriptReader.args());
+                addBoxAnim(scriptReader.args());
                 break;
             case 23:
                 addItem(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]), Integer.parseInt(scriptReader.args()[2]));
                 break;
             case 41:
-                switchScene(Integer.parseInt(scriptReader.args()[0]));
+                bindFilm(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 42:
                 game.navigate(2, Integer.parseInt(scriptReader.args()[0]), 0);
@@ -1755,7 +1755,7 @@ public final class ScriptRunner {
         if (line.equals("endBox"))
         {
             // endBox also acts at parse time and returns -1. The line then continues immediately.
-            removeTipEntries(scriptReader.args());
+            hideBoxAnims(scriptReader.args());
         }
         else
         {
@@ -2121,7 +2121,7 @@ public final class ScriptRunner {
     }
 
     /** 表情显示 10 帧后关闭主角和脚本精灵的表情, 结束命令。 */
-    private final void finishFlash(Graphics g)
+    private final void hideEmotions(Graphics g)
     {
         // The emotion stays up for 12 calls (counter values 0 through 11) and is then cleared on
         // the hero and every script sprite.
@@ -2363,7 +2363,7 @@ public final class ScriptRunner {
     }
 
     /** 环顾四周: 主角每 10 帧转一次方向, 45 帧后结束。 */
-    private final void runTimedEffect(int type, int sub)
+    private final void lookAround(int type, int sub)
     {
         frameCounter++;
         switch (sub)
@@ -2440,7 +2440,7 @@ public final class ScriptRunner {
     }
 
     // 绑定过场
-    private final void switchScene(int id)
+    private final void bindFilm(int id)
     {
         Game.renderer.follow(GameWorld.hero);
         // Binding a film replaces the shared reference sprite and asks for garbage collection to
@@ -2451,7 +2451,7 @@ public final class ScriptRunner {
     }
 
     /** 显示表情。 */
-    private final void fadeSprite(int type, int subType, int alpha)
+    private final void showEmotion(int type, int subType, int alpha)
     {
         frameCounter = 0;
         switch (subType)
@@ -2479,11 +2479,11 @@ public final class ScriptRunner {
         }
     }
 
-    private final void runSteps(int[][] steps)
+    private final void showEmotions(int[][] steps)
     {
         for (int i = 0; i < steps.length; i++)
         {
-            fadeSprite(steps[i][0], steps[i][1], steps[i][2]);
+            showEmotion(steps[i][0], steps[i][1], steps[i][2]);
         }
     }
 
@@ -2542,7 +2542,7 @@ public final class ScriptRunner {
         {
             for (int i = 0; i < waitTargets.length; i++)
             {
-                // moveTo returns true once a target is in place. The command ends only when all
+                // moveTowardTarget returns true once a target is in place. The command ends only when all
                 // targets report arrival in the same frame, and then the lists are dropped.
                 if (!waitTargets[i].moveTowardTarget(waitPositions[i]))
                 {
@@ -2579,7 +2579,7 @@ public final class ScriptRunner {
             }
             waitTargets[i].setLocked(false);
             // The fourth field is both the sprite's speed and the third slot of the target that
-            // moveTo receives.
+            // moveTowardTarget receives.
             waitTargets[i].moveStep = Integer.parseInt(data[3]);
 
             waitPositions[i][0] = Integer.parseInt(data[1]);
@@ -2754,14 +2754,14 @@ public final class ScriptRunner {
     }
 
     /** 添加箱子动画: id x y 图片名 动画数据名 帧宽 帧高。 */
-    private final void showTip(String[] args)
+    private final void addBoxAnim(String[] args)
     {
         if (keyedAnims == null)
         {
             keyedAnims = new Hashtable();
         }
         // Each entry is keyed by a new int[] holding the id, and Hashtable compares arrays by
-        // identity. Lookups must therefore go through the keys, as removeTipEntries does.
+        // identity. Lookups must therefore go through the keys, as hideBoxAnims does.
         int key = Integer.parseInt(args[0]);
         Sprite2 sprite = null;
         Image image = GameUtils.loadImage("/res/map/misc/" + args[3]);
@@ -2782,7 +2782,7 @@ public final class ScriptRunner {
     }
 
     /** 按 id 隐藏箱子动画。 */
-    private final void removeTipEntries(String[] numArr)
+    private final void hideBoxAnims(String[] numArr)
     {
         if (numArr == null)
         {
