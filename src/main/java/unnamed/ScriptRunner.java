@@ -63,9 +63,9 @@ public final class ScriptRunner {
 
     /** 命令类别: 0=add/in/go, 1=mov, 2=dra, 3=set, -1=其他。 */
     private int commandType;
-    private int frameToggle;
-    private int shakeDelta;
-    private int shakeColor;
+    private int borderWidth;
+    private int borderStep;
+    private int borderColor;
 
     private ActorSprite[] waitTargets;      // 等待移动完成的精灵
     private int[][] waitPositions;          // waitTargets 的目标坐标/速度
@@ -361,8 +361,8 @@ public final class ScriptRunner {
         String imagePaths = GameUtils.findCachedPathContaining(imagePath);
         // A column or row count of 0 is treated as 1, so the whole image becomes one frame instead
         // of dividing by zero.
-        int magnification = columns == 0 ? 1 : columns;
-        int magnificationz = rows == 0 ? 1 : rows;
+        int columnCount = columns == 0 ? 1 : columns;
+        int rowCount = rows == 0 ? 1 : rows;
         if (imagePaths != null)
         {
             String dataPaths = GameUtils.findDataKeyContaining(dataPath);
@@ -375,7 +375,7 @@ public final class ScriptRunner {
             }
             else
             {
-                sprite = new Sprite2(image, image.getWidth() / magnification, image.getHeight() / magnificationz);
+                sprite = new Sprite2(image, image.getWidth() / columnCount, image.getHeight() / rowCount);
             }
         }
         // The direct "/res" paths are used only when findCachedPathContaining gives null.
@@ -390,7 +390,7 @@ public final class ScriptRunner {
             else
             { // 没有动画数据文件时按行列等分图片
                 Image image = GameUtils.loadImage("/res" + imagePath);
-                sprite = new Sprite2(image, image.getWidth() / magnification, image.getHeight() / magnificationz);
+                sprite = new Sprite2(image, image.getWidth() / columnCount, image.getHeight() / rowCount);
                 sprite.setFrameIndex(action);
             }
         }
@@ -873,8 +873,8 @@ public final class ScriptRunner {
 
         filmPlayer = null;
         commandType = -1;
-        frameToggle = 0;
-        shakeDelta = 2;
+        borderWidth = 0;
+        borderStep = 2;
         waitTargets = null;
         waitPositions = null;
         keyedAnims = null;
@@ -1050,20 +1050,20 @@ public final class ScriptRunner {
                         return;
                     case 37:
                     {
-                        String[] eyes = scriptReader.args();
+                        String[] faces = scriptReader.args();
 
-                        int[][] dataLocation = new int[eyes.length][3];
-                        for (int i = 0; i < eyes.length; i++)
+                        int[][] emotions = new int[faces.length][3];
+                        for (int i = 0; i < faces.length; i++)
                         {
-                            String[] eye = GameUtils.splitString(eyes[i], "|");
-                            for (int j = 0; j < eye.length; j++)
+                            String[] face = GameUtils.splitString(faces[i], "|");
+                            for (int j = 0; j < face.length; j++)
                             {
-                                dataLocation[i][j] = Integer.parseInt(eye[j]);
+                                emotions[i][j] = Integer.parseInt(face[j]);
                             }
                         }
                         // The emotions are set once and drawMode moves to 37. From then on
                         // hideEmotions ends the command from draw, and command 0 keeps update idle.
-                        showEmotions(dataLocation);
+                        showEmotions(emotions);
                         command = 0;
                         drawMode = 37;
                         return;
@@ -1458,8 +1458,8 @@ public final class ScriptRunner {
                 break;
             case 71:
             {
-                String[] rattletrap = scriptReader.args();
-                addAnimation(Integer.parseInt(rattletrap[0]), Integer.parseInt(rattletrap[1]), rattletrap[2], rattletrap[3],Integer.parseInt(rattletrap[4]),Integer.parseInt(rattletrap[5]),Integer.parseInt(rattletrap[6]),Integer.parseInt(rattletrap[7]),Integer.parseInt(rattletrap[8]),Integer.parseInt(rattletrap[9]),true);
+                String[] args = scriptReader.args();
+                addAnimation(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2], args[3],Integer.parseInt(args[4]),Integer.parseInt(args[5]),Integer.parseInt(args[6]),Integer.parseInt(args[7]),Integer.parseInt(args[8]),Integer.parseInt(args[9]),true);
                 break;
             }
             default:
@@ -1512,10 +1512,10 @@ public final class ScriptRunner {
                 return false;
             case 26:
             {
-                String[] massy = scriptReader.args();
-                filmPlayer.setMoveTarget(Integer.parseInt(massy[0]), Integer.parseInt(massy[1]));
-                filmPlayer.speed = Integer.parseInt(massy[2]);
-                filmPlayer.mode = Integer.parseInt(massy[3]);
+                String[] args = scriptReader.args();
+                filmPlayer.setMoveTarget(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+                filmPlayer.speed = Integer.parseInt(args[2]);
+                filmPlayer.mode = Integer.parseInt(args[3]);
                 return false;
             }
             // movePet opens fight mode only once and then resets the counter that playTimedAction
@@ -1684,13 +1684,13 @@ public final class ScriptRunner {
             // script continues on the next frame.
             case 49:
             {
-                String[] vector = scriptReader.args();
-                filmPlayer.setView(Integer.parseInt(vector[0]),Integer.parseInt(vector[1]), Integer.parseInt(vector[2]), Integer.parseInt(vector[3]));
+                String[] args = scriptReader.args();
+                filmPlayer.setView(Integer.parseInt(args[0]),Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 
-                if (vector.length > 4)
+                if (args.length > 4)
                 {
                     filmPlayer.viewActive = true;
-                    filmPlayer.rectSpeed = Integer.parseInt(vector[4]);
+                    filmPlayer.rectSpeed = Integer.parseInt(args[4]);
 
                 }
                 else
@@ -1921,11 +1921,11 @@ public final class ScriptRunner {
             // every line in the group returned true.
             case 10: { //同步执行一组命令
                 scriptReader.seek(-1);
-                String[] firstLocation = scriptReader.readBlock(1);
+                String[] block = scriptReader.readBlock(1);
 
                 boolean end = true;
-                for (int k = 0; k < firstLocation.length; k++) {
-                    scriptReader.parseLine(firstLocation[k]);
+                for (int k = 0; k < block.length; k++) {
+                    scriptReader.parseLine(block[k]);
                     // Each nested runScriptLine resets state, drawMode and command. The last line
                     // in the group decides what update waits for and what gets drawn.
                     if (!runScriptLine(scriptReader.command)) {
@@ -2107,14 +2107,14 @@ public final class ScriptRunner {
         }
         // The enemy base level is the highest party level plus 3 per member. For example, levels
         // 12 and 15 in a party of 2 give 15 + 6 = 21.
-        int pokelv = (lv + team.length * 3);
+        int baseLevel = (lv + team.length * 3);
 
         for (int i = 0; i < scriptReader.args().length; i++)
         {
             int rand = GameUtils.randomRange(1, 2);
             // Each enemy gets base - r + i*r with r drawn again per enemy from randomRange(1, 2).
             // For a base of 21, the first enemy gets 20 or 19 and the second gets 21.
-            FightScreen.appendRecord(Integer.parseInt(scriptReader.args()[i]), pokelv - (rand) + i * (rand));
+            FightScreen.appendRecord(Integer.parseInt(scriptReader.args()[i]), baseLevel - (rand) + i * (rand));
         }
         FightScreen.recordsReady = true;
         GameCanvasScreen.setScene(3);
@@ -2290,30 +2290,30 @@ public final class ScriptRunner {
     private final void drawFlashBorder(Graphics graphics, int from, int to)
     {
         int c = graphics.getColor();
-        // The border width moves by shakeDelta each frame. It reverses above 20 and turns positive
+        // The border width moves by borderStep each frame. It reverses above 20 and turns positive
         // again below 5. It uses the "to" colour after passing 20 and the "from" colour below 15,
         // and between them keeps the last colour.
-        frameToggle += shakeDelta;
+        borderWidth += borderStep;
         // With a start of 0 and a delta of 2, the width goes 2, 4, ... 22, then flips to -2 and
         // goes 20, 18, ... 4, where it flips back.
-        if (frameToggle > 20)
+        if (borderWidth > 20)
         {
-            shakeDelta = -shakeDelta;
-            shakeColor = to;
+            borderStep = -borderStep;
+            borderColor = to;
         }
-        else if (frameToggle < 15)
+        else if (borderWidth < 15)
         {
-            if (frameToggle < 5 && shakeDelta < 0)
+            if (borderWidth < 5 && borderStep < 0)
             {
-                shakeDelta = -shakeDelta;
+                borderStep = -borderStep;
             }
-            shakeColor = from;
+            borderColor = from;
         }
-        graphics.setColor(shakeColor);
-        graphics.fillRect(0, 0, 240, frameToggle);
-        graphics.fillRect(0, 320 - frameToggle, 240, frameToggle);
-        graphics.fillRect(0, 0, frameToggle, 320);
-        graphics.fillRect(240 - frameToggle, 0, frameToggle, 320);
+        graphics.setColor(borderColor);
+        graphics.fillRect(0, 0, 240, borderWidth);
+        graphics.fillRect(0, 320 - borderWidth, 240, borderWidth);
+        graphics.fillRect(0, 0, borderWidth, 320);
+        graphics.fillRect(240 - borderWidth, 0, borderWidth, 320);
         graphics.setColor(c);
     }
 
@@ -2363,13 +2363,13 @@ public final class ScriptRunner {
     }
 
     /** 环顾四周: 主角每 10 帧转一次方向, 45 帧后结束。 */
-    private final void lookAround(int type, int sub)
+    private final void lookAround(int id, int sub)
     {
         frameCounter++;
         switch (sub)
         {
             case 0:
-                if (type == 1 || type == 1000)
+                if (id == 1 || id == 1000)
                 {
                     switch (frameCounter)
                     {
@@ -2451,39 +2451,39 @@ public final class ScriptRunner {
     }
 
     /** 显示表情。 */
-    private final void showEmotion(int type, int subType, int alpha)
+    private final void showEmotion(int id, int subType, int headId)
     {
         frameCounter = 0;
         switch (subType)
         {
             case 0:
-                if (type == 1 || type == 1000)
+                if (id == 1 || id == 1000)
                 {
-                    GameWorld.hero.setHeadVisible(true, alpha);
+                    GameWorld.hero.setHeadVisible(true, headId);
                 }
                 else
                 {
                     // Other ids take the first script sprite with that id; subType 1 takes them all.
-                    findSprite(type).setHeadVisible(true, alpha);
+                    findSprite(id).setHeadVisible(true, headId);
                 }
                 break;
             case 1:
                 for (int i = 0; i < sprites.size(); i++)
                 {
-                    if (((Monster) sprites.elementAt(i)).getId() == type)
+                    if (((Monster) sprites.elementAt(i)).getId() == id)
                     {
-                        ((Monster) sprites.elementAt(i)).setHeadVisible(true,alpha);
+                        ((Monster) sprites.elementAt(i)).setHeadVisible(true,headId);
                     }
                 }
                 break;
         }
     }
 
-    private final void showEmotions(int[][] steps)
+    private final void showEmotions(int[][] emotions)
     {
-        for (int i = 0; i < steps.length; i++)
+        for (int i = 0; i < emotions.length; i++)
         {
-            showEmotion(steps[i][0], steps[i][1], steps[i][2]);
+            showEmotion(emotions[i][0], emotions[i][1], emotions[i][2]);
         }
     }
 
