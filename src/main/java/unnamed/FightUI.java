@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Battle command UI. States: 201 skill list, 202 item list, 203 shop list, 205 target screen, 207
+ * Battle command UI. States: 201 skill list, 202 item list, 203 shop list, 205 shop screen, 207
  * target picking, 210 command bar. Actions are stored offset by 200 so they match these state
  * codes.
  */
 public final class FightUI
 {
-	private FightScreen game = null;
+	private FightScreen screen = null;
 	private BattleSystem battle = null;
 	private Inventory inventory = null;
 	private TextItem[] slots = null;
@@ -27,7 +27,7 @@ public final class FightUI
 	private FightActor focus = null;
 	private BuyList menu = null;
 	private SpriteAnimation moneyPanel = null;
-	private ShopScreen targetSelector = null;
+	private ShopScreen shopScreen = null;
 	private ItemListMenu skillMenu = null;
 	public boolean pendingReset = false;
 	public boolean boutActive = true;
@@ -36,7 +36,7 @@ public final class FightUI
 	private int boutY = 160;
 	private int boutTimer;
 	private int boutPhase;
-	private Sprite[][] godSprites = (Sprite[][])null;
+	private Sprite[][] godSprites = null;
 	private Image boutNumImage = null;
 	private Image boutWordsImage = null;
 	private Vector actionStack = null;
@@ -66,9 +66,9 @@ public final class FightUI
 
 	public FightUI(FightScreen scene, int mode)
 	{
-		this.game = scene;
-		this.battle = scene.units;
-		this.inventory = scene.level.inventory;
+		this.screen = scene;
+		this.battle = scene.battle;
+		this.inventory = scene.game.inventory;
 		this.fighters = this.battle.unitsOfType(1);
 		this.godSprites = new Sprite[this.fighters.length][2];
 		int fighterIndex;
@@ -82,12 +82,12 @@ public final class FightUI
 				{
 					if(equipments[slot] != null)
 					{
-						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(((Equipment)equipments[slot]).rank).append(".png").toString());
+						Image image = GameUtils.loadImage((new StringBuffer()).append("/res/ui/sq/godThing").append(equipments[slot].rank).append(".png").toString());
 						// The equipment image holds 3 frames side by side. Each slot is stacked
 						// higher above the fighter by twice the image height. Only slots 0 and 1
 						// have room in godSprites.
 						this.godSprites[fighterIndex][slot] = new Sprite(image, image.getWidth() / 3, image.getHeight());
-						this.godSprites[fighterIndex][slot].setPosition(this.fighters[fighterIndex].getSpriteFrame(), this.fighters[fighterIndex].getSpriteY() - slot * (image.getHeight() * 2) - image.getHeight());
+						this.godSprites[fighterIndex][slot].setPosition(this.fighters[fighterIndex].getSpriteX(), this.fighters[fighterIndex].getSpriteY() - slot * (image.getHeight() * 2) - image.getHeight());
 					}
 				}
 		}
@@ -118,7 +118,7 @@ public final class FightUI
 			this.skillMenu.setBounds(42, 56, 150, 104);
 			this.skillMenu.setSkillItems(this.slots, 201, null, null);
 			this.skillMenu.setDescriptionVisible(true);
-			this.skillMenu.setSelection(this.currentFighter.moveCount, this.currentFighter.speed);
+			this.skillMenu.setSelection(this.currentFighter.skillPosition, this.currentFighter.skillOffset);
 			break;
 		case 202:
 			this.slots = null;
@@ -129,11 +129,11 @@ public final class FightUI
 			this.initLayout();
 			break;
 		case 205:
-			this.targetSelector = new ShopScreen(this.game.level.gameScene);
-			this.targetSelector.state = (byte) param;
+			this.shopScreen = new ShopScreen(this.screen.game.gameScene);
+			this.shopScreen.state = (byte) param;
 			// Drives the new screen's setup by calling handleEvent with step 0, 1, 2, ... until it
 			// reports completion.
-			for(int step = 0; !this.targetSelector.handleEvent(step); ++step)
+			for(int step = 0; !this.shopScreen.handleEvent(step); ++step)
 				;
 			break;
 		case 210:
@@ -227,7 +227,7 @@ public final class FightUI
 			switch (state) 
 			{
 				case 202:
-					menu.setCursor(currentFighter.level, currentFighter.damageDealt, currentFighter.priority);
+					menu.setCursor(currentFighter.level, currentFighter.itemCol, currentFighter.itemPage);
 				break;
 
 				default:
@@ -244,14 +244,14 @@ public final class FightUI
 			// Undo entries are {fromState, action, fighterIndex}. Entries pushed by selectAction
 			// hold the action already offset by 200, so subtracting 200 gives the 0..6 menu index
 			// back as setState's param.
-			int[] entry = (int[])(int[])this.actionStack.elementAt(this.actionStack.size() - 1);
+			int[] entry = (int[])this.actionStack.elementAt(this.actionStack.size() - 1);
 			this.cursor = entry[2];
 			this.fighters[this.cursor].actionState = null;
 			this.fighters[this.cursor].removeBuff(this.fighters[this.cursor].findBuff(33));
-			if(this.fighters[this.cursor].attachedEffect != null)
+			if(this.fighters[this.cursor].attachedItem != null)
 			{
-				this.inventory.addItem(this.fighters[this.cursor].attachedEffect, 1);
-				this.fighters[this.cursor].attachedEffect = null;
+				this.inventory.addItem(this.fighters[this.cursor].attachedItem, 1);
+				this.fighters[this.cursor].attachedItem = null;
 			}
 
 			this.fighters[this.cursor].isGroupAttack = false;
@@ -299,7 +299,7 @@ public final class FightUI
 			}
 			break;
 		case 205:
-			if(this.targetSelector.onKeyPressed(key) == -1)
+			if(this.shopScreen.onKeyPressed(key) == -1)
 			{
 				this.setState(210, 0);
 			}
@@ -339,8 +339,8 @@ public final class FightUI
 			// Slot 5 cannot be chosen. Returning here skips the cursor start/stop below, so the
 			// cursor keeps its current animation.
 			if (this.menuIndex == 5) {
-				this.game.pendingAction = 0;
-				this.game.showMessage(new String[] { "灭不能使用！" });
+				this.screen.pendingAction = 0;
+				this.screen.showMessage(new String[] { "灭不能使用！" });
 				return;
 			}
 			this.selectAction(this.menuIndex);
@@ -391,13 +391,13 @@ public final class FightUI
 				// Result codes 0, 2 and 1 each show their own message; any other code shows
 				// nothing. The sub-panel closes either way.
 				if((result = CostCalc.tryBuy(this.shopItem, this.quantity, this.inventory, 0, 100)) == 0)
-					this.game.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
+					this.screen.showMessage(new String[]{"\u6210\u529f\u8d2d\u4e70 "});
 				else if(result == 2)
 				{
-					this.game.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
-					this.game.subScreen.setAnswers(new int[]{0});
+					this.screen.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
+					this.screen.subScreen.setAnswers(new int[]{0});
 				} else if(result == 1)
-					this.game.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u80cc\u5305\u5df2\u6ee1\uff01"});
+					this.screen.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u80cc\u5305\u5df2\u6ee1\uff01"});
 			}
 
 			this.inSubMenu = false;
@@ -448,7 +448,7 @@ public final class FightUI
 		int[] record;
 		// Hit records use [0] for the action and [2] for the fighter index. The cursor jumps only
 		// when the record at recordIndex was made for the same action.
-		if(this.game != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])(int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
+		if(this.screen != null && this.fighters[this.cursor].hitRecords != null && this.fighters[this.cursor].hitRecords.size() > recordIndex && (record = (int[])this.fighters[this.cursor].hitRecords.elementAt(recordIndex))[0] == action)
 			this.cursor = record[2];
 
 	}
@@ -525,10 +525,10 @@ public final class FightUI
 
 	}
 
-	public final void paint3(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		Game.settings.drawTopBar(graphics, 0, -3, 240, 35);
-		if(!this.game.finished)
+		if(!this.screen.finished)
 			Game.settings.drawBottomBar(graphics, 0, 275, 240, 45);
 
 		this.paintGods(graphics);
@@ -545,7 +545,7 @@ public final class FightUI
 			}
 			break;
 		case 205:
-			this.targetSelector.paint(graphics);
+			this.shopScreen.paint(graphics);
 			break;
 		case 207:
 			this.paintCurrentFighter(graphics);
@@ -570,7 +570,7 @@ public final class FightUI
 				}
 			}
 
-			if(this.focus.state != 4 && !this.game.finished)
+			if(this.focus.state != 4 && !this.screen.finished)
 				this.paintFighterBar(graphics, this.focus);
 		}
 
@@ -616,7 +616,7 @@ public final class FightUI
 			{	
 				Game.settings.drawTipFrame(graphics, this.menu.x - 3, this.menu.y - 3, 156, 104);
 				this.menu.paint(graphics);
-				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
+				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.screen.subScreenActive)
 				{					
 					int col = 0;
 					// Same rule as the skill list: one and a half rows below the top entry,
@@ -666,7 +666,7 @@ public final class FightUI
 			// Centres the name-and-level text on the 240-wide screen and vertically in the
 			// 35-pixel top bar.
 			graphics.drawString(text, 240 - graphics.getFont().stringWidth(text) >> 1, 35 - GameUtils.lineHeight >> 1, 0);
-			GameUtils.drawBar(graphics, actor.getSpriteFrame(), actor.getSpriteY() - 5, 40, 5, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 28976, 0);
+			GameUtils.drawBar(graphics, actor.getSpriteX(), actor.getSpriteY() - 5, 40, 5, actor.stats.getCurrentHp(), actor.stats.getMaxHp(), 28976, 0);
 		}
 	}
 
@@ -737,7 +737,7 @@ public final class FightUI
 		// including the early return for a refused escape.
 		GameCanvasScreen.setKeyInputEnabled(false);
 		this.currentFighter = this.battle.findUnitBySlot(1, this.cursor);
-		this.currentFighter.turnCount = action;
+		this.currentFighter.lastAction = action;
        
 		// Offset by 200 so the menu index matches the state codes; 205 has no case here and does
 		// nothing.
@@ -773,23 +773,23 @@ public final class FightUI
 			{
 				if(GameUtils.rollPercent(40))
 				{
-					this.game.showMessage(new String[]{"\u9003\u8dd1\u6210\u529f\uff01"});
-					this.game.pendingAction = 3;
+					this.screen.showMessage(new String[]{"\u9003\u8dd1\u6210\u529f\uff01"});
+					this.screen.pendingAction = 3;
 				} else
 				{
-					this.game.showMessage(new String[]{"\u9003\u8dd1\u5931\u8d25\uff01"});
-					this.game.pendingAction = 1;
+					this.screen.showMessage(new String[]{"\u9003\u8dd1\u5931\u8d25\uff01"});
+					this.screen.pendingAction = 1;
 				}
 			} else
 			{
-				this.game.showMessage(new String[]{"\u4e0d\u80fd\u9003\u8dd1\uff01"});
+				this.screen.showMessage(new String[]{"\u4e0d\u80fd\u9003\u8dd1\uff01"});
 				GameCanvasScreen.setKeyInputEnabled(true);
 				return;
 			}
 			break;
 		case 206:
 			this.pushAction(this.state, action, this.cursor);
-			this.currentFighter.addBuff(FightScreen.findStageById(33).copyWith(1, this.currentFighter.stats.getTotalDodge()));
+			this.currentFighter.addBuff(FightScreen.findBuffById(33).copyWith(1, this.currentFighter.stats.getTotalDodge()));
 			this.currentFighter.setAction(0, -1, 0);
 			this.endTurn(0);
 		}
@@ -799,8 +799,8 @@ public final class FightUI
 	private final void updateMenuIndex()
 	{
 		int lastAction;
-		// A negative turnCount means no earlier choice, so the bar starts at slot 0.
-		if((lastAction = this.battle.findUnitBySlot(1, this.cursor).turnCount) >= 0)
+		// A negative lastAction means no earlier choice, so the bar starts at slot 0.
+		if((lastAction = this.battle.findUnitBySlot(1, this.cursor).lastAction) >= 0)
 			this.menuIndex = lastAction;
 		else
 			this.menuIndex = 0;
@@ -825,7 +825,7 @@ public final class FightUI
 			// Entries pushed from the command bar (state 210) stay on the stack so the choice can
 			// be undone. Any other last entry, such as the item push from state 202, is dropped.
 			// This assumes at least one entry was pushed before the turn ended.
-			if((last = (int[])(int[])this.actionStack.elementAt(this.actionStack.size() - 1))[0] != 210)
+			if((last = (int[])this.actionStack.elementAt(this.actionStack.size() - 1))[0] != 210)
 			{
 				this.actionStack.removeElement(last);
 			}
@@ -908,12 +908,12 @@ public final class FightUI
 			if(this.skillMenu.handleKey(key) >= 0)
 			{	
 				this.actionDone = false;
-				this.currentFighter.moveCount = this.skillMenu.getSelectedIndex();
-				this.currentFighter.speed = this.skillMenu.scrollOffset;
+				this.currentFighter.skillPosition = this.skillMenu.getSelectedIndex();
+				this.currentFighter.skillOffset = this.skillMenu.scrollOffset;
 				// The selection and scroll position are kept on the fighter so setState(201) can
 				// reopen the list at the same place.
 				if((skill = (ItemInfo)this.skillMenu.getSelectedItem()).spiritCost > this.currentFighter.stats.getCurrentMp())
-					this.game.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
+					this.screen.showMessage(new String[]{"\u7075\u529b\u503c\u4e0d\u8db3\uff01"});
 				else
 					this.useItem(skill, 1);
 			}
@@ -927,8 +927,8 @@ public final class FightUI
 				{
 				case 202:
 					this.currentFighter.level = this.menu.selRow;
-					this.currentFighter.damageDealt = this.menu.selCol;
-					this.currentFighter.priority = this.menu.pageIndex;
+					this.currentFighter.itemCol = this.menu.selCol;
+					this.currentFighter.itemPage = this.menu.pageIndex;
 					Item effect;
 					if((effect = (Item)this.slots[index]).tier != 0)
 					{												
@@ -939,7 +939,7 @@ public final class FightUI
 						case 7:
 							this.currentFighter.isGroupAttack = true;
 						default:
-							this.currentFighter.attachedEffect = effect;
+							this.currentFighter.attachedItem = effect;
 							this.inventory.removeItem(effect, 1);
 							// Stores the item's list index, not an offset action, with 202 as the
 							// from-state.
@@ -948,7 +948,7 @@ public final class FightUI
 							return;
 						}												
 					}
-					this.game.showMessage(new String[]{"\u65e0\u6cd5\u5728\u6218\u6597\u573a\u666f\u4f7f\u7528\u6b64\u7269\u54c1!"});
+					this.screen.showMessage(new String[]{"\u65e0\u6cd5\u5728\u6218\u6597\u573a\u666f\u4f7f\u7528\u6b64\u7269\u54c1!"});
 					return;
 				case 203:
 					this.openShop();

@@ -12,7 +12,7 @@ public final class FilmScript {
     private String[] args;
     private String[] lines;
     public int position;
-    private ScriptRunner sprites;
+    private ScriptRunner runner;
     
     /**
      * Never set to true anywhere here, so the constructor always loads the text form and hasNext,
@@ -38,16 +38,16 @@ public final class FilmScript {
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             short count = in.readShort();
-            binaryLines = new String[(int)count][];
-            opcodes = new short[(int)count];
-            for (int i = 0; i < (int)count; i++) {
+            binaryLines = new String[count][];
+            opcodes = new short[count];
+            for (int i = 0; i < count; i++) {
                 opcodes[i] = in.readShort();
                 byte argCount = in.readByte();
                 if (argCount != 0) {
                     // With zero arguments the row stays null, so args returns null for that
                     // opcode.
-                    binaryLines[i] = new String[(int)argCount];
-                    for (int j = 0; j < (int)argCount; j++) {
+                    binaryLines[i] = new String[argCount];
+                    for (int j = 0; j < argCount; j++) {
                         byte tag = in.readByte();
                         // Tag is a signed byte, so a negative tag makes the char loop run zero
                         // times and leaves an empty string.
@@ -55,18 +55,14 @@ public final class FilmScript {
                             binaryLines[i][j] = new StringBuffer().append("").append(in.readShort()).toString();
                         } else {
                             binaryLines[i][j] = "";
-                            for (int s = 0; s < (int)tag; s++) {
-                                String[] line = binaryLines[i];
-                                int idx = j;
+                            for (int s = 0; s < tag; s++) {
                                 StringBuffer sb = new StringBuffer();
-                                String[] aline = binaryLines[i];
-                                int ai = j;
-                                sb.append(aline[ai]);
+                                sb.append(binaryLines[i][j]);
                                 char cc = in.readChar();
                                 // Each stored char is XORed with 0x67 to recover the text char,
                                 // e.g. stored 0x26 gives 'A' (0x41).
                                 sb.append((char)(cc ^ 0x67));
-                                line[idx] = sb.toString();
+                                binaryLines[i][j] = sb.toString();
                             }
                         }
                     }
@@ -83,19 +79,19 @@ public final class FilmScript {
      * Only the text script is loaded here; parsing of the first line waits until nextLine or parseLine
      * is called.
      */
-    public FilmScript(int id,ScriptRunner games) {
-    	 sprites =  games;
+    public FilmScript(int id,ScriptRunner runner) {
+    	 this.runner =  runner;
     	 position=0;
          if(binary==false)
          {
-	         PropertyFile properties = PropertyFile.open(new StringBuffer().append("/res/film/script").append((int)id).append(".txt").toString());
+	         PropertyFile properties = PropertyFile.open(new StringBuffer().append("/res/film/script").append(id).append(".txt").toString());
 	         // Lines are split on CRLF, so a script saved with bare LF endings comes back as one
 	         // long line.
 	         lines = GameUtils.splitString(properties.content.toString(), "\r\n");
          }
          else
          {
-        	 loadBinary(new StringBuffer().append("/res/film/script").append((int)id).toString());
+        	 loadBinary(new StringBuffer().append("/res/film/script").append(id).toString());
          }
          
     }
@@ -138,7 +134,7 @@ public final class FilmScript {
      * Returns the index of the operator the text starts with. The search runs from the end of
      * operators, so ">=5" matches ">=" (index 3) before ">".
      */
-    private final int isOperator(String operator) {
+    private final int operatorIndex(String operator) {
         for (int i = operators.length - 1; i >= 0; i--) {
             if (operator.startsWith(operators[i])) {
                 return i;
@@ -195,7 +191,7 @@ public final class FilmScript {
 	            for(int i=0;i<block.length;i++)
 	                {             
 		                parseLine( block[i] );
-		                sprites.runScriptLine(command);
+		                runner.runScriptLine(command);
 	                }
             }
             // Rewinding and re-parsing leaves command and args as they were before the body ran;
@@ -232,7 +228,7 @@ public final class FilmScript {
         System.out.println(new StringBuffer().append("isCondition  ").append(condition).toString());
         int pos=condition.indexOf(")");          
         String left=condition.substring(0, pos+1);
-        int oppos=isOperator(condition.substring(pos+1,condition.length()));
+        int oppos=operatorIndex(condition.substring(pos+1,condition.length()));
         if(oppos==-1)
         {
             System.out.println("math code error!");
@@ -354,11 +350,11 @@ public final class FilmScript {
         String []value=GameUtils.splitString(values, ",");
         if(functionName.equals("getSpriteFrame"))
         {
-            return sprites.getAnimFrame(Integer.parseInt(value[0]),Integer.parseInt(value[1]));
+            return runner.getAnimFrame(Integer.parseInt(value[0]),Integer.parseInt(value[1]));
         }
         else if(functionName.equals("getSpriteAction"))
         {
-            return sprites.getAnimValue(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
+            return runner.getAnimSequence(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
         }
         return -100;
     }
