@@ -559,7 +559,7 @@ public final class BattleSystem {
             enemyRoleIds[j] = this.teamTwo[j].stats.roleId;
         }
         Item2[] drops;
-        if ((drops = this.owner.level.battleState.rollDrops(enemyRoleIds, 50)) != null) {
+        if ((drops = this.owner.level.taskLog.rollDrops(enemyRoleIds, 50)) != null) {
             // Deduplicate drop types from the pool
             Vector dropVec = new Vector();
             int unused = 0;

@@ -148,18 +148,18 @@ public final class DialogScene implements Scene {
 	 * choice) ends without changing state.
 	 */
 	private final boolean applyEvent() {
-		switch (this.game.battleState.getTaskState(this.script.selectedCount)) {
+		switch (this.game.taskLog.getTaskState(this.script.selectedCount)) {
 		case 1: {
-			this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 0);
+			this.game.taskLog.setState(this.game.taskLog.questStates, this.script.selectedCount, 0);
 			return true;
 		}
 		case 0: {
 			if (this.script.cursorColumn >= 0) {
-				this.game.battleState.setState(this.game.battleState.questStates, this.script.cursorColumn, 2);
+				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.cursorColumn, 2);
 			} else if (this.pageOffset == 0) {
-				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 2);
+				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.selectedCount, 2);
 			} else if (this.pageOffset == 1) {
-				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 1);
+				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.selectedCount, 1);
 			} else if (this.pageOffset == -1) {
 				return true;
 			}
@@ -171,20 +171,20 @@ public final class DialogScene implements Scene {
 			return true;
 		}
 		case 3: {
-			if (this.script.cursorRow >= 0 && this.game.battleState.getTaskState(this.script.cursorRow) == 3) {
-				this.game.battleState.activateTask(this.script.cursorRow);
+			if (this.script.cursorRow >= 0 && this.game.taskLog.getTaskState(this.script.cursorRow) == 3) {
+				this.game.taskLog.activateTask(this.script.cursorRow);
 			}
 			return true;
 		}
 		case 4:
 		case 2: {
 			// A mission that needs goods is handed in only once it is ready (state 4).
-			if (this.game.battleState.getTask(this.script.selectedCount).needGoods != null && !this.game.battleState.isRewardReady(this.script.selectedCount)) {
+			if (this.game.taskLog.getTask(this.script.selectedCount).needGoods != null && !this.game.taskLog.isRewardReady(this.script.selectedCount)) {
 				return true;
 			}
-			this.game.battleState.completeTask(this.script.selectedCount);
+			this.game.taskLog.completeTask(this.script.selectedCount);
 			if (this.script.cursorRow >= 0) {
-				this.game.battleState.activateTask(this.script.cursorRow);
+				this.game.taskLog.activateTask(this.script.cursorRow);
 				// Activating row 121 keeps the dialog going instead of ending it.
 				if (this.script.cursorRow == 121) {
 					return false;
@@ -232,11 +232,11 @@ public final class DialogScene implements Scene {
 	 * a state whose row has no labels, falls back to row 5.
 	 */
 	private final void chooseFrame() {
-		if (!this.game.battleState.isAvailable(this.script.selectedCount) && this.game.battleState.getTaskState(this.script.selectedCount) == 0) {
+		if (!this.game.taskLog.isAvailable(this.script.selectedCount) && this.game.taskLog.getTaskState(this.script.selectedCount) == 0) {
 			this.row = 5;
 			return;
 		}
-		switch (this.game.battleState.getTaskState(this.script.selectedCount)) {
+		switch (this.game.taskLog.getTaskState(this.script.selectedCount)) {
 		case 0: {
 			this.row = 0;
 			break;

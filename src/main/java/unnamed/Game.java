@@ -16,7 +16,7 @@ public final class Game  implements Scene
 
     
     /** 任务系统**/
-    public TaskLog battleState = null;
+    public TaskLog taskLog = null;
 
     /** 道具系统**/
     public Inventory inventory = null;
@@ -196,12 +196,12 @@ public final class Game  implements Scene
 			Game.firstRun = dis.readBoolean();
 
 			GameWorld.inFight = dis.readBoolean();
-			if (battleState != null) {
-				battleState.reset();
-				battleState = null;
+			if (taskLog != null) {
+				taskLog.reset();
+				taskLog = null;
 			}
-			battleState = new TaskLog(this);
-			TaskLog.load(dis, battleState);
+			taskLog = new TaskLog(this);
+			TaskLog.load(dis, taskLog);
 
 			TreasureChest.loadRecords(dis);
 
@@ -339,7 +339,7 @@ public final class Game  implements Scene
 
 			// 战斗状态
 			dos.writeBoolean(GameWorld.inFight);
-			TaskLog.save(dos, battleState);
+			TaskLog.save(dos, taskLog);
 
 			TreasureChest.saveRecords(dos);
 
@@ -360,7 +360,7 @@ public final class Game  implements Scene
 		// setup. Any other mode reports false.
 		switch (enable) {
 		case 0:
-			battleState = new TaskLog(this);
+			taskLog = new TaskLog(this);
 			inventory = new Inventory(this);
 			if (settings == null) {
 				settings = new FrameRenderer();

@@ -324,7 +324,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                   case 8:
                      StringBuffer b = new StringBuffer();
                      Task[] tasks;
-                     if((tasks = game.battleState.getActiveTasks(0)) != null) {
+                     if((tasks = game.taskLog.getActiveTasks(0)) != null) {
                         for (int i = 0; i < tasks.length; ++i) {
                            // Lists each main-line task as "#id$:step".
                            b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).description);

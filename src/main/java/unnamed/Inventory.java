@@ -1206,12 +1206,12 @@ public final class Inventory {
 		int goodsCount = -1;
 		// 检查已接取的任务是否可自动完成
 		Task[] activeTasks = null;
-		activeTasks = this.game.battleState.getActiveTasks(0);
+		activeTasks = this.game.taskLog.getActiveTasks(0);
 		Vector texts = new Vector();
 		if (activeTasks != null) {
 			for (int i = 0; i < activeTasks.length; i++) {
 				// Tasks already done or ready, or without goods requirements, are skipped.
-				if (this.game.battleState.isFinished(activeTasks[i].id) || this.game.battleState.isRewardReady(activeTasks[i].id) || activeTasks[i].needGoods == null) {
+				if (this.game.taskLog.isFinished(activeTasks[i].id) || this.game.taskLog.isRewardReady(activeTasks[i].id) || activeTasks[i].needGoods == null) {
 					continue;
 				}
 
@@ -1225,20 +1225,20 @@ public final class Inventory {
 				}
 
 				if (j >= activeTasks[i].needGoods.length) {
-					this.game.battleState.completeTask(activeTasks[i].id);
+					this.game.taskLog.completeTask(activeTasks[i].id);
 				}
 			}
 		}
 
 		// 检查可完成的任务
 		Task[] npcTasks = null;
-		if ((npcTasks = this.game.battleState.getActiveTasks(1)) == null) {
+		if ((npcTasks = this.game.taskLog.getActiveTasks(1)) == null) {
 			return;
 		}
 
 		for (int i = 0; i < npcTasks.length; i++) {
 			// 跳过已处理的任务: declined (1), ready (4) or finished
-			if (this.game.battleState.getTaskState(npcTasks[i].id) == 1 || this.game.battleState.isRewardReady(npcTasks[i].id) || this.game.battleState.isFinished(npcTasks[i].id)) {
+			if (this.game.taskLog.getTaskState(npcTasks[i].id) == 1 || this.game.taskLog.isRewardReady(npcTasks[i].id) || this.game.taskLog.isFinished(npcTasks[i].id)) {
 				continue;
 			}
 
@@ -1277,7 +1277,7 @@ public final class Inventory {
 
 			texts.addElement(new StringBuffer().append("恭喜可以完成任务：").append(npcTasks[i].name).toString());
 			// The task is marked completable even if no message can be shown below.
-			this.game.battleState.markCompletable(npcTasks[i].id);
+			this.game.taskLog.markCompletable(npcTasks[i].id);
 		}
 
 		// 显示任务完成信息

@@ -957,7 +957,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.battleState.getActiveTasks(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.taskLog.getActiveTasks(0), 6, null, null);
                     return;
                 }
                 break;
@@ -980,7 +980,7 @@ public final class MapMenuScreen implements InputHandler {
                 }
                 if (this.selIndex == 2) {
                     this.itemMenu.setBounds(this.detailHomeX, this.detailY + 5, this.rightWidth, attributeFrameImg.getHeight() >> 1);
-                    this.itemMenu.setSkillItems(this.game.battleState.getActiveTasks(0), 6, null, null);
+                    this.itemMenu.setSkillItems(this.game.taskLog.getActiveTasks(0), 6, null, null);
                     return;
                 }
                 break;
@@ -1858,7 +1858,7 @@ public final class MapMenuScreen implements InputHandler {
                 if (landmark != null) {
                     g.drawString(landmark, (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (GameUtils.charWidth * landmark.length())) / 2), (this.mapNodes[i2][1] * this.cellH) - this.mapScrollY + originY + ((this.cellH - GameUtils.fontHeight) / 2) + GameUtils.fontHeight + 2, 20);
                 }
-                int taskMap = this.game.battleState.getCurrentTaskId();
+                int taskMap = this.game.taskLog.getCurrentTaskId();
                 for (int j3 = 0; j3 < this.mapNodeBoxes[i2].length; j3++) {
                     if (this.mapNodeBoxes[i2][j3] == taskMap) {
                         int pointX = (this.mapNodes[i2][0] * this.cellW) - this.mapScrollX + originX + ((this.cellW - (pointImg.getWidth() / 4)) / 2);

@@ -302,19 +302,19 @@ public final class Monster extends ActorSprite {
         Task[] missions = new Task[missionIds.length];
         boolean[] missionsTemp = new boolean[missionIds.length];
         for (int i = 0; i < missionIds.length; i++) {
-            missions[i] = world.game.battleState.getTask(missionIds[i]);
+            missions[i] = world.game.taskLog.getTask(missionIds[i]);
             if (missions[i].type == 0) {
-                if (missionIds[i] > world.game.battleState.currentTask[0]) {
+                if (missionIds[i] > world.game.taskLog.currentTask[0]) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
+                    System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.taskLog.currentTask[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
             } else {
                 System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].npcX).append("roleID").append(roleId).toString());
-                if (!world.game.battleState.isInState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isAvailable(missionIds[i])) {
+                if (!world.game.taskLog.isInState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.taskLog.isAvailable(missionIds[i])) {
                     chief++;
-                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
+                    System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.taskLog.currentTask[0]).toString());
                 } else {
                     missionsTemp[i] = true;
                 }
@@ -435,8 +435,8 @@ public final class Monster extends ActorSprite {
             }
         } else {
             for (int i = 0; i < missionIds.length; i++) {
-                if (world.game.battleState.isAvailable(missionIds[i])) {
-                    if (!world.game.battleState.isFinished(missionIds[i])) {
+                if (world.game.taskLog.isAvailable(missionIds[i])) {
+                    if (!world.game.taskLog.isFinished(missionIds[i])) {
                         return missionRewards[i];
                     }
                 }
@@ -783,7 +783,7 @@ public final class Monster extends ActorSprite {
      * Ranges are inclusive, and null task slots are skipped.
      */
     private final boolean hasTaskInRange() {
-        Task[] tasks = world.game.battleState.getActiveTasks(1);
+        Task[] tasks = world.game.taskLog.getActiveTasks(1);
         if (tasks == null) {
             return false;
         }
@@ -841,9 +841,9 @@ public final class Monster extends ActorSprite {
         // find the first sub-mission this NPC can currently publish
         int temp = 0;
         while (temp < missionIds.length) {
-            if (!world.game.battleState.isInState(missionIds[temp], 1)) {
-                if (world.game.battleState.getTask(missionIds[temp]).npcX == roleId) {
-                    if (world.game.battleState.isAvailable(missionIds[temp])) {
+            if (!world.game.taskLog.isInState(missionIds[temp], 1)) {
+                if (world.game.taskLog.getTask(missionIds[temp]).npcX == roleId) {
+                    if (world.game.taskLog.isAvailable(missionIds[temp])) {
                         break;
                     }
                 }
@@ -856,7 +856,7 @@ public final class Monster extends ActorSprite {
         }
         // This second marker is drawn only while the first mission is in state 0, and 5 pixels
         // higher.
-        if (this.missionIds != null && this.animState != 6 && world.game.battleState.getTaskState(missionIds[0]) == 0) {
+        if (this.missionIds != null && this.animState != 6 && world.game.taskLog.getTaskState(missionIds[0]) == 0) {
             g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
             g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, 20);
         }

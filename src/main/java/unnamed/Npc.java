@@ -222,9 +222,9 @@ public final class Npc extends Sprite2 implements Widget {
         }
 
         for (int i = 0; i < this.requiredTasks.length; ++i) {
-            if (!this.game.game.battleState.isFinished(this.requiredTasks[i])) {
+            if (!this.game.game.taskLog.isFinished(this.requiredTasks[i])) {
                 this.blockedReason = (new StringBuffer()).append("未完成任务：#")
-                        .append(this.game.game.battleState.getTask(this.requiredTasks[i]).name).append("$").toString();
+                        .append(this.game.game.taskLog.getTask(this.requiredTasks[i]).name).append("$").toString();
                 return false;
             }
         }

@@ -2037,10 +2037,10 @@ public final class ScriptRunner {
                 setSpriteState(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
                 break;
             case 56:
-                game.game.battleState.startTask(Integer.parseInt(scriptReader.args()[0]), 0);
+                game.game.taskLog.startTask(Integer.parseInt(scriptReader.args()[0]), 0);
                 break;
             case 57:
-                game.game.battleState.completeTask(Integer.parseInt(scriptReader.args()[0]));
+                game.game.taskLog.completeTask(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 58:
                 filmPlayer.running = false;

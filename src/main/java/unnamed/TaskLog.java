@@ -423,9 +423,9 @@ public final class TaskLog {
         // loop 0 marks the task finished (5). Any other value clears it to 0 so it can be
         // taken again.
         if(q.loop == 0){
-            this.owner.battleState.setTaskState(id, 5);
+            this.owner.taskLog.setTaskState(id, 5);
         } else {
-            this.owner.battleState.setTaskState(id, 0);
+            this.owner.taskLog.setTaskState(id, 0);
         }
         // The state is set before removal. setTaskState checks currentTask first, so the main
         // task's state is written to currentTask.

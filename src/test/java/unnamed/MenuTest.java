@@ -268,7 +268,7 @@ public class MenuTest {
     @Test
     public void g_taskRowPaintsAndAnEmptySkillListSetsUp() throws Exception {
         world = newGame();
-        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        call(get(world, "game.taskLog"), "startTask", new Object[] { 201, 0 });
         menuAt(1, FIRE, 0);
         press(FIRE);
         press(UP, 2);

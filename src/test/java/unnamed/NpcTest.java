@@ -43,7 +43,7 @@ public class NpcTest {
     }
 
     static int state(int task) throws Exception {
-        return ((Integer) call(get("GameCanvasScreen.gameManager.battleState"), "getTaskState", new Object[] { new Integer(task) })).intValue();
+        return ((Integer) call(get("GameCanvasScreen.gameManager.taskLog"), "getTaskState", new Object[] { new Integer(task) })).intValue();
     }
 
     static void walk(final String f, final int to) throws Exception {
@@ -173,7 +173,7 @@ public class NpcTest {
         press(FIRE);
         toNpc();
         accept(201, new String[] { "送信", "采药" });
-        Object[] active = (Object[]) call(get("GameCanvasScreen.gameManager.battleState"), "getActiveTasks", new Object[] { new Integer(1) });
+        Object[] active = (Object[]) call(get("GameCanvasScreen.gameManager.taskLog"), "getActiveTasks", new Object[] { new Integer(1) });
         assertEquals(1, active.length);
         accept(209, new String[] { "采药" });
 

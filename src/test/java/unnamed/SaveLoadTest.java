@@ -58,7 +58,7 @@ public class SaveLoadTest {
         assertEquals(3, count(1));
         assertEquals(0, count(2));
         assertEquals("the party's gear", 1, intOf(gear(), "id"));
-        assertEquals("the main mission", task, ((int[]) get("GameCanvasScreen.gameManager.battleState.currentTask"))[0]);
+        assertEquals("the main mission", task, ((int[]) get("GameCanvasScreen.gameManager.taskLog.currentTask"))[0]);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SaveLoadTest {
         x = getInt("GameWorld.hero.posX");
         y = getInt("GameWorld.hero.posY");
         money = intOf(inv, "money");
-        task = ((int[]) get(world, "game.battleState.currentTask"))[0];
+        task = ((int[]) get(world, "game.taskLog.currentTask"))[0];
 
         menu = system(world, 0);
         Object slots = get(menu, "saveSlots");
@@ -114,7 +114,7 @@ public class SaveLoadTest {
         call(inv, "addMoney", new Object[] { 1000 });
         call(inv, "addItem", new Object[] { 3, 0, 1 });
         call(inv, "unequipItem", new Object[] { 1, 1, leader() });
-        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        call(get(world, "game.taskLog"), "startTask", new Object[] { 201, 0 });
         menu = system(world, 1);
         press(FIRE);
         waitWorld();
