@@ -183,7 +183,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
       if (showHead) {
          if (headSprite != null) {
             headSprite.playForward();
-            headSprite.setPosition(getScreenX() - Game.renderer.getX(), getScreenY() - Game.renderer.getY());
+            headSprite.setPosition(getScreenX() - Game.viewport.getX(), getScreenY() - Game.viewport.getY());
             headSprite.paint2(g);
          }
       }

@@ -234,7 +234,7 @@ public final class BuyList extends Bounds2 {
 	/* ---------- detail box, optionally framed ---------- */
 	public final void paintFramed(Graphics graphics, int x, int y, int boxWidth, int boxHeight, boolean framed) {
 		if (framed) {
-			Game.settings.drawTipFrame(graphics, x - 10, y - 5, boxWidth, boxHeight);
+			Game.frameRenderer.drawTipFrame(graphics, x - 10, y - 5, boxWidth, boxHeight);
 		}
 		if (items != null) {
 			if (active2) {

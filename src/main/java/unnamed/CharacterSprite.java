@@ -41,7 +41,7 @@ public final class CharacterSprite extends ActorSprite {
 			if (tryMoveDirection(3)) return;
 			break;
 		}
-		Game.renderer.follow(this);
+		Game.viewport.follow(this);
 	}
 
 	public final boolean isEnabled(int actionId) {

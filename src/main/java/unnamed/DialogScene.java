@@ -430,7 +430,7 @@ public final class DialogScene implements Scene {
 			graphics.drawImage(this.headImage, 0, 320 - this.panelHeight - this.headImage.getHeight(), 0);
 		}
 		if (this.speaker != null && !this.speaker.equals("")) {
-			Game.settings.drawTitleText(graphics, this.speaker, 120 * 2 - graphics.getFont().stringWidth(this.speaker) - 20, 320 - this.panelHeight - GameUtils.lineHeight - 10, graphics.getFont().stringWidth(this.speaker) + 20, GameUtils.lineHeight + 10);
+			Game.frameRenderer.drawTitleText(graphics, this.speaker, 120 * 2 - graphics.getFont().stringWidth(this.speaker) - 20, 320 - this.panelHeight - GameUtils.lineHeight - 10, graphics.getFont().stringWidth(this.speaker) + 20, GameUtils.lineHeight + 10);
 		}
 	}
 	
@@ -467,11 +467,11 @@ public final class DialogScene implements Scene {
 		this.drawSpeaker(graphics);
 		// drawScrollText reports how many pages the text needs; advanceCursor uses it to step
 		// through them before moving on.
-		this.repeatCount = Game.settings.drawScrollText(graphics, this.script.labels[this.row][this.column], 0, 320 - this.panelHeight, 120 * 2, this.panelHeight, this.lastColor, this.repeatIndex);
+		this.repeatCount = Game.frameRenderer.drawScrollText(graphics, this.script.labels[this.row][this.column], 0, 320 - this.panelHeight, 120 * 2, this.panelHeight, this.lastColor, this.repeatIndex);
 	}
 	
 	private final void drawCenter(final Graphics graphics) {
-		Game.settings.drawWrappedText(graphics, this.script.labels[this.row][this.column], 120, 160, 200, -1);
+		Game.frameRenderer.drawWrappedText(graphics, this.script.labels[this.row][this.column], 120, 160, 200, -1);
 	}
 	
 	private final void drawPages(final Graphics graphics) {
@@ -481,7 +481,7 @@ public final class DialogScene implements Scene {
 		if (this.fingerImage == null) {
 			this.fingerImage = GameUtils.loadImage("/res/data/talk/finger.png");
 		}
-		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
+		this.pageLayout = Game.frameRenderer.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
 		// pageLayout holds {page count, lines per page, total entries}; arrows appear only when
 		// there is more than one page and blink every 10 frames.
 		if (this.pageLayout[0] > 1) {

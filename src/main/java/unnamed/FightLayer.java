@@ -25,14 +25,14 @@ public final class FightLayer extends ActorSprite {
       this.direction = hero.direction;
       this.setState(STATE_IDLE);
       hero.setActive(false);
-      Game.renderer.follow(this);
+      Game.viewport.follow(this);
    }
 
    public final void exit() {
       this.hero.setActive(true);
       this.hero.direction = this.direction;
       this.hero.setState(STATE_IDLE);
-      Game.renderer.follow(this.hero);
+      Game.viewport.follow(this.hero);
    }
 
    public final void moveTo(int x, int y) {
@@ -50,7 +50,7 @@ public final class FightLayer extends ActorSprite {
    public final void onAction(int direction) {
       this.tryMoveDirection(direction);
       this.hero.setPosition(this.posX, this.posY);
-      Game.renderer.follow(this);
+      Game.viewport.follow(this);
    }
 
    public final boolean isBlocked() {

@@ -527,9 +527,9 @@ public final class FightUI
 
 	public final void paint3(Graphics graphics)
 	{
-		Game.settings.drawTopBar(graphics, 0, -3, 240, 35);
+		Game.frameRenderer.drawTopBar(graphics, 0, -3, 240, 35);
 		if(!this.game.finished)
-			Game.settings.drawBottomBar(graphics, 0, 275, 240, 45);
+			Game.frameRenderer.drawBottomBar(graphics, 0, 275, 240, 45);
 
 		this.paintGods(graphics);
 		switch(this.state)
@@ -597,7 +597,7 @@ public final class FightUI
 		switch(panelId)
 		{
 		case 201:
-			Game.settings.drawTipFrame(graphics, this.skillMenu.x, this.skillMenu.y, 156, 104);
+			Game.frameRenderer.drawTipFrame(graphics, this.skillMenu.x, this.skillMenu.y, 156, 104);
 			this.skillMenu.paint(graphics);
 			if(this.skillMenu.getItemCount() > 0)
 			{
@@ -607,14 +607,14 @@ public final class FightUI
 				if ((col = this.skillMenu.getCursorY()+20)+104>320) {
 					col = this.skillMenu.getCursorY()-5-104;
 				}
-				Game.settings.drawTipFrame(graphics, this.skillMenu.x - 10,col+5, 176, 104);
+				Game.frameRenderer.drawTipFrame(graphics, this.skillMenu.x - 10,col+5, 176, 104);
 				this.skillMenu.paintDescription(graphics, this.skillMenu.x, col+20, 146, 74);
 			}
 			break;
 		default:
 			if(this.menu != null)
 			{	
-				Game.settings.drawTipFrame(graphics, this.menu.x - 3, this.menu.y - 3, 156, 104);
+				Game.frameRenderer.drawTipFrame(graphics, this.menu.x - 3, this.menu.y - 3, 156, 104);
 				this.menu.paint(graphics);
 				if(this.menu.getItemCount() > 0&&!this.inSubMenu&&!this.game.subScreenActive)
 				{					
@@ -853,7 +853,7 @@ public final class FightUI
 	{
 		int x = this.panelX;
 		
-		Game.settings.drawFrame(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
+		Game.frameRenderer.drawFrame(graphics, x, this.panelY, this.panelWidth, this.panelHeight, true, true, true, true);
 		int y = this.panelY + 5;
 		graphics.setColor(16776960);
 		graphics.drawString(this.shopItem.name, x + (this.panelWidth - this.shopItem.name.length() * GameUtils.charWidth) / 2, y, 20);

@@ -23,7 +23,7 @@ public final class Game  implements Scene
 
 	public static TeamData worldState = null;
 
-	public static FrameRenderer settings = null;
+	public static FrameRenderer frameRenderer = null;
 
 	public static boolean musicOn = false;
 
@@ -61,9 +61,9 @@ public final class Game  implements Scene
 
 	public static boolean inBattleEnd;
 
-	public final static Viewport renderer = new Viewport();
+	public final static Viewport viewport = new Viewport();
 
-	public static TipQueue uiManager = new TipQueue();
+	public static TipQueue tipQueue = new TipQueue();
 
 	public static int saveSlot = 0;
 
@@ -362,8 +362,8 @@ public final class Game  implements Scene
 		case 0:
 			taskLog = new TaskLog(this);
 			inventory = new Inventory(this);
-			if (settings == null) {
-				settings = new FrameRenderer();
+			if (frameRenderer == null) {
+				frameRenderer = new FrameRenderer();
 			}
 			worldState = TeamData.getInstance();
 			loadSettings();
@@ -431,7 +431,7 @@ public final class Game  implements Scene
 	 * Forwards to the scene active now and always returns false, whatever the scene does.
 	 */
 	public final boolean hasItem(final int index) {
-		uiManager.nextStep(index);
+		tipQueue.nextStep(index);
         switch (GameCanvasScreen.sceneId) {
 		case 2:
 			gameScene.hasItem(index);
@@ -552,7 +552,7 @@ public final class Game  implements Scene
 			}
 			break;
 		}
-		uiManager.update();
+		tipQueue.update();
 	}
 	public final void paint2(final Graphics g) {
 		switch (GameCanvasScreen.sceneId) {
@@ -568,7 +568,7 @@ public final class Game  implements Scene
 			}
 			break;
 		}
-		uiManager.paint(g);
+		tipQueue.paint(g);
 	}
 
 

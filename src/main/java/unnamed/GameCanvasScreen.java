@@ -25,7 +25,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public static Scene pendingScreen;
 	public static Scene homeScreen;
 	public static Game gameManager;
-	public static PurchasePanel battleScreen;
+	public static PurchasePanel purchasePanel;
 	public static boolean paused;
 	private long frameTime;
 
@@ -50,17 +50,17 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		// Everything is switched off first so the loop thread never paints or polls a half-swapped
 		// screen; the panel is only reached while input stays disabled.
 		setAllEnabled(false);
-		if(battleScreen == null) {
-			battleScreen = new PurchasePanel(gameManager);
+		if(purchasePanel == null) {
+			purchasePanel = new PurchasePanel(gameManager);
 		}
 
 		savedScreen = null;
 		// The caller's screen is remembered so restorePreviousScreen can return to it once the
 		// panel closes.
 		savedScreen = currentScreen;
-		battleScreen.openOrder(orderType, orderValue);
-		battleScreen.shop = state;
-		currentScreen = battleScreen;
+		purchasePanel.openOrder(orderType, orderValue);
+		purchasePanel.shop = state;
+		currentScreen = purchasePanel;
 	}
 
 	public static final void openMenu() {
@@ -159,7 +159,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public static final void restorePreviousScreen() {
 		setAllEnabled(false);
-		battleScreen = null;
+		purchasePanel = null;
 		// Dropping both references before collecting lets the panel be reclaimed; a null
 		// savedScreen leaves currentScreen null.
 		currentScreen = null;
@@ -181,7 +181,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if(paused) {
 			text = "游戏暂停中...";
 			int textWidth = graphics.getFont().stringWidth(text);
-			Game.settings.paintBackground(graphics, 0, 0, 240, 320);
+			Game.frameRenderer.paintBackground(graphics, 0, 0, 240, 320);
 			graphics.setColor(16777215);
 			// Halving the spare width centres the text; for a 100-pixel string it starts at x =
 			// 70.

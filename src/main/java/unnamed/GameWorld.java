@@ -60,7 +60,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          hero.setState((byte)4);
       }
 
-      Game.renderer.follow(hero);
+      Game.viewport.follow(hero);
    }
 
    public static boolean inFight;

@@ -470,10 +470,10 @@ public final class ItemListMenu extends Bounds2 implements ScreenState {
 	 *            Graphics
 	 */
 	private final void paintSelection(Graphics g) {
-		Game.settings.drawPanel(g, x, y, width, height);
+		Game.frameRenderer.drawPanel(g, x, y, width, height);
 		if (entries != null) {
 			for (int i = 0; i < drawRows; i++) {
-				Game.settings.drawPanel(g, x + 5,
+				Game.frameRenderer.drawPanel(g, x + 5,
 						(rowY + (i * (rowHeight + rowGap))),
 						textWidth, rowHeight);
 			}

@@ -1691,7 +1691,7 @@ public final class MapMenuScreen implements InputHandler {
             g.drawImage(attributeFrameImg, this.detailX + 9, this.detailY + (attributeFrameImg.getHeight() + 2) * 3 + 9, 0);
             g.drawImage(attributeFrameImg, this.detailX + 9, this.detailY + (attributeFrameImg.getHeight() + 2) * 4 + 9, 0);
         }
-        Game.settings.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
+        Game.frameRenderer.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
         switch (this.selIndex) {
             case 0:
                 drawStatusAt(g);
@@ -1704,7 +1704,7 @@ public final class MapMenuScreen implements InputHandler {
                     if ((y = this.itemMenu.getCursorY() + 5 + iconFrameImg.getHeight()) + 104 > 320 - bottomBarImg.getHeight()) {
                         y = this.itemMenu.getCursorY() - 104 - 5;
                     }
-                    Game.settings.drawTipFrame(g, originX, y, 172, 104);
+                    Game.frameRenderer.drawTipFrame(g, originX, y, 172, 104);
                     this.itemMenu.paintDescription(g, originX, y + 15, 156, 69);
                 }
                 g.setClip(0, 0, 240, 320);
@@ -1914,7 +1914,7 @@ public final class MapMenuScreen implements InputHandler {
         drawStatBlock(g);
         g.setColor(34, 0, 54);
         g.fillRect(this.equipX + 2, this.detailY + 2, this.detailWidth - 4, this.listHeight - 4);
-        Game.settings.drawEquipFrame(g, this.equipX, this.detailY, this.detailWidth, this.listHeight);
+        Game.frameRenderer.drawEquipFrame(g, this.equipX, this.detailY, this.detailWidth, this.listHeight);
         if (!this.subActive) {
             drawEquipDetail(g);
             return;
@@ -1932,7 +1932,7 @@ public final class MapMenuScreen implements InputHandler {
      * follows selIndex. The word strip has five frames, one per entry.
      */
     private final void drawSystemPanel(Graphics g) {
-        Game.settings.drawPanel(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
+        Game.frameRenderer.drawPanel(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
         GameUtils.drawFrame(g, titleWordImg, this.popupX + 19 + ((128 - titleWordImg.getWidth()) / 2), this.popupY + (30 - titleWordImg.getHeight() / 7) / 2 - 12, titleWordImg.getWidth(), titleWordImg.getHeight() / 7, 3, 0);
         g.drawImage(systemLine2, this.popupX + 42, this.popupY + 15, 0);
@@ -1978,7 +1978,7 @@ public final class MapMenuScreen implements InputHandler {
     public final void drawStatusBg(Graphics g) {
         g.setColor(34, 0, 54);
         g.fillRect(this.detailX + 2, this.detailY + 2, this.rightWidth - 4, this.listHeight - 4);
-        Game.settings.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
+        Game.frameRenderer.drawAttributeFrame(g, this.detailX, this.detailY, this.rightWidth, this.listHeight);
     }
 
     /**
@@ -2032,7 +2032,7 @@ public final class MapMenuScreen implements InputHandler {
             }
             this.cursorSprite.render(g);
             if (item2 != null) {
-                Game.settings.drawTipFrame(g, originX, this.cursorSprite.y + this.cursorSprite.getHeight(), 176, 104);
+                Game.frameRenderer.drawTipFrame(g, originX, this.cursorSprite.y + this.cursorSprite.getHeight(), 176, 104);
                 GameUtils.drawTextLines(g, item2.descLines, originX + 10, this.cursorSprite.y + this.cursorSprite.getHeight() + 25, 156, 74, item2.effectIds, this.descScroll);
                 g.setColor(GameUtils.defaultColor);
                 g.drawString(item2.name, originX + 5, this.cursorSprite.y + this.cursorSprite.getHeight() + 5, 0);
@@ -2066,7 +2066,7 @@ public final class MapMenuScreen implements InputHandler {
         g.drawImage(headImages[this.role.roleId - 1], headX, originY - 25, 20);
         g.setClip(0, 0, 176, 208);
         g.drawImage(nameFrameImg, this.menuX + 5, this.menuY + this.panelHeight - 27, 0);
-        Game.settings.drawPortraitFrame(g, this.menuX, this.menuY, this.panelWidth, this.panelHeight);
+        Game.frameRenderer.drawPortraitFrame(g, this.menuX, this.menuY, this.panelWidth, this.panelHeight);
         if (!this.listFocus && !this.subActive && !this.modalActive) {
             g.setClip(this.menuX + 7, this.menuY + this.panelHeight - 27, nameFrameImg.getWidth() - 4, nameFrameImg.getHeight());
             g.drawImage(chooseCursorImg, this.menuX + 5 + ((nameFrameImg.getWidth() - chooseCursorImg.getWidth()) / 2), this.menuY + this.panelHeight - 27 + ((nameFrameImg.getHeight() - chooseCursorImg.getHeight()) / 2), 0);
@@ -2093,7 +2093,7 @@ public final class MapMenuScreen implements InputHandler {
         g.setColor(16, 48, 90);
         g.fillRect(this.statusX + 2, this.statusY + 2, this.rightWidth - 4, this.statusHeight - 4);
         FrameRenderer.drawTitleBar(g, this.infoX, this.infoY, 103, 26);
-        Game.settings.drawStatusFrame(g, this.statusX, this.statusY, this.rightWidth, this.statusHeight);
+        Game.frameRenderer.drawStatusFrame(g, this.statusX, this.statusY, this.rightWidth, this.statusHeight);
         // State numbers double as title frame indices. State 4 and anything >= 7 use frame 0.
         int icon = this.state;
         if (this.state == 4) {
@@ -2115,7 +2115,7 @@ public final class MapMenuScreen implements InputHandler {
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + chooseFrameImg.getHeight() + 8 + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 13, 0);
-        Game.settings.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
+        Game.frameRenderer.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 0, 0);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 1, 0);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 2, 0);
@@ -2134,7 +2134,7 @@ public final class MapMenuScreen implements InputHandler {
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + chooseFrameImg.getHeight() + 8 + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 13, 0);
         g.drawImage(chooseFrameImg, this.listX + 7, this.listY + ((chooseFrameImg.getHeight() + 8) * 3) + 13, 0);
-        Game.settings.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
+        Game.frameRenderer.drawMenuFrame(g, this.listX, this.listY, this.panelWidth, this.listHeight);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 4, 0);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + chooseFrameImg.getHeight() + 8 + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 5, 0);
         GameUtils.drawFrame(g, unchooseWordImg, this.listX + 20, this.listY + ((chooseFrameImg.getHeight() + 8) * 2) + 14, unchooseWordImg.getWidth(), unchooseWordImg.getHeight() / 8, 6, 0);
@@ -2156,7 +2156,7 @@ public final class MapMenuScreen implements InputHandler {
         g.fillRect(this.listX + 2, this.listY + 2, this.halfWidth / 2 - 4, this.listHeight - 4);
         g.setColor(3758467);
         g.fillRect(this.listX + 2 + this.halfWidth / 2 - 4, this.listY + 2, this.halfWidth / 2, this.listHeight - 4);
-        Game.settings.drawStatFrame(g, this.listX, this.listY, this.halfWidth, this.listHeight);
+        Game.frameRenderer.drawStatFrame(g, this.listX, this.listY, this.halfWidth, this.listHeight);
         g.drawImage(equipFrameImg, this.listX + 6, this.listY + 9, 0);
         Equipment item = null;
         if (this.selIndex > 3) {
@@ -2490,7 +2490,7 @@ public final class MapMenuScreen implements InputHandler {
      * next is not cut off.
      */
     private final void drawSkillPanel(Graphics g) {
-        Game.settings.drawPanel(g, originX, originY, 166, this.popupHeight);
+        Game.frameRenderer.drawPanel(g, originX, originY, 166, this.popupHeight);
         this.textPanel.paint(g);
         g.setClip(0, 0, 240, 320);
         FrameRenderer.drawTitleBar(g, this.popupX + 19, this.popupY - 10, 128, 31);
@@ -2505,11 +2505,11 @@ public final class MapMenuScreen implements InputHandler {
     }
 
     private final void drawTradeBox(Graphics g) {
-        Game.settings.fillBackground(g, originX + 2, originY + 2, 172, 199, null, 3482202);
+        Game.frameRenderer.fillBackground(g, originX + 2, originY + 2, 172, 199, null, 3482202);
         this.listPanel.paint(g);
-        Game.settings.drawBottomLine(g, originX + 3, originY + 104 + 8, 170, 3);
+        Game.frameRenderer.drawBottomLine(g, originX + 3, originY + 104 + 8, 170, 3);
         this.listPanel.paintFramed(g, originX + 10, originY + 104 + 12, 176, 89, false);
-        Game.settings.drawTradeFrame(g, originX, originY, 176, 203);
+        Game.frameRenderer.drawTradeFrame(g, originX, originY, 176, 203);
         FrameRenderer.drawTitleBar(g, originX + 19, originY - 10, 138, 31);
         GameUtils.drawFrame(g, titleWordImg, originX + ((176 - titleWordImg.getWidth()) / 2), originY - 10 + ((27 - (titleWordImg.getHeight() / 7)) / 2), titleWordImg.getWidth(), titleWordImg.getHeight() / 7, panelKindFor(this.state), 0);
     }
@@ -2553,7 +2553,7 @@ public final class MapMenuScreen implements InputHandler {
      */
     private final void drawBuyDetail(Graphics g) {
         int dx = originX + 22;
-        Game.settings.drawFrame(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
+        Game.frameRenderer.drawFrame(g, dx, originY + 52, 132, 104 + GameUtils.fontHeight + 5, true, true, true, true);
         int y = originY + 52 + 5;
         g.setColor(16776960);
         g.drawString(this.selectedEffect.name, dx + ((132 - (this.selectedEffect.name.length() * GameUtils.charWidth)) / 2), y, 20);

@@ -50,7 +50,7 @@ public final class MapView {
         tileImages = null;
         tileLayers = (short[][]) null;
         objects = new Widget[10];
-        camera = Game.renderer;
+        camera = Game.viewport;
         entries = new Vector(5);
         groundObjects = new Vector();
         frontObjects = new Vector(5, 1);

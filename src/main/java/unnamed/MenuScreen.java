@@ -186,13 +186,13 @@ public final class MenuScreen implements Scene {
                     return;
                 break;
             case 3:
-                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.frameRenderer.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
 
                 return;
             case 4:
-                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.frameRenderer.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
                 return;
@@ -540,7 +540,7 @@ public final class MenuScreen implements Scene {
                 subMenu = new TextPanel(GameCanvasScreen.gameManager);
                 loadImages();
 
-                if (Game.settings == null) Game.settings = new FrameRenderer();
+                if (Game.frameRenderer == null) Game.frameRenderer = new FrameRenderer();
                 // The logo and intro frames are built only on a first entry; returns from a game
                 // leave state at 1.
                 if (state != 1) {
@@ -610,11 +610,11 @@ public final class MenuScreen implements Scene {
     }
 
     private void drawMusicToggle(Graphics g) {
-        Game.settings.drawInsetFrame(g, menuX, menuY, 176, 200);
+        Game.frameRenderer.drawInsetFrame(g, menuX, menuY, 176, 200);
         int data = 0;
         // Centres the label box in a 208-px-high area starting at menuY.
         int f = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
-        Game.settings.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
+        Game.frameRenderer.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
 
         drawTitle(g, (byte) state, menuX, menuY, 38, 0);
         g.setColor(16777199);

@@ -340,7 +340,7 @@ public final class PrizeScreen implements Scene, InputHandler {
             this.drawButtons(true,true,g);
             break;
            case 1: 
-            Game.settings.paintBackground( g, 0, 0, 240, 320 );
+            Game.frameRenderer.paintBackground( g, 0, 0, 240, 320 );
             desc=getPrizeLabel(selected);
               g.setColor(GameUtils.colorHeader);
             g.drawString(desc, (240 - g.getFont().stringWidth(desc)) >> 1, 

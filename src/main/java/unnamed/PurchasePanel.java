@@ -494,7 +494,7 @@ public final class PurchasePanel implements Scene, InputHandler {
     }
 
     public final void paint2(Graphics g) {
-        Game.settings.paintBackground(g, 0, 0, 240, 320);
+        Game.frameRenderer.paintBackground(g, 0, 0, 240, 320);
         g.setColor(16777215);
         switch (this.state) {
             case -4:

@@ -62,13 +62,13 @@ public final class SaveSlotScreen implements ScreenState
     }
 
     public final void paint(final Graphics g) {
-        Game.settings.drawPanel(g, this.panelX, this.panelY, 166, 202);
+        Game.frameRenderer.drawPanel(g, this.panelX, this.panelY, 166, 202);
         g.setFont(GameUtils.defaultFont);
         final int n = this.panelX + 10;
         final int n2 = this.panelY + 30;
         final int n3 = GameUtils.lineHeight + this.rowHeight;
         for (int i = 0; i < this.slotNames.length; ++i) {
-            Game.settings.drawFramedImage(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
+            Game.frameRenderer.drawFramedImage(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
             if (i == this.selected) {
                 g.setColor(15851107);
             }

@@ -2280,7 +2280,7 @@ public final class ScriptRunner {
     {
         if (!SceneType.blackScreen)
         {
-            Game.settings.paintBackground(graphics, 0, 0, 240, 320);
+            Game.frameRenderer.paintBackground(graphics, 0, 0, 240, 320);
         }
         graphics.setColor(0xffffff);
         graphics.drawString("跳过", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
@@ -2442,7 +2442,7 @@ public final class ScriptRunner {
     // 绑定过场
     private final void switchScene(int id)
     {
-        Game.renderer.follow(GameWorld.hero);
+        Game.viewport.follow(GameWorld.hero);
         // Binding a film replaces the shared reference sprite and asks for garbage collection to
         // free the old film data.
         CharacterSprite.refSprite = SceneType.load(id);

@@ -394,7 +394,7 @@ public final class ShopScreen {
 
     public final void paint(Graphics graphics) {
         FrameRenderer.drawBackground(graphics);
-        Game.settings.drawInsetFrame(graphics, this.originX, this.originY, this.width, this.height);
+        Game.frameRenderer.drawInsetFrame(graphics, this.originX, this.originY, this.width, this.height);
         this.drawTitle(graphics, this.state, this.originX, this.originY, 1);
         switch (this.state) {
             case 99:
@@ -405,7 +405,7 @@ public final class ShopScreen {
             case 100:
             case 101:
                 this.menuList.paint(graphics);
-                Game.settings.drawBottomLine(graphics, this.originX + 5, this.originY + this.height * 2 / 3 + 5, this.width - 10, 3);
+                Game.frameRenderer.drawBottomLine(graphics, this.originX + 5, this.originY + this.height * 2 / 3 + 5, this.width - 10, 3);
                 this.menuList.paintDescription(graphics, this.originX + 6, this.originY + this.height * 2 / 3, this.width - 20, this.height / 4);
                 break;
             case 103:
@@ -449,7 +449,7 @@ public final class ShopScreen {
             this.buyList.paint(graphics);
         }
 
-        Game.settings.drawBottomLine(graphics, x + 3, y + (this.height >> 1) + 5, this.width - 6, 3);
+        Game.frameRenderer.drawBottomLine(graphics, x + 3, y + (this.height >> 1) + 5, this.width - 6, 3);
         if (this.buyList != null) {
             this.buyList.paintFramed(graphics, x + 15, y + this.height * 5 / 8 - 10, this.width - 10, this.height / 2 - 15, false);
         }
@@ -508,7 +508,7 @@ public final class ShopScreen {
 
     private final void drawItemDetail(Graphics graphics) {
         int left = this.originX + this.width / 8;
-        Game.settings.drawFrame(graphics, left, this.originY + this.height / 4, this.width * 3 / 4, (this.height >> 1) + GameUtils.lineHeight + 5, true, true, true, true);
+        Game.frameRenderer.drawFrame(graphics, left, this.originY + this.height / 4, this.width * 3 / 4, (this.height >> 1) + GameUtils.lineHeight + 5, true, true, true, true);
         int nameY = this.originY + this.height / 4 + 5;
         graphics.setColor(16776960);
         graphics.drawString(this.selectedItem.name, left + (this.width * 3 / 4 - this.selectedItem.name.length() * GameUtils.charWidth) / 2, nameY, 20);

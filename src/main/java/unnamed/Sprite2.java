@@ -675,7 +675,7 @@ public class Sprite2 extends Sprite {
 		default:
 			break;
 		case TYPE_FRAME:
-			drawFrame(graphics, posX - Game.renderer.getX(), posY - Game.renderer.getY());
+			drawFrame(graphics, posX - Game.viewport.getX(), posY - Game.viewport.getY());
 			break;
 		}
 	}

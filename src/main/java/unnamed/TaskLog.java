@@ -285,7 +285,7 @@ public final class TaskLog {
         }
         this.setTaskState(id, 4);
 
-        Game.uiManager.addTip("恭喜可以完成任务:" + q.name, 0);
+        Game.tipQueue.addTip("恭喜可以完成任务:" + q.name, 0);
     }
 
     public final boolean isFinishedIn(int id, int type){

@@ -195,7 +195,7 @@ public final class TaskScreen implements Scene, ScreenState {
                 this.paintTaskSelect(g);
                 return;
             case 5: 
-                Game.settings.drawFramedImage(g, 0, 0, 240, 320, 0, FrameRenderer.gridBackground);
+                Game.frameRenderer.drawFramedImage(g, 0, 0, 240, 320, 0, FrameRenderer.gridBackground);
                 int x = 0;
                 int y = 0;
                 int i = 0;
@@ -228,15 +228,15 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     private final void paintSingle(Graphics g) {
-        Game.settings.drawWrappedText(g, this.level.texts[this.index], 120, 160, 200, -1);
+        Game.frameRenderer.drawWrappedText(g, this.level.texts[this.index], 120, 160, 200, -1);
     }
 
     private final void paintOptions(Graphics g) {
-        Game.settings.drawOptionMenu(g, null, this.level.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.frameRenderer.drawOptionMenu(g, null, this.level.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintTaskSelect(Graphics g) {
-        Game.settings.drawOptionMenu(g, "选择任务", this.level.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.frameRenderer.drawOptionMenu(g, "选择任务", this.level.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintYesNo(Graphics g) {
@@ -256,7 +256,7 @@ public final class TaskScreen implements Scene, ScreenState {
         // starts at a fixed 25.
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
-        Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
+        Game.frameRenderer.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
         GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
         g.setColor(0x3D90EE);
         g.drawString("是", 40, startY + height - GameUtils.fontHeight - 5, 0);
@@ -275,7 +275,7 @@ public final class TaskScreen implements Scene, ScreenState {
         int y = 160 * 2 / 4 * 2 - (height >> 1);
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
-        Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
+        Game.frameRenderer.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
         GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
         g.setColor(GameUtils.defaultColor);
         g.drawString("按确定键继续", 20 + (200 - g.getFont().stringWidth("按确定键继续")) / 2, startY + height - GameUtils.fontHeight - 5, 0);

@@ -162,9 +162,9 @@ public final class TipQueue {
 			return;
 		}
 		if (this.kind == 5) {
-			Game.settings.drawTooltip(graphics, this.text, this.x, this.y, 120 * 2, 0);
+			Game.frameRenderer.drawTooltip(graphics, this.text, this.x, this.y, 120 * 2, 0);
 		} else {
-			Game.settings.drawBubbleText(graphics, this.text, this.x, this.y, 200, 16777215);
+			Game.frameRenderer.drawBubbleText(graphics, this.text, this.x, this.y, 200, 16777215);
 		}
 	}
 }

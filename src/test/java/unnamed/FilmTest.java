@@ -81,7 +81,7 @@ public class FilmTest {
         sleep(1000);
         assertEquals("the shake's end leaves the text box open", 3, world("menuType"));
         assertEquals("while with <= then >=", 1, num(((Vector) get(runner, "animations")).elementAt(0), "sequenceIndex"));
-        assertEquals("move_window", 64, getInt("Game.renderer.bounds.x"));
+        assertEquals("move_window", 64, getInt("Game.viewport.bounds.x"));
         Object a = ((Vector) get(runner, "sprites")).elementAt(0), b = ((Vector) get(runner, "sprites")).elementAt(1);
         assertNotNull("set_all_face showed a face", get(a, "headSprite"));
         assertArrayEquals("npcs_walk: each stops within its step of 4", new int[] { 96, 164, 116, 240 },

@@ -42,7 +42,7 @@ public class MapTest {
         hold(DOWN, 500);
         int y = hero("posY");
         assertTrue(y > 175);
-        assertEquals("camera follows", y - 160, getInt("Game.renderer.bounds.y"));
+        assertEquals("camera follows", y - 160, getInt("Game.viewport.bounds.y"));
         assertEquals(0, ((Integer) get(world, "offsetX")).intValue());
     }
 

@@ -203,9 +203,9 @@ public class NpcTest {
         press(FIRE);
         waitFor("the herb", new Check() { public boolean ok() throws Exception { return count(2, 1) == 1; } }, 3000);
         assertEquals("ready", 4, state(209));
-        assertEquals("the tip slides in", Boolean.TRUE, get("Game.uiManager.active"));
-        assertEquals("恭喜可以完成任务:采药", get("Game.uiManager.text"));
-        call(get("Game.uiManager"), "paint", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
+        assertEquals("the tip slides in", Boolean.TRUE, get("Game.tipQueue.active"));
+        assertEquals("恭喜可以完成任务:采药", get("Game.tipQueue.text"));
+        call(get("Game.tipQueue"), "paint", new Object[] { javax.microedition.lcdui.Image.createImage(240, 320).getGraphics() });
         assertEquals("the notice follows the chest's rewards", "恭喜可以完成任务：采药", tips()[tips().length - 1]);
         press(FIRE, tips().length);
         walk("posY", 130);
@@ -229,14 +229,14 @@ public class NpcTest {
     /** A kind-5 tip shows at once as a tooltip; a bubble tip wider than its box draws its second line too. */
     @Test
     public void f_tooltipAndWrappedBubble() throws Exception {
-        Object queue = get("Game.uiManager");
+        Object queue = get("Game.tipQueue");
         call(queue, "clearTips", new Object[0]);
         call(queue, "addTip", new Object[] { "宝箱已打开", new Integer(5) });
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
         call(queue, "paint", new Object[] { image.getGraphics() });
         call(queue, "clearTips", new Object[0]);
 
-        call(get("Game.settings"), "drawBubbleText", new Object[] { image.getGraphics(), "恭喜可以完成任务:采药，请回去找达叔交任务", 120, 160, 200, 0xFFFFFF });
+        call(get("Game.frameRenderer"), "drawBubbleText", new Object[] { image.getGraphics(), "恭喜可以完成任务:采药，请回去找达叔交任务", 120, 160, 200, 0xFFFFFF });
         int line = getInt("GameUtils.lineHeight"), ink = 0;
         int[] band = new int[150 * line];
         image.getRGB(band, 0, 150, 45, 160 - line - 4 + 2 + line, 150, line);
