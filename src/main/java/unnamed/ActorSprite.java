@@ -225,7 +225,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    /**
     * Inactive actors skip their logic entirely.
     */
-   public final void reset2() {
+   public final void update() {
       if (!this.active) {
          return;
       }
@@ -236,7 +236,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
     * Always returns false, even after it handles a key. Keys 13, 14, 15 and 16 map to directions
     * 1, 0, 2 and 3. Key -2 switches to the idle slot.
     */
-   public final boolean isValid(int softKey) {
+   public final boolean keyHeld(int softKey) {
       if (!this.active) {
          return false;
       }

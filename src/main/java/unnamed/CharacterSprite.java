@@ -44,11 +44,11 @@ public final class CharacterSprite extends ActorSprite {
 		Game.viewport.follow(this);
 	}
 
-	public final boolean isEnabled(int actionId) {
+	public final boolean load(int actionId) {
 		return false;
 	}
 
-	public final boolean hasItem(int keyState) {
+	public final boolean keyPressed(int keyState) {
 		if (!collidable) return false;
 		if (Game.debugEnabled && keyState == 19) {
 			System.out.println("getX" + posX + "+getY()" + (posY + getBoundsHeight()));

@@ -223,7 +223,7 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final boolean isEnabled(final int n) {
+	public final boolean load(final int n) {
 		return true;
 	}
 	
@@ -318,7 +318,7 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final boolean hasItem(final int n) {
+	public final boolean keyPressed(final int n) {
 		// Keys 13/14 move the choice cursor and 18 cancels back to the entry; all three only act
 		// on choice lines. Each also refreshes kind from the script. Key 19 advances the dialog.
 		switch (n) {
@@ -383,12 +383,12 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final boolean isValid(final int n) {
+	public final boolean keyHeld(final int n) {
 		return false;
 	}
 	
 	@Override
-	public final void reset2() {
+	public final void update() {
 	}
 	
 	@Override

@@ -41,10 +41,10 @@ public final class FightLayer extends ActorSprite {
    }
 
    /**
-    * Script-driven flight: takes the same key codes as isValid, 13 to 16 for the directions.
+    * Script-driven flight: takes the same key codes as keyHeld, 13 to 16 for the directions.
     */
    public final void playAction(int key) {
-      this.isValid(key);
+      this.keyHeld(key);
    }
 
    public final void onAction(int direction) {
@@ -60,12 +60,12 @@ public final class FightLayer extends ActorSprite {
    public final void updateLogic() {
    }
 
-   public final boolean isEnabled(int actionId) {
+   public final boolean load(int actionId) {
       return false;
    }
 
    // Keys pass on to the NPCs and exits, which GameWorld tries with the craft.
-   public final boolean hasItem(int key) {
+   public final boolean keyPressed(int key) {
       return false;
    }
 }

@@ -59,7 +59,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * The sheet is loaded again only when the prefix changes. It must be set before step 1 of
-     * isEnabled builds the player sprite.
+     * load builds the player sprite.
      */
     public static final void setSpritePrefix(String prefix) {
         if (spritePrefix == null || !spritePrefix.equals(prefix)) {
@@ -91,7 +91,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
      * This is a staged loader, called with steps 0, 1, 2 in turn. It returns true once loading is
      * finished. Step 0 must run first because the later steps use this.units.
      */
-    public final boolean isEnabled(int step) {
+    public final boolean load(int step) {
         switch (step) {
             case 0:
                 aiDefs = SpecialSkill.loadAll();
@@ -139,9 +139,9 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
      * Key routing: an open sub-screen gets the key first. If any actor claims the key through
      * canEvade, the key is swallowed.
      */
-    public final boolean hasItem(int key) {
+    public final boolean keyPressed(int key) {
         if (this.subScreenActive) {
-            return this.subScreen.hasItem(key);
+            return this.subScreen.keyPressed(key);
         } else {
             for (int i = 0; i < this.units.units.length; ++i) {
                 if ((this.units.units[i]).canEvade(key)) {
@@ -172,19 +172,19 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
     }
 
-    public final boolean isValid(int key) {
+    public final boolean keyHeld(int key) {
         return false;
     }
 
     /**
      * State 2 leaves the fight and switches the canvas to scene 1 with map mode 2.
      */
-    public final void reset2() {
+    public final void update() {
         if (this.state == 2) {
             GameCanvasScreen.mapMode = 2;
             GameCanvasScreen.setScene(1);
         } else if (this.subScreenActive) {
-            this.subScreen.reset2();
+            this.subScreen.update();
         } else {
             // Results are applied here, deferred from confirm case 3 until the level-cap dialog
             // has closed.
@@ -460,7 +460,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 break;
             case 3:
                 if (this.units.dirty && !Game.gameOver && Game.canLevelUp) {
-                    // Results are held back with needsRecover until the player answers. reset2
+                    // Results are held back with needsRecover until the player answers. update
                     // then applies them.
                     this.showMessage(new String[]{"你的等级已到了等级上限，是否开通等级上限功能？"}, (byte)6);
                     this.subScreen.setAnswers(new int[]{1});
@@ -512,7 +512,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     /**
-     * Linear lookup that returns null if no id matches. It expects isEnabled step 0 to have loaded
+     * Linear lookup that returns null if no id matches. It expects load step 0 to have loaded
      * aiDefs first.
      */
     public static final SpecialSkill findAiById(int id) {

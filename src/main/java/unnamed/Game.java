@@ -355,10 +355,10 @@ public final class Game  implements Scene
 
 	// Game Events
 	@Override
-	public boolean isEnabled(final int enable) {
+	public boolean load(final int mode) {
 		// Mode 0 builds the task log, inventory and renderer, then loads settings. Mode 1 needs no
 		// setup. Any other mode reports false.
-		switch (enable) {
+		switch (mode) {
 		case 0:
 			taskLog = new TaskLog(this);
 			inventory = new Inventory(this);
@@ -430,23 +430,23 @@ public final class Game  implements Scene
 	/**
 	 * Forwards to the scene active now and always returns false, whatever the scene does.
 	 */
-	public final boolean hasItem(final int index) {
-		tipQueue.nextStep(index);
+	public final boolean keyPressed(final int key) {
+		tipQueue.nextStep(key);
         switch (GameCanvasScreen.sceneId) {
 		case 2:
-			gameScene.hasItem(index);
+			gameScene.keyPressed(key);
 			break;
 		case 3:
-			menuScene.hasItem(index);
+			menuScene.keyPressed(key);
 			break;
 		}
 		return false;
 	}
 
-	public final boolean isValid(final int num) {
+	public final boolean keyHeld(final int key) {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
-			gameScene.isValid(num);
+			gameScene.keyHeld(key);
 			break;
 		}
 		return false;
@@ -538,17 +538,17 @@ public final class Game  implements Scene
 		}
 	}
 
-	public final void reset2() {
+	public final void update() {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
 			if (gameScene != null) {
-				gameScene.reset2();
+				gameScene.update();
 			}
 			break;
 
 		case 3:
 			if (menuScene != null) {
-				menuScene.reset2();
+				menuScene.update();
 			}
 			break;
 		}

@@ -39,7 +39,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		int step = 0;
 
 		// run the loading steps until the screen reports completion
-		while(!currentScreen.isEnabled(step)) {
+		while(!currentScreen.load(step)) {
 			++step;
 		}
 
@@ -70,7 +70,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public static final void initGameManager() {
 		gameManager = new Game();
-		gameManager.isEnabled(0);
+		gameManager.load(0);
 	}
 
 	public static final void setScene(int scene) {
@@ -189,7 +189,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			graphics.drawString("继续", 5, 320 - graphics.getFont().getHeight() - 5, 0);
 		} else {
 			if(updateEnabled) {
-				currentScreen.reset2();
+				currentScreen.update();
 			}
 
 			// Keys are polled every frame even when updating is off; only rendering depends on
@@ -256,10 +256,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 		} else {
 			if(keyInputEnabled) {
-				currentScreen.hasItem(this.mapKeyCode(keyCode));
+				currentScreen.keyPressed(this.mapKeyCode(keyCode));
 			} else {
 				// With input disabled the screen still gets a call, with -1 meaning no key.
-				currentScreen.hasItem(-1);
+				currentScreen.keyPressed(-1);
 			}
 
 		}
@@ -271,22 +271,22 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			// Only one direction is reported per frame, checked in this order; -2 means nothing
 			// held and -1 means polling is off.
 			if((keyStates & 2) != 0) {
-				currentScreen.isValid(13);
+				currentScreen.keyHeld(13);
 			} else if((keyStates & 64) != 0) {
-				currentScreen.isValid(14);
+				currentScreen.keyHeld(14);
 			} else if((keyStates & 4) != 0) {
-				currentScreen.isValid(15);
+				currentScreen.keyHeld(15);
 			} else if((keyStates & 32) != 0) {
-				currentScreen.isValid(16);
+				currentScreen.keyHeld(16);
 			} else if((keyStates & 256) != 0) {
-				currentScreen.isValid(19);
+				currentScreen.keyHeld(19);
 			} else {
-				currentScreen.isValid(-2);
+				currentScreen.keyHeld(-2);
 			}
 
 		} else {
 			keyStates = 0;
-			currentScreen.isValid(-1);
+			currentScreen.keyHeld(-1);
 		}
 	}
 
@@ -297,11 +297,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			if(paused) {
 				resume();
 			} else if(keyInputEnabled) {
-				currentScreen.hasItem(17);
+				currentScreen.keyPressed(17);
 			}
 		} else if(x >= 200 && y >= 280) {
 			if(keyInputEnabled) {
-				currentScreen.hasItem(18);
+				currentScreen.keyPressed(18);
 			}
 		}
 	}

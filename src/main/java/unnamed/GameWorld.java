@@ -68,7 +68,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public TaskScreen dialogQueue;
 
    // Loads the map in stages; returns true once the last stage is done.
-   public final boolean isEnabled(int type) {
+   public final boolean load(int type) {
       // Each case is one loading stage, called with type 0, 1, 2, 3 in turn. Later stages rely on
       // earlier ones: stage 2 adds sprites to the mapView built in stage 1, and stage 3 reads
       // game.counters for the traps.
@@ -164,7 +164,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             }
          }
 
-         // Traps whose switch flag in game.counters is already 1 start disabled. reset2 re-checks
+         // Traps whose switch flag in game.counters is already 1 start disabled. update re-checks
          // this every frame.
          this.traps = Trap.loadEnemies(this, mapId);
          if(this.traps != null) {
@@ -312,11 +312,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * whatever menuType is current. A true return means the key was consumed by a chest, monster or
     * NPC.
     */
-   public final boolean hasItem(int key) {
+   public final boolean keyPressed(int key) {
       if (showingTip) {
-         return dialogQueue.hasItem(key);
+         return dialogQueue.keyPressed(key);
       } else if (talking && talkDialog != null) {
-         return talkDialog.hasItem(key);
+         return talkDialog.keyPressed(key);
       } else {
          switch (menuType) {
             case 1:
@@ -369,11 +369,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                // Flight and walking are exclusive: while flying, the layer gets the key instead of
                // the hero, and chests are skipped.
                if (inFight) {
-                  if (fightLayer.hasItem(key)) {
+                  if (fightLayer.keyPressed(key)) {
                      return false;
                   }
                } else {
-                  if (hero.hasItem(key)) {
+                  if (hero.keyPressed(key)) {
                      return false;
                   }
 
@@ -390,7 +390,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                int i;
                if (this.monsters != null) {
                   for(i = 0; i < this.monsters.length; ++i) {
-                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].hasItem(key)) {
+                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].keyPressed(key)) {
                         return true;
                      }
                   }
@@ -428,15 +428,15 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Key-release routing. It always returns false, and releases are only forwarded in modes 1 and
     * 2.
     */
-   public final boolean isValid(int v){
+   public final boolean keyHeld(int v){
       switch (menuType){
          case 1:
             if(inFight){
-               if(fightLayer.isValid(v)){
+               if(fightLayer.keyHeld(v)){
                   return false;
                }
             }
-            else if(hero.isValid(v)){
+            else if(hero.keyHeld(v)){
                return false;
             }
             break;
@@ -456,7 +456,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Per-frame update. frameCounter wraps after 500 and drives the monster animation, which runs
     * every third frame.
     */
-   public final void reset2() {
+   public final void update() {
       int trapIndex;
       if(this.frameCounter >= 500) {
          this.frameCounter = 0;
@@ -475,22 +475,22 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
       if(inFight) {
          if(fightLayer != null) {
-            fightLayer.reset2();
+            fightLayer.update();
          }
       } else if(hero != null) {
-         hero.reset2();
+         hero.update();
       }
 
       if(this.monsters != null) {
          for(i = 0; i < this.monsters.length; ++i) {
             if(this.monsters[i] != null && this.monsters[i].active) {
-               this.monsters[i].reset2();
+               this.monsters[i].update();
             }
          }
       }
 
       if(this.showingTip) {
-         this.dialogQueue.reset2();
+         this.dialogQueue.update();
       } else if(RewardAction.lastMessages != null) {
          this.showPrioritizedMessage(RewardAction.lastMessages, (byte)1, 1);
          RewardAction.lastMessages = null;

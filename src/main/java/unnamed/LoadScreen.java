@@ -195,7 +195,7 @@ public final class LoadScreen
 
     //定制UI刷新条件
     @Override
-    public final void reset2() {
+    public final void update() {
         // Command 17 sets musicOn but not showingIntro; the intro starts here on the
         // following call.
         if (askingSound && Game.musicOn) {
@@ -274,17 +274,17 @@ public final class LoadScreen
     }
 
     @Override
-    public final boolean hasItem(int i) {
+    public final boolean keyPressed(int key) {
         // Input is forwarded only while the sound prompt is showing; false is always returned.
         if (askingSound) {
-            handleCommand(i);
+            handleCommand(key);
         }
         return false;
     }
 
     // 加载声音与图片资源
     @Override
-    public final boolean isEnabled(int param) {
+    public final boolean load(int step) {
         // A failed load skips every load after it, leaving those fields null, and true is returned
         // either way.
         startTime = System.currentTimeMillis();
@@ -308,7 +308,7 @@ public final class LoadScreen
     }
 
     @Override
-    public final boolean isValid(int param) {
+    public final boolean keyHeld(int key) {
         return false;
     }
 

@@ -30,11 +30,11 @@ public final class LoadingScreen implements Scene {
         barY = 280;
     }
 
-    public boolean isValid(int code) {
+    public boolean keyHeld(int code) {
         return false;
     }
 
-    public boolean isEnabled(int methodIndex) {
+    public boolean load(int step) {
         // Guarded by started because paint2 calls this every frame; only the first call starts the
         // loader thread.
         if (started) return false;
@@ -72,10 +72,10 @@ public final class LoadingScreen implements Scene {
                 }
                 // Calls the pending scene's setup step by step; a step returns true when setup is
                 // complete.
-                while (!GameCanvasScreen.pendingScreen.isEnabled(getTextIndex(LoadingScreen.this))) {
+                while (!GameCanvasScreen.pendingScreen.load(getTextIndex(LoadingScreen.this))) {
                     nextTextIndex(LoadingScreen.this);
                 }
-                // Once finishing is set, reset2 fills the bar and applies the pending screen.
+                // Once finishing is set, update fills the bar and applies the pending screen.
                 setFinishing(LoadingScreen.this, true);
             }
         }
@@ -87,7 +87,7 @@ public final class LoadingScreen implements Scene {
         return true;
     }
 
-    public void reset2() {
+    public void update() {
         if (blinkEnabled) tick++;
         // Grows by 6 per tick, but above 160 it drops by 5, so the bar creeps by 1 until loading
         // ends.
@@ -136,7 +136,7 @@ public final class LoadingScreen implements Scene {
         g.setColor(10747904);
         g.fillRect(0, barY + 2, progress, 2);
         g.setClip(0, 0, 240, 320);
-        isEnabled(0);
+        load(0);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class LoadingScreen implements Scene {
 
     public void reset() {
         transitionType = GameUtils.randomBelow(3);
-        // Assumes messages was built by isEnabled earlier; a null array would throw here.
+        // Assumes messages was built by load earlier; a null array would throw here.
         messageIndex = GameUtils.randomRange(0, messages.length - 1);
         textIndex = 0;
         tick = 0;
@@ -165,7 +165,7 @@ public final class LoadingScreen implements Scene {
         blinkEnabled = false;
     }
 
-    public boolean hasItem(int code) {
+    public boolean keyPressed(int code) {
         return false;
     }
 

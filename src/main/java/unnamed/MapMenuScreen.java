@@ -651,7 +651,7 @@ public final class MapMenuScreen implements InputHandler {
      */
     public final boolean handleKey(int keyCode) {
         if (this.modalActive) {
-            this.tipPanel.hasItem(keyCode);
+            this.tipPanel.keyPressed(keyCode);
             return true;
         }
         if (this.subActive) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen implements Scene {
     /**
-     * Static, so the state outlives the instance; isEnabled(0) only replays the intro when this is
+     * Static, so the state outlives the instance; load(0) only replays the intro when this is
      * not already 1.
      */
     public static int state = 1;
@@ -54,14 +54,14 @@ public final class MenuScreen implements Scene {
     private int labelIndex;
 
 
-    public boolean isValid(int code) {
+    public boolean keyHeld(int code) {
         return false;
     }
 
     /**
      * Per-tick update; only states 0, -1, 1 and 2 advance anything here, the rest wait for keys.
      */
-    public void reset2() {
+    public void update() {
         if (state == 0) {
             advanceFrames();
         } else
@@ -286,7 +286,7 @@ public final class MenuScreen implements Scene {
     /**
      * Key handler; it returns false in every path.
      */
-    public boolean hasItem(int code) {
+    public boolean keyPressed(int code) {
         switch (state) {
             case 0:
                 if (animationDone)
@@ -522,8 +522,8 @@ public final class MenuScreen implements Scene {
      * Scene setup hook; index 0 loads resources and returns false, index 1 sets layout and labels,
      * and 2 and others return true, which the loading loop uses to stop.
      */
-    public boolean isEnabled(int methodIndex) {
-        switch (methodIndex) {
+    public boolean load(int step) {
+        switch (step) {
             case 1:
                 menuX = 32;
                 menuY = 56;

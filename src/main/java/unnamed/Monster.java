@@ -136,7 +136,7 @@ public final class Monster extends ActorSprite {
         }
     }
 
-    public final boolean isEnabled(int direction) {
+    public final boolean load(int direction) {
         return false;
     }
 
@@ -449,7 +449,7 @@ public final class Monster extends ActorSprite {
      * Key 19 acts only while nearPlayer, which updateLogic sets. Pending missions take precedence
      * over a talk.
      */
-    public final boolean hasItem(int keyCode) {
+    public final boolean keyPressed(int keyCode) {
         switch (keyCode) {
             case 19: {
                 if (nearPlayer) {

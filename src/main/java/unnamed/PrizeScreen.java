@@ -57,7 +57,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
     public PrizeScreen(Game game) {
         this.game=game;
-        isEnabled(0);
+        load(0);
      }
     
 
@@ -65,7 +65,7 @@ public final class PrizeScreen implements Scene, InputHandler {
      * Also serves as init: marks each tier claimable (rewardStates 1) once progress allows, and
      * never touches tiers already claimed (2).
      */
-    public final boolean isEnabled(int option) {
+    public final boolean load(int option) {
         prizeNames=  new String[] {"2元","4元","6元","10元"};
         // The loaded image is not kept.
         GameUtils.loadImage("/res/ui/item.png");
@@ -262,9 +262,9 @@ public final class PrizeScreen implements Scene, InputHandler {
      * Key handler. It returns true only for key 18 in the list state, which asks to leave the
      * screen. While a dialog is open, every key goes to the dialog.
      */
-    public final boolean hasItem(int keyCode) {
+    public final boolean keyPressed(int keyCode) {
         if (this.dialogOpen) {
-           dialog.hasItem(keyCode);
+           dialog.keyPressed(keyCode);
            return false;
         }
         switch (state) {
@@ -322,13 +322,13 @@ public final class PrizeScreen implements Scene, InputHandler {
     }
 
     
-    public final boolean isValid(int keyCode) {
+    public final boolean keyHeld(int keyCode) {
         return true;
     }
 
-    public final void reset2() {
+    public final void update() {
         if (this.dialogOpen&&dialog!=null)
-        this.dialog.reset2();
+        this.dialog.update();
     }
 
     public final void paint2(Graphics g) {

@@ -51,7 +51,7 @@ public final class PurchasePanel implements Scene, InputHandler {
         this.scrollPos = 0;
         this.contentHeight = 0;
         this.game = game;
-        this.isEnabled(0);
+        this.load(0);
     }
 
 
@@ -102,10 +102,10 @@ public final class PurchasePanel implements Scene, InputHandler {
                 showMessage(new String[]{new StringBuffer().append("提示：本功能购买成功，已保存到第一个记录!共有消除装备等级限制").append(Game.unlockCount).append("次机会。").toString()}, (byte) 7);
                 return;
             case 14:
-                // The flag is held only around hasItem(2), so that code can tell the battle was
+                // The flag is held only around keyPressed(2), so that code can tell the battle was
                 // ended by a purchase.
                 Game.inBattleEnd = true;
-                this.game.menuScene.hasItem(2);
+                this.game.menuScene.keyPressed(2);
                 Game.inBattleEnd = false;
 
                 showMessage(new String[]{"敌人已灭，欢迎再次使用！祝您游戏愉快！"}, (byte) 7);
@@ -168,7 +168,7 @@ public final class PurchasePanel implements Scene, InputHandler {
         }
 
 
-        // Restarts the one-second timer that reset2 waits on before it leaves the success or
+        // Restarts the one-second timer that update waits on before it leaves the success or
         // failure screen.
         lastTickTime = System.currentTimeMillis();
         GameCanvasScreen.setUpdateEnabled(true);
@@ -246,7 +246,7 @@ public final class PurchasePanel implements Scene, InputHandler {
     /**
      * Always returns true. Its real effect is to build the item 5 reward table if it is missing.
      */
-    public final boolean isEnabled(int i) {
+    public final boolean load(int i) {
         if (this.rewardTable == null) {
             // One row per purchase tier 1 to 4. Each entry is passed to Inventory as id, kind and
             // quantity, in that order. Kind 1 is treated as equipment in getDescriptions.
@@ -260,9 +260,9 @@ public final class PurchasePanel implements Scene, InputHandler {
      * recomputed from the updated purchase count. Otherwise keys act only in the confirm state,
      * and the return value is always false there.
      */
-    public final boolean hasItem(int i) {
+    public final boolean keyPressed(int i) {
         if (this.tipVisible && this.state == -4) {
-            this.tipPanel.hasItem(i);
+            this.tipPanel.keyPressed(i);
 
             this.pageIndex = Game.purchaseTotals[this.itemIndex] + 1;
 
@@ -342,7 +342,7 @@ public final class PurchasePanel implements Scene, InputHandler {
         return false;
     }
 
-    public final boolean isValid(int i) {
+    public final boolean keyHeld(int i) {
         return false;
     }
 
@@ -350,7 +350,7 @@ public final class PurchasePanel implements Scene, InputHandler {
      * Per-frame update. The success and failure screens each stay up for over 1000 ms before they
      * change. While state is -2, the sender is polled each frame.
      */
-    public final void reset2() {
+    public final void update() {
         switch (this.state) {
             case -3:
             case -1:
@@ -374,7 +374,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                         refreshLines(true);
                     }
 
-                    // Re-enables the input that was switched off when sending started in hasItem.
+                    // Re-enables the input that was switched off when sending started in keyPressed.
                     GameCanvasScreen.setKeyInputEnabled(true);
                     GameCanvasScreen.setKeyPollEnabled(true);
                     return;
@@ -583,7 +583,7 @@ public final class PurchasePanel implements Scene, InputHandler {
         this.state = 0;
         this.pendingConfirm = false;
         paused = false;
-        // Dropping the table here is undone by the next isEnabled call, which rebuilds it.
+        // Dropping the table here is undone by the next load call, which rebuilds it.
         this.rewardTable = (int[][][]) null;
     }
 

@@ -3,16 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Contract for a screen that answers id queries and can be reset and painted.
+ * Contract for a screen that loads step by step, takes pressed and held keys, updates, paints and
+ * can be reset.
  */
 public interface Scene {
-    boolean isEnabled(int id);
+    boolean load(int step);
 
-    boolean hasItem(int id);
+    boolean keyPressed(int key);
 
-    boolean isValid(int id);
+    boolean keyHeld(int key);
 
-    void reset2();
+    void update();
 
     void paint2(Graphics g);
 

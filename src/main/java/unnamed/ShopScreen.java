@@ -357,7 +357,7 @@ public final class ShopScreen {
     }
 
     private final boolean handleShopKey(int key) {
-        return this.itemPanel.hasItem(key);
+        return this.itemPanel.keyPressed(key);
     }
 
     private final void handleItemMenuKey(int key) {

@@ -43,11 +43,11 @@ public final class TaskScreen implements Scene, ScreenState {
         this.startTime = System.currentTimeMillis();
     }
 
-    public final boolean isEnabled(int choice) {
+    public final boolean load(int choice) {
         return false;
     }
 
-    public final boolean hasItem(int choice) {
+    public final boolean keyPressed(int choice) {
         // Input is taken only in phase 2; in other phases every key is ignored and false tells the
         // caller it was not handled.
         if (this.level.phase != 2) {
@@ -161,11 +161,11 @@ public final class TaskScreen implements Scene, ScreenState {
         return false;
     }
 
-    public final boolean isValid(int choice) {
+    public final boolean keyHeld(int choice) {
         return false;
     }
 
-    public final void reset2() {
+    public final void update() {
         if (this.level.phase == 1) {
             GameCanvasScreen.setKeyInputEnabled(false);
             // Each text stays on screen for at least delay milliseconds before it advances; key

@@ -54,13 +54,13 @@ public class StartTest {
     @Test
     public void theIntroHoldsItsLastFrame() throws Exception {
         Object load = type("LoadScreen").newInstance();
-        call(load, "isEnabled", new Object[] { 0 });
+        call(load, "load", new Object[] { 0 });
         set(type("LoadScreen"), "stepIndex", 0);
-        call(load, "hasItem", new Object[] { 18 });
+        call(load, "keyPressed", new Object[] { 18 });
         int last = ((int[][]) get(load, "animationSteps")).length - 1;
         long reached = 0;
         while (((Boolean) get(load, "showingIntro")).booleanValue()) {
-            call(load, "reset2", new Object[0]);
+            call(load, "update", new Object[0]);
             if (reached == 0 && getInt("LoadScreen.stepIndex") == last) {
                 reached = System.currentTimeMillis();
             }
