@@ -213,33 +213,33 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		case -6:
 		case 21:
 			return 17;
-		case 35:
+		case KEY_POUND:
 			return 11;
-		case 42:
+		case KEY_STAR:
 			return 12;
-		case 48:
+		case KEY_NUM0:
 			return 1;
-		case 49:
+		case KEY_NUM1:
 			return 2;
-		case 51:
+		case KEY_NUM3:
 			return 4;
-		case 53:
+		case KEY_NUM5:
 			return 19;
-		case 55:
+		case KEY_NUM7:
 			return 8;
-		case 57:
+		case KEY_NUM9:
 			return 10;
 		default:
 			switch(this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				return 13;
-			case 2:
+			case LEFT:
 				return 15;
-			case 5:
+			case RIGHT:
 				return 16;
-			case 6:
+			case DOWN:
 				return 14;
-			case 8:
+			case FIRE:
 				return 19;
 			default:
 				return -1;
@@ -270,15 +270,15 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			keyStates = this.getKeyStates();
 			// Only one direction is reported per frame, checked in this order; -2 means nothing
 			// held and -1 means polling is off.
-			if((keyStates & 2) != 0) {
+			if((keyStates & UP_PRESSED) != 0) {
 				currentScreen.keyHeld(13);
-			} else if((keyStates & 64) != 0) {
+			} else if((keyStates & DOWN_PRESSED) != 0) {
 				currentScreen.keyHeld(14);
-			} else if((keyStates & 4) != 0) {
+			} else if((keyStates & LEFT_PRESSED) != 0) {
 				currentScreen.keyHeld(15);
-			} else if((keyStates & 32) != 0) {
+			} else if((keyStates & RIGHT_PRESSED) != 0) {
 				currentScreen.keyHeld(16);
-			} else if((keyStates & 256) != 0) {
+			} else if((keyStates & FIRE_PRESSED) != 0) {
 				currentScreen.keyHeld(19);
 			} else {
 				currentScreen.keyHeld(-2);

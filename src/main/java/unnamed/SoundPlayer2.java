@@ -32,9 +32,9 @@ public final class SoundPlayer2 {
 
     public final void play() {
         try {
-            if (this.player != null && this.player.getState() == 200) {
+            if (this.player != null && this.player.getState() == Player.REALIZED) {
                 this.player.start();
-            } else if (this.player != null && this.player.getState() == 300) {
+            } else if (this.player != null && this.player.getState() == Player.PREFETCHED) {
                 this.player.start();
             }
         } catch (Exception e) {
@@ -44,7 +44,7 @@ public final class SoundPlayer2 {
 
     public final void stop() {
         try {
-            if (this.player != null && this.player.getState() == 400) {
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
         } catch (MediaException ex) {
