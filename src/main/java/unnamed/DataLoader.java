@@ -234,11 +234,11 @@ public final class DataLoader {
                         tickCard.effects = null;
 
                     } else if (o.getClass().getName().equals("[[I")) {
-                        tickCard.effects = (int[][]) ((int[][]) o);
+                        tickCard.effects = (int[][]) o;
 
                     } else {
                         tickCard.effects = new int[1][];
-                        tickCard.effects[0] = (int[]) ((int[]) o);
+                        tickCard.effects[0] = (int[]) o;
                     }
                 }
             }

@@ -491,7 +491,7 @@ public final class Game  implements Scene
 	public final Scene getScreen(final int mode) {
 		switch (mode) {
 		case 2:
-			return gameScene == null ? null : gameScene;
+			return gameScene;
 
 		case 3:
 			return menuScene;

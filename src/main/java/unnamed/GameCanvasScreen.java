@@ -325,9 +325,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			this.frameTime = System.currentTimeMillis() - startTime;
 			// Sleeps only the remainder of the frame budget; a frame slower than frameDelay starts
 			// the next one at once.
-			if(this.frameTime < (long)frameDelay) {
+			if(this.frameTime < frameDelay) {
 				try {
-					Thread.sleep((long)frameDelay - this.frameTime);
+					Thread.sleep(frameDelay - this.frameTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -56,8 +56,7 @@ public final class ScreenController
     }
 
     public final void close() {
-        final ScriptRunner engine = this.dialogue;
-        engine.resetScene();
+        this.dialogue.resetScene();
         // After close, dialogue is null, so paint, handleKey and next must not be called again.
         this.dialogue = null;
     }

@@ -65,7 +65,7 @@ public final class TextPanel
             for (int i = 0; i < count; ++i) {
                 // 读取这一段有几行
                 final String[] lines = new String[file.getInt("talkNum" + i)];
-                final Vector<char[]> vector = new Vector();
+                final Vector vector = new Vector();
                 for (int j = 0; j < lines.length; ++j) {
                     lines[j] = file.getString(i + "" +  j).trim();
 
@@ -112,19 +112,19 @@ public final class TextPanel
             }
         }
 
-        int visibilityFlags = 0;
+        int glyphWidth = 0;
         this.textAreaHeight = this.height - 20 - GameUtils.charWidth;
         int textWidth = this.width;
         switch (this.mode) {
             case 0: {
                 // The same width as paint wraps the about text at.
                 textWidth -= 20;
-                visibilityFlags = GameUtils.defaultFont.stringWidth("啊");
+                glyphWidth = GameUtils.defaultFont.stringWidth("啊");
                 break;
             }
             default: {
                 textWidth -= 2 * (GameUtils.charWidth + 1);
-                visibilityFlags = GameUtils.defaultFont.stringWidth("啊") + 1;
+                glyphWidth = GameUtils.defaultFont.stringWidth("啊") + 1;
                 break;
             }
         }
@@ -132,7 +132,7 @@ public final class TextPanel
 
         // Rows are drawn GameUtils.lineHeight apart, so pages are measured and scrolled in it.
         this.lineHeight = GameUtils.lineHeight;
-        this.charsPerLine = textWidth / visibilityFlags;
+        this.charsPerLine = textWidth / glyphWidth;
         this.linesPerPage = this.textAreaHeight / this.lineHeight;
 
         this.pagesPerSection = new int[this.textLines.length];
@@ -150,9 +150,7 @@ public final class TextPanel
             // paint shows linesPerPage - 1 lines a page, below the title.
             this.pagesPerSection[l] = lineCount / (this.linesPerPage - 1);
             if (lineCount % (this.linesPerPage - 1) > 0) {
-                final int[] pagesPerSection = this.pagesPerSection;
-                final int section = l;
-                ++pagesPerSection[section];
+                ++this.pagesPerSection[l];
             }
             this.totalPages += this.pagesPerSection[l];
         }
@@ -255,7 +253,7 @@ public final class TextPanel
             }
             int charX = x;
             final char[] array;
-            if ((array = (char[])(char[]) vector.elementAt(i)) != null) {
+            if ((array = (char[]) vector.elementAt(i)) != null) {
                 for (int j = 0; j < array.length; ++j) {
                     if (array[j] == '#') {
                         g.setColor(16711680);
