@@ -37,7 +37,7 @@ public final class ArgReader {
      * Takes the variables and runs the script set by setScript through them, one expression
      * after another.
      */
-    public final void setVariables(Hashtable variables) {
+    public final void run(Hashtable variables) {
         this.variables = variables;
         this.text = this.script;
         this.pos = 0;

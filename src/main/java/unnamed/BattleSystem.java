@@ -253,7 +253,7 @@ public final class BattleSystem {
         ar.clear();
         ar.setScript(FightScreen.currentStage);
         ar.setHandler(new TaskCommandHandler(this));
-        ar.setVariables(vars);
+        ar.run(vars);
 
         vars.clear();
     }
