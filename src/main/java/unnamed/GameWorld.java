@@ -1046,9 +1046,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       switch(this.menuType) {
-      // In film mode, closing the tip is passed on to the film's dialogue.
+      // In film mode, closing the tip is passed on to the film's runner.
       case 3:
-         this.filmManager.dialogue.endCommand();
+         this.filmManager.runner.endCommand();
       }
 
       Runtime.getRuntime().gc();
@@ -1181,7 +1181,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                return null;
             }
 
-            Vector sprites = this.filmManager.dialogue.sprites;
+            Vector sprites = this.filmManager.runner.sprites;
 
             for(i = 0; i < sprites.size(); ++i) {
                if(((Monster)sprites.elementAt(i)).getId() == id) {

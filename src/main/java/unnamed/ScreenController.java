@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenController
 {
     public GameWorld owner;
-    public ScriptRunner dialogue;
+    public ScriptRunner runner;
 
     public ScreenController(final GameWorld owner, final SceneType scene) {
         this.owner = owner;
@@ -23,11 +23,11 @@ public final class ScreenController
 
         GameWorld.hero.setVisible(false);
 
-        this.dialogue = new ScriptRunner(owner, scene.scriptId);
+        this.runner = new ScriptRunner(owner, scene.scriptId);
         // Section 0 lines run immediately at construction, before the runner state is reset for
         // step-by-step updates.
-        this.showLines(this.dialogue.scriptReader.readBlock(0));
-        this.dialogue.endCommand();
+        this.showLines(this.runner.scriptReader.readBlock(0));
+        this.runner.endCommand();
     }
 
     /**
@@ -36,8 +36,8 @@ public final class ScreenController
     public final void showLines(final String[] lines) {
         if (lines != null) {
             for (int i = 0; i < lines.length; ++i) {
-                this.dialogue.scriptReader.parseLine(lines[i]);
-                this.dialogue.runScriptLine(this.dialogue.scriptReader.command);
+                this.runner.scriptReader.parseLine(lines[i]);
+                this.runner.runScriptLine(this.runner.scriptReader.command);
             }
         }
     }
@@ -45,27 +45,27 @@ public final class ScreenController
     public final void next() {
         try {
             // A suspended value of 1 ends the film instead of advancing the script.
-            if (this.dialogue.suspended == 1) {
+            if (this.runner.suspended == 1) {
                 this.owner.endFilm();
                 return;
             }
-            this.dialogue.update();
+            this.runner.update();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     public final void close() {
-        this.dialogue.resetScene();
-        // After close, dialogue is null, so paint, handleKey and next must not be called again.
-        this.dialogue = null;
+        this.runner.resetScene();
+        // After close, runner is null, so paint, handleKey and next must not be called again.
+        this.runner = null;
     }
 
     public final void paint(final Graphics g) {
-        this.dialogue.draw(g);
+        this.runner.draw(g);
     }
 
     public final void handleKey(final int n) {
-        this.dialogue.onKeyPressed(n);
+        this.runner.onKeyPressed(n);
     }
 }

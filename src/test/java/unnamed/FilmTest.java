@@ -53,7 +53,7 @@ public class FilmTest {
         call(get(get("GameWorld.hero"), "data"), "levelUp", new Object[] { new Integer(1) });
         waitFor("the film's tip", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 3 && Boolean.TRUE.equals(get(world, "showingTip")); } }, 5000);
-        final Object runner = get(world, "filmManager.dialogue");
+        final Object runner = get(world, "filmManager.runner");
         Object sprite = ((Vector) get(runner, "animations")).elementAt(0);
         assertEquals("moveSprite reached its target", 100, ((Integer) get(sprite, "posX")).intValue());
         assertEquals("the first while ran its body, the second skipped it", 1, ((Integer) get(sprite, "sequenceIndex")).intValue());
@@ -76,8 +76,8 @@ public class FilmTest {
         waitFor("film 3 binds film 4", new Check() { public boolean ok() throws Exception { return getInt("CharacterSprite.refSprite.id") == 4; } }, 5000);
         call(get(get("GameWorld.hero"), "data"), "levelUp", new Object[] { new Integer(97) });
         waitFor("film 4's text box", new Check() { public boolean ok() throws Exception {
-            return world("menuType") == 3 && num(world, "filmManager.dialogue.drawMode") == 17; } }, 10000);
-        Object runner = get(world, "filmManager.dialogue");
+            return world("menuType") == 3 && num(world, "filmManager.runner.drawMode") == 17; } }, 10000);
+        Object runner = get(world, "filmManager.runner");
         sleep(1000);
         assertEquals("the shake's end leaves the text box open", 3, world("menuType"));
         assertEquals("while with <= then >=", 1, num(((Vector) get(runner, "animations")).elementAt(0), "sequenceIndex"));

@@ -126,7 +126,7 @@ public class PurchaseTest {
         waitFor("film 2's tip", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 3 && Boolean.TRUE.equals(get(world, "showingTip")); } }, 5000);
         press(FIRE);
-        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.dialogue.drawMode") == 17; } }, 3000);
+        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.runner.drawMode") == 17; } }, 3000);
         press(SOFT_RIGHT);
         waitFor("film 3 pending", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 1 && getInt("CharacterSprite.refSprite.id") == 3; } }, 5000);
