@@ -13,7 +13,7 @@ public final class LoadScreen
     public Image tileImage;
     public Image soundAskImage;
     /**
-     * Fixed 240x320 drawing area; paint2 and drawGame clip and fill to it whatever the real canvas
+     * Fixed 240x320 drawing area; paint2 and drawIntro clip and fill to it whatever the real canvas
      * size.
      */
     public int screenWidth = 240;
@@ -135,7 +135,7 @@ public final class LoadScreen
             graphics.drawImage(soundAskImage, 0, screenHeight - soundAskImage.getHeight(), 0);
         } else {
             if (showingIntro) {
-                drawGame(graphics);
+                drawIntro(graphics);
             } else {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
@@ -143,7 +143,7 @@ public final class LoadScreen
         }
     }
 
-    public final void drawGame(Graphics graphics) {
+    public final void drawIntro(Graphics graphics) {
         graphics.translate(0, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x1b1b1b);
