@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen implements Scene {
     private int barY;
     private int transitionType;
-    private int textIndex;
+    private int loadStep;
     private int transitionStep;
     private int progress;
     private boolean finishing;
@@ -62,7 +62,7 @@ public final class LoadingScreen implements Scene {
                 int nextMode = GameCanvasScreen.mapMode;
                 switch (nextMode) {
                     case 1:
-                        setTextIndex(LoadingScreen.this, 0);
+                        setLoadStep(LoadingScreen.this, 0);
                         break;
 
                     case 2:
@@ -72,8 +72,8 @@ public final class LoadingScreen implements Scene {
                 }
                 // Calls the pending scene's setup step by step; a step returns true when setup is
                 // complete.
-                while (!GameCanvasScreen.pendingScreen.load(getTextIndex(LoadingScreen.this))) {
-                    nextTextIndex(LoadingScreen.this);
+                while (!GameCanvasScreen.pendingScreen.load(getLoadStep(LoadingScreen.this))) {
+                    nextLoadStep(LoadingScreen.this);
                 }
                 // Once finishing is set, update fills the bar and applies the pending screen.
                 setFinishing(LoadingScreen.this, true);
@@ -155,7 +155,7 @@ public final class LoadingScreen implements Scene {
         transitionType = GameUtils.randomBelow(3);
         // Assumes messages was built by load earlier; a null array would throw here.
         messageIndex = GameUtils.randomRange(0, messages.length - 1);
-        textIndex = 0;
+        loadStep = 0;
         tick = 0;
         progress = 0;
         finishing = false;
@@ -230,17 +230,17 @@ public final class LoadingScreen implements Scene {
     }
 
 
-    public static final int setTextIndex(LoadingScreen screen, int value) {
-        return screen.textIndex = value;
+    public static final int setLoadStep(LoadingScreen screen, int value) {
+        return screen.loadStep = value;
     }
 
-    public static final int getTextIndex(LoadingScreen screen) {
-        return screen.textIndex;
+    public static final int getLoadStep(LoadingScreen screen) {
+        return screen.loadStep;
     }
 
 
-    public static final int nextTextIndex(LoadingScreen screen) {
-        return screen.textIndex++;
+    public static final int nextLoadStep(LoadingScreen screen) {
+        return screen.loadStep++;
     }
 
     public static final boolean setFinishing(LoadingScreen screen, boolean value) {

@@ -74,7 +74,7 @@ public final class MenuScreen implements Scene {
                     break;
                 case 2:
                     // Sets mapMode to 1 before switching scenes so the loading thread sets
-                    // textIndex 0; state returns to 1 so the next visit opens on the menu.
+                    // loadStep 0; state returns to 1 so the next visit opens on the menu.
                     GameCanvasScreen.mapMode = 1;
                     GameCanvasScreen.setScene(2);
                     state = 1;
