@@ -23,7 +23,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public static Scene currentScreen;
 	public static Scene savedScreen;
 	public static Scene pendingScreen;
-	public static Scene homeScreen;
+	public static Scene loadingScreen;
 	public static Game gameManager;
 	public static PurchasePanel purchasePanel;
 	public static boolean paused;
@@ -43,7 +43,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			++step;
 		}
 
-		homeScreen = new LoadingScreen();
+		loadingScreen = new LoadingScreen();
 	}
 
 	public static final void openScreen(ScreenState state, int orderType, int orderValue) {
@@ -79,11 +79,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		// Scene 3 is the only one that keeps updates running while the home screen shows, after
 		// marking it ready.
 		if(sceneId == 3) {
-			((LoadingScreen)homeScreen).ready = true;
+			((LoadingScreen)loadingScreen).ready = true;
 			setUpdateEnabled(true);
 		}
 
-		currentScreen = homeScreen;
+		currentScreen = loadingScreen;
 		setRenderEnabled(true);
 	}
 
