@@ -12,7 +12,7 @@ public final class Game  implements Scene
 {
     
     public GameWorld gameScene = null;
-    public FightScreen menuScene = null;
+    public FightScreen fightScene = null;
 
     
     /** 任务系统**/
@@ -437,7 +437,7 @@ public final class Game  implements Scene
 			gameScene.keyPressed(key);
 			break;
 		case 3:
-			menuScene.keyPressed(key);
+			fightScene.keyPressed(key);
 			break;
 		}
 		return false;
@@ -458,13 +458,13 @@ public final class Game  implements Scene
 				counters[i] = 0;
 			}
 		}
-		// resetGame and onBattleEnd both go to scene 2, with map modes 3 and 5. openMenu uses scene 3
+		// resetGame and onBattleEnd both go to scene 2, with map modes 3 and 5. startFight uses scene 3
 		// with mode 4.
 		GameCanvasScreen.mapMode = 3;
 		GameCanvasScreen.setScene(2);
 	}
 
-	public final void openMenu() {
+	public final void startFight() {
 		GameCanvasScreen.mapMode = 4;
 		GameCanvasScreen.setScene(3);
 	}
@@ -483,7 +483,7 @@ public final class Game  implements Scene
 			return;
 
 		case 3:
-			menuScene = (FightScreen) scene;
+			fightScene = (FightScreen) scene;
 			break;
 		}
 	}
@@ -494,23 +494,23 @@ public final class Game  implements Scene
 			return gameScene;
 
 		case 3:
-			return menuScene;
+			return fightScene;
 		}
 		return null;
 	}
 
 	/**
-	 * gameScene is reset but its reference is kept. menuScene, the inventory and the team data are
+	 * gameScene is reset but its reference is kept. fightScene, the inventory and the team data are
 	 * dropped.
 	 */
 	public final void reset() {
 		if (gameScene != null) {
 			gameScene.reset();
 		}
-		if (menuScene != null) {
-			menuScene.reset();
+		if (fightScene != null) {
+			fightScene.reset();
 		}
-		menuScene = null;
+		fightScene = null;
 
 		CharacterSprite.refSprite = null;
 		CharacterSprite.secondarySprite = null;
@@ -547,8 +547,8 @@ public final class Game  implements Scene
 			break;
 
 		case 3:
-			if (menuScene != null) {
-				menuScene.update();
+			if (fightScene != null) {
+				fightScene.update();
 			}
 			break;
 		}
@@ -563,8 +563,8 @@ public final class Game  implements Scene
 			break;
 
 		case 3:
-			if (menuScene != null) {
-				menuScene.paint2(g);
+			if (fightScene != null) {
+				fightScene.paint2(g);
 			}
 			break;
 		}

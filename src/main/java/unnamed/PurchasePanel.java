@@ -105,7 +105,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                 // The flag is held only around keyPressed(2), so that code can tell the battle was
                 // ended by a purchase.
                 Game.inBattleEnd = true;
-                this.game.menuScene.keyPressed(2);
+                this.game.fightScene.keyPressed(2);
                 Game.inBattleEnd = false;
 
                 showMessage(new String[]{"敌人已灭，欢迎再次使用！祝您游戏愉快！"}, (byte) 7);

@@ -136,7 +136,7 @@ public final class Trap extends Sprite2 implements Widget {
                     this.game.game.counters[this.index] = 1;
                     this.state = 2;
                     this.isPacked();
-                    this.game.game.openMenu();
+                    this.game.game.startFight();
                 }
 
                 if (GameWorld.inFight) {
@@ -146,7 +146,7 @@ public final class Trap extends Sprite2 implements Widget {
                 break;
             case 2:
                 this.isPacked();
-                this.game.game.openMenu();
+                this.game.game.startFight();
                 return;
             case 3:
                 if (HeadingCalculator.magnitude(this.targetX - this.posX, this.targetY - this.posY) <= 10) {

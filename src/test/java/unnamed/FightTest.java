@@ -23,7 +23,7 @@ public class FightTest {
     }
 
     static Object fight() throws Exception {
-        return get("GameCanvasScreen.gameManager.menuScene");
+        return get("GameCanvasScreen.gameManager.fightScene");
     }
 
     static int ui() throws Exception {
@@ -68,7 +68,7 @@ public class FightTest {
     /** Waits for the command bar or a message after the turn has played. */
     static void turn() throws Exception {
         waitFor("turn", new Check() { public boolean ok() throws Exception {
-            return ((Boolean) get(fight(), "subScreenActive")).booleanValue() || ui() == 210 && getInt("GameCanvasScreen.gameManager.menuScene.state") == 1; } }, 20000);
+            return ((Boolean) get(fight(), "subScreenActive")).booleanValue() || ui() == 210 && getInt("GameCanvasScreen.gameManager.fightScene.state") == 1; } }, 20000);
     }
 
     static final Check ON_MAP = new Check() { public boolean ok() throws Exception {

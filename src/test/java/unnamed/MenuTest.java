@@ -200,8 +200,8 @@ public class MenuTest {
         sleep(800);
         walk(RIGHT, "posX", 9999);
         waitFor("the fairy land's Slime", new Check() { public boolean ok() throws Exception {
-            return get("GameCanvasScreen.gameManager.menuScene.panel") != null; } }, 20000);
-        assertNotNull("Qixue drawn above the hero", ((Object[][]) get("GameCanvasScreen.gameManager.menuScene.panel.godSprites"))[0][0]);
+            return get("GameCanvasScreen.gameManager.fightScene.panel") != null; } }, 20000);
+        assertNotNull("Qixue drawn above the hero", ((Object[][]) get("GameCanvasScreen.gameManager.fightScene.panel.godSprites"))[0][0]);
         for (int i = 0; i < 80 && intOf(type("GameCanvasScreen"), "sceneId") != 2; i++) {
             press(FIRE);
         }
