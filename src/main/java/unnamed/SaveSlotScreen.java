@@ -9,7 +9,7 @@ public final class SaveSlotScreen implements ScreenState
     // ID of the slot currently highlighted.
     private int selected;
 
-    // Slot label strings loaded from SmsSender.
+    // Slot label strings loaded from SaveStore.
     public String[] slotNames;
 
     // InputHandler to display confirmation messages (may be null).
@@ -64,19 +64,19 @@ public final class SaveSlotScreen implements ScreenState
     public final void paint(final Graphics g) {
         Game.frameRenderer.drawPanel(g, this.panelX, this.panelY, 166, 202);
         g.setFont(GameUtils.defaultFont);
-        final int n = this.panelX + 10;
-        final int n2 = this.panelY + 30;
-        final int n3 = GameUtils.lineHeight + this.rowHeight;
+        final int left = this.panelX + 10;
+        final int top = this.panelY + 30;
+        final int boxHeight = GameUtils.lineHeight + this.rowHeight;
         for (int i = 0; i < this.slotNames.length; ++i) {
-            Game.frameRenderer.drawFramedImage(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
+            Game.frameRenderer.drawFramedImage(g, left, top + i * (boxHeight + this.rowHeight - 10), 176 - this.rowHeight - 10, boxHeight, 0, null);
             if (i == this.selected) {
                 g.setColor(15851107);
             }
             else {
                 g.setColor(16777215);
             }
-            final int n4 = (156 - GameUtils.defaultFont.stringWidth(this.slotNames[i])) / 2;
-            g.drawString(this.slotNames[i], n + n4 - 10, n2 + i * (n3 + this.rowHeight - 10) + 10, 0);
+            final int textOffset = (156 - GameUtils.defaultFont.stringWidth(this.slotNames[i])) / 2;
+            g.drawString(this.slotNames[i], left + textOffset - 10, top + i * (boxHeight + this.rowHeight - 10) + 10, 0);
         }
     }
 
