@@ -24,12 +24,12 @@ public final class NestedArray extends Value {
         
         if(dimensions > 1){
             // The same trailing-size array is passed to every child, and children only read it.
-            int[] dd = new int[dimensions-1];
-            System.arraycopy(dimSizes, 1, dd, 0, dimensions - 1);
+            int[] innerSizes = new int[dimensions-1];
+            System.arraycopy(dimSizes, 1, innerSizes, 0, dimensions - 1);
             this.elements = new NestedArray[rows];
             for(int i = 0; i < rows; i++ ){
                 
-               this.elements[i] = new  NestedArray(dd);
+               this.elements[i] = new  NestedArray(innerSizes);
             }
 
         }else{
