@@ -33,7 +33,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
     private int [] prices=null;
      
-    private int [] icons=null;
+    private int [] lineColors=null;
     
     private int [][][] rewards=null;
     
@@ -134,7 +134,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
       
     /**
-     * Builds parallel arrays: descriptions[i] is drawn in colour icons[i]. Every loop pass adds a
+     * Builds parallel arrays: descriptions[i] is drawn in colour lineColors[i]. Every loop pass adds a
      * colour, but an item not found adds no text, which would leave the two lists misaligned.
      */
     public final void buildDescription(int index)
@@ -184,10 +184,10 @@ public final class PrizeScreen implements Scene, InputHandler {
         }
         
         
-        icons = new int[colors.size()];
+        lineColors = new int[colors.size()];
         for(int i=0;i<colors.size();i++)
         {
-            icons[i]=((int[])colors.elementAt(i))[0];
+            lineColors[i]=((int[])colors.elementAt(i))[0];
         }
     }
     
@@ -345,7 +345,7 @@ public final class PrizeScreen implements Scene, InputHandler {
               g.setColor(GameUtils.colorHeader);
             g.drawString(desc, (240 - g.getFont().stringWidth(desc)) >> 1, 
                          10,  0);
-            this.drawScrollable(g, this.descriptions, this.icons);
+            this.drawScrollable(g, this.descriptions, this.lineColors);
             this.drawButtons(Game.rewardStates[selected]==1,true,g);
   
                             
