@@ -6,9 +6,9 @@ package unnamed;
 public interface InputHandler {
     void confirm();
 
-    void choose(int p0, int p1);
+    void choose(int id, int source);
 
     void back();
 
-    void showMessage(String[] p0, byte p1);
+    void showMessage(String[] texts, byte type);
 }
