@@ -762,8 +762,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean onTaskStart(SceneType scene) {
       if(scene == null) {
          return false;
-      } else if(scene.senceId != -1) {
-         if(mapId != scene.senceId) {
+      } else if(scene.mapId != -1) {
+         if(mapId != scene.mapId) {
             return false;
          }
       }
