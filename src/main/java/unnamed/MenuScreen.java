@@ -613,8 +613,8 @@ public final class MenuScreen implements Scene {
         Game.frameRenderer.drawInsetFrame(g, menuX, menuY, 176, 200);
         int data = 0;
         // Centres the label box in a 208-px-high area starting at menuY.
-        int f = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
-        Game.frameRenderer.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
+        int boxY = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
+        Game.frameRenderer.drawFramedImage(g, 60, boxY, 120, GameUtils.fontHeight + 20, data, null);
 
         drawTitle(g, (byte) state, menuX, menuY, 38, 0);
         g.setColor(16777199);
@@ -622,9 +622,9 @@ public final class MenuScreen implements Scene {
         // follows musicOn.
         int w = (120) - ((GameUtils.defaultFont.stringWidth(labels[data][labelIndex])) / 2);
         if (Game.musicOn)
-            g.drawString(labels[data][0], w, f + 10, 0);
+            g.drawString(labels[data][0], w, boxY + 10, 0);
         else
-            g.drawString(labels[data][1], w, f + 10, 0);
+            g.drawString(labels[data][1], w, boxY + 10, 0);
         drawBottomBar(g);
     }
 
