@@ -19,7 +19,7 @@ public class Sprite {
 	}
 
 	/** The y position, which orders map objects by depth. */
-	public final int getSize() {
+	public final int getDepth() {
 		return posY;
 	}
 

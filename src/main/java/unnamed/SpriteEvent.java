@@ -19,7 +19,7 @@ public final class SpriteEvent implements Widget {
         this.savedPosition = this.sprite.posY;
     }
 
-    public final int getSize() {
+    public final int getDepth() {
         return this.savedPosition;
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A drawable UI piece with a type, size, offset and visibility.
+ * A drawable UI piece with a type, depth, offset and visibility.
  */
 public interface Widget {
     byte getType();
 
     int getHeight();
 
-    int getSize();
+    int getDepth();
 
     void setOffset(int offsetX, int offsetY);
 
