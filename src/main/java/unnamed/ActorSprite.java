@@ -404,10 +404,10 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    }
 
    /**
-    * Despite the name, this only records whether the visible bounds overlap the viewport. Hidden
-    * actors always clear the flag.
+    * This only records whether the visible bounds overlap the viewport. Hidden actors always
+    * clear the flag.
     */
-   public final void setListener(Viewport viewport) {
+   public final void updateInView(Viewport viewport) {
       if (!visible) {
          blocked = false;
          return;

@@ -130,11 +130,11 @@ public final class MapView {
 
     // sortObjects — update each object with the camera, then order visible objects by getDepth() so larger values are drawn later.
     private final void sortObjects() {
-        // setListener runs for every object, visible or not. Invisible objects keep their slots
+        // updateInView runs for every object, visible or not. Invisible objects keep their slots
         // and are never compared. Each pass leaves the smallest getDepth among the visible objects
         // after i at slot i.
         for (int i = 0; i < objectCount; i++) {
-            objects[i].setListener(camera);
+            objects[i].updateInView(camera);
             if (objects[i].isVisible()) {
                 for (int j = objectCount - 1; j > i; j--)
                     if (objects[j].isVisible() && objects[i].getDepth() > objects[j].getDepth()) {

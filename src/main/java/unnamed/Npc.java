@@ -327,7 +327,7 @@ public final class Npc extends Sprite2 implements Widget {
         return super.visible;
     }
 
-    public final void setListener(Viewport v) {
+    public final void updateInView(Viewport v) {
         if (!super.visible) {
             return;
         }

@@ -55,7 +55,7 @@ public final class SpriteEvent implements Widget {
         return this.sprite.getBoundsTop();
     }
 
-    public final void setListener(Viewport v) {
+    public final void updateInView(Viewport v) {
         if (!this.alive) {
             this.visible = false;
         } else {

@@ -331,7 +331,7 @@ public final class Trap extends Sprite2 implements Widget {
     public final void reset() {
     }
 
-    public final void setListener(Viewport v) {
+    public final void updateInView(Viewport v) {
         if (!super.visible) {
             return;
         }

@@ -364,7 +364,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 	public final void reset() {
 	}
 
-    public final void setListener(Viewport viewport) {
+    public final void updateInView(Viewport viewport) {
         if (!visible) {
             return;
         }

@@ -20,7 +20,7 @@ public interface Widget {
 
     void reset();
 
-    void setListener(Viewport targetPoint);
+    void updateInView(Viewport viewport);
 
     Sprite2 getSprite();
 }
