@@ -42,7 +42,7 @@ public class Sprite2 extends Sprite {
 	private int offsetX;
 	private int offsetY;
 	private int sequenceFrame;
-	private int alpha = 20;
+	private int anchor = 20;
 
 	public Sprite2() {
 		type = TYPE_FRAME;
@@ -682,7 +682,7 @@ public class Sprite2 extends Sprite {
 
 	private final void drawSprite(Graphics graphics) {
 		GameUtils.drawImageFrame(graphics, image, posX + offsetX, posY + offsetY, width, height, transform, frameIndex,
-				alpha);
+				anchor);
 	}
 
 	public static final void drawRegionTo(Graphics graphics, Image image, int x, int y, int w, int h, int transform,
