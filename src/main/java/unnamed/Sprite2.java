@@ -37,7 +37,7 @@ public class Sprite2 extends Sprite {
 	public int effectId;
 	public boolean hasBeenSet;
 	private byte type;
-	private int gridGap;
+	private int gridFrame;
 	private int transform;
 	private int offsetX;
 	private int offsetY;
@@ -247,11 +247,11 @@ public class Sprite2 extends Sprite {
 		}
 	}
 
-	public final void setImageGrid(Image image, int w, int h, int tileSize) {
+	public final void setImageGrid(Image image, int w, int h, int frame) {
 		this.image = image;
 		width = w;
 		height = h;
-		gridGap = tileSize;
+		gridFrame = frame;
 	}
 
 	private final boolean isActive() {
@@ -759,7 +759,7 @@ public class Sprite2 extends Sprite {
 				GameUtils.drawNumberCentered(graphics, image, effectId, posX, posY, 10, 3);
 				break;
 			case 2:
-				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridGap, 3);
+				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridFrame, 3);
 				break;
 			default:
 				drawRegionTo(graphics, image, x, y, w, h, transform, posX, posY, 0);
