@@ -308,13 +308,13 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
 
                 // Types above 3 use the word image as a three-column grid. The others draw digits
-                // of the value through effectId.
+                // of the value through numberValue.
                 if (entry[5] > 3) {
                     this.numberSprite.mode = 2;
                     this.numberSprite.setImageGrid(this.numberImages[entry[5]], this.numberImages[entry[5]].getWidth() / 3, this.numberImages[entry[5]].getHeight(), entry[0]);
                 } else {
                     this.numberSprite.mode = 1;
-                    this.numberSprite.effectId = entry[0];
+                    this.numberSprite.numberValue = entry[0];
                     this.numberSprite.setImage(this.numberImages[entry[5]]);
                 }
 

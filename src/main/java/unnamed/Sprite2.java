@@ -34,7 +34,7 @@ public class Sprite2 extends Sprite {
 	public boolean paused;
 	public boolean disabled;
 	public int mode;
-	public int effectId;
+	public int numberValue;
 	public boolean hasBeenSet;
 	private byte type;
 	private int gridFrame;
@@ -97,7 +97,7 @@ public class Sprite2 extends Sprite {
 		width = sprite.width;
 		disabled = sprite.disabled;
 		mode = sprite.mode;
-		effectId = sprite.effectId;
+		numberValue = sprite.numberValue;
 		height = sprite.height;
 		lastFrameTime = sprite.lastFrameTime;
 		frameDirty = sprite.frameDirty;
@@ -756,7 +756,7 @@ public class Sprite2 extends Sprite {
 			}
 			switch (mode) {
 			case 1:
-				GameUtils.drawNumberCentered(graphics, image, effectId, posX, posY, 10, 3);
+				GameUtils.drawNumberCentered(graphics, image, numberValue, posX, posY, 10, 3);
 				break;
 			case 2:
 				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridFrame, 3);
