@@ -522,20 +522,20 @@ public class Sprite2 extends Sprite {
 		return partData[getCurrentFrame()][2];
 	}
 
-	public final boolean collidesWith(Sprite2 other, int partIndex, int tolerance, int tolerance2) {
+	public final boolean collidesWith(Sprite2 other, int partIndex, int ownPartIndex, int collisionMode) {
 		if (!other.active || other.disabled) return false;
 		return checkCollision(other.getBoxX(partIndex), other.getBoxY(partIndex), other.getBoxWidth(partIndex),
-				other.getBoxHeight(partIndex), tolerance, tolerance2);
+				other.getBoxHeight(partIndex), ownPartIndex, collisionMode);
 	}
 
-	private final boolean checkCollision(int otherX, int otherY, int otherW, int otherH, int tolerance,
-			int tolerance2) {
+	private final boolean checkCollision(int otherX, int otherY, int otherW, int otherH, int ownPartIndex,
+			int collisionMode) {
 		if (!collidable || disabled) return false;
-		int myX = getBoxX(tolerance);
-		int myY = getBoxY(tolerance);
-		int myW = getBoxWidth(tolerance);
-		int myH = getBoxHeight(tolerance);
-		if (tolerance2 == 1) return GameUtils.rectsOverlap(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
+		int myX = getBoxX(ownPartIndex);
+		int myY = getBoxY(ownPartIndex);
+		int myW = getBoxWidth(ownPartIndex);
+		int myH = getBoxHeight(ownPartIndex);
+		if (collisionMode == 1) return GameUtils.rectsOverlap(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
 		// Only mode 1, rectangle intersection, is supported; any other value throws.
 		throw new ArithmeticException();
 	}
