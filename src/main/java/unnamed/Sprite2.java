@@ -549,37 +549,37 @@ public class Sprite2 extends Sprite {
 	public final int getCenterX() {
 		if (disabled) return 0;
 		int frameId = getCurrentFrame();
-		int partIndex = 0;
+		int left = 0;
 		if (frameId == -1) {
-			partIndex = posX;
+			left = posX;
 		} else {
-			partIndex = getBoundsLeft();
+			left = getBoundsLeft();
 		}
-		return partIndex + (getBoundsWidth() >> 1);
+		return left + (getBoundsWidth() >> 1);
 	}
 
 	public final int getFirstCenterX() {
 		if (disabled) return 0;
 		int frameId = getFrameId(0, 0);
-		int partIndex = 0;
+		int left = 0;
 		if (frameId == -1) {
-			partIndex = posX;
+			left = posX;
 		} else {
-			partIndex = getSubLeft(0, 0);
+			left = getSubLeft(0, 0);
 		}
-		return partIndex + (getSubWidth(0, 0) >> 1);
+		return left + (getSubWidth(0, 0) >> 1);
 	}
 
 	public final int getFirstCenterY() {
 		if (disabled) return 0;
 		int frameId = getCurrentFrame();
-		int partIndex = 0;
+		int top = 0;
 		if (frameId == -1) {
-			partIndex = posY;
+			top = posY;
 		} else {
-			partIndex = getSubTop(0, 0);
+			top = getSubTop(0, 0);
 		}
-		return partIndex + (getSubHeight(0, 0) >> 1);
+		return top + (getSubHeight(0, 0) >> 1);
 	}
 
 	public final void translate(int x, int y) {
