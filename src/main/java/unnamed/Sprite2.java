@@ -702,20 +702,20 @@ public class Sprite2 extends Sprite {
 		int pos = 8;
 		int flipValue = getTransform();
 		for (int i = 0; i < partCount; i++) {
-			short frameIndex = partData[frameId][0 + pos];
-			int posX = partData[frameId][1 + pos] + baseX;
-			int posY = partData[frameId][2 + pos] + baseY;
+			short rectIndex = partData[frameId][0 + pos];
+			int partX = partData[frameId][1 + pos] + baseX;
+			int partY = partData[frameId][2 + pos] + baseY;
 			transform = partData[frameId][3 + pos];
 			if (sourceRects != null) {
-				int rectPos = frameIndex * 4;
+				int rectPos = rectIndex * 4;
 				x = sourceRects[rectPos];
 				y = sourceRects[rectPos + 1];
 				w = sourceRects[rectPos + 2];
 				h = sourceRects[rectPos + 3];
 			}
 			if (flipValue != 0) {
-				int diffX = baseX - posX;
-				int diffY = baseY - posY;
+				int diffX = baseX - partX;
+				int diffY = baseY - partY;
 				// The sequence transform is combined with the part's transform through the table,
 				// and each part's position is then mirrored or rotated about the base point.
 				transform = TRANSFORM_TABLE[transform][flipValue];
@@ -725,44 +725,44 @@ public class Sprite2 extends Sprite {
 				case 1:
 					// A vertical flip moves the part so that its far edge lands where its near
 					// edge was: baseY - (h - diffY).
-					posY = baseY - (h - diffY);
+					partY = baseY - (h - diffY);
 					break;
 				case 2:
-					posX = baseX - (w - diffX);
+					partX = baseX - (w - diffX);
 					break;
 				case 3:
-					posX = baseX - (w - diffX);
-					posY = baseY - (h - diffY);
+					partX = baseX - (w - diffX);
+					partY = baseY - (h - diffY);
 					break;
 				case 4:
 					// Transforms 4..7 swap axes, so x and y offsets trade places and height/width
 					// swap in the corrections.
-					posX = baseX - diffY;
-					posY = baseY - diffX;
+					partX = baseX - diffY;
+					partY = baseY - diffX;
 					break;
 				case 5:
-					posX = baseX - (h - diffY);
-					posY = baseY - diffX;
+					partX = baseX - (h - diffY);
+					partY = baseY - diffX;
 					break;
 				case 6:
-					posX = baseX - diffY;
-					posY = baseY - (w - diffX);
+					partX = baseX - diffY;
+					partY = baseY - (w - diffX);
 					break;
 				case 7:
-					posX = baseX - (h - diffY);
-					posY = baseY - (w - diffX);
+					partX = baseX - (h - diffY);
+					partY = baseY - (w - diffX);
 					break;
 				}
 			}
 			switch (mode) {
 			case 1:
-				GameUtils.drawNumberCentered(graphics, image, numberValue, posX, posY, 10, 3);
+				GameUtils.drawNumberCentered(graphics, image, numberValue, partX, partY, 10, 3);
 				break;
 			case 2:
-				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridFrame, 3);
+				GameUtils.drawImageFrame(graphics, image, partX, partY, width, height, transform, gridFrame, 3);
 				break;
 			default:
-				drawRegionTo(graphics, image, x, y, w, h, transform, posX, posY, 0);
+				drawRegionTo(graphics, image, x, y, w, h, transform, partX, partY, 0);
 				break;
 			}
 			pos += 4;
