@@ -116,7 +116,7 @@ public final class GameUtils {
      * Calendar fields 2, 5, 11 and 12 are month (zero-based, hence +1), day of month, hour of day
      * and minute. Nothing is zero-padded, so 9:05 on 7 March gives "3/7  9:5".
      */
-    public static final String readLine() {
+    public static final String getTimeLabel() {
         TimeZone zone = TimeZone.getDefault();
         Calendar calendar = Calendar.getInstance(zone);
         StringBuffer buffer;

@@ -150,9 +150,9 @@ public final class PurchasePanel implements Scene, InputHandler {
                     // with the current time, as the save-slot screen does.
                     if (itemIndex != 0) {
                         game.saveGame(0);
-                        GameUtils.readLine();
+                        GameUtils.getTimeLabel();
                         String[] batch = SaveStore.loadArchiveNames();
-                        batch[0] = GameUtils.readLine();
+                        batch[0] = GameUtils.getTimeLabel();
 
 
                         SaveStore.saveArchiveNames(batch);

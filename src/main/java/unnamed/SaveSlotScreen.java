@@ -107,7 +107,7 @@ public final class SaveSlotScreen implements ScreenState
                 this.owner.saveGame(this.selected);
                 // The stored names keep what each slot holds; the lock label is only shown.
                 final String[] names = SaveStore.loadArchiveNames();
-                names[this.selected] = this.slotNames[this.selected] = GameUtils.readLine();
+                names[this.selected] = this.slotNames[this.selected] = GameUtils.getTimeLabel();
                 SaveStore.saveArchiveNames(names);
                 if (this.dialog != null) {
                     this.dialog.showMessage(new String[] { "\u4fdd\u5b58\u6210\u529f" }, (byte)1);
