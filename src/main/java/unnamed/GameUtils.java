@@ -521,14 +521,14 @@ public final class GameUtils {
     }
 
     /**
-     * anchor selects the sheet layout, not a Graphics anchor: 0 is a vertical strip, 1 a
+     * layout is how the frames lie on the sheet: 0 is a vertical strip, 1 a
      * horizontal strip, 2 a grid with img width / width frames per row. The clip exposes one cell
      * and the whole image is shifted so the chosen frame lands in it. Other values draw nothing
      * but still reset the clip.
      */
-    public static final void drawFrame(Graphics g, Image img, int x, int y, int width, int height, int frame, int anchor) {
+    public static final void drawFrame(Graphics g, Image img, int x, int y, int width, int height, int frame, int layout) {
         g.setClip(x, y, width, height);
-        switch (anchor) {
+        switch (layout) {
             case 0:
                 g.drawImage(img, x, y - frame * height, 0);
                 break;
