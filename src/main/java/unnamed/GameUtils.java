@@ -380,10 +380,10 @@ public final class GameUtils {
 
     /**
      * Shows page pageNumber, each page being pageSize lines of width / charSpacing cells. Markup
-     * tokens take no cell and set the colour of the characters after them. paletteIndex is the
-     * colour until the first token.
+     * tokens take no cell and set the colour of the characters after them. color is the colour
+     * until the first token.
      */
-    public static final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int paletteIndex, int pageSize, int pageNumber) {
+    public static final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int color, int pageSize, int pageNumber) {
         g.setClip(x, y, width, height);
         int pgIndex = 0;
         int length = text.length();
@@ -392,7 +392,7 @@ public final class GameUtils {
         int pgWidth = width / charSpacing;
         int pgLines = pageSize;
         int startIndex = pgIndex;
-        int currentColor = paletteIndex;
+        int currentColor = color;
 
         // skip the characters of the preceding pages; tokens are not counted
         while (scanIndex < length && textIndex != pgWidth * pageSize * pageNumber) {
