@@ -385,13 +385,11 @@ public final class GameUtils {
      */
     public static final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int color, int pageSize, int pageNumber) {
         g.setClip(x, y, width, height);
-        int pgIndex = 0;
         int length = text.length();
         int textIndex = 0;
         int scanIndex = 0;
         int pgWidth = width / charSpacing;
-        int pgLines = pageSize;
-        int startIndex = pgIndex;
+        int startIndex = 0;
         int currentColor = color;
 
         // skip the characters of the preceding pages; tokens are not counted
@@ -412,7 +410,7 @@ public final class GameUtils {
         }
         // For a 10-cell, 3-line page, page 2 starts after 60 visible characters.
         startIndex = scanIndex;
-        for (int pageLine = 0; pageLine < pgLines; pageLine++) {
+        for (int pageLine = 0; pageLine < pageSize; pageLine++) {
             // Each line starts pgWidth source characters after the previous one, plus one for each
             // token met, because startIndex is also advanced at tokens.
             startIndex += pageLine == 0 ? 0 : pgWidth;
