@@ -276,7 +276,7 @@ public final class FrameRenderer extends UiBase {
         setEdgeInset(1, -2);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
-        int totalLines = GameUtils.countPages(text, textWidth, GameUtils.charSpacing);
+        int totalLines = GameUtils.countLines(text, textWidth, GameUtils.charSpacing);
         int visibleLines = textHeight / GameUtils.lineHeight;
         // The returned value is the scroll limit, so callers can clamp the scroll before the next
         // call. It is computed from all lines of the text, not from the lines drawn.

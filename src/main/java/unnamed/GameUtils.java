@@ -450,19 +450,19 @@ public final class GameUtils {
     }
 
     /**
-     * Page count is the visible characters divided by width / height, rounded up: 95 characters at
-     * 40 per page give 3. width must be at least height.
+     * Line count is the visible characters divided by width / cellWidth, rounded up: 95 characters
+     * at 40 per line give 3. width must be at least cellWidth.
      */
-    public static final int countPages(String text, int width, int height) {
+    public static final int countLines(String text, int width, int cellWidth) {
         int visChars = countVisibleChars(text);
-        int visibleCount = width / height;
-        int pageCount = visChars / visibleCount;
-        pageCount++;
-        if (visChars % visibleCount == 0) {
-            --pageCount;
+        int charsPerLine = width / cellWidth;
+        int lineCount = visChars / charsPerLine;
+        lineCount++;
+        if (visChars % charsPerLine == 0) {
+            --lineCount;
         }
 
-        return pageCount;
+        return lineCount;
     }
 
     /**

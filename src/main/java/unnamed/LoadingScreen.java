@@ -121,7 +121,7 @@ public final class LoadingScreen implements Scene {
         g.setColor(color);
         g.fillRect(0, 0, 240, 320);
         if (messages != null)
-            GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countPages(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
+            GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countLines(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
         g.setColor(12632256);
         if (blinkEnabled && tick % 10 >= 5)
             g.setColor(GameUtils.defaultColor);
