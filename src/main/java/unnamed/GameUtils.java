@@ -890,7 +890,7 @@ public final class GameUtils {
     }
 
     /**
-     * minValue is the filled amount and maxValue the full amount, and negatives count as 0. The
+     * value is the filled amount and maxValue the full amount, and negatives count as 0. The
      * fill sits inside a 1-pixel border of backgroundColor.
      */
     public static final void drawBar(
@@ -899,12 +899,12 @@ public final class GameUtils {
             int y,
             int width,
             int height,
-            int minValue,
+            int value,
             int maxValue,
             int barColor,
             int backgroundColor) {
-        if (minValue <= 0) {
-            minValue = 0;
+        if (value <= 0) {
+            value = 0;
         }
 
         if (maxValue <= 0) {
@@ -913,23 +913,23 @@ public final class GameUtils {
 
         graphics.setColor(backgroundColor);
         graphics.fillRect(x, y, width, height);
-        int ratio = width;
-        if (maxValue != minValue) {
-            ratio = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(minValue), FixedPoint.toFixed(maxValue)), FixedPoint.toFixed(width)));
+        int fillWidth = width;
+        if (maxValue != value) {
+            fillWidth = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(value), FixedPoint.toFixed(maxValue)), FixedPoint.toFixed(width)));
         }
 
         graphics.setColor(barColor);
         // Below half the width the fill turns 0xFFF100, and below a quarter 0xff0000, whatever
-        // barColor is. With width 100, 20 of 100 gives ratio 20 and red.
-        if (ratio < width / 2) {
+        // barColor is. With width 100, 20 of 100 gives fillWidth 20 and red.
+        if (fillWidth < width / 2) {
             graphics.setColor(0xFFF100);
-            if (ratio < width >> 2) {
+            if (fillWidth < width >> 2) {
                 graphics.setColor(0xff0000);
             }
         }
 
-        // A ratio of 2 or less gives no positive width, so fillRect draws nothing.
-        graphics.fillRect(x + 1, y + 1, ratio - 2, height - 2);
+        // A fillWidth of 2 or less gives no positive width, so fillRect draws nothing.
+        graphics.fillRect(x + 1, y + 1, fillWidth - 2, height - 2);
     }
 
     public static final void drawTextHighlighted(Graphics graphics,
