@@ -1005,9 +1005,7 @@ public final class GameUtils {
     }
 
     public static final DataInputStream openDataStream(byte[] data) {
-        ByteArrayInputStream stream;
-        DataInputStream dataStream = new DataInputStream(stream = new ByteArrayInputStream(data));
-        return dataStream;
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     public static final Image getCachedImage(String path) {
@@ -1095,7 +1093,7 @@ public final class GameUtils {
         } else {
             Object cached;
             if ((cached = dataCache.get(path)) != null) {
-                return (byte[]) ((byte[]) cached);
+                return (byte[]) cached;
             } else {
                 byte[] data;
                 if ((data = readResource(path)) == null) {
