@@ -194,7 +194,7 @@ public final class FrameRenderer extends UiBase {
             // The title is drawn one character at a time, spaced by GameUtils.charWidth. It sits
             // one row height above the frame, so it is outside the box.
             for (int i = 0; i < title.length(); i++)
-                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, title.substring(i, i + 1),
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, title.substring(i, i + 1),
                         frameX + (frameWidth - GameUtils.textWidth(title)) / 2 + i * GameUtils.charWidth,
                         frameY - rowHeight + (rowHeight - GameUtils.lineHeight) / 2, 20, false);
         }
@@ -208,7 +208,7 @@ public final class FrameRenderer extends UiBase {
             // Subtraction binds tighter than >>, so the whole difference is halved.
             int textX = innerX + 10 + (contentWidth - GameUtils.defaultFont.stringWidth(options[i]) >> 1);
             for (int j = 0; j < options[i].length(); j++)
-                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, options[i].substring(j, j + 1), textX
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, options[i].substring(j, j + 1), textX
                         + j * GameUtils.charWidth, innerY + 5 + i * rowHeight, 20, false);
         }
     }
@@ -240,7 +240,7 @@ public final class FrameRenderer extends UiBase {
         drawEdges(g, left, top, width, height, talkLineBottom,
                 talkLineBottomEdge, talkLineRight, talkLineRightEdge);
         for (int i = 0; i < text.length(); i++)
-            GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, text.substring(i, i + 1),
+            GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, text.substring(i, i + 1),
                     left + offsetX + i * GameUtils.charWidth, top + offsetY, 20, false);
     }
 
@@ -310,7 +310,7 @@ public final class FrameRenderer extends UiBase {
             if (i + perPage * page <= items.length - 1) {
                 String string = items[i + perPage * page];
                 for (int j = 0; j < string.length(); j++)
-                    GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, string.substring(j, j + 1),
+                    GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, string.substring(j, j + 1),
                             x + (cursorImage != null ? cursorImage.getWidth() : 0) + 5 + j * GameUtils.charWidth,
                             y + i * rowHeight, 20, false);
             }

@@ -32,7 +32,7 @@ public final class GameUtils {
      */
     public static final int charWidth = defaultFont.stringWidth("阿");
     public static int defaultColor = 0xFFFEC4;
-    public static int textStyle = 0;
+    public static int baseColor = 0;
     public static int colorHeader = 0xFF9E58;
     public static int colorWarn = 0xD5F8D3;
     public static int colorText = 0xFFB190;
@@ -440,7 +440,7 @@ public final class GameUtils {
                     if (!isKnownToken) {
                         // Anchor 0 is treated as TOP|LEFT. currentColor replaces defaultColor
                         // unless it is 0xFFFFFFFF.
-                        drawTextWithColor(g, defaultColor, textStyle, text.substring(pageWidthIterator, pageWidthIterator + 1), x + (pageWidthIterator - startIndex) * charSpacing, y + lineHeight * pageLine, 0, currentColor);
+                        drawTextWithColor(g, defaultColor, baseColor, text.substring(pageWidthIterator, pageWidthIterator + 1), x + (pageWidthIterator - startIndex) * charSpacing, y + lineHeight * pageLine, 0, currentColor);
                     }
                 }
             }
