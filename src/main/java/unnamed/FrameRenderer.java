@@ -103,13 +103,12 @@ public final class FrameRenderer extends UiBase {
 
     public final void fillTiled(Graphics g, Image image, int x, int y, int width, int height) {
         // The extra +1 tile covers any remainder. Width 50 with a 16 px image gives 50 / 16 + 1 =
-        // 4 columns, and the clip trims the overflow. Despite its name, argh counts columns and
-        // argw counts rows.
-        int argh = width / image.getWidth() + 1;
-        int argw = height / image.getHeight() + 1;
+        // 4 columns, and the clip trims the overflow.
+        int columns = width / image.getWidth() + 1;
+        int rows = height / image.getHeight() + 1;
         g.setClip(x, y, width, height);
-        for (int i = 0; i < argh; i++)
-            for (int j = 0; j < argw; j++)
+        for (int i = 0; i < columns; i++)
+            for (int j = 0; j < rows; j++)
                 g.drawImage(image, x + image.getWidth() * i,
                         y + image.getHeight() * j, 0);
         // The caller's clip is not restored; it is reset to the full screen.
@@ -216,10 +215,10 @@ public final class FrameRenderer extends UiBase {
     public static final void drawBackground(Graphics g) {
         // The image is tiled over the fixed 240x320 screen with one extra tile in each direction
         // to cover any remainder. No clip is set, so nothing is trimmed.
-        int argh = 240 / backColorImage.getWidth() + 1;
-        int argw = 320 / backColorImage.getHeight() + 1;
-        for (int i = 0; i < argh; i++)
-            for (int j = 0; j < argw; j++)
+        int columns = 240 / backColorImage.getWidth() + 1;
+        int rows = 320 / backColorImage.getHeight() + 1;
+        for (int i = 0; i < columns; i++)
+            for (int j = 0; j < rows; j++)
                 g.drawImage(backColorImage, i * backColorImage.getWidth(),
                         j * backColorImage.getHeight(), 20);
     }
