@@ -145,11 +145,11 @@ public final class FrameRenderer extends UiBase {
 
     public final void drawFramedImage(Graphics g, int x, int y, int width, int height, int style, Image background) {
         fillBackground(g, x, y, width, height, background, style);
-        // These offsets are set before the edges are drawn. They change where the next edge,
-        // corner and fill drawing lands.
+        // These offsets are set before the edges are drawn. They change where the next edges and
+        // corners land.
         setEdgeInset(1, -2);
-        setCornerOffset(-1, -1);
-        setFillOffset(1, 1);
+        setTopLeftOffset(-1, -1);
+        setBottomRightOffset(1, 1);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
     }

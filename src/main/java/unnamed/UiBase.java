@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public abstract class UiBase {
 
     // Pixel offsets for each border edge
-    private int bgOffsetX, bgOffsetY;            // top edge offset
+    private int topOffsetX, topOffsetY;          // top edge offset
     private int bottomOffsetX, bottomOffsetY;    // bottom border offset
     private int leftOffsetX, leftOffsetY;        // left border offset
     private int rightOffsetX, rightOffsetY;      // right border offset
@@ -66,13 +66,13 @@ public abstract class UiBase {
             // An image at least as wide as w is drawn once, centered. A 120 px image over w 100
             // starts at x - 10, and the clip trims 10 px on each side.
             if (topImg.getWidth() >= w) {
-                g.drawImage(topImg, (x - (topImg.getWidth() - w) / 2) + this.bgOffsetX, y + this.bgOffsetY, 0);
+                g.drawImage(topImg, (x - (topImg.getWidth() - w) / 2) + this.topOffsetX, y + this.topOffsetY, 0);
             } else {
                 // One extra tile covers the remainder. For example, w 100 with 30 px tiles gives 4
                 // tiles (120 px), and the clip cuts the 20 px overhang.
                 int tileCount = (w / topImg.getWidth()) + 1;
                 for (int i = 0; i < tileCount; i++) {
-                    g.drawImage(topImg, (i * topImg.getWidth()) + x + this.bgOffsetX, y + this.bgOffsetY, 0);
+                    g.drawImage(topImg, (i * topImg.getWidth()) + x + this.topOffsetX, y + this.topOffsetY, 0);
                 }
             }
         }
@@ -221,20 +221,20 @@ public abstract class UiBase {
     }
 
     // Offset setters/resetters for border geometry tuning
-    public final void setCornerOffset(int dx, int dy) {
+    public final void setTopLeftOffset(int dx, int dy) {
         // Kept until the next drawEdgesWithCorners, which clears it.
         this.topLeftX = dx;
         this.topLeftY = dy;
     }
 
-    public final void setFillOffset(int dx, int dy) {
+    public final void setBottomRightOffset(int dx, int dy) {
         this.bottomRightX = dx;
         this.bottomRightY = dy;
     }
 
     private final void resetFrameOffsets() {
-        this.bgOffsetX = 0;
-        this.bgOffsetY = 0;
+        this.topOffsetX = 0;
+        this.topOffsetY = 0;
         this.bottomOffsetX = 0;
         this.bottomOffsetY = 0;
         this.leftOffsetX = 0;
