@@ -55,9 +55,6 @@ public abstract class UiBase {
                                  Image topImg, Image bottomImg, Image leftImg, Image rightImg,
                                  Image cornerImg, boolean topLeftOn, boolean bottomLeftOn,
                                  boolean topRightOn, boolean bottomRightOn) {
-        int srcX = 0;
-        int srcY = 0;
-
         // Top edge: tile horizontally, or center if image spans the width
         if (topImg != null) {
             // Top band clip starts clipTop below y and is clipBottom taller than the image. Both
@@ -155,8 +152,6 @@ public abstract class UiBase {
 
     // Fills a rectangle with tiled images or a solid color fallback
     public final void fillBackground(Graphics g, int x, int y, int w, int h, Image tileImg, int fallbackColor) {
-        int tileIndex = 0;
-        int srcX = 0;
         // Inset clip: 1 px is left untouched at left and right and 2 px at top and bottom, for
         // tiles and the solid fill alike.
         g.setClip(x + 1, y + 2, w - 2, h - 4);
