@@ -72,12 +72,12 @@ public final class DialogBox
     }
 
     public boolean drawText(final Graphics graphics, final int color) {
-        boolean b = false;
+        boolean allShown = false;
         ++this.charsShown;
         // Returns true once every character is shown, with the count capped at length.
         if (this.charsShown >= this.length) {
             charsShown = this.length;
-            b = true;
+            allShown = true;
         }
         if (this.charsShown > this.lineEnds[this.currentLine]) {
             ++this.currentLine;
@@ -91,6 +91,6 @@ public final class DialogBox
         for (int i = this.firstLine; i <= this.currentLine; i++){
             graphics.drawSubstring(this.text, this.lineStarts[i], (((this.lineEnds[i] < this.charsShown) ? this.lineEnds[i] : this.charsShown) - this.lineStarts[i]), this.x, this.y + this.lineHeight * (i - this.firstLine), 20);
         }
-        return b;
+        return allShown;
     }
 }
