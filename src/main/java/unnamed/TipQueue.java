@@ -100,20 +100,20 @@ public final class TipQueue {
 		this.dx = (this.dy = (this.step = (this.timer = (this.x = (this.y = 0)))));
 	}
 	
-	public final void addTip(final String s, int i) {
+	public final void addTip(final String text, int kind) {
 		// Kind 0 picks a random slide direction from 1 to 4.
-		if (i == 0) {
-			i = GameUtils.randomRange(1, 4);
+		if (kind == 0) {
+			kind = GameUtils.randomRange(1, 4);
 		}
 		// Kind 5 is anchored at the screen centre, where the sliding kinds hold.
 		this.tips.addElement(new String[] {
-			s, String.valueOf(i), "120", "160"
+			text, String.valueOf(kind), "120", "160"
 		});
 		// Kind 5 skips the slide and shows straight away as a static tooltip for 8 frames per
 		// character.
-		if (i == 5) {
+		if (kind == 5) {
 			this.showCurrent();
-			this.timer = 8 * s.length();
+			this.timer = 8 * text.length();
 			this.step = 2;
 		} else if (!this.active) {
 			this.showCurrent();
