@@ -26,7 +26,7 @@ public final class SpriteAnimation extends Bounds2
     private boolean playing;
 
     // 水平镜像翻转
-    private boolean tiled;
+    private boolean mirrored;
 
     public int frameDelay;
 
@@ -176,7 +176,7 @@ public final class SpriteAnimation extends Bounds2
         // for example, column 2 with width 32 draws the image at x-64. Anchor 20 is TOP|LEFT.
         g.setClip(this.x, this.y, this.width, this.height);
         g.drawImage(this.image, this.x - this.column * this.width, this.y - this.row * this.height, 20);
-        if (this.tiled) {
+        if (this.mirrored) {
             g.setClip(this.x, this.y, this.x + this.width, this.height);
             // Transform 2 is TRANS_MIRROR, so a mirrored copy of the frame is drawn just to its
             // right.
