@@ -335,13 +335,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      this.showMessage(new String[]{b.toString()}, (byte)1);
                      return false;
                   case 1:
-                     this.onDrag(4, -1, -1);
+                     this.switchMenuType(4, -1, -1);
                      return true;
                   case 10:
-                     onDrag(2, 7, 100);
+                     switchMenuType(2, 7, 100);
                      break;
                   case 17:
-                     this.onDrag(2,-1,-1);
+                     this.switchMenuType(2,-1,-1);
                      return true;
                   case 12:
                      if (Game.flightUnlocked) {
@@ -552,7 +552,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             if(updateTraps != 0) {
                for(trapIndex = 0; trapIndex < this.traps.length; ++trapIndex) {
                   // A switch flag of 1 always wins. Otherwise the global trapsEnabled decides, and
-                  // onDrag mode 3 and endFilm toggle it.
+                  // switchMenuType mode 3 and endFilm toggle it.
                   if(this.game.counters[this.traps[trapIndex].index] == 1) {
                      this.traps[trapIndex].setActive(false);
                   } else if(trapsEnabled) {
@@ -824,7 +824,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.fightMenu.close();
       }
 
-      this.onDrag(1, -1, -1);
+      this.switchMenuType(1, -1, -1);
       GameCanvasScreen.setAllEnabled(true);
       GameCanvasScreen.setKeyInputEnabled(true);
       GameCanvasScreen.setKeyPollEnabled(true);
@@ -835,7 +835,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Switches menuType to mode after setting it up. Input is disabled during the switch. Mode 2
     * and mode 4 step their screen's stage loader from 0 until it reports done.
     */
-   public final void onDrag(int mode, int menuId, int menuArg) {
+   public final void switchMenuType(int mode, int menuId, int menuArg) {
       GameCanvasScreen.setAllEnabled(false);
       int i = 0;
       switch(mode) {
@@ -934,7 +934,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       this.finish();
       switch(mode) {
       case 1:
-         this.onDrag(mode, -1, -1);
+         this.switchMenuType(mode, -1, -1);
          break;
       case 2:
          // Ignored when the map menu is already open, so it is not rebuilt.
@@ -947,16 +947,16 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.endFilm();
          }
 
-         this.onDrag(mode, menuId, menuArg);
+         this.switchMenuType(mode, menuId, menuArg);
          return;
       case 3:
-         this.onDrag(mode, -1, -1);
+         this.switchMenuType(mode, -1, -1);
       }
 
    }
 
    /**
-    * Only prepares the film. menuType switches through onDrag(3).
+    * Only prepares the film. menuType switches through switchMenuType(3).
     */
    public final void onTaskDone(SceneType scene) {
       this.filmManager = new ScreenController(this, scene);
@@ -966,7 +966,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void endFilm() {
-      this.onDrag(1, -1, -1);
+      this.switchMenuType(1, -1, -1);
       this.filmManager.close();
       this.filmManager = null;
       trapsEnabled = true;

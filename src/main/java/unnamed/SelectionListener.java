@@ -9,6 +9,6 @@ public interface SelectionListener {
     boolean onTaskCheck(SceneType type);
     boolean isTaskValid(SceneType type);
 
-    void onDrag(int action, int x, int k);
+    void switchMenuType(int mode, int menuId, int menuArg);
     void onTaskDone(SceneType type);
 }

@@ -16,7 +16,7 @@ public final class StoryAutoAdvance
         // The secondary trigger has priority; at most one trigger is handled per call.
         if (CharacterSprite.secondarySprite != null && this.isAvailable(CharacterSprite.secondarySprite)) {
             this.screen.onTaskDone(CharacterSprite.secondarySprite);
-            this.screen.onDrag(3, -1, -1);
+            this.screen.switchMenuType(3, -1, -1);
             return true;
         }
         if (CharacterSprite.refSprite != null && this.isAvailable(CharacterSprite.refSprite)) {
@@ -29,7 +29,7 @@ public final class StoryAutoAdvance
             }
             else {
                 this.screen.onTaskDone(CharacterSprite.refSprite);
-                this.screen.onDrag(3, -1, -1);
+                this.screen.switchMenuType(3, -1, -1);
             }
             return true;
         }
