@@ -72,18 +72,18 @@ public final class FrameRenderer extends UiBase {
         // Draw left begin
         g.setClip(x, y, width, height);
         g.drawImage(titleFrame, x, y, 0);
-        int x_i = x + titleFrame.getWidth();
+        int tileX = x + titleFrame.getWidth();
         // Number of half-width tiles that fit between the two end pieces. With a 20 px title image
         // and width 100 that is (100 - 40) / 10 = 6, and the loop runs 7 times, so the last tile
         // can overlap the right end until it is drawn.
-        int c = (width - 2 * titleFrame.getWidth()) / (titleFrame.getWidth() >> 1);
+        int tileCount = (width - 2 * titleFrame.getWidth()) / (titleFrame.getWidth() >> 1);
         // tile the middle with the right half of the title image
-        for (int i = 0; i <= c; i++) {
+        for (int i = 0; i <= tileCount; i++) {
             // The clip exposes only a half-width slot, and the image is drawn half a width to the
             // left, so only its right half shows in each slot.
-            g.setClip(x_i, y, titleFrame.getWidth() >> 1, titleFrame.getHeight());
-            g.drawImage(titleFrame, x_i - titleFrame.getWidth() / 2, y, 0);
-            x_i += titleFrame.getWidth() / 2;
+            g.setClip(tileX, y, titleFrame.getWidth() >> 1, titleFrame.getHeight());
+            g.drawImage(titleFrame, tileX - titleFrame.getWidth() / 2, y, 0);
+            tileX += titleFrame.getWidth() / 2;
         }
         // The right end is drawn after the middle tiles so it covers any overrun from the last
         // tile.
