@@ -21,32 +21,32 @@ public final class FightActor implements IntListener, Drawable {
    public byte unitKind;
    public int level;
    public int[][] statusCounters = new int[7][1];
-   public int turnCount;
+   public int lastAction;
    public int frameCounter;
-   public int damageDealt;
-   public int priority;
-   public int moveCount;
-   public int speed;
+   public int itemCol;
+   public int itemPage;
+   public int skillPosition;
+   public int skillOffset;
    private boolean hasFlashed;
-   private Sprite2[] summonEffects = null;
+   private Sprite2[] auraSprites = null;
    public boolean hasTurnEnded;
    private ActorScript attackAction;
    private ActorScript moveAction;
    private ActorScript followAction;
-   private boolean isDodging;
+   private boolean hitResolved;
    private int flashFrame;
    public Sprite2 boomSprite;
    private FightActor attacker;
    public int actionPhase;
-   public int skillIndex;
-   public Item2 attachedEffect;
+   public int buffIndex;
+   public Item2 attachedItem;
    public boolean canMove;
    public boolean isWaiting;
    public boolean isHitLanded;
    public boolean isReady;
    public boolean useExMove;
    private ActorScript currentAction;
-   public boolean isActive = true;
+   public boolean strikesInPlace = true;
    public FightActor target;
    private boolean isSkillTriggered;
    private int pendingDamage;
@@ -83,16 +83,15 @@ public final class FightActor implements IntListener, Drawable {
       this.actionState = new int[]{0, 0, 0, 0};
    }
 
-   public FightActor(FightScreen scene, int id) {
+   public FightActor(FightScreen scene, int heroId) {
       this(scene);
-      int heroId = id;
-      this.unitKind = (byte)1;
+      this.unitKind = 1;
       this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(heroId).append(".png").toString()));
    }
 
    public FightActor(FightScreen scene, String spriteName, String imageName, boolean useTransform) {
       this(scene);
-      this.unitKind = (byte)2;
+      this.unitKind = 2;
       this.sprite = new Sprite2(GameUtils.readResource(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtils.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
       if(useTransform) {
          this.sprite.setTransform(2);
@@ -103,8 +102,8 @@ public final class FightActor implements IntListener, Drawable {
    public final void applyPendingBuffs() {
       if(this.stats.items != null) {
          for(int i = 0; i < this.stats.items.size(); ++i) {
-            int[] entry = (int[])((int[])this.stats.items.elementAt(i));
-            this.addBuff(FightScreen.findStageById(entry[0]).copyWith(-1, entry[1]));
+            int[] entry = (int[])this.stats.items.elementAt(i);
+            this.addBuff(FightScreen.findBuffById(entry[0]).copyWith(-1, entry[1]));
          }
       }
 
@@ -146,7 +145,7 @@ public final class FightActor implements IntListener, Drawable {
          this.boomSprite = new Sprite2(GameUtils.readResource("/res/fight/skill/boom.sprite"), GameUtils.loadImage("/res/fight/skill/boom.png"));
       }
 
-      this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteFrameSize() / 2);
+      this.boomSprite.setPosition(this.getSpriteScreenX(), this.getSpriteScreenY() + this.getSpriteBoundsHeight() / 2);
       this.boomSprite.setFrameIndex(0);
       this.boomSprite.setActive(true);
    }
@@ -185,9 +184,9 @@ public final class FightActor implements IntListener, Drawable {
                   this.updateStateByHp();
                   this.state = 0;
                   this.currentAction.draw(graphics);
-                  this.scene.combatLog.remove(this.currentAction);
+                  this.scene.layers.remove(this.currentAction);
                   this.currentAction = null;
-                  this.scene.flag = false;
+                  this.scene.busy = false;
                }
             } else {
                this.currentAction.draw(graphics);
@@ -196,8 +195,8 @@ public final class FightActor implements IntListener, Drawable {
             return;
          }
 
-         this.scene.combatLog.remove(this.moveAction);
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.moveAction);
+         this.scene.layers.remove(this.currentAction);
          this.moveAction = null;
          this.currentAction = null;
          this.updateStateByHp();
@@ -205,7 +204,7 @@ public final class FightActor implements IntListener, Drawable {
          this.hasFlashed = false;
          this.sprite.setPosition(this.posX, this.posY);
          this.sprite.paint2(graphics);
-         this.scene.flag = false;
+         this.scene.busy = false;
          return;
       case 2:
       case 6:
@@ -219,11 +218,11 @@ public final class FightActor implements IntListener, Drawable {
       default:
          this.sprite.playForward();
          this.sprite.paint2(graphics);
-         if(this.summonEffects != null) {
-            for(i = 0; i < this.summonEffects.length; ++i) {
-               if(this.summonEffects[i] != null) {
-                  this.summonEffects[i].playForward();
-                  this.summonEffects[i].paint2(graphics);
+         if(this.auraSprites != null) {
+            for(i = 0; i < this.auraSprites.length; ++i) {
+               if(this.auraSprites[i] != null) {
+                  this.auraSprites[i].playForward();
+                  this.auraSprites[i].paint2(graphics);
                }
             }
          }
@@ -234,8 +233,8 @@ public final class FightActor implements IntListener, Drawable {
             this.sprite.paint2(graphics);
          }
 
-         // Once the numbers are gone after a dodged skill, the attack sequence is closed.
-         if(this.scene.floatingNumbers == null && this.isSkillTriggered && this.isDodging) {
+         // Once the numbers are gone after the hit is resolved, the attack sequence is closed.
+         if(this.scene.floatingNumbers == null && this.isSkillTriggered && this.hitResolved) {
             this.onIntChanged(3);
          }
          break;
@@ -263,7 +262,7 @@ public final class FightActor implements IntListener, Drawable {
          default:
             return;
          }
-      // State 5 is the hit reaction; when it ends the attacker is told through isDodging, and a
+      // State 5 is the hit reaction; when it ends the attacker is told through hitResolved, and a
       // unit at 0 HP dies.
       case 5:
          if(this.stats.getCurrentHp() > 0) {
@@ -273,14 +272,14 @@ public final class FightActor implements IntListener, Drawable {
 
             this.currentAction = null;
             this.state = 0;
-            this.attacker.isDodging = true;
+            this.attacker.hitResolved = true;
             this.sprite.paint2(graphics);
             this.updateStateByHp();
             return;
          }
 
          this.currentAction = null;
-         this.attacker.isDodging = true;
+         this.attacker.hitResolved = true;
          this.sprite.paint2(graphics);
          this.die();
          return;
@@ -302,11 +301,10 @@ public final class FightActor implements IntListener, Drawable {
     * A negative amount is damage and shows in the damage style; a positive one is a heal.
     */
    public final void showDamage(int amount) {
-      int n = amount;
-      if(n < 0) {
-         this.scene.addNumber(n, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 1);
+      if(amount < 0) {
+         this.scene.addNumber(amount, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 1);
       } else {
-         this.scene.addNumber(n, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 0);
+         this.scene.addNumber(amount, this.getSpriteScreenX() + this.getSpriteDrawWidth(), this.getSpriteY() - 10, this.unitKind == 1?2:0, 0);
       }
 
       this.applyDamage(amount);
@@ -329,7 +327,7 @@ public final class FightActor implements IntListener, Drawable {
       this.stats.addHp(amount);
    }
 
-   public final boolean canEvade(int type) {
+   public final boolean handlesKey(int key) {
       return false;
    }
 
@@ -349,11 +347,11 @@ public final class FightActor implements IntListener, Drawable {
     * Returns true when buff 8 takes the hit; otherwise the hit reaction starts and false is
     * returned.
     */
-   public final boolean attack(FightActor attacker) {
+   public final boolean takeHit(FightActor attacker) {
       this.attacker = attacker;
       this.showBoomEffect();
       if(this.findBuff(8) != null) {
-         attacker.isDodging = true;
+         attacker.hitResolved = true;
          this.scene.addNumber(0, this.getSpriteScreenX() + this.getSpriteDrawWidth() / 2, this.getSpriteY() - 10, this.unitKind == 1?2:0, 4);
          return true;
       } else {
@@ -362,16 +360,16 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.remove(this.currentAction);
-         this.scene.combatLog.add(this.currentAction);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("bact")));
+         this.scene.layers.remove(this.currentAction);
+         this.scene.layers.add(this.currentAction);
+         this.currentAction.setSteps((int[][])this.actionTable.get("bact"));
          this.state = 5;
          return false;
       }
    }
 
    /**
-    * Heroes play a death animation, while other units only leave the combat log. An item the unit
+    * Heroes play a death animation, while other units only leave the layer stack. An item the unit
     * held goes back to the player.
     */
    public final void die() {
@@ -382,9 +380,9 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("death")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("death"));
       } else {
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
       }
 
       int i;
@@ -397,9 +395,9 @@ public final class FightActor implements IntListener, Drawable {
          }
       }
 
-      if(this.attachedEffect != null) {
-         this.scene.level.inventory.addItem(this.attachedEffect, 1);
-         this.attachedEffect = null;
+      if(this.attachedItem != null) {
+         this.scene.game.inventory.addItem(this.attachedItem, 1);
+         this.attachedItem = null;
       }
 
       this.hasTurnEnded = false;
@@ -410,7 +408,7 @@ public final class FightActor implements IntListener, Drawable {
    public final void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
-      this.setSpriteFrame(x, y);
+      this.setSpritePosition(x, y);
    }
 
    public final void clearBuffs() {
@@ -429,9 +427,9 @@ public final class FightActor implements IntListener, Drawable {
       if(buff != null) {
          buff.sign = 0;
          buff.applyStat(this);
-         // Types 9 and 10 map to summonEffects slots 0 and 1, so their aura drops with the buff.
-         if(this.summonEffects != null && (buff.id == 9 || buff.id == 10)) {
-            this.summonEffects[buff.id - 9] = null;
+         // Types 9 and 10 map to auraSprites slots 0 and 1, so their aura drops with the buff.
+         if(this.auraSprites != null && (buff.id == 9 || buff.id == 10)) {
+            this.auraSprites[buff.id - 9] = null;
          }
 
          // buffs must be non-null here; callers reach this only with a buff taken from the list or
@@ -443,8 +441,8 @@ public final class FightActor implements IntListener, Drawable {
    public final void addBuff(Buff buff) {
       String spriteName = null;
       String imageName = null;
-      if(this.summonEffects == null) {
-         this.summonEffects = new Sprite2[2];
+      if(this.auraSprites == null) {
+         this.auraSprites = new Sprite2[2];
       }
 
       switch(buff.id) {
@@ -463,8 +461,8 @@ public final class FightActor implements IntListener, Drawable {
       if(imageName != null) {
          // Slot index is type minus 9, which is valid only for types 9 and 10, the only ones that
          // set an image.
-         this.summonEffects[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
-         this.summonEffects[buff.id - 9].setPosition(this.getSpriteWidth(), this.getSpriteHeight());
+         this.auraSprites[buff.id - 9] = new Sprite2(GameUtils.readResource(spriteName), GameUtils.loadImage(imageName));
+         this.auraSprites[buff.id - 9].setPosition(this.getSpriteCenterX(), this.getSpriteCenterY());
       }
 
       int i;
@@ -554,18 +552,18 @@ public final class FightActor implements IntListener, Drawable {
     */
    public final boolean updateAction() {
       if(this.actionState[1] == -2) {
-         FightActor[] units = this.scene.units.unitsOfType(2);
+         FightActor[] units = this.scene.battle.unitsOfType(2);
 
          for(int i = 0; i < units.length; ++i) {
             units[i].die();
          }
 
-         this.scene.units.reset();
+         this.scene.battle.reset();
          FightScreen.flashPending = true;
-         this.scene.flag = false;
+         this.scene.busy = false;
          return true;
       } else {
-         int mpGain;
+         int gain;
          int i;
          Buff[] buffs;
          // Phases run in order: 0 shows turn recovery and plays trigger 0 buffs one per frame, 2
@@ -574,40 +572,40 @@ public final class FightActor implements IntListener, Drawable {
          switch(this.actionPhase) {
          case 0:
             for(i = 2; i < 4; ++i) {
-               mpGain = this.stats.regenStat(i);
+               gain = this.stats.regenStat(i);
                int color = i == 3?3:0;
-               if(mpGain != 0) {
+               if(gain != 0) {
                   this.scene.hitCount = 1;
-                  this.scene.addNumber(mpGain, this.getSpriteScreenX() + (i - 2) * 10, this.getSpriteY() - 10, 0, color);
+                  this.scene.addNumber(gain, this.getSpriteScreenX() + (i - 2) * 10, this.getSpriteY() - 10, 0, color);
                }
             }
 
             if((buffs = this.findBuffsByKind(0)) != null) {
-               // Once every trigger 0 buff has played, skillIndex resets for the next turn.
-               if(this.skillIndex >= buffs.length) {
+               // Once every trigger 0 buff has played, buffIndex resets for the next turn.
+               if(this.buffIndex >= buffs.length) {
                   if(!this.hasTurnEnded) {
                      this.actionPhase = 2;
                   } else {
                      ++this.actionPhase;
                   }
 
-                  this.skillIndex = 0;
+                  this.buffIndex = 0;
                   return false;
                }
 
-               buffs[this.skillIndex].applyOnce(this);
+               buffs[this.buffIndex].applyOnce(this);
                // Buffs with an effect wait for their animation to end; the others wait until the
                // floating numbers are gone.
-               if(buffs[this.skillIndex].effectId > 0) {
-                  if(!buffs[this.skillIndex].effectPlayer.visible) {
-                     this.scene.combatLog.remove(buffs[this.skillIndex].effectPlayer);
-                     buffs[this.skillIndex].applied = false;
-                     buffs[this.skillIndex].effectPlayer = null;
-                     ++this.skillIndex;
+               if(buffs[this.buffIndex].effectId > 0) {
+                  if(!buffs[this.buffIndex].effectPlayer.visible) {
+                     this.scene.layers.remove(buffs[this.buffIndex].effectPlayer);
+                     buffs[this.buffIndex].applied = false;
+                     buffs[this.buffIndex].effectPlayer = null;
+                     ++this.buffIndex;
                   }
                } else if(this.scene.floatingNumbers == null) {
-                  buffs[this.skillIndex].applied = false;
-                  ++this.skillIndex;
+                  buffs[this.buffIndex].applied = false;
+                  ++this.buffIndex;
                }
             } else if(!this.hasTurnEnded) {
                this.actionPhase = 2;
@@ -644,7 +642,7 @@ public final class FightActor implements IntListener, Drawable {
             // focus skill, 3 medicine, 4 an item skill.
             switch(this.actionState[1]) {
             case -1:
-               this.scene.flag = false;
+               this.scene.busy = false;
                break;
             case 0:
                this.attackNormal();
@@ -708,10 +706,10 @@ public final class FightActor implements IntListener, Drawable {
                this.currentAction.owner = this;
             }
 
-            this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
+            this.currentAction.setSteps((int[][])this.actionTable.get("trickact"));
             // Three-target hero skills are cast from the middle of the field.
             if(this.unitKind == 1 && this.skillData.target == 3) {
-               this.sprite.setPosition(120, FightScreen.lanesB[1]);
+               this.sprite.setPosition(120, FightScreen.laneY[1]);
             }
 
             this.state = 1;
@@ -727,8 +725,8 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.owner = this;
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickact")));
-      this.attachedEffect = null;
+      this.currentAction.setSteps((int[][])this.actionTable.get("trickact"));
+      this.attachedItem = null;
       this.state = 1;
    }
 
@@ -740,20 +738,20 @@ public final class FightActor implements IntListener, Drawable {
       this.targets = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], this.skillData.target);
       this.isWaiting = true;
       this.target = this.targets[0];
-      this.scene.combatLog.remove(this.currentAction);
+      this.scene.layers.remove(this.currentAction);
       if(this.currentAction == null) {
          this.currentAction = new ActorScript(this.sprite);
          this.currentAction.owner = this;
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.add(this.currentAction);
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
-      int targetX = this.target.getSpriteFrame();
+      this.currentAction.setSteps((int[][])this.actionTable.get("toAct"));
+      int targetX = this.target.getSpriteX();
       int targetY = this.target.getSpriteY();
       this.useExMove = false;
       if(this.skillData != null && this.skillData.centered != 0) {
          targetX = 120;
-         targetY = FightScreen.lanesB[1];
+         targetY = FightScreen.laneY[1];
          this.useExMove = true;
       }
 
@@ -784,15 +782,15 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       chosen = candidates[this.actionState[0]];
-      this.scene.combatLog.remove(this.currentAction);
+      this.scene.layers.remove(this.currentAction);
       // Only roles 1 and 24 strike in place; every other role first moves up to the target.
       if(this.stats.roleId != 1 && this.stats.roleId != 24) {
-         this.isActive = false;
+         this.strikesInPlace = false;
       } else {
-         this.isActive = true;
+         this.strikesInPlace = true;
       }
 
-      if(this.isActive) {
+      if(this.strikesInPlace) {
          this.startExMove();
       } else {
          if(this.currentAction == null) {
@@ -800,9 +798,9 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.add(this.currentAction);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("toAct")));
-         this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteFrame()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
+         this.scene.layers.add(this.currentAction);
+         this.currentAction.setSteps((int[][])this.actionTable.get("toAct"));
+         this.currentAction.addCommand(new StringBuffer().append("exmove ").append(chosen.getSpriteX()).append(",").append(chosen.getSpriteY()).toString(), 0, 4);
          this.currentAction.owner = this;
          this.currentAction.setLoop(true);
          this.state = 3;
@@ -821,7 +819,7 @@ public final class FightActor implements IntListener, Drawable {
          this.currentAction.owner = this;
       }
 
-      this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("eatmed")));
+      this.currentAction.setSteps((int[][])this.actionTable.get("eatmed"));
       this.state = 1;
    }
 
@@ -846,7 +844,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.currentAction.addCommand("f==fLast", 0, 6);
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("shi")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("shi"));
          this.state = 1;
       }
    }
@@ -930,7 +928,7 @@ public final class FightActor implements IntListener, Drawable {
          int hpPercent = this.stats.getCurrentHp() * 100 / this.stats.getMaxHp();
          if(hpPercent <= 20) {
             this.state = 14;
-            this.summonEffects = null;
+            this.auraSprites = null;
          } else {
             this.state = 0;
          }
@@ -965,8 +963,8 @@ public final class FightActor implements IntListener, Drawable {
          this.boomSprite = null;
          break;
       case 1:
-         this.scene.combatLog.remove(this.attackAction);
-         this.scene.combatLog.remove(this.followAction);
+         this.scene.layers.remove(this.attackAction);
+         this.scene.layers.remove(this.followAction);
          this.followAction = null;
          this.attackAction = null;
          // For a mover, the end of the hit animation marks the hit as landed and applies the skill
@@ -976,17 +974,17 @@ public final class FightActor implements IntListener, Drawable {
             this.onIntChanged(9);
          } else {
             if(this.currentAction != null) {
-               this.currentAction.stop();
+               this.currentAction.nextStep();
             }
 
             if(this.moveAction != null) {
-               this.moveAction.stop();
+               this.moveAction.nextStep();
             }
          }
          break;
       case 2:
          this.attackAction.setPosition(this.target.sprite.getFirstCenterX(), this.target.sprite.getFirstCenterY());
-         this.attackAction.stop();
+         this.attackAction.nextStep();
          break;
       case 3:
          this.isSkillTriggered = false;
@@ -1012,25 +1010,25 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.remove(this.currentAction);
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.addCommand("act", 0, 7);
          this.currentAction.addCommand("f==fLast", 0, 8);
          this.target = this.scene.findUnitsInArea(this.unitKind, 1, this.actionState[0], 1)[0];
-         if(!this.isActive) {
-            this.sprite.setPosition(this.target.getSpriteFrame(), this.target.getSpriteY());
+         if(!this.strikesInPlace) {
+            this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("acta")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("acta"));
          this.currentAction.setLoop(true);
          this.currentAction.owner = this;
          break;
       case 5:
-         this.scene.flag = false;
+         this.scene.busy = false;
          this.sprite.setPosition(this.posX, this.posY);
-         this.scene.combatLog.remove(this.attackAction);
+         this.scene.layers.remove(this.attackAction);
          this.attackAction = null;
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
          this.currentAction = null;
          this.state = 0;
          this.updateStateByHp();
@@ -1075,7 +1073,7 @@ public final class FightActor implements IntListener, Drawable {
                   gold = -gold;
                }
 
-               this.scene.level.inventory.addMoney(gold);
+               this.scene.game.inventory.addMoney(gold);
                if(gold > 0) {
                   msg = new StringBuffer().append("获得金钱").append(gold).toString();
                } else {
@@ -1130,7 +1128,7 @@ public final class FightActor implements IntListener, Drawable {
             }
             break;
          case 3:
-            Item effect = (Item)this.attachedEffect;
+            Item effect = (Item)this.attachedItem;
 
             for(int index = 0; index < this.targets.length; ++index) {
                switch(effect.quality) {
@@ -1165,7 +1163,7 @@ public final class FightActor implements IntListener, Drawable {
                }
             }
 
-            this.attachedEffect = null;
+            this.attachedItem = null;
             break;
          default:
             break;
@@ -1186,7 +1184,7 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.sprite.setPosition(this.posX, this.posY);
-         this.scene.combatLog.remove(this.currentAction);
+         this.scene.layers.remove(this.currentAction);
          this.currentAction = null;
          break;
       case 20:
@@ -1195,7 +1193,7 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction.owner = this;
          }
 
-         this.scene.combatLog.add(this.currentAction);
+         this.scene.layers.add(this.currentAction);
          this.currentAction.addCommand("act", 0, 6);
          if(!this.isWaiting) {
             this.currentAction.addCommand("f==fLast", 0, 7);
@@ -1203,11 +1201,11 @@ public final class FightActor implements IntListener, Drawable {
 
          // Units not already moved by exmove snap onto the target before the strike.
          if(!this.useExMove) {
-            this.sprite.setPosition(this.target.getSpriteFrame(), this.target.getSpriteY());
+            this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
          }
 
          this.useExMove = true;
-         this.currentAction.setSteps((int[][])((int[][])this.actionTable.get("trickactA")));
+         this.currentAction.setSteps((int[][])this.actionTable.get("trickactA"));
          this.currentAction.setLoop(true);
          this.currentAction.owner = this;
       }
@@ -1215,15 +1213,15 @@ public final class FightActor implements IntListener, Drawable {
    }
 
    /**
-    * Order matters: a dodge roll first, then the defender's shield buff through attack(), and only
+    * Order matters: a dodge roll first, then the defender's shield buff through takeHit(), and only
     * then damage; pendingDamage is 0 when either of the first two stops the hit.
     */
    private final void dealDamage(FightActor defender, int n) {
       if(this.checkRecharge(defender, 3)) {
-         this.isDodging = true;
+         this.hitResolved = true;
          this.pendingDamage = 0;
-         this.scene.addNumber(1, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
-      } else if(defender.attack(this)) {
+         this.scene.addNumber(1, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
+      } else if(defender.takeHit(this)) {
          this.pendingDamage = 0;
       } else {
          this.pendingDamage = n;
@@ -1342,7 +1340,7 @@ public final class FightActor implements IntListener, Drawable {
    private final boolean checkRechargeState(FightActor source, int[] state, int kind) {
       boolean flag = false;
       if(source.unitKind == 1) {
-         int round = this.scene.units.boutCount;
+         int round = this.scene.battle.boutCount;
          if(state[1] > 0) {
             if(state[0] <= round) {
                state[0] = round + state[1];
@@ -1357,7 +1355,7 @@ public final class FightActor implements IntListener, Drawable {
             state[1] = diff;
             boolean flag1 = true;
             if(state[1] == -1) {
-               state[1] = this.scene.level.inventory.findSlotValue(kind);
+               state[1] = this.scene.game.inventory.findSlotValue(kind);
                if(state[1] == -1) {
                   flag1 = false;
                }
@@ -1390,8 +1388,8 @@ public final class FightActor implements IntListener, Drawable {
    private final void applySkillDamage(FightActor defender, int n) {
       if(this.checkRecharge(defender, 1)) {
          this.pendingDamage = 0;
-         this.scene.addNumber(0, defender.getSpriteWidth(), defender.getSpriteY() - 10, 0, 4);
-      } else if(!defender.attack(this)) {
+         this.scene.addNumber(0, defender.getSpriteCenterX(), defender.getSpriteY() - 10, 0, 4);
+      } else if(!defender.takeHit(this)) {
          this.pendingDamage = n;
          this.pendingDamage = this.pendingDamage <= 0?GameUtils.randomRange(1, 10):this.pendingDamage;
          int spell = this.stats.getBuffValue(15);
@@ -1422,13 +1420,13 @@ public final class FightActor implements IntListener, Drawable {
             if(GameUtils.rollPercent(this.skillData.effects[i][4])) {
                int duration = this.skillData.effects[i][2];
                if(this.skillData.effects[i][1] == phase) {
-                  int magic = this.skillData.effects[i][3];
+                  int amount = this.skillData.effects[i][3];
                   switch(phase) {
                   case 1:
-                     target.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     target.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, amount));
                      break;
                   case 2:
-                     this.addBuff(FightScreen.findStageById(this.skillData.effects[i][0]).copyWith(duration, magic));
+                     this.addBuff(FightScreen.findBuffById(this.skillData.effects[i][0]).copyWith(duration, amount));
                      break;
                   default:
                      break;
@@ -1468,48 +1466,48 @@ public final class FightActor implements IntListener, Drawable {
          }
 
          this.target = this.targets[0];
-         if(this.attachedEffect != null && ((Item)this.attachedEffect).weight == 1) {
-            this.targets = this.scene.units.unitsForSide(1, 2);
+         if(this.attachedItem != null && ((Item)this.attachedItem).weight == 1) {
+            this.targets = this.scene.battle.unitsForSide(1, 2);
          }
       }
 
-      int targetIndex = this.scene.combatLog.indexOf(this.target);
+      int targetIndex = this.scene.layers.indexOf(this.target);
       if(this.skillData.animationId == 29) {
          this.hasFlashed = true;
          this.flashFrame = 0;
       }
 
-      SpecialSkill aiBegin = FightScreen.findAiById(this.skillData.animationId);
-      this.attackAction = aiBegin.createAction(this.unitKind);
-      this.scene.hitCount = aiBegin.hitCount;
+      SpecialSkill skill = FightScreen.findSkillById(this.skillData.animationId);
+      this.attackAction = skill.createAction(this.unitKind);
+      this.scene.hitCount = skill.hitCount;
       int count;
-      // Mode 2 queues a follow action just before the target in the combat log, so it is drawn
+      // Mode 2 queues a follow action just before the target in the layer stack, so it is drawn
       // under the target.
-      if(aiBegin.mode == 2) {
-         this.followAction = FightScreen.findAiById(aiBegin.followId).createAction(this.unitKind);
-         aiBegin.addTarget(this.followAction, this.target);
-         this.followAction.addAction(aiBegin.sequence, 1, 0);
-         this.scene.combatLog.insert(this.followAction, targetIndex);
+      if(skill.mode == 2) {
+         this.followAction = FightScreen.findSkillById(skill.followId).createAction(this.unitKind);
+         skill.addTarget(this.followAction, this.target);
+         this.followAction.addAction(skill.sequence, 1, 0);
+         this.scene.layers.insert(this.followAction, targetIndex);
       }
 
-      if(aiBegin.mode == 1) {
-         aiBegin.addTarget(this.attackAction, this);
+      if(skill.mode == 1) {
+         skill.addTarget(this.attackAction, this);
       } else if(this.skillData.target > 1) {
          // The number of targets animated is limited by how many units were actually found.
          count = this.skillData.target > this.targets.length?this.targets.length:this.skillData.target;
 
          for(int j = 0; j < count; ++j) {
-            aiBegin.addTarget(this.attackAction, this.targets[j]);
+            skill.addTarget(this.attackAction, this.targets[j]);
          }
       } else {
-         aiBegin.addTarget(this.attackAction, this.target);
+         skill.addTarget(this.attackAction, this.target);
       }
 
       // Waiting units pass -1 instead of the mode, so the command set differs for movers.
-      count = this.isWaiting?-1:(int)aiBegin.mode;
+      count = this.isWaiting?-1:(int)skill.mode;
       SpecialSkill.addCommands(this.attackAction, count, this.target);
-      this.attackAction.actor.setSequence(aiBegin.sequence);
-      this.scene.combatLog.add(this.attackAction);
+      this.attackAction.actor.setSequence(skill.sequence);
+      this.scene.layers.add(this.attackAction);
       this.attackAction.owner = this;
    }
 
@@ -1521,7 +1519,7 @@ public final class FightActor implements IntListener, Drawable {
       }
 
       for(int i = 0; i < records.size(); ++i) {
-         int[] record = (int[])((int[])records.elementAt(i));
+         int[] record = (int[])records.elementAt(i);
          if(record[2] == this.unitId) {
             this.hitRecords.addElement(record);
          }
@@ -1535,19 +1533,19 @@ public final class FightActor implements IntListener, Drawable {
       this.hitRecords = new Vector(1, 1);
    }
 
-   public final int getSpriteHeight() {
+   public final int getSpriteCenterY() {
       return this.sprite.getFirstCenterY();
    }
 
-   public final int getSpriteWidth() {
+   public final int getSpriteCenterX() {
       return this.sprite.getFirstCenterX();
    }
 
-   public final void setSpriteFrame(int x, int y) {
+   public final void setSpritePosition(int x, int y) {
       this.sprite.setPosition(x, y);
    }
 
-   public final int getSpriteFrame() {
+   public final int getSpriteX() {
       return this.sprite.posX;
    }
 
@@ -1572,7 +1570,7 @@ public final class FightActor implements IntListener, Drawable {
       this.sprite.setActive(active);
    }
 
-   public final int getSpriteFrameSize() {
+   public final int getSpriteBoundsHeight() {
       return this.sprite.getBoundsHeight();
    }
 
