@@ -18,14 +18,14 @@ public final class PropertyFile {
 	/**
 	 * Returns null for a null name or a missing or unreadable resource.
 	 */
-	public static final PropertyFile open(final String path) {
+	public static final PropertyFile open(final String s) {
 		final PropertyFile propertyFile = new PropertyFile();
-		if (path == null) {
+		if (s == null) {
 			return null;
 		}
 		try {
 			final String text;
-			if ((text = readText(path)) == null) {
+			if ((text = readText(s)) == null) {
 				return null;
 			}
 			propertyFile.content.append(text);
@@ -35,111 +35,111 @@ public final class PropertyFile {
 		return propertyFile;
 	}
 
-	public final String getString(final String key) {
-		return findValue(this.content.toString().trim(), key);
+	public final String getString(final String s) {
+		return findValue(this.content.toString().trim(), s);
 	}
 
-	public final int getInt(final String key) {
-		String value;
-		if ((value = findValue(this.content.toString().trim(), key)) == null) {
+	public final int getInt(final String s) {
+		String findValue;
+		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
 			// A missing key gives 0, the same as a stored 0.
 			return 0;
 		}
-		return GameUtils.parseIntOrHex(value);
+		return GameUtils.parseIntOrHex(findValue);
 	}
 
-	public final String[] getFields(final String key) {
-		String value;
-		if ((value = findValue(this.content.toString().trim(), key)) == null) {
+	public final String[] getFields(final String s) {
+		String findValue;
+		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
 			return null;
 		}
-		return splitList(value);
+		return splitList(findValue);
 	}
 
-	public final int[] getIntArray(final String key) {
-		String value;
-		if ((value = findValue(this.content.toString().trim(), key)) == null) {
+	public final int[] getIntArray(final String s) {
+		String findValue;
+		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
 			return null;
 		}
-		return this.splitInts(value);
+		return this.splitInts(findValue);
 	}
 
-	private static final String readText(final String path) throws IOException {
-		if (path == null || path.equals("")) {
+	private static final String readText(final String s) throws IOException {
+		if (s == null || s.equals("")) {
 			return null;
 		}
-		byte[] data;
-		if ((data = readBytes(path)) == null) {
+		byte[] array;
+		if ((array = readBytes(s)) == null) {
 			return null;
 		}
-		String text = null;
+		String s2 = null;
 		// EF BB BF is the UTF-8 byte order mark
-		if (data.length > 3 && data[0] == -17 && data[1] == -69 && data[2] == -65) {
+		if (array.length > 3 && array[0] == -17 && array[1] == -69 && array[2] == -65) {
 			try {
-				text = new String(data, 3, data.length - 3, "UTF-8");
+				s2 = new String(array, 3, array.length - 3, "UTF-8");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		} else {
 			try {
-				text = new String(data, "UTF-8");
+				s2 = new String(array, "UTF-8");
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 			}
 		}
-		return text;
+		return s2;
 	}
 
-	private static final byte[] readBytes(final String path) throws IOException {
-		if (path == null || path.equals("")) {
+	private static final byte[] readBytes(final String s) throws IOException {
+		if (s == null || s.equals("")) {
 			return null;
 		}
-		byte[] data = null;
-		InputStream stream = null;
+		byte[] array = null;
+		InputStream resourceAsStream = null;
 		try {
 			// The lookup goes through String.class, so a name without a leading '/' resolves
 			// relative to that class's package.
-			if ((stream = path.getClass().getResourceAsStream(path)) == null) {
-				data = null;
-				return data;
+			if ((resourceAsStream = s.getClass().getResourceAsStream(s)) == null) {
+				array = null;
+				return array;
 			}
 			final int available;
 			// available() can report 0 when the size is unknown, so the stream is then read in
 			// 2048-byte chunks until end.
-			if ((available = stream.available()) <= 0) {
+			if ((available = resourceAsStream.available()) <= 0) {
 				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				final byte[] buffer = new byte[2048];
+				final byte[] array2 = new byte[2048];
 				int read;
-				while ((read = stream.read(buffer)) != -1) {
-					byteArrayOutputStream.write(buffer, 0, read);
+				while ((read = resourceAsStream.read(array2)) != -1) {
+					byteArrayOutputStream.write(array2, 0, read);
 				}
-				data = byteArrayOutputStream.toByteArray();
+				array = byteArrayOutputStream.toByteArray();
 			} else {
-				new DataInputStream(stream).readFully(data = new byte[available]);
+				new DataInputStream(resourceAsStream).readFully(array = new byte[available]);
 			}
 		} catch (IOException ex) {
 			// read errors are ignored; whatever was read so far is returned
 		} finally {
 			try {
-				if (stream != null) {
-					stream.close();
+				if (resourceAsStream != null) {
+					resourceAsStream.close();
 				}
 			} catch (IOException ex2) {
 				ex2.printStackTrace();
 			}
 		}
-		return data;
+		return array;
 	}
 
-	private static final String findValue(final String text, final String key) {
-		if (text != null && key != null && !text.equals("") && !key.equals("")) {
-			final String[] lines = GameUtils.splitString(text, "\r\n");
-			for (int i = 0; lines != null && i < lines.length; ++i) {
+	private static final String findValue(final String s, final String s2) {
+		if (s != null && s2 != null && !s.equals("") && !s2.equals("")) {
+			final String[] splitString = GameUtils.splitString(s, "\r\n");
+			for (int i = 0; splitString != null && i < splitString.length; ++i) {
 				// The first line starting with key plus ':' wins, so key "hp" matches "hp:12" but
 				// not "hpmax:5". The value is the rest of that line, here "12".
-				if (lines[i] != null && !lines[i].equals("")
-						&& lines[i].startsWith(String.valueOf(key) + ":")) {
-					return lines[i].substring((String.valueOf(key) + ":").length());
+				if (splitString[i] != null && !splitString[i].equals("")
+						&& splitString[i].startsWith(String.valueOf(s2) + ":")) {
+					return splitString[i].substring((String.valueOf(s2) + ":").length());
 				}
 			}
 			return null;
@@ -147,24 +147,24 @@ public final class PropertyFile {
 		return null;
 	}
 
-	private static final String[] splitList(final String text) {
-		if (text != null) {
-			return GameUtils.splitString(text, ",");
+	private static final String[] splitList(final String s) {
+		if (s != null) {
+			return GameUtils.splitString(s, ",");
 		}
 		return null;
 	}
 
-	private final int[] splitInts(final String text) {
-		final String[] parts = GameUtils.splitString(text, ",");
-		int[] values = null;
-		if (parts != null) {
-			values = new int[parts.length];
-			for (int i = 0; i < parts.length; ++i) {
+	private final int[] splitInts(final String s) {
+		final String[] splitString = GameUtils.splitString(s, ",");
+		int[] array = null;
+		if (splitString != null) {
+			array = new int[splitString.length];
+			for (int i = 0; i < splitString.length; ++i) {
 				// Each comma-separated part goes through parseIntOrHex, so "1,2,3" gives {1,2,3}.
-				values[i] = GameUtils.parseIntOrHex(parts[i]);
+				array[i] = GameUtils.parseIntOrHex(splitString[i]);
 			}
 		}
-		return values;
+		return array;
 	}
 
 	/**
