@@ -26,12 +26,12 @@ public final class CharacterSprite extends ActorSprite {
 			// A successful move returns before the camera follows; only a blocked move recentres
 			// the camera.
 			if (tryMoveDirection(0)) return;
-			if (getCenterX() - GameWorld.savedTimerB > 160) {
+			if (getCenterX() - GameWorld.cameraY > 160) {
 			}
 			break;
 		case 1:
 			if (tryMoveDirection(1)) return;
-			if (GameWorld.savedTimerB > 0 && posY - GameWorld.savedTimerB <= 160) {
+			if (GameWorld.cameraY > 0 && posY - GameWorld.cameraY <= 160) {
 			}
 			break;
 		case 2:

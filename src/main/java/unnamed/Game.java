@@ -115,8 +115,8 @@ public final class Game  implements Scene
 			GameWorld.savedPosX = -10;
 			GameWorld.savedPosY = 175;
 			
-			GameWorld.savedTimerB = 100;
-			GameWorld.savedTimerA = 100;
+			GameWorld.cameraY = 100;
+			GameWorld.cameraX = 100;
 			Game.initialized = true;
 			CharacterSprite.refSprite = null;
 			CharacterSprite.secondarySprite = null;

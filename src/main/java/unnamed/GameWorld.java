@@ -213,8 +213,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       return sprites = npcCache[id - 1];
    }
 
-   public static int savedTimerA = 0;
-   public static int savedTimerB = 0;
+   public static int cameraX = 0;
+   public static int cameraY = 0;
    public static int savedExtra = 0;
    public static int savedPosX = 0;
    public static int savedPosY = 0;
@@ -671,8 +671,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       if(!Game.initialized) {
-         savedTimerA = 0;
-         savedTimerB = 0;
+         cameraX = 0;
+         cameraY = 0;
          savedExtra = 0;
          savedPosX = 0;
          savedPosY = 0;

@@ -825,11 +825,11 @@ public final class Monster extends ActorSprite {
         if (kind == 1) {
             for (int i = 0; i < showOnStages.length; i++) {
                 if (GameWorld.mapId == showOnStages[i]) {
-                    // The clip is one frame wide and centred for an 18-pixel marker; savedTimerA
-                    // and savedTimerB are subtracted from the map position. Anchor 20 is
+                    // The clip is one frame wide and centred for an 18-pixel marker; cameraX
+                    // and cameraY are subtracted from the map position. Anchor 20 is
                     // Graphics.TOP | Graphics.LEFT.
-                    g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA, posY - indicatorImage.getHeight() - GameWorld.savedTimerB, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
-                    g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.savedTimerB, 20);
+                    g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.cameraX, posY - indicatorImage.getHeight() - GameWorld.cameraY, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
+                    g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.cameraX - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.cameraY, 20);
                     GameUtils.resetClip(g);
                     return;
                 }
@@ -857,8 +857,8 @@ public final class Monster extends ActorSprite {
         // This second marker is drawn only while the first mission is in state 0, and 5 pixels
         // higher.
         if (this.missionIds != null && this.animState != 6 && world.game.battleState.getTaskState(missionIds[0]) == 0) {
-            g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
-            g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.savedTimerA - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.savedTimerB - 5, 20);
+            g.setClip(posX + (this.getWidth() - 18) / 2 - GameWorld.cameraX, posY - indicatorImage.getHeight() - GameWorld.cameraY - 5, indicatorImage.getWidth() / 8, indicatorImage.getHeight());
+            g.drawImage(indicatorImage, posX + (this.getWidth() - 18) / 2 - GameWorld.cameraX - indicatorOffsetX, posY - indicatorImage.getHeight() - GameWorld.cameraY - 5, 20);
         }
         GameUtils.resetClip(g);
     }

@@ -308,8 +308,8 @@ public final class ScriptRunner {
                 if (info[3] == 1)
                 {
                     // Image positions are world coordinates. They are shifted by the window offset
-                    // that set_window stores in savedTimerA and savedTimerB.
-                    graphics.drawImage((Image) images.elementAt(i), info[1] - GameWorld.savedTimerA, info[2] - GameWorld.savedTimerB, 0);
+                    // that set_window stores in cameraX and cameraY.
+                    graphics.drawImage((Image) images.elementAt(i), info[1] - GameWorld.cameraX, info[2] - GameWorld.cameraY, 0);
                 }
             }
         }
@@ -1701,9 +1701,9 @@ public final class ScriptRunner {
                 return false;
             }
             case 53:
-                GameWorld.savedTimerA = Integer.parseInt(scriptReader.args()[0]);
-                GameWorld.savedTimerB = Integer.parseInt(scriptReader.args()[1]);
-                filmPlayer.setCameraPosition(GameWorld.savedTimerA, GameWorld.savedTimerB);
+                GameWorld.cameraX = Integer.parseInt(scriptReader.args()[0]);
+                GameWorld.cameraY = Integer.parseInt(scriptReader.args()[1]);
+                filmPlayer.setCameraPosition(GameWorld.cameraX, GameWorld.cameraY);
                 break;
             // setViewEnd removes the overlay for 69 if it is already queued, then lets the film
             // player run the ending. Drawing for mode 69 removes the view overlays once viewActive

@@ -12,8 +12,8 @@ public final class Viewport {
 		int y = actor.posY - height / 2;
 		this.bounds.setOffset(x, y);
 		this.clampToMap();
-		GameWorld.savedTimerA = this.bounds.x;
-		GameWorld.savedTimerB = this.bounds.y;
+		GameWorld.cameraX = this.bounds.x;
+		GameWorld.cameraY = this.bounds.y;
 	}
 
 	public final int getX() {
@@ -41,18 +41,18 @@ public final class Viewport {
 		Bounds target = this.bounds;
 		// Position is also copied to two GameWorld statics; unlike follow and moveTo it is not
 		// clamped.
-		GameWorld.savedTimerA = x;
+		GameWorld.cameraX = x;
 		target.x = x;
 		target = this.bounds;
-		GameWorld.savedTimerB = y;
+		GameWorld.cameraY = y;
 		target.y = y;
 	}
 
 	public final void translate(int dx, int dy) {
 		this.bounds.x += dx;
 		this.bounds.y += dy;
-		GameWorld.savedTimerA = this.bounds.x;
-		GameWorld.savedTimerB = this.bounds.y;
+		GameWorld.cameraX = this.bounds.x;
+		GameWorld.cameraY = this.bounds.y;
 	}
 
 	public final void moveTo(int dx, int dy) {
