@@ -116,7 +116,7 @@ public final class DialogScene implements Scene {
 			GameWorld.mapId = Integer.parseInt(talkBits[1]);
 			GameWorld.savedPosX = Integer.parseInt(talkBits[2]);
 			GameWorld.savedPosY = Integer.parseInt(talkBits[3]);
-			GameWorld.savedExtra = Integer.parseInt(talkBits[4]);
+			GameWorld.savedDirection = Integer.parseInt(talkBits[4]);
 			this.game.resetGame();
 			return;
 		}

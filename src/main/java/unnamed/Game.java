@@ -187,7 +187,7 @@ public final class Game  implements Scene
 			GameWorld.mapId = dis.readShort();
 			GameWorld.savedPosX = dis.readShort();
 			GameWorld.savedPosY = dis.readShort();
-			GameWorld.savedExtra = dis.readByte();
+			GameWorld.savedDirection = dis.readByte();
 
 			// 读取游戏参数
 			Game.health = dis.readByte();
@@ -195,7 +195,7 @@ public final class Game  implements Scene
 			
 			Game.firstRun = dis.readBoolean();
 
-			GameWorld.inFight = dis.readBoolean();
+			GameWorld.inFlight = dis.readBoolean();
 			if (battleState != null) {
 				battleState.reset();
 				battleState = null;
@@ -338,7 +338,7 @@ public final class Game  implements Scene
 			dos.writeBoolean(Game.firstRun);
 
 			// 战斗状态
-			dos.writeBoolean(GameWorld.inFight);
+			dos.writeBoolean(GameWorld.inFlight);
 			TaskLog.save(dos, battleState);
 
 			TreasureChest.saveRecords(dos);

@@ -56,14 +56,14 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       // with. The saved values are only filled by reset() while Game.initialized is set.
       if(savedPosX != 0) {
          hero.setPosition(savedPosX, savedPosY);
-         hero.selectFrame(savedExtra);
+         hero.selectFrame(savedDirection);
          hero.setState((byte)4);
       }
 
       Game.renderer.follow(hero);
    }
 
-   public static boolean inFight;
+   public static boolean inFlight;
    public static FightLayer fightLayer;
    public TaskScreen dialogQueue;
 
@@ -109,7 +109,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.saveState();
          // Flight mode survives a map change. openFlightMode may cancel it again on maps where
          // flight is not allowed.
-         if(inFight) {
+         if(inFlight) {
             this.openFlightMode();
          }
 
@@ -215,7 +215,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
    public static int cameraX = 0;
    public static int cameraY = 0;
-   public static int savedExtra = 0;
+   public static int savedDirection = 0;
    public static int savedPosX = 0;
    public static int savedPosY = 0;
    public Image bottomBar;
@@ -280,7 +280,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void openFlightMode() {
       // Flight is not allowed on these maps
       if(mapId <= 26 && mapId >= 20 || mapId == 27 || mapId == 46) {
-         inFight = false;
+         inFlight = false;
          this.showMessage(new String[]{"您已进入禁飞区，暂时无法开启此功能！"}, (byte)1);
       } else {
          // The FightLayer is created lazily and reused. closeFlightMode nulls it, so the next
@@ -297,11 +297,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void closeFlightMode() {
       // Does nothing unless flight is active. Removing the sprite before exit() keeps mapView from
       // painting a layer that has already left.
-      if(inFight) {
+      if(inFlight) {
          this.mapView.removeSprite(fightLayer);
          fightLayer.exit();
          fightLayer = null;
-         inFight = false;
+         inFlight = false;
          System.gc();
       }
 
@@ -345,7 +345,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      return true;
                   case 12:
                      if (Game.flightUnlocked) {
-                        if (inFight) {
+                        if (inFlight) {
                            // While flying, the same key tries to land. handleFlight returning
                            // false closes flight mode.
                            if (!this.mapView.handleFlight(fightLayer, 0)) {
@@ -355,7 +355,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                            return false;
                         }
 
-                        inFight = true;
+                        inFlight = true;
                         this.openFlightMode();
                      } else {
                         this.showMessage(new String[]{"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"}, (byte)6);
@@ -368,7 +368,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
                // Flight and walking are exclusive: while flying, the layer gets the key instead of
                // the hero, and chests are skipped.
-               if (inFight) {
+               if (inFlight) {
                   if (fightLayer.hasItem(key)) {
                      return false;
                   }
@@ -399,7 +399,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                if (this.npcs != null) {
                   for(i = 0; i < this.npcs.length; ++i) {
                      if (this.npcs[i] != null && this.npcs[i].visible) {
-                        if (inFight) {
+                        if (inFlight) {
                            if (this.npcs[i].tryActivate(key, fightLayer)) {
                               return true;
                            }
@@ -431,7 +431,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean isValid(int v){
       switch (menuType){
          case 1:
-            if(inFight){
+            if(inFlight){
                if(fightLayer.isValid(v)){
                   return false;
                }
@@ -473,7 +473,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      if(inFight) {
+      if(inFlight) {
          if(fightLayer != null) {
             fightLayer.reset2();
          }
@@ -519,7 +519,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
          if(this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
-               if(inFight) {
+               if(inFlight) {
                   if(this.npcs[i].handleTouch(fightLayer)) {
                      return;
                   }
@@ -673,13 +673,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       if(!Game.initialized) {
          cameraX = 0;
          cameraY = 0;
-         savedExtra = 0;
+         savedDirection = 0;
          savedPosX = 0;
          savedPosY = 0;
       } else if(GameCanvasScreen.mapMode != 3) {
          savedPosX = hero.posX;
          savedPosY = hero.posY;
-         savedExtra = hero.direction;
+         savedDirection = hero.direction;
       }
 
       if(this.mapView != null) {
@@ -781,7 +781,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       } else if(scene.bounds == null) {
          return true;
       } else {
-         if(!inFight) {
+         if(!inFlight) {
             if(hero.posX > scene.bounds[0] && hero.posX < scene.bounds[2] && hero.posY > scene.bounds[1] && hero.posY < scene.bounds[3]) {
                return true;
             }
@@ -1031,7 +1031,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          switch(answers[0]) {
          // Answer 9 moves the player 50 pixels up before the tip closes.
          case 9:
-            if(inFight) {
+            if(inFlight) {
                fightLayer.moveTo(fightLayer.posX, fightLayer.posY - 50);
             } else {
                hero.setPosition(hero.posX, hero.posY - 50);
@@ -1222,7 +1222,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    static {
       // Starting map when no other mapId has been set.
       mapId = 5;
-      inFight = false;
+      inFlight = false;
       trapsEnabled = true;
       npcsEnabled = true;
       pendingGuideMsg = false;

@@ -2340,7 +2340,7 @@ public final class MapMenuScreen implements InputHandler {
                     GameWorld.pendingGuideMsg = true;
                     GameWorld.savedPosX = 177;
                     GameWorld.savedPosY = 322;
-                    GameWorld.savedExtra = 1;
+                    GameWorld.savedDirection = 1;
                     GameWorld.mapId = 20;
                     this.world.returnToMenu();
                 } else if (selectedItem.equals("复制")) {

@@ -173,7 +173,7 @@ public final class Npc extends Sprite2 implements Widget {
     private void applySwitchState(ActorSprite hero) {
         GameWorld.savedPosX = 112;
         GameWorld.savedPosY = 200;
-        GameWorld.savedExtra = 1;
+        GameWorld.savedDirection = 1;
         GameWorld.mapId = 31;
     }
 
@@ -259,7 +259,7 @@ public final class Npc extends Sprite2 implements Widget {
     private void applyTargetState(ActorSprite hero) {
         GameWorld.savedPosX = this.targetX + 16;
         GameWorld.savedPosY = this.targetY + 48;
-        GameWorld.savedExtra = this.targetState;
+        GameWorld.savedDirection = this.targetState;
         GameWorld.mapId = this.targetLevel;
     }
 

@@ -17,7 +17,7 @@ public final class ScreenController
 
         // Fight mode is closed and the hero hidden before the script starts; the script shows it
         // again where the scene needs it.
-        if (GameWorld.inFight) {
+        if (GameWorld.inFlight) {
             owner.closeFlightMode();
         }
 

@@ -1430,7 +1430,7 @@ public final class ScriptRunner {
                 if (ss.length != 1)
                 {
                     GameWorld.savedPosY = Integer.parseInt(ss[1]);
-                    GameWorld.savedExtra = Integer.parseInt(ss[2]);
+                    GameWorld.savedDirection = Integer.parseInt(ss[2]);
                     GameWorld.mapId = Integer.parseInt(ss[3]);
                 }
                 game.game.resetGame();
@@ -1521,9 +1521,9 @@ public final class ScriptRunner {
             // movePet opens fight mode only once and then resets the counter that playTimedAction
             // counts against.
             case 27:
-                if (!GameWorld.inFight)
+                if (!GameWorld.inFlight)
                 {
-                    GameWorld.inFight = true;
+                    GameWorld.inFlight = true;
                     game.openFlightMode();
                 }
                 frameCounter = 0;
@@ -1861,7 +1861,7 @@ public final class ScriptRunner {
                     }
                     else if (line.equals("load_pet"))
                     {
-                        GameWorld.inFight = true;
+                        GameWorld.inFlight = true;
                         game.openFlightMode();
                     }
                     else if (line.equals("closePet"))

@@ -132,14 +132,14 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setSize(this.speed << 2, this.speed << 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
-                if (!GameWorld.inFight && GameWorld.hero.intersects(this)) {
+                if (!GameWorld.inFlight && GameWorld.hero.intersects(this)) {
                     this.game.game.counters[this.index] = 1;
                     this.state = 2;
                     this.isPacked();
                     this.game.game.openMenu();
                 }
 
-                if (GameWorld.inFight) {
+                if (GameWorld.inFlight) {
                     this.state = 3;
                     return;
                 }
@@ -160,7 +160,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setSize(this.speed + 2, this.speed + 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
-                if (!GameWorld.inFight && GameWorld.hero.collidesWith(this, 0, 1, 1)) {
+                if (!GameWorld.inFlight && GameWorld.hero.collidesWith(this, 0, 1, 1)) {
                     this.state = 2;
                 }
                 break;

@@ -23,7 +23,7 @@ public class FlightTest {
     }
 
     static boolean flying() throws Exception {
-        return ((Boolean) get("GameWorld.inFight")).booleanValue();
+        return ((Boolean) get("GameWorld.inFlight")).booleanValue();
     }
 
     static boolean tipShown() throws Exception {

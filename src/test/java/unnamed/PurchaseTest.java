@@ -51,7 +51,7 @@ public class PurchaseTest {
         assertEquals("Game", screen());
         assertEquals(Boolean.FALSE, get(world, "showingTip"));
         press(STAR);
-        assertEquals("still refused", Boolean.FALSE, get("GameWorld.inFight"));
+        assertEquals("still refused", Boolean.FALSE, get("GameWorld.inFlight"));
         press(SOFT_RIGHT);
     }
 
@@ -210,7 +210,7 @@ public class PurchaseTest {
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(STAR);
-        assertEquals("flies once paid", Boolean.TRUE, get("GameWorld.inFight"));
+        assertEquals("flies once paid", Boolean.TRUE, get("GameWorld.inFlight"));
         call(type("Game"), "saveSettings", new Object[0]);
         set(type("Game"), "flightUnlocked", Boolean.FALSE);
         call(type("Game"), "loadSettings", new Object[0]);
