@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map-exploration scene. menuType selects the active mode: 1 free walking on the map, 2 map menu
- * (fightMenu), 3 scripted film (filmManager), 4 shop (selectMenu). Key, update and paint handling
+ * (mapMenu), 3 scripted film (filmManager), 4 shop (selectMenu). Key, update and paint handling
  * all switch on it.
  */
 public final class GameWorld implements Scene, InputHandler, SelectionListener, Lifecycle {
@@ -45,7 +45,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    private static String[][] boxData;
    private static int[] boxIds;
 
-   public MapMenuScreen fightMenu = null;
+   public MapMenuScreen mapMenu = null;
 
    public GameWorld(Game game) {
       this.game = game;
@@ -411,7 +411,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                }
                break;
             case 2:
-               this.fightMenu.handleKey(key);
+               this.mapMenu.handleKey(key);
                break;
             case 3:
                this.filmManager.handleKey(key);
@@ -442,8 +442,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             break;
 
          case 2:
-            if(fightMenu != null){
-               fightMenu.handleKeyRelease(v);
+            if(mapMenu != null){
+               mapMenu.handleKeyRelease(v);
             }
             break;
          default:
@@ -606,8 +606,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 2:
          this.paintMap(g);
-         if(this.fightMenu != null) {
-            this.fightMenu.paint(g);
+         if(this.mapMenu != null) {
+            this.mapMenu.paint(g);
          }
          break;
       case 3:
@@ -688,8 +688,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.mapView = null;
       }
 
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
       // Input is left disabled here. resetToMainView, finish and back turn it back
@@ -820,8 +820,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void resetToMainView() {
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
       this.onDrag(1, -1, -1);
@@ -847,24 +847,24 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 2:
-         if(this.fightMenu == null) {
-            this.fightMenu = new MapMenuScreen(this);
+         if(this.mapMenu == null) {
+            this.mapMenu = new MapMenuScreen(this);
          }
 
-         for(; !this.fightMenu.isEnabled(i); ++i) {
+         for(; !this.mapMenu.isEnabled(i); ++i) {
             ;
          }
 
          if(menuArg >= 0) {
-            this.fightMenu.openMenuAt(menuId, menuArg, 0);
+            this.mapMenu.openMenuAt(menuId, menuArg, 0);
             // Menu 7 opened with an argument also gets setFlags(false, true).
             if(menuId == 7) {
-               this.fightMenu.setFlags(false, true);
+               this.mapMenu.setFlags(false, true);
             }
             break;
          }
 
-         this.fightMenu.openMenuById(menuId);
+         this.mapMenu.openMenuById(menuId);
          break;
       // A film mode freezes traps and monsters. endFilm turns monsters back on and re-enables the
       // global switches.

@@ -102,7 +102,7 @@ public class ChestTest {
     public void b_openedChestsStayOpenAfterSaveAndLoad() throws Exception {
         system(world, 0);
         press(FIRE);
-        assertEquals("保存成功", call(get(world, "fightMenu.tipPanel"), "getCurrentText", new Object[0]));
+        assertEquals("保存成功", call(get(world, "mapMenu.tipPanel"), "getCurrentText", new Object[0]));
         press(FIRE);
         press(SOFT_RIGHT, 2);
         sleep(1000);

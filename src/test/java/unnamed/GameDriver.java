@@ -52,7 +52,7 @@ public final class GameDriver {
     /** Opens the in-game menu's system panel and picks a row (0 save, 1 load, 4 quit); returns the menu. */
     public static Object system(Object world, int row) throws Exception {
         press(SOFT_LEFT);
-        final Object menu = get(world, "fightMenu");
+        final Object menu = get(world, "mapMenu");
         sleep(800);
         press(UP);
         press(FIRE);

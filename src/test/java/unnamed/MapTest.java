@@ -83,7 +83,7 @@ public class MapTest {
         press(FIRE);
         press(KEY_9);
         assertEquals(2, ((Integer) get(world, "menuType")).intValue());
-        Object m = get(world, "fightMenu");
+        Object m = get(world, "mapMenu");
         assertEquals(7, ((Integer) get(m, "state")).intValue());
         assertEquals("centred on map 1's node (1,1)", 85 - 88 + 30, ((Integer) get(m, "mapScrollX")).intValue());
         press(SOFT_RIGHT);

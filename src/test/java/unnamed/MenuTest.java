@@ -27,7 +27,7 @@ public class MenuTest {
 
     static Object menuAt(int entry, int key, final int state) throws Exception {
         press(SOFT_LEFT);
-        menu = get(world, "fightMenu");
+        menu = get(world, "mapMenu");
         waitState(-1);
         press(DOWN, entry - 1);
         press(key);

@@ -58,7 +58,7 @@ public class PurchaseTest {
     @Test
     public void b_saveSlotsTwoAndThreeAskToBuy() throws Exception {
         press(SOFT_LEFT);
-        final Object menu = get(world, "fightMenu");
+        final Object menu = get(world, "mapMenu");
         waitState(menu, -1);
         press(DOWN, 3);
         press(FIRE);
@@ -80,7 +80,7 @@ public class PurchaseTest {
     public void b2_equipmentAboveTheLevelAsksToBuy() throws Exception {
         call(get(world, "game.inventory"), "addItem", new Object[] { 2, 1, 1 });
         press(SOFT_LEFT);
-        Object menu = get(world, "fightMenu");
+        Object menu = get(world, "mapMenu");
         waitState(menu, -1);
         press(DOWN, 2);
         press(FIRE);

@@ -34,7 +34,7 @@ public class ShopTest {
     }
 
     static int menu(String field) throws Exception {
-        return ((Integer) get(world, "fightMenu." + field)).intValue();
+        return ((Integer) get(world, "mapMenu." + field)).intValue();
     }
 
     /** Talks to the shop NPC (talk30: "买&卖&卖装备&买装备" → goUI 10 / 9 / 11 / 12) and picks a row. */
@@ -72,7 +72,7 @@ public class ShopTest {
         assertEquals(potions + 2, potions());
         press(FIRE);
 
-        toPearl(get(world, "fightMenu.listPanel.items"));
+        toPearl(get(world, "mapMenu.listPanel.items"));
         press(FIRE);
         assertEquals("5000 is more than the purse", 0, menu("buyCount"));
         press(RIGHT);
@@ -105,7 +105,7 @@ public class ShopTest {
         press(FIRE);
         sleep(800);
         press(FIRE, 4);
-        Object staff = call(get(world, "fightMenu.role"), "getItemAt", new Object[] { 8, 8 });
+        Object staff = call(get(world, "mapMenu.role"), "getItemAt", new Object[] { 8, 8 });
         assertEquals("worn in the hero's first slot", "Staff", get(staff, "name"));
         press(FIRE);
         press(DOWN, 2);
