@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map-exploration scene. menuType selects the active mode: 1 free walking on the map, 2 map menu
- * (mapMenu), 3 scripted film (filmManager), 4 shop (selectMenu). Key, update and paint handling
+ * (mapMenu), 3 scripted film (filmManager), 4 shop (shopScreen). Key, update and paint handling
  * all switch on it.
  */
 public final class GameWorld implements Scene, InputHandler, SelectionListener, Lifecycle {
@@ -38,7 +38,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public static boolean trapsEnabled;
    public static boolean npcsEnabled;
    private String currentBgm = null;
-   private ShopScreen selectMenu = null;
+   private ShopScreen shopScreen = null;
    public static boolean pendingGuideMsg;
    public static boolean guideShown;
    private Image pointImage = null;
@@ -417,7 +417,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                this.filmManager.handleKey(key);
                break;
             case 4:
-               this.selectMenu.onKeyPressed(key);
+               this.shopScreen.onKeyPressed(key);
          }
 
          return false;
@@ -585,7 +585,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu != null) {
+         if(this.shopScreen != null) {
             return;
          }
          break;
@@ -620,8 +620,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 4:
          this.paintMap(g);
-         if(this.selectMenu != null) {
-            this.selectMenu.paint(g);
+         if(this.shopScreen != null) {
+            this.shopScreen.paint(g);
          }
       }
 
@@ -882,12 +882,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu == null) {
-            this.selectMenu = new ShopScreen(this);
+         if(this.shopScreen == null) {
+            this.shopScreen = new ShopScreen(this);
          }
 
-         this.selectMenu.state = 99;
-         for(; !this.selectMenu.handleEvent(i); ++i) {
+         this.shopScreen.state = 99;
+         for(; !this.shopScreen.handleEvent(i); ++i) {
             ;
          }
       }

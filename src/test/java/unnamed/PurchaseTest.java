@@ -175,7 +175,7 @@ public class PurchaseTest {
 
         set(type("Game"), "progress", new Integer(10));
         press(ShopTest.KEY_0);
-        Object shop = get(world, "selectMenu");
+        Object shop = get(world, "shopScreen");
         press(DOWN, 2);
         press(FIRE);
         assertEquals(103, ((Byte) get(shop, "state")).intValue());

@@ -132,7 +132,7 @@ public class ShopTest {
         int money = money();
         press(KEY_0);
         assertEquals(4, ((Integer) get(world, "menuType")).intValue());
-        Object shop = get(world, "selectMenu");
+        Object shop = get(world, "shopScreen");
         assertEquals(99, ((Byte) get(shop, "state")).intValue());
 
         press(DOWN);
@@ -161,7 +161,7 @@ public class ShopTest {
         set(type("Game"), "gameMode", new Byte((byte) 2));
         int money = money();
         press(KEY_0);
-        Object shop = get(world, "selectMenu");
+        Object shop = get(world, "shopScreen");
         press(DOWN);
         press(FIRE);
         assertEquals(101, ((Byte) get(shop, "state")).intValue());
