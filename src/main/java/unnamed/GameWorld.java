@@ -31,13 +31,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    private int offsetX;
    private int offsetY;
    private int transitionStep;
-   private int pendingTip = -1;
+   private int tipPriority = -1;
    private boolean filmReady;
-   private boolean battleMusicStarted;
+   private boolean musicStarted;
    private boolean transitionIn = true;
    public static boolean trapsEnabled;
    public static boolean npcsEnabled;
-   private String currentBgm = null;
+   private String currentMapName = null;
    private ShopScreen shopScreen = null;
    public static boolean pendingGuideMsg;
    public static boolean guideShown;
@@ -51,7 +51,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       this.game = game;
    }
 
-   public final void saveState() {
+   public final void restoreHeroPosition() {
       // A zero savedPosX means nothing was saved, so the hero keeps the position it was created
       // with. The saved values are only filled by reset() while Game.initialized is set.
       if(savedPosX != 0) {
@@ -99,14 +99,14 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          String mapName = BoundsFactory.getMapName(mapId);
          // The map-name banner only shows when the map name changes, so reloading the same map
          // shows no banner.
-         if(this.currentBgm == null || !this.currentBgm.equals(mapName)) {
-            this.currentBgm = mapName;
-            this.showPrioritizedMessage(new String[]{this.currentBgm}, (byte)1, 1);
+         if(this.currentMapName == null || !this.currentMapName.equals(mapName)) {
+            this.currentMapName = mapName;
+            this.showPrioritizedMessage(new String[]{this.currentMapName}, (byte)1, 1);
          }
 
          // Runs after mapView exists and the hero sprite is created, so a restored position
          // applies to the new map.
-         this.saveState();
+         this.restoreHeroPosition();
          // Flight mode survives a map change. openFlightMode may cancel it again on maps where
          // flight is not allowed.
          if(inFlight) {
@@ -154,7 +154,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
          return false;
       case 3:
-         this.npcs = this.loadMapSprites(mapId);
+         this.npcs = this.loadNpcs(mapId);
          int i;
          if(this.npcs != null) {
             if(this.npcs != null) {
@@ -195,7 +195,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * NPC arrays are cached per map index (mapId - 1), so NPC state persists across visits to the
     * same map for the life of this world, that is one game. mapId must lie in 1..getMapCount().
     */
-   private final Npc[] loadMapSprites(int id) {
+   private final Npc[] loadNpcs(int id) {
       Object cached = null;
       if(npcCache == null) {
          npcCache = new Npc[BoundsFactory.getMapCount()][];
@@ -511,9 +511,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             }
 
             // Music starts once per GameWorld, after the first frame past the transition.
-            if(!this.battleMusicStarted) {
+            if(!this.musicStarted) {
                Game.bgm.play();
-               this.battleMusicStarted = true;
+               this.musicStarted = true;
             }
          }
 
@@ -544,7 +544,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             updateTraps = 1;
             if(this.showingTip) {
                updateTraps = 0;
-               if(this.pendingTip >= 0) {
+               if(this.tipPriority >= 0) {
                   updateTraps = 1;
                }
             }
@@ -652,7 +652,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    /**
-    * Leaving the map. With Game.initialized set, the hero position is saved for saveState, except in
+    * Leaving the map. With Game.initialized set, the hero position is saved for restoreHeroPosition, except in
     * GameCanvasScreen.mapMode 3. Without it, all saved values are zeroed.
     */
    public final void reset() {
@@ -1039,7 +1039,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      this.pendingTip = -1;
+      this.tipPriority = -1;
       if(this.dialogQueue != null) {
          this.dialogQueue.reset();
          this.dialogQueue = null;
@@ -1066,9 +1066,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       Dialog dialog;
       (dialog = new Dialog()).texts = text;
       dialog.type = type;
-      // A negative priority leaves pendingTip unchanged and the dialog priority at its default.
+      // A negative priority leaves tipPriority unchanged and the dialog priority at its default.
       if(priority >= 0) {
-         this.pendingTip = priority;
+         this.tipPriority = priority;
          dialog.phase = (byte)priority;
       }
 
