@@ -196,7 +196,6 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * same map for the life of this world, that is one game. mapId must lie in 1..getMapCount().
     */
    private final Npc[] loadNpcs(int id) {
-      Object cached = null;
       if(npcCache == null) {
          npcCache = new Npc[BoundsFactory.getMapCount()][];
       }
@@ -209,8 +208,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          npcCache[id - 1] = Npc.loadAll(this, this.pointImage, id);
       }
 
-      Npc[] sprites;
-      return sprites = npcCache[id - 1];
+      return npcCache[id - 1];
    }
 
    public static int cameraX = 0;
@@ -327,7 +325,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      if((tasks = game.battleState.getActiveTasks(0)) != null) {
                         for (int i = 0; i < tasks.length; ++i) {
                            // Lists each main-line task as "#id$:step".
-                           b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).description);
+                           b.append("#").append(tasks[i].id).append("$:").append(tasks[i].description);
                         }
                      } else {
                         b.append("当前没有接主线任务！");
@@ -503,10 +501,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          if(this.transitionIn) {
             ++this.transitionStep;
          } else {
-            boolean advanced;
             // When auto-advance takes over, NPC triggers, chests and traps are skipped for this
             // frame.
-            if(advanced = this.taskDriver.tryAutoAdvance()) {
+            if(this.taskDriver.tryAutoAdvance()) {
                return;
             }
 
@@ -1227,7 +1224,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       npcsEnabled = true;
       pendingGuideMsg = false;
       guideShown = false;
-      boxData = (String[][])null;
+      boxData = null;
       boxIds = null;
    }
 }
