@@ -21,7 +21,7 @@ public final class Monster extends ActorSprite {
     private int routeIndex = 0;
     private boolean nearPlayer;
     private int[] missionIds;
-    private int[] missionRewards;
+    private int[] talkIds;
     private int[] showOnStages;
     private int hideAtLevel;
     public boolean[] canFaceDir;
@@ -52,22 +52,20 @@ public final class Monster extends ActorSprite {
      * already applies here. The hidden ranges are still null at this point, which is why loadNpcs
      * calls setActive again after assigning them.
      */
-    public Monster(GameWorld gameWorld, int roleId, int gx, int gy, int tileSize, int aiMode, Image npcImage, byte[] collisionData, int[] missionRewards, int[] missionIds, int hideAtLevel, int kind, int[] showOnStages) {
+    public Monster(GameWorld gameWorld, int roleId, int gx, int gy, int direction, int aiMode, Image npcImage, byte[] collisionData, int[] talkIds, int[] missionIds, int hideAtLevel, int kind, int[] showOnStages) {
         super(gameWorld, collisionData, npcImage);
         posX = gx;
         posY = gy;
-        int left = gx;
-        int top = gy;
         this.roleId = roleId;
-        setPosition(left, top);
+        setPosition(gx, gy);
         this.kind = kind;
         this.showOnStages = showOnStages;
-        selectFrame(tileSize);
+        selectFrame(direction);
         this.hideAtLevel = hideAtLevel;
         setActive(true);
         this.fixedPosition = true;
         this.aiMode = aiMode;
-        this.missionRewards = missionRewards;
+        this.talkIds = talkIds;
         this.missionIds = missionIds;
         // kind 5 moves 14 pixels per step; every other kind moves 4.
         switch (kind) {
@@ -83,10 +81,10 @@ public final class Monster extends ActorSprite {
     }
 
     /**
-     * tileSize is not used. aiMode, kind and missionRewards keep their defaults, so this NPC
+     * direction is not used. aiMode, kind and talkIds keep their defaults, so this NPC
      * stands still and never opens a talk.
      */
-    public Monster(GameWorld gameWorld, int roleId, int x, int y, int tileSize, Image image, byte[] collisionData) {
+    public Monster(GameWorld gameWorld, int roleId, int x, int y, int direction, Image image, byte[] collisionData) {
         this(gameWorld, roleId, x, y, image, collisionData);
         moveStep = 4;
     }
@@ -106,14 +104,12 @@ public final class Monster extends ActorSprite {
      * a 96x128 sheet with 3 cols and 4 rows gives 32x32 frames. direction is a frame index, and
      * fixedPosition false makes turnToPlayerDir pick frames by row.
      */
-    public Monster(GameWorld gameWorld, int roleId, int gx, int gy, int direction, int aiMode, Image sheetImage, int cols, int rows, int[] missionRewards, int[] missionIds, int hideAtLevel, int kind, int[] showOnStages) {
+    public Monster(GameWorld gameWorld, int roleId, int gx, int gy, int direction, int aiMode, Image sheetImage, int cols, int rows, int[] talkIds, int[] missionIds, int hideAtLevel, int kind, int[] showOnStages) {
         super(gameWorld, sheetImage, sheetImage.getWidth() / cols, sheetImage.getHeight() / rows);
         posX = gx;
         posY = gy;
-        int left = gx;
-        int top = gy;
         this.roleId = roleId;
-        setPosition(left, top);
+        setPosition(gx, gy);
         this.fixedPosition = false;
         this.cols = cols;
         this.rows = rows;
@@ -121,7 +117,7 @@ public final class Monster extends ActorSprite {
         this.hideAtLevel = hideAtLevel;
         setActive(true);
         this.aiMode = aiMode;
-        this.missionRewards = missionRewards;
+        this.talkIds = talkIds;
         this.missionIds = missionIds;
         this.showOnStages = showOnStages;
         this.kind = kind;
@@ -141,17 +137,17 @@ public final class Monster extends ActorSprite {
     }
 
     /**
-     * Builds the NPCs from /res/data/npc/<teacher>.txt and returns null if that file cannot be
+     * Builds the NPCs from /res/data/npc/<mapId>.txt and returns null if that file cannot be
      * read. "count" sizes the array and each NPC's fields are under its index key. The optional
      * keys talkN, taskN, unvisbleFilmN, unvisbleTaskSubN, dirN and moveN are skipped when absent
      * or "false".
      */
-    public static final Monster[] loadNpcs(GameWorld gameWorld, int teacher) {
+    public static final Monster[] loadNpcs(GameWorld gameWorld, int mapId) {
         PropertyFile props = null;
         String[] tokens = null;
         int[] moveArr = null;
         try {
-            props = PropertyFile.open((new StringBuffer()).append("/res/data/npc/").append(teacher).append(".txt")
+            props = PropertyFile.open((new StringBuffer()).append("/res/data/npc/").append(mapId).append(".txt")
                     .toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,18 +231,18 @@ public final class Monster extends ActorSprite {
                         image = GameUtils.getCachedImage((new StringBuffer()).append("/res/npc/").append(info[5])
                                 .toString());
                     }
-                    byte[] aimData = null;
+                    byte[] collisionData = null;
                     switch (method) {
                         case 0:
-                            aimData = GameUtils.getDataBytes(info[6]);
+                            collisionData = GameUtils.getDataBytes(info[6]);
                             break;
                         case 1:
-                            aimData = GameUtils.getDataBytes((new StringBuffer()).append("/res/npc/")
+                            collisionData = GameUtils.getDataBytes((new StringBuffer()).append("/res/npc/")
                                     .append(info[6]).toString());
                             break;
                     }
                     npcs[idx] = new Monster(gameWorld, Integer.parseInt(info[0]), Integer.parseInt(info[1]),
-                            Integer.parseInt(info[2]), Integer.parseInt(info[3]), Integer.parseInt(info[4]), image, aimData, talkArr, taskArr, info.length > 7 ? Integer
+                            Integer.parseInt(info[2]), Integer.parseInt(info[3]), Integer.parseInt(info[4]), image, collisionData, talkArr, taskArr, info.length > 7 ? Integer
                                     .parseInt(info[7]) : 0, Integer.parseInt(info[8]), levels);
                     if (!info[10].equals("false")) {
                         Integer.parseInt(info[10]);
@@ -291,43 +287,43 @@ public final class Monster extends ActorSprite {
     /**
      * Offers the missions this NPC can publish and returns true if a dialog was shown. A main
      * mission (type 0) counts when its id is above currentTask[0]. A sub mission counts when
-     * it is not in state 1, was published by this roleId and is ready. missionsTemp marks the
+     * it is not in state 1, was published by this roleId and is ready. excluded marks the
      * excluded entries.
      */
     public final boolean sendPendingMissions() {
         if (missionIds == null) {
             return false;
         }
-        int chief = 0;
+        int offerCount = 0;
         Task[] missions = new Task[missionIds.length];
-        boolean[] missionsTemp = new boolean[missionIds.length];
+        boolean[] excluded = new boolean[missionIds.length];
         for (int i = 0; i < missionIds.length; i++) {
             missions[i] = world.game.battleState.getTask(missionIds[i]);
             if (missions[i].type == 0) {
                 if (missionIds[i] > world.game.battleState.currentTask[0]) {
-                    chief++;
+                    offerCount++;
                     System.out.println((new StringBuffer()).append("main ").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
                 } else {
-                    missionsTemp[i] = true;
+                    excluded[i] = true;
                 }
             } else {
                 System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].npcX).append("roleID").append(roleId).toString());
                 if (!world.game.battleState.isInState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isAvailable(missionIds[i])) {
-                    chief++;
+                    offerCount++;
                     System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
                 } else {
-                    missionsTemp[i] = true;
+                    excluded[i] = true;
                 }
             }
         }
-        if (chief > 0) {
-            String[] missionNames = new String[chief];
-            int[] rewards = new int[chief];
+        if (offerCount > 0) {
+            String[] missionNames = new String[offerCount];
+            int[] rewards = new int[offerCount];
             int j = 0;
             for (int i = 0; i < missions.length; i++) {
-                if (!missionsTemp[i]) {
+                if (!excluded[i]) {
                     missionNames[j] = missions[i].name;
-                    rewards[j] = missionRewards[i];
+                    rewards[j] = talkIds[i];
                     j++;
                 }
             }
@@ -417,32 +413,32 @@ public final class Monster extends ActorSprite {
     }
 
     /**
-     * Returns a talk id from missionRewards. Without missionIds: a single entry is returned as is,
+     * Returns a talk id from talkIds. Without missionIds: a single entry is returned as is,
      * and otherwise entry 1 is used when refSprite exists with id >= 0, else entry 0. With
      * missionIds: the entry at the index of the first available, unfinished mission, which assumes
-     * missionRewards is at least as long as missionIds.
+     * talkIds is at least as long as missionIds.
      */
-    private final int pickRewardIndex() {
+    private final int pickTalkId() {
         if (missionIds == null) {
-            if (missionRewards.length == 1) {
-                return missionRewards[0];
+            if (talkIds.length == 1) {
+                return talkIds[0];
             }
             if (CharacterSprite.refSprite == null) {
-                return missionRewards[0];
+                return talkIds[0];
             }
             if (CharacterSprite.refSprite.id >= 0) {
-                return missionRewards[1];
+                return talkIds[1];
             }
         } else {
             for (int i = 0; i < missionIds.length; i++) {
                 if (world.game.battleState.isAvailable(missionIds[i])) {
                     if (!world.game.battleState.isFinished(missionIds[i])) {
-                        return missionRewards[i];
+                        return talkIds[i];
                     }
                 }
             }
         }
-        return missionRewards[0];
+        return talkIds[0];
     }
 
     /**
@@ -458,10 +454,10 @@ public final class Monster extends ActorSprite {
                         setState((byte) 4);
                         return true;
                     }
-                    if (missionRewards != null) {
+                    if (talkIds != null) {
                         turnToPlayerDir(GameWorld.hero, this);
                         setState((byte) 7);
-                        world.choose(pickRewardIndex(), 0);
+                        world.choose(pickTalkId(), 0);
                         return true;
                     }
                 }
@@ -472,11 +468,11 @@ public final class Monster extends ActorSprite {
     }
 
     /**
-     * Despite the name, this steps in the current direction. A change of direction first forces a
+     * Steps in the current direction, turning to nextDirection first. A change of direction forces a
      * 60 pause while the NPC stands in state 4. isPauseOver counts down on every call and is
      * called twice per tick while the direction differs, so the pause drains by two per tick.
      */
-    public final void tryMoveLeft(int nextDirection) {
+    public final void turnAndStep(int nextDirection) {
         if (nextDirection != direction) {
             if (isPauseOver()) {
                 pauseTimer = 60;
@@ -515,7 +511,7 @@ public final class Monster extends ActorSprite {
                     nextDirection = 2;
                     break;
             }
-            tryMoveLeft(nextDirection);
+            turnAndStep(nextDirection);
             return;
         }
         // Moves along one axis only while the other is within moveStep. If both are close, or both
@@ -524,19 +520,19 @@ public final class Monster extends ActorSprite {
         if (Math.abs(posX - patrolPoints[routeIndex][0]) > moveStep
                 && Math.abs(posY - patrolPoints[routeIndex][1]) <= moveStep) {
             if (posX < patrolPoints[routeIndex][0]) {
-                tryMoveLeft(3);
+                turnAndStep(3);
                 return;
             } else {
-                tryMoveLeft(2);
+                turnAndStep(2);
                 return;
             }
         } else if (Math.abs(posX - patrolPoints[routeIndex][0]) <= moveStep
                 && Math.abs(posY - patrolPoints[routeIndex][1]) > moveStep) {
             if (posY < patrolPoints[routeIndex][1]) {
-                tryMoveLeft(0);
+                turnAndStep(0);
                 return;
             } else {
-                tryMoveLeft(1);
+                turnAndStep(1);
             }
         } else if (isPauseOver()) {
             setState((byte) 5);
@@ -580,10 +576,6 @@ public final class Monster extends ActorSprite {
             }
             this.playAnimation(1, (byte) 2);
             pauseTimer = 50;
-            int startX = posX;
-            int startY = posY;
-            posX = startX;
-            posY = startY;
         }
         if (!isPauseOver()) {
             return;
@@ -688,7 +680,7 @@ public final class Monster extends ActorSprite {
                     nearPlayer = true;
                     // State 6 is skipped while talking (state 7) or while the head is shown, so
                     // the prompt does not override an open talk.
-                    if (missionRewards != null && animState != 7 && !showHead) {
+                    if (talkIds != null && animState != 7 && !showHead) {
                         setState((byte) 6);
                     }
                     switch (kind) {
@@ -712,13 +704,9 @@ public final class Monster extends ActorSprite {
             case 1: { // 来回走动
                 if (isPlayerInRange(GameWorld.hero)) {
                     nearPlayer = true;
-                    if (missionRewards != null && this.animState != 7 && !showHead) {
+                    if (talkIds != null && this.animState != 7 && !showHead) {
                         setState((byte) 6);
                     }
-                    int x_temp = posX;
-                    int y_temp = posY;
-                    posX = x_temp;
-                    posY = y_temp;
                 } else {
                     nearPlayer = false;
                     setState((byte) 5);
@@ -729,13 +717,9 @@ public final class Monster extends ActorSprite {
             case 2: { // 随机走动
                 if (isPlayerInRange(GameWorld.hero)) {
                     nearPlayer = true;
-                    if (missionRewards != null && this.animState != 7 && !showHead) {
+                    if (talkIds != null && this.animState != 7 && !showHead) {
                         setState((byte) 6);
                     }
-                    int x_temp = posX;
-                    int y_temp = posY;
-                    posX = x_temp;
-                    posY = y_temp;
                 } else {
                     nearPlayer = false;
                     setState((byte) 5);
