@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Npc extends Sprite2 implements Widget {
-    private int targetLevel;
-    private int targetState;
+    private int targetMapId;
+    private int targetDirection;
     private int targetX;
     private int targetY;
     private int[] requiredTasks;
-    private int[] requiredEvents;
+    private int[] requiredFilms;
     private String blockedReason;
     private static String[][] switchTable = null;
     private static final String[] conditionKeys = new String[]{"completeMission", "getMission", "film", "goods",
             "equipment", "tao", "usefabao", "grade", "maintask", "trick"};
     private int frameCounter = 0;
-    private GameWorld game;
-    public int type2;
+    private GameWorld world;
+    public int triggerType;
 
     public final void loadSwitchRules(int target) {
         if (switchTable == null) {
@@ -74,7 +74,7 @@ public final class Npc extends Sprite2 implements Widget {
                         this.requiredTasks = GameUtils.splitToInts(value, ",");
                         break;
                     case 2:
-                        this.requiredEvents = GameUtils.splitToInts(value, ",");
+                        this.requiredFilms = GameUtils.splitToInts(value, ",");
                         break;
                     default:
                         break;
@@ -85,21 +85,21 @@ public final class Npc extends Sprite2 implements Widget {
     }
 
     public final int getHeight2() {
-        return this.type2;
+        return this.triggerType;
     }
 
     public final void paint2(Graphics g) {
-        if (this.type2 == 3) {
+        if (this.triggerType == 3) {
             return;
         }
         super.paint2(g);
     }
 
     public final void nextFrame() {
-        if (this.type2 == 3) {
+        if (this.triggerType == 3) {
             return;
         }
-        if (this.type2 == 0) {
+        if (this.triggerType == 0) {
             ++this.frameCounter;
             if (this.frameCounter > 2) {
                 this.frameCounter = 0;
@@ -110,42 +110,42 @@ public final class Npc extends Sprite2 implements Widget {
         }
     }
 
-    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState) {
-        super(frameSeq, 17, 36);
-        this.game = game;
-        this.targetLevel = targetLevel;
+    public Npc(GameWorld world, Image image, int x, int y, int targetMapId, int targetX, int targetY, int targetDirection) {
+        super(image, 17, 36);
+        this.world = world;
+        this.targetMapId = targetMapId;
         this.targetX = targetX;
         this.targetY = targetY;
-        this.targetState = targetState;
+        this.targetDirection = targetDirection;
         this.setPosition(x, y);
         this.setVisible(true);
-        this.loadSwitchRules(targetLevel);
+        this.loadSwitchRules(targetMapId);
     }
 
-    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState,
+    public Npc(GameWorld world, Image image, int x, int y, int targetMapId, int targetX, int targetY, int targetDirection,
                int direction) {
-        this(game, frameSeq, x, y, targetLevel, targetX, targetY, targetState);
+        this(world, image, x, y, targetMapId, targetX, targetY, targetDirection);
     }
 
-    public Npc(GameWorld game, Image frameSeq, int x, int y, int targetLevel, int targetX, int targetY, int targetState,
-               int direction, int type2) {
-        this(game, frameSeq, x, y, targetLevel, targetX, targetY, targetState, direction);
-        this.type2 = type2;
+    public Npc(GameWorld world, Image image, int x, int y, int targetMapId, int targetX, int targetY, int targetDirection,
+               int direction, int triggerType) {
+        this(world, image, x, y, targetMapId, targetX, targetY, targetDirection, direction);
+        this.triggerType = triggerType;
     }
 
-    private static Npc createFromData(GameWorld game, Image frameSeq, int[] data) {
+    private static Npc createFromData(GameWorld world, Image image, int[] data) {
         Npc npc;
         switch (data.length) {
             case 7:
-                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5], data[6]))
+                (npc = new Npc(world, image, data[0], data[1], data[2], data[3], data[4], data[5], data[6]))
                         .setHitBox(0, 12, 17, 24);
                 break;
             case 8:
-                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5], data[6],
+                (npc = new Npc(world, image, data[0], data[1], data[2], data[3], data[4], data[5], data[6],
                         data[7])).setHitBox(0, 0, 17, 36);
                 break;
             default:
-                (npc = new Npc(game, frameSeq, data[0], data[1], data[2], data[3], data[4], data[5]))
+                (npc = new Npc(world, image, data[0], data[1], data[2], data[3], data[4], data[5]))
                         .setHitBox(0, 12, 17, 24);
         }
 
@@ -156,11 +156,11 @@ public final class Npc extends Sprite2 implements Widget {
     }
 
     public final boolean tryActivate(int key, ActorSprite hero) {
-        if (key == 19 && this.type2 == 1 && hero.intersects(this)) {
+        if (key == 19 && this.triggerType == 1 && hero.intersects(this)) {
             if (this.canEnter(hero)) {
                 GameCanvasScreen.setAllEnabled(false);
                 this.applyTargetState(hero);
-                this.game.returnToMenu();
+                this.world.returnToMenu();
             } else {
                 this.pushPlayerOut(hero);
             }
@@ -188,7 +188,7 @@ public final class Npc extends Sprite2 implements Widget {
                 GameCanvasScreen.setAllEnabled(false);
                 GameWorld.pendingGuideMsg = false;
                 this.applySwitchState(hero);
-                this.game.returnToMenu();
+                this.world.returnToMenu();
                 return true;
             }
         }
@@ -198,13 +198,13 @@ public final class Npc extends Sprite2 implements Widget {
 
     public final boolean handleTouch(ActorSprite hero) {
         if (!this.tryEnter(hero) && hero.intersects(this)) {
-            switch (this.type2) {
+            switch (this.triggerType) {
                 case 0:
                 case 3:
                     if (this.canEnter(hero)) {
                         GameCanvasScreen.setAllEnabled(false);
                         this.applyTargetState(hero);
-                        this.game.returnToMenu();
+                        this.world.returnToMenu();
                     } else {
                         this.pushPlayerOut(hero);
                     }
@@ -222,9 +222,9 @@ public final class Npc extends Sprite2 implements Widget {
         }
 
         for (int i = 0; i < this.requiredTasks.length; ++i) {
-            if (!this.game.game.battleState.isFinished(this.requiredTasks[i])) {
+            if (!this.world.game.battleState.isFinished(this.requiredTasks[i])) {
                 this.blockedReason = (new StringBuffer()).append("未完成任务：#")
-                        .append(this.game.game.battleState.getTask(this.requiredTasks[i]).name).append("$").toString();
+                        .append(this.world.game.battleState.getTask(this.requiredTasks[i]).name).append("$").toString();
                 return false;
             }
         }
@@ -232,19 +232,19 @@ public final class Npc extends Sprite2 implements Widget {
         return true;
     }
 
-    private boolean matchesPlayerLevel() {
-        if (this.requiredEvents != null && CharacterSprite.refSprite != null) {
+    private boolean matchesFilm() {
+        if (this.requiredFilms != null && CharacterSprite.refSprite != null) {
             int i;
-            if (this.requiredEvents.length == 1) {
-                if (CharacterSprite.refSprite.id == this.requiredEvents[0]) {
+            if (this.requiredFilms.length == 1) {
+                if (CharacterSprite.refSprite.id == this.requiredFilms[0]) {
                     return false;
                 } else {
                     return true;
                 }
             } else {
-                for (i = 0; i < this.requiredEvents.length; ++i) {
-                    if (CharacterSprite.refSprite.id <= this.requiredEvents[1]
-                            && CharacterSprite.refSprite.id >= this.requiredEvents[0]) {
+                for (i = 0; i < this.requiredFilms.length; ++i) {
+                    if (CharacterSprite.refSprite.id <= this.requiredFilms[1]
+                            && CharacterSprite.refSprite.id >= this.requiredFilms[0]) {
                         return true;
                     }
                 }
@@ -259,24 +259,24 @@ public final class Npc extends Sprite2 implements Widget {
     private void applyTargetState(ActorSprite hero) {
         GameWorld.savedPosX = this.targetX + 16;
         GameWorld.savedPosY = this.targetY + 48;
-        GameWorld.savedDirection = this.targetState;
-        GameWorld.mapId = this.targetLevel;
+        GameWorld.savedDirection = this.targetDirection;
+        GameWorld.mapId = this.targetMapId;
     }
 
     private boolean canEnter(ActorSprite hero) {
         if (!this.hasCompletedTasks()) {
-            this.game.showMessage(new String[]{(new StringBuffer()).append(this.blockedReason).append("，不能进入")
+            this.world.showMessage(new String[]{(new StringBuffer()).append(this.blockedReason).append("，不能进入")
                     .toString()});
             return false;
-        } else if (!this.matchesPlayerLevel()) {
-            this.game.showMessage(new String[]{"暂时不能进入!可能有剧情未完成!"});
+        } else if (!this.matchesFilm()) {
+            this.world.showMessage(new String[]{"暂时不能进入!可能有剧情未完成!"});
             return false;
         } else {
             return true;
         }
     }
 
-    public static Npc[] loadAll(GameWorld game, Image frameSeq, int mapId) {
+    public static Npc[] loadAll(GameWorld world, Image image, int mapId) {
         try {
             PropertyFile file;
             int count;
@@ -284,7 +284,7 @@ public final class Npc extends Sprite2 implements Widget {
 
             for (int i = 0; i < count; ++i) {
                 int[] data = file.getIntArray((new StringBuffer()).append("").append(i).toString());
-                npcs[i] = createFromData(game, frameSeq, data);
+                npcs[i] = createFromData(world, image, data);
             }
 
             file.close();
