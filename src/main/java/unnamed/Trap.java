@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Image;
 
 public final class Trap extends Sprite2 implements Widget {
     private int state;
-    private GameWorld game;
+    private GameWorld world;
     private HeadingCalculator pathFinder;
     private int targetX;
     private int targetY;
     private int speed;
     private int direction;
     public int index;
-    private int[] itemIds;
-    private int[] shotPositions = new int[3];
+    private int[] enemyIds;
+    private int[] enemyLevels = new int[3];
     private int kind = 0;
     private int frameTick = 0;
     private int maxTurns;
     private int turnCount = 0;
 
-    public final void init(GameWorld g, int targetX, int targetY, int index, int[] itemIds, int minLevel, int maxLevel) {
-        this.game = g;
+    public final void init(GameWorld g, int targetX, int targetY, int index, int[] enemyIds, int minLevel, int maxLevel) {
+        this.world = g;
         this.pathFinder = new HeadingCalculator();
         this.setPosition(targetX, targetY);
         this.speed = 3;
         this.targetX = targetX;
         this.targetY = targetY;
         this.index = index;
-        this.itemIds = itemIds;
+        this.enemyIds = enemyIds;
         int[] members = Game.worldState.memberIds;
         int highest = 0;
         if (members.length == 1) {
@@ -43,31 +43,31 @@ public final class Trap extends Sprite2 implements Widget {
         }
 
         // each value is the highest one lowered by up to 2, kept within [minLevel, maxLevel]
-        for (int i = 0; i < this.shotPositions.length; ++i) {
+        for (int i = 0; i < this.enemyLevels.length; ++i) {
             int value;
             if ((value = highest + GameUtils.randomRange(-2, 0)) < minLevel) {
-                this.shotPositions[i] = minLevel;
+                this.enemyLevels[i] = minLevel;
             } else if (value > maxLevel) {
-                this.shotPositions[i] = maxLevel;
+                this.enemyLevels[i] = maxLevel;
             } else {
-                this.shotPositions[i] = value;
+                this.enemyLevels[i] = value;
             }
         }
 
     }
 
-    public Trap(GameWorld g, int targetX, int targetY, int index, int[] itemIds, int minLevel, int maxLevel, Image image,
+    public Trap(GameWorld g, int targetX, int targetY, int index, int[] enemyIds, int minLevel, int maxLevel, Image image,
                 int frameWidth, int frameHeight) {
         super(image, frameWidth, frameHeight);
-        this.init(g, targetX, targetY, index, itemIds, minLevel, maxLevel);
+        this.init(g, targetX, targetY, index, enemyIds, minLevel, maxLevel);
     }
 
-    public Trap(GameWorld g, int targetX, int targetY, int index, int[] itemIds, int minLevel, int maxLevel, Image image,
+    public Trap(GameWorld g, int targetX, int targetY, int index, int[] enemyIds, int minLevel, int maxLevel, Image image,
                 byte[] spriteData) {
         super(spriteData, image);
         this.kind = 1;
         this.maxTurns = GameUtils.randomRange(40, 50);
-        this.init(g, targetX, targetY, index, itemIds, minLevel, maxLevel);
+        this.init(g, targetX, targetY, index, enemyIds, minLevel, maxLevel);
         this.speed = 4;
     }
 
@@ -80,7 +80,7 @@ public final class Trap extends Sprite2 implements Widget {
         this.nextFrame();
         switch (this.state) {
             case 0:
-                this.chase(this.kind == 1 ? 20 : 10);
+                this.wander(this.kind == 1 ? 20 : 10);
                 if (GameWorld.hero.visible && this.visible) {
                     switch (this.kind) {
                         case 1: {
@@ -133,10 +133,10 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
                 this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
                 if (!GameWorld.inFlight && GameWorld.hero.intersects(this)) {
-                    this.game.game.counters[this.index] = 1;
+                    this.world.game.counters[this.index] = 1;
                     this.state = 2;
-                    this.isPacked();
-                    this.game.game.openMenu();
+                    this.queueEnemies();
+                    this.world.game.openMenu();
                 }
 
                 if (GameWorld.inFlight) {
@@ -145,8 +145,8 @@ public final class Trap extends Sprite2 implements Widget {
                 }
                 break;
             case 2:
-                this.isPacked();
-                this.game.game.openMenu();
+                this.queueEnemies();
+                this.world.game.openMenu();
                 return;
             case 3:
                 if (HeadingCalculator.magnitude(this.targetX - this.posX, this.targetY - this.posY) <= 10) {
@@ -170,7 +170,7 @@ public final class Trap extends Sprite2 implements Widget {
 
     }
 
-    private void chase(int radius) {
+    private void wander(int radius) {
         if (this.posY == this.targetY && this.posX == this.targetX) {
             this.direction = GameUtils.randomRange(0, 3);
         }
@@ -246,15 +246,15 @@ public final class Trap extends Sprite2 implements Widget {
 
     }
 
-    public final void isPacked() {
+    public final void queueEnemies() {
         int count = GameUtils.randomRange(1, 3);
         if (20 <= GameWorld.mapId && GameWorld.mapId <= 26) {
             count = 1;
         }
 
         for (int i = 0; i < count; ++i) {
-            FightScreen.appendRecord(this.itemIds[GameUtils.randomRange(0, this.itemIds.length - 1)],
-                    this.shotPositions[i]);
+            FightScreen.appendRecord(this.enemyIds[GameUtils.randomRange(0, this.enemyIds.length - 1)],
+                    this.enemyLevels[i]);
         }
 
     }
