@@ -326,7 +326,7 @@ public final class ActorScript implements Drawable {
                         break;
                     }
                 }
-                this.actor.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
+                this.actor.translate(this.pathFinder.getStepX(), this.pathFinder.getStepY());
             } else if (parts[i].startsWith("act")) {
                 if (this.actor.getBoxWidth(0) > 0) {
                     ++held;

@@ -13,8 +13,8 @@ public final class HeadingCalculator {
     private int dx;
     private int dy;
 
-    private int rawAngle;
-    private int offset;
+    private int stepX;
+    private int stepY;
 
     // tangent of 1..89 degrees, scaled by 1000
     public static final int[] tanTable = new int[]{17, 34, 52, 69, 87, 105, 122, 140, 158, 176, 194, 212, 230, 249, 267, 286, 305, 324, 344, 363, 383, 404, 424, 445, 466, 487, 509, 531, 554, 577, 600, 624, 649, 674, 700, 726, 753, 781, 809, 839, 869, 900, 932, 965, 999, 1035, 1072, 1110, 1150, 1191, 1234, 1279, 1327, 1376, 1428, 1482, 1539, 1600, 1664, 1732, 1804, 1880, 1962, 2050, 2144, 2246, 2355, 2475, 2605, 2747, 2904, 3077, 3270, 3487, 3732, 4010, 4331, 4704, 5144, 5671, 6313, 7115, 8144, 9514, 11430, 14300, 19081, 28636, 57289};
@@ -30,9 +30,9 @@ public final class HeadingCalculator {
         return FixedPoint.toInt(FixedPoint.sqrt(FixedPoint.toFixed(a * a + b * b)));
     }
 
-    public final void setEnd(int first, int last) {
-        this.endX = first;
-        this.endY = last;
+    public final void setEnd(int x, int y) {
+        this.endX = x;
+        this.endY = y;
     }
 
     public final void setSize(int w, int h) {
@@ -75,19 +75,19 @@ public final class HeadingCalculator {
      * Works out the x and y parts of a move of length steps at the given angle in degrees, with
      * their signs set by the quadrant from the last getSlopeIndex call.
      */
-    public final void updateTurn(int magnitude) {
+    public final void updateTurn(int degrees) {
         // degrees to radians
-        int sin = FixedPoint.div(FixedPoint.mul(FixedPoint.toFixed(magnitude), FixedPoint.PI), FixedPoint.toFixed(180));
-        // Despite its name, sin holds the angle in fixed-point radians.
-        int scaledCos = FixedPoint.mul(FixedPoint.toFixed(steps), FixedPoint.cos(sin));
-        int scaledSin = FixedPoint.mul(FixedPoint.toFixed(steps), FixedPoint.sin(sin));
+        int radians = FixedPoint.div(FixedPoint.mul(FixedPoint.toFixed(degrees), FixedPoint.PI), FixedPoint.toFixed(180));
+        // radians holds the angle in fixed point.
+        int scaledCos = FixedPoint.mul(FixedPoint.toFixed(steps), FixedPoint.cos(radians));
+        int scaledSin = FixedPoint.mul(FixedPoint.toFixed(steps), FixedPoint.sin(radians));
         if (scaledCos == 0 && scaledSin == 0) {
-            offset = 1;
+            stepY = 1;
         }
         switch (this.getQuadrant()) {
             case 0:
-                this.rawAngle = 0 - scaledCos;
-                this.offset = scaledSin;
+                this.stepX = 0 - scaledCos;
+                this.stepY = scaledSin;
                 // turnDirection is set only while it is still 0, so the first quadrant seen fixes
                 // it for later calls.
                 if (this.turnDirection == 0) {
@@ -96,24 +96,24 @@ public final class HeadingCalculator {
                 }
                 break;
             case 1:
-                this.rawAngle = scaledCos;
-                this.offset = scaledSin;
+                this.stepX = scaledCos;
+                this.stepY = scaledSin;
                 if (this.turnDirection == 0) {
                     this.turnDirection = 5;
                     return;
                 }
                 break;
             case 2:
-                this.rawAngle = 0 - scaledCos;
-                this.offset = 0 - scaledSin;
+                this.stepX = 0 - scaledCos;
+                this.stepY = 0 - scaledSin;
                 if (this.turnDirection == 0) {
                     this.turnDirection = -5;
                     return;
                 }
                 break;
             case 3:
-                this.rawAngle = scaledCos;
-                this.offset = 0 - scaledSin;
+                this.stepX = scaledCos;
+                this.stepY = 0 - scaledSin;
                 if (this.turnDirection == 0) {
                     this.turnDirection = 5;
                 }
@@ -149,11 +149,11 @@ public final class HeadingCalculator {
         }
     }
 
-    public final int getAngle() {
-        return FixedPoint.toInt(this.rawAngle);
+    public final int getStepX() {
+        return FixedPoint.toInt(this.stepX);
     }
 
-    public final int getOffset() {
-        return FixedPoint.toInt(this.offset);
+    public final int getStepY() {
+        return FixedPoint.toInt(this.stepY);
     }
 }

@@ -131,7 +131,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setStart(this.getBoxX(0), this.getBoxY(0));
                 this.pathFinder.setSize(this.speed << 2, this.speed << 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
-                this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
+                this.translate(this.pathFinder.getStepX(), this.pathFinder.getStepY());
                 if (!GameWorld.inFlight && GameWorld.hero.intersects(this)) {
                     this.world.game.counters[this.index] = 1;
                     this.state = 2;
@@ -159,7 +159,7 @@ public final class Trap extends Sprite2 implements Widget {
                 this.pathFinder.setStart(this.getBoxX(0), this.getBoxY(0));
                 this.pathFinder.setSize(this.speed + 2, this.speed + 2);
                 this.pathFinder.updateTurn(this.pathFinder.getSlopeIndex());
-                this.translate(this.pathFinder.getAngle(), this.pathFinder.getOffset());
+                this.translate(this.pathFinder.getStepX(), this.pathFinder.getStepY());
                 if (!GameWorld.inFlight && GameWorld.hero.collidesWith(this, 0, 1, 1)) {
                     this.state = 2;
                 }
