@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DialogScene implements Scene {
 	public static final int panelHeight = FrameRenderer.talkBackground.getHeight();
-	private int pageOffset;
+	private int choiceIndex;
 	private int lastColor = -1;
 	private ActorSprite headSprite;
 	private Image headImage;
@@ -23,7 +23,7 @@ public final class DialogScene implements Scene {
 	public boolean running = true;
 	public boolean skipRest;
 	private int rowLength;
-	private int entryId;
+	private int returnMode;
 	private Image arrowImage;
 	private Image fingerImage;
 	private int headId;
@@ -34,14 +34,14 @@ public final class DialogScene implements Scene {
 		"0", "唐文", "游稚", "司马柔", "拾花", "月妃", "小偷", "混混", "流氓", "太妹", "达叔", "叶开", "李老黑", "头目", "混混头", "老将", "樱煞", "鬼月", "莲牙", "乌鸦", "煞星", "司马三", "电梯小姐", "气功师", "护身符", "天兵", "天将", "游客", "市民", "上班族", "管家", "唐文", "游稚", "司马柔", "房东", "经理", "老板", "秘书", "樱煞", "煞星", "导购", "领班", "售货员", "野狼", "巨熊", "混混甲", "混混乙", "天书之魂", "???", "49"
 	};
 	
-	public DialogScene(Game game2) {
-		this.pageOffset = 0;
-		this.game = game2;
+	public DialogScene(Game game) {
+		this.choiceIndex = 0;
+		this.game = game;
 	}
 	
-	public final void begin(DataTable script, int entryId, int column) {
+	public final void begin(DataTable script, int returnMode, int talkId) {
 		this.script = script;
-		this.entryId = entryId;
+		this.returnMode = returnMode;
 		this.loadLine();
 	}
 	
@@ -60,7 +60,7 @@ public final class DialogScene implements Scene {
 			if (this.kind == 3) {
 				// For choice lines the chosen entry is added to the step, so picking entry 1 skips
 				// one extra column.
-				this.column = ++this.column + this.pageOffset;
+				this.column = ++this.column + this.choiceIndex;
 			} else {
 				++this.column;
 			}
@@ -156,11 +156,11 @@ public final class DialogScene implements Scene {
 		case 0: {
 			if (this.script.cursorColumn >= 0) {
 				this.game.battleState.setState(this.game.battleState.questStates, this.script.cursorColumn, 2);
-			} else if (this.pageOffset == 0) {
+			} else if (this.choiceIndex == 0) {
 				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 2);
-			} else if (this.pageOffset == 1) {
+			} else if (this.choiceIndex == 1) {
 				this.game.battleState.setState(this.game.battleState.questStates, this.script.selectedCount, 1);
-			} else if (this.pageOffset == -1) {
+			} else if (this.choiceIndex == -1) {
 				return true;
 			}
 			// Goods already held make an accepted mission ready at once.
@@ -200,8 +200,8 @@ public final class DialogScene implements Scene {
 		if (this.pageLayout == null) {
 			return;
 		}
-		if (this.pageOffset < this.pageLayout[2] - 1) {
-			++this.pageOffset;
+		if (this.choiceIndex < this.pageLayout[2] - 1) {
+			++this.choiceIndex;
 			if (++this.lineIndex >= this.pageLayout[1]) {
 				this.lineIndex = 0;
 				++this.pageIndex;
@@ -213,8 +213,8 @@ public final class DialogScene implements Scene {
 		if (this.pageLayout == null) {
 			return;
 		}
-		if (this.pageOffset > 0) {
-			--this.pageOffset;
+		if (this.choiceIndex > 0) {
+			--this.choiceIndex;
 			if (--this.lineIndex < 0) {
 				this.lineIndex = this.pageLayout[1] - 1;
 				--this.pageIndex;
@@ -231,7 +231,7 @@ public final class DialogScene implements Scene {
 	 * Maps the task state 0..5 straight onto a script row. A task that is not ready in state 0, or
 	 * a state whose row has no labels, falls back to row 5.
 	 */
-	private final void chooseFrame() {
+	private final void chooseRow() {
 		if (!this.game.battleState.isAvailable(this.script.selectedCount) && this.game.battleState.getTaskState(this.script.selectedCount) == 0) {
 			this.row = 5;
 			return;
@@ -271,7 +271,7 @@ public final class DialogScene implements Scene {
 		// flip toggles on every loaded line.
 		this.flip = !this.flip;
 		if (this.script.rowCount == 2) {
-			this.chooseFrame();
+			this.chooseRow();
 		}
 		final int nextKind = this.script.levels[this.row][this.column];
 		// Changing line kind drops the carried text colour, so colour from a previous plain line
@@ -285,11 +285,11 @@ public final class DialogScene implements Scene {
 		// "no choice made".
 		case 4:
 		case 3: {
-			this.pageOffset = this.lineIndex = this.pageIndex = 0;
+			this.choiceIndex = this.lineIndex = this.pageIndex = 0;
 			break;
 		}
 		default: {
-			this.pageOffset = -1;
+			this.choiceIndex = -1;
 			break;
 		}
 		}
@@ -337,7 +337,7 @@ public final class DialogScene implements Scene {
 		case 18: {
 			if ((this.kind = this.script.levels[this.row][this.column]) == 3) {
 				this.clearView();
-				this.navigator.navigate(this.entryId, -1, -1);
+				this.navigator.navigate(this.returnMode, -1, -1);
 			}
 			break;
 		}
@@ -359,9 +359,9 @@ public final class DialogScene implements Scene {
 			if (rows != null) {
 				// The command list is picked by the chosen entry, and index 0 is used when no
 				// choice was made.
-				if (rows[(this.pageOffset < 0) ? 0 : this.pageOffset] != null) {
-					for (int i = 0; i < rows[(this.pageOffset < 0) ? 0 : this.pageOffset].length; ++i) {
-						this.runCommand(rows[(this.pageOffset < 0) ? 0 : this.pageOffset][i]);
+				if (rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex] != null) {
+					for (int i = 0; i < rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex].length; ++i) {
+						this.runCommand(rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex][i]);
 						if (this.skipRest) {
 							break;
 						}
@@ -369,7 +369,7 @@ public final class DialogScene implements Scene {
 					// Commands such as goUI and talk clear running because they hand control
 					// elsewhere; only when it is still set does the dialog return to its entry.
 					if (this.running) {
-						this.navigator.navigate(this.entryId, -1, -1);
+						this.navigator.navigate(this.returnMode, -1, -1);
 						return true;
 					}
 				}

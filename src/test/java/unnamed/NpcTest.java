@@ -85,7 +85,7 @@ public class NpcTest {
         assertNotNull("portrait", get(d, "headImage"));
         press(FIRE);
         press(DOWN);
-        assertEquals(1, i(talk(), "pageOffset"));
+        assertEquals(1, i(talk(), "choiceIndex"));
         press(SOFT_RIGHT);
         assertEquals("right soft key cancels", Boolean.FALSE, w("talking"));
 
