@@ -318,10 +318,10 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final boolean hasItem(final int n) {
+	public final boolean hasItem(final int key) {
 		// Keys 13/14 move the choice cursor and 18 cancels back to the entry; all three only act
 		// on choice lines. Each also refreshes kind from the script. Key 19 advances the dialog.
-		switch (n) {
+		switch (key) {
 		case 13: {
 			if ((this.kind = this.script.levels[this.row][this.column]) == 3) {
 				this.scrollUp();
@@ -476,12 +476,12 @@ public final class DialogScene implements Scene {
 	
 	private final void drawPages(final Graphics graphics) {
 		this.drawSpeaker(graphics);
-		int n = 0;
-		final int n2 = 320 - this.panelHeight;
+		int left = 0;
+		final int panelTop = 320 - this.panelHeight;
 		if (this.fingerImage == null) {
 			this.fingerImage = GameUtils.loadImage("/res/data/talk/finger.png");
 		}
-		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
+		this.pageLayout = Game.settings.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), left, panelTop, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
 		// pageLayout holds {page count, lines per page, total entries}; arrows appear only when
 		// there is more than one page and blink every 10 frames.
 		if (this.pageLayout[0] > 1) {
@@ -490,16 +490,16 @@ public final class DialogScene implements Scene {
 			}
 			if (this.pageIndex > 0) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
 				} else {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
 				}
 			}
 			if (this.pageIndex < this.pageLayout[0] - 1) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
 				} else {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
 				}
 			}
 			++this.animTick;
@@ -508,26 +508,26 @@ public final class DialogScene implements Scene {
 	
 	private final void startBoss(final String[] talkBits) {
 		final int[] memberIds = Game.worldState.memberIds;
-		int n = 0;
+		int topLevel = 0;
 		if (memberIds.length == 1) {
-			n = Game.worldState.findMember(memberIds[0]).getLevel();
+			topLevel = Game.worldState.findMember(memberIds[0]).getLevel();
 		} else {
 			// Finds the highest level in the team; for one member it is simply that member's
 			// level.
 			for (int i = 0; i < memberIds.length - 1; ++i) {
 				if (i != 0) {
-					n = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), n);
+					topLevel = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), topLevel);
 				} else {
-					n = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
+					topLevel = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
 				}
 			}
 		}
 		// Enemy level is the top team level plus 3 per member. With top level 10 and two members
 		// that is 16, and enemy j then gets 16 - r + j*r for a random r of 1 or 2.
-		final int n2 = n + memberIds.length * 3;
+		final int baseLevel = topLevel + memberIds.length * 3;
 		for (int j = 1; j < talkBits.length; ++j) {
 			final int randomInt = GameUtils.randomRange(1, 2);
-			FightScreen.appendRecord(Integer.parseInt(talkBits[j]), n2 - randomInt + j * randomInt);
+			FightScreen.appendRecord(Integer.parseInt(talkBits[j]), baseLevel - randomInt + j * randomInt);
 		}
 		FightScreen.recordsReady = true;
 		GameCanvasScreen.setScene(3);
