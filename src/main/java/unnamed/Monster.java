@@ -307,8 +307,8 @@ public final class Monster extends ActorSprite {
                     excluded[i] = true;
                 }
             } else {
-                System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].npcX).append("roleID").append(roleId).toString());
-                if (!world.game.battleState.isInState(missionIds[i], 1) && missions[i].npcX == roleId && world.game.battleState.isAvailable(missionIds[i])) {
+                System.out.println((new StringBuffer()).append("mission[i].publishNpcID").append(missions[i].publishNpcId).append("roleID").append(roleId).toString());
+                if (!world.game.battleState.isInState(missionIds[i], 1) && missions[i].publishNpcId == roleId && world.game.battleState.isAvailable(missionIds[i])) {
                     offerCount++;
                     System.out.println((new StringBuffer()).append("sub").append(missionIds[i]).append("aaa").append(world.game.battleState.currentTask[0]).toString());
                 } else {
@@ -826,7 +826,7 @@ public final class Monster extends ActorSprite {
         int temp = 0;
         while (temp < missionIds.length) {
             if (!world.game.battleState.isInState(missionIds[temp], 1)) {
-                if (world.game.battleState.getTask(missionIds[temp]).npcX == roleId) {
+                if (world.game.battleState.getTask(missionIds[temp]).publishNpcId == roleId) {
                     if (world.game.battleState.isAvailable(missionIds[temp])) {
                         break;
                     }

@@ -5,7 +5,7 @@ public final class Task extends Item2 {
     public int[][] taskGoods;
     public int[][] needEquipment;
     public int[][] needGoods;
-    public int npcX;
+    public int publishNpcId;
     public int npcY;
     public int money;
     public int missionType;
@@ -43,7 +43,7 @@ public final class Task extends Item2 {
         } else {
             final int[] npc = propertyFile.getIntArray("npc");
             if (npc != null) {
-                taskItem.npcX = npc[0];
+                taskItem.publishNpcId = npc[0];
                 taskItem.npcY = npc[1];
             }
         }
