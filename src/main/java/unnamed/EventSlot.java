@@ -2,12 +2,12 @@ package unnamed;
 
 public final class EventSlot {
 	public short id;
-	public Sprite2 data;
+	public Sprite2 sprite;
 	public byte type;
-	public int amount;
+	public int sequence;
 	
 	/**
-	 * Only type 0 yields an event. It plays a fresh copy of the sprite with sequence amount, and
+	 * Only type 0 yields an event. It plays a fresh copy of the sprite with this sequence, and
 	 * every other type gives null.
 	 */
 	public final SpriteEvent build() {
@@ -20,8 +20,8 @@ public final class EventSlot {
 		}
 		case 0: {
 			final SpriteEvent spriteEvent = new SpriteEvent();
-			final Sprite2 sprite = new Sprite2(this.data);
-			sprite.setSequence(this.amount);
+			final Sprite2 sprite = new Sprite2(this.sprite);
+			sprite.setSequence(this.sequence);
 			spriteEvent.sprite = sprite;
 			spriteEvent.direction = this.type;
 			return spriteEvent;

@@ -343,14 +343,14 @@ public final class MapView {
     }
 
     // loadEntries — each entry stores id and a type code; type 0 also carries the sprite
-    //   data path, the image path and an amount.
+    //   data path, the image path and a sequence.
     public final void loadEntries(DataInputStream stream) throws IOException {
         byte eCount = stream.readByte();
         for (int i = 0; i < eCount; i++) {
             EventSlot e = new EventSlot();
             e.id = stream.readShort();
             e.type = stream.readByte();
-            // Only type 0 carries a sprite data path, an image path and an amount. Other types
+            // Only type 0 carries a sprite data path, an image path and a sequence. Other types
             // hold only id and type.
             if (e.type == 0) {
                 String t = stream.readUTF();
@@ -358,8 +358,8 @@ public final class MapView {
                 Image img = GameUtils.loadImageFromCache(p);
                 imageCache.put(p, img);
                 Sprite2 data = new Sprite2(GameUtils.getDataBytes("/res/map/resource/" + t), img);
-                e.amount = stream.readByte();
-                e.data = data;
+                e.sequence = stream.readByte();
+                e.sprite = data;
             }
             entries.addElement(e);
         }
