@@ -80,7 +80,7 @@ public final class CharacterSprite extends ActorSprite {
 				}
 			}
 		}
-		return world.mapView.onActorMoved(this);
+		return world.mapView.collides(this);
 	}
 
 	public final void updateLogic() {

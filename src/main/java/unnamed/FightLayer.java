@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * The flight craft (超时空飞行器). While GameWorld.inFlight is set it stands in for the hero on the
  * map: enter() gives it the hero's frames and place and hides the hero, and the direction keys fly
  * it over obstacles (isBlocked is always false) within the map edges. Only the landing test,
- * MapView.handleFlight, reads the collision layer. The hero is kept at the craft's position, so
+ * MapView.collidesAt, reads the collision layer. The hero is kept at the craft's position, so
  * after exit() it walks on from where the craft landed.
  */
 public final class FightLayer extends ActorSprite {

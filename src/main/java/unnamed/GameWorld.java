@@ -344,9 +344,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                   case 12:
                      if (Game.flightUnlocked) {
                         if (inFlight) {
-                           // While flying, the same key tries to land. handleFlight returning
+                           // While flying, the same key tries to land. collidesAt returning
                            // false closes flight mode.
-                           if (!this.mapView.handleFlight(fightLayer, 0)) {
+                           if (!this.mapView.collidesAt(fightLayer, 0)) {
                               this.closeFlightMode();
                            }
 

@@ -23,7 +23,7 @@ public final class MapView {
     private int cellCount;
 
     private Widget[] objects;
-    private boolean[][] passable;
+    private boolean[][] solid;
 
     public final Viewport camera;
     private Vector entries;
@@ -48,7 +48,7 @@ public final class MapView {
 
     private MapView() {
         tileImages = null;
-        tileLayers = (short[][]) null;
+        tileLayers = null;
         objects = new Widget[10];
         camera = Game.renderer;
         entries = new Vector(5);
@@ -58,23 +58,23 @@ public final class MapView {
         imageCache = new Hashtable();
     }
 
-    // onActorMoved, handleFlight — test collision flags vs a Sprite2 bounding box, using grid cells within the last drawn visible tile range.
-    public final boolean onActorMoved(Widget sprite) {
-        return handleFlight(sprite, 0);
+    // collides, collidesAt — test collision flags vs a Sprite2 bounding box, using grid cells within the last drawn visible tile range.
+    public final boolean collides(Widget sprite) {
+        return collidesAt(sprite, 0);
     }
 
-    public final boolean handleFlight(Widget sprite, int corner) {
+    public final boolean collidesAt(Widget sprite, int corner) {
         Sprite2 s = sprite.getSprite();
         int x = s.getBoxX(corner);
         int y = s.getBoxY(corner);
         int w = s.getBoxWidth(corner);
         int h = s.getBoxHeight(corner);
         // Only cells in the range set by the last drawTiles call are tested. Before the first draw
-        // the range is empty, so nothing collides. A cell whose passable flag is true counts as a
+        // the range is empty, so nothing collides. A cell whose solid flag is true counts as a
         // hit.
         for (int row = firstRow; row < endRow; row++)
             for (int col = firstCol; col < endCol; col++)
-                if (passable[row][col] && GameUtils.rectsOverlap(x, y, w, h, col * 16, row * 16, 16, 16))
+                if (solid[row][col] && GameUtils.rectsOverlap(x, y, w, h, col * 16, row * 16, 16, 16))
                     return true;
 
         return false;
@@ -104,7 +104,7 @@ public final class MapView {
         }
         int camX = camera.getX();
         int camY = camera.getY();
-        // drawTiles must run first. It sets the visible cell range that handleFlight uses, and it
+        // drawTiles must run first. It sets the visible cell range that collidesAt uses, and it
         // paints ground objects beneath the sorted ones.
         drawTiles(g, camX, camY);
         sortObjects();
@@ -225,9 +225,9 @@ public final class MapView {
 
                     case 2: // collision bits
                         // One boolean byte per cell, in row-major order, indexed [row][col].
-                        map.passable = new boolean[h][w];
+                        map.solid = new boolean[h][w];
                         for (int r = 0; r < h; r++)
-                            for (int c = 0; c < w; c++) map.passable[r][c] = stream.readBoolean();
+                            for (int c = 0; c < w; c++) map.solid[r][c] = stream.readBoolean();
 
                         break;
 
@@ -326,10 +326,10 @@ public final class MapView {
         Widget objs[] = objects;
         boolean removed = false;
         for (int i = 0; i < objectCount; i++) {
-            Widget cAnText = objs[i];
+            Widget entry = objs[i];
             if (removed) {
                 objs[i] = objs[i + 1];
-            } else if (cAnText.equals(obj)) {
+            } else if (entry.equals(obj)) {
                 removed = true;
                 objectCount--;
                 // After the match every later slot shifts down one, and the old last slot is
@@ -394,8 +394,8 @@ public final class MapView {
         // entries is null after load, hence the guard.
         if (entries != null) entries.removeAllElements();
 
-        passable = (boolean[][]) null;
-        tileLayers = (short[][]) null;
+        solid = null;
+        tileLayers = null;
         System.gc();
     }
 
