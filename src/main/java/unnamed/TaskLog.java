@@ -48,7 +48,7 @@ public final class TaskLog {
     public final Item2[] rollDrops(int[] items, int ii){
         Item2[] data = null;
         if(items == null){ return null; }
-        Vector items2 = new Vector();
+        Vector drops = new Vector();
         Task t= null;
 
         for(int i = 0; i < items.length; i++){
@@ -58,7 +58,7 @@ public final class TaskLog {
                     if(t.needGoods != null ){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -70,7 +70,7 @@ public final class TaskLog {
                     if(t.needGoods != null){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -82,7 +82,7 @@ public final class TaskLog {
                     if(t.needGoods != null){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -91,11 +91,11 @@ public final class TaskLog {
             }
 
         }
-        if(items2.size() > 0){
-            data = new Item2[items2.size()];
-            for(int i = 0; i < items2.size(); i++){
-                System.out.println("掉任务物品"+((Item2)items2.elementAt(i)).name);
-                data[i] = (Item2)items2.elementAt(i);
+        if(drops.size() > 0){
+            data = new Item2[drops.size()];
+            for(int i = 0; i < drops.size(); i++){
+                System.out.println("掉任务物品"+((Item2)drops.elementAt(i)).name);
+                data[i] = (Item2)drops.elementAt(i);
             }
         }
         return data;
