@@ -19,7 +19,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 	public int keyType;
 	private GameWorld mapScreen = null;
 	private int frameCounter;
-	private int[][] rewards = (int[][])null;
+	private int[][] rewards = null;
 	private static String[] boxPaths = new String[]{"/res/map/misc/box.png", "/res/map/misc/box1", "/res/map/misc/godbox"};
 	private static String[] storeData = null;
 
@@ -212,7 +212,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 
 	// entry format: header&type,id,count&type,id,count...
 	private final void parseRewards(String entry) {
-		this.rewards = (int[][])null;
+		this.rewards = null;
 		String[] parts = GameUtils.splitString(entry, "&");
 		// The first '&' part is a header and is skipped; every other part gives one reward row of
 		// up to three numbers.
