@@ -44,7 +44,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    /** movement step in pixels */
    public int moveStep = 5;
 
-   private boolean blocked;
+   private boolean onScreen;
    public boolean collide = true;
 
    public int queuedMoves;
@@ -409,14 +409,14 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
     */
    public final void setListener(Viewport viewport) {
       if (!visible) {
-         blocked = false;
+         onScreen = false;
          return;
       }
       int x = getBoundsLeft();
       int y = getBoundsTop();
       int w = getBoundsWidth();
       int h = getBoundsHeight();
-      blocked = GameUtils.rectIntersects(viewport.bounds, x, y, w, h);
+      onScreen = GameUtils.rectIntersects(viewport.bounds, x, y, w, h);
    }
 
    /**
