@@ -331,11 +331,6 @@ public final class Npc extends Sprite2 implements Widget {
         if (!super.visible) {
             return;
         }
-
-        int left = 0;
-        int top = 0;
-        int width = 0;
-        int height = 0;
     }
 
     public final Sprite2 getSprite() {

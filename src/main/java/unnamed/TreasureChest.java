@@ -368,10 +368,6 @@ public final class TreasureChest extends Sprite2 implements Widget {
         if (!visible) {
             return;
         }
-        int left = 0;
-        int top = 0;
-        int right = 0;
-        int bottom = 0;
     }
 
 	public final Sprite2 getSprite() {
