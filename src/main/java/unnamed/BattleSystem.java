@@ -47,13 +47,13 @@ public final class BattleSystem {
     private FightActor[] teamTwo;
 
     /** turnOrder array: {unitKind, speed, unitId, facingLeft} per entry, sorted by speed desc. */
-    public int[][] turnOrder = (int[][]) null;
+    public int[][] turnOrder = null;
 
     /** Index of the next entry in turnOrder. */
     public int turnIndex;
 
-    /** Dirty flag, cleared on construction. */
-    public boolean dirty;
+    /** Set when a party member reaches a level cap below 99; cleared on construction. */
+    public boolean atLevelCap;
 
     /** Round counter, starts at 1; passed to the stage script as "count". */
     private int roundCount = 1;
@@ -62,13 +62,13 @@ public final class BattleSystem {
     public int stage;
 
     /** Extra script variables; keys are lowercased when passed to the stage script. */
-    private Hashtable saveData;
+    private Hashtable scriptVars;
 
     /** On defeat, selects pending action 3 instead of 2. */
     public boolean canRevive;
 
     /** Passed to finishBattle(): when false, only the victory message is shown. */
-    public boolean autoMode = true;
+    public boolean withRewards = true;
 
     /** Incremented each time the party's orders are complete and a new turn order is built. */
     public int boutCount = 0;
@@ -78,7 +78,7 @@ public final class BattleSystem {
     /** Constructs a new BattleSystem. */
     public BattleSystem(FightScreen fightScreen) {
         this.owner = fightScreen;
-        this.dirty = false;
+        this.atLevelCap = false;
     }
 
     /**
@@ -123,25 +123,25 @@ public final class BattleSystem {
                     for (int ei = 0; ei < equips.length; ei++) {
                         // Loads each trick's animation and effect files up front, so they are read
                         // before the fight rather than mid-turn.
-                        GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).animationImage);
-                        GameUtils.getImage("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).effectFile);
+                        GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).animationImage);
+                        GameUtils.getImage("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).effectFile);
                     }
                 }
                 this.units[pass + index].applyPendingBuffs();
                 this.units[pass + index].updateStateByHp();
 
                 // Stagger party positions relative to lane center
-                int laneY = FightScreen.lanesB[pass];
+                int laneY = FightScreen.laneY[pass];
                 // unitId is set only when two or more units spawn. A lone unit keeps its
-                // constructed id and is moved to the middle lane lanesB[1].
+                // constructed id and is moved to the middle lane laneY[1].
                 if (data[0].length >= 2) {
                     this.units[pass + index].unitId = pass;
                 } else if (data[0].length == 1) {
-                    laneY = FightScreen.lanesB[1];
+                    laneY = FightScreen.laneY[1];
                 }
-                // Odd members are shifted 20 px left of lanesA[0]. Enemies below mirror this with
-                // +20 from lanesA[1].
-                this.units[pass + index].setPosition(FightScreen.lanesA[0] - pass % 2 * 20, laneY);
+                // Odd members are shifted 20 px left of sideX[0]. Enemies below mirror this with
+                // +20 from sideX[1].
+                this.units[pass + index].setPosition(FightScreen.sideX[0] - pass % 2 * 20, laneY);
             }
             return;
         }
@@ -165,19 +165,19 @@ public final class BattleSystem {
                 // Refill after setting the max so the monster starts at full scaled HP.
                 monster.setHp(monster.getMaxHp());
             }
-            int laneY = FightScreen.lanesB[pass % 3];
+            int laneY = FightScreen.laneY[pass % 3];
             if (data[0].length >= 2) {
                 this.units[pass + index].unitId = pass;
             } else if (data[0].length == 1) {
-                laneY = FightScreen.lanesB[1];
+                laneY = FightScreen.laneY[1];
             }
-            this.units[pass + index].setPosition(FightScreen.lanesA[1] + pass % 2 * 20, laneY);
+            this.units[pass + index].setPosition(FightScreen.sideX[1] + pass % 2 * 20, laneY);
             // Preload skill data for enemies too
             if (this.units[pass + index].stats.tricks != null) {
                 ItemInfo[] equips = this.units[pass + index].stats.tricks;
                 for (int ei = 0; ei < equips.length; ei++) {
-                    GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).animationImage);
-                    GameUtils.getImage("/res/fight/skill/" + FightScreen.findAiById(equips[ei].animationId).effectFile);
+                    GameUtils.getDataBytes("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).animationImage);
+                    GameUtils.getImage("/res/fight/skill/" + FightScreen.findSkillById(equips[ei].animationId).effectFile);
                 }
             }
         }
@@ -232,20 +232,20 @@ public final class BattleSystem {
     /**
      * Runs the current stage script.
      * <p>The script gets the stage number as "jieduan", the round count as
-     * "count" and all entries of {@link #saveData} with lowercased keys.</p>
+     * "count" and all entries of {@link #scriptVars} with lowercased keys.</p>
      */
-    private final void saveState() {
+    private final void runStageScript() {
         // Read the current battle script and apply variables
         ArgReader ar = new ArgReader();
         // Built fresh on each call and cleared at the end.
         Hashtable vars = new Hashtable();
         vars.put("jieduan", new IntValue(this.stage));
         vars.put("count", new IntValue(roundCount));
-        if (this.saveData != null && this.saveData.size() != 0) {
-            Enumeration enumer = this.saveData.keys();
+        if (this.scriptVars != null && this.scriptVars.size() != 0) {
+            Enumeration enumer = this.scriptVars.keys();
             while (enumer.hasMoreElements()) {
                 Object key = enumer.nextElement();
-                Object val = this.saveData.get(key);
+                Object val = this.scriptVars.get(key);
                 // Keys must be Strings; a key like "Gold" reaches the script as "gold".
                 vars.put(((String) key).toLowerCase(), val);
             }
@@ -265,7 +265,7 @@ public final class BattleSystem {
      * <ul>
      *   <li><b>2</b>, if a stage script is set (FightScreen.currentStage != null),
      *       runs it from stage 0; otherwise spawns the enemies stored in
-     *       FightScreen.damageRecords and clears them</li>
+     *       FightScreen.enemyRecords and clears them</li>
      *   <li>any other type spawns the player's party</li>
      * </ul>
      *
@@ -277,13 +277,13 @@ public final class BattleSystem {
             if (FightScreen.currentStage != null) {
                 // Script path always starts at stage 0, and no units are spawned here.
                 this.stage = 0;
-                saveState();
+                runStageScript();
                 return;
             }
-            // damageRecords is consumed once and nulled, so it must be set again before the next
+            // enemyRecords is consumed once and nulled, so it must be set again before the next
             // type-2 start without a script.
-            spawnUnits(type, FightScreen.damageRecords);
-            FightScreen.damageRecords = (int[][]) null;
+            spawnUnits(type, FightScreen.enemyRecords);
+            FightScreen.enemyRecords = null;
             return;
         }
         spawnUnits(type, new int[][]{Game.worldState.memberIds});
@@ -508,24 +508,24 @@ public final class BattleSystem {
 
     /**
      * Called on victory: returns the units' attached items to the catalog and,
-     * if auto is true, grants rewards and item drops and lists them in the
+     * if withRewards is true, grants rewards and item drops and lists them in the
      * victory message.
      */
-    public final void finishBattle(boolean auto) {
+    public final void finishBattle(boolean withRewards) {
         int i;
 
         // Return any attached items to the catalog
         for (i = 0; i < this.units.length; i++) {
-            if (this.units[i].attachedEffect != null) {
-                this.owner.level.inventory.addItem(this.units[i].attachedEffect, 1);
-                this.units[i].attachedEffect = null;
+            if (this.units[i].attachedItem != null) {
+                this.owner.game.inventory.addItem(this.units[i].attachedItem, 1);
+                this.units[i].attachedItem = null;
             }
         }
 
         // Without rewards, only show the victory message
-        if (!auto) {
+        if (!withRewards) {
             this.owner.showMessage(new String[]{"\u6218\u6597\u80dc\u5229"});
-            this.owner.flag = true;
+            this.owner.busy = true;
             return;
         }
 
@@ -534,24 +534,24 @@ public final class BattleSystem {
 
         // Find the enemy with the highest level value and the matching stats level
         FightActor[] enemies = unitsOfType(2);
-        int expBase = 0;
-        int killExp = enemies[0].stats.getLevel();
+        int maxIndex = 0;
+        int statsLevel = enemies[0].stats.getLevel();
 
         int maxEnemyLevel = enemies[0].level;
         for (i = 0; i < enemies.length - 1; i++) {
             if (maxEnemyLevel < enemies[i + 1].level) {
-                expBase = i + 1;
+                maxIndex = i + 1;
                 maxEnemyLevel = enemies[i + 1].level;
-                killExp = enemies[i + 1].stats.getLevel();
+                statsLevel = enemies[i + 1].stats.getLevel();
             }
-            if (expBase != 0 && killExp < enemies[i + 1].stats.getLevel()) {
-                killExp = enemies[i + 1].stats.getLevel();
+            if (maxIndex != 0 && statsLevel < enemies[i + 1].stats.getLevel()) {
+                statsLevel = enemies[i + 1].stats.getLevel();
             }
         }
 
         // Grant rewards through RewardAction
         RewardAction reward = new RewardAction(this, text);
-        reward.grantRewards(maxEnemyLevel, killExp, 1, 1);
+        reward.grantRewards(maxEnemyLevel, statsLevel, 1, 1);
 
         // Roll for item drops of the defeated enemies
         int[] enemyRoleIds = new int[this.teamTwo.length];
@@ -559,10 +559,9 @@ public final class BattleSystem {
             enemyRoleIds[j] = this.teamTwo[j].stats.roleId;
         }
         Item2[] drops;
-        if ((drops = this.owner.level.battleState.rollDrops(enemyRoleIds, 50)) != null) {
+        if ((drops = this.owner.game.battleState.rollDrops(enemyRoleIds, 50)) != null) {
             // Deduplicate drop types from the pool
             Vector dropVec = new Vector();
-            int unused = 0;
             // Keeps the first Item2 seen for each id, so each id gets one catalog entry and one
             // message line.
             for (int i2 = 0; i2 < drops.length; i2++) {
@@ -597,7 +596,7 @@ public final class BattleSystem {
                 Item2 di2 = (Item2) dropVec.elementAt(i);
                 for (int j = 0; j < counts.length; j++) {
                     if (di2.id == counts[j][0]) {
-                        this.owner.level.inventory.addItem(di2, counts[j][1]);
+                        this.owner.game.inventory.addItem(di2, counts[j][1]);
                         text.addElement("\u83b7\u5f97" + di2.name + "X" + counts[j][1]);
                         break;
                     }
@@ -612,7 +611,7 @@ public final class BattleSystem {
         }
 
         this.owner.showMessage(msg);
-        this.owner.flag = true;
+        this.owner.busy = true;
     }
 
     /**
@@ -620,7 +619,7 @@ public final class BattleSystem {
      * party's attached items, resets all units and opens menu 210 with the
      * first party member selected.
      */
-    public final void handleDefeat() {
+    public final void endRound() {
         // Round end: turn index returns to the start and the round counter that the stage script
         // reads as "count" goes up.
         this.turnIndex = 0;
@@ -630,10 +629,10 @@ public final class BattleSystem {
         int i;
         // Unlike finishBattle, only party members return their attached items here.
         for (i = 0; i < this.teamOne.length; i++) {
-            if (this.teamOne[i].attachedEffect != null) {
-                this.owner.level.inventory.addItem(this.teamOne[i].attachedEffect, 1);
+            if (this.teamOne[i].attachedItem != null) {
+                this.owner.game.inventory.addItem(this.teamOne[i].attachedItem, 1);
             }
-            this.teamOne[i].attachedEffect = null;
+            this.teamOne[i].attachedItem = null;
         }
 
         // Reset all units (actions and buffs)
@@ -684,7 +683,7 @@ public final class BattleSystem {
             // Enemy actions come from the stage script if there is one,
             // else default actions are applied
             if (FightScreen.currentStage != null) {
-                saveState();
+                runStageScript();
             } else {
                 for (int j = 0; j < this.teamTwo.length; j++) {
                     applyDefaultAction(this.teamTwo[j]);
@@ -760,9 +759,9 @@ public final class BattleSystem {
      *
      * @param unit             acting unit
      * @param skillPool        pool of skill IDs to choose from (null = any of the unit's tricks)
-     * @param target           percent chance to use a skill
+     * @param skillChance      percent chance to use a skill
      */
-    public final void actUnit(FightActor unit, int[] skillPool, int target) {
+    public final void actUnit(FightActor unit, int[] skillPool, int skillChance) {
         // Side 2 with the opposite relation yields the party, so enemies target party members.
         FightActor[] targets = unitsForSide(2, 1);
         int idx = 0;
@@ -779,7 +778,7 @@ public final class BattleSystem {
         }
 
         // Attempt skill if unit has tricks and the percent roll succeeds
-        if (unit.stats.tricks != null && GameUtils.rollPercent(target)) {
+        if (unit.stats.tricks != null && GameUtils.rollPercent(skillChance)) {
             ItemInfo skill = null;
             if (skillPool == null) {
                 int idx2 = GameUtils.randomRange(0, unit.stats.tricks.length - 1);
@@ -805,15 +804,15 @@ public final class BattleSystem {
     /**
      * Battle state machine update.
      *
-     * <p>Does nothing while the owner's flag is set. If both sides have alive
+     * <p>Does nothing while the owner is busy. If both sides have alive
      * units, processes the next unit in the turn order, or ends the round
      * when all have acted. If one side has no alive units, resolves victory
      * or defeat.</p>
      */
     public final void refresh() {
-        // The flag holds the machine while an action plays out and is set after each finished
+        // busy holds the machine while an action plays out and is set after each finished
         // action.
-        if (this.owner.flag) {
+        if (this.owner.busy) {
             return;
         }
 
@@ -827,7 +826,7 @@ public final class BattleSystem {
             if (this.turnIndex >= this.turnOrder.length) {
                 // The round ends only after floating numbers have cleared.
                 if (this.owner.floatingNumbers == null) {
-                    handleDefeat();
+                    endRound();
                 }
                 return;
             }
@@ -837,7 +836,7 @@ public final class BattleSystem {
                     this.turnOrder[this.turnIndex][2]);
             if (unit.state == 4) {
                 this.turnIndex++;
-                this.owner.flag = false;
+                this.owner.busy = false;
                 // Dead entries are passed over in the same call by recursion, so one update can
                 // skip several.
                 refresh();
@@ -850,10 +849,10 @@ public final class BattleSystem {
                 // An action whose actionState[1] is -1 lets the next unit go without holding the
                 // flag.
                 if (unit.actionState[1] == -1) {
-                    this.owner.flag = false;
+                    this.owner.busy = false;
                     return;
                 }
-                this.owner.flag = true;
+                this.owner.busy = true;
                 return;
             }
             return;
@@ -868,7 +867,7 @@ public final class BattleSystem {
         if (enemies == null) {
             // Player wins
             this.owner.pendingAction = 3;
-            finishBattle(this.autoMode);
+            finishBattle(this.withRewards);
             return;
         }
 
@@ -877,7 +876,7 @@ public final class BattleSystem {
         this.owner.pendingAction = this.canRevive ? 3 : 2;
 
         // The revive offer needs at least 30000 gold; below that only the message is shown.
-        int gold = this.owner.level.inventory.money;
+        int gold = this.owner.game.inventory.money;
         // Offer the revive dialog if gold >= 30000
         if (gold >= 30000) {
             this.owner.eventState = 1;
@@ -1016,10 +1015,10 @@ public final class BattleSystem {
      * Frees all internal references for garbage collection.
      */
     public final void reset() {
-        this.units = (FightActor[]) null;
-        this.teamOne = (FightActor[]) null;
-        this.teamTwo = (FightActor[]) null;
-        this.turnOrder = (int[][]) null;
+        this.units = null;
+        this.teamOne = null;
+        this.teamTwo = null;
+        this.turnOrder = null;
         // The owner is cleared too, so this instance must not be used after reset.
         this.owner = null;
         System.gc();

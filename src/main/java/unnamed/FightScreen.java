@@ -6,27 +6,27 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FightScreen implements Scene, InputHandler, ScreenState {
-    public Game level = null;
+    public Game game = null;
     public FightUI panel = null;
     public int state = 1;
     /**
      * These look like lane coordinates on screen; they are not read anywhere in this class.
      */
-    public static final int[] lanesA = new int[]{65,160};
-    public static final int[] lanesB = new int[]{135,185,235};
-    public LayerStack combatLog = null;
-    private static Buff[] stageDefs = null;
-    public static SpecialSkill[] aiDefs = null;
+    public static final int[] sideX = new int[]{65,160};
+    public static final int[] laneY = new int[]{135,185,235};
+    public LayerStack layers = null;
+    private static Buff[] buffDefs = null;
+    public static SpecialSkill[] skillDefs = null;
     public static boolean recordsReady = false;
-    public static int[][] damageRecords = null;
+    public static int[][] enemyRecords = null;
     private static String spritePrefix = null;
     public static String currentStage = null;
     public static boolean flashPending = false;
-    public BattleSystem units = null;
-    private Sprite2 playerSprite = null;
+    public BattleSystem battle = null;
+    private Sprite2 backdropSprite = null;
     private static Image spriteSheet = null;
     public boolean subScreenActive;
-    public boolean flag;
+    public boolean busy;
     public boolean finished;
     private Image[] numberImages = null;
     public Vector floatingNumbers;
@@ -34,7 +34,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private Image numberImage = null;
     private Sprite2 outlineSprite = null;
     private Image outlineImage = null;
-    private int numberColor;
+    private int outlineColor;
     public int hitCount = 1;
     public TaskScreen subScreen;
     public int pendingAction;
@@ -42,24 +42,24 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private boolean needsRecover;
 
     /**
-     * The two rows stay parallel: row 0 holds keys and row 1 holds values, each grown by one slot
-     * per call.
+     * The two rows stay parallel: row 0 holds monster ids and row 1 holds levels, each grown by
+     * one slot per call.
      */
-    public static final void appendRecord(int key, int value) {
-        if (damageRecords == null) {
-            damageRecords = new int[][]{{key}, {value}};
+    public static final void appendEnemy(int monsterId, int level) {
+        if (enemyRecords == null) {
+            enemyRecords = new int[][]{{monsterId}, {level}};
         } else {
-            damageRecords[0] = GameUtils.resizeArray(damageRecords[0], 1);
-            damageRecords[1] = GameUtils.resizeArray(damageRecords[1], 1);
-            (damageRecords[0])[damageRecords[0].length - 1] = key;
-            (damageRecords[1])[damageRecords[1].length - 1] = value;
+            enemyRecords[0] = GameUtils.resizeArray(enemyRecords[0], 1);
+            enemyRecords[1] = GameUtils.resizeArray(enemyRecords[1], 1);
+            (enemyRecords[0])[enemyRecords[0].length - 1] = monsterId;
+            (enemyRecords[1])[enemyRecords[1].length - 1] = level;
         }
 
     }
 
     /**
      * The sheet is loaded again only when the prefix changes. It must be set before step 1 of
-     * isEnabled builds the player sprite.
+     * isEnabled builds the backdrop sprite.
      */
     public static final void setSpritePrefix(String prefix) {
         if (spritePrefix == null || !spritePrefix.equals(prefix)) {
@@ -70,51 +70,51 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     public final FightActor[] findUnits(int x, int y) {
-        return this.units.unitsForSide(x, y);
+        return this.battle.unitsForSide(x, y);
     }
 
     public final FightActor[] findUnitsInArea(int x, int y, int width, int height) {
-        return this.units.selectTargets(x, y, width, height);
+        return this.battle.selectTargets(x, y, width, height);
     }
 
     public final FightActor[] findAliveUnits(int x, int y) {
-        return this.units.aliveUnitsForSide(x, y);
+        return this.battle.aliveUnitsForSide(x, y);
     }
 
     public FightScreen(Game game) {
         GameCanvasScreen.setKeyPollEnabled(false);
-        this.level = game;
+        this.game = game;
         GameCanvasScreen.frameDelay = 45;
     }
 
     /**
      * This is a staged loader, called with steps 0, 1, 2 in turn. It returns true once loading is
-     * finished. Step 0 must run first because the later steps use this.units.
+     * finished. Step 0 must run first because the later steps use this.battle.
      */
     public final boolean isEnabled(int step) {
         switch (step) {
             case 0:
-                aiDefs = SpecialSkill.loadAll();
-                stageDefs = DataLoader.loadBuffs();
-                this.units = new BattleSystem(this);
+                skillDefs = SpecialSkill.loadAll();
+                buffDefs = DataLoader.loadBuffs();
+                this.battle = new BattleSystem(this);
                 return false;
             case 1:
                 // Both modes are applied, one after the other.
-                this.units.setMode((byte)1);
-                this.units.setMode((byte)2);
-                this.playerSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
-                this.playerSprite.setPosition(0, 30);
+                this.battle.setMode((byte)1);
+                this.battle.setMode((byte)2);
+                this.backdropSprite = new Sprite2(GameUtils.readResource(spritePrefix + ".sprite"), spriteSheet);
+                this.backdropSprite.setPosition(0, 30);
                 if (this.numberImages == null) {
                     this.numberImages = new Image[]{GameUtils.loadImage("/res/fight/num.png"), GameUtils.loadImage("/res/fight/num1.png"), GameUtils.loadImage("/res/fight/num2.png"), GameUtils.loadImage("/res/fight/num3.png"), GameUtils.loadImage("/res/fight/word.png")};
                 }
 
                 return false;
             case 2:
-                FightActor[] actors = this.units.units;
-                this.combatLog = new LayerStack();
+                FightActor[] actors = this.battle.units;
+                this.layers = new LayerStack();
 
                 for (int i = 0; i < actors.length; ++i) {
-                    this.combatLog.add(actors[i]);
+                    this.layers.add(actors[i]);
                 }
 
                 // The panel is opened in menu state 210, which also sets state to 1.
@@ -137,14 +137,14 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * Key routing: an open sub-screen gets the key first. If any actor claims the key through
-     * canEvade, the key is swallowed.
+     * handlesKey, the key is swallowed.
      */
     public final boolean hasItem(int key) {
         if (this.subScreenActive) {
             return this.subScreen.hasItem(key);
         } else {
-            for (int i = 0; i < this.units.units.length; ++i) {
-                if ((this.units.units[i]).canEvade(key)) {
+            for (int i = 0; i < this.battle.units.length; ++i) {
+                if ((this.battle.units[i]).handlesKey(key)) {
                     return false;
                 }
             }
@@ -154,13 +154,13 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     // While a purchase ends the battle (Game.inBattleEnd), key 2 kills every actor
                     // in group 2 at once.
                     if (Game.inBattleEnd && key == 2) {
-                        FightActor[] enemies = this.units.unitsOfType(2);
+                        FightActor[] enemies = this.battle.unitsOfType(2);
 
                         for (int i = 0; i < enemies.length; ++i) {
                             enemies[i].die();
                         }
 
-                        this.units.refresh();
+                        this.battle.refresh();
                         return false;
                     }
 
@@ -189,8 +189,8 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             // Results are applied here, deferred from confirm case 3 until the level-cap dialog
             // has closed.
             if (this.needsRecover) {
-                this.units.applyResults();
-                this.level.onBattleEnd();
+                this.battle.applyResults();
+                this.game.onBattleEnd();
                 this.needsRecover = false;
             }
 
@@ -206,7 +206,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             case 0:
                 this.drawBackground(g);
                 this.drawMenu(g);
-                this.units.refresh();
+                this.battle.refresh();
                 this.drawNumbers(g);
                 // The flash is drawn in a single frame only, because the flag is cleared straight
                 // after.
@@ -245,21 +245,21 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     }
 
     private final void drawMenu(Graphics g) {
-        this.panel.paint3(g);
+        this.panel.paint(g);
     }
 
     private final void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        this.playerSprite.paint2(g);
-        if (this.combatLog != null) {
-            this.combatLog.paint(g);
+        this.backdropSprite.paint2(g);
+        if (this.layers != null) {
+            this.layers.paint(g);
         }
 
-        for (int i = 0; i < this.units.units.length; ++i) {
-            if (this.units.units[i].boomSprite != null && this.units.units[i].boomSprite.active) {
-                this.units.units[i].boomSprite.paint2(g);
-                this.units.units[i].updateBoomEffect();
+        for (int i = 0; i < this.battle.units.length; ++i) {
+            if (this.battle.units[i].boomSprite != null && this.battle.units[i].boomSprite.active) {
+                this.battle.units[i].boomSprite.paint2(g);
+                this.battle.units[i].updateBoomEffect();
             }
         }
 
@@ -308,13 +308,13 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
 
                 // Types above 3 use the word image as a three-column grid. The others draw digits
-                // of the value through effectId.
+                // of the value through numberValue.
                 if (entry[5] > 3) {
                     this.numberSprite.mode = 2;
                     this.numberSprite.setImageGrid(this.numberImages[entry[5]], this.numberImages[entry[5]].getWidth() / 3, this.numberImages[entry[5]].getHeight(), entry[0]);
                 } else {
                     this.numberSprite.mode = 1;
-                    this.numberSprite.effectId = entry[0];
+                    this.numberSprite.numberValue = entry[0];
                     this.numberSprite.setImage(this.numberImages[entry[5]]);
                 }
 
@@ -345,18 +345,18 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
         switch (type) {
             case 0:
-                this.numberColor = 1;
+                this.outlineColor = 1;
                 break;
             case 1:
-                this.numberColor = 0;
+                this.outlineColor = 0;
                 break;
             case 2:
             default:
                 // Outline color -1 means no outline is drawn, as checked in drawNumbers.
-                this.numberColor = -1;
+                this.outlineColor = -1;
                 break;
             case 3:
-                this.numberColor = 2;
+                this.outlineColor = 2;
         }
 
         if (this.outlineImage == null) {
@@ -374,7 +374,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         for (int i = 0; i < this.hitCount; ++i) {
             // Each later hit is moved 5 px down and moves 5 px sideways on alternate hits, so the
             // numbers do not overlap.
-            this.floatingNumbers.addElement(new int[]{value / this.hitCount, 0, x + i % 2 * 5, y + i * 5, transform, type, this.numberColor});
+            this.floatingNumbers.addElement(new int[]{value / this.hitCount, 0, x + i % 2 * 5, y + i * 5, transform, type, this.outlineColor});
         }
 
     }
@@ -386,9 +386,9 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final void reset() {
         GameCanvasScreen.frameDelay = 60;
         recordsReady = false;
-        stageDefs = null;
-        aiDefs = null;
-        damageRecords = null;
+        buffDefs = null;
+        skillDefs = null;
+        enemyRecords = null;
         currentStage = null;
         if (this.floatingNumbers != null) {
             this.floatingNumbers.removeAllElements();
@@ -396,16 +396,16 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
         this.floatingNumbers = null;
         this.numberSprite = null;
-        if (this.units != null) {
-            this.units.reset();
+        if (this.battle != null) {
+            this.battle.reset();
         }
 
-        this.units = null;
+        this.battle = null;
         if (this.panel != null) {
             this.panel.release();
         }
 
-        this.combatLog = null;
+        this.layers = null;
         System.gc();
         GameCanvasScreen.setKeyPollEnabled(true);
     }
@@ -415,7 +415,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             this.subScreen = new TaskScreen();
         }
 
-        this.subScreen.loadLevel(request);
+        this.subScreen.loadDialog(request);
         this.subScreen.controller = this;
         this.subScreenActive = true;
         GameCanvasScreen.setKeyPollEnabled(false);
@@ -441,13 +441,13 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
             case 2:
                 this.state = 2;
                 if (Game.gameOver) {
-                    this.units.applyResults();
+                    this.battle.applyResults();
                     GameCanvasScreen.openMenu();
                 } else {
                     switch (this.eventState) {
                         case 1:
                             // Revive costs 30000 money, which matches the message shown.
-                            this.level.inventory.addMoney(-30000);
+                            this.game.inventory.addMoney(-30000);
                             this.recordPurchase(0);
                             this.showMessage(new String[]{"失去3万金钱，复活成功！"});
                             this.eventState = 0;
@@ -459,16 +459,16 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
                 break;
             case 3:
-                if (this.units.dirty && !Game.gameOver && Game.canLevelUp) {
+                if (this.battle.atLevelCap && !Game.gameOver && Game.canLevelUp) {
                     // Results are held back with needsRecover until the player answers. reset2
                     // then applies them.
                     this.showMessage(new String[]{"你的等级已到了等级上限，是否开通等级上限功能？"}, (byte)6);
                     this.subScreen.setAnswers(new int[]{1});
-                    this.units.dirty = false;
+                    this.battle.atLevelCap = false;
                     this.needsRecover = true;
                 } else {
-                    this.units.applyResults();
-                    this.level.onBattleEnd();
+                    this.battle.applyResults();
+                    this.game.onBattleEnd();
                 }
 
                 this.pendingAction = 0;
@@ -513,22 +513,22 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
 
     /**
      * Linear lookup that returns null if no id matches. It expects isEnabled step 0 to have loaded
-     * aiDefs first.
+     * skillDefs first.
      */
-    public static final SpecialSkill findAiById(int id) {
-        for (int i = 0; i < aiDefs.length; ++i) {
-            if (aiDefs[i].skillId == id) {
-                return aiDefs[i];
+    public static final SpecialSkill findSkillById(int id) {
+        for (int i = 0; i < skillDefs.length; ++i) {
+            if (skillDefs[i].skillId == id) {
+                return skillDefs[i];
             }
         }
 
         return null;
     }
 
-    public static final Buff findStageById(int id) {
-        for (int i = 0; i < stageDefs.length; ++i) {
-            if (stageDefs[i].id == id) {
-                return stageDefs[i];
+    public static final Buff findBuffById(int id) {
+        for (int i = 0; i < buffDefs.length; ++i) {
+            if (buffDefs[i].id == id) {
+                return buffDefs[i];
             }
         }
 
@@ -560,12 +560,12 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     public final void recordPurchase(int option) {
         switch (option) {
             case 0:
-                FightActor[] allies = this.units.unitsOfType(1);
+                FightActor[] allies = this.battle.unitsOfType(1);
                 for (int i = 0; i < allies.length; ++i) {
                     allies[i].resetBattleState(true);
                 }
 
-                this.units.handleDefeat();
+                this.battle.endRound();
                 this.state = 1;
             default:
         }

@@ -72,18 +72,18 @@ public final class FrameRenderer extends UiBase {
         // Draw left begin
         g.setClip(x, y, width, height);
         g.drawImage(titleFrame, x, y, 0);
-        int x_i = x + titleFrame.getWidth();
+        int tileX = x + titleFrame.getWidth();
         // Number of half-width tiles that fit between the two end pieces. With a 20 px title image
         // and width 100 that is (100 - 40) / 10 = 6, and the loop runs 7 times, so the last tile
         // can overlap the right end until it is drawn.
-        int c = (width - 2 * titleFrame.getWidth()) / (titleFrame.getWidth() >> 1);
+        int tileCount = (width - 2 * titleFrame.getWidth()) / (titleFrame.getWidth() >> 1);
         // tile the middle with the right half of the title image
-        for (int i = 0; i <= c; i++) {
+        for (int i = 0; i <= tileCount; i++) {
             // The clip exposes only a half-width slot, and the image is drawn half a width to the
             // left, so only its right half shows in each slot.
-            g.setClip(x_i, y, titleFrame.getWidth() >> 1, titleFrame.getHeight());
-            g.drawImage(titleFrame, x_i - titleFrame.getWidth() / 2, y, 0);
-            x_i += titleFrame.getWidth() / 2;
+            g.setClip(tileX, y, titleFrame.getWidth() >> 1, titleFrame.getHeight());
+            g.drawImage(titleFrame, tileX - titleFrame.getWidth() / 2, y, 0);
+            tileX += titleFrame.getWidth() / 2;
         }
         // The right end is drawn after the middle tiles so it covers any overrun from the last
         // tile.
@@ -103,13 +103,12 @@ public final class FrameRenderer extends UiBase {
 
     public final void fillTiled(Graphics g, Image image, int x, int y, int width, int height) {
         // The extra +1 tile covers any remainder. Width 50 with a 16 px image gives 50 / 16 + 1 =
-        // 4 columns, and the clip trims the overflow. Despite its name, argh counts columns and
-        // argw counts rows.
-        int argh = width / image.getWidth() + 1;
-        int argw = height / image.getHeight() + 1;
+        // 4 columns, and the clip trims the overflow.
+        int columns = width / image.getWidth() + 1;
+        int rows = height / image.getHeight() + 1;
         g.setClip(x, y, width, height);
-        for (int i = 0; i < argh; i++)
-            for (int j = 0; j < argw; j++)
+        for (int i = 0; i < columns; i++)
+            for (int j = 0; j < rows; j++)
                 g.drawImage(image, x + image.getWidth() * i,
                         y + image.getHeight() * j, 0);
         // The caller's clip is not restored; it is reset to the full screen.
@@ -146,11 +145,11 @@ public final class FrameRenderer extends UiBase {
 
     public final void drawFramedImage(Graphics g, int x, int y, int width, int height, int style, Image background) {
         fillBackground(g, x, y, width, height, background, style);
-        // These offsets are set before the edges are drawn. They change where the next edge,
-        // corner and fill drawing lands.
+        // These offsets are set before the edges are drawn. They change where the next edges and
+        // corners land.
         setEdgeInset(1, -2);
-        setCornerOffset(-1, -1);
-        setFillOffset(1, 1);
+        setTopLeftOffset(-1, -1);
+        setBottomRightOffset(1, 1);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
     }
@@ -194,7 +193,7 @@ public final class FrameRenderer extends UiBase {
             // The title is drawn one character at a time, spaced by GameUtils.charWidth. It sits
             // one row height above the frame, so it is outside the box.
             for (int i = 0; i < title.length(); i++)
-                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, title.substring(i, i + 1),
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, title.substring(i, i + 1),
                         frameX + (frameWidth - GameUtils.textWidth(title)) / 2 + i * GameUtils.charWidth,
                         frameY - rowHeight + (rowHeight - GameUtils.lineHeight) / 2, 20, false);
         }
@@ -208,7 +207,7 @@ public final class FrameRenderer extends UiBase {
             // Subtraction binds tighter than >>, so the whole difference is halved.
             int textX = innerX + 10 + (contentWidth - GameUtils.defaultFont.stringWidth(options[i]) >> 1);
             for (int j = 0; j < options[i].length(); j++)
-                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, options[i].substring(j, j + 1), textX
+                GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, options[i].substring(j, j + 1), textX
                         + j * GameUtils.charWidth, innerY + 5 + i * rowHeight, 20, false);
         }
     }
@@ -216,10 +215,10 @@ public final class FrameRenderer extends UiBase {
     public static final void drawBackground(Graphics g) {
         // The image is tiled over the fixed 240x320 screen with one extra tile in each direction
         // to cover any remainder. No clip is set, so nothing is trimmed.
-        int argh = 240 / backColorImage.getWidth() + 1;
-        int argw = 320 / backColorImage.getHeight() + 1;
-        for (int i = 0; i < argh; i++)
-            for (int j = 0; j < argw; j++)
+        int columns = 240 / backColorImage.getWidth() + 1;
+        int rows = 320 / backColorImage.getHeight() + 1;
+        for (int i = 0; i < columns; i++)
+            for (int j = 0; j < rows; j++)
                 g.drawImage(backColorImage, i * backColorImage.getWidth(),
                         j * backColorImage.getHeight(), 20);
     }
@@ -240,7 +239,7 @@ public final class FrameRenderer extends UiBase {
         drawEdges(g, left, top, width, height, talkLineBottom,
                 talkLineBottomEdge, talkLineRight, talkLineRightEdge);
         for (int i = 0; i < text.length(); i++)
-            GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, text.substring(i, i + 1),
+            GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, text.substring(i, i + 1),
                     left + offsetX + i * GameUtils.charWidth, top + offsetY, 20, false);
     }
 
@@ -276,7 +275,7 @@ public final class FrameRenderer extends UiBase {
         setEdgeInset(1, -2);
         drawEdgesWithCorners(g, x, y, width, height, talkLineBottomEdge,
                 talkLineBottom, talkLineRightEdge, talkLineRight, corner, true, false, false, true);
-        int totalLines = GameUtils.countPages(text, textWidth, GameUtils.charSpacing);
+        int totalLines = GameUtils.countLines(text, textWidth, GameUtils.charSpacing);
         int visibleLines = textHeight / GameUtils.lineHeight;
         // The returned value is the scroll limit, so callers can clamp the scroll before the next
         // call. It is computed from all lines of the text, not from the lines drawn.
@@ -310,7 +309,7 @@ public final class FrameRenderer extends UiBase {
             if (i + perPage * page <= items.length - 1) {
                 String string = items[i + perPage * page];
                 for (int j = 0; j < string.length(); j++)
-                    GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.textStyle, string.substring(j, j + 1),
+                    GameUtils.drawTextHighlighted(g, GameUtils.defaultColor, GameUtils.baseColor, string.substring(j, j + 1),
                             x + (cursorImage != null ? cursorImage.getWidth() : 0) + 5 + j * GameUtils.charWidth,
                             y + i * rowHeight, 20, false);
             }

@@ -32,7 +32,7 @@ public final class GameUtils {
      */
     public static final int charWidth = defaultFont.stringWidth("阿");
     public static int defaultColor = 0xFFFEC4;
-    public static int textStyle = 0;
+    public static int baseColor = 0;
     public static int colorHeader = 0xFF9E58;
     public static int colorWarn = 0xD5F8D3;
     public static int colorText = 0xFFB190;
@@ -116,7 +116,7 @@ public final class GameUtils {
      * Calendar fields 2, 5, 11 and 12 are month (zero-based, hence +1), day of month, hour of day
      * and minute. Nothing is zero-padded, so 9:05 on 7 March gives "3/7  9:5".
      */
-    public static final String readLine() {
+    public static final String getTimeLabel() {
         TimeZone zone = TimeZone.getDefault();
         Calendar calendar = Calendar.getInstance(zone);
         StringBuffer buffer;
@@ -380,19 +380,17 @@ public final class GameUtils {
 
     /**
      * Shows page pageNumber, each page being pageSize lines of width / charSpacing cells. Markup
-     * tokens take no cell and set the colour of the characters after them. paletteIndex is the
-     * colour until the first token.
+     * tokens take no cell and set the colour of the characters after them. color is the colour
+     * until the first token.
      */
-    public static final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int paletteIndex, int pageSize, int pageNumber) {
+    public static final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int color, int pageSize, int pageNumber) {
         g.setClip(x, y, width, height);
-        int pgIndex = 0;
         int length = text.length();
         int textIndex = 0;
         int scanIndex = 0;
         int pgWidth = width / charSpacing;
-        int pgLines = pageSize;
-        int startIndex = pgIndex;
-        int currentColor = paletteIndex;
+        int startIndex = 0;
+        int currentColor = color;
 
         // skip the characters of the preceding pages; tokens are not counted
         while (scanIndex < length && textIndex != pgWidth * pageSize * pageNumber) {
@@ -412,7 +410,7 @@ public final class GameUtils {
         }
         // For a 10-cell, 3-line page, page 2 starts after 60 visible characters.
         startIndex = scanIndex;
-        for (int pageLine = 0; pageLine < pgLines; pageLine++) {
+        for (int pageLine = 0; pageLine < pageSize; pageLine++) {
             // Each line starts pgWidth source characters after the previous one, plus one for each
             // token met, because startIndex is also advanced at tokens.
             startIndex += pageLine == 0 ? 0 : pgWidth;
@@ -442,7 +440,7 @@ public final class GameUtils {
                     if (!isKnownToken) {
                         // Anchor 0 is treated as TOP|LEFT. currentColor replaces defaultColor
                         // unless it is 0xFFFFFFFF.
-                        drawTextWithColor(g, defaultColor, textStyle, text.substring(pageWidthIterator, pageWidthIterator + 1), x + (pageWidthIterator - startIndex) * charSpacing, y + lineHeight * pageLine, 0, currentColor);
+                        drawTextWithColor(g, defaultColor, baseColor, text.substring(pageWidthIterator, pageWidthIterator + 1), x + (pageWidthIterator - startIndex) * charSpacing, y + lineHeight * pageLine, 0, currentColor);
                     }
                 }
             }
@@ -452,19 +450,19 @@ public final class GameUtils {
     }
 
     /**
-     * Page count is the visible characters divided by width / height, rounded up: 95 characters at
-     * 40 per page give 3. width must be at least height.
+     * Line count is the visible characters divided by width / cellWidth, rounded up: 95 characters
+     * at 40 per line give 3. width must be at least cellWidth.
      */
-    public static final int countPages(String text, int width, int height) {
+    public static final int countLines(String text, int width, int cellWidth) {
         int visChars = countVisibleChars(text);
-        int visibleCount = width / height;
-        int pageCount = visChars / visibleCount;
-        pageCount++;
-        if (visChars % visibleCount == 0) {
-            --pageCount;
+        int charsPerLine = width / cellWidth;
+        int lineCount = visChars / charsPerLine;
+        lineCount++;
+        if (visChars % charsPerLine == 0) {
+            --lineCount;
         }
 
-        return pageCount;
+        return lineCount;
     }
 
     /**
@@ -521,14 +519,14 @@ public final class GameUtils {
     }
 
     /**
-     * anchor selects the sheet layout, not a Graphics anchor: 0 is a vertical strip, 1 a
+     * layout is how the frames lie on the sheet: 0 is a vertical strip, 1 a
      * horizontal strip, 2 a grid with img width / width frames per row. The clip exposes one cell
      * and the whole image is shifted so the chosen frame lands in it. Other values draw nothing
      * but still reset the clip.
      */
-    public static final void drawFrame(Graphics g, Image img, int x, int y, int width, int height, int frame, int anchor) {
+    public static final void drawFrame(Graphics g, Image img, int x, int y, int width, int height, int frame, int layout) {
         g.setClip(x, y, width, height);
-        switch (anchor) {
+        switch (layout) {
             case 0:
                 g.drawImage(img, x, y - frame * height, 0);
                 break;
@@ -892,7 +890,7 @@ public final class GameUtils {
     }
 
     /**
-     * minValue is the filled amount and maxValue the full amount, and negatives count as 0. The
+     * value is the filled amount and maxValue the full amount, and negatives count as 0. The
      * fill sits inside a 1-pixel border of backgroundColor.
      */
     public static final void drawBar(
@@ -901,12 +899,12 @@ public final class GameUtils {
             int y,
             int width,
             int height,
-            int minValue,
+            int value,
             int maxValue,
             int barColor,
             int backgroundColor) {
-        if (minValue <= 0) {
-            minValue = 0;
+        if (value <= 0) {
+            value = 0;
         }
 
         if (maxValue <= 0) {
@@ -915,23 +913,23 @@ public final class GameUtils {
 
         graphics.setColor(backgroundColor);
         graphics.fillRect(x, y, width, height);
-        int ratio = width;
-        if (maxValue != minValue) {
-            ratio = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(minValue), FixedPoint.toFixed(maxValue)), FixedPoint.toFixed(width)));
+        int fillWidth = width;
+        if (maxValue != value) {
+            fillWidth = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.toFixed(value), FixedPoint.toFixed(maxValue)), FixedPoint.toFixed(width)));
         }
 
         graphics.setColor(barColor);
         // Below half the width the fill turns 0xFFF100, and below a quarter 0xff0000, whatever
-        // barColor is. With width 100, 20 of 100 gives ratio 20 and red.
-        if (ratio < width / 2) {
+        // barColor is. With width 100, 20 of 100 gives fillWidth 20 and red.
+        if (fillWidth < width / 2) {
             graphics.setColor(0xFFF100);
-            if (ratio < width >> 2) {
+            if (fillWidth < width >> 2) {
                 graphics.setColor(0xff0000);
             }
         }
 
-        // A ratio of 2 or less gives no positive width, so fillRect draws nothing.
-        graphics.fillRect(x + 1, y + 1, ratio - 2, height - 2);
+        // A fillWidth of 2 or less gives no positive width, so fillRect draws nothing.
+        graphics.fillRect(x + 1, y + 1, fillWidth - 2, height - 2);
     }
 
     public static final void drawTextHighlighted(Graphics graphics,
@@ -1007,9 +1005,7 @@ public final class GameUtils {
     }
 
     public static final DataInputStream openDataStream(byte[] data) {
-        ByteArrayInputStream stream;
-        DataInputStream dataStream = new DataInputStream(stream = new ByteArrayInputStream(data));
-        return dataStream;
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     public static final Image getCachedImage(String path) {
@@ -1097,7 +1093,7 @@ public final class GameUtils {
         } else {
             Object cached;
             if ((cached = dataCache.get(path)) != null) {
-                return (byte[]) ((byte[]) cached);
+                return (byte[]) cached;
             } else {
                 byte[] data;
                 if ((data = readResource(path)) == null) {

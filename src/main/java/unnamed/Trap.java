@@ -253,7 +253,7 @@ public final class Trap extends Sprite2 implements Widget {
         }
 
         for (int i = 0; i < count; ++i) {
-            FightScreen.appendRecord(this.enemyIds[GameUtils.randomRange(0, this.enemyIds.length - 1)],
+            FightScreen.appendEnemy(this.enemyIds[GameUtils.randomRange(0, this.enemyIds.length - 1)],
                     this.enemyLevels[i]);
         }
 
@@ -331,7 +331,7 @@ public final class Trap extends Sprite2 implements Widget {
     public final void reset() {
     }
 
-    public final void setListener(Viewport v) {
+    public final void updateInView(Viewport v) {
         if (!super.visible) {
             return;
         }
