@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DialogScene implements Scene {
 	public static final int panelHeight = FrameRenderer.talkBackground.getHeight();
-	private int pageOffset;
+	private int choiceIndex;
 	private int lastColor = -1;
 	private ActorSprite headSprite;
 	private Image headImage;
@@ -23,7 +23,7 @@ public final class DialogScene implements Scene {
 	public boolean running = true;
 	public boolean skipRest;
 	private int rowLength;
-	private int entryId;
+	private int returnMode;
 	private Image arrowImage;
 	private Image fingerImage;
 	private int headId;
@@ -34,14 +34,14 @@ public final class DialogScene implements Scene {
 		"0", "唐文", "游稚", "司马柔", "拾花", "月妃", "小偷", "混混", "流氓", "太妹", "达叔", "叶开", "李老黑", "头目", "混混头", "老将", "樱煞", "鬼月", "莲牙", "乌鸦", "煞星", "司马三", "电梯小姐", "气功师", "护身符", "天兵", "天将", "游客", "市民", "上班族", "管家", "唐文", "游稚", "司马柔", "房东", "经理", "老板", "秘书", "樱煞", "煞星", "导购", "领班", "售货员", "野狼", "巨熊", "混混甲", "混混乙", "天书之魂", "???", "49"
 	};
 	
-	public DialogScene(Game game2) {
-		this.pageOffset = 0;
-		this.game = game2;
+	public DialogScene(Game game) {
+		this.choiceIndex = 0;
+		this.game = game;
 	}
 	
-	public final void begin(DataTable script, int entryId, int column) {
+	public final void begin(DataTable script, int returnMode, int talkId) {
 		this.script = script;
-		this.entryId = entryId;
+		this.returnMode = returnMode;
 		this.loadLine();
 	}
 	
@@ -60,7 +60,7 @@ public final class DialogScene implements Scene {
 			if (this.kind == 3) {
 				// For choice lines the chosen entry is added to the step, so picking entry 1 skips
 				// one extra column.
-				this.column = ++this.column + this.pageOffset;
+				this.column = ++this.column + this.choiceIndex;
 			} else {
 				++this.column;
 			}
@@ -116,7 +116,7 @@ public final class DialogScene implements Scene {
 			GameWorld.mapId = Integer.parseInt(talkBits[1]);
 			GameWorld.savedPosX = Integer.parseInt(talkBits[2]);
 			GameWorld.savedPosY = Integer.parseInt(talkBits[3]);
-			GameWorld.savedExtra = Integer.parseInt(talkBits[4]);
+			GameWorld.savedDirection = Integer.parseInt(talkBits[4]);
 			this.game.resetGame();
 			return;
 		}
@@ -156,11 +156,11 @@ public final class DialogScene implements Scene {
 		case 0: {
 			if (this.script.cursorColumn >= 0) {
 				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.cursorColumn, 2);
-			} else if (this.pageOffset == 0) {
+			} else if (this.choiceIndex == 0) {
 				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.selectedCount, 2);
-			} else if (this.pageOffset == 1) {
+			} else if (this.choiceIndex == 1) {
 				this.game.taskLog.setState(this.game.taskLog.questStates, this.script.selectedCount, 1);
-			} else if (this.pageOffset == -1) {
+			} else if (this.choiceIndex == -1) {
 				return true;
 			}
 			// Goods already held make an accepted mission ready at once.
@@ -200,8 +200,8 @@ public final class DialogScene implements Scene {
 		if (this.pageLayout == null) {
 			return;
 		}
-		if (this.pageOffset < this.pageLayout[2] - 1) {
-			++this.pageOffset;
+		if (this.choiceIndex < this.pageLayout[2] - 1) {
+			++this.choiceIndex;
 			if (++this.lineIndex >= this.pageLayout[1]) {
 				this.lineIndex = 0;
 				++this.pageIndex;
@@ -213,8 +213,8 @@ public final class DialogScene implements Scene {
 		if (this.pageLayout == null) {
 			return;
 		}
-		if (this.pageOffset > 0) {
-			--this.pageOffset;
+		if (this.choiceIndex > 0) {
+			--this.choiceIndex;
 			if (--this.lineIndex < 0) {
 				this.lineIndex = this.pageLayout[1] - 1;
 				--this.pageIndex;
@@ -231,7 +231,7 @@ public final class DialogScene implements Scene {
 	 * Maps the task state 0..5 straight onto a script row. A task that is not ready in state 0, or
 	 * a state whose row has no labels, falls back to row 5.
 	 */
-	private final void chooseFrame() {
+	private final void chooseRow() {
 		if (!this.game.taskLog.isAvailable(this.script.selectedCount) && this.game.taskLog.getTaskState(this.script.selectedCount) == 0) {
 			this.row = 5;
 			return;
@@ -271,7 +271,7 @@ public final class DialogScene implements Scene {
 		// flip toggles on every loaded line.
 		this.flip = !this.flip;
 		if (this.script.rowCount == 2) {
-			this.chooseFrame();
+			this.chooseRow();
 		}
 		final int nextKind = this.script.levels[this.row][this.column];
 		// Changing line kind drops the carried text colour, so colour from a previous plain line
@@ -285,11 +285,11 @@ public final class DialogScene implements Scene {
 		// "no choice made".
 		case 4:
 		case 3: {
-			this.pageOffset = this.lineIndex = this.pageIndex = 0;
+			this.choiceIndex = this.lineIndex = this.pageIndex = 0;
 			break;
 		}
 		default: {
-			this.pageOffset = -1;
+			this.choiceIndex = -1;
 			break;
 		}
 		}
@@ -318,10 +318,10 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final boolean keyPressed(final int n) {
+	public final boolean keyPressed(final int key) {
 		// Keys 13/14 move the choice cursor and 18 cancels back to the entry; all three only act
 		// on choice lines. Each also refreshes kind from the script. Key 19 advances the dialog.
-		switch (n) {
+		switch (key) {
 		case 13: {
 			if ((this.kind = this.script.levels[this.row][this.column]) == 3) {
 				this.scrollUp();
@@ -337,7 +337,7 @@ public final class DialogScene implements Scene {
 		case 18: {
 			if ((this.kind = this.script.levels[this.row][this.column]) == 3) {
 				this.clearView();
-				this.navigator.navigate(this.entryId, -1, -1);
+				this.navigator.navigate(this.returnMode, -1, -1);
 			}
 			break;
 		}
@@ -359,9 +359,9 @@ public final class DialogScene implements Scene {
 			if (rows != null) {
 				// The command list is picked by the chosen entry, and index 0 is used when no
 				// choice was made.
-				if (rows[(this.pageOffset < 0) ? 0 : this.pageOffset] != null) {
-					for (int i = 0; i < rows[(this.pageOffset < 0) ? 0 : this.pageOffset].length; ++i) {
-						this.runCommand(rows[(this.pageOffset < 0) ? 0 : this.pageOffset][i]);
+				if (rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex] != null) {
+					for (int i = 0; i < rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex].length; ++i) {
+						this.runCommand(rows[(this.choiceIndex < 0) ? 0 : this.choiceIndex][i]);
 						if (this.skipRest) {
 							break;
 						}
@@ -369,7 +369,7 @@ public final class DialogScene implements Scene {
 					// Commands such as goUI and talk clear running because they hand control
 					// elsewhere; only when it is still set does the dialog return to its entry.
 					if (this.running) {
-						this.navigator.navigate(this.entryId, -1, -1);
+						this.navigator.navigate(this.returnMode, -1, -1);
 						return true;
 					}
 				}
@@ -476,12 +476,12 @@ public final class DialogScene implements Scene {
 	
 	private final void drawPages(final Graphics graphics) {
 		this.drawSpeaker(graphics);
-		int n = 0;
-		final int n2 = 320 - this.panelHeight;
+		int left = 0;
+		final int panelTop = 320 - this.panelHeight;
 		if (this.fingerImage == null) {
 			this.fingerImage = GameUtils.loadImage("/res/data/talk/finger.png");
 		}
-		this.pageLayout = Game.frameRenderer.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), n, n2, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
+		this.pageLayout = Game.frameRenderer.drawPagedList(graphics, GameUtils.splitString(this.script.labels[this.row][this.column], "&"), left, panelTop, 120 * 2, this.panelHeight, -1, this.lineIndex, this.pageIndex, this.fingerImage);
 		// pageLayout holds {page count, lines per page, total entries}; arrows appear only when
 		// there is more than one page and blink every 10 frames.
 		if (this.pageLayout[0] > 1) {
@@ -490,16 +490,16 @@ public final class DialogScene implements Scene {
 			}
 			if (this.pageIndex > 0) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
 				} else {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
 				}
 			}
 			if (this.pageIndex < this.pageLayout[0] - 1) {
 				if (this.animTick % 20 < 10) {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
 				} else {
-					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, n2 + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
+					GameUtils.drawFrame(graphics, this.arrowImage, 120 * 2 - 10, panelTop + this.panelHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
 				}
 			}
 			++this.animTick;
@@ -508,26 +508,26 @@ public final class DialogScene implements Scene {
 	
 	private final void startBoss(final String[] talkBits) {
 		final int[] memberIds = Game.worldState.memberIds;
-		int n = 0;
+		int topLevel = 0;
 		if (memberIds.length == 1) {
-			n = Game.worldState.findMember(memberIds[0]).getLevel();
+			topLevel = Game.worldState.findMember(memberIds[0]).getLevel();
 		} else {
 			// Finds the highest level in the team; for one member it is simply that member's
 			// level.
 			for (int i = 0; i < memberIds.length - 1; ++i) {
 				if (i != 0) {
-					n = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), n);
+					topLevel = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), topLevel);
 				} else {
-					n = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
+					topLevel = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
 				}
 			}
 		}
 		// Enemy level is the top team level plus 3 per member. With top level 10 and two members
 		// that is 16, and enemy j then gets 16 - r + j*r for a random r of 1 or 2.
-		final int n2 = n + memberIds.length * 3;
+		final int baseLevel = topLevel + memberIds.length * 3;
 		for (int j = 1; j < talkBits.length; ++j) {
 			final int randomInt = GameUtils.randomRange(1, 2);
-			FightScreen.appendEnemy(Integer.parseInt(talkBits[j]), n2 - randomInt + j * randomInt);
+			FightScreen.appendEnemy(Integer.parseInt(talkBits[j]), baseLevel - randomInt + j * randomInt);
 		}
 		FightScreen.recordsReady = true;
 		GameCanvasScreen.setScene(3);

@@ -115,8 +115,8 @@ public final class Game  implements Scene
 			GameWorld.savedPosX = -10;
 			GameWorld.savedPosY = 175;
 			
-			GameWorld.savedTimerB = 100;
-			GameWorld.savedTimerA = 100;
+			GameWorld.cameraY = 100;
+			GameWorld.cameraX = 100;
 			Game.initialized = true;
 			CharacterSprite.refSprite = null;
 			CharacterSprite.secondarySprite = null;
@@ -187,7 +187,7 @@ public final class Game  implements Scene
 			GameWorld.mapId = dis.readShort();
 			GameWorld.savedPosX = dis.readShort();
 			GameWorld.savedPosY = dis.readShort();
-			GameWorld.savedExtra = dis.readByte();
+			GameWorld.savedDirection = dis.readByte();
 
 			// 读取游戏参数
 			Game.health = dis.readByte();
@@ -195,7 +195,7 @@ public final class Game  implements Scene
 			
 			Game.firstRun = dis.readBoolean();
 
-			GameWorld.inFight = dis.readBoolean();
+			GameWorld.inFlight = dis.readBoolean();
 			if (taskLog != null) {
 				taskLog.reset();
 				taskLog = null;
@@ -338,7 +338,7 @@ public final class Game  implements Scene
 			dos.writeBoolean(Game.firstRun);
 
 			// 战斗状态
-			dos.writeBoolean(GameWorld.inFight);
+			dos.writeBoolean(GameWorld.inFlight);
 			TaskLog.save(dos, taskLog);
 
 			TreasureChest.saveRecords(dos);

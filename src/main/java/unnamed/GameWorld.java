@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map-exploration scene. menuType selects the active mode: 1 free walking on the map, 2 map menu
- * (fightMenu), 3 scripted film (filmManager), 4 shop (selectMenu). Key, update and paint handling
+ * (mapMenu), 3 scripted film (filmManager), 4 shop (shopScreen). Key, update and paint handling
  * all switch on it.
  */
 public final class GameWorld implements Scene, InputHandler, SelectionListener, Lifecycle {
@@ -31,39 +31,39 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    private int offsetX;
    private int offsetY;
    private int transitionStep;
-   private int pendingTip = -1;
+   private int tipPriority = -1;
    private boolean filmReady;
-   private boolean battleMusicStarted;
+   private boolean musicStarted;
    private boolean transitionIn = true;
    public static boolean trapsEnabled;
    public static boolean npcsEnabled;
-   private String currentBgm = null;
-   private ShopScreen selectMenu = null;
+   private String currentMapName = null;
+   private ShopScreen shopScreen = null;
    public static boolean pendingGuideMsg;
    public static boolean guideShown;
    private Image pointImage = null;
    private static String[][] boxData;
    private static int[] boxIds;
 
-   public MapMenuScreen fightMenu = null;
+   public MapMenuScreen mapMenu = null;
 
    public GameWorld(Game game) {
       this.game = game;
    }
 
-   public final void saveState() {
+   public final void restoreHeroPosition() {
       // A zero savedPosX means nothing was saved, so the hero keeps the position it was created
       // with. The saved values are only filled by reset() while Game.initialized is set.
       if(savedPosX != 0) {
          hero.setPosition(savedPosX, savedPosY);
-         hero.selectFrame(savedExtra);
+         hero.selectFrame(savedDirection);
          hero.setState((byte)4);
       }
 
       Game.viewport.follow(hero);
    }
 
-   public static boolean inFight;
+   public static boolean inFlight;
    public static FightLayer fightLayer;
    public TaskScreen dialogQueue;
 
@@ -99,17 +99,17 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          String mapName = BoundsFactory.getMapName(mapId);
          // The map-name banner only shows when the map name changes, so reloading the same map
          // shows no banner.
-         if(this.currentBgm == null || !this.currentBgm.equals(mapName)) {
-            this.currentBgm = mapName;
-            this.showPrioritizedMessage(new String[]{this.currentBgm}, (byte)1, 1);
+         if(this.currentMapName == null || !this.currentMapName.equals(mapName)) {
+            this.currentMapName = mapName;
+            this.showPrioritizedMessage(new String[]{this.currentMapName}, (byte)1, 1);
          }
 
          // Runs after mapView exists and the hero sprite is created, so a restored position
          // applies to the new map.
-         this.saveState();
+         this.restoreHeroPosition();
          // Flight mode survives a map change. openFlightMode may cancel it again on maps where
          // flight is not allowed.
-         if(inFight) {
+         if(inFlight) {
             this.openFlightMode();
          }
 
@@ -154,7 +154,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
          return false;
       case 3:
-         this.npcs = this.loadMapSprites(mapId);
+         this.npcs = this.loadNpcs(mapId);
          int i;
          if(this.npcs != null) {
             if(this.npcs != null) {
@@ -195,8 +195,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * NPC arrays are cached per map index (mapId - 1), so NPC state persists across visits to the
     * same map for the life of this world, that is one game. mapId must lie in 1..getMapCount().
     */
-   private final Npc[] loadMapSprites(int id) {
-      Object cached = null;
+   private final Npc[] loadNpcs(int id) {
       if(npcCache == null) {
          npcCache = new Npc[BoundsFactory.getMapCount()][];
       }
@@ -209,13 +208,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          npcCache[id - 1] = Npc.loadAll(this, this.pointImage, id);
       }
 
-      Npc[] sprites;
-      return sprites = npcCache[id - 1];
+      return npcCache[id - 1];
    }
 
-   public static int savedTimerA = 0;
-   public static int savedTimerB = 0;
-   public static int savedExtra = 0;
+   public static int cameraX = 0;
+   public static int cameraY = 0;
+   public static int savedDirection = 0;
    public static int savedPosX = 0;
    public static int savedPosY = 0;
    public Image bottomBar;
@@ -280,7 +278,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void openFlightMode() {
       // Flight is not allowed on these maps
       if(mapId <= 26 && mapId >= 20 || mapId == 27 || mapId == 46) {
-         inFight = false;
+         inFlight = false;
          this.showMessage(new String[]{"您已进入禁飞区，暂时无法开启此功能！"}, (byte)1);
       } else {
          // The FightLayer is created lazily and reused. closeFlightMode nulls it, so the next
@@ -297,11 +295,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void closeFlightMode() {
       // Does nothing unless flight is active. Removing the sprite before exit() keeps mapView from
       // painting a layer that has already left.
-      if(inFight) {
+      if(inFlight) {
          this.mapView.removeSprite(fightLayer);
          fightLayer.exit();
          fightLayer = null;
-         inFight = false;
+         inFlight = false;
          System.gc();
       }
 
@@ -327,7 +325,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      if((tasks = game.taskLog.getActiveTasks(0)) != null) {
                         for (int i = 0; i < tasks.length; ++i) {
                            // Lists each main-line task as "#id$:step".
-                           b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).description);
+                           b.append("#").append(tasks[i].id).append("$:").append(tasks[i].description);
                         }
                      } else {
                         b.append("当前没有接主线任务！");
@@ -345,17 +343,17 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      return true;
                   case 12:
                      if (Game.flightUnlocked) {
-                        if (inFight) {
-                           // While flying, the same key tries to land. handleFlight returning
+                        if (inFlight) {
+                           // While flying, the same key tries to land. collidesAt returning
                            // false closes flight mode.
-                           if (!this.mapView.handleFlight(fightLayer, 0)) {
+                           if (!this.mapView.collidesAt(fightLayer, 0)) {
                               this.closeFlightMode();
                            }
 
                            return false;
                         }
 
-                        inFight = true;
+                        inFlight = true;
                         this.openFlightMode();
                      } else {
                         this.showMessage(new String[]{"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"}, (byte)6);
@@ -368,7 +366,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
                // Flight and walking are exclusive: while flying, the layer gets the key instead of
                // the hero, and chests are skipped.
-               if (inFight) {
+               if (inFlight) {
                   if (fightLayer.keyPressed(key)) {
                      return false;
                   }
@@ -399,7 +397,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                if (this.npcs != null) {
                   for(i = 0; i < this.npcs.length; ++i) {
                      if (this.npcs[i] != null && this.npcs[i].visible) {
-                        if (inFight) {
+                        if (inFlight) {
                            if (this.npcs[i].tryActivate(key, fightLayer)) {
                               return true;
                            }
@@ -411,13 +409,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                }
                break;
             case 2:
-               this.fightMenu.handleKey(key);
+               this.mapMenu.handleKey(key);
                break;
             case 3:
                this.filmManager.handleKey(key);
                break;
             case 4:
-               this.selectMenu.onKeyPressed(key);
+               this.shopScreen.onKeyPressed(key);
          }
 
          return false;
@@ -431,7 +429,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean keyHeld(int v){
       switch (menuType){
          case 1:
-            if(inFight){
+            if(inFlight){
                if(fightLayer.keyHeld(v)){
                   return false;
                }
@@ -442,8 +440,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             break;
 
          case 2:
-            if(fightMenu != null){
-               fightMenu.handleKeyRelease(v);
+            if(mapMenu != null){
+               mapMenu.handleKeyRelease(v);
             }
             break;
          default:
@@ -473,7 +471,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      if(inFight) {
+      if(inFlight) {
          if(fightLayer != null) {
             fightLayer.update();
          }
@@ -503,23 +501,22 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          if(this.transitionIn) {
             ++this.transitionStep;
          } else {
-            boolean advanced;
             // When auto-advance takes over, NPC triggers, chests and traps are skipped for this
             // frame.
-            if(advanced = this.taskDriver.tryAutoAdvance()) {
+            if(this.taskDriver.tryAutoAdvance()) {
                return;
             }
 
             // Music starts once per GameWorld, after the first frame past the transition.
-            if(!this.battleMusicStarted) {
+            if(!this.musicStarted) {
                Game.bgm.play();
-               this.battleMusicStarted = true;
+               this.musicStarted = true;
             }
          }
 
          if(this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
-               if(inFight) {
+               if(inFlight) {
                   if(this.npcs[i].handleTouch(fightLayer)) {
                      return;
                   }
@@ -544,7 +541,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             updateTraps = 1;
             if(this.showingTip) {
                updateTraps = 0;
-               if(this.pendingTip >= 0) {
+               if(this.tipPriority >= 0) {
                   updateTraps = 1;
                }
             }
@@ -585,7 +582,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu != null) {
+         if(this.shopScreen != null) {
             return;
          }
          break;
@@ -606,8 +603,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 2:
          this.paintMap(g);
-         if(this.fightMenu != null) {
-            this.fightMenu.paint(g);
+         if(this.mapMenu != null) {
+            this.mapMenu.paint(g);
          }
          break;
       case 3:
@@ -620,8 +617,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 4:
          this.paintMap(g);
-         if(this.selectMenu != null) {
-            this.selectMenu.paint(g);
+         if(this.shopScreen != null) {
+            this.shopScreen.paint(g);
          }
       }
 
@@ -652,7 +649,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    /**
-    * Leaving the map. With Game.initialized set, the hero position is saved for saveState, except in
+    * Leaving the map. With Game.initialized set, the hero position is saved for restoreHeroPosition, except in
     * GameCanvasScreen.mapMode 3. Without it, all saved values are zeroed.
     */
    public final void reset() {
@@ -671,15 +668,15 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       if(!Game.initialized) {
-         savedTimerA = 0;
-         savedTimerB = 0;
-         savedExtra = 0;
+         cameraX = 0;
+         cameraY = 0;
+         savedDirection = 0;
          savedPosX = 0;
          savedPosY = 0;
       } else if(GameCanvasScreen.mapMode != 3) {
          savedPosX = hero.posX;
          savedPosY = hero.posY;
-         savedExtra = hero.direction;
+         savedDirection = hero.direction;
       }
 
       if(this.mapView != null) {
@@ -688,8 +685,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.mapView = null;
       }
 
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
       // Input is left disabled here. resetToMainView, finish and back turn it back
@@ -781,7 +778,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       } else if(scene.bounds == null) {
          return true;
       } else {
-         if(!inFight) {
+         if(!inFlight) {
             if(hero.posX > scene.bounds[0] && hero.posX < scene.bounds[2] && hero.posY > scene.bounds[1] && hero.posY < scene.bounds[3]) {
                return true;
             }
@@ -820,8 +817,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void resetToMainView() {
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
       this.switchMenuType(1, -1, -1);
@@ -847,24 +844,24 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 2:
-         if(this.fightMenu == null) {
-            this.fightMenu = new MapMenuScreen(this);
+         if(this.mapMenu == null) {
+            this.mapMenu = new MapMenuScreen(this);
          }
 
-         for(; !this.fightMenu.isEnabled(i); ++i) {
+         for(; !this.mapMenu.isEnabled(i); ++i) {
             ;
          }
 
          if(menuArg >= 0) {
-            this.fightMenu.openMenuAt(menuId, menuArg, 0);
+            this.mapMenu.openMenuAt(menuId, menuArg, 0);
             // Menu 7 opened with an argument also gets setFlags(false, true).
             if(menuId == 7) {
-               this.fightMenu.setFlags(false, true);
+               this.mapMenu.setFlags(false, true);
             }
             break;
          }
 
-         this.fightMenu.openMenuById(menuId);
+         this.mapMenu.openMenuById(menuId);
          break;
       // A film mode freezes traps and monsters. endFilm turns monsters back on and re-enables the
       // global switches.
@@ -882,12 +879,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu == null) {
-            this.selectMenu = new ShopScreen(this);
+         if(this.shopScreen == null) {
+            this.shopScreen = new ShopScreen(this);
          }
 
-         this.selectMenu.state = 99;
-         for(; !this.selectMenu.handleEvent(i); ++i) {
+         this.shopScreen.state = 99;
+         for(; !this.shopScreen.handleEvent(i); ++i) {
             ;
          }
       }
@@ -1031,7 +1028,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          switch(answers[0]) {
          // Answer 9 moves the player 50 pixels up before the tip closes.
          case 9:
-            if(inFight) {
+            if(inFlight) {
                fightLayer.moveTo(fightLayer.posX, fightLayer.posY - 50);
             } else {
                hero.setPosition(hero.posX, hero.posY - 50);
@@ -1039,7 +1036,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      this.pendingTip = -1;
+      this.tipPriority = -1;
       if(this.dialogQueue != null) {
          this.dialogQueue.reset();
          this.dialogQueue = null;
@@ -1066,9 +1063,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       Dialog dialog;
       (dialog = new Dialog()).texts = text;
       dialog.type = type;
-      // A negative priority leaves pendingTip unchanged and the dialog priority at its default.
+      // A negative priority leaves tipPriority unchanged and the dialog priority at its default.
       if(priority >= 0) {
-         this.pendingTip = priority;
+         this.tipPriority = priority;
          dialog.phase = (byte)priority;
       }
 
@@ -1222,12 +1219,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    static {
       // Starting map when no other mapId has been set.
       mapId = 5;
-      inFight = false;
+      inFlight = false;
       trapsEnabled = true;
       npcsEnabled = true;
       pendingGuideMsg = false;
       guideShown = false;
-      boxData = (String[][])null;
+      boxData = null;
       boxIds = null;
    }
 }
