@@ -192,60 +192,60 @@ public final class DataLoader {
 
     public static final ItemInfo[] loadTricks() {
         PropertyFile pfile = PropertyFile.open("/res/data/tick.txt");
-        int tickCardLength = pfile.getInt("count");
-        ItemInfo[] tickCards = new ItemInfo[tickCardLength];
-        ItemInfo tickCard = null;
+        int trickCount = pfile.getInt("count");
+        ItemInfo[] tricks = new ItemInfo[trickCount];
+        ItemInfo trick = null;
 
-        for (int i = 0; i < tickCards.length; ++i) {
-            tickCard = new ItemInfo();
+        for (int i = 0; i < tricks.length; ++i) {
+            trick = new ItemInfo();
             String[] fields = pfile.getFields(Integer.toString(i));
 
-            tickCard.id = Integer.parseInt(fields[0]);
-            tickCard.name = fields[1];
+            trick.id = Integer.parseInt(fields[0]);
+            trick.name = fields[1];
             // "n" stands for an absent text and is stored as null.
-            tickCard.description = fields[2].equals("n") ? null
+            trick.description = fields[2].equals("n") ? null
                     : fields[2];
-            tickCard.note = fields[3].equals("n") ? null
+            trick.note = fields[3].equals("n") ? null
                     : fields[3];
-            tickCard.spiritCost = Integer.parseInt(fields[4]);
-            tickCard.rank = Byte.parseByte(fields[5]);
-            tickCard.kind = Integer.parseInt(fields[6]);
-            tickCard.level = Integer.parseInt(fields[7]);
-            tickCard.target = Integer.parseInt(fields[8]);
-            tickCard.animationId = Integer.parseInt(fields[9]);
-            tickCard.centered = Integer.parseInt(fields[10]);
-            tickCard.power = Integer.parseInt(fields[11]);
-            tickCard.fixedValue = Integer.parseInt(fields[12]);
-            tickCard.valueMode = Integer.parseInt(fields[13]);
-            tickCard.levelLimit = Integer.parseInt(fields[14]);
-            tickCard.nextId = Integer.parseInt(fields[15]);
-            tickCard.baseValue = Integer.parseInt(fields[16]);
+            trick.spiritCost = Integer.parseInt(fields[4]);
+            trick.rank = Byte.parseByte(fields[5]);
+            trick.kind = Integer.parseInt(fields[6]);
+            trick.level = Integer.parseInt(fields[7]);
+            trick.target = Integer.parseInt(fields[8]);
+            trick.animationId = Integer.parseInt(fields[9]);
+            trick.centered = Integer.parseInt(fields[10]);
+            trick.power = Integer.parseInt(fields[11]);
+            trick.fixedValue = Integer.parseInt(fields[12]);
+            trick.valueMode = Integer.parseInt(fields[13]);
+            trick.levelLimit = Integer.parseInt(fields[14]);
+            trick.nextId = Integer.parseInt(fields[15]);
+            trick.baseValue = Integer.parseInt(fields[16]);
 
             // Field 17 is optional. When it is absent, effects keeps its default.
             if (fields.length > 17) {
 
                 if (fields[17].equals("n")) {
-                    tickCard.effects = null;
+                    trick.effects = null;
                 } else {
 
                     Object o;
 
                     if ((o = GameUtils.parseArrayData(fields[17])) == null) {
-                        tickCard.effects = null;
+                        trick.effects = null;
 
                     } else if (o.getClass().getName().equals("[[I")) {
-                        tickCard.effects = (int[][]) o;
+                        trick.effects = (int[][]) o;
 
                     } else {
-                        tickCard.effects = new int[1][];
-                        tickCard.effects[0] = (int[]) o;
+                        trick.effects = new int[1][];
+                        trick.effects[0] = (int[]) o;
                     }
                 }
             }
-            tickCards[i] = tickCard;
+            tricks[i] = trick;
         }
         pfile.close();
         Runtime.getRuntime().gc();
-        return tickCards;
+        return tricks;
     }
 }

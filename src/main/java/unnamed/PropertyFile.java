@@ -18,14 +18,14 @@ public final class PropertyFile {
 	/**
 	 * Returns null for a null name or a missing or unreadable resource.
 	 */
-	public static final PropertyFile open(final String s) {
+	public static final PropertyFile open(final String path) {
 		final PropertyFile propertyFile = new PropertyFile();
-		if (s == null) {
+		if (path == null) {
 			return null;
 		}
 		try {
 			final String text;
-			if ((text = readText(s)) == null) {
+			if ((text = readText(path)) == null) {
 				return null;
 			}
 			propertyFile.content.append(text);
@@ -35,111 +35,111 @@ public final class PropertyFile {
 		return propertyFile;
 	}
 
-	public final String getString(final String s) {
-		return findValue(this.content.toString().trim(), s);
+	public final String getString(final String key) {
+		return findValue(this.content.toString().trim(), key);
 	}
 
-	public final int getInt(final String s) {
-		String findValue;
-		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
+	public final int getInt(final String key) {
+		String value;
+		if ((value = findValue(this.content.toString().trim(), key)) == null) {
 			// A missing key gives 0, the same as a stored 0.
 			return 0;
 		}
-		return GameUtils.parseIntOrHex(findValue);
+		return GameUtils.parseIntOrHex(value);
 	}
 
-	public final String[] getFields(final String s) {
-		String findValue;
-		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
+	public final String[] getFields(final String key) {
+		String value;
+		if ((value = findValue(this.content.toString().trim(), key)) == null) {
 			return null;
 		}
-		return splitList(findValue);
+		return splitList(value);
 	}
 
-	public final int[] getIntArray(final String s) {
-		String findValue;
-		if ((findValue = findValue(this.content.toString().trim(), s)) == null) {
+	public final int[] getIntArray(final String key) {
+		String value;
+		if ((value = findValue(this.content.toString().trim(), key)) == null) {
 			return null;
 		}
-		return this.splitInts(findValue);
+		return this.splitInts(value);
 	}
 
-	private static final String readText(final String s) throws IOException {
-		if (s == null || s.equals("")) {
+	private static final String readText(final String path) throws IOException {
+		if (path == null || path.equals("")) {
 			return null;
 		}
-		byte[] array;
-		if ((array = readBytes(s)) == null) {
+		byte[] data;
+		if ((data = readBytes(path)) == null) {
 			return null;
 		}
-		String s2 = null;
+		String text = null;
 		// EF BB BF is the UTF-8 byte order mark
-		if (array.length > 3 && array[0] == -17 && array[1] == -69 && array[2] == -65) {
+		if (data.length > 3 && data[0] == -17 && data[1] == -69 && data[2] == -65) {
 			try {
-				s2 = new String(array, 3, array.length - 3, "UTF-8");
+				text = new String(data, 3, data.length - 3, "UTF-8");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		} else {
 			try {
-				s2 = new String(array, "UTF-8");
+				text = new String(data, "UTF-8");
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 			}
 		}
-		return s2;
+		return text;
 	}
 
-	private static final byte[] readBytes(final String s) throws IOException {
-		if (s == null || s.equals("")) {
+	private static final byte[] readBytes(final String path) throws IOException {
+		if (path == null || path.equals("")) {
 			return null;
 		}
-		byte[] array = null;
-		InputStream resourceAsStream = null;
+		byte[] data = null;
+		InputStream stream = null;
 		try {
 			// The lookup goes through String.class, so a name without a leading '/' resolves
 			// relative to that class's package.
-			if ((resourceAsStream = s.getClass().getResourceAsStream(s)) == null) {
-				array = null;
-				return array;
+			if ((stream = path.getClass().getResourceAsStream(path)) == null) {
+				data = null;
+				return data;
 			}
 			final int available;
 			// available() can report 0 when the size is unknown, so the stream is then read in
 			// 2048-byte chunks until end.
-			if ((available = resourceAsStream.available()) <= 0) {
+			if ((available = stream.available()) <= 0) {
 				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				final byte[] array2 = new byte[2048];
+				final byte[] buffer = new byte[2048];
 				int read;
-				while ((read = resourceAsStream.read(array2)) != -1) {
-					byteArrayOutputStream.write(array2, 0, read);
+				while ((read = stream.read(buffer)) != -1) {
+					byteArrayOutputStream.write(buffer, 0, read);
 				}
-				array = byteArrayOutputStream.toByteArray();
+				data = byteArrayOutputStream.toByteArray();
 			} else {
-				new DataInputStream(resourceAsStream).readFully(array = new byte[available]);
+				new DataInputStream(stream).readFully(data = new byte[available]);
 			}
 		} catch (IOException ex) {
 			// read errors are ignored; whatever was read so far is returned
 		} finally {
 			try {
-				if (resourceAsStream != null) {
-					resourceAsStream.close();
+				if (stream != null) {
+					stream.close();
 				}
 			} catch (IOException ex2) {
 				ex2.printStackTrace();
 			}
 		}
-		return array;
+		return data;
 	}
 
-	private static final String findValue(final String s, final String s2) {
-		if (s != null && s2 != null && !s.equals("") && !s2.equals("")) {
-			final String[] splitString = GameUtils.splitString(s, "\r\n");
-			for (int i = 0; splitString != null && i < splitString.length; ++i) {
+	private static final String findValue(final String text, final String key) {
+		if (text != null && key != null && !text.equals("") && !key.equals("")) {
+			final String[] lines = GameUtils.splitString(text, "\r\n");
+			for (int i = 0; lines != null && i < lines.length; ++i) {
 				// The first line starting with key plus ':' wins, so key "hp" matches "hp:12" but
 				// not "hpmax:5". The value is the rest of that line, here "12".
-				if (splitString[i] != null && !splitString[i].equals("")
-						&& splitString[i].startsWith(String.valueOf(s2) + ":")) {
-					return splitString[i].substring((String.valueOf(s2) + ":").length());
+				if (lines[i] != null && !lines[i].equals("")
+						&& lines[i].startsWith(String.valueOf(key) + ":")) {
+					return lines[i].substring((String.valueOf(key) + ":").length());
 				}
 			}
 			return null;
@@ -147,24 +147,24 @@ public final class PropertyFile {
 		return null;
 	}
 
-	private static final String[] splitList(final String s) {
-		if (s != null) {
-			return GameUtils.splitString(s, ",");
+	private static final String[] splitList(final String text) {
+		if (text != null) {
+			return GameUtils.splitString(text, ",");
 		}
 		return null;
 	}
 
-	private final int[] splitInts(final String s) {
-		final String[] splitString = GameUtils.splitString(s, ",");
-		int[] array = null;
-		if (splitString != null) {
-			array = new int[splitString.length];
-			for (int i = 0; i < splitString.length; ++i) {
+	private final int[] splitInts(final String text) {
+		final String[] parts = GameUtils.splitString(text, ",");
+		int[] values = null;
+		if (parts != null) {
+			values = new int[parts.length];
+			for (int i = 0; i < parts.length; ++i) {
 				// Each comma-separated part goes through parseIntOrHex, so "1,2,3" gives {1,2,3}.
-				array[i] = GameUtils.parseIntOrHex(splitString[i]);
+				values[i] = GameUtils.parseIntOrHex(parts[i]);
 			}
 		}
-		return array;
+		return values;
 	}
 
 	/**
