@@ -112,7 +112,7 @@ public final class BattleSystem {
             // Ally spawn: build from player party
             for (int pass = 0; pass < data[0].length; pass++) {
                 this.units[pass + index] = new FightActor(this.owner, data[0][pass]);
-                this.units[pass + index].stats = Game.worldState.findMember(data[0][pass]);
+                this.units[pass + index].stats = Game.teamData.findMember(data[0][pass]);
                 // Any value other than -1 for buff 12 refills HP and MP before the battle starts.
                 if (this.units[pass + index].stats.getBuffValue(12) != -1) {
                     this.units[pass + index].stats.restoreHpMp();
@@ -286,7 +286,7 @@ public final class BattleSystem {
             FightScreen.enemyRecords = null;
             return;
         }
-        spawnUnits(type, new int[][]{Game.worldState.memberIds});
+        spawnUnits(type, new int[][]{Game.teamData.memberIds});
     }
 
     /**

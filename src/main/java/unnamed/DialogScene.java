@@ -130,7 +130,7 @@ public final class DialogScene implements Scene {
 			return;
 		}
 		if (talkBits[0].equals("level")) {
-			int leaderLevel = Game.worldState.findMember(1).getLevel();
+			int leaderLevel = Game.teamData.findMember(1).getLevel();
 			int neededLevel = Integer.parseInt(talkBits[1]);
 			if (leaderLevel < neededLevel) {
 				this.game.gameScene.showMessage(new String[] { "请前达到等级" + neededLevel });
@@ -455,7 +455,7 @@ public final class DialogScene implements Scene {
 	private final String getSpeakerName(int n) {
 		// 1000 stands for the current team leader, both for the name and for the head image.
 		if (n == 1000) {
-			n = Game.worldState.leaderId;
+			n = Game.teamData.leaderId;
 		}
 		if (n >= 0 && n < DialogScene.speakerNames.length) {
 			return DialogScene.speakerNames[n];
@@ -507,18 +507,18 @@ public final class DialogScene implements Scene {
 	}
 	
 	private final void startBoss(final String[] talkBits) {
-		final int[] memberIds = Game.worldState.memberIds;
+		final int[] memberIds = Game.teamData.memberIds;
 		int topLevel = 0;
 		if (memberIds.length == 1) {
-			topLevel = Game.worldState.findMember(memberIds[0]).getLevel();
+			topLevel = Game.teamData.findMember(memberIds[0]).getLevel();
 		} else {
 			// Finds the highest level in the team; for one member it is simply that member's
 			// level.
 			for (int i = 0; i < memberIds.length - 1; ++i) {
 				if (i != 0) {
-					topLevel = Math.max(Game.worldState.findMember(memberIds[i + 1]).getLevel(), topLevel);
+					topLevel = Math.max(Game.teamData.findMember(memberIds[i + 1]).getLevel(), topLevel);
 				} else {
-					topLevel = Math.max(Game.worldState.findMember(memberIds[i]).getLevel(), Game.worldState.findMember(memberIds[i + 1]).getLevel());
+					topLevel = Math.max(Game.teamData.findMember(memberIds[i]).getLevel(), Game.teamData.findMember(memberIds[i + 1]).getLevel());
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public final class Game  implements Scene
     /** 道具系统**/
     public Inventory inventory = null;
 
-	public static TeamData worldState = null;
+	public static TeamData teamData = null;
 
 	public static FrameRenderer frameRenderer = null;
 
@@ -127,10 +127,10 @@ public final class Game  implements Scene
 			// instead.
 			counters = new int[15];
 			TreasureChest.clearRecords();
-			if (worldState != null) {
-				worldState.clear();
+			if (teamData != null) {
+				teamData.clear();
 			}
-			worldState.initialize(gs);
+			teamData.initialize(gs);
 		}
 	}
 
@@ -152,15 +152,15 @@ public final class Game  implements Scene
 			final ByteArrayInputStream baip = new ByteArrayInputStream(bakData);
 			final DataInputStream dis = new DataInputStream(baip);
 
-			if (worldState != null) {
-				worldState.clear();
-				worldState = null;
+			if (teamData != null) {
+				teamData.clear();
+				teamData = null;
 			}
-			worldState = TeamData.getInstance();
+			teamData = TeamData.getInstance();
 
 			inventory.reset();
 			Inventory.readBag(dis, inventory);
-			TeamData.read(gs, dis, worldState);
+			TeamData.read(gs, dis, teamData);
 
 			int pID = dis.readInt();
 
@@ -314,7 +314,7 @@ public final class Game  implements Scene
 			Inventory.writeBag(dos, inventory);
 
 			// 储存当前玩家、同伴的资料
-			TeamData.write(dos, worldState);
+			TeamData.write(dos, teamData);
 
 			// 储存主要人物资料
 			dos.writeInt(CharacterSprite.refSprite == null ? -1
@@ -365,7 +365,7 @@ public final class Game  implements Scene
 			if (frameRenderer == null) {
 				frameRenderer = new FrameRenderer();
 			}
-			worldState = TeamData.getInstance();
+			teamData = TeamData.getInstance();
 			loadSettings();
 			return true;
 		case 1:
@@ -520,10 +520,10 @@ public final class Game  implements Scene
 		}
 		inventory = null;
 
-		if (worldState != null) {
-			worldState.clear();
+		if (teamData != null) {
+			teamData.clear();
 		}
-		worldState = null;
+		teamData = null;
 	}
 
 	/**

@@ -87,7 +87,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.game.startNewGame(this);
          }
 
-         Role leader = Game.worldState.getLeader();
+         Role leader = Game.teamData.getLeader();
          // The hero is rebuilt on every load from the team leader. It is static, so it stays
          // reachable after this GameWorld is reset.
          hero = new CharacterSprite(this, leader.roleId);

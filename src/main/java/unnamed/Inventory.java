@@ -456,24 +456,24 @@ public final class Inventory {
 			}
 			case 1: {
 				// 队伍物品
-				int[] currentParty = Game.worldState.memberIds;
+				int[] currentParty = Game.teamData.memberIds;
 				boolean needTeamHp = false;
 				switch (itemobj.quality) {
 					case 0: {
 						// 恢复队伍血量
 						for (idx = 0; idx < currentParty.length; idx++) {
 							// 检查是否有需要回血的队友
-							if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() != Game.worldState.findMember(currentParty[idx]).getMaxHp()) {
+							if (Game.teamData.findMember(currentParty[idx]).getCurrentHp() != Game.teamData.findMember(currentParty[idx]).getMaxHp()) {
 								needTeamHp = true;
 							}
 						}
 						if (needTeamHp) {
 							// 给所有存活队友回复
 							for (idx = 0; idx < currentParty.length; idx++) {
-								if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() > 0) {
+								if (Game.teamData.findMember(currentParty[idx]).getCurrentHp() > 0) {
 									// The amount is scaled from the caster's max HP for every
 									// member, and members at 0 HP are skipped.
-									Game.worldState.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
+									Game.teamData.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
 								}
 							}
 							removeItem(item, 1);
@@ -484,15 +484,15 @@ public final class Inventory {
 					case 16: {
 						// 恢复队伍血魔
 						for (idx = 0; idx < currentParty.length; idx++) {
-							if (Game.worldState.findMember(currentParty[idx]).getCurrentHp() != Game.worldState.findMember(currentParty[idx]).getMaxHp() || Game.worldState.findMember(currentParty[idx]).getCurrentMp() != Game.worldState.findMember(currentParty[idx]).getMaxMp()) {
+							if (Game.teamData.findMember(currentParty[idx]).getCurrentHp() != Game.teamData.findMember(currentParty[idx]).getMaxHp() || Game.teamData.findMember(currentParty[idx]).getCurrentMp() != Game.teamData.findMember(currentParty[idx]).getMaxMp()) {
 								needTeamHp = true;
 							}
 						}
 						if (needTeamHp) {
 							for (idx = 0; idx < currentParty.length; idx++) {
 								// Unlike the HP-only case, members at 0 HP are also healed.
-								Game.worldState.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
-								Game.worldState.findMember(currentParty[idx]).addMp(caster.getMaxMp() * itemobj.flat / 100);
+								Game.teamData.findMember(currentParty[idx]).addHp(caster.getMaxHp() * itemobj.percent / 100);
+								Game.teamData.findMember(currentParty[idx]).addMp(caster.getMaxMp() * itemobj.flat / 100);
 							}
 							removeItem(item, 1);
 							return "使用成功";

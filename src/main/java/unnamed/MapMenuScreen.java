@@ -433,11 +433,11 @@ public final class MapMenuScreen implements InputHandler {
      * confirm. this.role is always refreshed from roleIndex.
      */
     private final void loadRoleLists() {
-        this.roleIds = Game.worldState.memberIds;
+        this.roleIds = Game.teamData.memberIds;
         if (godSprites == null) {
             godSprites = new Sprite[3][2];
             for (int i = 0; i < this.roleIds.length; i++) {
-                Role r = Game.worldState.findMember(this.roleIds[i]);
+                Role r = Game.teamData.findMember(this.roleIds[i]);
                 if (r != null) {
                     Equipment[] treasures = r.treasures;
                     for (int j = 0; j < treasures.length; j++) {
@@ -453,7 +453,7 @@ public final class MapMenuScreen implements InputHandler {
         }
         // The message below is only printed. role stays null, and every panel that reads it will
         // fail if it does.
-        this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
+        this.role = Game.teamData.findMember(this.roleIds[this.roleIndex]);
         if (this.role == null) {
             System.out.println("CurrProperty is null ");
         }
@@ -844,7 +844,7 @@ public final class MapMenuScreen implements InputHandler {
                 if (this.roleIndex < 0) {
                     this.roleIndex = this.roleIds.length - 1;
                 }
-                this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
+                this.role = Game.teamData.findMember(this.roleIds[this.roleIndex]);
                 return;
             case 14:
             case 16:
@@ -852,7 +852,7 @@ public final class MapMenuScreen implements InputHandler {
                 if (this.roleIndex > this.roleIds.length - 1) {
                     this.roleIndex = 0;
                 }
-                this.role = Game.worldState.findMember(this.roleIds[this.roleIndex]);
+                this.role = Game.teamData.findMember(this.roleIds[this.roleIndex]);
                 return;
             case 17:
             case 19:

@@ -1443,7 +1443,7 @@ public final class ScriptRunner {
             case 59:
             {
                 String[] ids = GameUtils.splitString(scriptReader.args()[1], "|");
-                Role role = Game.worldState.findMember(Integer.parseInt(scriptReader.args()[0]));
+                Role role = Game.teamData.findMember(Integer.parseInt(scriptReader.args()[0]));
                 for (int j = 0; j < ids.length; j++)
                 {
                     role.learnSkill(Integer.parseInt(ids[j]));
@@ -1454,7 +1454,7 @@ public final class ScriptRunner {
                 addEquipment(Integer.parseInt(scriptReader.args()[0]),Integer.parseInt(scriptReader.args()[1]), Integer.parseInt(scriptReader.args()[2]),Integer.parseInt(scriptReader.args()[3]), Integer.parseInt(scriptReader.args()[4]));
                 break;
             case 66:
-                Game.worldState.addMemberById(Integer.parseInt(scriptReader.args()[0]), game);
+                Game.teamData.addMemberById(Integer.parseInt(scriptReader.args()[0]), game);
                 break;
             case 71:
             {
@@ -2054,7 +2054,7 @@ public final class ScriptRunner {
                 Game.flightUnlocked = true;
                 break;
             case 65:
-                Game.worldState.removeMember(Integer.parseInt(scriptReader.args()[0]));
+                Game.teamData.removeMember(Integer.parseInt(scriptReader.args()[0]));
                 break;
             default:
                 break;
@@ -2081,13 +2081,13 @@ public final class ScriptRunner {
      */
     private final void startAutoBoss()
     {
-        int[] team = Game.worldState.memberIds;
+        int[] team = Game.teamData.memberIds;
         int lv = 0;
         // A single-member party uses that member's level directly. The loop below assumes at least
         // two members.
         if (team.length == 1)
         {
-            lv = Game.worldState.findMember(team[0]).getLevel();
+            lv = Game.teamData.findMember(team[0]).getLevel();
         }
         else
         {
@@ -2097,11 +2097,11 @@ public final class ScriptRunner {
             {
                 if (i != 0)
                 {
-                    lv = Math.max(Game.worldState.findMember(team[i + 1]).getLevel(), lv);
+                    lv = Math.max(Game.teamData.findMember(team[i + 1]).getLevel(), lv);
                 }
                 else
                 {
-                    lv = Math.max(Game.worldState.findMember(team[i]).getLevel(), Game.worldState.findMember(team[i + 1]).getLevel());
+                    lv = Math.max(Game.teamData.findMember(team[i]).getLevel(), Game.teamData.findMember(team[i + 1]).getLevel());
                 }
             }
         }

@@ -386,7 +386,7 @@ public final class TaskLog {
         }
         if(q.exp > 0){
             int exp = q.exp;
-            int num  = Game.worldState.getMemberCount();
+            int num  = Game.teamData.getMemberCount();
             if(num > 1){
                 // Experience is split by integer division. For example, 100 experience across 3
                 // members gives 33 each.
@@ -396,9 +396,9 @@ public final class TaskLog {
                 v.addElement("奖励经验:" + exp);
             }
             Role member = null;
-            for(int i = 0; i < Game.worldState.getMemberCount(); i++){
-                if((member = Game.worldState.findMember(Game.worldState.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
-                v.addElement(Game.worldState.findMember(Game.worldState.memberIds[i]).name + "升级到" + Game.worldState.findMember(Game.worldState.memberIds[i]).getLevel() + "级");
+            for(int i = 0; i < Game.teamData.getMemberCount(); i++){
+                if((member = Game.teamData.findMember(Game.teamData.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
+                v.addElement(Game.teamData.findMember(Game.teamData.memberIds[i]).name + "升级到" + Game.teamData.findMember(Game.teamData.memberIds[i]).getLevel() + "级");
             }
         }
         if(q.prizeGoods != null){

@@ -27,17 +27,17 @@ public final class Trap extends Sprite2 implements Widget {
         this.targetY = targetY;
         this.index = index;
         this.enemyIds = enemyIds;
-        int[] members = Game.worldState.memberIds;
+        int[] members = Game.teamData.memberIds;
         int highest = 0;
         if (members.length == 1) {
-            highest = Game.worldState.findMember(members[0]).getLevel();
+            highest = Game.teamData.findMember(members[0]).getLevel();
         } else {
             for (int i = 0; i < members.length - 1; ++i) {
                 if (i != 0) {
-                    highest = Math.max(highest, Game.worldState.findMember(members[i + 1]).getLevel());
+                    highest = Math.max(highest, Game.teamData.findMember(members[i + 1]).getLevel());
                 } else {
-                    highest = Math.max(Game.worldState.findMember(members[i]).getLevel(),
-                            Game.worldState.findMember(members[i + 1]).getLevel());
+                    highest = Math.max(Game.teamData.findMember(members[i]).getLevel(),
+                            Game.teamData.findMember(members[i + 1]).getLevel());
                 }
             }
         }

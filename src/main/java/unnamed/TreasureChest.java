@@ -252,14 +252,14 @@ public final class TreasureChest extends Sprite2 implements Widget {
 				case 1: {
 					// Experience is split evenly with integer division; 100 across 3 members gives
 					// 33 each.
-					int exp = this.rewards[i][2] / Game.worldState.getMemberCount();
+					int exp = this.rewards[i][2] / Game.teamData.getMemberCount();
 					lines.addElement(new StringBuffer().append("获得经验").append(exp).toString());
 					String levelUpNames = "";
 
-					for(int member = 0; member < Game.worldState.getMemberCount(); ++member) {
-						if(Game.worldState.findMember(Game.worldState.memberIds[member]).gainExp(exp)) {
+					for(int member = 0; member < Game.teamData.getMemberCount(); ++member) {
+						if(Game.teamData.findMember(Game.teamData.memberIds[member]).gainExp(exp)) {
 							// Names of members who level up are joined with no separator.
-							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.worldState.findMember(Game.worldState.memberIds[member]).name).toString();
+							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.teamData.findMember(Game.teamData.memberIds[member]).name).toString();
 						}
 					}
 

@@ -31,7 +31,7 @@ public class FightTest {
     }
 
     static Object lead() throws Exception {
-        return call(get("Game.worldState"), "getLeader", new Object[0]);
+        return call(get("Game.teamData"), "getLeader", new Object[0]);
     }
 
     static int lead(String m) throws Exception {

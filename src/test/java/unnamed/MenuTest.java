@@ -78,7 +78,7 @@ public class MenuTest {
         waitFor("map", new Check() { public boolean ok() throws Exception { return intOf(world, "menuType") == 1; } }, 5000);
 
         menuAt(1, FIRE, 0);
-        assertSame(call(get("Game.worldState"), "getLeader", new Object[0]), get(menu, "role"));
+        assertSame(call(get("Game.teamData"), "getLeader", new Object[0]), get(menu, "role"));
         press(FIRE);
         press(DOWN);
         Object skills = get(menu, "itemMenu");
@@ -100,7 +100,7 @@ public class MenuTest {
         call(inv, "addItem", new Object[] { 1, 6, 1 });
         call(inv, "addItem", new Object[] { 4, 6, 1 });
         call(inv, "addItem", new Object[] { 2, 6, 1 });
-        Object role = call(get("Game.worldState"), "getLeader", new Object[0]);
+        Object role = call(get("Game.teamData"), "getLeader", new Object[0]);
         int points = ((int[][]) get(role, "stats"))[0][3];
         menuAt(2, SOFT_LEFT, 1);
         press(FIRE);

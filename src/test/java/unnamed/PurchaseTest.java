@@ -196,7 +196,7 @@ public class PurchaseTest {
 
     @Test
     public void d_levelStopsAtTheCap() throws Exception {
-        Object role = call(get("Game.worldState"), "findMember", new Object[] { 1 });
+        Object role = call(get("Game.teamData"), "findMember", new Object[] { 1 });
         call(role, "gainExp", new Object[] { 2000000000 });
         assertEquals(25, ((Integer) call(role, "getLevel", new Object[0])).intValue());
     }

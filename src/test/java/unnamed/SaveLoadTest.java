@@ -32,7 +32,7 @@ public class SaveLoadTest {
     }
 
     static Object leader() throws Exception {
-        return call(get("Game.worldState"), "getLeader", new Object[0]);
+        return call(get("Game.teamData"), "getLeader", new Object[0]);
     }
 
     static Object gear() throws Exception {

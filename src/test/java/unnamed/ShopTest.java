@@ -200,7 +200,7 @@ public class ShopTest {
         call(list, "setItems", new Object[] { gear, 1 });
         call(list, "paint", new Object[] { g });
         set(list, "mode", 201);
-        call(list, "setItems", new Object[] { call(call(get("Game.worldState"), "getLeader", new Object[0]), "getActiveTricks", new Object[0]), 0 });
+        call(list, "setItems", new Object[] { call(call(get("Game.teamData"), "getLeader", new Object[0]), "getActiveTricks", new Object[0]), 0 });
         call(list, "paint", new Object[] { g });
     }
 }
