@@ -44,7 +44,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    /** movement step in pixels */
    public int moveStep = 5;
 
-   private boolean blocked;
+   private boolean onScreen;
    public boolean collide = true;
 
    public int queuedMoves;
@@ -183,7 +183,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
       if (showHead) {
          if (headSprite != null) {
             headSprite.playForward();
-            headSprite.setPosition(getScreenX() - Game.renderer.getX(), getScreenY() - Game.renderer.getY());
+            headSprite.setPosition(getScreenX() - Game.viewport.getX(), getScreenY() - Game.viewport.getY());
             headSprite.paint2(g);
          }
       }
@@ -225,7 +225,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    /**
     * Inactive actors skip their logic entirely.
     */
-   public final void reset2() {
+   public final void update() {
       if (!this.active) {
          return;
       }
@@ -236,7 +236,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
     * Always returns false, even after it handles a key. Keys 13, 14, 15 and 16 map to directions
     * 1, 0, 2 and 3. Key -2 switches to the idle slot.
     */
-   public final boolean isValid(int softKey) {
+   public final boolean keyHeld(int softKey) {
       if (!this.active) {
          return false;
       }
@@ -404,19 +404,19 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
    }
 
    /**
-    * Despite the name, this only records whether the visible bounds overlap the viewport. Hidden
-    * actors always clear the flag.
+    * This only records whether the visible bounds overlap the viewport. Hidden actors always
+    * clear the flag.
     */
-   public final void setListener(Viewport viewport) {
+   public final void updateInView(Viewport viewport) {
       if (!visible) {
-         blocked = false;
+         onScreen = false;
          return;
       }
       int x = getBoundsLeft();
       int y = getBoundsTop();
       int w = getBoundsWidth();
       int h = getBoundsHeight();
-      blocked = GameUtils.rectIntersects(viewport.bounds, x, y, w, h);
+      onScreen = GameUtils.rectIntersects(viewport.bounds, x, y, w, h);
    }
 
    /**

@@ -112,7 +112,7 @@ public final class BattleSystem {
             // Ally spawn: build from player party
             for (int pass = 0; pass < data[0].length; pass++) {
                 this.units[pass + index] = new FightActor(this.owner, data[0][pass]);
-                this.units[pass + index].stats = Game.worldState.findMember(data[0][pass]);
+                this.units[pass + index].stats = Game.teamData.findMember(data[0][pass]);
                 // Any value other than -1 for buff 12 refills HP and MP before the battle starts.
                 if (this.units[pass + index].stats.getBuffValue(12) != -1) {
                     this.units[pass + index].stats.restoreHpMp();
@@ -253,7 +253,7 @@ public final class BattleSystem {
         ar.clear();
         ar.setScript(FightScreen.currentStage);
         ar.setHandler(new TaskCommandHandler(this));
-        ar.setVariables(vars);
+        ar.run(vars);
 
         vars.clear();
     }
@@ -286,7 +286,7 @@ public final class BattleSystem {
             FightScreen.enemyRecords = null;
             return;
         }
-        spawnUnits(type, new int[][]{Game.worldState.memberIds});
+        spawnUnits(type, new int[][]{Game.teamData.memberIds});
     }
 
     /**
@@ -559,7 +559,7 @@ public final class BattleSystem {
             enemyRoleIds[j] = this.teamTwo[j].stats.roleId;
         }
         Item2[] drops;
-        if ((drops = this.owner.game.battleState.rollDrops(enemyRoleIds, 50)) != null) {
+        if ((drops = this.owner.game.taskLog.rollDrops(enemyRoleIds, 50)) != null) {
             // Deduplicate drop types from the pool
             Vector dropVec = new Vector();
             // Keeps the first Item2 seen for each id, so each id gets one catalog entry and one

@@ -26,12 +26,12 @@ public final class CharacterSprite extends ActorSprite {
 			// A successful move returns before the camera follows; only a blocked move recentres
 			// the camera.
 			if (tryMoveDirection(0)) return;
-			if (getCenterX() - GameWorld.savedTimerB > 160) {
+			if (getCenterX() - GameWorld.cameraY > 160) {
 			}
 			break;
 		case 1:
 			if (tryMoveDirection(1)) return;
-			if (GameWorld.savedTimerB > 0 && posY - GameWorld.savedTimerB <= 160) {
+			if (GameWorld.cameraY > 0 && posY - GameWorld.cameraY <= 160) {
 			}
 			break;
 		case 2:
@@ -41,14 +41,14 @@ public final class CharacterSprite extends ActorSprite {
 			if (tryMoveDirection(3)) return;
 			break;
 		}
-		Game.renderer.follow(this);
+		Game.viewport.follow(this);
 	}
 
-	public final boolean isEnabled(int actionId) {
+	public final boolean load(int actionId) {
 		return false;
 	}
 
-	public final boolean hasItem(int keyState) {
+	public final boolean keyPressed(int keyState) {
 		if (!collidable) return false;
 		if (Game.debugEnabled && keyState == 19) {
 			System.out.println("getX" + posX + "+getY()" + (posY + getBoundsHeight()));
@@ -80,7 +80,7 @@ public final class CharacterSprite extends ActorSprite {
 				}
 			}
 		}
-		return world.mapView.onActorMoved(this);
+		return world.mapView.collides(this);
 	}
 
 	public final void updateLogic() {

@@ -12,18 +12,18 @@ public final class Game  implements Scene
 {
     
     public GameWorld gameScene = null;
-    public FightScreen menuScene = null;
+    public FightScreen fightScene = null;
 
     
     /** 任务系统**/
-    public TaskLog battleState = null;
+    public TaskLog taskLog = null;
 
     /** 道具系统**/
     public Inventory inventory = null;
 
-	public static TeamData worldState = null;
+	public static TeamData teamData = null;
 
-	public static FrameRenderer settings = null;
+	public static FrameRenderer frameRenderer = null;
 
 	public static boolean musicOn = false;
 
@@ -61,9 +61,9 @@ public final class Game  implements Scene
 
 	public static boolean inBattleEnd;
 
-	public final static Viewport renderer = new Viewport();
+	public final static Viewport viewport = new Viewport();
 
-	public static TipQueue uiManager = new TipQueue();
+	public static TipQueue tipQueue = new TipQueue();
 
 	public static int saveSlot = 0;
 
@@ -115,8 +115,8 @@ public final class Game  implements Scene
 			GameWorld.savedPosX = -10;
 			GameWorld.savedPosY = 175;
 			
-			GameWorld.savedTimerB = 100;
-			GameWorld.savedTimerA = 100;
+			GameWorld.cameraY = 100;
+			GameWorld.cameraX = 100;
 			Game.initialized = true;
 			CharacterSprite.refSprite = null;
 			CharacterSprite.secondarySprite = null;
@@ -127,10 +127,10 @@ public final class Game  implements Scene
 			// instead.
 			counters = new int[15];
 			TreasureChest.clearRecords();
-			if (worldState != null) {
-				worldState.clear();
+			if (teamData != null) {
+				teamData.clear();
 			}
-			worldState.initialize(gs);
+			teamData.initialize(gs);
 		}
 	}
 
@@ -152,15 +152,15 @@ public final class Game  implements Scene
 			final ByteArrayInputStream baip = new ByteArrayInputStream(bakData);
 			final DataInputStream dis = new DataInputStream(baip);
 
-			if (worldState != null) {
-				worldState.clear();
-				worldState = null;
+			if (teamData != null) {
+				teamData.clear();
+				teamData = null;
 			}
-			worldState = TeamData.getInstance();
+			teamData = TeamData.getInstance();
 
 			inventory.reset();
 			Inventory.readBag(dis, inventory);
-			TeamData.read(gs, dis, worldState);
+			TeamData.read(gs, dis, teamData);
 
 			int pID = dis.readInt();
 
@@ -187,7 +187,7 @@ public final class Game  implements Scene
 			GameWorld.mapId = dis.readShort();
 			GameWorld.savedPosX = dis.readShort();
 			GameWorld.savedPosY = dis.readShort();
-			GameWorld.savedExtra = dis.readByte();
+			GameWorld.savedDirection = dis.readByte();
 
 			// 读取游戏参数
 			Game.health = dis.readByte();
@@ -195,13 +195,13 @@ public final class Game  implements Scene
 			
 			Game.firstRun = dis.readBoolean();
 
-			GameWorld.inFight = dis.readBoolean();
-			if (battleState != null) {
-				battleState.reset();
-				battleState = null;
+			GameWorld.inFlight = dis.readBoolean();
+			if (taskLog != null) {
+				taskLog.reset();
+				taskLog = null;
 			}
-			battleState = new TaskLog(this);
-			TaskLog.load(dis, battleState);
+			taskLog = new TaskLog(this);
+			TaskLog.load(dis, taskLog);
 
 			TreasureChest.loadRecords(dis);
 
@@ -314,7 +314,7 @@ public final class Game  implements Scene
 			Inventory.writeBag(dos, inventory);
 
 			// 储存当前玩家、同伴的资料
-			TeamData.write(dos, worldState);
+			TeamData.write(dos, teamData);
 
 			// 储存主要人物资料
 			dos.writeInt(CharacterSprite.refSprite == null ? -1
@@ -338,8 +338,8 @@ public final class Game  implements Scene
 			dos.writeBoolean(Game.firstRun);
 
 			// 战斗状态
-			dos.writeBoolean(GameWorld.inFight);
-			TaskLog.save(dos, battleState);
+			dos.writeBoolean(GameWorld.inFlight);
+			TaskLog.save(dos, taskLog);
 
 			TreasureChest.saveRecords(dos);
 
@@ -355,17 +355,17 @@ public final class Game  implements Scene
 
 	// Game Events
 	@Override
-	public boolean isEnabled(final int enable) {
+	public boolean load(final int mode) {
 		// Mode 0 builds the task log, inventory and renderer, then loads settings. Mode 1 needs no
 		// setup. Any other mode reports false.
-		switch (enable) {
+		switch (mode) {
 		case 0:
-			battleState = new TaskLog(this);
+			taskLog = new TaskLog(this);
 			inventory = new Inventory(this);
-			if (settings == null) {
-				settings = new FrameRenderer();
+			if (frameRenderer == null) {
+				frameRenderer = new FrameRenderer();
 			}
-			worldState = TeamData.getInstance();
+			teamData = TeamData.getInstance();
 			loadSettings();
 			return true;
 		case 1:
@@ -430,23 +430,23 @@ public final class Game  implements Scene
 	/**
 	 * Forwards to the scene active now and always returns false, whatever the scene does.
 	 */
-	public final boolean hasItem(final int index) {
-		uiManager.nextStep(index);
+	public final boolean keyPressed(final int key) {
+		tipQueue.nextStep(key);
         switch (GameCanvasScreen.sceneId) {
 		case 2:
-			gameScene.hasItem(index);
+			gameScene.keyPressed(key);
 			break;
 		case 3:
-			menuScene.hasItem(index);
+			fightScene.keyPressed(key);
 			break;
 		}
 		return false;
 	}
 
-	public final boolean isValid(final int num) {
+	public final boolean keyHeld(final int key) {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
-			gameScene.isValid(num);
+			gameScene.keyHeld(key);
 			break;
 		}
 		return false;
@@ -458,13 +458,13 @@ public final class Game  implements Scene
 				counters[i] = 0;
 			}
 		}
-		// resetGame and onBattleEnd both go to scene 2, with map modes 3 and 5. openMenu uses scene 3
+		// resetGame and onBattleEnd both go to scene 2, with map modes 3 and 5. startFight uses scene 3
 		// with mode 4.
 		GameCanvasScreen.mapMode = 3;
 		GameCanvasScreen.setScene(2);
 	}
 
-	public final void openMenu() {
+	public final void startFight() {
 		GameCanvasScreen.mapMode = 4;
 		GameCanvasScreen.setScene(3);
 	}
@@ -483,7 +483,7 @@ public final class Game  implements Scene
 			return;
 
 		case 3:
-			menuScene = (FightScreen) scene;
+			fightScene = (FightScreen) scene;
 			break;
 		}
 	}
@@ -491,26 +491,26 @@ public final class Game  implements Scene
 	public final Scene getScreen(final int mode) {
 		switch (mode) {
 		case 2:
-			return gameScene == null ? null : gameScene;
+			return gameScene;
 
 		case 3:
-			return menuScene;
+			return fightScene;
 		}
 		return null;
 	}
 
 	/**
-	 * gameScene is reset but its reference is kept. menuScene, the inventory and the team data are
+	 * gameScene is reset but its reference is kept. fightScene, the inventory and the team data are
 	 * dropped.
 	 */
 	public final void reset() {
 		if (gameScene != null) {
 			gameScene.reset();
 		}
-		if (menuScene != null) {
-			menuScene.reset();
+		if (fightScene != null) {
+			fightScene.reset();
 		}
-		menuScene = null;
+		fightScene = null;
 
 		CharacterSprite.refSprite = null;
 		CharacterSprite.secondarySprite = null;
@@ -520,10 +520,10 @@ public final class Game  implements Scene
 		}
 		inventory = null;
 
-		if (worldState != null) {
-			worldState.clear();
+		if (teamData != null) {
+			teamData.clear();
 		}
-		worldState = null;
+		teamData = null;
 	}
 
 	/**
@@ -538,21 +538,21 @@ public final class Game  implements Scene
 		}
 	}
 
-	public final void reset2() {
+	public final void update() {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
 			if (gameScene != null) {
-				gameScene.reset2();
+				gameScene.update();
 			}
 			break;
 
 		case 3:
-			if (menuScene != null) {
-				menuScene.reset2();
+			if (fightScene != null) {
+				fightScene.update();
 			}
 			break;
 		}
-		uiManager.update();
+		tipQueue.update();
 	}
 	public final void paint2(final Graphics g) {
 		switch (GameCanvasScreen.sceneId) {
@@ -563,12 +563,12 @@ public final class Game  implements Scene
 			break;
 
 		case 3:
-			if (menuScene != null) {
-				menuScene.paint2(g);
+			if (fightScene != null) {
+				fightScene.paint2(g);
 			}
 			break;
 		}
-		uiManager.paint(g);
+		tipQueue.paint(g);
 	}
 
 

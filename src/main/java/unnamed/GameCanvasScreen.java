@@ -23,9 +23,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public static Scene currentScreen;
 	public static Scene savedScreen;
 	public static Scene pendingScreen;
-	public static Scene homeScreen;
+	public static Scene loadingScreen;
 	public static Game gameManager;
-	public static PurchasePanel battleScreen;
+	public static PurchasePanel purchasePanel;
 	public static boolean paused;
 	private long frameTime;
 
@@ -39,28 +39,28 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		int step = 0;
 
 		// run the loading steps until the screen reports completion
-		while(!currentScreen.isEnabled(step)) {
+		while(!currentScreen.load(step)) {
 			++step;
 		}
 
-		homeScreen = new LoadingScreen();
+		loadingScreen = new LoadingScreen();
 	}
 
 	public static final void openScreen(ScreenState state, int orderType, int orderValue) {
 		// Everything is switched off first so the loop thread never paints or polls a half-swapped
 		// screen; the panel is only reached while input stays disabled.
 		setAllEnabled(false);
-		if(battleScreen == null) {
-			battleScreen = new PurchasePanel(gameManager);
+		if(purchasePanel == null) {
+			purchasePanel = new PurchasePanel(gameManager);
 		}
 
 		savedScreen = null;
 		// The caller's screen is remembered so restorePreviousScreen can return to it once the
 		// panel closes.
 		savedScreen = currentScreen;
-		battleScreen.openOrder(orderType, orderValue);
-		battleScreen.shop = state;
-		currentScreen = battleScreen;
+		purchasePanel.openOrder(orderType, orderValue);
+		purchasePanel.shop = state;
+		currentScreen = purchasePanel;
 	}
 
 	public static final void openMenu() {
@@ -70,7 +70,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public static final void initGameManager() {
 		gameManager = new Game();
-		gameManager.isEnabled(0);
+		gameManager.load(0);
 	}
 
 	public static final void setScene(int scene) {
@@ -79,11 +79,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		// Scene 3 is the only one that keeps updates running while the home screen shows, after
 		// marking it ready.
 		if(sceneId == 3) {
-			((LoadingScreen)homeScreen).ready = true;
+			((LoadingScreen)loadingScreen).ready = true;
 			setUpdateEnabled(true);
 		}
 
-		currentScreen = homeScreen;
+		currentScreen = loadingScreen;
 		setRenderEnabled(true);
 	}
 
@@ -159,7 +159,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public static final void restorePreviousScreen() {
 		setAllEnabled(false);
-		battleScreen = null;
+		purchasePanel = null;
 		// Dropping both references before collecting lets the panel be reclaimed; a null
 		// savedScreen leaves currentScreen null.
 		currentScreen = null;
@@ -181,7 +181,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if(paused) {
 			text = "游戏暂停中...";
 			int textWidth = graphics.getFont().stringWidth(text);
-			Game.settings.paintBackground(graphics, 0, 0, 240, 320);
+			Game.frameRenderer.paintBackground(graphics, 0, 0, 240, 320);
 			graphics.setColor(16777215);
 			// Halving the spare width centres the text; for a 100-pixel string it starts at x =
 			// 70.
@@ -189,7 +189,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			graphics.drawString("继续", 5, 320 - graphics.getFont().getHeight() - 5, 0);
 		} else {
 			if(updateEnabled) {
-				currentScreen.reset2();
+				currentScreen.update();
 			}
 
 			// Keys are polled every frame even when updating is off; only rendering depends on
@@ -213,33 +213,33 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		case -6:
 		case 21:
 			return 17;
-		case 35:
+		case KEY_POUND:
 			return 11;
-		case 42:
+		case KEY_STAR:
 			return 12;
-		case 48:
+		case KEY_NUM0:
 			return 1;
-		case 49:
+		case KEY_NUM1:
 			return 2;
-		case 51:
+		case KEY_NUM3:
 			return 4;
-		case 53:
+		case KEY_NUM5:
 			return 19;
-		case 55:
+		case KEY_NUM7:
 			return 8;
-		case 57:
+		case KEY_NUM9:
 			return 10;
 		default:
 			switch(this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				return 13;
-			case 2:
+			case LEFT:
 				return 15;
-			case 5:
+			case RIGHT:
 				return 16;
-			case 6:
+			case DOWN:
 				return 14;
-			case 8:
+			case FIRE:
 				return 19;
 			default:
 				return -1;
@@ -256,10 +256,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 		} else {
 			if(keyInputEnabled) {
-				currentScreen.hasItem(this.mapKeyCode(keyCode));
+				currentScreen.keyPressed(this.mapKeyCode(keyCode));
 			} else {
 				// With input disabled the screen still gets a call, with -1 meaning no key.
-				currentScreen.hasItem(-1);
+				currentScreen.keyPressed(-1);
 			}
 
 		}
@@ -270,23 +270,23 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			keyStates = this.getKeyStates();
 			// Only one direction is reported per frame, checked in this order; -2 means nothing
 			// held and -1 means polling is off.
-			if((keyStates & 2) != 0) {
-				currentScreen.isValid(13);
-			} else if((keyStates & 64) != 0) {
-				currentScreen.isValid(14);
-			} else if((keyStates & 4) != 0) {
-				currentScreen.isValid(15);
-			} else if((keyStates & 32) != 0) {
-				currentScreen.isValid(16);
-			} else if((keyStates & 256) != 0) {
-				currentScreen.isValid(19);
+			if((keyStates & UP_PRESSED) != 0) {
+				currentScreen.keyHeld(13);
+			} else if((keyStates & DOWN_PRESSED) != 0) {
+				currentScreen.keyHeld(14);
+			} else if((keyStates & LEFT_PRESSED) != 0) {
+				currentScreen.keyHeld(15);
+			} else if((keyStates & RIGHT_PRESSED) != 0) {
+				currentScreen.keyHeld(16);
+			} else if((keyStates & FIRE_PRESSED) != 0) {
+				currentScreen.keyHeld(19);
 			} else {
-				currentScreen.isValid(-2);
+				currentScreen.keyHeld(-2);
 			}
 
 		} else {
 			keyStates = 0;
-			currentScreen.isValid(-1);
+			currentScreen.keyHeld(-1);
 		}
 	}
 
@@ -297,11 +297,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			if(paused) {
 				resume();
 			} else if(keyInputEnabled) {
-				currentScreen.hasItem(17);
+				currentScreen.keyPressed(17);
 			}
 		} else if(x >= 200 && y >= 280) {
 			if(keyInputEnabled) {
-				currentScreen.hasItem(18);
+				currentScreen.keyPressed(18);
 			}
 		}
 	}
@@ -325,9 +325,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			this.frameTime = System.currentTimeMillis() - startTime;
 			// Sleeps only the remainder of the frame budget; a frame slower than frameDelay starts
 			// the next one at once.
-			if(this.frameTime < (long)frameDelay) {
+			if(this.frameTime < frameDelay) {
 				try {
-					Thread.sleep((long)frameDelay - this.frameTime);
+					Thread.sleep(frameDelay - this.frameTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

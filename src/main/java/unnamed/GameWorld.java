@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map-exploration scene. menuType selects the active mode: 1 free walking on the map, 2 map menu
- * (fightMenu), 3 scripted film (filmManager), 4 shop (selectMenu). Key, update and paint handling
+ * (mapMenu), 3 scripted film (filmManager), 4 shop (shopScreen). Key, update and paint handling
  * all switch on it.
  */
 public final class GameWorld implements Scene, InputHandler, SelectionListener, Lifecycle {
@@ -31,44 +31,44 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    private int offsetX;
    private int offsetY;
    private int transitionStep;
-   private int pendingTip = -1;
+   private int tipPriority = -1;
    private boolean filmReady;
-   private boolean battleMusicStarted;
+   private boolean musicStarted;
    private boolean transitionIn = true;
    public static boolean trapsEnabled;
    public static boolean npcsEnabled;
-   private String currentBgm = null;
-   private ShopScreen selectMenu = null;
+   private String currentMapName = null;
+   private ShopScreen shopScreen = null;
    public static boolean pendingGuideMsg;
    public static boolean guideShown;
    private Image pointImage = null;
    private static String[][] boxData;
    private static int[] boxIds;
 
-   public MapMenuScreen fightMenu = null;
+   public MapMenuScreen mapMenu = null;
 
    public GameWorld(Game game) {
       this.game = game;
    }
 
-   public final void saveState() {
+   public final void restoreHeroPosition() {
       // A zero savedPosX means nothing was saved, so the hero keeps the position it was created
       // with. The saved values are only filled by reset() while Game.initialized is set.
       if(savedPosX != 0) {
          hero.setPosition(savedPosX, savedPosY);
-         hero.selectFrame(savedExtra);
+         hero.selectFrame(savedDirection);
          hero.setState((byte)4);
       }
 
-      Game.renderer.follow(hero);
+      Game.viewport.follow(hero);
    }
 
-   public static boolean inFight;
+   public static boolean inFlight;
    public static FightLayer fightLayer;
    public TaskScreen dialogQueue;
 
    // Loads the map in stages; returns true once the last stage is done.
-   public final boolean isEnabled(int type) {
+   public final boolean load(int type) {
       // Each case is one loading stage, called with type 0, 1, 2, 3 in turn. Later stages rely on
       // earlier ones: stage 2 adds sprites to the mapView built in stage 1, and stage 3 reads
       // game.counters for the traps.
@@ -87,7 +87,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.game.startNewGame(this);
          }
 
-         Role leader = Game.worldState.getLeader();
+         Role leader = Game.teamData.getLeader();
          // The hero is rebuilt on every load from the team leader. It is static, so it stays
          // reachable after this GameWorld is reset.
          hero = new CharacterSprite(this, leader.roleId);
@@ -99,17 +99,17 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          String mapName = BoundsFactory.getMapName(mapId);
          // The map-name banner only shows when the map name changes, so reloading the same map
          // shows no banner.
-         if(this.currentBgm == null || !this.currentBgm.equals(mapName)) {
-            this.currentBgm = mapName;
-            this.showPrioritizedMessage(new String[]{this.currentBgm}, (byte)1, 1);
+         if(this.currentMapName == null || !this.currentMapName.equals(mapName)) {
+            this.currentMapName = mapName;
+            this.showPrioritizedMessage(new String[]{this.currentMapName}, (byte)1, 1);
          }
 
          // Runs after mapView exists and the hero sprite is created, so a restored position
          // applies to the new map.
-         this.saveState();
+         this.restoreHeroPosition();
          // Flight mode survives a map change. openFlightMode may cancel it again on maps where
          // flight is not allowed.
-         if(inFight) {
+         if(inFlight) {
             this.openFlightMode();
          }
 
@@ -154,7 +154,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
          return false;
       case 3:
-         this.npcs = this.loadMapSprites(mapId);
+         this.npcs = this.loadNpcs(mapId);
          int i;
          if(this.npcs != null) {
             if(this.npcs != null) {
@@ -164,7 +164,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             }
          }
 
-         // Traps whose switch flag in game.counters is already 1 start disabled. reset2 re-checks
+         // Traps whose switch flag in game.counters is already 1 start disabled. update re-checks
          // this every frame.
          this.traps = Trap.loadEnemies(this, mapId);
          if(this.traps != null) {
@@ -195,8 +195,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * NPC arrays are cached per map index (mapId - 1), so NPC state persists across visits to the
     * same map for the life of this world, that is one game. mapId must lie in 1..getMapCount().
     */
-   private final Npc[] loadMapSprites(int id) {
-      Object cached = null;
+   private final Npc[] loadNpcs(int id) {
       if(npcCache == null) {
          npcCache = new Npc[BoundsFactory.getMapCount()][];
       }
@@ -209,13 +208,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          npcCache[id - 1] = Npc.loadAll(this, this.pointImage, id);
       }
 
-      Npc[] sprites;
-      return sprites = npcCache[id - 1];
+      return npcCache[id - 1];
    }
 
-   public static int savedTimerA = 0;
-   public static int savedTimerB = 0;
-   public static int savedExtra = 0;
+   public static int cameraX = 0;
+   public static int cameraY = 0;
+   public static int savedDirection = 0;
    public static int savedPosX = 0;
    public static int savedPosY = 0;
    public Image bottomBar;
@@ -280,7 +278,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void openFlightMode() {
       // Flight is not allowed on these maps
       if(mapId <= 26 && mapId >= 20 || mapId == 27 || mapId == 46) {
-         inFight = false;
+         inFlight = false;
          this.showMessage(new String[]{"您已进入禁飞区，暂时无法开启此功能！"}, (byte)1);
       } else {
          // The FightLayer is created lazily and reused. closeFlightMode nulls it, so the next
@@ -297,11 +295,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final void closeFlightMode() {
       // Does nothing unless flight is active. Removing the sprite before exit() keeps mapView from
       // painting a layer that has already left.
-      if(inFight) {
+      if(inFlight) {
          this.mapView.removeSprite(fightLayer);
          fightLayer.exit();
          fightLayer = null;
-         inFight = false;
+         inFlight = false;
          System.gc();
       }
 
@@ -312,11 +310,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * whatever menuType is current. A true return means the key was consumed by a chest, monster or
     * NPC.
     */
-   public final boolean hasItem(int key) {
+   public final boolean keyPressed(int key) {
       if (showingTip) {
-         return dialogQueue.hasItem(key);
+         return dialogQueue.keyPressed(key);
       } else if (talking && talkDialog != null) {
-         return talkDialog.hasItem(key);
+         return talkDialog.keyPressed(key);
       } else {
          switch (menuType) {
             case 1:
@@ -324,10 +322,10 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                   case 8:
                      StringBuffer b = new StringBuffer();
                      Task[] tasks;
-                     if((tasks = game.battleState.getActiveTasks(0)) != null) {
+                     if((tasks = game.taskLog.getActiveTasks(0)) != null) {
                         for (int i = 0; i < tasks.length; ++i) {
                            // Lists each main-line task as "#id$:step".
-                           b.append("#").append(tasks[i].id).append("$:").append(((Task)tasks[i]).description);
+                           b.append("#").append(tasks[i].id).append("$:").append(tasks[i].description);
                         }
                      } else {
                         b.append("当前没有接主线任务！");
@@ -335,27 +333,27 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                      this.showMessage(new String[]{b.toString()}, (byte)1);
                      return false;
                   case 1:
-                     this.onDrag(4, -1, -1);
+                     this.switchMenuType(4, -1, -1);
                      return true;
                   case 10:
-                     onDrag(2, 7, 100);
+                     switchMenuType(2, 7, 100);
                      break;
                   case 17:
-                     this.onDrag(2,-1,-1);
+                     this.switchMenuType(2,-1,-1);
                      return true;
                   case 12:
                      if (Game.flightUnlocked) {
-                        if (inFight) {
-                           // While flying, the same key tries to land. handleFlight returning
+                        if (inFlight) {
+                           // While flying, the same key tries to land. collidesAt returning
                            // false closes flight mode.
-                           if (!this.mapView.handleFlight(fightLayer, 0)) {
+                           if (!this.mapView.collidesAt(fightLayer, 0)) {
                               this.closeFlightMode();
                            }
 
                            return false;
                         }
 
-                        inFight = true;
+                        inFlight = true;
                         this.openFlightMode();
                      } else {
                         this.showMessage(new String[]{"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"}, (byte)6);
@@ -368,12 +366,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
 
                // Flight and walking are exclusive: while flying, the layer gets the key instead of
                // the hero, and chests are skipped.
-               if (inFight) {
-                  if (fightLayer.hasItem(key)) {
+               if (inFlight) {
+                  if (fightLayer.keyPressed(key)) {
                      return false;
                   }
                } else {
-                  if (hero.hasItem(key)) {
+                  if (hero.keyPressed(key)) {
                      return false;
                   }
 
@@ -390,7 +388,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                int i;
                if (this.monsters != null) {
                   for(i = 0; i < this.monsters.length; ++i) {
-                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].hasItem(key)) {
+                     if (this.monsters[i] != null && this.monsters[i].active && this.monsters[i].keyPressed(key)) {
                         return true;
                      }
                   }
@@ -399,7 +397,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                if (this.npcs != null) {
                   for(i = 0; i < this.npcs.length; ++i) {
                      if (this.npcs[i] != null && this.npcs[i].visible) {
-                        if (inFight) {
+                        if (inFlight) {
                            if (this.npcs[i].tryActivate(key, fightLayer)) {
                               return true;
                            }
@@ -411,13 +409,13 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                }
                break;
             case 2:
-               this.fightMenu.handleKey(key);
+               this.mapMenu.handleKey(key);
                break;
             case 3:
                this.filmManager.handleKey(key);
                break;
             case 4:
-               this.selectMenu.onKeyPressed(key);
+               this.shopScreen.onKeyPressed(key);
          }
 
          return false;
@@ -428,22 +426,22 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Key-release routing. It always returns false, and releases are only forwarded in modes 1 and
     * 2.
     */
-   public final boolean isValid(int v){
+   public final boolean keyHeld(int v){
       switch (menuType){
          case 1:
-            if(inFight){
-               if(fightLayer.isValid(v)){
+            if(inFlight){
+               if(fightLayer.keyHeld(v)){
                   return false;
                }
             }
-            else if(hero.isValid(v)){
+            else if(hero.keyHeld(v)){
                return false;
             }
             break;
 
          case 2:
-            if(fightMenu != null){
-               fightMenu.handleKeyRelease(v);
+            if(mapMenu != null){
+               mapMenu.handleKeyRelease(v);
             }
             break;
          default:
@@ -456,7 +454,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Per-frame update. frameCounter wraps after 500 and drives the monster animation, which runs
     * every third frame.
     */
-   public final void reset2() {
+   public final void update() {
       int trapIndex;
       if(this.frameCounter >= 500) {
          this.frameCounter = 0;
@@ -473,24 +471,24 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      if(inFight) {
+      if(inFlight) {
          if(fightLayer != null) {
-            fightLayer.reset2();
+            fightLayer.update();
          }
       } else if(hero != null) {
-         hero.reset2();
+         hero.update();
       }
 
       if(this.monsters != null) {
          for(i = 0; i < this.monsters.length; ++i) {
             if(this.monsters[i] != null && this.monsters[i].active) {
-               this.monsters[i].reset2();
+               this.monsters[i].update();
             }
          }
       }
 
       if(this.showingTip) {
-         this.dialogQueue.reset2();
+         this.dialogQueue.update();
       } else if(RewardAction.lastMessages != null) {
          this.showPrioritizedMessage(RewardAction.lastMessages, (byte)1, 1);
          RewardAction.lastMessages = null;
@@ -503,23 +501,22 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          if(this.transitionIn) {
             ++this.transitionStep;
          } else {
-            boolean advanced;
             // When auto-advance takes over, NPC triggers, chests and traps are skipped for this
             // frame.
-            if(advanced = this.taskDriver.tryAutoAdvance()) {
+            if(this.taskDriver.tryAutoAdvance()) {
                return;
             }
 
             // Music starts once per GameWorld, after the first frame past the transition.
-            if(!this.battleMusicStarted) {
+            if(!this.musicStarted) {
                Game.bgm.play();
-               this.battleMusicStarted = true;
+               this.musicStarted = true;
             }
          }
 
          if(this.npcs != null) {
             for(i = 0; i < this.npcs.length; ++i) {
-               if(inFight) {
+               if(inFlight) {
                   if(this.npcs[i].handleTouch(fightLayer)) {
                      return;
                   }
@@ -544,7 +541,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             updateTraps = 1;
             if(this.showingTip) {
                updateTraps = 0;
-               if(this.pendingTip >= 0) {
+               if(this.tipPriority >= 0) {
                   updateTraps = 1;
                }
             }
@@ -552,7 +549,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             if(updateTraps != 0) {
                for(trapIndex = 0; trapIndex < this.traps.length; ++trapIndex) {
                   // A switch flag of 1 always wins. Otherwise the global trapsEnabled decides, and
-                  // onDrag mode 3 and endFilm toggle it.
+                  // switchMenuType mode 3 and endFilm toggle it.
                   if(this.game.counters[this.traps[trapIndex].index] == 1) {
                      this.traps[trapIndex].setActive(false);
                   } else if(trapsEnabled) {
@@ -585,7 +582,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu != null) {
+         if(this.shopScreen != null) {
             return;
          }
          break;
@@ -606,8 +603,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 2:
          this.paintMap(g);
-         if(this.fightMenu != null) {
-            this.fightMenu.paint(g);
+         if(this.mapMenu != null) {
+            this.mapMenu.paint(g);
          }
          break;
       case 3:
@@ -620,8 +617,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          break;
       case 4:
          this.paintMap(g);
-         if(this.selectMenu != null) {
-            this.selectMenu.paint(g);
+         if(this.shopScreen != null) {
+            this.shopScreen.paint(g);
          }
       }
 
@@ -652,7 +649,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    /**
-    * Leaving the map. With Game.initialized set, the hero position is saved for saveState, except in
+    * Leaving the map. With Game.initialized set, the hero position is saved for restoreHeroPosition, except in
     * GameCanvasScreen.mapMode 3. Without it, all saved values are zeroed.
     */
    public final void reset() {
@@ -671,15 +668,15 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       if(!Game.initialized) {
-         savedTimerA = 0;
-         savedTimerB = 0;
-         savedExtra = 0;
+         cameraX = 0;
+         cameraY = 0;
+         savedDirection = 0;
          savedPosX = 0;
          savedPosY = 0;
       } else if(GameCanvasScreen.mapMode != 3) {
          savedPosX = hero.posX;
          savedPosY = hero.posY;
-         savedExtra = hero.direction;
+         savedDirection = hero.direction;
       }
 
       if(this.mapView != null) {
@@ -688,8 +685,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          this.mapView = null;
       }
 
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
       // Input is left disabled here. resetToMainView, finish and back turn it back
@@ -762,8 +759,8 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    public final boolean onTaskStart(SceneType scene) {
       if(scene == null) {
          return false;
-      } else if(scene.senceId != -1) {
-         if(mapId != scene.senceId) {
+      } else if(scene.mapId != -1) {
+         if(mapId != scene.mapId) {
             return false;
          }
       }
@@ -781,7 +778,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       } else if(scene.bounds == null) {
          return true;
       } else {
-         if(!inFight) {
+         if(!inFlight) {
             if(hero.posX > scene.bounds[0] && hero.posX < scene.bounds[2] && hero.posY > scene.bounds[1] && hero.posY < scene.bounds[3]) {
                return true;
             }
@@ -820,11 +817,11 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void resetToMainView() {
-      if(this.fightMenu != null) {
-         this.fightMenu.close();
+      if(this.mapMenu != null) {
+         this.mapMenu.close();
       }
 
-      this.onDrag(1, -1, -1);
+      this.switchMenuType(1, -1, -1);
       GameCanvasScreen.setAllEnabled(true);
       GameCanvasScreen.setKeyInputEnabled(true);
       GameCanvasScreen.setKeyPollEnabled(true);
@@ -835,7 +832,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Switches menuType to mode after setting it up. Input is disabled during the switch. Mode 2
     * and mode 4 step their screen's stage loader from 0 until it reports done.
     */
-   public final void onDrag(int mode, int menuId, int menuArg) {
+   public final void switchMenuType(int mode, int menuId, int menuArg) {
       GameCanvasScreen.setAllEnabled(false);
       int i = 0;
       switch(mode) {
@@ -847,24 +844,24 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 2:
-         if(this.fightMenu == null) {
-            this.fightMenu = new MapMenuScreen(this);
+         if(this.mapMenu == null) {
+            this.mapMenu = new MapMenuScreen(this);
          }
 
-         for(; !this.fightMenu.isEnabled(i); ++i) {
+         for(; !this.mapMenu.isEnabled(i); ++i) {
             ;
          }
 
          if(menuArg >= 0) {
-            this.fightMenu.openMenuAt(menuId, menuArg, 0);
+            this.mapMenu.openMenuAt(menuId, menuArg, 0);
             // Menu 7 opened with an argument also gets setFlags(false, true).
             if(menuId == 7) {
-               this.fightMenu.setFlags(false, true);
+               this.mapMenu.setFlags(false, true);
             }
             break;
          }
 
-         this.fightMenu.openMenuById(menuId);
+         this.mapMenu.openMenuById(menuId);
          break;
       // A film mode freezes traps and monsters. endFilm turns monsters back on and re-enables the
       // global switches.
@@ -882,12 +879,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
          break;
       case 4:
-         if(this.selectMenu == null) {
-            this.selectMenu = new ShopScreen(this);
+         if(this.shopScreen == null) {
+            this.shopScreen = new ShopScreen(this);
          }
 
-         this.selectMenu.state = 99;
-         for(; !this.selectMenu.handleEvent(i); ++i) {
+         this.shopScreen.state = 99;
+         for(; !this.shopScreen.handleEvent(i); ++i) {
             ;
          }
       }
@@ -934,7 +931,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       this.finish();
       switch(mode) {
       case 1:
-         this.onDrag(mode, -1, -1);
+         this.switchMenuType(mode, -1, -1);
          break;
       case 2:
          // Ignored when the map menu is already open, so it is not rebuilt.
@@ -947,16 +944,16 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
             this.endFilm();
          }
 
-         this.onDrag(mode, menuId, menuArg);
+         this.switchMenuType(mode, menuId, menuArg);
          return;
       case 3:
-         this.onDrag(mode, -1, -1);
+         this.switchMenuType(mode, -1, -1);
       }
 
    }
 
    /**
-    * Only prepares the film. menuType switches through onDrag(3).
+    * Only prepares the film. menuType switches through switchMenuType(3).
     */
    public final void onTaskDone(SceneType scene) {
       this.filmManager = new ScreenController(this, scene);
@@ -966,7 +963,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    }
 
    public final void endFilm() {
-      this.onDrag(1, -1, -1);
+      this.switchMenuType(1, -1, -1);
       this.filmManager.close();
       this.filmManager = null;
       trapsEnabled = true;
@@ -1031,7 +1028,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          switch(answers[0]) {
          // Answer 9 moves the player 50 pixels up before the tip closes.
          case 9:
-            if(inFight) {
+            if(inFlight) {
                fightLayer.moveTo(fightLayer.posX, fightLayer.posY - 50);
             } else {
                hero.setPosition(hero.posX, hero.posY - 50);
@@ -1039,16 +1036,16 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
          }
       }
 
-      this.pendingTip = -1;
+      this.tipPriority = -1;
       if(this.dialogQueue != null) {
          this.dialogQueue.reset();
          this.dialogQueue = null;
       }
 
       switch(this.menuType) {
-      // In film mode, closing the tip is passed on to the film's dialogue.
+      // In film mode, closing the tip is passed on to the film's runner.
       case 3:
-         this.filmManager.dialogue.endCommand();
+         this.filmManager.runner.endCommand();
       }
 
       Runtime.getRuntime().gc();
@@ -1066,9 +1063,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       Dialog dialog;
       (dialog = new Dialog()).texts = text;
       dialog.type = type;
-      // A negative priority leaves pendingTip unchanged and the dialog priority at its default.
+      // A negative priority leaves tipPriority unchanged and the dialog priority at its default.
       if(priority >= 0) {
-         this.pendingTip = priority;
+         this.tipPriority = priority;
          dialog.phase = (byte)priority;
       }
 
@@ -1181,7 +1178,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
                return null;
             }
 
-            Vector sprites = this.filmManager.dialogue.sprites;
+            Vector sprites = this.filmManager.runner.sprites;
 
             for(i = 0; i < sprites.size(); ++i) {
                if(((Monster)sprites.elementAt(i)).getId() == id) {
@@ -1222,12 +1219,12 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
    static {
       // Starting map when no other mapId has been set.
       mapId = 5;
-      inFight = false;
+      inFlight = false;
       trapsEnabled = true;
       npcsEnabled = true;
       pendingGuideMsg = false;
       guideShown = false;
-      boxData = (String[][])null;
+      boxData = null;
       boxIds = null;
    }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen implements Scene {
     private int barY;
     private int transitionType;
-    private int textIndex;
+    private int loadStep;
     private int transitionStep;
     private int progress;
     private boolean finishing;
@@ -30,11 +30,11 @@ public final class LoadingScreen implements Scene {
         barY = 280;
     }
 
-    public boolean isValid(int code) {
+    public boolean keyHeld(int code) {
         return false;
     }
 
-    public boolean isEnabled(int methodIndex) {
+    public boolean load(int step) {
         // Guarded by started because paint2 calls this every frame; only the first call starts the
         // loader thread.
         if (started) return false;
@@ -62,7 +62,7 @@ public final class LoadingScreen implements Scene {
                 int nextMode = GameCanvasScreen.mapMode;
                 switch (nextMode) {
                     case 1:
-                        setTextIndex(LoadingScreen.this, 0);
+                        setLoadStep(LoadingScreen.this, 0);
                         break;
 
                     case 2:
@@ -72,10 +72,10 @@ public final class LoadingScreen implements Scene {
                 }
                 // Calls the pending scene's setup step by step; a step returns true when setup is
                 // complete.
-                while (!GameCanvasScreen.pendingScreen.isEnabled(getTextIndex(LoadingScreen.this))) {
-                    nextTextIndex(LoadingScreen.this);
+                while (!GameCanvasScreen.pendingScreen.load(getLoadStep(LoadingScreen.this))) {
+                    nextLoadStep(LoadingScreen.this);
                 }
-                // Once finishing is set, reset2 fills the bar and applies the pending screen.
+                // Once finishing is set, update fills the bar and applies the pending screen.
                 setFinishing(LoadingScreen.this, true);
             }
         }
@@ -87,7 +87,7 @@ public final class LoadingScreen implements Scene {
         return true;
     }
 
-    public void reset2() {
+    public void update() {
         if (blinkEnabled) tick++;
         // Grows by 6 per tick, but above 160 it drops by 5, so the bar creeps by 1 until loading
         // ends.
@@ -121,7 +121,7 @@ public final class LoadingScreen implements Scene {
         g.setColor(color);
         g.fillRect(0, 0, 240, 320);
         if (messages != null)
-            GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countPages(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
+            GameUtils.drawPagedText(g, messages[messageIndex], 230 - fitTextWidth(messages[messageIndex], 230) * GameUtils.charWidth >> 1, barY - GameUtils.countLines(messages[messageIndex], 230, GameUtils.charWidth) * GameUtils.fontHeight, 230, 320, -1, 2, 0);
         g.setColor(12632256);
         if (blinkEnabled && tick % 10 >= 5)
             g.setColor(GameUtils.defaultColor);
@@ -136,7 +136,7 @@ public final class LoadingScreen implements Scene {
         g.setColor(10747904);
         g.fillRect(0, barY + 2, progress, 2);
         g.setClip(0, 0, 240, 320);
-        isEnabled(0);
+        load(0);
     }
 
     /**
@@ -153,9 +153,9 @@ public final class LoadingScreen implements Scene {
 
     public void reset() {
         transitionType = GameUtils.randomBelow(3);
-        // Assumes messages was built by isEnabled earlier; a null array would throw here.
+        // Assumes messages was built by load earlier; a null array would throw here.
         messageIndex = GameUtils.randomRange(0, messages.length - 1);
-        textIndex = 0;
+        loadStep = 0;
         tick = 0;
         progress = 0;
         finishing = false;
@@ -165,7 +165,7 @@ public final class LoadingScreen implements Scene {
         blinkEnabled = false;
     }
 
-    public boolean hasItem(int code) {
+    public boolean keyPressed(int code) {
         return false;
     }
 
@@ -230,17 +230,17 @@ public final class LoadingScreen implements Scene {
     }
 
 
-    public static final int setTextIndex(LoadingScreen screen, int value) {
-        return screen.textIndex = value;
+    public static final int setLoadStep(LoadingScreen screen, int value) {
+        return screen.loadStep = value;
     }
 
-    public static final int getTextIndex(LoadingScreen screen) {
-        return screen.textIndex;
+    public static final int getLoadStep(LoadingScreen screen) {
+        return screen.loadStep;
     }
 
 
-    public static final int nextTextIndex(LoadingScreen screen) {
-        return screen.textIndex++;
+    public static final int nextLoadStep(LoadingScreen screen) {
+        return screen.loadStep++;
     }
 
     public static final boolean setFinishing(LoadingScreen screen, boolean value) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen implements Scene {
     /**
-     * Static, so the state outlives the instance; isEnabled(0) only replays the intro when this is
+     * Static, so the state outlives the instance; load(0) only replays the intro when this is
      * not already 1.
      */
     public static int state = 1;
@@ -54,14 +54,14 @@ public final class MenuScreen implements Scene {
     private int labelIndex;
 
 
-    public boolean isValid(int code) {
+    public boolean keyHeld(int code) {
         return false;
     }
 
     /**
      * Per-tick update; only states 0, -1, 1 and 2 advance anything here, the rest wait for keys.
      */
-    public void reset2() {
+    public void update() {
         if (state == 0) {
             advanceFrames();
         } else
@@ -74,7 +74,7 @@ public final class MenuScreen implements Scene {
                     break;
                 case 2:
                     // Sets mapMode to 1 before switching scenes so the loading thread sets
-                    // textIndex 0; state returns to 1 so the next visit opens on the menu.
+                    // loadStep 0; state returns to 1 so the next visit opens on the menu.
                     GameCanvasScreen.mapMode = 1;
                     GameCanvasScreen.setScene(2);
                     state = 1;
@@ -186,13 +186,13 @@ public final class MenuScreen implements Scene {
                     return;
                 break;
             case 3:
-                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.frameRenderer.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
 
                 return;
             case 4:
-                Game.settings.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
+                Game.frameRenderer.fillBackground(g, 0, 0, 240, 320, FrameRenderer.gridBackground, 0);
                 drawBottomBar(g);
                 subMenu.paint(g);
                 return;
@@ -286,7 +286,7 @@ public final class MenuScreen implements Scene {
     /**
      * Key handler; it returns false in every path.
      */
-    public boolean hasItem(int code) {
+    public boolean keyPressed(int code) {
         switch (state) {
             case 0:
                 if (animationDone)
@@ -522,8 +522,8 @@ public final class MenuScreen implements Scene {
      * Scene setup hook; index 0 loads resources and returns false, index 1 sets layout and labels,
      * and 2 and others return true, which the loading loop uses to stop.
      */
-    public boolean isEnabled(int methodIndex) {
-        switch (methodIndex) {
+    public boolean load(int step) {
+        switch (step) {
             case 1:
                 menuX = 32;
                 menuY = 56;
@@ -540,7 +540,7 @@ public final class MenuScreen implements Scene {
                 subMenu = new TextPanel(GameCanvasScreen.gameManager);
                 loadImages();
 
-                if (Game.settings == null) Game.settings = new FrameRenderer();
+                if (Game.frameRenderer == null) Game.frameRenderer = new FrameRenderer();
                 // The logo and intro frames are built only on a first entry; returns from a game
                 // leave state at 1.
                 if (state != 1) {
@@ -610,11 +610,11 @@ public final class MenuScreen implements Scene {
     }
 
     private void drawMusicToggle(Graphics g) {
-        Game.settings.drawInsetFrame(g, menuX, menuY, 176, 200);
+        Game.frameRenderer.drawInsetFrame(g, menuX, menuY, 176, 200);
         int data = 0;
         // Centres the label box in a 208-px-high area starting at menuY.
-        int f = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
-        Game.settings.drawFramedImage(g, 60, f, 120, GameUtils.fontHeight + 20, data, null);
+        int boxY = menuY + (208 - GameUtils.fontHeight - 20 >> 1);
+        Game.frameRenderer.drawFramedImage(g, 60, boxY, 120, GameUtils.fontHeight + 20, data, null);
 
         drawTitle(g, (byte) state, menuX, menuY, 38, 0);
         g.setColor(16777199);
@@ -622,9 +622,9 @@ public final class MenuScreen implements Scene {
         // follows musicOn.
         int w = (120) - ((GameUtils.defaultFont.stringWidth(labels[data][labelIndex])) / 2);
         if (Game.musicOn)
-            g.drawString(labels[data][0], w, f + 10, 0);
+            g.drawString(labels[data][0], w, boxY + 10, 0);
         else
-            g.drawString(labels[data][1], w, f + 10, 0);
+            g.drawString(labels[data][1], w, boxY + 10, 0);
         drawBottomBar(g);
     }
 

@@ -33,7 +33,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
     private int [] prices=null;
      
-    private int [] icons=null;
+    private int [] lineColors=null;
     
     private int [][][] rewards=null;
     
@@ -57,7 +57,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
     public PrizeScreen(Game game) {
         this.game=game;
-        isEnabled(0);
+        load(0);
      }
     
 
@@ -65,7 +65,7 @@ public final class PrizeScreen implements Scene, InputHandler {
      * Also serves as init: marks each tier claimable (rewardStates 1) once progress allows, and
      * never touches tiers already claimed (2).
      */
-    public final boolean isEnabled(int option) {
+    public final boolean load(int option) {
         prizeNames=  new String[] {"2元","4元","6元","10元"};
         // The loaded image is not kept.
         GameUtils.loadImage("/res/ui/item.png");
@@ -134,7 +134,7 @@ public final class PrizeScreen implements Scene, InputHandler {
     
       
     /**
-     * Builds parallel arrays: descriptions[i] is drawn in colour icons[i]. Every loop pass adds a
+     * Builds parallel arrays: descriptions[i] is drawn in colour lineColors[i]. Every loop pass adds a
      * colour, but an item not found adds no text, which would leave the two lists misaligned.
      */
     public final void buildDescription(int index)
@@ -184,10 +184,10 @@ public final class PrizeScreen implements Scene, InputHandler {
         }
         
         
-        icons = new int[colors.size()];
+        lineColors = new int[colors.size()];
         for(int i=0;i<colors.size();i++)
         {
-            icons[i]=((int[])colors.elementAt(i))[0];
+            lineColors[i]=((int[])colors.elementAt(i))[0];
         }
     }
     
@@ -262,9 +262,9 @@ public final class PrizeScreen implements Scene, InputHandler {
      * Key handler. It returns true only for key 18 in the list state, which asks to leave the
      * screen. While a dialog is open, every key goes to the dialog.
      */
-    public final boolean hasItem(int keyCode) {
+    public final boolean keyPressed(int keyCode) {
         if (this.dialogOpen) {
-           dialog.hasItem(keyCode);
+           dialog.keyPressed(keyCode);
            return false;
         }
         switch (state) {
@@ -322,13 +322,13 @@ public final class PrizeScreen implements Scene, InputHandler {
     }
 
     
-    public final boolean isValid(int keyCode) {
+    public final boolean keyHeld(int keyCode) {
         return true;
     }
 
-    public final void reset2() {
+    public final void update() {
         if (this.dialogOpen&&dialog!=null)
-        this.dialog.reset2();
+        this.dialog.update();
     }
 
     public final void paint2(Graphics g) {
@@ -340,12 +340,12 @@ public final class PrizeScreen implements Scene, InputHandler {
             this.drawButtons(true,true,g);
             break;
            case 1: 
-            Game.settings.paintBackground( g, 0, 0, 240, 320 );
+            Game.frameRenderer.paintBackground( g, 0, 0, 240, 320 );
             desc=getPrizeLabel(selected);
               g.setColor(GameUtils.colorHeader);
             g.drawString(desc, (240 - g.getFont().stringWidth(desc)) >> 1, 
                          10,  0);
-            this.drawScrollable(g, this.descriptions, this.icons);
+            this.drawScrollable(g, this.descriptions, this.lineColors);
             this.drawButtons(Game.rewardStates[selected]==1,true,g);
   
                             

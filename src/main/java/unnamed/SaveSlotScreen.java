@@ -9,7 +9,7 @@ public final class SaveSlotScreen implements ScreenState
     // ID of the slot currently highlighted.
     private int selected;
 
-    // Slot label strings loaded from SmsSender.
+    // Slot label strings loaded from SaveStore.
     public String[] slotNames;
 
     // InputHandler to display confirmation messages (may be null).
@@ -62,21 +62,21 @@ public final class SaveSlotScreen implements ScreenState
     }
 
     public final void paint(final Graphics g) {
-        Game.settings.drawPanel(g, this.panelX, this.panelY, 166, 202);
+        Game.frameRenderer.drawPanel(g, this.panelX, this.panelY, 166, 202);
         g.setFont(GameUtils.defaultFont);
-        final int n = this.panelX + 10;
-        final int n2 = this.panelY + 30;
-        final int n3 = GameUtils.lineHeight + this.rowHeight;
+        final int left = this.panelX + 10;
+        final int top = this.panelY + 30;
+        final int boxHeight = GameUtils.lineHeight + this.rowHeight;
         for (int i = 0; i < this.slotNames.length; ++i) {
-            Game.settings.drawFramedImage(g, n, n2 + i * (n3 + this.rowHeight - 10), 176 - this.rowHeight - 10, n3, 0, null);
+            Game.frameRenderer.drawFramedImage(g, left, top + i * (boxHeight + this.rowHeight - 10), 176 - this.rowHeight - 10, boxHeight, 0, null);
             if (i == this.selected) {
                 g.setColor(15851107);
             }
             else {
                 g.setColor(16777215);
             }
-            final int n4 = (156 - GameUtils.defaultFont.stringWidth(this.slotNames[i])) / 2;
-            g.drawString(this.slotNames[i], n + n4 - 10, n2 + i * (n3 + this.rowHeight - 10) + 10, 0);
+            final int textOffset = (156 - GameUtils.defaultFont.stringWidth(this.slotNames[i])) / 2;
+            g.drawString(this.slotNames[i], left + textOffset - 10, top + i * (boxHeight + this.rowHeight - 10) + 10, 0);
         }
     }
 
@@ -107,7 +107,7 @@ public final class SaveSlotScreen implements ScreenState
                 this.owner.saveGame(this.selected);
                 // The stored names keep what each slot holds; the lock label is only shown.
                 final String[] names = SaveStore.loadArchiveNames();
-                names[this.selected] = this.slotNames[this.selected] = GameUtils.readLine();
+                names[this.selected] = this.slotNames[this.selected] = GameUtils.getTimeLabel();
                 SaveStore.saveArchiveNames(names);
                 if (this.dialog != null) {
                     this.dialog.showMessage(new String[] { "\u4fdd\u5b58\u6210\u529f" }, (byte)1);

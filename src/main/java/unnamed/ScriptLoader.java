@@ -27,7 +27,7 @@ public final class ScriptLoader {
 					ScriptLoader.readRecords(table, stream);
 					break;
 				case 2:
-					// A mission talk (DialogScene.chooseFrame/applyEvent): the task id, the task
+					// A mission talk (DialogScene.chooseRow/applyEvent): the task id, the task
 					// activated after it and the task accepted instead of it, then one row per state.
 					table.selectedCount = stream.readInt();
 					table.cursorRow = stream.readInt();

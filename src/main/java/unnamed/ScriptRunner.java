@@ -308,8 +308,8 @@ public final class ScriptRunner {
                 if (info[3] == 1)
                 {
                     // Image positions are world coordinates. They are shifted by the window offset
-                    // that set_window stores in savedTimerA and savedTimerB.
-                    graphics.drawImage((Image) images.elementAt(i), info[1] - GameWorld.savedTimerA, info[2] - GameWorld.savedTimerB, 0);
+                    // that set_window stores in cameraX and cameraY.
+                    graphics.drawImage((Image) images.elementAt(i), info[1] - GameWorld.cameraX, info[2] - GameWorld.cameraY, 0);
                 }
             }
         }
@@ -1430,7 +1430,7 @@ public final class ScriptRunner {
                 if (ss.length != 1)
                 {
                     GameWorld.savedPosY = Integer.parseInt(ss[1]);
-                    GameWorld.savedExtra = Integer.parseInt(ss[2]);
+                    GameWorld.savedDirection = Integer.parseInt(ss[2]);
                     GameWorld.mapId = Integer.parseInt(ss[3]);
                 }
                 game.game.resetGame();
@@ -1443,7 +1443,7 @@ public final class ScriptRunner {
             case 59:
             {
                 String[] ids = GameUtils.splitString(scriptReader.args()[1], "|");
-                Role role = Game.worldState.findMember(Integer.parseInt(scriptReader.args()[0]));
+                Role role = Game.teamData.findMember(Integer.parseInt(scriptReader.args()[0]));
                 for (int j = 0; j < ids.length; j++)
                 {
                     role.learnSkill(Integer.parseInt(ids[j]));
@@ -1454,7 +1454,7 @@ public final class ScriptRunner {
                 addEquipment(Integer.parseInt(scriptReader.args()[0]),Integer.parseInt(scriptReader.args()[1]), Integer.parseInt(scriptReader.args()[2]),Integer.parseInt(scriptReader.args()[3]), Integer.parseInt(scriptReader.args()[4]));
                 break;
             case 66:
-                Game.worldState.addMemberById(Integer.parseInt(scriptReader.args()[0]), game);
+                Game.teamData.addMemberById(Integer.parseInt(scriptReader.args()[0]), game);
                 break;
             case 71:
             {
@@ -1521,9 +1521,9 @@ public final class ScriptRunner {
             // movePet opens fight mode only once and then resets the counter that playTimedAction
             // counts against.
             case 27:
-                if (!GameWorld.inFight)
+                if (!GameWorld.inFlight)
                 {
-                    GameWorld.inFight = true;
+                    GameWorld.inFlight = true;
                     game.openFlightMode();
                 }
                 frameCounter = 0;
@@ -1701,9 +1701,9 @@ public final class ScriptRunner {
                 return false;
             }
             case 53:
-                GameWorld.savedTimerA = Integer.parseInt(scriptReader.args()[0]);
-                GameWorld.savedTimerB = Integer.parseInt(scriptReader.args()[1]);
-                filmPlayer.setCameraPosition(GameWorld.savedTimerA, GameWorld.savedTimerB);
+                GameWorld.cameraX = Integer.parseInt(scriptReader.args()[0]);
+                GameWorld.cameraY = Integer.parseInt(scriptReader.args()[1]);
+                filmPlayer.setCameraPosition(GameWorld.cameraX, GameWorld.cameraY);
                 break;
             // setViewEnd removes the overlay for 69 if it is already queued, then lets the film
             // player run the ending. Drawing for mode 69 removes the view overlays once viewActive
@@ -1861,7 +1861,7 @@ public final class ScriptRunner {
                     }
                     else if (line.equals("load_pet"))
                     {
-                        GameWorld.inFight = true;
+                        GameWorld.inFlight = true;
                         game.openFlightMode();
                     }
                     else if (line.equals("closePet"))
@@ -2037,10 +2037,10 @@ public final class ScriptRunner {
                 setSpriteState(Integer.parseInt(scriptReader.args()[0]), Integer.parseInt(scriptReader.args()[1]));
                 break;
             case 56:
-                game.game.battleState.startTask(Integer.parseInt(scriptReader.args()[0]), 0);
+                game.game.taskLog.startTask(Integer.parseInt(scriptReader.args()[0]), 0);
                 break;
             case 57:
-                game.game.battleState.completeTask(Integer.parseInt(scriptReader.args()[0]));
+                game.game.taskLog.completeTask(Integer.parseInt(scriptReader.args()[0]));
                 break;
             case 58:
                 filmPlayer.running = false;
@@ -2054,7 +2054,7 @@ public final class ScriptRunner {
                 Game.flightUnlocked = true;
                 break;
             case 65:
-                Game.worldState.removeMember(Integer.parseInt(scriptReader.args()[0]));
+                Game.teamData.removeMember(Integer.parseInt(scriptReader.args()[0]));
                 break;
             default:
                 break;
@@ -2081,13 +2081,13 @@ public final class ScriptRunner {
      */
     private final void startAutoBoss()
     {
-        int[] team = Game.worldState.memberIds;
+        int[] team = Game.teamData.memberIds;
         int lv = 0;
         // A single-member party uses that member's level directly. The loop below assumes at least
         // two members.
         if (team.length == 1)
         {
-            lv = Game.worldState.findMember(team[0]).getLevel();
+            lv = Game.teamData.findMember(team[0]).getLevel();
         }
         else
         {
@@ -2097,11 +2097,11 @@ public final class ScriptRunner {
             {
                 if (i != 0)
                 {
-                    lv = Math.max(Game.worldState.findMember(team[i + 1]).getLevel(), lv);
+                    lv = Math.max(Game.teamData.findMember(team[i + 1]).getLevel(), lv);
                 }
                 else
                 {
-                    lv = Math.max(Game.worldState.findMember(team[i]).getLevel(), Game.worldState.findMember(team[i + 1]).getLevel());
+                    lv = Math.max(Game.teamData.findMember(team[i]).getLevel(), Game.teamData.findMember(team[i + 1]).getLevel());
                 }
             }
         }
@@ -2280,7 +2280,7 @@ public final class ScriptRunner {
     {
         if (!SceneType.blackScreen)
         {
-            Game.settings.paintBackground(graphics, 0, 0, 240, 320);
+            Game.frameRenderer.paintBackground(graphics, 0, 0, 240, 320);
         }
         graphics.setColor(0xffffff);
         graphics.drawString("跳过", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
@@ -2442,7 +2442,7 @@ public final class ScriptRunner {
     // 绑定过场
     private final void bindFilm(int id)
     {
-        Game.renderer.follow(GameWorld.hero);
+        Game.viewport.follow(GameWorld.hero);
         // Binding a film replaces the shared reference sprite and asks for garbage collection to
         // free the old film data.
         CharacterSprite.refSprite = SceneType.load(id);

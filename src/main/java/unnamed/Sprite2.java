@@ -34,15 +34,15 @@ public class Sprite2 extends Sprite {
 	public boolean paused;
 	public boolean disabled;
 	public int mode;
-	public int effectId;
+	public int numberValue;
 	public boolean hasBeenSet;
 	private byte type;
-	private int gridGap;
+	private int gridFrame;
 	private int transform;
 	private int offsetX;
 	private int offsetY;
 	private int sequenceFrame;
-	private int alpha = 20;
+	private int anchor = 20;
 
 	public Sprite2() {
 		type = TYPE_FRAME;
@@ -97,7 +97,7 @@ public class Sprite2 extends Sprite {
 		width = sprite.width;
 		disabled = sprite.disabled;
 		mode = sprite.mode;
-		effectId = sprite.effectId;
+		numberValue = sprite.numberValue;
 		height = sprite.height;
 		lastFrameTime = sprite.lastFrameTime;
 		frameDirty = sprite.frameDirty;
@@ -247,11 +247,11 @@ public class Sprite2 extends Sprite {
 		}
 	}
 
-	public final void setImageGrid(Image image, int w, int h, int tileSize) {
+	public final void setImageGrid(Image image, int w, int h, int frame) {
 		this.image = image;
 		width = w;
 		height = h;
-		gridGap = tileSize;
+		gridFrame = frame;
 	}
 
 	private final boolean isActive() {
@@ -522,20 +522,20 @@ public class Sprite2 extends Sprite {
 		return partData[getCurrentFrame()][2];
 	}
 
-	public final boolean collidesWith(Sprite2 other, int partIndex, int tolerance, int tolerance2) {
+	public final boolean collidesWith(Sprite2 other, int partIndex, int ownPartIndex, int collisionMode) {
 		if (!other.active || other.disabled) return false;
 		return checkCollision(other.getBoxX(partIndex), other.getBoxY(partIndex), other.getBoxWidth(partIndex),
-				other.getBoxHeight(partIndex), tolerance, tolerance2);
+				other.getBoxHeight(partIndex), ownPartIndex, collisionMode);
 	}
 
-	private final boolean checkCollision(int otherX, int otherY, int otherW, int otherH, int tolerance,
-			int tolerance2) {
+	private final boolean checkCollision(int otherX, int otherY, int otherW, int otherH, int ownPartIndex,
+			int collisionMode) {
 		if (!collidable || disabled) return false;
-		int myX = getBoxX(tolerance);
-		int myY = getBoxY(tolerance);
-		int myW = getBoxWidth(tolerance);
-		int myH = getBoxHeight(tolerance);
-		if (tolerance2 == 1) return GameUtils.rectsOverlap(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
+		int myX = getBoxX(ownPartIndex);
+		int myY = getBoxY(ownPartIndex);
+		int myW = getBoxWidth(ownPartIndex);
+		int myH = getBoxHeight(ownPartIndex);
+		if (collisionMode == 1) return GameUtils.rectsOverlap(myX, myY, myW, myH, otherX, otherY, otherW, otherH);
 		// Only mode 1, rectangle intersection, is supported; any other value throws.
 		throw new ArithmeticException();
 	}
@@ -549,37 +549,37 @@ public class Sprite2 extends Sprite {
 	public final int getCenterX() {
 		if (disabled) return 0;
 		int frameId = getCurrentFrame();
-		int partIndex = 0;
+		int left = 0;
 		if (frameId == -1) {
-			partIndex = posX;
+			left = posX;
 		} else {
-			partIndex = getBoundsLeft();
+			left = getBoundsLeft();
 		}
-		return partIndex + (getBoundsWidth() >> 1);
+		return left + (getBoundsWidth() >> 1);
 	}
 
 	public final int getFirstCenterX() {
 		if (disabled) return 0;
 		int frameId = getFrameId(0, 0);
-		int partIndex = 0;
+		int left = 0;
 		if (frameId == -1) {
-			partIndex = posX;
+			left = posX;
 		} else {
-			partIndex = getSubLeft(0, 0);
+			left = getSubLeft(0, 0);
 		}
-		return partIndex + (getSubWidth(0, 0) >> 1);
+		return left + (getSubWidth(0, 0) >> 1);
 	}
 
 	public final int getFirstCenterY() {
 		if (disabled) return 0;
 		int frameId = getCurrentFrame();
-		int partIndex = 0;
+		int top = 0;
 		if (frameId == -1) {
-			partIndex = posY;
+			top = posY;
 		} else {
-			partIndex = getSubTop(0, 0);
+			top = getSubTop(0, 0);
 		}
-		return partIndex + (getSubHeight(0, 0) >> 1);
+		return top + (getSubHeight(0, 0) >> 1);
 	}
 
 	public final void translate(int x, int y) {
@@ -675,14 +675,14 @@ public class Sprite2 extends Sprite {
 		default:
 			break;
 		case TYPE_FRAME:
-			drawFrame(graphics, posX - Game.renderer.getX(), posY - Game.renderer.getY());
+			drawFrame(graphics, posX - Game.viewport.getX(), posY - Game.viewport.getY());
 			break;
 		}
 	}
 
 	private final void drawSprite(Graphics graphics) {
 		GameUtils.drawImageFrame(graphics, image, posX + offsetX, posY + offsetY, width, height, transform, frameIndex,
-				alpha);
+				anchor);
 	}
 
 	public static final void drawRegionTo(Graphics graphics, Image image, int x, int y, int w, int h, int transform,
@@ -702,20 +702,20 @@ public class Sprite2 extends Sprite {
 		int pos = 8;
 		int flipValue = getTransform();
 		for (int i = 0; i < partCount; i++) {
-			short frameIndex = partData[frameId][0 + pos];
-			int posX = partData[frameId][1 + pos] + baseX;
-			int posY = partData[frameId][2 + pos] + baseY;
+			short rectIndex = partData[frameId][0 + pos];
+			int partX = partData[frameId][1 + pos] + baseX;
+			int partY = partData[frameId][2 + pos] + baseY;
 			transform = partData[frameId][3 + pos];
 			if (sourceRects != null) {
-				int rectPos = frameIndex * 4;
+				int rectPos = rectIndex * 4;
 				x = sourceRects[rectPos];
 				y = sourceRects[rectPos + 1];
 				w = sourceRects[rectPos + 2];
 				h = sourceRects[rectPos + 3];
 			}
 			if (flipValue != 0) {
-				int diffX = baseX - posX;
-				int diffY = baseY - posY;
+				int diffX = baseX - partX;
+				int diffY = baseY - partY;
 				// The sequence transform is combined with the part's transform through the table,
 				// and each part's position is then mirrored or rotated about the base point.
 				transform = TRANSFORM_TABLE[transform][flipValue];
@@ -725,44 +725,44 @@ public class Sprite2 extends Sprite {
 				case 1:
 					// A vertical flip moves the part so that its far edge lands where its near
 					// edge was: baseY - (h - diffY).
-					posY = baseY - (h - diffY);
+					partY = baseY - (h - diffY);
 					break;
 				case 2:
-					posX = baseX - (w - diffX);
+					partX = baseX - (w - diffX);
 					break;
 				case 3:
-					posX = baseX - (w - diffX);
-					posY = baseY - (h - diffY);
+					partX = baseX - (w - diffX);
+					partY = baseY - (h - diffY);
 					break;
 				case 4:
 					// Transforms 4..7 swap axes, so x and y offsets trade places and height/width
 					// swap in the corrections.
-					posX = baseX - diffY;
-					posY = baseY - diffX;
+					partX = baseX - diffY;
+					partY = baseY - diffX;
 					break;
 				case 5:
-					posX = baseX - (h - diffY);
-					posY = baseY - diffX;
+					partX = baseX - (h - diffY);
+					partY = baseY - diffX;
 					break;
 				case 6:
-					posX = baseX - diffY;
-					posY = baseY - (w - diffX);
+					partX = baseX - diffY;
+					partY = baseY - (w - diffX);
 					break;
 				case 7:
-					posX = baseX - (h - diffY);
-					posY = baseY - (w - diffX);
+					partX = baseX - (h - diffY);
+					partY = baseY - (w - diffX);
 					break;
 				}
 			}
 			switch (mode) {
 			case 1:
-				GameUtils.drawNumberCentered(graphics, image, effectId, posX, posY, 10, 3);
+				GameUtils.drawNumberCentered(graphics, image, numberValue, partX, partY, 10, 3);
 				break;
 			case 2:
-				GameUtils.drawImageFrame(graphics, image, posX, posY, width, height, transform, gridGap, 3);
+				GameUtils.drawImageFrame(graphics, image, partX, partY, width, height, transform, gridFrame, 3);
 				break;
 			default:
-				drawRegionTo(graphics, image, x, y, w, h, transform, posX, posY, 0);
+				drawRegionTo(graphics, image, x, y, w, h, transform, partX, partY, 0);
 				break;
 			}
 			pos += 4;

@@ -48,7 +48,7 @@ public final class TaskLog {
     public final Item2[] rollDrops(int[] items, int ii){
         Item2[] data = null;
         if(items == null){ return null; }
-        Vector items2 = new Vector();
+        Vector drops = new Vector();
         Task t= null;
 
         for(int i = 0; i < items.length; i++){
@@ -58,7 +58,7 @@ public final class TaskLog {
                     if(t.needGoods != null ){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -70,7 +70,7 @@ public final class TaskLog {
                     if(t.needGoods != null){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -82,7 +82,7 @@ public final class TaskLog {
                     if(t.needGoods != null){
                         for(int j = 0; j < t.needGoods.length; j++){
                             if(GameUtils.randomRange(0, 100) <= 80){
-                                items2.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
+                                drops.addElement(Inventory.findItem(t.needGoods[j][0], t.needGoods[j][1]));
                                 break;
                             }
                         }
@@ -91,11 +91,11 @@ public final class TaskLog {
             }
 
         }
-        if(items2.size() > 0){
-            data = new Item2[items2.size()];
-            for(int i = 0; i < items2.size(); i++){
-                System.out.println("掉任务物品"+((Item2)items2.elementAt(i)).name);
-                data[i] = (Item2)items2.elementAt(i);
+        if(drops.size() > 0){
+            data = new Item2[drops.size()];
+            for(int i = 0; i < drops.size(); i++){
+                System.out.println("掉任务物品"+((Item2)drops.elementAt(i)).name);
+                data[i] = (Item2)drops.elementAt(i);
             }
         }
         return data;
@@ -285,7 +285,7 @@ public final class TaskLog {
         }
         this.setTaskState(id, 4);
 
-        Game.uiManager.addTip("恭喜可以完成任务:" + q.name, 0);
+        Game.tipQueue.addTip("恭喜可以完成任务:" + q.name, 0);
     }
 
     public final boolean isFinishedIn(int id, int type){
@@ -386,7 +386,7 @@ public final class TaskLog {
         }
         if(q.exp > 0){
             int exp = q.exp;
-            int num  = Game.worldState.getMemberCount();
+            int num  = Game.teamData.getMemberCount();
             if(num > 1){
                 // Experience is split by integer division. For example, 100 experience across 3
                 // members gives 33 each.
@@ -396,9 +396,9 @@ public final class TaskLog {
                 v.addElement("奖励经验:" + exp);
             }
             Role member = null;
-            for(int i = 0; i < Game.worldState.getMemberCount(); i++){
-                if((member = Game.worldState.findMember(Game.worldState.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
-                v.addElement(Game.worldState.findMember(Game.worldState.memberIds[i]).name + "升级到" + Game.worldState.findMember(Game.worldState.memberIds[i]).getLevel() + "级");
+            for(int i = 0; i < Game.teamData.getMemberCount(); i++){
+                if((member = Game.teamData.findMember(Game.teamData.memberIds[i])) == null || !member.gainExp(exp)){ continue; }
+                v.addElement(Game.teamData.findMember(Game.teamData.memberIds[i]).name + "升级到" + Game.teamData.findMember(Game.teamData.memberIds[i]).getLevel() + "级");
             }
         }
         if(q.prizeGoods != null){
@@ -423,9 +423,9 @@ public final class TaskLog {
         // loop 0 marks the task finished (5). Any other value clears it to 0 so it can be
         // taken again.
         if(q.loop == 0){
-            this.owner.battleState.setTaskState(id, 5);
+            this.owner.taskLog.setTaskState(id, 5);
         } else {
-            this.owner.battleState.setTaskState(id, 0);
+            this.owner.taskLog.setTaskState(id, 0);
         }
         // The state is set before removal. setTaskState checks currentTask first, so the main
         // task's state is written to currentTask.

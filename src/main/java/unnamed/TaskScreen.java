@@ -43,11 +43,11 @@ public final class TaskScreen implements Scene, ScreenState {
         this.startTime = System.currentTimeMillis();
     }
 
-    public final boolean isEnabled(int choice) {
+    public final boolean load(int choice) {
         return false;
     }
 
-    public final boolean hasItem(int choice) {
+    public final boolean keyPressed(int choice) {
         // Input is taken only in phase 2; in other phases every key is ignored and false tells the
         // caller it was not handled.
         if (this.dialog.phase != 2) {
@@ -161,11 +161,11 @@ public final class TaskScreen implements Scene, ScreenState {
         return false;
     }
 
-    public final boolean isValid(int choice) {
+    public final boolean keyHeld(int choice) {
         return false;
     }
 
-    public final void reset2() {
+    public final void update() {
         if (this.dialog.phase == 1) {
             GameCanvasScreen.setKeyInputEnabled(false);
             // Each text stays on screen for at least delay milliseconds before it advances; key
@@ -195,7 +195,7 @@ public final class TaskScreen implements Scene, ScreenState {
                 this.paintTaskSelect(g);
                 return;
             case 5: 
-                Game.settings.drawFramedImage(g, 0, 0, 240, 320, 0, FrameRenderer.gridBackground);
+                Game.frameRenderer.drawFramedImage(g, 0, 0, 240, 320, 0, FrameRenderer.gridBackground);
                 int x = 0;
                 int y = 0;
                 int i = 0;
@@ -228,15 +228,15 @@ public final class TaskScreen implements Scene, ScreenState {
     }
 
     private final void paintSingle(Graphics g) {
-        Game.settings.drawWrappedText(g, this.dialog.texts[this.index], 120, 160, 200, -1);
+        Game.frameRenderer.drawWrappedText(g, this.dialog.texts[this.index], 120, 160, 200, -1);
     }
 
     private final void paintOptions(Graphics g) {
-        Game.settings.drawOptionMenu(g, null, this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.frameRenderer.drawOptionMenu(g, null, this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintTaskSelect(Graphics g) {
-        Game.settings.drawOptionMenu(g, "选择任务", this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
+        Game.frameRenderer.drawOptionMenu(g, "选择任务", this.dialog.texts, 120, 160, 0x3D90EE, this.cursor);
     }
 
     private final void paintYesNo(Graphics g) {
@@ -254,7 +254,7 @@ public final class TaskScreen implements Scene, ScreenState {
         // starts at a fixed 25.
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
-        Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
+        Game.frameRenderer.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
         GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
         g.setColor(0x3D90EE);
         g.drawString("是", 40, startY + height - GameUtils.fontHeight - 5, 0);
@@ -271,7 +271,7 @@ public final class TaskScreen implements Scene, ScreenState {
         int y = 160 * 2 / 4 * 2 - (height >> 1);
         int x = lineCount == 1 ? 20 + (200 - GameUtils.textWidth(text) >> 1) : 25;
         int startY = y + 3;
-        Game.settings.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
+        Game.frameRenderer.drawFramedImage(g, 20, y, 200, height, 0, FrameRenderer.gridBackground);
         GameUtils.drawPagedText(g, text, x, startY, 190, height, -1, lineCount, 0);
         g.setColor(GameUtils.defaultColor);
         g.drawString("按确定键继续", 20 + (200 - g.getFont().stringWidth("按确定键继续")) / 2, startY + height - GameUtils.fontHeight - 5, 0);

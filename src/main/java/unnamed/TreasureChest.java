@@ -19,7 +19,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 	public int keyType;
 	private GameWorld mapScreen = null;
 	private int frameCounter;
-	private int[][] rewards = (int[][])null;
+	private int[][] rewards = null;
 	private static String[] boxPaths = new String[]{"/res/map/misc/box.png", "/res/map/misc/box1", "/res/map/misc/godbox"};
 	private static String[] storeData = null;
 
@@ -212,7 +212,7 @@ public final class TreasureChest extends Sprite2 implements Widget {
 
 	// entry format: header&type,id,count&type,id,count...
 	private final void parseRewards(String entry) {
-		this.rewards = (int[][])null;
+		this.rewards = null;
 		String[] parts = GameUtils.splitString(entry, "&");
 		// The first '&' part is a header and is skipped; every other part gives one reward row of
 		// up to three numbers.
@@ -252,14 +252,14 @@ public final class TreasureChest extends Sprite2 implements Widget {
 				case 1: {
 					// Experience is split evenly with integer division; 100 across 3 members gives
 					// 33 each.
-					int exp = this.rewards[i][2] / Game.worldState.getMemberCount();
+					int exp = this.rewards[i][2] / Game.teamData.getMemberCount();
 					lines.addElement(new StringBuffer().append("获得经验").append(exp).toString());
 					String levelUpNames = "";
 
-					for(int member = 0; member < Game.worldState.getMemberCount(); ++member) {
-						if(Game.worldState.findMember(Game.worldState.memberIds[member]).gainExp(exp)) {
+					for(int member = 0; member < Game.teamData.getMemberCount(); ++member) {
+						if(Game.teamData.findMember(Game.teamData.memberIds[member]).gainExp(exp)) {
 							// Names of members who level up are joined with no separator.
-							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.worldState.findMember(Game.worldState.memberIds[member]).name).toString();
+							levelUpNames = new StringBuffer().append(levelUpNames).append(Game.teamData.findMember(Game.teamData.memberIds[member]).name).toString();
 						}
 					}
 
@@ -364,14 +364,10 @@ public final class TreasureChest extends Sprite2 implements Widget {
 	public final void reset() {
 	}
 
-    public final void setListener(Viewport viewport) {
+    public final void updateInView(Viewport viewport) {
         if (!visible) {
             return;
         }
-        int left = 0;
-        int top = 0;
-        int right = 0;
-        int bottom = 0;
     }
 
 	public final Sprite2 getSprite() {

@@ -42,7 +42,7 @@ public class MapTest {
         hold(DOWN, 500);
         int y = hero("posY");
         assertTrue(y > 175);
-        assertEquals("camera follows", y - 160, getInt("Game.renderer.bounds.y"));
+        assertEquals("camera follows", y - 160, getInt("Game.viewport.bounds.y"));
         assertEquals(0, ((Integer) get(world, "offsetX")).intValue());
     }
 
@@ -83,7 +83,7 @@ public class MapTest {
         press(FIRE);
         press(KEY_9);
         assertEquals(2, ((Integer) get(world, "menuType")).intValue());
-        Object m = get(world, "fightMenu");
+        Object m = get(world, "mapMenu");
         assertEquals(7, ((Integer) get(m, "state")).intValue());
         assertEquals("centred on map 1's node (1,1)", 85 - 88 + 30, ((Integer) get(m, "mapScrollX")).intValue());
         press(SOFT_RIGHT);

@@ -27,7 +27,7 @@ public class MenuTest {
 
     static Object menuAt(int entry, int key, final int state) throws Exception {
         press(SOFT_LEFT);
-        menu = get(world, "fightMenu");
+        menu = get(world, "mapMenu");
         waitState(-1);
         press(DOWN, entry - 1);
         press(key);
@@ -78,7 +78,7 @@ public class MenuTest {
         waitFor("map", new Check() { public boolean ok() throws Exception { return intOf(world, "menuType") == 1; } }, 5000);
 
         menuAt(1, FIRE, 0);
-        assertSame(call(get("Game.worldState"), "getLeader", new Object[0]), get(menu, "role"));
+        assertSame(call(get("Game.teamData"), "getLeader", new Object[0]), get(menu, "role"));
         press(FIRE);
         press(DOWN);
         Object skills = get(menu, "itemMenu");
@@ -100,7 +100,7 @@ public class MenuTest {
         call(inv, "addItem", new Object[] { 1, 6, 1 });
         call(inv, "addItem", new Object[] { 4, 6, 1 });
         call(inv, "addItem", new Object[] { 2, 6, 1 });
-        Object role = call(get("Game.worldState"), "getLeader", new Object[0]);
+        Object role = call(get("Game.teamData"), "getLeader", new Object[0]);
         int points = ((int[][]) get(role, "stats"))[0][3];
         menuAt(2, SOFT_LEFT, 1);
         press(FIRE);
@@ -200,8 +200,8 @@ public class MenuTest {
         sleep(800);
         walk(RIGHT, "posX", 9999);
         waitFor("the fairy land's Slime", new Check() { public boolean ok() throws Exception {
-            return get("GameCanvasScreen.gameManager.menuScene.panel") != null; } }, 20000);
-        assertNotNull("Qixue drawn above the hero", ((Object[][]) get("GameCanvasScreen.gameManager.menuScene.panel.godSprites"))[0][0]);
+            return get("GameCanvasScreen.gameManager.fightScene.panel") != null; } }, 20000);
+        assertNotNull("Qixue drawn above the hero", ((Object[][]) get("GameCanvasScreen.gameManager.fightScene.panel.godSprites"))[0][0]);
         for (int i = 0; i < 80 && intOf(type("GameCanvasScreen"), "sceneId") != 2; i++) {
             press(FIRE);
         }
@@ -268,7 +268,7 @@ public class MenuTest {
     @Test
     public void g_taskRowPaintsAndAnEmptySkillListSetsUp() throws Exception {
         world = newGame();
-        call(get(world, "game.battleState"), "startTask", new Object[] { 201, 0 });
+        call(get(world, "game.taskLog"), "startTask", new Object[] { 201, 0 });
         menuAt(1, FIRE, 0);
         press(FIRE);
         press(UP, 2);

@@ -51,14 +51,14 @@ public class PurchaseTest {
         assertEquals("Game", screen());
         assertEquals(Boolean.FALSE, get(world, "showingTip"));
         press(STAR);
-        assertEquals("still refused", Boolean.FALSE, get("GameWorld.inFight"));
+        assertEquals("still refused", Boolean.FALSE, get("GameWorld.inFlight"));
         press(SOFT_RIGHT);
     }
 
     @Test
     public void b_saveSlotsTwoAndThreeAskToBuy() throws Exception {
         press(SOFT_LEFT);
-        final Object menu = get(world, "fightMenu");
+        final Object menu = get(world, "mapMenu");
         waitState(menu, -1);
         press(DOWN, 3);
         press(FIRE);
@@ -80,7 +80,7 @@ public class PurchaseTest {
     public void b2_equipmentAboveTheLevelAsksToBuy() throws Exception {
         call(get(world, "game.inventory"), "addItem", new Object[] { 2, 1, 1 });
         press(SOFT_LEFT);
-        Object menu = get(world, "fightMenu");
+        Object menu = get(world, "mapMenu");
         waitState(menu, -1);
         press(DOWN, 2);
         press(FIRE);
@@ -126,7 +126,7 @@ public class PurchaseTest {
         waitFor("film 2's tip", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 3 && Boolean.TRUE.equals(get(world, "showingTip")); } }, 5000);
         press(FIRE);
-        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.dialogue.drawMode") == 17; } }, 3000);
+        waitFor("film 2's text box", new Check() { public boolean ok() throws Exception { return world("filmManager.runner.drawMode") == 17; } }, 3000);
         press(SOFT_RIGHT);
         waitFor("film 3 pending", new Check() { public boolean ok() throws Exception {
             return world("menuType") == 1 && getInt("CharacterSprite.refSprite.id") == 3; } }, 5000);
@@ -175,7 +175,7 @@ public class PurchaseTest {
 
         set(type("Game"), "progress", new Integer(10));
         press(ShopTest.KEY_0);
-        Object shop = get(world, "selectMenu");
+        Object shop = get(world, "shopScreen");
         press(DOWN, 2);
         press(FIRE);
         assertEquals(103, ((Byte) get(shop, "state")).intValue());
@@ -196,7 +196,7 @@ public class PurchaseTest {
 
     @Test
     public void d_levelStopsAtTheCap() throws Exception {
-        Object role = call(get("Game.worldState"), "findMember", new Object[] { 1 });
+        Object role = call(get("Game.teamData"), "findMember", new Object[] { 1 });
         call(role, "gainExp", new Object[] { 2000000000 });
         assertEquals(25, ((Integer) call(role, "getLevel", new Object[0])).intValue());
     }
@@ -210,7 +210,7 @@ public class PurchaseTest {
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(STAR);
-        assertEquals("flies once paid", Boolean.TRUE, get("GameWorld.inFight"));
+        assertEquals("flies once paid", Boolean.TRUE, get("GameWorld.inFlight"));
         call(type("Game"), "saveSettings", new Object[0]);
         set(type("Game"), "flightUnlocked", Boolean.FALSE);
         call(type("Game"), "loadSettings", new Object[0]);
