@@ -319,9 +319,9 @@ public class FightTest {
         assertTrue("heads left", ((Integer) get(sprite, "posX")).intValue() < x);
     }
 
-    /** The combat log drops finished actions in one pass, each of them, and finds no slot for a layer it lacks. */
+    /** The fight screen's layer stack drops finished actions in one pass, each of them, and finds no slot for a layer it lacks. */
     @Test
-    public void h_combatLogDropsFinishedActions() throws Exception {
+    public void h_layerStackDropsFinishedActions() throws Exception {
         Object log = type("LayerStack").newInstance();
         Object[] actions = new Object[3];
         for (int i = 0; i < 3; i++) {
