@@ -121,11 +121,11 @@ public final class ActorScript implements Drawable {
         if (this.points != null) {
             for (int i = 0; i < this.points.length; ++i) {
                 this.actor.setPosition(this.points[i][0], this.points[i][1]);
-                this.actor.paint2(graphics);
+                this.actor.paint(graphics);
             }
             return;
         }
-        this.actor.paint2(graphics);
+        this.actor.paint(graphics);
         if (this.moving) {
             this.actor.translate(this.moveX, this.moveY);
             this.actor.nextFrame();

@@ -184,7 +184,7 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
          if (headSprite != null) {
             headSprite.playForward();
             headSprite.setPosition(getScreenX() - Game.viewport.getX(), getScreenY() - Game.viewport.getY());
-            headSprite.paint2(g);
+            headSprite.paint(g);
          }
       }
    }
@@ -211,12 +211,12 @@ public abstract class ActorSprite extends Sprite2 implements Scene, Widget {
 
    public abstract void onAction(int param);
 
-   public final void paint2(Graphics g) {
+   public final void paint(Graphics g) {
       // paint only when shown
       if (visible) {
          playForward();
          paintHead(g);
-         super.paint2(g);
+         super.paint(g);
       }
    }
 

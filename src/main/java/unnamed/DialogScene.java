@@ -392,7 +392,7 @@ public final class DialogScene implements Scene {
 	}
 	
 	@Override
-	public final void paint2(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 		switch (this.kind) {
 		case 1: {
 			this.drawText(graphics);

@@ -203,7 +203,7 @@ public final class FightActor implements IntListener, Drawable {
          this.state = 0;
          this.hasFlashed = false;
          this.sprite.setPosition(this.posX, this.posY);
-         this.sprite.paint2(graphics);
+         this.sprite.paint(graphics);
          this.scene.busy = false;
          return;
       case 2:
@@ -217,12 +217,12 @@ public final class FightActor implements IntListener, Drawable {
       case 13:
       default:
          this.sprite.playForward();
-         this.sprite.paint2(graphics);
+         this.sprite.paint(graphics);
          if(this.auraSprites != null) {
             for(i = 0; i < this.auraSprites.length; ++i) {
                if(this.auraSprites[i] != null) {
                   this.auraSprites[i].playForward();
-                  this.auraSprites[i].paint2(graphics);
+                  this.auraSprites[i].paint(graphics);
                }
             }
          }
@@ -230,7 +230,7 @@ public final class FightActor implements IntListener, Drawable {
          return;
       case 3:
          if(this.currentAction == null) {
-            this.sprite.paint2(graphics);
+            this.sprite.paint(graphics);
          }
 
          // Once the numbers are gone after the hit is resolved, the attack sequence is closed.
@@ -246,7 +246,7 @@ public final class FightActor implements IntListener, Drawable {
                return;
             }
 
-            this.sprite.paint2(graphics);
+            this.sprite.paint(graphics);
             return;
          case 2:
             // Kind 2 units slide right 10 pixels per frame when they die and are hidden once off
@@ -257,7 +257,7 @@ public final class FightActor implements IntListener, Drawable {
                this.sprite.setActive(false);
             }
 
-            this.sprite.paint2(graphics);
+            this.sprite.paint(graphics);
             return;
          default:
             return;
@@ -273,14 +273,14 @@ public final class FightActor implements IntListener, Drawable {
             this.currentAction = null;
             this.state = 0;
             this.attacker.hitResolved = true;
-            this.sprite.paint2(graphics);
+            this.sprite.paint(graphics);
             this.updateStateByHp();
             return;
          }
 
          this.currentAction = null;
          this.attacker.hitResolved = true;
-         this.sprite.paint2(graphics);
+         this.sprite.paint(graphics);
          this.die();
          return;
       // At low HP the animation advances one frame in every four.
@@ -291,7 +291,7 @@ public final class FightActor implements IntListener, Drawable {
             this.flashFrame = 0;
          }
 
-         this.sprite.paint2(graphics);
+         this.sprite.paint(graphics);
          return;
       }
 

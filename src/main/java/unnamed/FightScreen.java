@@ -201,7 +201,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         switch (this.state) {
             case 0:
                 this.drawBackground(g);
@@ -221,7 +221,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
         }
 
         if (this.subScreenActive) {
-            this.subScreen.paint2(g);
+            this.subScreen.paint(g);
         }
 
     }
@@ -251,14 +251,14 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
     private final void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        this.backdropSprite.paint2(g);
+        this.backdropSprite.paint(g);
         if (this.layers != null) {
             this.layers.paint(g);
         }
 
         for (int i = 0; i < this.battle.units.length; ++i) {
             if (this.battle.units[i].boomSprite != null && this.battle.units[i].boomSprite.active) {
-                this.battle.units[i].boomSprite.paint2(g);
+                this.battle.units[i].boomSprite.paint(g);
                 this.battle.units[i].updateBoomEffect();
             }
         }
@@ -304,7 +304,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                     this.outlineSprite.setImageGrid(this.outlineImage, this.outlineImage.getWidth() / 3, this.outlineImage.getHeight(), entry[6]);
                     this.outlineSprite.setPosition(x - this.outlineImage.getWidth() * (Integer.toString(entry[0]).length() / 2 + 1) / 3, entry[3]);
                     this.outlineSprite.setTransform(entry[4]);
-                    this.outlineSprite.paint2(g);
+                    this.outlineSprite.paint(g);
                 }
 
                 // Types above 3 use the word image as a three-column grid. The others draw digits
@@ -319,7 +319,7 @@ public final class FightScreen implements Scene, InputHandler, ScreenState {
                 }
 
                 this.numberSprite.setTransform(entry[4]);
-                this.numberSprite.paint2(g);
+                this.numberSprite.paint(g);
                 ++entry[1];
             }
         }

@@ -651,7 +651,7 @@ public final class FightUI
 
 		this.handCursor.playForward();
 		this.handCursor.setPosition(handX, this.activeList[this.cursor].getSpriteScreenY() + this.handCursor.getBoundsHeight() / 2);
-		this.handCursor.paint2(graphics);
+		this.handCursor.paint(graphics);
 		this.paintFighterBar(graphics, this.focus);
 	}
 

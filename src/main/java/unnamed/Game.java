@@ -554,17 +554,17 @@ public final class Game  implements Scene
 		}
 		tipQueue.update();
 	}
-	public final void paint2(final Graphics g) {
+	public final void paint(final Graphics g) {
 		switch (GameCanvasScreen.sceneId) {
 		case 2:
 			if (gameScene != null) {
-				gameScene.paint2(g);
+				gameScene.paint(g);
 			}
 			break;
 
 		case 3:
 			if (fightScene != null) {
-				fightScene.paint2(g);
+				fightScene.paint(g);
 			}
 			break;
 		}

@@ -196,7 +196,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			// renderEnabled.
 			pollKeys();
 			if(renderEnabled) {
-				currentScreen.paint2(graphics);
+				currentScreen.paint(graphics);
 			}
 		}
 

@@ -594,7 +594,7 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
     * Draw order: map, then mode overlay, then transition, with the tip or talk dialog on top. A
     * tip hides talk.
     */
-   public final void paint2(Graphics g) {
+   public final void paint(Graphics g) {
       switch(this.menuType) {
       case 1:
          this.paintMap(g);
@@ -623,9 +623,9 @@ public final class GameWorld implements Scene, InputHandler, SelectionListener, 
       }
 
       if(this.showingTip) {
-         this.dialogQueue.paint2(g);
+         this.dialogQueue.paint(g);
       } else if(this.talking && this.talkDialog != null) {
-         this.talkDialog.paint2(g);
+         this.talkDialog.paint(g);
       }
 
    }

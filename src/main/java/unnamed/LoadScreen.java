@@ -13,7 +13,7 @@ public final class LoadScreen
     public Image tileImage;
     public Image soundAskImage;
     /**
-     * Fixed 240x320 drawing area; paint2 and drawIntro clip and fill to it whatever the real canvas
+     * Fixed 240x320 drawing area; paint and drawIntro clip and fill to it whatever the real canvas
      * size.
      */
     public int screenWidth = 240;
@@ -122,7 +122,7 @@ public final class LoadScreen
     }
 
     //定制UI绘制格式，graphics为画布Graphics对象。
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (finished) {
             graphics.setColor(0);

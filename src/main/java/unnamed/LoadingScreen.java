@@ -35,7 +35,7 @@ public final class LoadingScreen implements Scene {
     }
 
     public boolean load(int step) {
-        // Guarded by started because paint2 calls this every frame; only the first call starts the
+        // Guarded by started because paint calls this every frame; only the first call starts the
         // loader thread.
         if (started) return false;
         started = true;
@@ -112,7 +112,7 @@ public final class LoadingScreen implements Scene {
         return;
     }
 
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
         if (!ready) {
             drawTransition(g);
             return;

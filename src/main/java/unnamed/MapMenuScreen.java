@@ -1429,7 +1429,7 @@ public final class MapMenuScreen implements InputHandler {
         }
         drawBottomBar(g);
         if (this.modalActive) {
-            this.tipPanel.paint2(g);
+            this.tipPanel.paint(g);
         }
     }
 
@@ -1632,7 +1632,7 @@ public final class MapMenuScreen implements InputHandler {
         // The shift has lower precedence than the subtraction, so this is (320 - height) / 2: the
         // menu is centered vertically.
         this.mainMenu.setPosition(this.menuSlideX, 320 - this.mainMenu.getSubHeight(0, 0) >> 1);
-        this.mainMenu.paint2(g);
+        this.mainMenu.paint(g);
         for (int i = 0; i < 4; i++) {
             // titleWordImg holds 7 stacked word frames. The first four are drawn in rows 34 pixels
             // apart, each centered in its row.

@@ -111,19 +111,19 @@ public final class MapView {
         for (int i = 0; i < objectCount; i++) {
             Widget obj = objects[i];
             obj.setOffset(-camX, -camY);
-            obj.paint2(g);
+            obj.paint(g);
         }
 
         for (int i = 0; i < frontObjects.size(); i++) {
             Widget obj = (Widget) frontObjects.elementAt(i);
             obj.setOffset(-camX, -camY);
-            obj.paint2(g);
+            obj.paint(g);
         }
 
         for (int i = 0, s = overlayObjects.size(); i < s; i++) {
             Widget obj = (Widget) overlayObjects.elementAt(i);
             obj.setOffset(-camX, -camY);
-            obj.paint2(g);
+            obj.paint(g);
         }
 
     }
@@ -188,7 +188,7 @@ public final class MapView {
         for (int i = 0; i < groundObjects.size(); i++) {
             Widget obj = (Widget) groundObjects.elementAt(i);
             obj.setOffset(-originX, -originY);
-            obj.paint2(g);
+            obj.paint(g);
         }
 
     }

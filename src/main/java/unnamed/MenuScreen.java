@@ -127,7 +127,7 @@ public final class MenuScreen implements Scene {
         if (!animationDone) {
             if (logoSprite != null) {
                 logoSprite.nextFrame();
-                logoSprite.paint2(g);
+                logoSprite.paint(g);
                 // Clearing the sprite here also restarts frameStartTime so the first intro frame
                 // gets its full delay.
                 if (logoSprite.frameIndex >= logoSprite.getFrameCount() - 1) {
@@ -172,7 +172,7 @@ public final class MenuScreen implements Scene {
      * The screen is cleared every paint; states with no case (such as 2) show only that black
      * fill.
      */
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
         GameUtils.fillScreen(g, 0);
         switch (state) {
             case 0:
@@ -246,7 +246,7 @@ public final class MenuScreen implements Scene {
         g.setClip(60 - slideOffset, 0, 120 + 2 * slideOffset, 320);
         g.drawImage(menuBackground, 0, 0, 0);
         knifeSprite.nextFrame();
-        knifeSprite.paint2(g);
+        knifeSprite.paint(g);
         // menuWords holds seven rows, one per menu item; the row at cursor is drawn in the lower
         // 2/7 of the screen.
         GameUtils.drawFrame(g, menuWords, (240 - menuWords.getWidth()) >> 1, 320 - menuWords.getHeight() * 2 / 7, menuWords.getWidth(), menuWords.getHeight() / 7, cursor, 0);

@@ -88,11 +88,11 @@ public final class Npc extends Sprite2 implements Widget {
         return this.triggerType;
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.triggerType == 3) {
             return;
         }
-        super.paint2(g);
+        super.paint(g);
     }
 
     public final void nextFrame() {

@@ -331,7 +331,7 @@ public final class PrizeScreen implements Scene, InputHandler {
         this.dialog.update();
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         String
           desc;
         switch (state) {
@@ -352,7 +352,7 @@ public final class PrizeScreen implements Scene, InputHandler {
         }
         // The dialog is painted last so it covers the screen content.
         if (this.dialogOpen&&dialog!=null)
-            dialog.paint2(g );
+            dialog.paint(g );
     }
     
       private final void drawButtons(boolean enableLeft,boolean enableRight,Graphics g) {

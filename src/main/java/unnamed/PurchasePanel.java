@@ -321,7 +321,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                     break;
                 case 17:
                     // Sending is allowed only once the text is scrolled to the end. This is the
-                    // same condition that shows the send label in paint2.
+                    // same condition that shows the send label in paint.
                     if (this.scrollPos + this.viewHeight >= this.contentHeight) {
                         GameCanvasScreen.setKeyPollEnabled(false);
                         GameCanvasScreen.setKeyInputEnabled(false);
@@ -449,7 +449,7 @@ public final class PurchasePanel implements Scene, InputHandler {
 
     /**
      * Rebuilds the confirm text. Without force, it rebuilds only when the single placeholder line
-     * from openOrder is still in place, which lets paint2 fill it lazily.
+     * from openOrder is still in place, which lets paint fill it lazily.
      */
     private final void refreshLines(boolean force) {
         if (this.lines.length == 1 || force) {
@@ -493,7 +493,7 @@ public final class PurchasePanel implements Scene, InputHandler {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         Game.frameRenderer.paintBackground(g, 0, 0, 240, 320);
         g.setColor(16777215);
         switch (this.state) {
@@ -549,7 +549,7 @@ public final class PurchasePanel implements Scene, InputHandler {
                 break;
         }
         if (this.tipVisible && this.state == -4) {
-            this.tipPanel.paint2(g);
+            this.tipPanel.paint(g);
         }
     }
 

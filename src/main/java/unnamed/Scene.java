@@ -15,7 +15,7 @@ public interface Scene {
 
     void update();
 
-    void paint2(Graphics g);
+    void paint(Graphics g);
 
     void reset();
 }

@@ -603,7 +603,7 @@ public final class ScriptRunner {
                     // layer draws them.
                     case 2:
                     case 3:
-                        sprite.paint2(graphics);
+                        sprite.paint(graphics);
                         break;
                     default:
                         break;
@@ -782,7 +782,7 @@ public final class ScriptRunner {
         {
             Sprite2 effectsprite = (Sprite2) effectAnims.elementAt(i);
 
-            effectsprite.paint2(graphics);
+            effectsprite.paint(graphics);
             // 完成后删除
             if (effectsprite.frameIndex >= effectsprite.getFrameCount() - 1)
             {

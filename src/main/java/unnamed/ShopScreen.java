@@ -409,7 +409,7 @@ public final class ShopScreen {
                 this.menuList.paintDescription(graphics, this.originX + 6, this.originY + this.height * 2 / 3, this.width - 20, this.height / 4);
                 break;
             case 103:
-                this.itemPanel.paint2(graphics);
+                this.itemPanel.paint(graphics);
                 break;
             case 104:
             case 106:

@@ -655,7 +655,7 @@ public class Sprite2 extends Sprite {
 		return getSubBottom(sequence, index) - getSubTop(sequence, index);
 	}
 
-	public void paint2(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		if (!active) return;
 		switch (type) {
 		default:

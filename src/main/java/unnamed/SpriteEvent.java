@@ -39,11 +39,11 @@ public final class SpriteEvent implements Widget {
         this.state = (byte) state;
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         this.savedY = this.sprite.posY;
         if (this.alive && this.visible) {
             this.sprite.playForward();
-            this.sprite.paint2(g);
+            this.sprite.paint(g);
         }
     }
 

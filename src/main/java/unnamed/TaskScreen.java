@@ -183,7 +183,7 @@ public final class TaskScreen implements Scene, ScreenState {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         switch (this.mode) {
             case 1:
                 this.paintSingle(g);

@@ -14,7 +14,7 @@ public interface Widget {
 
     void setOffset(int offsetX, int offsetY);
 
-    void paint2(Graphics g);
+    void paint(Graphics g);
 
     boolean isVisible();
 
